@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface AlertListener2 {
+  boolean accepts(Widget widget);
+}

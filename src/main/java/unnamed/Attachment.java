@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class Attachment {
+	
+	public String label;
+	
+	public String value;
+	
+}

@@ -1,0 +1,282 @@
+package unnamed;
+
+import com.vk.main.DeviceConfig;
+import com.vk.main.FBMidlet;
+import com.vk.main.Icons;
+import com.vk.main.M2CScreen;
+import com.vk.main.Strings;
+
+import java.util.Vector;
+
+import javax.microedition.io.HttpConnection;
+
+public final class DocumentListScreen extends PagedListScreen implements ActionHandler, ResponseListener {
+    String ownerId;
+    private boolean suppressLoading = false;
+    private String savePath;
+
+    private String getDocumentTitle(int index) {
+        return ((MediaFile) items2[index]).getPath();
+    }
+
+    public final void destroyItems() {
+        super.destroyItems();
+        M2CScreen screen = M2CScreen.getInstance();
+        int[] bounds = screen.getContentBounds();
+        Vector vector = new Vector();
+        if (pageNumber == 1 && ownerId != null && ownerId.equals(VkApi.getInstance().currentUser.id) && state == null) {
+            vector.addElement(new ActionItem(Strings.get("Add Document"), Icons.get(Icons.ADD), -5, this));
+        }
+        if (items2 != null) {
+            if (pageNumber > 1) {
+                vector.addElement(ItemFactory.createPreviousPageItem(this));
+            }
+            for (int index = 0; index < items2.length; index++) {
+                String documentTitle = getDocumentTitle(index);
+                int dateIndex = index;
+                DocumentListScreen dateOwner = this;
+                String dateLabel = ((MediaFile) items2[dateIndex]).getDateLabel();
+                int iconIndex = index;
+                DocumentListScreen iconOwner = this;
+                vector.addElement(ItemFactory.createDetailItem(documentTitle, dateLabel, DeviceConfig.isImageExtension(((MediaFile) items2[iconIndex]).location) ? Icons.get(Icons.IMAGE) : (DeviceConfig.isAudioExtension(((MediaFile) iconOwner.items2[iconIndex]).location) ? Icons.get(Icons.MUSIC) : (DeviceConfig.isVideoExtension(((MediaFile) iconOwner.items2[iconIndex]).location) ? Icons.get(Icons.VIDEOS) : Icons.get(Icons.DOCUMENTS))), index, this));
+            }
+            if (totalCount != -1L) {
+                if (totalCount > pageNumber * 20) {
+                    vector.addElement(ItemFactory.createNextPageItem(this));
+                }
+            } else if (items2.length >= 20) {
+                vector.addElement(ItemFactory.createNextPageItem(this));
+            }
+        } else {
+            if (pageNumber > 1) {
+                vector.addElement(ItemFactory.createPreviousPageItem(this));
+            }
+            vector.addElement(ItemFactory.createMessageItem(Strings.get("No Documents")));
+        }
+        if (vector.size() > 0) {
+            ListItem[] items = new ListItem[vector.size()];
+            vector.copyInto(items);
+            menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, 1, items);
+            setItemList(menu);
+        }
+    }
+
+    public final void onHide() {
+        M2CScreen screen = M2CScreen.getInstance();
+        if (suppressLoading) suppressLoading = false;
+        else screen.setSpriteVisible(false);
+        title = Strings.get("Documents");
+        screen.setTitle(formatPageInfo(title, 20));
+        screen.setKeyIcons(Command2.BACK, Command2.OPTIONS);
+        super.onHide();
+    }
+
+    private void refreshDocumentRow() {
+        if (items2 != null) {
+            if (selectedItem != null && menu != null) {
+                for (int index = 0; index < items2.length; index++) {
+                    if (items2[index] == selectedItem) {
+                        ListItem listItem;
+                        if ((listItem = menu.getItem(index)) != null && listItem instanceof CommentItem) {
+                            CommentItem commentItem = (CommentItem) listItem;
+                            if (((MediaFile) selectedItem).deleted) {
+                                commentItem.label.text = Strings.get("DELETED");
+                                commentItem.label.style = 1;
+                            } else {
+                                commentItem.label.text = getDocumentTitle(index);
+                                commentItem.label.style = 0;
+                            }
+                            commentItem.updateContent();
+                            commentItem.layout();
+                            menu.refresh();
+                        }
+                        return;
+                    }
+                }
+
+            }
+        }
+    }
+
+    public final void onResponse(String request, byte[] data) {
+        String response;
+        DocumentListScreen target = this;
+        if (request.equals("REQUEST_GET_DOCUMENTS")) {
+            response = new String(data);
+            (target = new DocumentListScreen()).items2 = ResponseParser.getDocumentsArray(response);
+            target.pageNumber = nextPageNumber;
+            target.type = lastType;
+            target.state = state;
+            target.ownerId = ownerId;
+            target.totalCount = ResponseParser.getTotalElementsCount(response);
+            Navigator.pushPage(target, nextPageNumber - pageNumber, true);
+        } else if (request.equals("REQUEST_REMOVE_DOCUMENT")) {
+            M2CScreen screen;
+            (screen = M2CScreen.getInstance()).setSpriteVisible(false);
+            response = new String(data);
+            if (ResponseParser.isResponseSuccess(response) && selectedItem != null) {
+                ((MediaFile) selectedItem).deleted = true;
+                target.refreshDocumentRow();
+                target.selectedItem = null;
+            }
+        } else if (request.equals("REQUEST_SAVE_FILE")) {
+            M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, target);
+        } else {
+            M2CScreen.getInstance().setSpriteVisible(false);
+        }
+    }
+
+    protected final void onPageChanged(int step) {
+        M2CScreen.getInstance().setSpriteVisible(true);
+        VkApi.getInstance().getDocuments(ownerId, 20, (pageNumber - step) * 20, this);
+    }
+
+    public final boolean handleItemAction(ListItem item) {
+        if (!super.handleItemAction(item)) {
+            int id;
+            if ((id = item.id) == -5) {
+                UploadScreen uploadScreen;
+                (uploadScreen = new UploadScreen()).uploadType = 0;
+                Navigator.push(uploadScreen, true);
+            }
+            MediaFile document;
+            if ((document = getSelectedDocument()) != null) {
+                if (state != null && state.accepts(128)) {
+                    state.onResult(document, 128);
+                    if (state instanceof BaseScreen) {
+                        Navigator.popTo((BaseScreen) state, true);
+                    }
+                } else {
+                    M2CScreen.getInstance().openItemList(item.getAnchorX(), item.getAnchorY());
+                }
+            }
+        }
+        return true;
+    }
+
+    public final Command2[] getCommands() {
+        clearCommands();
+        Command2 saveCommand = new Command2(Strings.get("Save"), Command2.SAVE);
+        Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.DELETE);
+        Command2 browserCommand = new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER);
+        MediaFile selected = null;
+        if (menu != null && menu.getSelectedItem() instanceof CommentItem) {
+            int position = menu.getSelectedItem().id;
+            if (items2 != null && position >= 0 && position < items2.length) {
+                selected = (MediaFile) items2[position];
+            }
+        }
+        if (selected != null && !selected.deleted) {
+            addCommand(saveCommand);
+            addCommand(browserCommand);
+        }
+        if (selected != null && !selected.deleted && selected.userId != null && selected.userId.equals(VkApi.getInstance().currentUser.id)) {
+            addCommand(deleteCommand);
+        }
+        return super.getCommands();
+    }
+
+    private MediaFile getSelectedDocument() {
+        MediaFile document = null;
+        int position;
+        if (menu != null && menu.getSelectedItem() instanceof CommentItem && (position = menu.getSelectedItem().id) >= 0 && position < items2.length) {
+            selectedItem = items2[position];
+            document = (MediaFile) selectedItem;
+        }
+        return document;
+    }
+
+    public final void onResult(Object result, int type) {
+        if (type == 32) {
+            PickerResult pickerResult = (PickerResult) result;
+            DocumentListScreen screen = this;
+            if (pickerResult.isFolder) {
+                screen.savePath = pickerResult.path;
+            } else {
+                screen.savePath = pickerResult.parentPath;
+            }
+            MediaFile item = (MediaFile) screen.selectedItem;
+            pickerResult.path = new StringBuffer().append(pickerResult.path).append(item.getBaseName()).append(".").append(item.location).toString();
+            M2CScreen.getInstance().setSpriteVisible(true);
+            VkApi.getInstance().downloadFile(item.description, pickerResult, screen);
+            screen.suppressLoading = true;
+        }
+    }
+
+    public final boolean accepts(int type) {
+        if (type == 32) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void onNavigate(Command2 command) {
+        MediaFile document;
+        if (command.id == Command2.DELETE) {
+            M2CScreen.getInstance().showDialog(Strings.get("Are you sure you want to remove this document?"), 2, -6, this);
+        } else if (command.id == Command2.SAVE) {
+            if ((document = getSelectedDocument()) != null) {
+                FileBrowser fileBrowser;
+                (fileBrowser = new FileBrowser()).selectMode = 0;
+                fileBrowser.listener = this;
+                if (savePath != null) {
+                    fileBrowser.currentPath = savePath;
+                    fileBrowser.reload();
+                }
+                Navigator.push(fileBrowser, true);
+            }
+        } else if (command.id == Command2.OPEN_IN_BROWSER && (document = getSelectedDocument()) != null) {
+            M2CScreen.getInstance().setSpriteVisible(true);
+            HttpRequest httpRequest;
+            (httpRequest = new HttpRequest()).setMethod("GET");
+            httpRequest.setUrl(document.description);
+            ServerRequest request = new ServerRequest(httpRequest, this, "REQUEST_PROCESS_DOCUMENT_LINK");
+            DownloadQueue.getInstance().enqueue(request);
+        }
+    }
+
+    public final void alertDidDismissWithCommand(Alert alert, int buttonIndex) {
+        DocumentListScreen screen = this;
+        MediaFile document;
+        if (alert.tag == -6 && buttonIndex == 1 && (document = screen.getSelectedDocument()) != null) {
+            M2CScreen.getInstance().setSpriteVisible(true);
+            VkApi.getInstance().deleteDocument(document.id, document.userId, screen);
+        }
+    }
+
+    public final void onEvent(ServerRequest request, HttpResponse response) {
+        M2CScreen.getInstance().setSpriteVisible(false);
+    }
+
+    public final void onData(ServerRequest request, byte[] data) {
+        M2CScreen.getInstance().setSpriteVisible(false);
+    }
+
+    public final boolean onConnect(ServerRequest request, HttpConnection connection) {
+        String tag;
+        if ((tag = request.getTag()).equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
+            M2CScreen.getInstance().setSpriteVisible(false);
+            int index = 0;
+            // Open the redirect target of the document link
+            while (true) {
+                try {
+                    String headerFieldKey;
+                    if (index < 100 && (headerFieldKey = connection.getHeaderFieldKey(index)) != null) {
+                        if ((headerFieldKey = headerFieldKey.toLowerCase()).equals("location")) {
+                            String headerField;
+                            FBMidlet.processUrl(headerField = connection.getHeaderField(index));
+                            return false;
+                        }
+                        index++;
+                        continue;
+                    }
+                } catch (Exception e) {
+                }
+                break;
+            }
+            return false;
+        }
+
+        return true;
+    }
+}

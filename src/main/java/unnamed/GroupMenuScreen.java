@@ -1,0 +1,134 @@
+package unnamed;
+
+import com.vk.main.Icons;
+import com.vk.main.M2CScreen;
+import com.vk.main.Strings;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class GroupMenuScreen extends PagedListScreen {
+    public final void destroyItems() {
+        super.destroyItems();
+        int[] bounds;
+        M2CScreen screen = M2CScreen.getInstance();
+        bounds = screen.getContentBounds();
+        Vector vector = new Vector();
+        PhotoItem photoItem;
+        (photoItem = new PhotoItem(0, 0, 0, 0, null)).imageKey = group.title;
+        photoItem.badge = group.badge;
+        photoItem.icon = group.icon;
+        photoItem.id = 1;
+        photoItem.listener = this;
+        photoItem.setSize(134, 104);
+        Image image;
+        if ((image = (Image) imageCache.get(photoItem.imageKey)) != null) {
+            photoItem.image = image;
+            photoItem.updateContent();
+        } else {
+            photoItem.setLoading(true);
+        }
+        photoItem.layout();
+        vector.addElement(photoItem);
+        vector.addElement(new ActionItem(Strings.get("Group Members"), Icons.get(Icons.MEMBERS), 8, this));
+        vector.addElement(new ActionItem(Strings.get("News"), Icons.get(Icons.NEWS), 2, this));
+        vector.addElement(new ActionItem(Strings.get("Wall"), Icons.get(Icons.WALL), 3, this));
+        vector.addElement(new ActionItem(Strings.get("Music"), Icons.get(Icons.MUSIC), 4, this));
+        vector.addElement(new ActionItem(Strings.get("Videos"), Icons.get(Icons.VIDEOS), 5, this));
+        vector.addElement(new ActionItem(Strings.get("Documents"), Icons.get(Icons.DOCUMENTS), 7, this));
+        ListItem[] items = new ListItem[vector.size()];
+        vector.copyInto(items);
+        menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, 1, items);
+        setItemList(menu);
+    }
+
+    public final void onShow() {
+        super.onShow();
+        DownloadQueue.getInstance().register(this);
+    }
+
+    public final void onHide() {
+        M2CScreen screen;
+        (screen = M2CScreen.getInstance()).setSpriteVisible(false);
+
+        Tab group;
+        title = TextUtil.formatTitle((group = this.group).subtitle);
+        screen.setTitle(title);
+        screen.setKeyIcons(Command2.BACK, 0);
+        loadImages();
+        super.onHide();
+    }
+
+    public final void onResponse(String request, byte[] data) {
+        String response;
+        if (request.equals("REQUEST_GET_DOCUMENTS")) {
+            response = new String(data);
+            DocumentListScreen documentsScreen;
+            (documentsScreen = new DocumentListScreen()).items2 = ResponseParser.getDocumentsArray(response);
+            documentsScreen.ownerId = new StringBuffer().append("-").append(group.title).toString();
+            documentsScreen.totalCount = ResponseParser.getTotalElementsCount(response);
+            Navigator.push(documentsScreen, true);
+        } else if (request.equals("REQUEST_GET_PAGES_TITLES")) {
+            Page[] pages;
+            response = new String(data);
+            pages = ResponseParser.getPagesArray(response);
+            WikiPagesScreen pagesScreen = new WikiPagesScreen();
+            if (pages != null) {
+                pagesScreen.items2 = pages;
+                pagesScreen.totalCount = pages.length;
+                pagesScreen.group = group;
+            }
+            Navigator.push(pagesScreen, true);
+        } else if (request.equals("REQUEST_GET_GROUP_MEMBERS")) {
+            UserListScreen usersScreen;
+            (usersScreen = new UserListScreen()).group = group;
+            usersScreen.type = 10;
+            Hashtable hashtable;
+            if ((hashtable = ResponseParser.getUsersData(new String(data))) != null) {
+                usersScreen.users = (User[]) hashtable.get("users");
+                try {
+                    usersScreen.totalCount = Long.parseLong((String) hashtable.get("count"));
+                } catch (Exception e) {
+                }
+            }
+            Navigator.push(usersScreen, true);
+        } else {
+            M2CScreen.getInstance().setSpriteVisible(false);
+        }
+    }
+
+    public final boolean handleItemAction(ListItem item) {
+        if (!super.handleItemAction(item)) {
+            int id;
+            if ((id = item.id) == 8) {
+                M2CScreen.getInstance().setSpriteVisible(true);
+                VkApi.getInstance().getGroupMembers(group.title, 20, 0, this);
+            } else if (id == 2) {
+                NewsScreen newsScreen;
+                (newsScreen = new NewsScreen()).sourceId = new StringBuffer().append("g").append(group.title).toString();
+                Navigator.push(newsScreen, true);
+            } else if (id == 3) {
+                WallScreen2 wallScreen;
+                (wallScreen = new WallScreen2()).target = group;
+                Navigator.push(wallScreen, true);
+            } else if (id == 4) {
+                MusicScreen musicScreen;
+                (musicScreen = new MusicScreen()).group = group;
+                Navigator.push(musicScreen, true);
+            } else if (id == 5) {
+                VideosScreen videosScreen;
+                (videosScreen = new VideosScreen()).group = group;
+                Navigator.push(videosScreen, true);
+            } else if (id == 7) {
+                M2CScreen.getInstance().setSpriteVisible(true);
+                VkApi.getInstance().getDocuments(new StringBuffer().append("-").append(group.title).toString(), 20, 0, this);
+            } else if (id == 6) {
+                M2CScreen.getInstance().setSpriteVisible(true);
+                VkApi.getInstance().getPageTitles(group.title, this);
+            }
+        }
+        return true;
+    }
+}

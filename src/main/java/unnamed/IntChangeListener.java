@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IntChangeListener {
+  void onValuesChanged( int oldValue, int newValue );
+}

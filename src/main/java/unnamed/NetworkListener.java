@@ -1,0 +1,9 @@
+/*
+ * Declares a single callback that receives one String value.
+ */
+package unnamed;
+
+public interface NetworkListener
+{
+  public void accept( String value );
+}

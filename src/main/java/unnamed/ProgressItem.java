@@ -1,0 +1,73 @@
+package unnamed;
+
+import com.vk.main.Icons;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ProgressItem extends ListItem
+{
+    private String imageKey;
+    private Image backgroundImage;
+    private int imageMode;
+    private int borderColor;
+    public double fillRatio;
+    
+    public ProgressItem(final int n, final int n2, final int n3, final int n4, final int n5) {
+        this.imageKey = null;
+        this.backgroundImage = null;
+        this.fillRatio = 0.0;
+        this.setSelectable(false);
+        this.imageMode = 1;
+        this.borderColor = 1394034;
+        this.backgroundColor = 16777215;
+        this.setSize(n3, 14);
+        this.setPosition(16, n2);
+    }
+    
+    public final void loadBackground() {
+        if (this.imageKey != null) {
+            this.imageKey = null;
+        }
+        this.backgroundImage = null;
+        if (this.imageMode == 1) {
+            this.backgroundImage = Icons.loadImage(363765, this.width - 2, this.height - 2);
+            this.imageKey = Icons.getImageKey(363765, this.width - 2, this.height - 2);
+        }
+        super.loadBackground();
+    }
+    
+    public final void paint(final Graphics graphics) {
+        if (this.isVisible()) {
+            final int clipX = graphics.getClipX();
+            final int clipY = graphics.getClipY();
+            final int clipWidth = graphics.getClipWidth();
+            final int clipHeight = graphics.getClipHeight();
+            graphics.clipRect(this.x, this.y, this.width, this.height);
+            if (this.backgroundColor != -1) {
+                graphics.setColor(this.backgroundColor);
+                graphics.fillRect(this.x, this.y, this.width, this.height);
+            }
+            graphics.setColor(this.borderColor);
+            graphics.drawRect(this.x, this.y, this.width - 1, this.height - 1);
+            graphics.clipRect(this.x, this.y, (int)(this.width * this.fillRatio), this.height);
+            if (this.imageMode == 1 && this.backgroundImage != null) {
+                graphics.drawImage(this.backgroundImage, this.x + 1, this.y + 1, 20);
+            }
+            else {
+                graphics.setColor(363765);
+                graphics.fillRect(this.x + 1, this.y + 1, this.width - 2, this.height - 2);
+            }
+            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+    
+    public final void releaseImage() {
+        if (this.imageKey != null) {
+            Icons.releaseImage(this.imageKey);
+            this.imageKey = null;
+        }
+        this.backgroundImage = null;
+        super.releaseImage();
+    }
+}

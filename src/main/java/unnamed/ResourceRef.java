@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ResourceRef {
+    public String name;
+    public String link;
+    public String extension;
+}

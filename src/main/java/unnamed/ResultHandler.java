@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ResultHandler {
+    public boolean wantsKey(int key);
+    public void onResult(Object value, int key);
+}

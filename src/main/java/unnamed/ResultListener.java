@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ResultListener {
+
+	void onEvent(TextBoxItem evt);
+
+	boolean handle(TextBoxItem evt);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class StringPair2 {
+
+    public String key;
+    public String value;
+}

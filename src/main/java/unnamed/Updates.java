@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class Updates {
+
+	/**
+	 * User ID.
+	 */
+	public String userId;
+
+	/**
+	 * Events.
+	 */
+	public UpdateEvent[] items;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class UserProfile2 {
+  public String userId;
+  public String userName;
+  public String email;
+}

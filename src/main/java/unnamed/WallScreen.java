@@ -1,0 +1,931 @@
+package unnamed;
+
+import com.vk.main.DeviceConfig;
+import com.vk.main.FBMidlet;
+import com.vk.main.Icons;
+import com.vk.main.M2CScreen;
+import com.vk.main.Strings;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+
+public final class WallScreen extends PagedListScreen implements ActionHandler, ResponseListener
+{
+	public TitledItem owner3;
+
+	private int pendingAction = -1;
+	private boolean skipReload = false;
+	private String targetFolder;
+
+	private String describePost(int index)
+	{
+		String text = TextUtil.normalize(((DataRecord) items2[index]).date);
+		return new StringBuffer().append("")
+			.append(DateFormat.format(((DataRecord) items2[index]).description))
+			.append(text != null ? new StringBuffer().append("\n").append(text).toString() : "")
+			.toString();
+ 	}
+
+	private static String likeCount(DataRecord record)
+	{
+		String count = "0";
+		if (record != null && record.thumbnail != null)
+			count = record.thumbnail.a;
+		return count;
+	}
+
+	private static String commentCount(DataRecord record)
+	{
+		String count = "0";
+		if (record != null && record.owner != null)
+			count = record.owner.a;
+		return count;
+	}
+
+	public final void destroyItems()
+	{
+		super.destroyItems();
+		M2CScreen screen;
+		int[] bounds = (screen = M2CScreen.getInstance()).getContentBounds();
+		Vector vector = new Vector<>();
+		if (items2 != null) {
+			if (pageNumber > 1)
+			vector.addElement(ItemFactory.createPrevItem(this));
+
+			for (int index = 0; index < items2.length; index++) {
+				DataRecord record = (DataRecord)items2[index];
+			vector.addElement(
+				ItemFactory.createPostItem(
+					new StringBuffer().append("")
+						.append(
+							findUser(((DataRecord)items2[index]).url) != null
+							? getUserName(((DataRecord)items2[index]).url)
+							: getGroupName(((DataRecord)items2[index]).url))
+						.toString(),
+					describePost(index),
+					commentCount(record),
+					likeCount(record),
+					index,
+					this
+				));
+
+			if (record.attachments != null)
+				for (int slot = 0; slot < record.attachments.length; slot++) {
+					Attachment attachment;
+					String kind = (attachment = record.attachments[slot]).type;
+					Object value = attachment.value;
+					// attachment rows: the hundreds hold the 1-based slot, the rest the post index
+					int itemIndex = 100 * (slot + 1) + index;
+					if (kind != null && value != null) {
+						if (kind.equals(Attachment.APP)) {
+							App app;
+			vector.addElement(
+				ItemFactory.createImageItem(TextUtil.normalize((app = (App)value).name),
+					Icons.getIcon(Icons.PHOTO, false), itemIndex, this));
+							continue;
+						}
+						if (kind.equals(Attachment.AUDIO)) {
+							Audio audio;
+			vector.addElement(
+				ItemFactory.createMediaItem(
+					(audio = (Audio) value).getTitle(),
+					audio.getArtist(),
+					Icons.getIcon(Icons.AUDIO, false),
+					itemIndex, this
+				));
+						}
+						else if (kind.equals(Attachment.VIDEO)) {
+							Video video;
+			vector.addElement(
+				ItemFactory.createMediaItem((video = (Video) value).getTitle(), video.getSubtitle(),
+					Icons.getIcon(Icons.VIDEO, false), itemIndex, this));
+						}
+						else if (kind.equals(Attachment.DOCUMENT)) {
+							MediaFile file;
+			vector.addElement(
+				ItemFactory.createMediaItem((file = (MediaFile) value).getPath(), file.getDateLabel(),
+					Icons.getIcon(Icons.DOCUMENT, false), itemIndex, this));
+						}
+						else if ((kind.equals(Attachment.RESOURCE) || kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC))
+								&& slot < 3) {
+							String key = "";
+							String title = "";
+							String url = "";
+							if (kind.equals(Attachment.RESOURCE)) {
+							ResourceRef resource;
+								key = (resource = (ResourceRef)value).id;
+								title = resource.title;
+								url = resource.url;
+							}
+							else
+							if (kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
+							FileAttachment photo;
+								key = (photo = (FileAttachment)value).ownerId;
+								title = photo.title;
+								url = photo.url;
+							}
+							PhotoItem photoItem;
+							(photoItem = new PhotoItem(0, 0, 0, 0, null)).imageKey = key;
+							photoItem.subtitle = url;
+							photoItem.title = title;
+							photoItem.index = itemIndex;
+							photoItem.listener = this;
+							photoItem.setBounds(154, 104);
+
+							Image image;
+							if ((image = (Image)imageCache.get(photoItem.imageKey)) != null) {
+								photoItem.image = image;
+								photoItem.applyImage();
+							}
+							else {
+								photoItem.requestImage(true);
+							}
+							photoItem.layout();
+							vector.addElement(photoItem);
+						}
+						else if (kind.equals(Attachment.LINK)) {
+							LabeledLink link;
+			vector.addElement(
+				ItemFactory.createLinkItem(
+					TextUtil.normalize((link = (LabeledLink)value).label),
+					TextUtil.normalize(link.value),
+					Icons.getIcon(Icons.LINK, false),
+					itemIndex, this
+				));
+						}
+						else if (kind.equals(Attachment.NOTE_ATTACHMENT)) {
+							NoteAttachment noteAttachment;
+			vector.addElement(
+				ItemFactory.createImageItem(TextUtil.normalize((noteAttachment = (NoteAttachment)value).title),
+					Icons.getIcon(Icons.NOTE, false), itemIndex, this));
+						}
+						else if (kind.equals(Attachment.NOTE)) {
+							Note note;
+			vector.addElement(
+				ItemFactory.createLinkItem(
+					(note = (Note)value).getTitle(),
+					new StringBuffer().append("").append(likeCount(note.record)).toString(),
+					Icons.getIcon(Icons.PAGE, false),
+					itemIndex, this
+				));
+						}
+						else if (kind.equals(Attachment.PAGE)) {
+							Page page;
+			vector.addElement(
+				ItemFactory.createImageItem(TextUtil.normalize((page = (Page)value).getTitle()),
+					Icons.getIcon(Icons.PAGE, false), itemIndex, this));
+						}
+					}
+				}
+			}
+
+			if (totalCount != -1L) {
+				if (totalCount > pageNumber * 20)
+			vector.addElement(
+				ItemFactory.createNextItem(this));
+			}
+			else if (items2.length >= 20) {
+			vector.addElement(
+				ItemFactory.createNextItem(this));
+			}
+		}
+		else {
+			if (pageNumber > 1)
+			vector.addElement(ItemFactory.createPrevItem(this));
+			vector.addElement(ItemFactory.createTextItem(Strings.get("No Posts")));
+		}
+
+		if (vector.size() > 0) {
+			ListItem[] items = new ListItem[vector.size()];
+			vector.copyInto(items);
+			menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, 0, true, 1, items);
+			setMenu(menu);
+		}
+	}
+
+	private void loadVideoPage(Video video)
+	{
+		M2CScreen.getInstance().setSpriteVisible(true);
+		HttpRequest request;
+		(request = new HttpRequest()).setMethod("GET");
+		request.setUrl(video.playerUrl);
+		selectedItem = video;
+		ServerRequest serverRequest;
+		(serverRequest = new ServerRequest(request, this, "REQUEST_GET_VIDEO_PAGE")).setPriority(5);
+		DownloadQueue.getInstance().enqueue(serverRequest);
+	}
+
+	public final void handleItemAction(Command2 command)
+	{
+		if (selectedItem != null && selectedItem instanceof DataRecord) {
+			DataRecord post = (DataRecord) selectedItem;
+			if (command.action == Command2.PEOPLE_LIKED) {
+				M2CScreen.getInstance().setSpriteVisible(true);
+				VkApi.getInstance().getLikes(post.author, "post", post.title, null, 0, 20, this);
+			} else if (command.action == Command2.COMMENTS) {
+				M2CScreen.getInstance().setSpriteVisible(true);
+				VkApi.getInstance().getWallComments(post.title, post.author, 20, 0, this);
+			} else if (command.action == Command2.ADD_COMMENT) {
+				AddCommentPage commentPage;
+				(commentPage = new AddCommentPage()).mode = 7;
+				commentPage.post = post;
+				commentPage.listener = this;
+				Navigator.open(commentPage, true);
+			} else if (command.action == Command2.LIKE) {
+				M2CScreen.getInstance().setSpriteVisible(true);
+				VkApi.getInstance().addWallLike(post.author, post.title, false, this);
+			} else if (command.action == Command2.UNLIKE) {
+				M2CScreen.getInstance().setSpriteVisible(true);
+				VkApi.getInstance().deleteWallLike(post.author, post.title, this);
+			} else if (command.action == Command2.DELETE) {
+				M2CScreen.getInstance().setSpriteVisible(true);
+				VkApi.getInstance().deleteWallPost(post.author, post.title, this);
+			} else if (command.action == Command2.UNDO) {
+				M2CScreen.getInstance().setSpriteVisible(true);
+				VkApi.getInstance().restoreWallPost(post.author, post.title, this);
+			} else if (command.action == Command2.PROFILE) {
+				if (isGroup(post.url)) {
+					M2CScreen.getInstance().setSpriteVisible(true);
+					VkApi.getInstance().getGroupsById(post.url, this);
+				} else {
+					M2CScreen.getInstance().setSpriteVisible(true);
+					VkApi.getInstance().getFullProfile(post.url, this);
+				}
+			}
+		} else if (selectedItem != null && selectedItem instanceof Attachment) {
+			Attachment attachment;
+			String kind = (attachment = (Attachment)selectedItem).type;
+			Object value = attachment.value;
+			selectedItem = value;
+			if (kind != null && value != null && !kind.equals(Attachment.APP)) {
+				if (kind.equals(Attachment.AUDIO)) {
+					Audio audio = (Audio)value;
+					if (command.action != Command2.SAVE
+					&& command.action != Command2.OPEN_IN_BROWSER) {
+						if (command.action == Command2.ADD_TO_LIBRARY) {
+							M2CScreen.getInstance().setSpriteVisible(true);
+							VkApi.getInstance().addAudio(audio.id, audio.ownerId, null, this);
+						}
+					}
+					else {
+						pendingAction = command.action;
+						String ownerId = audio.ownerId;
+						if (isGroup(ownerId) && !ownerId.startsWith("-"))
+							ownerId = new StringBuffer().append("-").append(ownerId).toString();
+
+						M2CScreen.getInstance().setSpriteVisible(true);
+						VkApi.getInstance().getAudioById(new StringBuffer().append("").append(ownerId).append("_").append(
+							audio.id).toString(), this);
+					}
+				}
+				else if (kind.equals(Attachment.VIDEO)) {
+					Video video = (Video)value;
+					if (command.action != Command2.SAVE
+					&& command.action != Command2.OPEN_IN_BROWSER) {
+						if (command.action == Command2.COMMENTS) {
+							M2CScreen.getInstance().setSpriteVisible(true);
+							VkApi.getInstance().getVideoComments(video.id, video.ownerId, 20, 0, this);
+						}
+						else if (command.action == Command2.ADD_TO_LIBRARY) {
+							M2CScreen.getInstance().setSpriteVisible(true);
+							VkApi.getInstance().addVideo(video.id, video.ownerId, this);
+						}
+					}
+					else {
+						if (video.playerUrl == null) {
+							M2CScreen.getInstance().setSpriteVisible(true);
+							String ownerId = video.ownerId;
+							if (isGroup(ownerId) && !ownerId.startsWith("-"))
+								ownerId = new StringBuffer().append("-").append(ownerId).toString();
+							VkApi.getInstance().getVideos(
+								new StringBuffer().append(ownerId).append("_").append(video.id).toString(), null, null, "130", 1, 0, this);
+							pendingAction = command.action;
+							return;
+						}
+
+						if (command.action == Command2.OPEN_IN_BROWSER)
+							FBMidlet.processUrl(video.playerUrl);
+						else if (command.action == Command2.SAVE) {
+							loadVideoPage(video);
+						}
+					}
+				}
+				else if (kind.equals(Attachment.DOCUMENT)) {
+					MediaFile file = (MediaFile)value;
+					if (command.action != Command2.SAVE) {
+						if (command.action == Command2.OPEN_IN_BROWSER) {
+							M2CScreen.getInstance().setSpriteVisible(true);
+							HttpRequest request;
+							(request = new HttpRequest()).setMethod("GET");
+							request.setUrl(file.description);
+							ServerRequest serverRequest = new ServerRequest(request, this, "REQUEST_PROCESS_DOCUMENT_LINK");
+							DownloadQueue.getInstance().enqueue(serverRequest);
+						}
+						return;
+					}
+					saveFile();
+				}
+				else if (kind.equals(Attachment.RESOURCE) || kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
+					if (kind.equals(Attachment.RESOURCE)) {
+						ResourceRef resource = (ResourceRef)value;
+						if (command.action != Command2.SAVE) {
+							if (command.action == Command2.OPEN_IN_BROWSER)
+								FBMidlet.processUrl(resource.url);
+							return;
+						}
+						saveFile();
+					}
+					else
+					if (kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
+						FileAttachment photo = (FileAttachment)value;
+						if (command.action == Command2.SAVE) {
+							saveFile();
+						}
+						else if (command.action == Command2.OPEN_IN_BROWSER) {
+							FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
+						}
+						else if (command.action == Command2.COMMENTS) {
+							M2CScreen.getInstance().setSpriteVisible(true);
+							VkApi.getInstance().getPhotoComments(photo.ownerId, photo.id, 20, 0, this);
+						}
+					}
+				}
+				else if (kind.equals(Attachment.LINK)) {
+					LabeledLink link = (LabeledLink)value;
+					if (command.action == Command2.OPEN_IN_BROWSER) {
+						FBMidlet.processUrl(link.url);
+					}
+				}
+				else if (!kind.equals(Attachment.NOTE_ATTACHMENT)) {
+					if (kind.equals(Attachment.NOTE)) {
+						Note note = (Note)value;
+						if (command.action == Command2.OPEN) {
+							M2CScreen.getInstance().setSpriteVisible(true);
+							VkApi.getInstance().getNoteById(note.ownerId, note.id, this);
+						}
+						else if (command.action == Command2.COMMENTS) {
+							M2CScreen.getInstance().setSpriteVisible(true);
+							VkApi.getInstance().getNoteComments(note.ownerId, note.id, 20, 0, this);
+						}
+					}
+					else
+					if (kind.equals(Attachment.PAGE)) {
+						Page page = (Page)value;
+						if (command.action == Command2.OPEN) {
+							selectedItem = page;
+							Page selectedPage = (Page)selectedItem;
+							M2CScreen.getInstance().setSpriteVisible(true);
+							VkApi.getInstance().getPages(selectedPage.id, null, selectedPage.ownerId, null, "1", this);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public final Command2[] getCommands()
+	{
+		refreshItems();
+		Command2 addToMusicCommand = new Command2(Strings.get("Add to My Music"), Command2.ADD_TO_LIBRARY);
+		Command2 addToVideosCommand = new Command2(Strings.get("Add to My Videos"), Command2.ADD_TO_LIBRARY);
+		Command2 peopleLikedCommand = new Command2(Strings.get("People Who Liked This"), Command2.PEOPLE_LIKED);
+		Command2 openCommand = new Command2(Strings.get("Open"), Command2.OPEN);
+		Command2 saveCommand = new Command2(Strings.get("Save"), Command2.SAVE);
+		Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.DELETE);
+		Command2 undoCommand = new Command2(Strings.get("Undo"), Command2.UNDO);
+		Command2 profileCommand = new Command2(Strings.get("Profile"), Command2.PROFILE);
+		Command2 likeCommand = new Command2(Strings.get("I like"), Command2.LIKE);
+		Command2 unlikeCommand = new Command2(Strings.get("I don`t like"), Command2.UNLIKE);
+		Command2 openInBrowserCommand = new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER);
+		Command2 commentsCommand = new Command2(Strings.get("Comments"), Command2.COMMENTS);
+		Command2 addCommentCommand = new Command2(Strings.get("Add Comment"), Command2.ADD_COMMENT);
+
+		if (menu != null && menu.getSelectedItem() != null) {
+			int index;
+			if ((index = menu.getSelectedItem().index) >= 0 && index < items2.length) {
+				DataRecord record;
+				if (!(record = (DataRecord)items2[index]).loaded) {
+					if (record.thumbnail != null) {
+						if (record.thumbnail.b.equals("1"))
+							addCommand(likeCommand);
+						else
+							addCommand(unlikeCommand);
+					}
+					addCommand(peopleLikedCommand);
+					if (record.owner != null && record.owner.b != null && record.owner.b.equals("1"))
+						addCommand(addCommentCommand);
+					addCommand(commentsCommand);
+					addCommand(profileCommand);
+				}
+				if (record.url.equals(VkApi.getInstance().getUserId()) || record.author.equals(VkApi.getInstance().getUserId())) {
+					if (record.loaded)
+						addCommand(undoCommand);
+					else
+						addCommand(deleteCommand);
+				}
+				selectedItem = record;
+			}
+			else if (index >= 100) {
+				DataRecord record = (DataRecord)items2[index % 100];
+				int slot = index / 100 - 1;
+				if (!record.loaded && record.attachments != null) {
+				Attachment attachment;
+					attachment = record.attachments[slot];
+					selectedItem = attachment;
+					String kind = attachment.type;
+					Object value = attachment.value;
+					if (kind != null && value != null && !kind.equals(Attachment.APP)) {
+						if (kind.equals(Attachment.AUDIO)) {
+							Audio audio;
+							if (!((audio = (Audio)value) == null || audio.id == null || audio.id.equals("0"))) {
+								addCommand(addToMusicCommand);
+								addCommand(saveCommand);
+								addCommand(openInBrowserCommand);
+							}
+						}
+						else
+						if (kind.equals(Attachment.VIDEO)) {
+							Video video;
+							if (!((video = (Video)value) == null || video.id == null || video.id.equals("0"))) {
+								addCommand(addToVideosCommand);
+								addCommand(commentsCommand);
+								addCommand(saveCommand);
+								addCommand(openInBrowserCommand);
+							}
+						}
+						else
+						if (kind.equals(Attachment.DOCUMENT)) {
+							MediaFile file;
+							if (!((file = (MediaFile)value) == null || file.name == null || file.name.equals("0"))) {
+								addCommand(saveCommand);
+								addCommand(openInBrowserCommand);
+							}
+						}
+						else
+						if (kind.equals(Attachment.RESOURCE)) {
+							ResourceRef resource;
+							if (!((resource = (ResourceRef)value) == null || resource.id == null || resource.id.equals("0"))) {
+								addCommand(saveCommand);
+								addCommand(openInBrowserCommand);
+							}
+						}
+						else
+						if (kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
+							FileAttachment photo;
+							if (!((photo = (FileAttachment)value) == null || photo.ownerId == null || photo.ownerId.equals("0"))) {
+								addCommand(commentsCommand);
+								addCommand(saveCommand);
+								addCommand(openInBrowserCommand);
+							}
+						}
+						else
+						if (kind.equals(Attachment.LINK)) {
+							LabeledLink link;
+							if (!((link = (LabeledLink)value) == null || link.url == null))
+								addCommand(openInBrowserCommand);
+						}
+						else
+						if (!kind.equals(Attachment.NOTE_ATTACHMENT)) {
+							if (kind.equals(Attachment.NOTE)) {
+								Note note;
+								if (!((note = (Note)value) == null || note.ownerId == null || note.ownerId.equals("0"))) {
+									addCommand(openCommand);
+									addCommand (commentsCommand);
+								}
+							}
+							else
+							if (kind.equals(Attachment.PAGE)
+							&& !((Page)value == null || ((Page)value).id == null || ((Page)value).id.equals("0")))
+								addCommand(openCommand);
+						}
+					}
+				}
+			}
+		}
+
+		return super.getCommands();
+	}
+
+	protected final void onPageChanged(int pageDelta)
+	{
+		if (type == 2) {
+			M2CScreen.getInstance().setSpriteVisible(true);
+			VkApi.getInstance().getWall(
+				owner3.isEnabled()
+					? new StringBuffer().append("-").append(owner3.getTitle()).toString() : owner3.getTitle(),
+				"owner", 20, (pageNumber - pageDelta) * 20, this);
+		}
+		else if (type == 1) {
+			M2CScreen.getInstance().setSpriteVisible(true);
+			VkApi.getInstance().getWall(
+				owner3.isEnabled()
+					? new StringBuffer().append("-").append(owner3.getTitle()).toString() : owner3.getTitle(),
+				"all", 20, (pageNumber - pageDelta) * 20, this);
+		}
+	}
+
+	public final boolean handleItemAction(ListItem item)
+	{
+		if (!super.handleItemAction(item)) {
+			M2CScreen.getInstance().openItemList(item.getX(), item.getY());
+		}
+		return true;
+	}
+
+	public final void onShow()
+	{
+		super.onShow();
+		DownloadQueue.getInstance().register(this);
+	}
+
+	public final void onHide()
+	{
+		M2CScreen screen = M2CScreen.getInstance();
+		title = Strings.get("Wall");
+		screen.setTitle(formatPageInfo(title, 20));
+
+		if (skipReload)
+			skipReload = false;
+		else
+			screen.setSpriteVisible(false);
+
+		screen.setKeyIcons(Command2.KEY_LEFT, Command2.KEY_RIGHT);
+		loadImages();
+		super.onHide();
+	}
+
+	private void refreshPostItem()
+	{
+		if (items2 == null || selectedItem == null || menu == null)
+			return;
+
+		for (int index = 0; index < items2.length; index++) {
+			if (items2[index] == selectedItem) {
+				ListItem item;
+				if ((item = menu.getItem(index)) != null && item instanceof PostItem) {
+					PostItem postItem = (PostItem)item;
+					if (((DataRecord)selectedItem).loaded) {
+						postItem.details.a = Strings.get("DELETED");
+						postItem.details.d = 1;
+						postItem.deletable = false;
+					}
+					else {
+						postItem.details.a = describePost(index);
+						postItem.details.d = 0;
+						postItem.deletable = true;
+					}
+					postItem.rebuildLayout();
+					postItem.layout();
+					menu.refresh();
+				}
+				break;
+			}
+		}
+	}
+
+	public final void onResponse(String name, byte[] data)
+	{
+		if (name.equals("45")) {
+			Hashtable hashtable = ResponseParser.getWallPostsData(new String(data));
+			WallScreen nextScreen;
+			(nextScreen = new WallScreen()).pageNumber = nextPageNumber;
+			nextScreen.type = lastType;
+			nextScreen.owner3 = owner3;
+			if (hashtable != null) {
+				nextScreen.items2 = (DataRecord[])hashtable.get("data");
+				nextScreen.users = (User[])hashtable.get("users");
+				nextScreen.groups = (Tab[])hashtable.get("groups");
+				try {
+					nextScreen.totalCount = Long.parseLong((String)hashtable.get("count"));
+				} catch (Exception e) {}
+			}
+			Navigator.open(nextScreen, nextPageNumber - pageNumber, true);
+		}
+		else {
+			if (name.equals("51")) {
+				M2CScreen.getInstance().showDialog(Strings.get("Your comment has been added"), 0, this);
+				if (selectedItem != null && selectedItem instanceof DataRecord) {
+					DataRecord post;
+					if ((post = (DataRecord)selectedItem).owner != null) {
+						int count = 0;
+						try {
+							count = Integer.parseInt(post.owner.a);
+						} catch (Exception e) {}
+						count++;
+						post.owner.a = new StringBuffer().append("").append(count).toString();
+					}
+					int index;
+					if (menu != null && menu.getSelectedItem() != null && (index = menu.getSelectedItem().index) >= 0 && index < items2.length) {
+						PostItem postItem;
+						(postItem = (PostItem)menu.getSelectedItem()).countText = commentCount(post);
+						postItem.layout();
+					}
+				}
+			}
+			else if (name == "REQUEST_GET_LIKES") {
+				LikesScreen likesScreen;
+				(likesScreen = new LikesScreen()).pageNumber = 1;
+				DataRecord post = (DataRecord)selectedItem;
+				likesScreen.ownerRef = new ObjectRef();
+				likesScreen.ownerRef.type = "post";
+				likesScreen.ownerRef.itemId = post.author;
+				likesScreen.ownerRef.ownerId = post.title;
+				Hashtable hashtable;
+				if ((hashtable = ResponseParser.getLikesData(new String(data))) != null) {
+					likesScreen.users = (User[])hashtable.get("users");
+					try {
+						likesScreen.totalCount = Long.parseLong((String)hashtable.get("count"));
+					} catch (Exception e) {}
+				}
+				Navigator.open(likesScreen, true);
+			}
+			else if (name.equals("50")) {
+				Hashtable hashtable = ResponseParser.getPostCommentsData(new String(data));
+				CommentsScreen commentsScreen;
+				(commentsScreen = new CommentsScreen()).post = (DataRecord)selectedItem;
+				if (hashtable != null) {
+					commentsScreen.items2 = (PostComment[])hashtable.get("data");
+					commentsScreen.users = (User[])hashtable.get("users");
+					try {
+						commentsScreen.totalCount = Long.parseLong((String)hashtable.get("count"));
+					} catch (Exception e) {}
+				}
+				Navigator.open(commentsScreen, true);
+			}
+			else if (name == "54" || name == "REQUEST_WALL_DELETE_LIKE") {
+			DataRecord record = null;
+				if (selectedItem != null && selectedItem instanceof DataRecord)
+					record = (DataRecord)selectedItem;
+				if (record != null && record.thumbnail != null) {
+					if (name == "54")
+						record.thumbnail.b = "0";
+					else
+						record.thumbnail.b = "1";
+					record.thumbnail.a = ResponseParser.getLikesCount(new String(data));
+					int index;
+					if (menu != null &&
+					menu.getSelectedItem() != null &&
+					(index = menu.getSelectedItem().index) >= 0 && index < items2.length) {
+						PostItem postItem;
+						(postItem = (PostItem)menu.getSelectedItem()).likeText = likeCount(record);
+						postItem.layout();
+					}
+				}
+				M2CScreen.getInstance().setSpriteVisible(false);
+			}
+			else if (name.equals("47")) {
+				DataRecord record = null;
+				if (selectedItem != null && selectedItem instanceof DataRecord)
+					record = (DataRecord)selectedItem;
+				if (ResponseParser.isResponseSuccess(new String(data)) && record != null) {
+					record.loaded = true;
+					refreshPostItem();
+				}
+				M2CScreen.getInstance().setSpriteVisible(false);
+			}
+			else if (name.equals("48")) {
+			DataRecord record = null;
+				if (selectedItem != null && selectedItem instanceof DataRecord)
+					record = (DataRecord)selectedItem;
+				if (ResponseParser.isResponseSuccess(new String(data)) && record != null) {
+					record.loaded = false;
+					refreshPostItem();
+				}
+				M2CScreen.getInstance().setSpriteVisible(false);
+			} else if (name.equals("18")) {
+				M2CScreen.getInstance().showDialog(Strings.get("Audio file has been added"), 0, null);
+			} else if (name.equals("14")) {
+				M2CScreen.getInstance().setSpriteVisible(false);
+				Audio[] audios;
+				if ((audios = ResponseParser.getAudioArray(new String(data))) != null && audios.length > 0) {
+					Audio audio = audios[0];
+					if (pendingAction == Command2.OPEN_IN_BROWSER)
+						FBMidlet.processUrl(audio.url);
+					else
+					if (pendingAction == Command2.SAVE) {
+						selectedItem = audio;
+						saveFile();
+					}
+				}
+			}
+			else if (name.equals("REQUEST_ADD_VIDEO")) {
+				M2CScreen.getInstance().showDialog(Strings.get("Video file has been added"), 0, null);
+			}
+			else if (name.equals("REQUEST_GET_VIDEO_COMMENTS")) {
+				Hashtable hashtable = ResponseParser.getCommentsData(new String(data));
+				VideoCommentsPage videoComments;
+				(videoComments = new VideoCommentsPage()).video = (Video)selectedItem;
+				if (hashtable != null) {
+					videoComments.items2 = (Comment[])hashtable.get("data");
+					videoComments.users = (User[])hashtable.get("users");
+					try {
+						videoComments.totalCount = Long.parseLong((String)hashtable.get("count"));
+					} catch (Exception e) {}
+				}
+				Navigator.open(videoComments, true);
+			}
+			else if (name.equals("REQUEST_GET_VIDEO")) {
+				M2CScreen.getInstance().setSpriteVisible(false);
+				Video[] videos;
+				if ((pendingAction == Command2.OPEN_IN_BROWSER ||
+					pendingAction == Command2.SAVE) &&
+					(videos = ResponseParser.getVideoArray(new String(data))) != null &&
+					videos.length > 0) {
+					Video video = videos[0];
+					if (pendingAction == Command2.OPEN_IN_BROWSER)
+						FBMidlet.processUrl(video.playerUrl);
+					else
+					if (pendingAction == Command2.SAVE)
+						loadVideoPage(video);
+				}
+			}
+			else if (name == "37") {
+				Hashtable hashtable = ResponseParser.getCommentsData(new String(data));
+				PhotoCommentsScreen photoComments;
+				(photoComments = new PhotoCommentsScreen()).photo = (FileAttachment)selectedItem;
+				if (imageCache.get(photoComments.photo.ownerId) != null)
+					photoComments.imageCache.put(photoComments.photo.ownerId, imageCache.get(photoComments.photo.ownerId));
+				if (hashtable != null) {
+					photoComments.items2 = (Comment[])hashtable.get("data");
+					photoComments.users = (User[])hashtable.get("users");
+					try {
+						photoComments.totalCount = Long.parseLong((String)hashtable.get("count"));
+					} catch (Exception e) {}
+				}
+				Navigator.open(photoComments, true);
+			}
+			else if (name.equals("REQUEST_SAVE_FILE")) {
+				M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, null);
+			} else if (name.equals("23")) {
+				Hashtable hashtable = ResponseParser.getNoteAndUser(new String(data));
+				MembersScreen noteScreen = new MembersScreen();
+				if (hashtable != null) {
+					noteScreen.note = (Note)hashtable.get("data");
+					noteScreen.user = (User)hashtable.get("users");
+				}
+				Navigator.open(noteScreen, true);
+			} else if (name.equals("28")) {
+				NoteComments noteComments;
+				(noteComments = new NoteComments()).noteRef = (Note)selectedItem;
+				Hashtable hashtable;
+				if ((hashtable = ResponseParser.getNoteCommentsData(new String(data))) != null) {
+					noteComments.items2 = (CommentData[])hashtable.get("data");
+					noteComments.users = (User[])hashtable.get("users");
+					try {
+						noteComments.totalCount = Long.parseLong((String)hashtable.get("count"));
+					} catch (Exception e) {}
+				}
+				Navigator.open(noteComments, true);
+			}
+			else if (name.equals("REQUEST_GET_PAGES")) {
+			Page page = ResponseParser.getPage(new String(data));
+				WikiPageForm pageForm;
+				(pageForm = new WikiPageForm()).wikiPage = page;
+				Navigator.open(pageForm, true);
+			}
+			else if (name.equals("REQUEST_GET_PROFILES_FULL")) {
+			User user = ResponseParser.getUserFullInfo(new String(data));
+				M2CScreen.getInstance().setSpriteVisible(false);
+				if (user != null) {
+					ProfileScreen profileScreen;
+					Navigator.open(profileScreen = new ProfileScreen(user), true);
+				}
+			}
+			else if (name.equals("REQUEST_GET_GROUPS_BY_ID")) {
+			Tab[] groupList = ResponseParser.getGroupsArray(new String(data));
+				M2CScreen.getInstance().setSpriteVisible(false);
+				if (groupList != null && groupList.length > 0) {
+				Tab group = groupList[0];
+					GroupMenuScreen groupScreen;
+					(groupScreen = new GroupMenuScreen()).group = group;
+					Navigator.open(groupScreen, true);
+				}
+			}
+			else {
+			M2CScreen screen = M2CScreen.getInstance();
+				screen.setSpriteVisible(false);
+			}
+		}
+	}
+
+	private void saveFile()
+	{
+		FileBrowser browser;
+		(browser = new FileBrowser()).selectMode = 0;
+		browser.listener = this;
+		if (targetFolder != null) {
+			browser.currentPath = targetFolder;
+			browser.reload();
+		}
+		Navigator.open(browser, true);
+	}
+
+	public final void onResult(Object result, int code)
+	{
+		if (code == 32) {
+		PickerResult picker = (PickerResult)result;
+		WallScreen target = this;
+			if (picker.primary)
+				target.targetFolder = picker.primaryPath;
+			else
+				target.targetFolder = picker.fallbackPath;
+
+			if (target.selectedItem != null) {
+				String url = null;
+				String path = null;
+				if (target.selectedItem instanceof Audio) {
+				Audio post = (Audio)target.selectedItem;
+					path = new StringBuffer().append(picker.primaryPath).append(post.getFileName()).toString();
+					url = post.url;
+				}
+				else if (target.selectedItem instanceof MediaFile) {
+				MediaFile post = (MediaFile)target.selectedItem;
+					path = new StringBuffer().append(picker.primaryPath).append(post.getBaseName()).append(".").append(post.location).toString();
+					url = post.description;
+				} else if (target.selectedItem instanceof FileAttachment) {
+				FileAttachment post = (FileAttachment)target.selectedItem;
+					path = new StringBuffer().append(picker.primaryPath).append(post.id).append("_").append(post.ownerId).append(".").append(
+						DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(post))).toString();
+					url = PhotoListScreen.getPhotoUrl(post);
+				}
+				if (url != null && path != null) {
+					picker.primaryPath = path;
+					M2CScreen.getInstance().setSpriteVisible(true);
+					VkApi.getInstance().downloadFile(url, picker, target);
+					target.skipReload = true;
+				}
+			}
+		}
+	}
+
+	public final boolean accepts(int code)
+	{
+		if (code == 32)
+			return true;
+		return false;
+	}
+
+	public final void onEvent(ServerRequest request, HttpResponse response)
+	{
+		M2CScreen.getInstance().setSpriteVisible(false);
+		if (request.getName() == "REQUEST_GET_VIDEO_PAGE") {
+			VideoSaveFilePage page;
+			Navigator.open(page = new VideoSaveFilePage(), true);
+		}
+		else {
+			super.onEvent(request, response);
+		}
+	}
+
+	public final void onData(ServerRequest request, byte[] data)
+	{
+		M2CScreen.getInstance().setSpriteVisible(false);
+		if (request.getName() == "REQUEST_GET_VIDEO_PAGE") {
+			String html;
+			if ((html = new String(data)).indexOf("youtube") == -1) {
+			VideoSaveFilePage page = new VideoSaveFilePage();
+			PageParser parser = new PageParser(html);
+				page.video = (Video)selectedItem;
+				page.items = parser.getItems();
+				Navigator.open(page, true);
+			}
+			else {
+			VideoSaveFilePage page;
+				Navigator.open(page = new VideoSaveFilePage(), true);
+			}
+		}
+		else {
+			super.onData(request, data);
+		}
+	}
+
+	public final boolean onConnect(ServerRequest request, HttpConnection connection)
+	{
+		if (request.getName().equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
+			M2CScreen.getInstance().setSpriteVisible(false);
+			int index = 0;
+			while (true) {
+				try {
+					String headerFieldKey;
+					if (index >= 100 || (headerFieldKey = connection.getHeaderFieldKey(index)) == null) {
+						return false;
+					}
+					if (headerFieldKey.toLowerCase().equals("location")) {
+						String headerField;
+						FBMidlet.processUrl((headerField = connection.getHeaderField(index)));
+						return false;
+					}
+				} catch (Exception e) {
+					return false;
+				}
+				index++;
+			}
+		}
+		if (request.getName().equals("REQUEST_GET_VIDEO_PAGE"))
+			return true;
+		return super.onConnect(request, connection);
+	}
+}

@@ -1,0 +1,142 @@
+package unnamed;
+
+import com.vk.main.Icons;
+import com.vk.main.M2CScreen;
+import com.vk.main.Strings;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class WallScreen2 extends BaseScreen2
+{
+    public TitledItem target;
+
+    public WallScreen2() {
+    }
+    
+    public final void destroyItems() {
+        super.destroyItems();
+        final M2CScreen screen = M2CScreen.getInstance();
+        final int[] bounds = screen.getContentBounds();
+        final Vector vec = new Vector();
+        String title = null;
+        Image image = null;
+        if (this.target instanceof User_Old) {
+            final User_Old target = (User_Old)this.target;
+            if (target.id.equals(VkApi.getInstance().getUserId()) || target.name == null) {
+                title = Strings.localize("My Posts");
+            }
+            else {
+                title = new StringBuffer().append(Strings.localize("Posts")).append(" ").append(target.name).toString();
+            }
+            image = Icons.getIcon(Icons.MY_POSTS);
+        }
+        else if (this.target instanceof Tab) {
+            title = Strings.localize("Group Posts");
+            image = Icons.getIcon(Icons.GROUP);
+        }
+        final ActionItem ownPostsItem = new ActionItem(title, image, 1, this);
+        vec.addElement(new ActionItem(Strings.localize("All Posts"), Icons.getIcon(Icons.ALL_POSTS), 2, this));
+        vec.addElement(ownPostsItem);
+        final ListItem[] tmp = new ListItem[vec.size()];
+        vec.copyInto(tmp);
+        this.addComponent(new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, tmp));
+    }
+    
+    public final boolean handleItemAction(final ListItem listItem) {
+        switch (listItem.id) {
+            case 1: {
+                super.maxItems = 2;
+                M2CScreen.getInstance().setSpriteVisible(true);
+                final VkApi instance = VkApi.getInstance();
+                String s;
+                if (this.target.isEnabled()) {
+                    s = String.valueOf(String.valueOf(new StringBuffer().append("-"))) + this.target.getTitle();
+                }
+                else {
+                    s = this.target.getTitle();
+                }
+                instance.getWall(s, "owner", 20, 0, this);
+                break;
+            }
+            case 2: {
+                super.maxItems = 1;
+                M2CScreen.getInstance().setSpriteVisible(true);
+                final VkApi instance2 = VkApi.getInstance();
+                String s2;
+                if (this.target.isEnabled()) {
+                    s2 = String.valueOf(String.valueOf(new StringBuffer().append("-"))) + this.target.getTitle();
+                }
+                else {
+                    s2 = this.target.getTitle();
+                }
+                instance2.getWall(s2, "all", 20, 0, this);
+                break;
+            }
+            case 3: {
+                final AddCommentPage addCommentPage = new AddCommentPage();
+                addCommentPage.commentType = 6;
+                addCommentPage.parentScreen = this;
+                final User_Old owner = new User_Old();
+                if (this.target.isEnabled()) {
+                    owner.id = String.valueOf(String.valueOf(new StringBuffer().append("-"))) + this.target.getTitle();
+                }
+                else {
+                    owner.id = this.target.getTitle();
+                }
+                addCommentPage.owner = owner;
+                Navigator.show(addCommentPage, true);
+                break;
+            }
+        }
+        return true;
+    }
+    
+    public final void onResponse(final String s, final byte[] array) {
+        if (s.equals("45")) {
+            final Hashtable wallPostsData = ResponseParser.getWallPostsData(new String(array));
+            final WallScreen wallScreen = new WallScreen();
+            wallScreen.pageNumber = 1;
+            wallScreen.type = super.maxItems;
+            wallScreen.owner3 = this.target;
+            if (wallPostsData != null) {
+                wallScreen.items2 = (DataRecord[])wallPostsData.get("data");
+                wallScreen.users = (User_Old[])wallPostsData.get("users");
+                wallScreen.groups = (Tab[])wallPostsData.get("groups");
+                try {
+                    wallScreen.totalCount = Long.parseLong((String)wallPostsData.get("count"));
+                }
+                catch (Exception ex) {}
+            }
+            Navigator.show(wallScreen, true);
+        }
+        else if (s.equals("46")) {
+            M2CScreen.getInstance().showDialog(Strings.localize("Your post has been sent"), 0, this);
+        }
+        else {
+            M2CScreen.getInstance().setSpriteVisible(false);
+        }
+    }
+    
+    public final void onHide() {
+        M2CScreen.getInstance().setSpriteVisible(false);
+        M2CScreen.getInstance().setTitle(Strings.localize("Wall"));
+        M2CScreen.getInstance().setCommand(Command2.BACK, 0);
+        super.onHide();
+    }
+    
+    public final void onKeyEvent(final int n) {
+        switch (n) {
+            case -6: {
+                Navigator.back(true);
+                break;
+            }
+            default: {
+                super.onKeyEvent(n);
+                break;
+            }
+        }
+    }
+}
