@@ -2,7 +2,7 @@ package unnamed;
 
 final class ConsoleLogSink implements LogSink
 {
-	public final void log(final String message)
+	public final void onData(final String message)
 	{
 		System.out.println(message);
 	}

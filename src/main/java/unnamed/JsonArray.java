@@ -74,6 +74,29 @@ public final class JsonArray {
 		return items.size();
 	}
 
+	public final int size() {
+		return length();
+	}
+
+	public final Object get(int index) throws JsonException {
+		Object value = (index >= 0 && index < items.size()) ? items.elementAt(index) : null;
+		if (value == null) {
+			throw new JsonException("JSONArray[" + index + "] not found.");
+		}
+		return value;
+	}
+
+	public final JsonArray set(int index, Object value) throws JsonException {
+		if (index < 0) {
+			throw new JsonException("JSONArray[" + index + "] not found.");
+		}
+		while (items.size() <= index) {
+			items.addElement(JsonObject.NULL);
+		}
+		items.setElementAt(value, index);
+		return this;
+	}
+
 	public final String toString() {
 		try {
 			return '[' + join(",") + ']';

@@ -98,6 +98,9 @@ public class ListItem
     final public int getX() { return x; }
     
     
+    final public int getY() { return y; }
+    
+    
     final public int getWidth() { return width; }
     
     

@@ -311,7 +311,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
      */
     private void updateCounters(String json)
     {
-        Log.log("upd: " + json);
+        Log.info("upd: " + json);
         
         User currentUser = VkApi.getInstance().currentUser;
         int oldMessagesCount = currentUser.messagesCount;
@@ -343,7 +343,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         }
         catch (Exception e)
         {
-            Log.log("main menu notify success", e);
+            Log.error("main menu notify success", e);
         }
 
         // Notify if some counters have increased (=new content)
@@ -684,7 +684,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         else if (rqName.equals("logout.mobile")
             || rqName.equals("logout.userapi"))
         {
-            Log.log("shouldRedirectLogoutRequest = true");
+            Log.info("shouldRedirectLogoutRequest = true");
             return true;
         }
         return true;

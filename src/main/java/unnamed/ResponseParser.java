@@ -27,7 +27,7 @@ public class ResponseParser {
 			if(parser.has("text")) 
 				status = TextUtils.unescape(parser.getString("text"));
 		} catch (Exception e) {
-			Logger.log("Error parsing getStatus", e);
+			Log.error("Error parsing getStatus", e);
 		}
 		return status;
 	}
@@ -44,7 +44,7 @@ public class ResponseParser {
 				uploadUrl = parser.getString("upload_url");
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getUploadUrl", e);
+			Log.error("Error parsing getUploadUrl", e);
 		}
 		return uploadUrl;
 	}
@@ -73,7 +73,7 @@ public class ResponseParser {
 			}
 			
 		} catch (Exception e) {
-			Logger.log("Error parsing getImagesUploadResponce", e);
+			Log.error("Error parsing getImagesUploadResponce", e);
 		}
 		return result;
 	}
@@ -89,7 +89,7 @@ public class ResponseParser {
 				file = parser.getString("file");
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getFile", e);
+			Log.error("Error parsing getFile", e);
 		}
 		return file;
 	}
@@ -104,7 +104,7 @@ public class ResponseParser {
 				file = parser.getString("error");
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getError", e);
+			Log.error("Error parsing getError", e);
 		}
 		return file;
 	}
@@ -120,7 +120,7 @@ public class ResponseParser {
 			}
 		} catch (Exception e) {
 			res = false;
-			Logger.log("Error parsing hasError", e);
+			Log.error("Error parsing hasError", e);
 		}
 		return res;
 	}
@@ -141,7 +141,7 @@ public class ResponseParser {
 					res = true;
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing isResponceSuccess", e);
+			Log.error("Error parsing isResponceSuccess", e);
 		}
 		return res;
 	}
@@ -155,7 +155,7 @@ public class ResponseParser {
 			String response = parser.getString("response");
 			res = Integer.parseInt(response);
 		} catch (Exception e) {
-			Logger.log("Error parsing isResponceSuccess", e);
+			Log.error("Error parsing isResponceSuccess", e);
 		}
 		return res;
 	}
@@ -208,7 +208,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getMessage", e);
+			Log.error("Error parsing getMessage", e);
 		}
 		return message;
 	}
@@ -227,7 +227,7 @@ public class ResponseParser {
 			}
 		} catch (Exception e) {
 			res = -1;
-			Logger.log("Error parsing getTotalElementsCount", e);
+			Log.error("Error parsing getTotalElementsCount", e);
 		}
 		return res;
 	}
@@ -247,7 +247,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getMessagesArray", e);
+			Log.error("Error parsing getMessagesArray", e);
 		}
 		return data;
 	}
@@ -293,7 +293,7 @@ public class ResponseParser {
 			}
 		} catch (Exception e) {
 			result = null;
-			Logger.log("Error parsing getMessagesData", e);
+			Log.error("Error parsing getMessagesData", e);
 		}
 		return result;
 	}
@@ -324,7 +324,7 @@ public class ResponseParser {
 			}
 		} catch (Exception e) {
 			result = null;
-			Logger.log("Error parsing getLikesData", e);
+			Log.error("Error parsing getLikesData", e);
 		}
 		return result;
 	}
@@ -419,7 +419,7 @@ public class ResponseParser {
 					friend.subscriptions = Integer.parseInt(parser.get("subscriptions").toString());
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getUser", e);
+			Log.error("Error parsing getUser", e);
 		}
 		return friend;
 	}
@@ -450,7 +450,7 @@ public class ResponseParser {
 			}
 		} catch (Exception e) {
 			result = null;
-			Logger.log("Error parsing getUsersData", e);
+			Log.error("Error parsing getUsersData", e);
 		}
 		return result;
 	}	
@@ -477,7 +477,7 @@ public class ResponseParser {
 				result.put("users", users);
 		} catch (Exception e) {
 			result = null;
-			Logger.log("Error parsing getSearchUsersData", e);
+			Log.error("Error parsing getSearchUsersData", e);
 		}
 		return result;
 	}	
@@ -524,7 +524,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getUsers", e);
+			Log.error("Error parsing getUsers", e);
 		}
 		return users;
 	}
@@ -541,7 +541,7 @@ public class ResponseParser {
 			if(parser.has("last_name"))
 				noms[1] = TextUtils.unescape(parser.getString("last_name"));
 		} catch (Exception e) {
-			Logger.log("Error parsing getUserNameCase", e);
+			Log.error("Error parsing getUserNameCase", e);
 		}
 		return noms;
 	}
@@ -632,7 +632,7 @@ public class ResponseParser {
 			}
 
 		} catch (Exception e) {
-			Logger.log("Error parsing getUserFullInfo", e);
+			Log.error("Error parsing getUserFullInfo", e);
 		}
 		return user;
 	}
@@ -662,7 +662,7 @@ public class ResponseParser {
 			} catch (Exception e) {
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getUserUserApi", e);
+			Log.error("Error parsing getUserUserApi", e);
 		}
 		return user;
 	}	
@@ -706,7 +706,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getSearchResultsUserApi", e);
+			Log.error("Error parsing getSearchResultsUserApi", e);
 		}
 		return data;
 	}	
@@ -727,7 +727,7 @@ public class ResponseParser {
 			photo.src = array.getString(1);
 			photo.srcBig = array.getString(2);
 		} catch (Exception e) {
-			Logger.log("Error parsing getPhotoUserApi", e);
+			Log.error("Error parsing getPhotoUserApi", e);
 		}
 		return photo;
 	}	
@@ -771,7 +771,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getPhotosUserApi", e);
+			Log.error("Error parsing getPhotosUserApi", e);
 		}
 		return data;
 	}	
@@ -790,7 +790,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getStringsInArray", e);
+			Log.error("Error parsing getStringsInArray", e);
 		}
 		return contacts;
 	}
@@ -806,7 +806,7 @@ public class ResponseParser {
 			if(parser.has("poll_id")) 
 				parser.getString("poll_id");
 		} catch (Exception e) {
-			Logger.log("Error parsing getPoll", e);
+			Log.error("Error parsing getPoll", e);
 		}
 		return result;
 	}
@@ -826,7 +826,7 @@ public class ResponseParser {
 			if(parser.has("src_big")) 
 				graffiti.srcBig = parser.getString("src_big");
 		} catch (Exception e) {
-			Logger.log("Error parsing getGraffiti", e);
+			Log.error("Error parsing getGraffiti", e);
 		}
 		return graffiti;
 	}
@@ -847,7 +847,7 @@ public class ResponseParser {
 			if(parser.has("can_publish")) 
 				parser.getString("can_publish");
 		} catch (Exception e) {
-			Logger.log("Error parsing getLikes", e);
+			Log.error("Error parsing getLikes", e);
 		}
 		return likes;
 	}
@@ -864,7 +864,7 @@ public class ResponseParser {
 				count = parser.getString("likes");
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getLikesCount", e);
+			Log.error("Error parsing getLikesCount", e);
 		}
 		return count;
 	}
@@ -881,7 +881,7 @@ public class ResponseParser {
 			if(parser.has("can_post")) 
 				comments.canPost = parser.getString("can_post");
 		} catch (Exception e) {
-			Logger.log("Error parsing getComments", e);
+			Log.error("Error parsing getComments", e);
 		}
 		return comments;
 	}
@@ -901,7 +901,7 @@ public class ResponseParser {
 			if(parser.has("url")) 
 				res.url = parser.getString("url");
 		} catch (Exception e) {
-			Logger.log("Error parsing getLink", e);
+			Log.error("Error parsing getLink", e);
 		}
 		return res;
 	}	
@@ -921,7 +921,7 @@ public class ResponseParser {
 			if(parser.has("src_big")) 
 				parser.getString("src_big");
 		} catch (Exception e) {
-			Logger.log("Error parsing getApp", e);
+			Log.error("Error parsing getApp", e);
 		}
 		return res;
 	}	
@@ -957,7 +957,7 @@ public class ResponseParser {
 			if(parser.has("player")) 
 				video.player = parser.getString("player");
 		} catch (Exception e) {
-			Logger.log("Error parsing getVideo", e);
+			Log.error("Error parsing getVideo", e);
 		}
 		return video;
 	}	
@@ -985,7 +985,7 @@ public class ResponseParser {
 			if(parser.has("performer")) 
 				audio.performer = TextUtils.unescape(parser.getString("performer"));
 		} catch (Exception e) {
-			Logger.log("Error parsing getAudio", e);
+			Log.error("Error parsing getAudio", e);
 		}
 		return audio;
 	}	
@@ -1019,7 +1019,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getAudioArray", e);
+			Log.error("Error parsing getAudioArray", e);
 		}
 		return audios;
 	}	
@@ -1053,7 +1053,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getVideoArray", e);
+			Log.error("Error parsing getVideoArray", e);
 		}
 		return videos;
 	}		
@@ -1085,7 +1085,7 @@ public class ResponseParser {
 			if(json != null)
 				data.put("KEY_NEW_COUNTERS_IN_JSON", json);
 		} catch (Exception e) {
-			Logger.log("Error parsing getInitialRequestData", e);
+			Log.error("Error parsing getInitialRequestData", e);
 		}
 		return data;
 	}
@@ -1122,7 +1122,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getCountersInJsonObject", e);
+			Log.error("Error parsing getCountersInJsonObject", e);
 		}
 		return result;
 	}	
@@ -1163,7 +1163,7 @@ public class ResponseParser {
 					result = temp;
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getCounters", e);
+			Log.error("Error parsing getCounters", e);
 		}
 		return result;
 	}
@@ -1184,7 +1184,7 @@ public class ResponseParser {
 			if(parser.has("ts")) 
 				parser.getString("ts");
 		} catch (Exception e) {
-			Logger.log("Error parsing getLongPoolServer", e);
+			Log.error("Error parsing getLongPoolServer", e);
 		}
 		return server;
 	}
@@ -1226,7 +1226,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getUpdateEvent", e);
+			Log.error("Error parsing getUpdateEvent", e);
 		}
 		return event;
 	}
@@ -1247,7 +1247,7 @@ public class ResponseParser {
 				updates.copyInto(events);
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getUpdateEventArray", e);
+			Log.error("Error parsing getUpdateEventArray", e);
 		}
 		return events;
 	}
@@ -1267,7 +1267,7 @@ public class ResponseParser {
 					updates.updates = getUpdateEventArray(parser.getString("updates"));
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getUpdates", e);
+			Log.error("Error parsing getUpdates", e);
 		}
 		return updates;
 	}
@@ -1320,7 +1320,7 @@ public class ResponseParser {
 			if(parser.has("can_comment")) 
 				parser.getString("can_comment");
 		} catch (Exception e) {
-			Logger.log("Error parsing getMessage", e);
+			Log.error("Error parsing getMessage", e);
 		}
 		return note;
 	}
@@ -1375,7 +1375,7 @@ public class ResponseParser {
 			}
 		} catch (Exception e) {
 			result = null;
-			Logger.log("Error parsing getNotesData", e);
+			Log.error("Error parsing getNotesData", e);
 		}
 		return result;
 	}
@@ -1413,7 +1413,7 @@ public class ResponseParser {
 			}
 		} catch (Exception e) {
 			result = null;
-			Logger.log("Error parsing getNotesData", e);
+			Log.error("Error parsing getNotesData", e);
 		}
 		return result;
 	}
@@ -1442,7 +1442,7 @@ public class ResponseParser {
 			if(parser.has("oid")) 
 				parser.getString("oid");
 		} catch (Exception e) {
-			Logger.log("Error parsing getNoteComment", e);
+			Log.error("Error parsing getNoteComment", e);
 		}
 		return data;
 	}	
@@ -1488,7 +1488,7 @@ public class ResponseParser {
 			}
 		} catch (Exception e) {
 			result = null;
-			Logger.log("Error parsing getNoteCommentsData", e);
+			Log.error("Error parsing getNoteCommentsData", e);
 		}
 		return result;
 	}
@@ -1523,7 +1523,7 @@ public class ResponseParser {
 			if(parser.has("updated")) 
 				album.updated = parser.getString("updated");
 		} catch (Exception e) {
-			Logger.log("Error parsing getAlbum", e);
+			Log.error("Error parsing getAlbum", e);
 		}
 		return album;
 	}		
@@ -1551,7 +1551,7 @@ public class ResponseParser {
 			data.put("data", result);
 		} catch (Exception e) {
 			data = null;
-			Logger.log("Error parsing getAlbumsData", e);
+			Log.error("Error parsing getAlbumsData", e);
 		}
 		return data;
 	}	
@@ -1585,7 +1585,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getAlbumsArray", e);
+			Log.error("Error parsing getAlbumsArray", e);
 		}
 		return albums;
 	}		
@@ -1618,7 +1618,7 @@ public class ResponseParser {
 			if(parser.has("src_xxbig")) 
 				photo.srcXXBig = parser.getString("src_xxbig");
 		} catch (Exception e) {
-			Logger.log("Error parsing getPhoto", e);
+			Log.error("Error parsing getPhoto", e);
 		}
 		return photo;
 	}	
@@ -1645,7 +1645,7 @@ public class ResponseParser {
 			data.put("count", count);
 			data.put("data", result);
 		} catch (Exception e) {
-			Logger.log("Error parsing getMessagesData", e);
+			Log.error("Error parsing getMessagesData", e);
 		}
 		return data;
 	}
@@ -1658,7 +1658,7 @@ public class ResponseParser {
 			JsonArray array = new JsonArray(content);
 			arrayLength = array.getString(0);
 		} catch (Exception e) {
-			Logger.log("Error parsing getArrayLength", e);
+			Log.error("Error parsing getArrayLength", e);
 		}
 		return arrayLength;
 	}
@@ -1704,7 +1704,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getPhotosArray", e);
+			Log.error("Error parsing getPhotosArray", e);
 		}
 		return photos;
 	}	
@@ -1729,7 +1729,7 @@ public class ResponseParser {
 			if(parser.has("message")) 
 				comment.message = TextUtils.unescape(parser.getString("message"));
 		} catch (Exception e) {
-			Logger.log("Error parsing getPhotoComment", e);
+			Log.error("Error parsing getPhotoComment", e);
 		}
 		return comment;
 	}	
@@ -1774,7 +1774,7 @@ public class ResponseParser {
 					data.put("users", users);
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getCommentsData", e);
+			Log.error("Error parsing getCommentsData", e);
 		}
 		return data;
 	}
@@ -1801,7 +1801,7 @@ public class ResponseParser {
 			if(parser.has("text")) 
 				data.text = TextUtils.unescape(parser.getString("text"));
 		} catch (Exception e) {
-			Logger.log("Error parsing getPostComment", e);
+			Log.error("Error parsing getPostComment", e);
 		}
 		return data;
 	}	
@@ -1847,7 +1847,7 @@ public class ResponseParser {
 			}
 		} catch (Exception e) {
 			result = null;
-			Logger.log("Error parsing getPostCommentsData", e);
+			Log.error("Error parsing getPostCommentsData", e);
 		}
 		return result;
 	}	
@@ -1863,7 +1863,7 @@ public class ResponseParser {
 			if(parser.has("name")) 
 				friendList.name =  TextUtils.unescape(parser.getString("name"));
 		} catch (Exception e) {
-			Logger.log("Error parsing getFriendList", e);
+			Log.error("Error parsing getFriendList", e);
 		}
 		return friendList;
 	}
@@ -1883,7 +1883,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getFriendListsArray", e);
+			Log.error("Error parsing getFriendListsArray", e);
 		}
 		return friendLists;
 	}
@@ -1899,7 +1899,7 @@ public class ResponseParser {
 			if(parser.has("name")) 
 				city.name =  TextUtils.unescape(parser.getString("name"));
 		} catch (Exception e) {
-			Logger.log("Error parsing getCity", e);
+			Log.error("Error parsing getCity", e);
 		}
 		return city;
 	}
@@ -1959,7 +1959,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getAttachment", e);
+			Log.error("Error parsing getAttachment", e);
 		}
 		return attach;
 	}
@@ -1978,7 +1978,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getAttachmentsArray", e);
+			Log.error("Error parsing getAttachmentsArray", e);
 		}
 		return attachments;
 	}
@@ -2013,7 +2013,7 @@ public class ResponseParser {
 			if(parser.has("attachments")) 
 				message.attachments = getAttachmentsArray(parser.getString("attachments"));
 		} catch (Exception e) {
-			Logger.log("Error parsing getWallPost", e);
+			Log.error("Error parsing getWallPost", e);
 		}
 		return message;
 	}
@@ -2064,7 +2064,7 @@ public class ResponseParser {
 				result.put("groups", groups);
 		} catch (Exception e) {
 			result = null;
-			Logger.log("Error parsing getWallPostsData", e);
+			Log.error("Error parsing getWallPostsData", e);
 		}
 		return result;
 	}	
@@ -2079,7 +2079,7 @@ public class ResponseParser {
 			if(parser.has("text")) 
 				helpItem.text = parser.getString("text");
 		} catch (Exception e) {
-			Logger.log("Error parsing getHelpItem", e);
+			Log.error("Error parsing getHelpItem", e);
 		}
 		return helpItem;
 	}	
@@ -2098,7 +2098,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getHelpItemsArray", e);
+			Log.error("Error parsing getHelpItemsArray", e);
 		}
 		return helpItems;
 	}
@@ -2131,7 +2131,7 @@ public class ResponseParser {
 			if(parser.has("type")) 
 				parser.getString("type");
 		} catch (Exception e) {
-			Logger.log("Error parsing getGroup", e);
+			Log.error("Error parsing getGroup", e);
 		}
 		return group;
 	}
@@ -2152,7 +2152,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getGroupsArray", e);
+			Log.error("Error parsing getGroupsArray", e);
 		}
 		return groups;
 	}
@@ -2177,7 +2177,7 @@ public class ResponseParser {
 			if(parser.has("url")) 
 				document.url = parser.getString("url");
 		} catch (Exception e) {
-			Logger.log("Error parsing getDocument", e);
+			Log.error("Error parsing getDocument", e);
 		}
 		return document;
 	}
@@ -2198,7 +2198,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getDocumentsArray", e);
+			Log.error("Error parsing getDocumentsArray", e);
 		}
 		return documents;
 	}	
@@ -2223,7 +2223,7 @@ public class ResponseParser {
 			if(parser.has("address")) 
 				parser.getString("address");
 		} catch (Exception e) {
-			Logger.log("Error parsing getGeo", e);
+			Log.error("Error parsing getGeo", e);
 		}
 		return geo;
 	}
@@ -2283,7 +2283,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getWallPost", e);
+			Log.error("Error parsing getWallPost", e);
 		}
 		return message;
 	}
@@ -2339,7 +2339,7 @@ public class ResponseParser {
 			newsList.profiles = profiles;
 			newsList.groups = groups;
 		} catch (Exception e) {
-			Logger.log("Error parsing getNewsList", e);
+			Log.error("Error parsing getNewsList", e);
 		}
 		return newsList;
 	}	
@@ -2363,7 +2363,7 @@ public class ResponseParser {
 			if(parser.has("viewed")) 
 				tag.viewed = parser.getString("viewed");
 		} catch (Exception e) {
-			Logger.log("Error parsing getTag", e);
+			Log.error("Error parsing getTag", e);
 		}
 		return tag;
 	}	
@@ -2381,7 +2381,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getTags", e);
+			Log.error("Error parsing getTags", e);
 		}
 		return tags;
 	}	
@@ -2431,7 +2431,7 @@ public class ResponseParser {
 			if(parser.has("current_user_can_edit_access"))
 				TextUtils.unescape(parser.getString("current_user_can_edit_access"));
 		} catch (Exception e) {
-			Logger.log("Error parsing getPage", e);
+			Log.error("Error parsing getPage", e);
 		}
 		return page;
 	}
@@ -2452,7 +2452,7 @@ public class ResponseParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("Error parsing getPagesArray", e);
+			Log.error("Error parsing getPagesArray", e);
 		}
 		return pages;
 	}	
@@ -2466,7 +2466,7 @@ public class ResponseParser {
 			if(parser.has("token")) 
 				token = parser.getString("token");
 		} catch (Exception e) {
-			Logger.log("Error parsing getToken", e);
+			Log.error("Error parsing getToken", e);
 		}
 		return token;
 	}	

@@ -6,23 +6,36 @@ import java.io.DataOutputStream;
 public final class UrlUtil {
 
 	public static final String urlDecode(final String s) {
-		final StringBuffer query = new StringBuffer();
+		final ByteArrayOutputStream query = new ByteArrayOutputStream();
 		
 		for (int i = 0; i < s.length(); i++) {
 			if (s.charAt(i) == '%' && i < s.length() - 2) {
 				if (("0123456789ABCDEF".indexOf(s.charAt(i + 1)) >= 0) && ("0123456789ABCDEF".indexOf(s.charAt(i + 2)) >= 0)) {
 					final int code = ("0123456789ABCDEF".indexOf(s.charAt(i + 1)) << 4) + "0123456789ABCDEF".indexOf(s.charAt(i + 2));
-					query.append((char)(code & 0xff));
+					query.write(code & 0xff);
 					i += 2;
 				} else {
-					query.append(s.charAt(i));
+					writeChar(query, s.charAt(i));
 				}
 			} else {
-				query.append(s.charAt(i));
+				writeChar(query, s.charAt(i));
 			}
 		}
 		
-		return query.toString();
+		try {
+			return new String(query.toByteArray(), "UTF-8");
+		} catch (final Exception e) {
+			return new String(query.toByteArray());
+		}
+	}
+
+	// the decoded bytes are read back as UTF-8, so a plain character is written in that form
+	private static void writeChar(final ByteArrayOutputStream out, final char c) {
+		try {
+			out.write(String.valueOf(c).getBytes("UTF-8"));
+		} catch (final Exception e) {
+			out.write(c);
+		}
 	}
 
 	public static final String urlEncode(final String s) {

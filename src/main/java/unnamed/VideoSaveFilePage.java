@@ -26,7 +26,7 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
         if (this.items2 != null) {
             for (int i = 0; i < this.items2.length; ++i) {
                 final ActionItem actionItem = new ActionItem(((ResponseParser)this.items2[i]).key, Icons.getIcon(Icons.ICON_VIDEO_FILE), i, this);
-                Log.log("videopath: " + ((ResponseParser)this.items2[i]).key + " path: " + ((ResponseParser)this.items2[i]).value);
+                Log.info("videopath: " + ((ResponseParser)this.items2[i]).key + " path: " + ((ResponseParser)this.items2[i]).value);
                 actionItem.update();
                 actionItem.loadBackground();
                 vector.addElement(actionItem);

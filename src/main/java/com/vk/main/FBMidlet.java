@@ -78,7 +78,7 @@ public class FBMidlet
 				M2CScreen.getInstance().setDialog(alert);
 			}
 		} catch (final Throwable ex) {
-			Log.log("Application Failed to start", ex);
+			Log.error("Application Failed to start", ex);
 		}
 
 	}
@@ -116,10 +116,10 @@ public class FBMidlet
 
 	public static void processUrl(String url) {
 		try {
-			Log.log("platformRequest: " + url);
+			Log.info("platformRequest: " + url);
 			instance.platformRequest(url);
 		} catch (Exception ex) {
-			Log.log("platformRequest error: ", ex);
+			Log.error("platformRequest error: ", ex);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class FBMidlet
 		try {
 			display.vibrate(duration);
 		} catch (Exception ex) {
-			Log.log("vibrate error: ", ex);
+			Log.error("vibrate error: ", ex);
 		}
 	}
 

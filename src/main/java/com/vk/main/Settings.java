@@ -120,10 +120,10 @@ public final class Settings {
             showOnline = inStream.readBoolean();
 			compactMode = inStream.readBoolean();
 
-			Log.log("Loaded settings from record store: " + recordStoreName);
-			Log.log("lang: " + languageIndex);
+			Log.info("Loaded settings from record store: " + recordStoreName);
+			Log.info("lang: " + languageIndex);
         } catch (final Throwable ex) {
-        	Log.log("Can not load settings", ex);
+        	Log.error("Can not load settings", ex);
     	} finally {
             if (in != null) {
                 try {
@@ -228,9 +228,9 @@ public final class Settings {
 				} catch (final Exception ex) { 
 				}
 			}
-			Log.log("Stored settings to record store: " + recordStoreName);
+			Log.info("Stored settings to record store: " + recordStoreName);
 		} catch (final Throwable ex) {
-			Log.log("Store settings failed: ", ex);
+			Log.error("Store settings failed: ", ex);
 		} finally {
             if (out != null) {
                 try {

@@ -1,5 +1,5 @@
 /*
- * Holds a rectangle, an optional background colour and an array of child Widgets, and acts as a
+ * Holds a rectangle, an optional background colour and an array of child ListItems, and acts as a
  * base container for them. paint fills the background and draws each child in coordinates relative
  * to this container, clipped to its bounds. Pointer input goes to the child hit on press; that
  * child is kept in pressedChild until release or until a drag leaves the bounds. Size changes are
@@ -9,7 +9,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public class Widget2 {
+public class Component {
 	/**
 	 * -1 marks an unset position or size; for backgroundColor, -1 means paint does no fill.
 	 */
@@ -20,21 +20,21 @@ public class Widget2 {
 	protected int height = -1;
 
 	public int backgroundColor = -1;
-	protected Widget[] children = null;
+	protected ListItem[] children = null;
 
 	/**
 	 * Set by handlePress, then cleared by handleRelease or by a drag that leaves this container.
 	 */
-	private Widget pressedChild = null;
+	private ListItem pressedChild = null;
 
 	public int flags = -1;
 
-	public Widget2(int left, int top, int width, int height) {
+	public Component(int left, int top, int width, int height) {
 		setPosition(left, top);
 		this.setSize(width, height);
 	}
 
-	public Widget2() {
+	public Component() {
 		this(-1, -1, -1, -1);
 	}
 
@@ -92,16 +92,16 @@ public class Widget2 {
 	 * Null is ignored. Each add copies the array into one a slot longer, so adding n children
 	 * costs O(n²) copies.
 	 */
-	public final void addChild(Widget widget) {
+	public final void addChild(ListItem widget) {
 		if (widget == null)
 			return;
 		if (children != null) {
-			Widget[] tmp = new Widget[children.length + 1];
+			ListItem[] tmp = new ListItem[children.length + 1];
 			System.arraycopy(children, 0, tmp, 0, children.length);
 			tmp[children.length] = widget;
 			children = tmp;
 		} else {
-			children = new Widget[] { widget };
+			children = new ListItem[] { widget };
 		}
 		widget.setMaxSize(width, height);
 	}
@@ -110,7 +110,7 @@ public class Widget2 {
 	 * Matches by identity and removes only the first match; the listener is cleared only when the
 	 * child was found.
 	 */
-	public final void removeChild(Widget child) {
+	public final void removeChild(ListItem child) {
 		int target = -1;
 		if (children != null && child != null) {
 			for (int i = 0; i < children.length; i++) {
@@ -121,7 +121,7 @@ public class Widget2 {
 			}
 		}
 		if (target != -1) {
-			Widget[] tmp = new Widget[children.length - 1];
+			ListItem[] tmp = new ListItem[children.length - 1];
 			System.arraycopy(children, 0, tmp, 0, target);
 			System.arraycopy(children, target + 1, tmp, target, children.length - target - 1);
 			children = tmp;
@@ -138,7 +138,7 @@ public class Widget2 {
 		}
 	}
 
-	public final Widget[] getChildren() {
+	public final ListItem[] getChildren() {
 		return children;
 	}
 
@@ -146,10 +146,10 @@ public class Widget2 {
 	 * Returns the first child whose tag equals the argument, or null; ProfileScreen uses this to
 	 * find its status and details rows.
 	 */
-	public final Widget findChildByType(int tag) {
+	public final ListItem findChildByType(int tag) {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
-				if (children[i].tag == tag) {
+				if (children[i].kind == tag) {
 					return children[i];
 				}
 			}
@@ -176,7 +176,7 @@ public class Widget2 {
 			if (children != null) {
 				g.translate(x, y);
 				for (int i = 0; i < children.length; i++) {
-					children[i].paintFill(g);
+					children[i].paint(g);
 				}
 				 // translate is relative, so moving by the difference from the saved origin undoes
 				 // whatever translation the children left behind.
@@ -193,7 +193,7 @@ public class Widget2 {
 	public void updateChildren() {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
-				children[i].canFocus();
+				children[i].isFocusable();
 			}
 		}
 	}
@@ -219,7 +219,7 @@ public class Widget2 {
 				for (int i = children.length - 1; i >= 0; i--) {
 					// The point is shifted into this container's coordinates before children test
 					// it.
-					if (children[i].pressAt(pointX - x, pointY - y)) {
+					if (children[i].handlePress(pointX - x, pointY - y)) {
 						pressedChild = children[i];
 						break;
 					}
@@ -235,9 +235,9 @@ public class Widget2 {
 			pointX -= x;
 			pointY -= y;
 			if (pressedChild != null) {
-				// fireChanged runs only when the release lands on the child that was pressed.
-				if (pressedChild.releaseAt(pointX, pointY)) {
-					pressedChild.fireChanged();
+				// notifyListener runs only when the release lands on the child that was pressed.
+				if (pressedChild.handleRelease(pointX, pointY)) {
+					pressedChild.notifyListener();
 				}
 				pressedChild = null;
 			}
@@ -253,7 +253,7 @@ public class Widget2 {
 			if (pressedChild != null && !contains(pointX, pointY)) {
 				// Dragging out of the container cancels the press by releasing the child at -1,
 				// -1.
-				pressedChild.releaseAt(-1, -1);
+				pressedChild.handleRelease(-1, -1);
 				pressedChild = null;
 			}
 		}
@@ -263,10 +263,10 @@ public class Widget2 {
 	/**
 	 * Returns the first highlighted child, or null when none is highlighted.
 	 */
-	public Widget getFocusedChild() {
+	public ListItem getFocusedChild() {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
-				if (children[i].isHighlighted()) {
+				if (children[i].isSelected()) {
 					return children[i];
 				}
 			}

@@ -1,5 +1,0 @@
-package unnamed;
-
-public interface AlertListener2 {
-  boolean accepts(Widget widget);
-}

@@ -1,8 +1,0 @@
-package unnamed;
-
-public interface ResultListener {
-
-	void onEvent(TextBoxItem evt);
-
-	boolean handle(TextBoxItem evt);
-}

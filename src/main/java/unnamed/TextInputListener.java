@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface TextInputListener {
+
+	void onEvent(TextInputScreen evt);
+
+	boolean handle(TextInputScreen evt);
+}
