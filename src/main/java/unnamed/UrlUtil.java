@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 
 public final class UrlUtil {
 
-	public static final String urlDecode(final String s) {
+	public static final String decode(final String s) {
 		final ByteArrayOutputStream query = new ByteArrayOutputStream();
 		
 		for (int i = 0; i < s.length(); i++) {
@@ -38,7 +38,7 @@ public final class UrlUtil {
 		}
 	}
 
-	public static final String urlEncode(final String s) {
+	public static final String encode(final String s) {
 		return encodeUtf8(s);
 	}
 
