@@ -2,44 +2,44 @@ package unnamed;
 
 import com.vk.main.ImageCache;
 import com.vk.main.Localization;
-import com.vk.main.MainScreen;
+import com.vk.main.M2CScreen;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ComposeForm extends UiContainer implements ResultListener, ResultHandler, ListListener, ResponseListener, AlertListener2 {
+public final class AddCommentPage extends BaseScreen implements TextInputListener, ActionHandler, ItemHandler, ItemActionListener, ActionListener {
 
-    private InputDialog titleField;
+    private TextInputItem titleField;
     private String titleText;
-    private InputDialog recipientField;
+    private TextInputItem recipientField;
     private String recipientText;
-    private TextBoxItem messageField;
-    private RadioGroup commentPrivacy;
-    private RadioGroup viewPrivacy;
-    private MediaRow attachmentList;
-    private ItemList2 form;
+    private TextInputScreen messageField;
+    private ItemGroup commentPrivacy;
+    private ItemGroup viewPrivacy;
+    private MenuItem attachmentList;
+    private ItemList form;
 
     public String messageText;
 
     public int mode;
 
     //message
-    public UserProfile recipient;
-    private AttachmentType[] attachments;
-    public Attachment chat;
+    public User user;
+    private Attachment[] attachments;
+    public TopicInfo topic;
 
     //note
-    public NoteRef note;
+    public Note note;
 
     //photo comment
-    public Photo group;
+    public FileAttachment target;
     //video comment
-    public Comment post;
+    public Video video;
     //wall comment
-    public ActionItem target;
+    public DataRecord post;
 
-    public ResponseListener listener;
+    public ItemActionListener listener;
 
-    public ComposeForm() {
+    public AddCommentPage() {
         titleText = "";
         messageText = "";
         recipientText = "";
@@ -51,31 +51,31 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
         return res;
     }
 
-    public final void clearChildren() {
-        super.clearChildren();
+    public final void destroyItems() {
+        super.destroyItems();
 
-        MainScreen screen = MainScreen.getInstance();
+        M2CScreen screen = M2CScreen.getInstance();
         int bounds[] = screen.getContentBounds();
 
         Vector v = new Vector();
 
         switch (mode) {
             case MODE_NEW_MESSAGE:
-                WrappedTextField recipientCaption = WidgetFactory.createCaption(Localization.translate("To")+":");
-                recipientField = WidgetFactory.createSimpleLink(recipientText, Localization.translate("To")+":", TAG_RECIPIENT, this);
-                if (recipient!=null)
-                  onResult(recipient, 16);
+                MessageItem recipientCaption = ItemFactory.createCaption(Localization.translate("To")+":");
+                recipientField = ItemFactory.createSimpleLink(recipientText, Localization.translate("To")+":", TAG_RECIPIENT, this);
+                if (user!=null)
+                  onResult(user, 16);
                 else
-                  if (chat!=null)
-                    onResult(chat, 256);
+                  if (topic!=null)
+                    onResult(topic, 256);
 
-                WrappedTextField titleCaption = WidgetFactory.createCaption(Localization.translate("Subject")+":");
-                titleField = WidgetFactory.createSimpleLink(titleText, Localization.translate("Subject")+":", TAG_TITLE, this);
+                MessageItem titleCaption = ItemFactory.createCaption(Localization.translate("Subject")+":");
+                titleField = ItemFactory.createSimpleLink(titleText, Localization.translate("Subject")+":", TAG_TITLE, this);
 
-                WrappedTextField messageCaption = WidgetFactory.createCaption(Localization.translate("Message")+":");
-                messageField = WidgetFactory.createActionItem(messageText, Localization.translate("Message")+":", TAG_TEXT, this);
+                MessageItem messageCaption = ItemFactory.createCaption(Localization.translate("Message")+":");
+                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Message")+":", TAG_TEXT, this);
 
-                attachmentList = new AlertScreen(attachmentLabel(), ImageCache.getImage(ImageCache.ICON_ATTACH), TAG_ATTACHMENTS, this);
+                attachmentList = new MenuItem(attachmentLabel(), ImageCache.getImage(ImageCache.ICON_ATTACH), TAG_ATTACHMENTS, this);
 
                 v.addElement(recipientCaption);
                 v.addElement(recipientField);
@@ -85,12 +85,12 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
                 v.addElement(messageField);
                 v.addElement(attachmentList);
                 messageField.setSize(bounds[2], messageField.getHeight() * 5);
-                messageField.onAction();
+                messageField.refresh();
 
                 break;
             case MODE_NEW_NOTE:
             case MODE_EDIT_NOTE:
-                titleCaption = WidgetFactory.createCaption(Localization.translate("Title")+":");
+                titleCaption = ItemFactory.createCaption(Localization.translate("Title")+":");
                 String t = "";
                 if (titleText != null) {
                     t = titleText;
@@ -99,9 +99,9 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
                         t = TextMeasurer.stripHtml(note.title);
                     }
                 }
-                titleField = WidgetFactory.createSimpleLink(t, Localization.translate("Title")+":", TAG_TITLE, this);
+                titleField = ItemFactory.createSimpleLink(t, Localization.translate("Title")+":", TAG_TITLE, this);
 
-                messageCaption = WidgetFactory.createCaption(Localization.translate("Text")+":");
+                messageCaption = ItemFactory.createCaption(Localization.translate("Text")+":");
 
                 t = messageText;
                 if (t == null) {
@@ -109,55 +109,55 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
                         t = TextMeasurer.stripHtml(note.text);
                     }
                 }
-                messageField = WidgetFactory.createActionItem(messageText, Localization.translate("Text")+":", TAG_TEXT, this);
+                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Text")+":", TAG_TEXT, this);
 
-                WrappedTextField viewPCaption = WidgetFactory.createCaption(Localization.translate("Who can read this note?")+":");
+                MessageItem viewPCaption = ItemFactory.createCaption(Localization.translate("Who can read this note?")+":");
 
-                CheckableItem vp0 = WidgetFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
-                CheckableItem vp1 = WidgetFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
-                CheckableItem vp2 = WidgetFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
-                CheckableItem vp3 = WidgetFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
-                viewPrivacy = new RadioGroup();
-                viewPrivacy.add(vp0);
-                viewPrivacy.add(vp1);
-                viewPrivacy.add(vp2);
-                viewPrivacy.add(vp3);
+                CheckableItem vp0 = ItemFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
+                CheckableItem vp1 = ItemFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
+                CheckableItem vp2 = ItemFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
+                CheckableItem vp3 = ItemFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
+                viewPrivacy = new ItemGroup();
+                viewPrivacy.addItem(vp0);
+                viewPrivacy.addItem(vp1);
+                viewPrivacy.addItem(vp2);
+                viewPrivacy.addItem(vp3);
                 if (note != null) {
                     try {
                         int i = Integer.parseInt(note.viewPrivacy);
                         CheckableItem item = (CheckableItem)viewPrivacy.findById(i);
-                        if (!viewPrivacy.select(item)) {
-                            viewPrivacy.select(vp0);
+                        if (!viewPrivacy.selectItem(item)) {
+                            viewPrivacy.selectItem(vp0);
                         }
                     } catch (Exception e) {
-                        viewPrivacy.select(vp0);
+                        viewPrivacy.selectItem(vp0);
                     }
                 } else {
-                    viewPrivacy.select(vp0);
+                    viewPrivacy.selectItem(vp0);
                 }
-                WrappedTextField commentPCaption = WidgetFactory.createCaption(Localization.translate("Who can leave comments on this note?")+":");
+                MessageItem commentPCaption = ItemFactory.createCaption(Localization.translate("Who can leave comments on this note?")+":");
 
-                CheckableItem cp0 = WidgetFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
-                CheckableItem cp1 = WidgetFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
-                CheckableItem cp2 = WidgetFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
-                CheckableItem cp3 = WidgetFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
-                commentPrivacy = new RadioGroup();
-                commentPrivacy.add(cp0);
-                commentPrivacy.add(cp1);
-                commentPrivacy.add(cp2);
-                commentPrivacy.add(cp3);
+                CheckableItem cp0 = ItemFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
+                CheckableItem cp1 = ItemFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
+                CheckableItem cp2 = ItemFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
+                CheckableItem cp3 = ItemFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
+                commentPrivacy = new ItemGroup();
+                commentPrivacy.addItem(cp0);
+                commentPrivacy.addItem(cp1);
+                commentPrivacy.addItem(cp2);
+                commentPrivacy.addItem(cp3);
                 if (note != null) {
                     try {
                         int i = Integer.parseInt(note.commentPrivacy);
                         CheckableItem item = (CheckableItem)commentPrivacy.findById(i);
-                        if (!commentPrivacy.select(item)) {
-                            commentPrivacy.select(cp0);
+                        if (!commentPrivacy.selectItem(item)) {
+                            commentPrivacy.selectItem(cp0);
                         }
                     } catch (Exception e) {
-                        commentPrivacy.select(cp0);
+                        commentPrivacy.selectItem(cp0);
                     }
                 } else {
-                    commentPrivacy.select(cp0);
+                    commentPrivacy.selectItem(cp0);
                 }
 
                 v.addElement(titleCaption);
@@ -178,61 +178,61 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
                 v.addElement(cp3);
 
                 messageField.setSize(bounds[2], messageField.getHeight() * 5);
-                messageField.onAction();
+                messageField.refresh();
                 break;
             case MODE_NEW_PHOTO_COMMENT:
             case MODE_NEW_VIDEO_COMMENT:
             case MODE_NEW_WALL_COMMENT:
             case MODE_NEW_NOTE_COMMENT:
-                messageCaption = WidgetFactory.createCaption(Localization.translate("Your Comment")+":");
-                messageField = WidgetFactory.createActionItem(messageText, Localization.translate("Your Comment")+":", TAG_TEXT, this);
+                messageCaption = ItemFactory.createCaption(Localization.translate("Your Comment")+":");
+                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Your Comment")+":", TAG_TEXT, this);
                 v.addElement(messageCaption);
                 v.addElement(messageField);
                 messageField.setSize(bounds[2], messageField.getHeight() * 5);
-                messageField.onAction();
+                messageField.refresh();
                 break;
             case (MODE_POST):
-                messageCaption = WidgetFactory.createCaption(Localization.translate("Message")+":");
-                messageField = WidgetFactory.createActionItem(messageText, Localization.translate("Message")+":", TAG_TEXT, this);
-                attachmentList = new AlertScreen(attachmentLabel(), ImageCache.getImage(ImageCache.ICON_ATTACH), TAG_ATTACHMENTS, this);
+                messageCaption = ItemFactory.createCaption(Localization.translate("Message")+":");
+                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Message")+":", TAG_TEXT, this);
+                attachmentList = new MenuItem(attachmentLabel(), ImageCache.getImage(ImageCache.ICON_ATTACH), TAG_ATTACHMENTS, this);
                 v.addElement(messageCaption);
                 v.addElement(messageField);
                 v.addElement(attachmentList);
                 messageField.setSize(bounds[2], messageField.getHeight() * 5);
-                messageField.onAction();
+                messageField.refresh();
                 break;
             case (MODE_NEW_ALBUM):
-                titleCaption = WidgetFactory.createCaption(Localization.translate("Title")+":");
-                titleField = WidgetFactory.createSimpleLink(titleText, Localization.translate("Title")+":", TAG_TITLE, this);
+                titleCaption = ItemFactory.createCaption(Localization.translate("Title")+":");
+                titleField = ItemFactory.createSimpleLink(titleText, Localization.translate("Title")+":", TAG_TITLE, this);
 
-                messageCaption = WidgetFactory.createCaption(Localization.translate("Description")+":");
-                messageField = WidgetFactory.createActionItem(messageText, Localization.translate("Description")+":", TAG_TEXT, this);
+                messageCaption = ItemFactory.createCaption(Localization.translate("Description")+":");
+                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Description")+":", TAG_TEXT, this);
 
-                WrappedTextField viewCaption = WidgetFactory.createCaption(Localization.translate("Who can view this photo album?")+":");
+                MessageItem viewCaption = ItemFactory.createCaption(Localization.translate("Who can view this photo album?")+":");
 
-                CheckableItem vi0 = WidgetFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
-                CheckableItem vi1 = WidgetFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
-                CheckableItem vi2 = WidgetFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
-                CheckableItem vi3 = WidgetFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
-                viewPrivacy = new RadioGroup();
-                viewPrivacy.add(vi0);
-                viewPrivacy.add(vi1);
-                viewPrivacy.add(vi2);
-                viewPrivacy.add(vi3);
-                viewPrivacy.select(vi0);
+                CheckableItem vi0 = ItemFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
+                CheckableItem vi1 = ItemFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
+                CheckableItem vi2 = ItemFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
+                CheckableItem vi3 = ItemFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
+                viewPrivacy = new ItemGroup();
+                viewPrivacy.addItem(vi0);
+                viewPrivacy.addItem(vi1);
+                viewPrivacy.addItem(vi2);
+                viewPrivacy.addItem(vi3);
+                viewPrivacy.selectItem(vi0);
 
-                WrappedTextField commentCaption = WidgetFactory.createCaption(Localization.translate("Who can comment on these photos?")+":");
+                MessageItem commentCaption = ItemFactory.createCaption(Localization.translate("Who can comment on these photos?")+":");
 
-                CheckableItem ci0 = WidgetFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
-                CheckableItem ci1 = WidgetFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
-                CheckableItem ci2 = WidgetFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
-                CheckableItem ci3 = WidgetFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
-                commentPrivacy = new RadioGroup();
-                commentPrivacy.add(ci0);
-                commentPrivacy.add(ci1);
-                commentPrivacy.add(ci2);
-                commentPrivacy.add(ci3);
-                commentPrivacy.select(ci0);
+                CheckableItem ci0 = ItemFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
+                CheckableItem ci1 = ItemFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
+                CheckableItem ci2 = ItemFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
+                CheckableItem ci3 = ItemFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
+                commentPrivacy = new ItemGroup();
+                commentPrivacy.addItem(ci0);
+                commentPrivacy.addItem(ci1);
+                commentPrivacy.addItem(ci2);
+                commentPrivacy.addItem(ci3);
+                commentPrivacy.selectItem(ci0);
 
                 v.addElement(titleCaption);
                 v.addElement(titleField);
@@ -255,23 +255,23 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
                 break;
 
             case (MODE_SET_STATUS):
-                messageCaption = WidgetFactory.createCaption(Localization.translate("Your Status")+":");
-                messageField = WidgetFactory.createActionItem(messageText, Localization.translate("Your Status")+":", TAG_TEXT, this);
+                messageCaption = ItemFactory.createCaption(Localization.translate("Your Status")+":");
+                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Your Status")+":", TAG_TEXT, this);
                 v.addElement(messageCaption);
                 v.addElement(messageField);
                 messageField.setSize(bounds[2], messageField.getHeight() * 5);
-                messageField.onAction();
+                messageField.refresh();
                 break;
 
         }
 
-        Widget[] children = new Widget[v.size()]; v.copyInto(children);
-        form = new ItemList2(bounds[0], bounds[1], bounds[2], bounds[3], 2, children);
-        addChild(form);
+        ListItem[] children = new ListItem[v.size()]; v.copyInto(children);
+        form = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 2, children);
+        addItem(form);
         if (messageField!=null && mode!=MODE_NEW_ALBUM)
-          form.setFocus(messageField);
+          form.select(messageField);
         if (titleField!=null && mode==MODE_NEW_ALBUM)
-          form.setFocus(titleField);
+          form.select(titleField);
     }
 
     private String encodeAttachments() {
@@ -279,42 +279,42 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
         if (attachments != null) {
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < attachments.length; i++) {
-                AttachmentType t = attachments[i];
-                if (t.text.equals(AttachmentType.photoType)) {
-                    Photo ph = (Photo)t.payload;
+                Attachment t = attachments[i];
+                if (t.type.equals(Attachment.TYPE_FILE)) {
+                    FileAttachment ph = (FileAttachment)t.value;
                     if (ph != null) {
-                        buffer.append(AttachmentType.photoType);
+                        buffer.append(Attachment.TYPE_FILE);
                         buffer.append(ph.ownerId);
                         buffer.append("_");
                         buffer.append(ph.id);
                         buffer.append(",");
                     }
                 } else {
-                    if (t.text.equals(AttachmentType.videoType)) {
-                        Comment co = (Comment)t.payload;
+                    if (t.type.equals(Attachment.TYPE_VIDEO)) {
+                        Video co = (Video)t.value;
                         if (co != null) {
-                            buffer.append(AttachmentType.videoType);
+                            buffer.append(Attachment.TYPE_VIDEO);
                             buffer.append(co.ownerId);
                             buffer.append("_");
                             buffer.append(co.id);
                             buffer.append(",");
                         }
                     } else {
-                        if (t.text.equals(AttachmentType.audioType)) {
-                            AudioTrack ph = (AudioTrack)t.payload;
+                        if (t.type.equals(Attachment.TYPE_AUDIO)) {
+                            Audio ph = (Audio)t.value;
                             if (ph != null) {
-                                buffer.append(AttachmentType.audioType);
-                                buffer.append(ph.title);
+                                buffer.append(Attachment.TYPE_AUDIO);
+                                buffer.append(ph.ownerId);
                                 buffer.append("_");
-                                buffer.append(ph.artist);
+                                buffer.append(ph.id);
                                 buffer.append(",");
                             }
                         } else {
-                            if (t.text.equals(AttachmentType.docType)) {
-                                PhotoInfo ph = (PhotoInfo)t.payload;
+                            if (t.type.equals(Attachment.TYPE_DOCUMENT)) {
+                                MediaFile ph = (MediaFile)t.value;
                                 if (ph != null) {
-                                    buffer.append(AttachmentType.docType);
-                                    buffer.append(ph.ownerName);
+                                    buffer.append(Attachment.TYPE_DOCUMENT);
+                                    buffer.append(ph.ownerId);
                                     buffer.append("_");
                                     buffer.append(ph.id);
                                     buffer.append(",");
@@ -335,7 +335,7 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
     public final void onKeyEvent(int key) {
         switch (key) {
             case -7:
-                NavigationController.pop(true);
+                Navigator.pop(true);
                 return;
             case -6:
                 switch (mode) {
@@ -343,133 +343,133 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
                         String subject = titleField.text;
 
                         String in = encodeAttachments();
-                        if (recipient == null && chat == null) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please select user"), 0, null);
+                        if (user == null && topic == null) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please select user"), 0, null);
                             return;
                         }
-                        if (in == null && (messageField.text == null || messageField.text.equals(""))) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter message text"), 0, null);
+                        if (in == null && (messageField.value == null || messageField.value.equals(""))) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter message text"), 0, null);
                             return;
                         }
                         if (titleField.text == null || titleField.text.equals("")) {
                             subject = Localization.translate("Sent from Vklient");
                         }
 
-                        if (recipient != null) {
-                            MainScreen.getInstance().setSpinnerVisible(true);
-                            VkApi.getInstance().sendMessage(recipient.id, null, messageField.text, in, null, subject,0,this);
+                        if (user != null) {
+                            M2CScreen.getInstance().setSpriteVisible(true);
+                            VkApi.getInstance().sendMessage(user.id, null, messageField.value, in, null, subject,0,this);
                         } else
-                            if (chat!=null)
-                                if (chat.id!=null) {
-                                    MainScreen.getInstance().setSpinnerVisible(true);
-                                    VkApi.getInstance().sendMessage(null, chat.id, messageField.text, in, null, subject,1,this);
+                            if (topic!=null)
+                                if (topic.id!=null) {
+                                    M2CScreen.getInstance().setSpriteVisible(true);
+                                    VkApi.getInstance().sendMessage(null, topic.id, messageField.value, in, null, subject,1,this);
                             }
                         break;
                     case MODE_NEW_NOTE:
-                        if (messageField.text == null || messageField.text.equals("")) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter note text"), 0, null);
+                        if (messageField.value == null || messageField.value.equals("")) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter note text"), 0, null);
                             return;
                         }
                         if (titleField.text == null || titleField.text.equals("")) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter note title"), 0, null);
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter note title"), 0, null);
                             return;
                         }
-                        MainScreen.getInstance().setSpinnerVisible(true);
-                        VkApi.getInstance().addNote(titleField.text, messageField.text, viewPrivacy.findSelected().tag, commentPrivacy.findSelected().tag, this);
+                        M2CScreen.getInstance().setSpriteVisible(true);
+                        VkApi.getInstance().addNote(titleField.text, messageField.value, viewPrivacy.getSelected().kind, commentPrivacy.getSelected().kind, this);
                         break;
                     case MODE_EDIT_NOTE:
-                        if (messageField.text == null || messageField.text.equals("")) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter note text"), 0, null);
+                        if (messageField.value == null || messageField.value.equals("")) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter note text"), 0, null);
                             return;
                         }
                         if (titleField.text == null || titleField.text.equals("")) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter note title"), 0, null);
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter note title"), 0, null);
                             return;
                         }
-                        MainScreen.getInstance().setSpinnerVisible(true);
-                        VkApi.getInstance().editNote(note.id, titleField.text, messageField.text, viewPrivacy.findSelected().tag, commentPrivacy.findSelected().tag, this);
+                        M2CScreen.getInstance().setSpriteVisible(true);
+                        VkApi.getInstance().editNote(note.noteId, titleField.text, messageField.value, viewPrivacy.getSelected().kind, commentPrivacy.getSelected().kind, this);
                         break;
                     case MODE_NEW_NOTE_COMMENT:
-                        if (messageField.text == null || messageField.text.equals("")) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter comment text"), 0, null);
+                        if (messageField.value == null || messageField.value.equals("")) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter comment text"), 0, null);
                             return;
                         }
-                        if (messageField.text.length() < 2) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Your comment is too short"), 0, null);
+                        if (messageField.value.length() < 2) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Your comment is too short"), 0, null);
                             return;
                         }
-                        MainScreen.getInstance().setSpinnerVisible(true);
+                        M2CScreen.getInstance().setSpriteVisible(true);
                         String uid = note.ownerId;
                         if (uid == null) {
                             uid = note.userId;
                         }
-                        VkApi.getInstance().createNoteComment(note.id, uid, null, messageField.text, this);
+                        VkApi.getInstance().createNoteComment(note.noteId, uid, null, messageField.value, this);
                         break;
                     case MODE_NEW_PHOTO_COMMENT:
-                        if (messageField.text == null || messageField.text.equals("")) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter comment text"), 0, null);
+                        if (messageField.value == null || messageField.value.equals("")) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter comment text"), 0, null);
                             return;
                         }
-                        if (messageField.text.length() < 2) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Your comment is too short"), 0, null);
+                        if (messageField.value.length() < 2) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Your comment is too short"), 0, null);
                             return;
                         }
-                        MainScreen.getInstance().setSpinnerVisible(true);
-                        VkApi.getInstance().createPhotoComment(group.id, group.ownerId, messageField.text, this);
+                        M2CScreen.getInstance().setSpriteVisible(true);
+                        VkApi.getInstance().createPhotoComment(target.id, target.ownerId, messageField.value, this);
                         break;
                     case MODE_SET_STATUS:
-                        MainScreen.getInstance().setSpinnerVisible(true);
-                        String text = messageField.text;
-                        if (messageField.text == null) {
+                        M2CScreen.getInstance().setSpriteVisible(true);
+                        String text = messageField.value;
+                        if (messageField.value == null) {
                             text = "";
                         }
                         VkApi.getInstance().setStatus(text, this);
                         break;
                     case MODE_NEW_VIDEO_COMMENT:
-                        if (messageField.text == null || messageField.text.equals("")) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter comment text"), 0, null);
+                        if (messageField.value == null || messageField.value.equals("")) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter comment text"), 0, null);
                             return;
                         }
-                        if (messageField.text.length() < 2) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Your comment is too short"), 0, null);
+                        if (messageField.value.length() < 2) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Your comment is too short"), 0, null);
                             return;
                         }
-                        MainScreen.getInstance().setSpinnerVisible(true);
-                        VkApi.getInstance().createVideoComment(post.id, post.ownerId, messageField.text, this);
+                        M2CScreen.getInstance().setSpriteVisible(true);
+                        VkApi.getInstance().createVideoComment(video.id, video.ownerId, messageField.value, this);
                         break;
                     case MODE_NEW_WALL_COMMENT:
-                        if (messageField.text == null || messageField.text.equals("")) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter comment text"), 0, null);
+                        if (messageField.value == null || messageField.value.equals("")) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter comment text"), 0, null);
                             return;
                         }
-                        if (messageField.text.length() < 2) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Your comment is too short"), 0, null);
+                        if (messageField.value.length() < 2) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Your comment is too short"), 0, null);
                             return;
                         }
-                        MainScreen.getInstance().setSpinnerVisible(true);
-                        VkApi.getInstance().addWallComment(target.link,target.title, null, messageField.text, this);
+                        M2CScreen.getInstance().setSpriteVisible(true);
+                        VkApi.getInstance().addWallComment(post.title,post.author, null, messageField.value, this);
                         break;
                     case (MODE_POST):
                         in = encodeAttachments();
-                        if (in == null && (messageField.text == null || messageField.text.equals(""))) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter message text"), 0, null);
+                        if (in == null && (messageField.value == null || messageField.value.equals(""))) {
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter message text"), 0, null);
                             return;
                         }
-                        MainScreen.getInstance().setSpinnerVisible(true);
-                        VkApi.getInstance().postWall(recipient.id, messageField.text, in, this);                        
+                        M2CScreen.getInstance().setSpriteVisible(true);
+                        VkApi.getInstance().postWall(user.id, messageField.value, in, this);                        
                         break;
 
                     case (MODE_NEW_ALBUM):
                         if (titleField.text == null || titleField.text.equals("")) {
-                            MainScreen.getInstance().openScreen(Localization.translate("Please enter album title"), 0, null);
+                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter album title"), 0, null);
                             return;
                         }
-                        String desc = messageField.text;
-                        if (messageField.text == null || messageField.text.equals("")) {
+                        String desc = messageField.value;
+                        if (messageField.value == null || messageField.value.equals("")) {
                             desc = Localization.translate("Posted from Vklient");
                         }
-                        MainScreen.getInstance().setSpinnerVisible(true);
-                        VkApi.getInstance().createAlbum(titleField.text, viewPrivacy.findSelected().tag, commentPrivacy.findSelected().tag, desc, this);
+                        M2CScreen.getInstance().setSpriteVisible(true);
+                        VkApi.getInstance().createAlbum(titleField.text, viewPrivacy.getSelected().kind, commentPrivacy.getSelected().kind, desc, this);
                         break;
                 }
                 break;
@@ -478,38 +478,38 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
         }
     }
 
-    public final boolean onItemClick(Widget i) {
+    public final boolean handleItemAction(ListItem i) {
         if (i instanceof CheckableItem) {
             CheckableItem c = (CheckableItem)i;
-            if (viewPrivacy != null && viewPrivacy.contains(c)) {
-                viewPrivacy.select(c);
-            } else if (commentPrivacy != null && commentPrivacy.contains(c)) {
-                commentPrivacy.select(c);
+            if (viewPrivacy != null && viewPrivacy.containsItem(c)) {
+                viewPrivacy.selectItem(c);
+            } else if (commentPrivacy != null && commentPrivacy.containsItem(c)) {
+                commentPrivacy.selectItem(c);
             }
         } else {
-            if (i.tag == TAG_ATTACHMENTS) {
-                AttachmentsForm f = new AttachmentsForm();
-                f.attachments = attachments;
-                f.listener = this;
-                NavigationController.push(f,true);
+            if (i.kind == TAG_ATTACHMENTS) {
+                AttachmentsScreen f = new AttachmentsScreen();
+                f.items2 = attachments;
+                f.state = this;
+                Navigator.push(f,true);
             }            
         }
         return true;
     }
 
-    public final void onObjectReceived(String methodName, ApiError e) {
-        MainScreen.getInstance().openScreen(Localization.translate(e.getMessage()), 1, null);
+    public final void onError(String methodName, ErrorInfo e) {
+        M2CScreen.getInstance().showDialog(Localization.translate(e.getText()), 1, null);
     }
 
-    public final void onBytesReceived(String methodName, byte[] data) {
-        NavigationController.pop(true);
+    public final void onResponse(String methodName, byte[] data) {
+        Navigator.pop(true);
         if (listener != null) {
-            listener.onBytesReceived(methodName, data);
+            listener.onResponse(methodName, data);
         }
     }
 
-    public final void onStop() {
-        MainScreen screen = MainScreen.getInstance();
+    public final void onHide() {
+        M2CScreen screen = M2CScreen.getInstance();
         String title = "";
         switch (mode) {
             case MODE_NEW_MESSAGE:
@@ -548,9 +548,9 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
                 break;
         }
         screen.setTitle(title);
-        screen.setSoftKeyLabels(Localization.translate("Ok"), Localization.translate("Back"));
+        screen.setKeyIcons(Command2.SEND, Command2.BACK);
 
-        super.onStop();
+        super.onHide();
     }
     private static final int TAG_TITLE = 17;
     private static final int TAG_ATTACHMENTS=16;
@@ -567,31 +567,31 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
     public static final int MODE_POST = 0x06;
     public static final int MODE_NEW_ALBUM = 0x08;    
 
-    public final void onItemChanged(InputDialog i) {
-        if (i.tag == TAG_TITLE) {
+    public final void onSelect(TextInputItem i) {
+        if (i.kind == TAG_TITLE) {
             titleField.text = titleText;
-            titleField.onAction();
+            titleField.refresh();
         }
     }
 
-    public final boolean handleItem(InputDialog i) {
-        if (i.tag == TAG_RECIPIENT) {
-            FriendsMenuPage form = new FriendsMenuPage();
+    public final boolean isSelectable(TextInputItem i) {
+        if (i.kind == TAG_RECIPIENT) {
+            FriendsMenuScreen form = new FriendsMenuScreen();
             form.mode = 0;
-            form.banerInfo = VkApi.getInstance().banerInfo;
-            form.listener = this;
-            NavigationController.push(form, true);
+            form.user = VkApi.getInstance().currentUser;
+            form.handler = this;
+            Navigator.push(form, true);
 
             return false;
         }
         return true;
     }
 
-    public final boolean isSelectable(InputDialog i) {
-        if (i.tag == TAG_TITLE) {
+    public final boolean isActivatable(TextInputItem i) {
+        if (i.kind == TAG_TITLE) {
             titleText = i.text;
         }
-        if (i.tag == TAG_RECIPIENT) {
+        if (i.kind == TAG_RECIPIENT) {
             recipientText = i.text;
         }
         return true;
@@ -603,52 +603,52 @@ public final class ComposeForm extends UiContainer implements ResultListener, Re
                 Hashtable ht = (Hashtable)result;
                 if (ht!=null) {
                     Log.info("ht get: "+ht.get("data"));
-                    attachments = (AttachmentType[])ht.get("data");
+                    attachments = (Attachment[])ht.get("data");
                 }
                 if (attachments!=null)
                     Log.info("attach lngth: "+attachments.length); 
-                MediaRow row = (MediaRow)form.findById(TAG_ATTACHMENTS);
+                MenuItem row = (MenuItem)form.getItem(TAG_ATTACHMENTS);
                 if (row!=null)
-                    row.titleLabel.setText(attachmentLabel());
+                    row.titleText.setText(attachmentLabel());
             } else {
-               if (result instanceof UserProfile && tag==16) {
-                   UserProfile user = ((UserProfile)result);
-                   recipient = user;
-                   recipientText = user.getRelationshipText();
+               if (result instanceof User && tag==16) {
+                   User user = ((User)result);
+                   this.user = user;
+                   recipientText = user.getDisplayName();
                    recipientField.text = recipientText;
-                   recipientField.onAction();
+                   recipientField.refresh();
                } else
-                 if (result instanceof Attachment && tag==256) {
-                   Attachment chatv2 = ((Attachment)result);
+                 if (result instanceof TopicInfo && tag==256) {
+                   TopicInfo chatv2 = ((TopicInfo)result);
                    String title = chatv2.title;
                    title = TextMeasurer.stripHtml(title);
                    if (title==null) title = Localization.translate("Chat");
 
                    recipientText = title;
                    recipientField.text = recipientText;
-                   recipientField.onAction();
+                   recipientField.refresh();
                }
             }
         }
     }
 
-    public final boolean wantsKey(int key) {
+    public final boolean accepts(int key) {
         boolean res = false;
         if (key == 64 || key == 16)
            res = true;
         return res;
     }
 
-    public final void onEvent(TextBoxItem e) {
-        if (e.tag == TAG_TEXT) {
-            messageField.text = messageText;
-            messageField.onAction();
+    public final void onEvent(TextInputScreen e) {
+        if (e.kind == TAG_TEXT) {
+            messageField.value = messageText;
+            messageField.refresh();
         }
     }
 
-    public final boolean handle(TextBoxItem e) {
-        if (e.tag == TAG_TEXT) {
-            messageText = e.text;
+    public final boolean handle(TextInputScreen e) {
+        if (e.kind == TAG_TEXT) {
+            messageText = e.value;
         }
         return true;
     }

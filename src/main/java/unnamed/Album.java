@@ -1,11 +1,15 @@
 package unnamed;
 
+/**
+ * A photo or audio album (ResponseParser.getAlbum). id and albumId both hold the album id
+ * ("aid" or "album_id"); deleted marks an album removed in this session.
+ */
 public final class Album {
-	public String key;
-	public String value;
-	public String type;
-	public String summary;
-	public String iconPath;
-	public String detail;
-	public boolean enabled = false;
+	public String id;
+	public String albumId;
+	public String title;
+	public String size;
+	public String createdDate;
+	public String editedDate;
+	public boolean deleted = false;
 }

@@ -7,9 +7,9 @@
  */
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -30,12 +30,12 @@ public final class AlbumListScreen extends PagedListScreen
         if(items2 != null)
         {
             if(pageNumber > 1)
-                v.addElement(ItemFactory.createPrevItem(this));
+                v.addElement(ItemFactory.createPreviousButton(this));
             for(int i = 0; i < items2.length; i++)
             {
                 Album item = (Album)items2[i];
                 // The row index i is later read back as kind to find the album in items2.
-                v.addElement(ItemFactory.createAlbumItem(TextUtil.shorten(item.title), Icons.getIcon(Icons.ALBUM), i, this));
+                v.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(item.title), ImageCache.getImage(ImageCache.ALBUM), i, this));
             }
 
             // Unlike the music list, an unknown total (-1) always adds a next row, even on a short
@@ -44,18 +44,18 @@ public final class AlbumListScreen extends PagedListScreen
             {
                 if(totalCount > (long)(pageNumber * 20))
                 {
-                    v.addElement(ItemFactory.createNextItem(this));
+                    v.addElement(ItemFactory.createNextButton(this));
                 }
             } else
             {
-                v.addElement(ItemFactory.createNextItem(this));
+                v.addElement(ItemFactory.createNextButton(this));
             }
         } else
         {
             if(pageNumber > 1)
-                v.addElement(ItemFactory.createPrevItem(this));
+                v.addElement(ItemFactory.createPreviousButton(this));
             // A null items2, for example after a reply that failed to parse, shows an info row.
-            v.addElement(ItemFactory.createInfoItem(Strings.translate("No Albums")));
+            v.addElement(ItemFactory.createCaption(Localization.translate("No Albums")));
         }
         if(v.size() > 0)
         {
@@ -66,14 +66,14 @@ public final class AlbumListScreen extends PagedListScreen
         }
     }
 
-    public final void refreshTitle()
+    public final void onHide()
     {
         M2CScreen mc = M2CScreen.getInstance();
         mc.setSpriteVisible(false);
-        title = Strings.translate("Albums");
+        title = Localization.translate("Albums");
         mc.setTitle(formatPageInfo(title, 20));
         mc.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
-        super.refreshTitle();
+        super.onHide();
     }
 
     public final void onResponse(String signature, byte responseData[])
@@ -88,7 +88,7 @@ public final class AlbumListScreen extends PagedListScreen
             albums.state = state;
             Hashtable hashtable;
             // If parsing fails items2 stays null, so the new screen shows the empty info row.
-            if((hashtable = ResponseParser.parseResponse(new String(responseData))) != null)
+            if((hashtable = ResponseParser.getAlbumsData(new String(responseData))) != null)
             {
                 albums.items2 = (Album[])hashtable.get("data");
                 try
@@ -133,7 +133,7 @@ public final class AlbumListScreen extends PagedListScreen
         if(group != null)
         {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkApi.getInstance().getAudioAlbums(null, group.groupId, 20, (pageNumber - direction) * 20, this);
+            VkApi.getInstance().getAudioAlbums(null, group.title, 20, (pageNumber - direction) * 20, this);
         }
     }
 
@@ -156,7 +156,7 @@ public final class AlbumListScreen extends PagedListScreen
                 if(group != null)
                 {
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    VkApi.getInstance().getAudio(null, group.groupId, item2.id, null, false, 20, 0, this);
+                    VkApi.getInstance().getAudio(null, group.title, item2.id, null, false, 20, 0, this);
                 }
             }
         }

@@ -10,9 +10,9 @@ package unnamed;
 
 import java.util.Vector;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 /**
  * List of photo albums of a user or a group
@@ -38,26 +38,26 @@ public final class AlbumListScreen2 extends PagedListScreen {
 			if (pageNumber > 1) {
 				items.addElement(ItemFactory.createPreviousButton(this));
 			} else if ((owner != null) && owner.id.equals(VkApi.getInstance().getUserId()) && state == null) {
-				items.addElement(new ActionItem(Strings.localize("Create an Album"),
-						Icons.getIcon(Icons.ADD_ICON), -17, this));
+				items.addElement(new MenuItem(Localization.translate("Create an Album"),
+						ImageCache.getImage(ImageCache.ADD_ICON), -17, this));
 			}
 			
 			for (int i = 0; i < items2.length; i++) {
 				album = (Album) items2[i];
 				
-				String temp = TextUtil.formatName(album.title);
+				String temp = TextMeasurer.stripHtml(album.title);
 				String temp2;
 				// The subtitle uses the edited date and falls back to the created date when that
 				// is missing, empty or "0". Both are labeled Edited.
 				if ((album.editedDate == null) || album.editedDate.equals("") || album.editedDate.equals("0")) {
-					temp2 = Strings.localize("Edited") + " " + DateFormat.formatDate(album.createdDate);
+					temp2 = Localization.translate("Edited") + " " + DateFormat.formatDate(album.createdDate);
 				} else {
-					temp2 = Strings.localize("Edited") + " " + DateFormat.formatDate(album.editedDate);
+					temp2 = Localization.translate("Edited") + " " + DateFormat.formatDate(album.editedDate);
 				}
 				
 				// The row kind is the album's index in items2, which the command, action and
 				// dialog handlers use to find it again.
-				listItem = ItemFactory.createAlbumItem(temp, album.size + " " + Strings.localize("photos") + "\n" + temp2, Icons.getIcon(Icons.ALBUM_ICON), i, this);
+				listItem = ItemFactory.createLabeledValue(temp, album.size + " " + Localization.translate("photos") + "\n" + temp2, ImageCache.getImage(ImageCache.ALBUM_ICON), i, this);
 				items.addElement(listItem);
 			}
 			// Pages hold 20 albums. With totalCount 45, page 2 shows a next button (45 > 40) and
@@ -73,10 +73,10 @@ public final class AlbumListScreen2 extends PagedListScreen {
 			if (pageNumber > 1) {
 				items.addElement(ItemFactory.createPreviousButton(this));
 			} else if ((owner != null) && owner.id.equals(VkApi.getInstance().getUserId()) && state == null) {
-				items.addElement(new ActionItem(Strings.localize("Create an Album"),
-						Icons.getIcon(Icons.ADD_ICON), -17, this));
+				items.addElement(new MenuItem(Localization.translate("Create an Album"),
+						ImageCache.getImage(ImageCache.ADD_ICON), -17, this));
 			}
-			items.addElement(ItemFactory.createTextItem(Strings.localize("No Albums")));
+			items.addElement(ItemFactory.createCaption(Localization.translate("No Albums")));
 		}
 		
 		if (items.size() > 0) {
@@ -84,7 +84,7 @@ public final class AlbumListScreen2 extends PagedListScreen {
 			items.copyInto(itemArray);
 			
 			menu = new ItemList(rect[0], rect[1], rect[2], rect[3], 0, itemArray);
-			showMenu(menu);
+			addItem(menu);
 		}
 	}
 	
@@ -96,8 +96,8 @@ public final class AlbumListScreen2 extends PagedListScreen {
     	if (state == null) {
 	    	int index; 
 	    	Album album = null;
-	    	if ((menu != null) && (menu.getFocusedItem() instanceof CommentItem) && (items2 != null)) {
-	        	index = menu.getFocusedItem().kind;
+	    	if ((menu != null) && (menu.getSelected() instanceof CommentItem) && (items2 != null)) {
+	        	index = menu.getSelected().kind;
 	        	if (index >= 0  && index < items2.length) {
 	        		album = (Album) items2[index];
 	        	}
@@ -107,11 +107,11 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	    	// else gets only Open.
 	    	if (album != null && !album.deleted) {
 	    		if ((owner != null) && owner.id.equals(VkApi.getInstance().getUserId())) {
-	    			addCommand(new Command2(Strings.localize("Open"), Command2.OPEN));
-	    			addCommand(new Command2(Strings.localize("Add Photos"), Command2.ADD_PHOTOS));
-	    			addCommand(new Command2(Strings.localize("Delete"), Command2.DELETE));
+	    			addCommand(new Command2(Localization.translate("Open"), Command2.OPEN));
+	    			addCommand(new Command2(Localization.translate("Add Photos"), Command2.ADD_PHOTOS));
+	    			addCommand(new Command2(Localization.translate("Delete"), Command2.DELETE));
 	    		} else {
-	    			addCommand(new Command2(Strings.localize("Open"), Command2.OPEN));
+	    			addCommand(new Command2(Localization.translate("Open"), Command2.OPEN));
 	    		}
 	    	}
 	    	
@@ -123,16 +123,16 @@ public final class AlbumListScreen2 extends PagedListScreen {
 		return super.getCommands();
 	}
 	
-	public final void onNavigate(Command2 command) {
-		if (command.id == Command2.DELETE) {
+	public final void commandSelected(Command2 command) {
+		if (command.kind == Command2.DELETE) {
 			// Deletion waits for confirmation. The dialog carries tag -16, which
 			// alertDidDismissWithCommand checks.
-			M2CScreen.getInstance().showDialog(Strings.localize("Are you sure you want to delete this album?"), 2, -16, this);
-		} else if (command.id == Command2.ADD_PHOTOS) {
+			M2CScreen.getInstance().showDialog(Localization.translate("Are you sure you want to delete this album?"), 2, -16, this);
+		} else if (command.kind == Command2.ADD_PHOTOS) {
 			Album album;
 			int index;
-			if ((menu != null) && (menu.getFocusedItem() instanceof CommentItem)) {
-	        	index = menu.getFocusedItem().kind;
+			if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
+	        	index = menu.getSelected().kind;
 	        	if (index >= 0  && index < items2.length) {
 	        		selectedItem = items2[index];
 	        		album = (Album) selectedItem;
@@ -143,7 +143,7 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	        		Navigator.push(page, true);
 	        	}
 			}
-		} else if (command.id == Command2.OPEN) {
+		} else if (command.kind == Command2.OPEN) {
 			openPhoto();
     	}
 	}
@@ -160,7 +160,7 @@ public final class AlbumListScreen2 extends PagedListScreen {
         		VkApi.getInstance().getPhotos(owner.id, null, ((Album) selectedItem).id, null, false, 20, 0, this);
         	} else if (group != null) {
         		M2CScreen.getInstance().setSpriteVisible(true);
-        		VkApi.getInstance().getPhotos(null, group.id, ((Album) selectedItem).id, null, false, 20, 0, this);
+        		VkApi.getInstance().getPhotos(null, group.title, ((Album) selectedItem).id, null, false, 20, 0, this);
         	}
 		}
 	}
@@ -168,21 +168,21 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	/**
 	 * Set the Title and Menu Commands
 	 */
-	public final void updateTitle() {
+	public final void onHide() {
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible(false);
 		
 		// Set title
-		title = Strings.localize("Albums");
+		title = Localization.translate("Albums");
 		// The owner's name is appended only when browsing someone else's albums.
 		if ((owner != null) && !owner.id.equals(VkApi.getInstance().getUserId()) && (owner.name != null)) {
-			title = Strings.localize("Albums") + " " + owner.name;    
+			title = Localization.translate("Albums") + " " + owner.name;    
 		}
 		screen.setTitle(formatPageInfo(title, 20));
 		
 		screen.setKeyIcons(Command2.LEFT_KEY_ICON, Command2.RIGHT_KEY_ICON);
 		
-		super.updateTitle();
+		super.onHide();
 	}
 	
 	/**
@@ -252,15 +252,15 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	            	}
 	            	
 	            	// Update the item text
-	            	if ((menu != null) && (menu.getFocusedItem() instanceof CommentItem)) {
+	            	if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
 	            		// The focused row is relabeled in place instead of rebuilding the page.
 	            		// The title is then refreshed so the count it shows matches.
-	            		CommentItem text = (CommentItem) menu.getFocusedItem();
-						text.titleText.text = Strings.localize("DELETED");
+	            		CommentItem text = (CommentItem) menu.getSelected();
+						text.titleText.text = Localization.translate("DELETED");
 						text.subtitleText.text = null;
 					    text.updateVisibility();
 					    text.refresh();
-	    				menu.invalidate();
+	    				menu.refresh();
 	            	}
 	            	
 	            	screen.setTitle(formatPageInfo(title, 20));
@@ -306,10 +306,10 @@ public final class AlbumListScreen2 extends PagedListScreen {
 		if (ids != null) {
         	if (owner != null) {
         		M2CScreen.getInstance().setSpriteVisible(true);
-        		VkApi.getInstance().getPhotoAlbums(owner.id, null, ids, this);
+        		VkApi.getInstance().getAlbums(owner.id, null, ids, this);
         	} else if (group != null) {
         		M2CScreen.getInstance().setSpriteVisible(true);
-        		VkApi.getInstance().getPhotoAlbums(null, group.id, ids, this);
+        		VkApi.getInstance().getAlbums(null, group.title, ids, this);
         	}
         }
 	}
@@ -325,7 +325,7 @@ public final class AlbumListScreen2 extends PagedListScreen {
 			if (kind == -17) {
 				AddCommentPage page = new AddCommentPage();
 				page.mode = 8;
-				page.parent = this;
+				page.listener = this;
 				Navigator.push(page, true);
 			} else {
 				if ((items2 != null) && (kind >= 0) && (kind < items2.length)) {
@@ -353,10 +353,10 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	public final void alertDidDismissWithCommand(Alert alert, int command) {
 		// Only the delete confirmation (tag -16) with command 1 proceeds. The album is re-read
 		// from the focused row before deleteAlbum is sent.
-		if ((alert.tag == -16) && (command == 1)) {
+		if ((alert.flags == -16) && (command == 1)) {
 			int index;
-			if ((menu != null) && (menu.getFocusedItem() instanceof CommentItem)) {
-	        	index = menu.getFocusedItem().kind;
+			if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
+	        	index = menu.getSelected().kind;
 	        	if (index >= 0 && index < items2.length) {
 	        		selectedItem = items2[index];
 	        		M2CScreen.getInstance().setSpriteVisible(true);

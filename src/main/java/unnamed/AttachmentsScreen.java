@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
+import com.vk.main.Localization;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -16,14 +16,14 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
         int[] v = M2CScreen.getInstance().getContentBounds();
         Vector items = new Vector();
         
-        items.addElement(new ActionItem(Strings.localize("Photo"), 
-                Icons.getIcon(Icons.ICON_PHOTO), 1, this));
-        items.addElement(new ActionItem(Strings.localize("Audio"), 
-                Icons.getIcon(Icons.ICON_AUDIO), 3, this));
-        items.addElement(new ActionItem(Strings.localize("Video"), 
-                Icons.getIcon(Icons.ICON_VIDEO), 2, this));
-        items.addElement(new ActionItem(Strings.localize("Document"), 
-                Icons.getIcon(Icons.ICON_DOCUMENT), 4, this));
+        items.addElement(new MenuItem(Localization.translate("Photo"), 
+                ImageCache.getImage(ImageCache.ICON_PHOTO), 1, this));
+        items.addElement(new MenuItem(Localization.translate("Audio"), 
+                ImageCache.getImage(ImageCache.ICON_AUDIO), 3, this));
+        items.addElement(new MenuItem(Localization.translate("Video"), 
+                ImageCache.getImage(ImageCache.ICON_VIDEO), 2, this));
+        items.addElement(new MenuItem(Localization.translate("Document"), 
+                ImageCache.getImage(ImageCache.ICON_DOCUMENT), 4, this));
         
         Attachment a;
         String type;
@@ -40,18 +40,18 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                 if (type != null && value != null) {
                     if (type.equals(Attachment.TYPE_AUDIO)) {
                         Audio aa = (Audio)value;
-                        items.addElement(ItemFactory.createFileItem(aa.getTitle(), 
-                                aa.getSubtitle(), Icons.getIcon(Icons.ICON_AUDIO, false), id, this));
+                        items.addElement(ItemFactory.createLabeledItem(aa.getTitle(), 
+                                aa.getSubtitle(), ImageCache.getImage(ImageCache.ICON_AUDIO, false), id, this));
                     } else if (type.equals(Attachment.TYPE_VIDEO)) {
                         Video vv = (Video)value;
-                        items.addElement(ItemFactory.createFileItem(vv.getTitle(), 
-                                vv.getSubtitle(), Icons.getIcon(Icons.ICON_VIDEO, false), id, this));
+                        items.addElement(ItemFactory.createLabeledItem(vv.getTitle(), 
+                                vv.getSubtitle(), ImageCache.getImage(ImageCache.ICON_VIDEO, false), id, this));
                     } else if (type.equals(Attachment.TYPE_DOCUMENT)) {
                         MediaFile mf = (MediaFile)value;
-                        items.addElement(ItemFactory.createFileItem(
+                        items.addElement(ItemFactory.createLabeledItem(
                                 mf.getPath(),
                                 mf.getDateLabel(),
-                                Icons.getIcon(Icons.ICON_DOCUMENT, false),
+                                ImageCache.getImage(ImageCache.ICON_DOCUMENT, false),
                                 id,
                                 this));
                     } else if (type.equals(Attachment.TYPE_FILE)) {
@@ -60,20 +60,20 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                         String t = att.title;
                         String s = att.subtitle;
                         p = new PhotoItem(0, 0, 0, 0, null);
-                        p.key = key;
+                        p.tooltip = key;
                         p.subtitle = s;
-                        p.title = t;
-                        p.id = id;
+                        p.caption = t;
+                        p.kind = id;
                         p.listener = this;
                         p.setSize(154, 104);
-                        Image img = (Image)imageCache.get(p.key);
+                        Image img = (Image)imageCache.get(p.tooltip);
                         if (img != null) {
                             p.image = img;
-                            p.updateImage();
+                            p.updateVisibility();
                         } else {
                             p.setLoading(true);
                         }
-                        p.layout();
+                        p.refresh();
                         items.addElement(p);
                     }
                 }
@@ -84,15 +84,15 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
         this.menu = new ItemList(v[0], v[1], v[2], v[3], 
                 0, 0, true, 
                 1, temp);
-        setItemList(this.menu);
+        addItem(this.menu);
     }
 
     public final Command2[] getCommands() {
-        refreshCommands();
-        Command2 deleteCmd = new Command2(Strings.localize("Delete"), Command2.DELETE);
+        clearCommands();
+        Command2 deleteCmd = new Command2(Localization.translate("Delete"), Command2.DELETE);
         int id = 0;
-        if (menu != null && menu.getSelectedItem() != null) {
-            id = menu.getSelectedItem().id;
+        if (menu != null && menu.getSelected() != null) {
+            id = menu.getSelected().kind;
             if (id >= 100) {
                 int idx = id / 100 - 1;
                 selectedItem = (Attachment)items2[idx];
@@ -102,10 +102,10 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
         return super.getCommands();
     }
 
-    public final void onNavigate(Command2 c) {
+    public final void commandSelected(Command2 c) {
         if (selectedItem != null) {
             if (selectedItem instanceof Attachment) {
-                if(c.id == Command2.DELETE) {
+                if(c.kind == Command2.DELETE) {
                     removeItem(selectedItem);
                     destroyItems();
                 }
@@ -114,38 +114,38 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
     }
 
     public final boolean handleItemAction(ListItem item) {
-        if (item.id >= 100) {
+        if (item.kind >= 100) {
             M2CScreen.getInstance().openItemList(item.getX(), item.getY());
         } else {
             BaseScreen s = null;
-            switch (item.id) {
+            switch (item.kind) {
                 case 1:
                     PhotosScreen ps = new PhotosScreen();
                     ps.user = VkApi.getInstance().currentUser;
-                    ps.parent = this;
+                    ps.handler = this;
                     s = ps;
-                    Navigator.show(s, true);
+                    Navigator.push(s, true);
                     break;
 
                 case 2:
                     VideosScreen vs = new VideosScreen();
-                    vs.user = VkApi.getInstance().currentUser;
-                    vs.parent = this;
+                    vs.owner = VkApi.getInstance().currentUser;
+                    vs.state = this;
                     s = vs;
-                    Navigator.show(s, true);
+                    Navigator.push(s, true);
                     break;
                     
                 case 3:
                     MusicScreen ms = new MusicScreen();
                     ms.user = VkApi.getInstance().currentUser;
-                    ms.parent = this;
+                    ms.handler = this;
                     s = ms;
-                    Navigator.show(s, true);
+                    Navigator.push(s, true);
                     break;
                     
                 case 4:
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    VkApi.getInstance().getDocuments(VkApi.getInstance().currentUser.id, 20, 0, this);
+                    VkApi.getInstance().getDocs(VkApi.getInstance().currentUser.id, 20, 0, this);
                     break;
             }
         }
@@ -199,7 +199,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
             dls.state = this;
             dls.ownerId = VkApi.getInstance().currentUser.id;
             dls.totalCount = ResponseParser.getTotalElementsCount(data);
-            Navigator.show(dls, true);
+            Navigator.push(dls, true);
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
         }
@@ -207,7 +207,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
     
     public final void onHide() {
         M2CScreen main = M2CScreen.getInstance();
-        title = Strings.localize("Attachment");
+        title = Localization.translate("Attachment");
         main.setTitle(formatPageInfo(title, 20));
         main.setSpriteVisible(false);
         main.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
@@ -217,7 +217,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
     
     public final void onShow() {
         super.onShow();
-        DownloadQueue.getInstance().add(this);
+        DownloadQueue.getInstance().cancelJobsFor(this);
     }
     
     public final void onKeyEvent(int keyCode) {
@@ -232,12 +232,12 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                     }
                     state.onResult(h, 64);
                     if (state instanceof BaseScreen) {
-                        Navigator.replace((BaseScreen)state, true);
+                        Navigator.popTo((BaseScreen)state, true);
                     }
                 }
                 break;
             case -6:
-                Navigator.back(true);
+                Navigator.pop(true);
                 break;
             default:
                 super.onKeyEvent(keyCode);

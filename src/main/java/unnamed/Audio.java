@@ -1,5 +1,7 @@
 /*
  * Holds one audio track's metadata and derives display, file-name and duration strings from it.
+ * ResponseParser.getAudio fills: aid -> id, owner_id -> path and ownerId, artist -> title,
+ * performer -> album, title -> artist, duration -> length, url -> genre and url.
  */
 package unnamed;
 
@@ -12,6 +14,8 @@ public final class Audio {
     public String artist;
     public String length;
     public String genre;
+    public String ownerId;
+    public String url;
 
     public boolean downloaded = false;
     
@@ -20,10 +24,24 @@ public final class Audio {
         // appended after " - ".
         String title = "";
         if(this.title != null)
-            title = TextUtil.normalize(this.title);
+            title = TextMeasurer.stripHtml(this.title);
         else if(album != null)
-            title = TextUtil.normalize(this.album);
-        return title + " - " + TextUtil.normalize(this.artist);
+            title = TextMeasurer.stripHtml(this.album);
+        return title + " - " + TextMeasurer.stripHtml(this.artist);
+    }
+
+    /** the song's title (held in artist) */
+    public final String getTitle() {
+        return TextMeasurer.stripHtml(this.artist);
+    }
+
+    /** the performer (held in title, else album) */
+    public final String getArtist() {
+        return TextMeasurer.stripHtml(this.title != null ? this.title : this.album);
+    }
+
+    public final String getSubtitle() {
+        return getFormattedLength();
     }
 
     public final String getFileName() {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.vk.main.DeviceConfig;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.Settings;
 
 /**
@@ -12,7 +12,7 @@ import com.vk.main.Settings;
  * and 21. paint stacks icon frames for pressed, selected and checked. ItemGroup uses setChecked to
  * enforce a single checked item.
  */
-public final class CheckableItem extends Item {
+public final class CheckableItem extends ListItem {
 	public MessageItem label;
 
 	private boolean checked = false;
@@ -30,13 +30,13 @@ public final class CheckableItem extends Item {
 		if(Settings.getInstance().themeIndex == 1)
 		{
 			iconSize = 24;
-			Image iconImg = Icons.load(Icons.checkboxIcon, true);
+			Image iconImg = ImageCache.getImage(ImageCache.ICON_CHECK_BOX, true);
 			icon = new ImageFrame(iconImg, 18, 18);
 		}
 		else
 		{
 			iconSize = 13;
-			Image iconImg = Icons.load(Icons.checkboxIcon, false);
+			Image iconImg = ImageCache.getImage(ImageCache.ICON_CHECK_BOX, false);
 			icon = new ImageFrame(iconImg, 13, 13);
 		}
 		
@@ -45,7 +45,7 @@ public final class CheckableItem extends Item {
 		// 1 gives 200-24-4 = 172.
 		label = new MessageItem(0, 0, width - iconSize - 4, 0);
 		label.setMaxSize(width, 0);
-		label.textAlign = 0; 
+		label.align = 0; 
 		label.font = DeviceConfig.getInstance().getBoldFont();
 		label.refresh();
 
@@ -114,22 +114,22 @@ public final class CheckableItem extends Item {
 			// checked.
 			if(isPressed())
 			{
-				icon.frame = 2;
+				icon.frameIndex = 2;
 				icon.draw(g);
 			} else {
-				icon.frame = 0;
+				icon.frameIndex = 0;
 				icon.draw(g);
 			}
 
 			if(isSelected())
 			{
-				icon.frame = 3;
+				icon.frameIndex = 3;
 				icon.draw(g);
 			}
 
 			if(checked)
 			{
-				icon.frame = 1;
+				icon.frameIndex = 1;
 				icon.draw(g);
 			}
 
@@ -172,8 +172,8 @@ public final class CheckableItem extends Item {
 		this.label = null;
 
 		// Both theme variants of the checkbox icon are released, whichever one was loaded.
-		Icons.release(Icons.checkboxIcon, true);
-		Icons.release(Icons.checkboxIcon, false);
+		ImageCache.clearImage(ImageCache.ICON_CHECK_BOX, true);
+		ImageCache.clearImage(ImageCache.ICON_CHECK_BOX, false);
 		super.clearListener();
 	}
 }

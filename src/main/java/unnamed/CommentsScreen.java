@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -12,8 +12,8 @@ public final class CommentsScreen extends PagedListScreen {
     private boolean pendingAdd;
 
     private String commentText(int i) {
-        String text = TextUtil.nullIfEmpty(((PostComment)items2[i]).text);
-        String sDate = DateFormat.format(((PostComment)items2[i]).date);
+        String text = TextMeasurer.stripHtml(((PostComment)items2[i]).text);
+        String sDate = DateFormat.formatDateTime(((PostComment)items2[i]).date);
         return "" + sDate + (text != null ? "\n" + text : "");
     }
 
@@ -22,58 +22,58 @@ public final class CommentsScreen extends PagedListScreen {
         int[] v = M2CScreen.getInstance().getContentBounds();
         Vector items = new Vector();
         boolean commentsAllowed = false;
-        if (post != null && post.owner != null && post.owner.type != null) {
-            commentsAllowed = post.owner.type.equals("1");
+        if (post != null && post.owner != null && post.owner.second != null) {
+            commentsAllowed = post.owner.second.equals("1");
         }
         if (pageNumber == 1 && commentsAllowed) {
-            items.addElement(new ActionItem(Strings.localize("Add Comment"),
-                    Icons.getIcon(Icons.ICON_ADD), -5, this));
+            items.addElement(new MenuItem(Localization.translate("Add Comment"),
+                    ImageCache.getImage(ImageCache.ICON_ADD), -5, this));
         }
         if (items2 != null) {
             if (pageNumber > 1) {
-                items.addElement(ItemFactory.createPrevItem(this));
+                items.addElement(ItemFactory.createPreviousButton(this));
             }
             for (int i = 0; i < items2.length; ++i) {
-                CommentItem item = ItemFactory.createCommentItem(
+                CommentItem item = ItemFactory.createLabeledValue(
                         ""
                         + getUserName(((PostComment)items2[i]).fromId), commentText
                         (i), null, i, this);
                 if (((PostComment)items2[i]).deleted) {
-                    item.tab.title = Strings.localize("DELETED");
-                    item.tab.badge = 1;
-                    item.updateView();
-                    item.layout();
+                    item.subtitleText.text = Localization.translate("DELETED");
+                    item.subtitleText.kind = 1;
+                    item.updateVisibility();
+                    item.refresh();
                 }
                 items.addElement(item);
             }
             if (totalCount != -1) {
                 if (totalCount > (pageNumber * 20)) {
-                    items.addElement(ItemFactory.createNextItem(this));
+                    items.addElement(ItemFactory.createNextButton(this));
                 }
             } else {
                 if (items2.length >= 20) {
-                    items.addElement(ItemFactory.createNextItem(this));
+                    items.addElement(ItemFactory.createNextButton(this));
                 }
             }
         } else {
             if (pageNumber > 1) {
-                items.addElement(ItemFactory.createPrevItem(this));
+                items.addElement(ItemFactory.createPreviousButton(this));
             }
-            items.addElement(ItemFactory.createInfoItem(Strings.localize("No Comments")));
+            items.addElement(ItemFactory.createHeader(Localization.translate("No Comments")));
         }
         if (items.size() > 0) {
             ListItem [] temp = new ListItem[items.size()];
             items.copyInto(temp);
             this.menu = new ItemList(v[0], v[1], v[2], v[3],
                 0, 1, temp);
-            setItemList(this.menu);
+            addItem(this.menu);
         }
     }
 
     public final void onHide() {
         M2CScreen main = M2CScreen.getInstance();
         main.setSpriteVisible(false);
-        title = Strings.localize("Post Comments");
+        title = Localization.translate("Post Comments");
         main.setTitle(formatPageInfo(title, 20));
         main.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_OK);
         super.onHide();
@@ -89,15 +89,15 @@ public final class CommentsScreen extends PagedListScreen {
                 if (item != null && item instanceof CommentItem) {
                     CommentItem ci = (CommentItem)item;
                     if (((PostComment)selectedItem).deleted) {
-                        ci.tab.title = Strings.localize("DELETED");
-                        ci.tab.badge = 1;
+                        ci.subtitleText.text = Localization.translate("DELETED");
+                        ci.subtitleText.kind = 1;
                     } else {
-                        ci.tab.title = commentText(i);
-                        ci.tab.badge = 0;
+                        ci.subtitleText.text = commentText(i);
+                        ci.subtitleText.kind = 0;
                     }
-                    ci.updateView();
-                    ci.layout();
-                    menu.invalidate();
+                    ci.updateVisibility();
+                    ci.refresh();
+                    menu.refresh();
                 }
                 break;
             }
@@ -112,7 +112,7 @@ public final class CommentsScreen extends PagedListScreen {
                 pendingAdd = true;
             } else {
                 M2CScreen.getInstance().showDialog(
-                    Strings.localize(
+                    Localization.translate(
                     "Your comment has been added"),
                     0, this);
             }
@@ -146,7 +146,7 @@ public final class CommentsScreen extends PagedListScreen {
                     } catch (Exception e) {
                     }
                 }
-                Navigator.show(next, nextPageNumber - pageNumber, true);
+                Navigator.navigate(next, nextPageNumber - pageNumber, true);
             }
         } else if (id.equals("52") && ResponseParser.isResponseSuccess(new String(response))) {
             if (selectedItem != null) {
@@ -166,7 +166,7 @@ public final class CommentsScreen extends PagedListScreen {
             User user = ResponseParser.getUserFullInfo(new String(response));
             M2CScreen.getInstance().setSpriteVisible(false);
             if (user != null) {
-                Navigator.show(new ProfileScreen(user), true);
+                Navigator.push(new ProfileScreen(user), true);
             }
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -182,13 +182,13 @@ public final class CommentsScreen extends PagedListScreen {
 
     public final boolean handleItemAction(ListItem item) {
         if (!super.handleItemAction(item)) {
-            int id = item.id;
+            int id = item.kind;
             if (id == -5) {
                 AddCommentPage acp = new AddCommentPage();
                 acp.kind = 7;
                 acp.post = this.post;
                 acp.listener = this;
-                Navigator.show(acp, true);
+                Navigator.push(acp, true);
             } else if (items2 != null && id >= 0 && id < items2.length) {
                 M2CScreen.getInstance().openItemList(item.getX(), item.getY());
             }
@@ -197,15 +197,15 @@ public final class CommentsScreen extends PagedListScreen {
     }
 
     public final Command2[] getCommands() {
-        refreshCommands();
-        Command2 deleteCmd = new Command2(Strings.localize("Delete"),
+        clearCommands();
+        Command2 deleteCmd = new Command2(Localization.translate("Delete"),
                                           Command2.DELETE);
-        Command2 undoCmd = new Command2(Strings.localize("Undo"), Command2.UNDO);
-        Command2 profileCmd = new Command2(Strings.localize("Profile"),
+        Command2 undoCmd = new Command2(Localization.translate("Undo"), Command2.UNDO);
+        Command2 profileCmd = new Command2(Localization.translate("Profile"),
                                            Command2.PROFILE);
         PostComment item = null;
-        if (menu != null && menu.getSelectedItem() instanceof CommentItem) {
-            int index = menu.getSelectedItem().id;
+        if (menu != null && menu.getSelected() instanceof CommentItem) {
+            int index = menu.getSelected().kind;
             if (items2 != null && index >= 0 && index < items2.length) {
                 item = (PostComment)items2[index];
             }
@@ -225,11 +225,11 @@ public final class CommentsScreen extends PagedListScreen {
         return super.getCommands();
     }
 
-    public final void onNavigate(Command2 c) {
-        if (c.id == Command2.DELETE) {
+    public final void commandSelected(Command2 c) {
+        if (c.kind == Command2.DELETE) {
             if (menu != null &&
-                    menu.getSelectedItem() instanceof CommentItem) {
-                int index = menu.getSelectedItem().id;
+                    menu.getSelected() instanceof CommentItem) {
+                int index = menu.getSelected().kind;
                 if (index >= 0 && index < items2.length) {
                     selectedItem = items2[index];
                     M2CScreen.getInstance().setSpriteVisible(true);
@@ -237,10 +237,10 @@ public final class CommentsScreen extends PagedListScreen {
                             ((PostComment)selectedItem).id, this);
                 }
             }
-        } else if (c.id == Command2.UNDO) {
+        } else if (c.kind == Command2.UNDO) {
             if (menu != null &&
-                    menu.getSelectedItem() instanceof CommentItem) {
-                int index = menu.getSelectedItem().id;
+                    menu.getSelected() instanceof CommentItem) {
+                int index = menu.getSelected().kind;
                 if (index >= 0 && index < items2.length) {
                     selectedItem = items2[index];
                     M2CScreen.getInstance().setSpriteVisible(true);
@@ -248,10 +248,10 @@ public final class CommentsScreen extends PagedListScreen {
                             ((PostComment)selectedItem).id, this);
                 }
             }
-        } else if (c.id == Command2.PROFILE) {
+        } else if (c.kind == Command2.PROFILE) {
             if (menu != null &&
-                    menu.getSelectedItem() instanceof CommentItem) {
-                int index = menu.getSelectedItem().id;
+                    menu.getSelected() instanceof CommentItem) {
+                int index = menu.getSelected().kind;
                 if (index >= 0 && index < items2.length) {
                     selectedItem = items2[index];
                     M2CScreen.getInstance().setSpriteVisible(true);

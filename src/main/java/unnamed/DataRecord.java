@@ -1,5 +1,10 @@
 package unnamed;
 
+/**
+ * A wall post. ResponseParser.getWallPost fills, as WallScreen reads them: id -> title,
+ * to_id -> author (the wall's owner), from_id -> url (who wrote it), text -> date,
+ * date -> description, comments -> owner, likes -> thumbnail. NewsEntry.toPost fills it too.
+ */
 public final class DataRecord {
     public String title;
     public String author;

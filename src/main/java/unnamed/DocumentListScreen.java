@@ -2,9 +2,9 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Vector;
 
@@ -25,11 +25,11 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
         int[] bounds = screen.getContentBounds();
         Vector vector = new Vector();
         if (pageNumber == 1 && ownerId != null && ownerId.equals(VkApi.getInstance().currentUser.id) && state == null) {
-            vector.addElement(new ActionItem(Strings.get("Add Document"), Icons.get(Icons.ADD), -5, this));
+            vector.addElement(new MenuItem(Localization.translate("Add Document"), ImageCache.getImage(ImageCache.ADD), -5, this));
         }
         if (items2 != null) {
             if (pageNumber > 1) {
-                vector.addElement(ItemFactory.createPreviousPageItem(this));
+                vector.addElement(ItemFactory.createPreviousButton(this));
             }
             for (int index = 0; index < items2.length; index++) {
                 String documentTitle = getDocumentTitle(index);
@@ -38,26 +38,26 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                 String dateLabel = ((MediaFile) items2[dateIndex]).getDateLabel();
                 int iconIndex = index;
                 DocumentListScreen iconOwner = this;
-                vector.addElement(ItemFactory.createDetailItem(documentTitle, dateLabel, DeviceConfig.isImageExtension(((MediaFile) items2[iconIndex]).location) ? Icons.get(Icons.IMAGE) : (DeviceConfig.isAudioExtension(((MediaFile) iconOwner.items2[iconIndex]).location) ? Icons.get(Icons.MUSIC) : (DeviceConfig.isVideoExtension(((MediaFile) iconOwner.items2[iconIndex]).location) ? Icons.get(Icons.VIDEOS) : Icons.get(Icons.DOCUMENTS))), index, this));
+                vector.addElement(ItemFactory.createLabeledValue(documentTitle, dateLabel, DeviceConfig.isImageFile(((MediaFile) items2[iconIndex]).location) ? ImageCache.getImage(ImageCache.IMAGE) : (DeviceConfig.isAudioFile(((MediaFile) iconOwner.items2[iconIndex]).location) ? ImageCache.getImage(ImageCache.MUSIC) : (DeviceConfig.isVideoFile(((MediaFile) iconOwner.items2[iconIndex]).location) ? ImageCache.getImage(ImageCache.VIDEOS) : ImageCache.getImage(ImageCache.DOCUMENTS))), index, this));
             }
             if (totalCount != -1L) {
                 if (totalCount > pageNumber * 20) {
-                    vector.addElement(ItemFactory.createNextPageItem(this));
+                    vector.addElement(ItemFactory.createNextButton(this));
                 }
             } else if (items2.length >= 20) {
-                vector.addElement(ItemFactory.createNextPageItem(this));
+                vector.addElement(ItemFactory.createNextButton(this));
             }
         } else {
             if (pageNumber > 1) {
-                vector.addElement(ItemFactory.createPreviousPageItem(this));
+                vector.addElement(ItemFactory.createPreviousButton(this));
             }
-            vector.addElement(ItemFactory.createMessageItem(Strings.get("No Documents")));
+            vector.addElement(ItemFactory.createCaption(Localization.translate("No Documents")));
         }
         if (vector.size() > 0) {
             ListItem[] items = new ListItem[vector.size()];
             vector.copyInto(items);
             menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, 1, items);
-            setItemList(menu);
+            addItem(menu);
         }
     }
 
@@ -65,7 +65,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
         M2CScreen screen = M2CScreen.getInstance();
         if (suppressLoading) suppressLoading = false;
         else screen.setSpriteVisible(false);
-        title = Strings.get("Documents");
+        title = Localization.translate("Documents");
         screen.setTitle(formatPageInfo(title, 20));
         screen.setKeyIcons(Command2.BACK, Command2.OPTIONS);
         super.onHide();
@@ -80,14 +80,14 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                         if ((listItem = menu.getItem(index)) != null && listItem instanceof CommentItem) {
                             CommentItem commentItem = (CommentItem) listItem;
                             if (((MediaFile) selectedItem).deleted) {
-                                commentItem.label.text = Strings.get("DELETED");
-                                commentItem.label.style = 1;
+                                commentItem.titleText.text = Localization.translate("DELETED");
+                                commentItem.titleText.kind = 1;
                             } else {
-                                commentItem.label.text = getDocumentTitle(index);
-                                commentItem.label.style = 0;
+                                commentItem.titleText.text = getDocumentTitle(index);
+                                commentItem.titleText.kind = 0;
                             }
-                            commentItem.updateContent();
-                            commentItem.layout();
+                            commentItem.updateVisibility();
+                            commentItem.refresh();
                             menu.refresh();
                         }
                         return;
@@ -109,7 +109,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
             target.state = state;
             target.ownerId = ownerId;
             target.totalCount = ResponseParser.getTotalElementsCount(response);
-            Navigator.pushPage(target, nextPageNumber - pageNumber, true);
+            Navigator.navigate(target, nextPageNumber - pageNumber, true);
         } else if (request.equals("REQUEST_REMOVE_DOCUMENT")) {
             M2CScreen screen;
             (screen = M2CScreen.getInstance()).setSpriteVisible(false);
@@ -120,7 +120,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                 target.selectedItem = null;
             }
         } else if (request.equals("REQUEST_SAVE_FILE")) {
-            M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, target);
+            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, target);
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
         }
@@ -128,13 +128,13 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
 
     protected final void onPageChanged(int step) {
         M2CScreen.getInstance().setSpriteVisible(true);
-        VkApi.getInstance().getDocuments(ownerId, 20, (pageNumber - step) * 20, this);
+        VkApi.getInstance().getDocs(ownerId, 20, (pageNumber - step) * 20, this);
     }
 
     public final boolean handleItemAction(ListItem item) {
         if (!super.handleItemAction(item)) {
             int id;
-            if ((id = item.id) == -5) {
+            if ((id = item.kind) == -5) {
                 UploadScreen uploadScreen;
                 (uploadScreen = new UploadScreen()).uploadType = 0;
                 Navigator.push(uploadScreen, true);
@@ -147,7 +147,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                         Navigator.popTo((BaseScreen) state, true);
                     }
                 } else {
-                    M2CScreen.getInstance().openItemList(item.getAnchorX(), item.getAnchorY());
+                    M2CScreen.getInstance().openItemList(item.getCenterX(), item.getCenterY());
                 }
             }
         }
@@ -156,12 +156,12 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
 
     public final Command2[] getCommands() {
         clearCommands();
-        Command2 saveCommand = new Command2(Strings.get("Save"), Command2.SAVE);
-        Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.DELETE);
-        Command2 browserCommand = new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER);
+        Command2 saveCommand = new Command2(Localization.translate("Save"), Command2.SAVE);
+        Command2 deleteCommand = new Command2(Localization.translate("Delete"), Command2.DELETE);
+        Command2 browserCommand = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
         MediaFile selected = null;
-        if (menu != null && menu.getSelectedItem() instanceof CommentItem) {
-            int position = menu.getSelectedItem().id;
+        if (menu != null && menu.getSelected() instanceof CommentItem) {
+            int position = menu.getSelected().kind;
             if (items2 != null && position >= 0 && position < items2.length) {
                 selected = (MediaFile) items2[position];
             }
@@ -179,7 +179,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
     private MediaFile getSelectedDocument() {
         MediaFile document = null;
         int position;
-        if (menu != null && menu.getSelectedItem() instanceof CommentItem && (position = menu.getSelectedItem().id) >= 0 && position < items2.length) {
+        if (menu != null && menu.getSelected() instanceof CommentItem && (position = menu.getSelected().kind) >= 0 && position < items2.length) {
             selectedItem = items2[position];
             document = (MediaFile) selectedItem;
         }
@@ -190,10 +190,10 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
         if (type == 32) {
             PickerResult pickerResult = (PickerResult) result;
             DocumentListScreen screen = this;
-            if (pickerResult.isFolder) {
+            if (pickerResult.isSelectedFolder) {
                 screen.savePath = pickerResult.path;
             } else {
-                screen.savePath = pickerResult.parentPath;
+                screen.savePath = pickerResult.altPath;
             }
             MediaFile item = (MediaFile) screen.selectedItem;
             pickerResult.path = new StringBuffer().append(pickerResult.path).append(item.getBaseName()).append(".").append(item.location).toString();
@@ -210,11 +210,11 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
         return false;
     }
 
-    public final void onNavigate(Command2 command) {
+    public final void commandSelected(Command2 command) {
         MediaFile document;
-        if (command.id == Command2.DELETE) {
-            M2CScreen.getInstance().showDialog(Strings.get("Are you sure you want to remove this document?"), 2, -6, this);
-        } else if (command.id == Command2.SAVE) {
+        if (command.kind == Command2.DELETE) {
+            M2CScreen.getInstance().showDialog(Localization.translate("Are you sure you want to remove this document?"), 2, -6, this);
+        } else if (command.kind == Command2.SAVE) {
             if ((document = getSelectedDocument()) != null) {
                 FileBrowser fileBrowser;
                 (fileBrowser = new FileBrowser()).selectMode = 0;
@@ -225,22 +225,22 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                 }
                 Navigator.push(fileBrowser, true);
             }
-        } else if (command.id == Command2.OPEN_IN_BROWSER && (document = getSelectedDocument()) != null) {
+        } else if (command.kind == Command2.OPEN_IN_BROWSER && (document = getSelectedDocument()) != null) {
             M2CScreen.getInstance().setSpriteVisible(true);
             HttpRequest httpRequest;
-            (httpRequest = new HttpRequest()).setMethod("GET");
-            httpRequest.setUrl(document.description);
+            (httpRequest = new HttpRequest()).setType("GET");
+            httpRequest.setName(document.description);
             ServerRequest request = new ServerRequest(httpRequest, this, "REQUEST_PROCESS_DOCUMENT_LINK");
-            DownloadQueue.getInstance().enqueue(request);
+            DownloadQueue.getInstance().addJob(request);
         }
     }
 
     public final void alertDidDismissWithCommand(Alert alert, int buttonIndex) {
         DocumentListScreen screen = this;
         MediaFile document;
-        if (alert.tag == -6 && buttonIndex == 1 && (document = screen.getSelectedDocument()) != null) {
+        if (alert.flags == -6 && buttonIndex == 1 && (document = screen.getSelectedDocument()) != null) {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkApi.getInstance().deleteDocument(document.id, document.userId, screen);
+            VkApi.getInstance().deleteDoc(document.id, document.userId, screen);
         }
     }
 
@@ -254,7 +254,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
 
     public final boolean onConnect(ServerRequest request, HttpConnection connection) {
         String tag;
-        if ((tag = request.getTag()).equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
+        if ((tag = request.getEntryId()).equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             int index = 0;
             // Open the redirect target of the document link

@@ -16,25 +16,34 @@ import javax.microedition.io.HttpsConnection;
 import javax.microedition.io.file.FileConnection;
 
 import com.vk.main.Localization;
-import com.vk.main.MainScreen;
+import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
 
-public final class NetworkThread implements Runnable
+public final class DownloadQueue implements Runnable
 {
-	private static NetworkThread instance = null;
+	private static DownloadQueue instance = null;
 
 	private Thread thread;
 	private String lastError;
 	private Vector jobQueue;
-	private Request2 currentJob = null;
+	private ServerRequest currentJob = null;
 	private boolean stopped = false;
 	private long lastJobStartTime = 0;
 	private Vector cookies = new Vector();
 	private boolean keepAliveEnabled = false;
-	public Request2 keepAliveJob = null;
+	public ServerRequest keepAliveJob = null;
 	private long keepAliveDelay = Long.MAX_VALUE;
 
-	private NetworkThread()
+	/** Told when MainMenu appears (MainMenu.onHide); nothing assigns it, so it stays null. */
+	public ScreenListener screenListener = null;
+
+	/** Type of screenListener. */
+	public interface ScreenListener
+	{
+		void onScreenChanged(Object screen);
+	}
+
+	private DownloadQueue()
 	{
 		this.keepAliveEnabled = false;
 		this.keepAliveJob = null;
@@ -46,7 +55,7 @@ public final class NetworkThread implements Runnable
 		this.thread.start();
 	}
 
-	final public void startKeepAlive(Request2 job, long delay)
+	final public void startKeepAlive(ServerRequest job, long delay)
 	{
 		Log.info(new StringBuffer().append("startKeepAlive, keep_alive_delay=").append(delay).toString());
 		this.keepAliveJob = job;
@@ -58,31 +67,31 @@ public final class NetworkThread implements Runnable
 	{
 		if (this.keepAliveJob != null)
 		{
-			this.keepAliveJob.cancel();
+			this.keepAliveJob.disable();
 			this.keepAliveJob = null;
 		}
 		this.keepAliveDelay = Long.MAX_VALUE;
 		this.keepAliveEnabled = false;
 	}
 
-	final public static NetworkThread getInstance()
+	final public static DownloadQueue getInstance()
 	{
-		if (NetworkThread.instance == null)
+		if (DownloadQueue.instance == null)
 		{
-			NetworkThread.instance = new NetworkThread();
+			DownloadQueue.instance = new DownloadQueue();
 		}
 
-		return NetworkThread.instance;
+		return DownloadQueue.instance;
 	}
 
-	final public void addJob(Request2 job)
+	final public void addJob(ServerRequest job)
 	{
 		try
 		{
 			boolean added = false;
 			for (int i = 0; i < jobQueue.size(); i++)
 			{
-				if (job.getPriority() > ((Request2)jobQueue.elementAt(i)).getPriority())
+				if (job.getState() > ((ServerRequest)jobQueue.elementAt(i)).getState())
 				{
 					jobQueue.insertElementAt(job, i);
 					added = true;
@@ -101,28 +110,28 @@ public final class NetworkThread implements Runnable
 		}
 	}
 
-	final public void cancelJobsFor(NetworkCallback listener)
+	final public void cancelJobsFor(Object listener)
 	{
 		Vector canceled = new Vector();
 
 		for (int i = 0; i < jobQueue.size(); i++)
 		{
-			Request2 job = (Request2)jobQueue.elementAt(i);
+			ServerRequest job = (ServerRequest)jobQueue.elementAt(i);
 			Request request = null;
 			if (job instanceof Request)
 			{
 				request = (Request)job;
 			}
-			if (job.getListener().equals(listener) || (request != null && request.getHandler().equals(listener)))
+			if (job.getRenderer().equals(listener) || (request != null && request.getHandler().equals(listener)))
 			{
-				job.cancel();
+				job.disable();
 				canceled.addElement(job);
 			}
 		}
 
 		for (int i = 0; i < canceled.size(); i++)
 		{
-			Request2 job = (Request2)canceled.elementAt(i);
+			ServerRequest job = (ServerRequest)canceled.elementAt(i);
 			jobQueue.removeElement(job);
 		}
 		canceled.removeAllElements();
@@ -132,9 +141,9 @@ public final class NetworkThread implements Runnable
 		{
 			request = (Request)currentJob;
 		}
-		if ((currentJob != null && currentJob.getListener().equals(listener)) || (request != null && request.getHandler().equals(listener)))
+		if ((currentJob != null && currentJob.getRenderer().equals(listener)) || (request != null && request.getHandler().equals(listener)))
 		{
-			currentJob.cancel();
+			currentJob.disable();
 		}
 	}
 
@@ -142,8 +151,8 @@ public final class NetworkThread implements Runnable
 	{
 		for (int i = 0; i < jobQueue.size(); i++)
 		{
-			Request2 job = (Request2)jobQueue.elementAt(i);
-			if (job.getName().equals(jobName))
+			ServerRequest job = (ServerRequest)jobQueue.elementAt(i);
+			if (job.getEntryId().equals(jobName))
 			{
 				return true;
 			}
@@ -166,12 +175,12 @@ public final class NetworkThread implements Runnable
 
 				if (currentJob == null && jobQueue.size() > 0 && now-lastJobStartTime >= 1000)
 				{
-					currentJob = (Request2)jobQueue.elementAt(0);
+					currentJob = (ServerRequest)jobQueue.elementAt(0);
 					jobQueue.removeElementAt(0);
 				}
 				else if (jobQueue.isEmpty() && keepAliveEnabled && now-lastJobStartTime >= keepAliveDelay)
 				{
-					keepAliveJob.prepare();
+					keepAliveJob.enable();
 					currentJob = keepAliveJob;
 				}
 
@@ -189,8 +198,8 @@ public final class NetworkThread implements Runnable
 						FileConnection fc = null;
 						OutputStream fos = null;
 						
-						Document doc = currentJob.getDocument();
-						NetworkCallback listener = currentJob.getListener();
+						HttpRequest doc = currentJob.getOwner();
+						ResponseListener listener = currentJob.getRenderer();
 
 						if (doc != null)
 						{
@@ -199,14 +208,14 @@ public final class NetworkThread implements Runnable
 							processing:
 							try
 							{
-								if (currentJob.isCancelled())
+								if (currentJob.isDisabled())
 								{
 									handleFailure(currentJob, 400);
 								}
 								else
 								{
 									String url = doc.getName();
-									if (!Settings.getInstance().notifications)
+									if (!Settings.getInstance().notificationsEnabled)
 									{
 										if (url.startsWith("https"))
 										{
@@ -214,7 +223,7 @@ public final class NetworkThread implements Runnable
 											Log.info("https was removed!!!!!");
 										}
 									}
-									if (currentJob.getName().equals("REQUEST_GET_VIDEO_PAGE") &&
+									if (currentJob.getEntryId().equals("REQUEST_GET_VIDEO_PAGE") &&
 											url.startsWith("http://vkontakte.ru/"))
 									{
 										url = new StringBuffer("http://vk.com/").append(url.substring(20)).toString();
@@ -301,8 +310,8 @@ public final class NetworkThread implements Runnable
 											fos = fc.openOutputStream();
 											if (contentLength > 0)
 											{
-												MainScreen.getInstance().showProgress();
-												MainScreen.getInstance().setProgress(0.0);
+												M2CScreen.getInstance().showProgress();
+												M2CScreen.getInstance().setProgress(0.0);
 											}
 											else
 											{
@@ -312,10 +321,10 @@ public final class NetworkThread implements Runnable
 											{
 												fos.write(buffer, 0, r);
 												read += r;
-												MainScreen.getInstance().setProgress((float)read/contentLength);
+												M2CScreen.getInstance().setProgress((float)read/contentLength);
 											}
 											data = "file_saved".getBytes();
-											MainScreen.getInstance().hideProgress();
+											M2CScreen.getInstance().hideProgress();
 										}
 										else
 										{
@@ -382,7 +391,7 @@ public final class NetworkThread implements Runnable
 
 										if (listener != null)
 										{
-											listener.onResponse(currentJob, data);
+											listener.onData(currentJob, data);
 										}
 									}
 								}
@@ -391,7 +400,7 @@ public final class NetworkThread implements Runnable
 							{
 								if (listener != null)
 								{
-									listener.onObject(currentJob, new HttpError(new StringBuffer().append(Localization.translate("Connection error")).append(": ").append(e.getMessage()).toString(), 600));
+									listener.onEvent(currentJob, new HttpResponse(new StringBuffer().append(Localization.translate("Connection error")).append(": ").append(e.getMessage()).toString(), 600));
 								}
 								Log.error("NetworkThread.processJob:", e);
 							}
@@ -473,12 +482,12 @@ public final class NetworkThread implements Runnable
 					}
 					catch (Throwable t)
 					{
-						NetworkCallback listener = currentJob.getListener();
+						ResponseListener listener = currentJob.getRenderer();
 						if (listener != null)
 						{
-							listener.onObject(currentJob, new HttpError(new StringBuffer().append(Localization.translate("Error")).append(": ").append(t.toString()).toString()));
+							listener.onEvent(currentJob, new HttpResponse(new StringBuffer().append(Localization.translate("Error")).append(": ").append(t.toString()).toString()));
 						}
-						currentJob.cancel();
+						currentJob.disable();
 						currentJob = null;
 						Log.error("NetworkThread.processJob: ", t);
 					}
@@ -503,7 +512,7 @@ public final class NetworkThread implements Runnable
 	{
 		if (this.currentJob != null)
 		{
-			this.currentJob.cancel();
+			this.currentJob.disable();
 			this.currentJob = null;
 		}
 
@@ -515,27 +524,27 @@ public final class NetworkThread implements Runnable
 		System.gc();
 	}
 
-	final private void handleFailure(Request2 job, int code)
+	final private void handleFailure(ServerRequest job, int code)
 	{
-		final NetworkCallback listener = job.getListener();
+		final ResponseListener listener = job.getRenderer();
 
 		if (code == 400)
 		{
 			if (listener != null)
 			{
-				listener.onObject(job, new HttpError(Localization.translate("Request is cancelled"), 400));
+				listener.onEvent(job, new HttpResponse(Localization.translate("Request is cancelled"), 400));
 			}
 			Log.error("Request is cancelled", null);
 		}
 		else if (code == 300)
 		{
-			job.retry();
+			job.activate();
 		}
 		else if (code == 301)
 		{
 			if (listener != null)
 			{
-				listener.onObject(job, new HttpError(Localization.translate("Request redirected too many times"), 301));
+				listener.onEvent(job, new HttpResponse(Localization.translate("Request redirected too many times"), 301));
 			}
 			Log.error("NetworkThread.processJob.JobRedirectedTooManyTimesException:", null);
 		}
@@ -543,7 +552,7 @@ public final class NetworkThread implements Runnable
 		{
 			if (listener != null)
 			{
-				listener.onObject(job, new HttpError(Localization.translate("Not Enough Disk Space"), 400));
+				listener.onEvent(job, new HttpResponse(Localization.translate("Not Enough Disk Space"), 400));
 			}
 			Log.error("Not Enough Disk Space", null);
 		}
@@ -555,7 +564,7 @@ public final class NetworkThread implements Runnable
 			}
 			if (listener != null)
 			{
-				listener.onObject(job, new HttpError(this.lastError, 500));
+				listener.onEvent(job, new HttpResponse(this.lastError, 500));
 			}
 		}
 	}
@@ -612,7 +621,7 @@ public final class NetworkThread implements Runnable
 		cookies.removeAllElements();
 	}
 
-	private int handleResponse(Request2 job, HttpConnection connection) throws IOException
+	private int handleResponse(ServerRequest job, HttpConnection connection) throws IOException
 	{
 		int responseCode = connection.getResponseCode();
 		Log.info(new StringBuffer().append("responce code: ").append(responseCode).toString());
@@ -641,16 +650,16 @@ public final class NetworkThread implements Runnable
 				 responseCode == HttpConnection.HTTP_MOVED_PERM ||
 				 responseCode == HttpConnection.HTTP_SEE_OTHER)
 		{
-			if (job.getListener() != null)
+			if (job.getRenderer() != null)
 			{
-				if (!job.getListener().acceptConnection(job, connection))
+				if (!job.getRenderer().onConnect(job, connection))
 				{
 					return 400;
 				}
 			}
 			
 			String location = null;
-			String type = job.getDocument().getType();
+			String type = job.getOwner().getType();
 
 			for (int i = 0; i < 100; i++)
 			{
@@ -688,7 +697,7 @@ public final class NetworkThread implements Runnable
 			{
 				type = "GET";
 			}
-			if (!job.redirect(location, type))
+			if (!job.performAction(location, type))
 			{
 				return 301;
 			}

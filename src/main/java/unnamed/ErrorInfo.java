@@ -30,7 +30,7 @@ public final class ErrorInfo extends HttpResponse {
                     String paramsStr = errorJson.getString("request_params");
                     JsonArray params = new JsonArray(paramsStr);
                     for (int i = 0, paramCount = params.size(); i < paramCount; ++i) {
-                        String paramsStr1 = params.getItem(i);
+                        String paramsStr1 = params.getString(i);
                         JsonObject param = new JsonObject(paramsStr1);
                         this.requestParams.put(param.getOptionalString("key"), param.getOptionalString("value"));
                     }

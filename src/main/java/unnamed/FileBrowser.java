@@ -5,9 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
+import com.vk.main.Localization;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
 
 public final class FileBrowser extends BaseScreen
   implements ActionListener
@@ -37,35 +37,35 @@ public final class FileBrowser extends BaseScreen
     Vector items = new Vector();
 
     pathItem = ItemFactory.createHeader( currentPath );
-    pathItem.actionId = -2;
-    pathItem.paddingY = 0;
+    pathItem.kind = -2;
+    pathItem.truncateAtEnd = 0;
     items.addElement( pathItem );
 
-    ActionItem firstItem = null;
+    MenuItem firstItem = null;
     if( files != null ) {
       for( int i = 0; i < files.size(); i++ ) {
         PickerResult result = ( PickerResult )files.elementAt( i );
 
         Image icon;
         if( result.isSelectedFolder ) {
-          if( result.isDirectory ) {
-            icon = Icons.getIcon( Icons.FOLDER );
+          if( result.isRoot ) {
+            icon = ImageCache.getImage( ImageCache.FOLDER );
           } else {
-            icon = Icons.getIcon( Icons.FOLDER );
+            icon = ImageCache.getImage( ImageCache.FOLDER );
           }
         } else {
           if( DeviceConfig.isImageFile( result.name ) ) {
-            icon = Icons.getIcon( Icons.IMAGE );
+            icon = ImageCache.getImage( ImageCache.IMAGE );
           } else if( DeviceConfig.isAudioFile( result.name ) ) {
-            icon = Icons.getIcon( Icons.AUDIO );
+            icon = ImageCache.getImage( ImageCache.AUDIO );
           } else if( DeviceConfig.isVideoFile( result.name ) ) {
-            icon = Icons.getIcon( Icons.VIDEO );
+            icon = ImageCache.getImage( ImageCache.VIDEO );
           } else {
-            icon = Icons.getIcon( Icons.FILE );
+            icon = ImageCache.getImage( ImageCache.FILE );
           }
         }
 
-        ActionItem item = new ActionItem( result.name,
+        MenuItem item = new MenuItem( result.name,
                                           icon,
                                           i,
                                           this );
@@ -89,7 +89,7 @@ public final class FileBrowser extends BaseScreen
         fileList.select( firstItem );
       }
     } else {
-      items.addElement( ItemFactory.createInfoItem( Strings.localize( "No Files" ) ) );
+      items.addElement( ItemFactory.createCaption( Localization.translate( "No Files" ) ) );
       ListItem[] array = new ListItem[items.size()];
       items.copyInto( array );
       fileList = new ItemList( bounds[0], // x
@@ -106,9 +106,9 @@ public final class FileBrowser extends BaseScreen
     M2CScreen screen = M2CScreen.getInstance();
     screen.setSpriteVisible( false );
     if( selectMode == 1 ) {
-      title = Strings.localize( "Select File" );
+      title = Localization.translate( "Select File" );
     } else if( selectMode == 0 ) {
-      title = Strings.localize( "Select Folder" );
+      title = Localization.translate( "Select Folder" );
     }
     screen.setTitle( title );
     if( !M2CScreen.getInstance().hasDialog() ) {
@@ -120,13 +120,13 @@ public final class FileBrowser extends BaseScreen
   public void onKeyEvent( int keyCode ) {
     switch( keyCode ) {
       case -6:
-        Navigator.goBack( true );
+        Navigator.pop( true );
       break;
       case -7: {
-        if( fileList != null && fileList.getSelectedItem() != null ) {
-          ListItem item = fileList.getSelectedItem();
+        if( fileList != null && fileList.getSelected() != null ) {
+          ListItem item = fileList.getSelected();
           if( item instanceof CommentItem ) {
-            int index = item.actionId;
+            int index = item.kind;
             if( files != null && index >= 0 && index < files.size() ) {
               PickerResult result = ( PickerResult )files.elementAt( index );
               if( !result.name.equals( "[..]" ) ) {
@@ -136,7 +136,7 @@ public final class FileBrowser extends BaseScreen
                   if( listener != null && listener.accepts( 32 ) ) {
                     listener.onResult( result, 32 );
                     if( listener instanceof BaseScreen ) {
-                      Navigator.returnTo( ( BaseScreen )listener, true );
+                      Navigator.popTo( ( BaseScreen )listener, true );
                     }
                     return;
                   }
@@ -149,7 +149,7 @@ public final class FileBrowser extends BaseScreen
                     result1.path = currentPath;
                     listener.onResult( result1, 32 );
                     if( listener instanceof BaseScreen ) {
-                      Navigator.returnTo( ( BaseScreen )listener, true );
+                      Navigator.popTo( ( BaseScreen )listener, true );
                     }
                   }
                 }
@@ -165,7 +165,7 @@ public final class FileBrowser extends BaseScreen
 
   public boolean handleItemAction( ListItem selectedItem ) {
     if( selectedItem instanceof CommentItem ) {
-      int index = selectedItem.actionId;
+      int index = selectedItem.kind;
       if( files != null && index >= 0 && index < files.size() ) {
         PickerResult result = ( PickerResult )files.elementAt( index );
         if( result.name.endsWith( "/" ) || result.name.equals( "[..]" ) ) {

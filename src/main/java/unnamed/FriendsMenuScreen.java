@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -18,37 +18,37 @@ public final class FriendsMenuScreen extends BaseScreen2
         
         final Vector vector = new Vector();
         
-        final String all = Strings.getString("All Friends") + " " +
-                            (currentUser.friendsCount > 0 ? "(" + currentUser.friendsCount + ")" : "");
-        final ActionItem actionItem = new ActionItem(all, Icons.getIcon(Icons.ICON_FRIENDS), 1, this);
+        final String all = Localization.translate("All Friends") + " " +
+                            (user.friendsCount > 0 ? "(" + user.friendsCount + ")" : "");
+        final MenuItem actionItem = new MenuItem(all, ImageCache.getImage(ImageCache.ICON_FRIENDS), 1, this);
         
-        final String online = Strings.getString("Friends Online") + " " + 
-                            (currentUser.onlineCount > 0 ? "(" + currentUser.onlineCount + ")" : "");
-        final ActionItem actionItem2 = new ActionItem(online, Icons.getIcon(Icons.ICON_ONLINE), 2, this);
+        final String online = Localization.translate("Friends Online") + " " + 
+                            (user.onlineCount > 0 ? "(" + user.onlineCount + ")" : "");
+        final MenuItem actionItem2 = new MenuItem(online, ImageCache.getImage(ImageCache.ICON_ONLINE), 2, this);
         
-        final ActionItem actionItem4 = new ActionItem(Strings.getString("Mutual Friends"),
-                                                        Icons.getIcon(Icons.ICON_MUTUAL), 3, this);
-        final ActionItem actionItem3 = new ActionItem(Strings.getString("Friend Lists"),
-                                                        Icons.getIcon(Icons.ICON_FRIEND_LISTS), 4, this);
+        final MenuItem actionItem4 = new MenuItem(Localization.translate("Mutual Friends"),
+                                                        ImageCache.getImage(ImageCache.ICON_MUTUAL), 3, this);
+        final MenuItem actionItem3 = new MenuItem(Localization.translate("Friend Lists"),
+                                                        ImageCache.getImage(ImageCache.ICON_FRIEND_LISTS), 4, this);
         
-        final String requests = Strings.getString("Friend Requests") + " " + 
+        final String requests = Localization.translate("Friend Requests") + " " + 
                             (VkApi.getInstance().currentUser.friendRequestsCount > 0 ?
                                     "(" + VkApi.getInstance().currentUser.friendRequestsCount + ")" : "");
-        final ActionItem actionItem5 = new ActionItem(requests, Icons.getIcon(Icons.ICON_REQUESTS), 5, this);
+        final MenuItem actionItem5 = new MenuItem(requests, ImageCache.getImage(ImageCache.ICON_REQUESTS), 5, this);
         
-        final ActionItem actionItem7 = new ActionItem(Strings.getString("Subscriptions"),
-                                            Icons.getIcon(Icons.ICON_SUBSCRIPTIONS), 7, this);
+        final MenuItem actionItem7 = new MenuItem(Localization.translate("Subscriptions"),
+                                            ImageCache.getImage(ImageCache.ICON_SUBSCRIPTIONS), 7, this);
         
-        final ActionItem actionItem6 = new ActionItem(Strings.getString("Followers"),
-                                            Icons.getIcon(Icons.ICON_FOLLOWERS), 6, this);
+        final MenuItem actionItem6 = new MenuItem(Localization.translate("Followers"),
+                                            ImageCache.getImage(ImageCache.ICON_FOLLOWERS), 6, this);
         
-        final ActionItem actionItem8 = new ActionItem(Strings.getString("Search"),
-                                            Icons.getIcon(Icons.ICON_SEARCH), 8, this);
+        final MenuItem actionItem8 = new MenuItem(Localization.translate("Search"),
+                                            ImageCache.getImage(ImageCache.ICON_SEARCH), 8, this);
         
         vector.addElement(actionItem2);
         vector.addElement(actionItem);
         
-        if (currentUser.id.equals(VkApi.getInstance().currentUser.id))
+        if (user.id.equals(VkApi.getInstance().currentUser.id))
         {
             vector.addElement(actionItem3);
             vector.addElement(actionItem5);
@@ -65,37 +65,37 @@ public final class FriendsMenuScreen extends BaseScreen2
         final ListItem[] l = new ListItem[vector.size()];
         vector.copyInto(l);
         
-        super.setMenu(new ItemList(rect[0], rect[1], rect[2], rect[3], 0, l));
+        super.addItem(new ItemList(rect[0], rect[1], rect[2], rect[3], 0, l));
     }
     
     public final boolean handleItemAction(final ListItem item)
     {
-        switch (item.index)
+        switch (item.kind)
         {
             case 1:
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getFriends(currentUser.id,
+                VkApi.getInstance().getFriends(user.id,
                         "first_name,last_name,uid,online",
                         null, 20, 0, this);
                 
-                maxItems = 3;
+                mode = 3;
                 break;
             }
             case 2:
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getOnlineFriends(currentUser.id, this);
+                VkApi.getInstance().getFriendsOnline(user.id, this);
                 
-                maxItems = 2;
+                mode = 2;
                 break;
             }
             case 3:
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getMutualFriends(currentUser.id, this);
+                VkApi.getInstance().getMutualFriends(user.id, this);
                 
-                maxItems = 1;
+                mode = 1;
                 break;
             }
             case 4:
@@ -110,23 +110,23 @@ public final class FriendsMenuScreen extends BaseScreen2
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getFriendRequests(20, 0, this);
                 
-                maxItems = 5;
+                mode = 5;
                 break;
             }
             case 6:
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getFollowers(currentUser.id, 0, 20, this);
+                VkApi.getInstance().getFollowers(user.id, 0, 20, this);
                 
-                maxItems = 7;
+                mode = 7;
                 break;
             }
             case 7:
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getSubscriptions(currentUser.id, 0, 20, this);
+                VkApi.getInstance().getSubscriptions(user.id, 0, 20, this);
                 
-                maxItems = 8;
+                mode = 8;
                 break;
             }
             case 8:
@@ -134,10 +134,10 @@ public final class FriendsMenuScreen extends BaseScreen2
                 final UserListScreen screen = new UserListScreen();
                 
                 screen.type = 6;
-                screen.owner = this.currentUser;
+                screen.owner = this.user;
                 
-                Navigator.navigateTo(screen, true);
-                screen.searchBox.open();
+                Navigator.push(screen, true);
+                screen.searchBox.notifyListener();
                 break;
             }
         }
@@ -153,18 +153,18 @@ public final class FriendsMenuScreen extends BaseScreen2
             
             if (labels != null)
             {
-                VkApi.getInstance().getProfiles(UserListScreen.buildIdPage(
+                VkApi.getInstance().getProfiles(UserListScreen.joinPage(
                         labels, 1, 20), "first_name,last_name,uid,online", null, this);
             }
             else
             {
                 final UserListScreen userListScreen = new UserListScreen();
                 
-                userListScreen.owner = this.currentUser;
-                userListScreen.state = this.commandHandler;
+                userListScreen.owner = this.user;
+                userListScreen.state = this.handler;
                 userListScreen.pageNumber = 1;
-                userListScreen.type = maxItems;
-                Navigator.navigateTo(userListScreen, true);
+                userListScreen.type = mode;
+                Navigator.push(userListScreen, true);
             }
         }
         else if (requestType.equals("6") || requestType.equals("4") ||
@@ -173,10 +173,10 @@ public final class FriendsMenuScreen extends BaseScreen2
         {
             final UserListScreen userListScreen = new UserListScreen();
             
-            userListScreen.owner = this.currentUser;
-            userListScreen.state = this.commandHandler;
+            userListScreen.owner = this.user;
+            userListScreen.state = this.handler;
             userListScreen.pageNumber = 1;
-            userListScreen.type = maxItems;
+            userListScreen.type = mode;
             userListScreen.ids = labels;
             
             if (requestType == "6" || requestType == "4" ||
@@ -184,18 +184,18 @@ public final class FriendsMenuScreen extends BaseScreen2
             {
                 userListScreen.users = ResponseParser.getUsers(new String(data));
                 
-                if (maxItems == 3 && currentUser.friendsCount > 0)
+                if (mode == 3 && user.friendsCount > 0)
                 {
-                    userListScreen.totalCount = currentUser.friendsCount;
+                    userListScreen.totalCount = user.friendsCount;
                 }
-                else if (maxItems == 2 ||
-                        maxItems == 1)
+                else if (mode == 2 ||
+                        mode == 1)
                 {
                     userListScreen.totalCount = labels.length;
                 }
-                else if (maxItems == 5 && currentUser.friendRequestsCount > 0)
+                else if (mode == 5 && user.friendRequestsCount > 0)
                 {
-                    userListScreen.totalCount = currentUser.friendRequestsCount;
+                    userListScreen.totalCount = user.friendRequestsCount;
                 }
             }
             else if (requestType == "REQUEST_GET_SUBSCRIPTIONS" || requestType == "REQUEST_GET_FOLLOWERS")
@@ -214,16 +214,16 @@ public final class FriendsMenuScreen extends BaseScreen2
                 }
             }
             
-            Navigator.navigateTo(userListScreen, true);
+            Navigator.push(userListScreen, true);
         }
         else if (requestType.equals("7.2"))
         {
             final FriendListsPage friendListsPage = new FriendListsPage();
             
-            friendListsPage.owner = this.currentUser;
+            friendListsPage.owner = this.user;
             friendListsPage.items2 = ResponseParser.getFriendListsArray(new String(data));
-            friendListsPage.state = this.commandHandler;
-            Navigator.navigateTo(friendListsPage, true);
+            friendListsPage.state = this.handler;
+            Navigator.push(friendListsPage, true);
         }
         else
         {
@@ -231,14 +231,14 @@ public final class FriendsMenuScreen extends BaseScreen2
         }
     }
     
-    public final void onShow()
+    public final void onHide()
     {
         final M2CScreen mainScreen = M2CScreen.getInstance();
         mainScreen.setSpriteVisible(false);
-        title2 = Strings.getString("Friends");
-        mainScreen.setTitle(title2);
+        message = Localization.translate("Friends");
+        mainScreen.setTitle(message);
         mainScreen.setKeyIcons(Command2.KEY_ICON_MENU, 0);
-        super.onShow();
+        super.onHide();
     }
     
     public final void onKeyEvent(final int key)
@@ -247,7 +247,7 @@ public final class FriendsMenuScreen extends BaseScreen2
         {
             case -6:
             {
-                Navigator.goBack(true);
+                Navigator.pop(true);
                 break;
             }
             default:

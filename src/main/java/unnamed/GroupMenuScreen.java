@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -17,36 +17,36 @@ public final class GroupMenuScreen extends PagedListScreen {
         bounds = screen.getContentBounds();
         Vector vector = new Vector();
         PhotoItem photoItem;
-        (photoItem = new PhotoItem(0, 0, 0, 0, null)).imageKey = group.title;
-        photoItem.badge = group.badge;
-        photoItem.icon = group.icon;
-        photoItem.id = 1;
+        (photoItem = new PhotoItem(0, 0, 0, 0, null)).tooltip = group.title;
+        photoItem.link = group.badge;
+        photoItem.caption = group.icon;
+        photoItem.kind = 1;
         photoItem.listener = this;
         photoItem.setSize(134, 104);
         Image image;
-        if ((image = (Image) imageCache.get(photoItem.imageKey)) != null) {
+        if ((image = (Image) imageCache.get(photoItem.tooltip)) != null) {
             photoItem.image = image;
-            photoItem.updateContent();
+            photoItem.updateVisibility();
         } else {
             photoItem.setLoading(true);
         }
-        photoItem.layout();
+        photoItem.refresh();
         vector.addElement(photoItem);
-        vector.addElement(new ActionItem(Strings.get("Group Members"), Icons.get(Icons.MEMBERS), 8, this));
-        vector.addElement(new ActionItem(Strings.get("News"), Icons.get(Icons.NEWS), 2, this));
-        vector.addElement(new ActionItem(Strings.get("Wall"), Icons.get(Icons.WALL), 3, this));
-        vector.addElement(new ActionItem(Strings.get("Music"), Icons.get(Icons.MUSIC), 4, this));
-        vector.addElement(new ActionItem(Strings.get("Videos"), Icons.get(Icons.VIDEOS), 5, this));
-        vector.addElement(new ActionItem(Strings.get("Documents"), Icons.get(Icons.DOCUMENTS), 7, this));
+        vector.addElement(new MenuItem(Localization.translate("Group Members"), ImageCache.getImage(ImageCache.MEMBERS), 8, this));
+        vector.addElement(new MenuItem(Localization.translate("News"), ImageCache.getImage(ImageCache.NEWS), 2, this));
+        vector.addElement(new MenuItem(Localization.translate("Wall"), ImageCache.getImage(ImageCache.WALL), 3, this));
+        vector.addElement(new MenuItem(Localization.translate("Music"), ImageCache.getImage(ImageCache.MUSIC), 4, this));
+        vector.addElement(new MenuItem(Localization.translate("Videos"), ImageCache.getImage(ImageCache.VIDEOS), 5, this));
+        vector.addElement(new MenuItem(Localization.translate("Documents"), ImageCache.getImage(ImageCache.DOCUMENTS), 7, this));
         ListItem[] items = new ListItem[vector.size()];
         vector.copyInto(items);
         menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, 1, items);
-        setItemList(menu);
+        addItem(menu);
     }
 
     public final void onShow() {
         super.onShow();
-        DownloadQueue.getInstance().register(this);
+        DownloadQueue.getInstance().cancelJobsFor(this);
     }
 
     public final void onHide() {
@@ -54,7 +54,7 @@ public final class GroupMenuScreen extends PagedListScreen {
         (screen = M2CScreen.getInstance()).setSpriteVisible(false);
 
         Tab group;
-        title = TextUtil.formatTitle((group = this.group).subtitle);
+        title = TextMeasurer.stripHtml((group = this.group).subtitle);
         screen.setTitle(title);
         screen.setKeyIcons(Command2.BACK, 0);
         loadImages();
@@ -102,12 +102,12 @@ public final class GroupMenuScreen extends PagedListScreen {
     public final boolean handleItemAction(ListItem item) {
         if (!super.handleItemAction(item)) {
             int id;
-            if ((id = item.id) == 8) {
+            if ((id = item.kind) == 8) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getGroupMembers(group.title, 20, 0, this);
             } else if (id == 2) {
                 NewsScreen newsScreen;
-                (newsScreen = new NewsScreen()).sourceId = new StringBuffer().append("g").append(group.title).toString();
+                (newsScreen = new NewsScreen()).feedType = new StringBuffer().append("g").append(group.title).toString();
                 Navigator.push(newsScreen, true);
             } else if (id == 3) {
                 WallScreen2 wallScreen;
@@ -115,7 +115,7 @@ public final class GroupMenuScreen extends PagedListScreen {
                 Navigator.push(wallScreen, true);
             } else if (id == 4) {
                 MusicScreen musicScreen;
-                (musicScreen = new MusicScreen()).group = group;
+                (musicScreen = new MusicScreen()).tab = group;
                 Navigator.push(musicScreen, true);
             } else if (id == 5) {
                 VideosScreen videosScreen;
@@ -123,10 +123,10 @@ public final class GroupMenuScreen extends PagedListScreen {
                 Navigator.push(videosScreen, true);
             } else if (id == 7) {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getDocuments(new StringBuffer().append("-").append(group.title).toString(), 20, 0, this);
+                VkApi.getInstance().getDocs(new StringBuffer().append("-").append(group.title).toString(), 20, 0, this);
             } else if (id == 6) {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getPageTitles(group.title, this);
+                VkApi.getInstance().getPagesTitles(group.title, this);
             }
         }
         return true;

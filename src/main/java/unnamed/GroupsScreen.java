@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 public final class GroupsScreen extends PagedListScreen {
     public final void destroyItems() {
@@ -16,41 +16,41 @@ public final class GroupsScreen extends PagedListScreen {
         Vector groupItems = new Vector();
         if (items2 != null) {
             if (pageNumber > 1) {
-                groupItems.addElement(ItemFactory.createPreviousPageItem(this));
+                groupItems.addElement(ItemFactory.createPreviousButton(this));
             }
             for (int i = 0; i < items2.length; ++i) {
-                CommentItem item = ItemFactory.createItem(TextUtil.cleanText(((Tab)items2[i]).subtitle), (Image) null, i, this);
+                CommentItem item = ItemFactory.createImageButton(TextMeasurer.stripHtml(((Tab)items2[i]).subtitle), (Image) null, i, this);
                 item.focusable = true;
                 groupItems.addElement(item);
             }
             if (totalCount != -1L) {
                 if (totalCount > (long)(pageNumber * 20)) {
-                    groupItems.addElement(ItemFactory.createNextPageItem(this));
+                    groupItems.addElement(ItemFactory.createNextButton(this));
                 }
             }
             else if (items2.length >= 20) {
-                groupItems.addElement(ItemFactory.createNextPageItem(this));
+                groupItems.addElement(ItemFactory.createNextButton(this));
             }
         }
         else {
             if (pageNumber > 1) {
-                groupItems.addElement(ItemFactory.createPreviousPageItem(this));
+                groupItems.addElement(ItemFactory.createPreviousButton(this));
             }
-            groupItems.addElement(ItemFactory.createLabelItem(Strings.get("No Groups")));
+            groupItems.addElement(ItemFactory.createCaption(Localization.translate("No Groups")));
         }
         
         if (groupItems.size() > 0) {
             ListItem[] items3 = new ListItem[groupItems.size()];
             groupItems.copyInto(items3);
             menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, items3);
-            this.setItemList(menu);
+            this.addItem(menu);
         }
     }
 
     public final void onHide() {
         M2CScreen gameContext = M2CScreen.getInstance();
         gameContext.setSpriteVisible(false);
-        title = Strings.get("Groups");
+        title = Localization.translate("Groups");
         gameContext.setTitle(formatPageInfo(title, 20));
         gameContext.setKeyIcons(Command2.ICON_BACK, Command2.ICON_SELECT);
         super.onHide();

@@ -1,7 +1,11 @@
 package unnamed;
 
-public final class StringPair2 {
+/**
+ * One help page (ResponseParser.getHelpItem). The parser fills text and description alike.
+ */
+public final class HelpItem {
 
-    public String key;
-    public String value;
+    public String title;
+    public String text;
+    public String description;
 }

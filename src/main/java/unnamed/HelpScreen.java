@@ -2,7 +2,7 @@ package unnamed;
 
 import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Vector;
 
@@ -10,7 +10,7 @@ import javax.microedition.io.HttpConnection;
 
 public final class HelpScreen extends BaseScreen2 implements ResponseListener
 {
-    private HelpContents contents;
+    private TextScreen contents;
     
     public HelpScreen() {
         this.contents = null;
@@ -21,23 +21,23 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
         final M2CScreen screen = M2CScreen.getInstance();
         final int[] bounds = screen.getContentBounds();
         final Vector vec = new Vector();
-        final ActionItem actionItem = new ActionItem(Strings.localize("Help Contents"), null, 1, this);
-        final ActionItem actionItem2 = new ActionItem(Strings.localize("Privacy Policy"), null, 4, this);
-        final ActionItem actionItem3 = new ActionItem(Strings.localize("About"), null, 3, this);
+        final MenuItem actionItem = new MenuItem(Localization.translate("Help Contents"), null, 1, this);
+        final MenuItem actionItem2 = new MenuItem(Localization.translate("Privacy Policy"), null, 4, this);
+        final MenuItem actionItem3 = new MenuItem(Localization.translate("About"), null, 3, this);
         vec.addElement(actionItem);
         vec.addElement(actionItem2);
         vec.addElement(actionItem3);
         final ListItem[] tmp = new ListItem[vec.size()];
         vec.copyInto(tmp);
-        this.addComponent(new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, tmp));
+        this.addItem(new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, tmp));
     }
     
     public final boolean handleItemAction(final ListItem listItem) {
         if (!super.handleItemAction(listItem)) {
-            switch (listItem.id) {
+            switch (listItem.kind) {
                 case 1: {
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    Navigator.show(new TextScreen(Strings.getHelpText()), true);
+                    Navigator.push(new TextScreen(Localization.getHelpPages()), true);
                     break;
                 }
                 case 3: {
@@ -46,7 +46,7 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
                 }
                 case 4: {
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    Navigator.show(new TextScreen(Strings.getPrivacyText()), true);
+                    Navigator.push(new TextScreen(Localization.getPrivacyText()), true);
                     break;
                 }
             }
@@ -56,8 +56,8 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
     
     public final void onHide() {
         M2CScreen.getInstance().setSpriteVisible(false);
-        M2CScreen.getInstance().setTitle(Strings.localize("Help"));
-        M2CScreen.getInstance().setCommand(Command2.BACK, 0);
+        M2CScreen.getInstance().setTitle(Localization.translate("Help"));
+        M2CScreen.getInstance().setKeyIcons(Command2.BACK, 0);
         super.onHide();
     }
     
@@ -74,7 +74,7 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
     public final void onKeyEvent(final int n) {
         switch (n) {
             case -6: {
-                Navigator.back(true);
+                Navigator.pop(true);
                 break;
             }
             default: {
@@ -84,7 +84,7 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
         }
     }
     
-    public final void onResponse(final ServerRequest serverRequest, final HttpResponse httpResponse) {
+    public final void onEvent(final ServerRequest serverRequest, final HttpResponse httpResponse) {
         M2CScreen.getInstance().setSpriteVisible(false);
     }
 }

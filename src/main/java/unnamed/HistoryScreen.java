@@ -2,9 +2,9 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -62,7 +62,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
     public final void onValuesChanged(int mask, int values) {
         if ((mask & 2) == 2) {
             awaitingReload = true;
-            requestPage(1, values, Navigator.getCurrentScreen() == this);
+            requestPage(1, values, Navigator.peek() == this);
         }
     }
 
@@ -96,19 +96,19 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
         Vector v = new Vector();
         if (items2 != null) {
             if (pageNumber > 1) {
-                v.addElement(ItemFactory.createPreviousPageItem(this));
+                v.addElement(ItemFactory.createPreviousButton(this));
             } else if (type == 1 || type == 2) {
-                v.addElement(new ActionItem(Strings.get("New Message"), Icons.getIcon(Icons.ICON_NEW_MESSAGE), -2, this));
+                v.addElement(new MenuItem(Localization.translate("New Message"), ImageCache.getImage(ImageCache.ICON_NEW_MESSAGE), -2, this));
             }
             for (int i = 0; i < items2.length; ++i) {
                 ListItem base = null;
                 if (hasNewItems && oldItems != null) {
                     for (int j = 0; j < oldItems.length; ++j) {
                         ListItem oldItem = oldItems[j];
-                        if (oldItem.id == i - newItemCount) {
+                        if (oldItem.kind == i - newItemCount) {
                             base = oldItem;
-                            base.id = i;
-                            base.setDirty(false);
+                            base.kind = i;
+                            base.setSelected(false);
                             oldItems = removeAt(oldItems, j);
                             break;
                         }
@@ -116,10 +116,10 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                 }
                 if (base == null) {
                     String text = getItemTitle(i);
-                    String cont = TextUtil.normalize(((Message) items2[i]).text);
-                    String cont2 = TextUtil.normalize(((Message) items2[i]).subtext);
-                    String time = DateFormat.format(((Message) items2[i]).timestamp);
-                    base = ItemFactory.createCommentItem(
+                    String cont = TextMeasurer.stripHtml(((Message) items2[i]).text);
+                    String cont2 = TextMeasurer.stripHtml(((Message) items2[i]).subtext);
+                    String time = DateFormat.formatDateTime(((Message) items2[i]).timestamp);
+                    base = ItemFactory.createLabeledValue(
                         text, 
                         time + (cont != null ? ("\n" + cont) : "") 
                             + (cont2 != null ? ("\n" + cont2) : ""), 
@@ -140,10 +140,10 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                             if (hasNewItems && oldItems != null) {
                                 for (int k = 0; k < oldItems.length; ++k) {
                                     ListItem oldItem = oldItems[k];
-                                    if (oldItem.id == id - newItemCount) {
+                                    if (oldItem.kind == id - newItemCount) {
                                         item = oldItem;
-                                        item.id = id;
-                                        item.setDirty(false);
+                                        item.kind = id;
+                                        item.setSelected(false);
                                         oldItems = removeAt(oldItems, k);
                                         break;
                                     }
@@ -152,34 +152,34 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                             if (item == null) {
                                 if (type.equals(Attachment.TYPE_AUDIO)) {
                                     Audio file = (Audio) owner;
-                                    item = ItemFactory.createAttachmentItem(file.getArtist(), file.getTitle(),
-                                        Icons.getIcon(Icons.ICON_AUDIO, false), id, this);
+                                    item = ItemFactory.createLabeledItem(file.getArtist(), file.getTitle(),
+                                        ImageCache.getImage(ImageCache.ICON_AUDIO, false), id, this);
                                 } else if (type.equals(Attachment.TYPE_VIDEO)) {
                                     Video file = (Video) owner;
-                                    item = ItemFactory.createAttachmentItem(file.getTitle(), file.getDuration(),
-                                        Icons.getIcon(Icons.ICON_VIDEO, false), id, this);
+                                    item = ItemFactory.createLabeledItem(file.getTitle(), file.getDuration(),
+                                        ImageCache.getImage(ImageCache.ICON_VIDEO, false), id, this);
                                 } else if (type.equals(Attachment.TYPE_DOCUMENT)) {
                                     MediaFile file = (MediaFile) owner;
-                                    item = ItemFactory.createAttachmentItem(file.getPath(), file.getDateLabel(),
-                                        Icons.getIcon(Icons.ICON_DOCUMENT, false), id, this);
+                                    item = ItemFactory.createLabeledItem(file.getPath(), file.getDateLabel(),
+                                        ImageCache.getImage(ImageCache.ICON_DOCUMENT, false), id, this);
                                 } else if (type.equals(Attachment.TYPE_PHOTO)) {
                                     FileAttachment file = (FileAttachment) owner;
                                     PhotoItem photoItem = new PhotoItem(0, 0, 0, 0, null);
-                                    photoItem.imageKey = file.id;
+                                    photoItem.tooltip = file.id;
                                     photoItem.caption = file.title;
-                                    photoItem.imageUrl = file.thumbUrl;
-                                    photoItem.id = id;
+                                    photoItem.link = file.thumbUrl;
+                                    photoItem.kind = id;
                                     photoItem.listener = this;
-                                    photoItem.setImageSize(154, 104);
+                                    photoItem.setSize(154, 104);
                                     // Use the cached thumbnail if present, otherwise show it as loading
-                                    Image image = (Image) imageCache.get(photoItem.imageKey);
+                                    Image image = (Image) imageCache.get(photoItem.tooltip);
                                     if (image != null) {
                                         photoItem.image = image;
-                                        photoItem.onImageLoaded();
+                                        photoItem.updateVisibility();
                                     } else {
                                         photoItem.setLoading(true);
                                     }
-                                    photoItem.updateLayout();
+                                    photoItem.refresh();
                                     item = photoItem;
                                 }
                             }
@@ -194,17 +194,17 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                         if (hasNewItems && oldItems != null) {
                             for (int k = 0; k < oldItems.length; ++k) {
                                 ListItem oldItem = oldItems[k];
-                                if (oldItem.id == id - newItemCount) {
+                                if (oldItem.kind == id - newItemCount) {
                                     item = oldItem;
-                                    item.id = id;
-                                    item.setDirty(false);
+                                    item.kind = id;
+                                    item.setSelected(false);
                                     oldItems = removeAt(oldItems, k);
                                     break;
                                 }
                             }
                         }
                         if (item == null) {
-                            ActionItem aItem = new ActionItem(Strings.get("Forward Message"), Icons.getIcon(Icons.ICON_FORWARD), id, this);
+                            MenuItem aItem = new MenuItem(Localization.translate("Forward Message"), ImageCache.getImage(ImageCache.ICON_FORWARD), id, this);
                             aItem.showArrow = true;
                             item = aItem;
                         }
@@ -214,22 +214,22 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             }
             if (totalCount != -1) {
                 if (totalCount > pageNumber * 20) {
-                    v.addElement(ItemFactory.createNextPageItem(this));
+                    v.addElement(ItemFactory.createNextButton(this));
                 }
             } else if (items2.length >= 20) {
-                v.addElement(ItemFactory.createNextPageItem(this));
+                v.addElement(ItemFactory.createNextButton(this));
             }
         } else {
             if (pageNumber > 1) {
-                v.addElement(ItemFactory.createPreviousPageItem(this));
+                v.addElement(ItemFactory.createPreviousButton(this));
             }
-            v.addElement(ItemFactory.createInfoItem(Strings.get("No Messages")));
+            v.addElement(ItemFactory.createCaption(Localization.translate("No Messages")));
         }
         if (v.size() > 0) {
             ListItem[] arr = new ListItem[v.size()];
             v.copyInto(arr);
             menu = new ItemList(size[0], size[1], size[2], size[3], 0, 0, true, 1, arr);
-            setMenu(menu);
+            addItem(menu);
         }
         newItemCount = 0;
         if (hasNewItems) {
@@ -241,17 +241,17 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
     private void requestVideoPage(Video video) {
         M2CScreen.getInstance().setSpriteVisible(true);
         HttpRequest request = new HttpRequest();
-        request.setMethod(HttpConnection.GET);
-        request.setUrl(video.url);
+        request.setType(HttpConnection.GET);
+        request.setName(video.url);
         selectedItem = video;
         ServerRequest req = new ServerRequest(request, this, "REQUEST_GET_VIDEO_PAGE");
-        req.setPriority(5);
+        req.setState(5);
         DownloadQueue q = DownloadQueue.getInstance();
-        q.add(req);
+        q.addJob(req);
     }
 
-    public final void onNavigate(Command2 command) {
-        if (command.id == Command2.CMD_PROFILE) {
+    public final void commandSelected(Command2 command) {
+        if (command.kind == Command2.CMD_PROFILE) {
             if (selectedItem != null && selectedItem instanceof Message) {
                 Message message = (Message) selectedItem;
                 M2CScreen.getInstance().setSpriteVisible(true);
@@ -266,31 +266,31 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             if (type != null && owner != null) {
                 if (type.equals(Attachment.TYPE_AUDIO)) {
                     Audio file = (Audio) owner;
-                    if (command.id == Command2.CMD_SAVE || command.id == Command2.CMD_OPEN_BROWSER) {
-                        pendingAction = command.id;
+                    if (command.kind == Command2.CMD_SAVE || command.kind == Command2.CMD_OPEN_BROWSER) {
+                        pendingAction = command.kind;
                         String aid = file.ownerId + "_" + file.id;
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getAudioById(aid, this);
-                    } else if (command.id == Command2.CMD_ADD) {
+                    } else if (command.kind == Command2.CMD_ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().addAudio(file.id, file.ownerId, null, this);
                     }
                 } else if (type.equals(Attachment.TYPE_VIDEO)) {
                     Video file = (Video) owner;
-                    if (command.id == Command2.CMD_SAVE || command.id == Command2.CMD_OPEN_BROWSER) {
+                    if (command.kind == Command2.CMD_SAVE || command.kind == Command2.CMD_OPEN_BROWSER) {
                         if (file.url == null) {
                             M2CScreen.getInstance().setSpriteVisible(true);
                             String aid = file.ownerId + "_" + file.id;
                             VkApi.getInstance().getVideos(aid, null, null, "130", 1, 0, this);
-                            pendingAction = command.id;
+                            pendingAction = command.kind;
                         } else {
-                            if (command.id == Command2.CMD_OPEN_BROWSER) {
+                            if (command.kind == Command2.CMD_OPEN_BROWSER) {
                                 FBMidlet.processUrl(file.url);
-                            } else if (command.id == Command2.CMD_SAVE) {
+                            } else if (command.kind == Command2.CMD_SAVE) {
                                 requestVideoPage(file);
                             }
                         }
-                    } else if (command.id == Command2.CMD_COMMENTS) {
+                    } else if (command.kind == Command2.CMD_COMMENTS) {
                         if (file.pageUrl != null) {
                             M2CScreen.getInstance().setSpriteVisible(true);
                             VkApi.getInstance().getVideoComments(file.id, file.ownerId, 20, 0, this);
@@ -298,31 +298,31 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                             M2CScreen.getInstance().setSpriteVisible(true);
                             String aid = file.ownerId + "_" + file.id;
                             VkApi.getInstance().getVideos(aid, null, null, "130", 1, 0, this);
-                            pendingAction = command.id;
+                            pendingAction = command.kind;
                         }
-                    } else if (command.id == Command2.CMD_ADD) {
+                    } else if (command.kind == Command2.CMD_ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().addVideo(file.id, file.ownerId, this);
                     }
                 } else if (type.equals(Attachment.TYPE_DOCUMENT)) {
                     MediaFile file = (MediaFile) owner;
-                    if (command.id == Command2.CMD_SAVE) {
+                    if (command.kind == Command2.CMD_SAVE) {
                         openSaveDialog();
-                    } else if (command.id == Command2.CMD_OPEN_BROWSER) {
+                    } else if (command.kind == Command2.CMD_OPEN_BROWSER) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         HttpRequest request = new HttpRequest();
-                        request.setMethod(HttpConnection.GET);
-                        request.setUrl(file.description);
+                        request.setType(HttpConnection.GET);
+                        request.setName(file.description);
                         ServerRequest req = new ServerRequest(request, this, "REQUEST_PROCESS_DOCUMENT_LINK");
-                        DownloadQueue.getInstance().add(req);
+                        DownloadQueue.getInstance().addJob(req);
                     }
                 } else if (type.equals(Attachment.TYPE_PHOTO) || type.equals(Attachment.TYPE_PHOTO_ALT)) {
                     FileAttachment file = (FileAttachment) owner;
-                    if (command.id == Command2.CMD_SAVE) {
+                    if (command.kind == Command2.CMD_SAVE) {
                         openSaveDialog();
-                    } else if (command.id == Command2.CMD_OPEN_BROWSER) {
+                    } else if (command.kind == Command2.CMD_OPEN_BROWSER) {
                         FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(file));
-                    } else if (command.id == Command2.CMD_COMMENTS) {
+                    } else if (command.kind == Command2.CMD_COMMENTS) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getPhotoComments(file.id, file.ownerId, 20, 0, this);
                     }
@@ -333,30 +333,30 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
 
     public final Command2[] getCommands() {
         clearCommands();
-        Command2 addAudio = new Command2(Strings.get("Add to My Music"), Command2.CMD_ADD);
-        Command2 addVideo = new Command2(Strings.get("Add to My Videos"), Command2.CMD_ADD);
-        Command2 likedby = new Command2(Strings.get("People Who Liked This"), Command2.CMD_LIKED_BY);
-        Command2 openCommand = new Command2(Strings.get("Open"), Command2.CMD_OPEN);
-        Command2 saveCommand = new Command2(Strings.get("Save"), Command2.CMD_SAVE);
-        Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.CMD_DELETE);
-        Command2 restoreCommand = new Command2(Strings.get("Undo"), Command2.CMD_UNDO);
+        Command2 addAudio = new Command2(Localization.translate("Add to My Music"), Command2.CMD_ADD);
+        Command2 addVideo = new Command2(Localization.translate("Add to My Videos"), Command2.CMD_ADD);
+        Command2 likedby = new Command2(Localization.translate("People Who Liked This"), Command2.CMD_LIKED_BY);
+        Command2 openCommand = new Command2(Localization.translate("Open"), Command2.CMD_OPEN);
+        Command2 saveCommand = new Command2(Localization.translate("Save"), Command2.CMD_SAVE);
+        Command2 deleteCommand = new Command2(Localization.translate("Delete"), Command2.CMD_DELETE);
+        Command2 restoreCommand = new Command2(Localization.translate("Undo"), Command2.CMD_UNDO);
 
-        Command2 profile = new Command2(Strings.get("Profile"), Command2.CMD_PROFILE);
-        Command2 like = new Command2(Strings.get("I like"), Command2.CMD_LIKE);
-        Command2 dislike = new Command2(Strings.get("I don`t like"), Command2.CMD_DISLIKE);
+        Command2 profile = new Command2(Localization.translate("Profile"), Command2.CMD_PROFILE);
+        Command2 like = new Command2(Localization.translate("I like"), Command2.CMD_LIKE);
+        Command2 dislike = new Command2(Localization.translate("I don`t like"), Command2.CMD_DISLIKE);
 
-        Command2 open = new Command2(Strings.get("Open in Browser"), Command2.CMD_OPEN_BROWSER);
-        Command2 comments = new Command2(Strings.get("Comments"), Command2.CMD_COMMENTS);
-        if (menu != null && menu.getSelectedItem() != null) {
-            int id = menu.getSelectedItem().id;
+        Command2 open = new Command2(Localization.translate("Open in Browser"), Command2.CMD_OPEN_BROWSER);
+        Command2 comments = new Command2(Localization.translate("Comments"), Command2.CMD_COMMENTS);
+        if (menu != null && menu.getSelected() != null) {
+            int id = menu.getSelected().kind;
             if (id >= 0 && id < items2.length) {
                 Message message = (Message) items2[id];
                 selectedItem = message;
-                Command2 profileCommand = new Command2(Strings.get("Profile"), Command2.CMD_PROFILE);
+                Command2 profileCommand = new Command2(Localization.translate("Profile"), Command2.CMD_PROFILE);
                 if (message.userId != null && !message.userId.equals("0")) {
                     addCommand(profileCommand);
                 }
-            } else if (id >= 100) {
+            } else if (id >= 100 && id < 1000) {
                 Message message = (Message) items2[id % 100];
                 int index = (id / 100) - 1;
                 if (message.attachments != null) {
@@ -387,7 +387,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                                 addCommand(open);
                             }
                         } else if (type.equals(Attachment.TYPE_PHOTO)
-                            && type.equals(Attachment.TYPE_PHOTO)) {
+                            || type.equals(Attachment.TYPE_PHOTO_ALT)) {
                             FileAttachment file = (FileAttachment) owner;
                             if (file != null && file.id != null && !file.id.equals("0")) {
                                 addCommand(comments);
@@ -409,15 +409,15 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
         } else {
             skipNextRefresh = false;
         }
-        title = Strings.get("Messages History");
+        title = Localization.translate("Messages History");
         if (owner2 != null) {
             String oldTitle;
-            if ((oldTitle = TextUtil.normalize(owner2.title)) != null) {
+            if ((oldTitle = TextMeasurer.stripHtml(owner2.value)) != null) {
                 title = oldTitle;
             }
         } else {
             String oldTitle;
-            if (owner != null && (oldTitle = owner.getName()) != null 
+            if (owner != null && (oldTitle = owner.getDisplayName()) != null 
                 && oldTitle.length() > 0) {
                 title = oldTitle;
             }
@@ -448,14 +448,14 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
      */
     private void requestPage(int currentPage, int number, boolean loading) {
         if (type == 2) {
-            if (owner2 != null && owner2.id != null && !owner2.id.equals("0")) {
+            if (owner2 != null && owner2.name != null && !owner2.name.equals("0")) {
                 if (loading) {
                     M2CScreen screen = 
                         M2CScreen.getInstance();
                     screen.setSpriteVisible(true);
                 }
                 VkApi.getInstance().getMessageHistory(null, 
-                    owner2.id, number, (pageNumber - currentPage) * number, this);
+                    owner2.name, number, (pageNumber - currentPage) * number, this);
             } else if (owner != null && owner.id != null && !owner.id.equals("0")) {
                 if (loading) {
                     M2CScreen screen = 
@@ -480,10 +480,10 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                         && message.friendStatus.equals("0") && message.requestStatus != null
                         && message.requestStatus.equals("0")) {
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    VkApi.getInstance().markMessagesAsRead(message.messageId, this);
+                    VkApi.getInstance().markAsRead(message.messageId, this);
                     selectedItem = message;
                 } else {
-                    Navigator.goBack(true);
+                    Navigator.pop(true);
                 }
                 break;
             default:
@@ -499,13 +499,13 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
         super.releaseAll();
     }
 
-    public final void showError(String key, ErrorInfo errorInfo) {
+    public final void onError(String key, ErrorInfo errorInfo) {
         if (key.equals("5")) {
             M2CScreen.getInstance().setSpriteVisible(false);
-            Navigator.goBack(true);
+            Navigator.pop(true);
         } else {
             M2CScreen.getInstance().showDialog(
-                Strings.get(errorInfo.getMessage()), 1, null);
+                Localization.translate(errorInfo.getText()), 1, null);
         }
     }
 
@@ -533,8 +533,8 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     }
                     if (newMessages != null) {
                         hasNewItems = true;
-                        ++newItemCount;
-                        for (int i = 0; i < newMessages.length; ++i) {
+                        newItemCount += newMessages.length;
+                        for (int i = newMessages.length - 1; i >= 0; --i) {
                             addItem(newMessages[i]);
                         }
                     }
@@ -558,17 +558,17 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     } catch (Exception e) {
                     }
                 }
-                Navigator.show(screen, nextPageNumber - pageNumber, true);
+                Navigator.navigate(screen, nextPageNumber - pageNumber, true);
             }
         } else if (codeString.equals("5")) {
             if (ResponseParser.isResponseSuccess(new String(data))) {
                 ((Message) selectedItem).friendStatus = "1";
             }
             M2CScreen.getInstance().setSpriteVisible(false);
-            Navigator.goBack(true);
+            Navigator.pop(true);
         } else if (codeString.equals("8")) {
             M2CScreen.getInstance().showDialog(
-                Strings.get("Your message has been sent"), 0, null);
+                Localization.translate("Your message has been sent"), 0, null);
             if (type == 2 && pageNumber == 1) {
                 awaitingReload = true;
                 requestPage(1, 1, false);
@@ -581,10 +581,10 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             screen.items2 = new Object[]{(Message) selectedItem};
             screen.users = users;
             screen.type = 3;
-            Navigator.show(screen, true);
+            Navigator.push(screen, true);
         } else if (codeString.equals("18")) {
             M2CScreen.getInstance().showDialog(
-                Strings.get("Audio file has been added"), 0, null);
+                Localization.translate("Audio file has been added"), 0, null);
         } else if (codeString.equals("14")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             Audio[] audios = ResponseParser.getAudioArray(new String(data));
@@ -599,7 +599,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             }
         } else if (codeString.equals("REQUEST_ADD_VIDEO")) {
             M2CScreen.getInstance().showDialog(
-                Strings.get("Video file has been added"), 0, null);
+                Localization.translate("Video file has been added"), 0, null);
         } else if (codeString.equals("REQUEST_GET_VIDEO_COMMENTS")) {
             Hashtable h = ResponseParser.getCommentsData(new String(data));
             VideoCommentsPage commentsPage = new VideoCommentsPage();
@@ -611,7 +611,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     commentsPage.totalCount = Long.parseLong((String) h.get("count"));
                 } catch (Exception e) { }
             }
-            Navigator.show(commentsPage, true);
+            Navigator.push(commentsPage, true);
         } else if (codeString.equals("REQUEST_GET_VIDEO")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             if (pendingAction == Command2.CMD_OPEN_BROWSER || pendingAction == Command2.CMD_SAVE) {
@@ -649,18 +649,18 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     screen.totalCount = Long.parseLong((String) h.get("count"));
                 } catch (Exception e) { }
             }
-            Navigator.show(screen, true);
+            Navigator.push(screen, true);
         } else if (codeString.equals("REQUEST_SAVE_FILE")) {
             M2CScreen.getInstance().showDialog(
-                Strings.get("File was saved"), 0, null);
+                Localization.translate("File was saved"), 0, null);
         } else if (codeString.equals("23")) {
             Hashtable hashtable = ResponseParser.getNoteAndUser(new String(data));
             MembersScreen screen = new MembersScreen();
             if (hashtable != null) {
-                screen.note = (Note) hashtable.get("data");
-                screen.user = (User) hashtable.get("users");
+                screen.owner = (Note) hashtable.get("data");
+                screen.author = (User) hashtable.get("users");
             }
-            Navigator.show(screen, true);
+            Navigator.push(screen, true);
         } else if (codeString.equals("28")) {
             NoteComments nComments = new NoteComments();
             nComments.noteRef = (Note) selectedItem;
@@ -672,15 +672,15 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     nComments.totalCount = Long.parseLong((String) hashtable.get("count"));
                 } catch (Exception e) { }
             }
-            Navigator.show(nComments, true);
+            Navigator.push(nComments, true);
         } else if (codeString.equals("REQUEST_GET_PROFILES_FULL")) {
             User user = ResponseParser.getUserFullInfo(new String(data));
             M2CScreen.getInstance().setSpriteVisible(false);
             if (user != null) {
-                Navigator.show(new ProfileScreen(user), true);
+                Navigator.push(new ProfileScreen(user), true);
             }
         } else if (codeString.equals("19")) {
-            pendingInfo = ResponseParser.getLongPollServer(new String(data));
+            pendingInfo = ResponseParser.getLongPoolServer(new String(data));
         } else if (codeString.equals("20")) {
             Updates updates = ResponseParser.getUpdates(new String(data));
             newItemCount = 0;
@@ -718,8 +718,8 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
 
     public final void onEvent(ServerRequest request, HttpResponse response) {
         M2CScreen.getInstance().setSpriteVisible(false);
-        if (request.getTag() == "REQUEST_GET_VIDEO_PAGE") {
-            Navigator.show(new VideoSaveFilePage(), true);
+        if (request.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
+            Navigator.push(new VideoSaveFilePage(), true);
         } else {
             super.onEvent(request, response);
         }
@@ -727,18 +727,18 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
 
     public final void onData(ServerRequest request, byte[] data) {
         M2CScreen.getInstance().setSpriteVisible(false);
-        if (request.getTag() == "REQUEST_GET_VIDEO_PAGE") {
+        if (request.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
             String pageContents = new String(data);
             int idx = pageContents.indexOf("youtube");
             if (idx == -1) {
                 VideoSaveFilePage screen = new VideoSaveFilePage();
-                PageParser pp = new PageParser(pageContents);
+                VideoSourceParser pp = new VideoSourceParser(pageContents);
                 screen.video = (Video) selectedItem;
-                screen.items2 = pp.getItems();
-                Navigator.show(screen, true);
+                screen.items2 = pp.getVideoSources();
+                Navigator.push(screen, true);
             } else {
                 VideoSaveFilePage screen = new VideoSaveFilePage();
-                Navigator.show(screen, true);
+                Navigator.push(screen, true);
             }
         } else {
             super.onData(request, data);
@@ -746,7 +746,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
     }
 
     public final boolean onConnect(ServerRequest request, HttpConnection connection) {
-        if (request.getTag().equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
+        if (request.getEntryId().equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             // Follow the redirect target given in the Location header
             for (int i = 0; i < 100; ++i) {
@@ -765,7 +765,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                 }
             }
             return false;
-        } else if (request.getTag().equals("REQUEST_GET_VIDEO_PAGE")) {
+        } else if (request.getEntryId().equals("REQUEST_GET_VIDEO_PAGE")) {
             return true;
         } else {
             return super.onConnect(request, connection);
@@ -780,39 +780,39 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             f.currentPath = savePath;
             f.reload();
         }
-        Navigator.show(f, true);
+        Navigator.push(f, true);
     }
 
     public final void onResult(Object obj, int type) {
         if (type == 32) {
             PickerResult pr = (PickerResult) obj;
-            if (pr.preferred) {
-                savePath = pr.primaryPath;
+            if (pr.isSelectedFolder) {
+                savePath = pr.path;
             } else {
-                savePath = pr.fallbackPath;
+                savePath = pr.altPath;
             }
             if (selectedItem != null) {
                 String url = null;
                 String path = null;
                 if (selectedItem instanceof Audio) {
                     Audio file = (Audio) selectedItem;
-                    path = pr.primaryPath + file.getFileName();
+                    path = pr.path + file.getFileName();
                     url = file.url;
                 } else if (selectedItem instanceof MediaFile) {
                     MediaFile file = (MediaFile) selectedItem;
-                    path = pr.primaryPath + file.getBaseName() + "." +
+                    path = pr.path + file.getBaseName() + "." +
                         file.location;
                     url = file.description;
                 } else if (selectedItem instanceof FileAttachment) {
                     FileAttachment file = (FileAttachment) selectedItem;
-                    path = pr.primaryPath + file.ownerId + "_" +
+                    path = pr.path + file.ownerId + "_" +
                            file.id + "." + DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(file));
                     url = PhotoListScreen.getPhotoUrl(file);
                 }
                 if (url == null || path == null) {
                     return;
                 }
-                pr.primaryPath = path;
+                pr.path = path;
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().downloadFile(url, pr, this);
                 skipNextRefresh = true;
@@ -830,24 +830,24 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
     public final void onShow() {
         super.onShow();
         DownloadQueue q = DownloadQueue.getInstance();
-        q.addListener(this);
+        q.cancelJobsFor(this);
     }
 
     public final boolean handleItemAction(ListItem item) {
         if (!super.handleItemAction(item)) {
-            if (item.id == -2) {
+            if (item.kind == -2) {
                 AddCommentPage commentPage = new AddCommentPage();
                 commentPage.mode = 1;
                 if (owner2 != null) {
                     commentPage.topic = owner2;
                 } else {
-                    commentPage.owner = owner;
+                    commentPage.user = owner;
                 }
                 commentPage.listener = this;
-                Navigator.show(commentPage, true);
-            } else if (item.id >= 1000) {
-                Message message = (Message) items2[item.id % 1000];
-                int index = (item.id / 1000) - 1;
+                Navigator.push(commentPage, true);
+            } else if (item.kind >= 1000) {
+                Message message = (Message) items2[item.kind % 1000];
+                int index = (item.kind / 1000) - 1;
                 if (message.forwards != null) {
                     Message message1 = message.forwards[index];
                     selectedItem = message1;
@@ -856,13 +856,13 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                         screen.items2 = new Object[]{(Message) selectedItem};
                         screen.users = users;
                         screen.type = 3;
-                        Navigator.show(screen, true);
+                        Navigator.push(screen, true);
                     } else {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getShortProfile(message1.userId, this);
                     }
                 }
-            } else if (item.id >= 100) {
+            } else if (item.kind >= 100) {
                 M2CScreen.getInstance().openItemList(item.getX(), item.getY());
             }
         }

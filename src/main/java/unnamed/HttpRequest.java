@@ -2,35 +2,35 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class Document
+public final class HttpRequest
 {
     /**
-     * File name
+     * Request URL
      */
 	private String name = null;
 
 	/**
-	 * Content type
+	 * Request method ("GET" or "POST")
 	 */
 	private String type = null;
 
 	/**
-	 * Document properties
+	 * Request headers
 	 */
 	private Hashtable properties = null;
 
 	/**
-	 * Document data
+	 * Request body (POST)
 	 */
 	private byte[] data  = null;
 
 	/**
-	 * Person who has this document
+	 * Local file a GET reply is saved to (DownloadQueue writes to file://localhost/ + content.path)
 	 */
-	public UserBrief content;
+	public PickerResult content;
 
 	/**
-	 * Get file name
+	 * Get the URL
 	 */
 	public final String getName()
     {
@@ -39,7 +39,7 @@ public final class Document
 	
 	
 	/**
-	 * Set file name
+	 * Set the URL
 	 */
 	public final void setName(final String value)
 	{
@@ -47,7 +47,7 @@ public final class Document
 	}
 	
 	/**
-	 * Get content type
+	 * Get the method
 	 */
 	public final  String getType()
 	{
@@ -55,7 +55,7 @@ public final class Document
 	}
 
 	/**
-	 *  Set content type
+	 *  Set the method
 	 */
 	public final void setType(final String value)
 	{
@@ -79,7 +79,7 @@ public final class Document
     }
 
 	/**
-	 * Set property, unless it is already present
+	 * Set a header, unless it is already present
 	 */
 	public final void putProperty(final String key, final String value)
     {
@@ -88,7 +88,7 @@ public final class Document
     }
 	
 	/**
-	 * Get properties
+	 * Get the headers
 	 */
 	public final Hashtable getProperties()
     {

@@ -2,7 +2,7 @@
  * Draws one frame of a horizontal sprite strip and also hosts stateless static text helpers for
  * size formatting, pixel-width wrapping and truncation, and case-insensitive sorting. A strip
  * instance keeps a current frame index and a screen offset. nextFrame cycles the index, and draw
- * clips to a single frame cell at the offset. The text helpers measure widths through a TextUtil
+ * clips to a single frame cell at the offset. The text helpers measure widths through a TextMeasurer
  * supplied by the caller.
  */
 package unnamed;
@@ -124,7 +124,7 @@ public class ImageFrame {
     /**
      * Chops the text and preps it for Wrapping
      */
-    public static String[] wrapText(String str, TextUtil info, int width) {
+    public static String[] wrapText(String str, TextMeasurer info, int width) {
     	if (str == null) {
     		return null;
     	}
@@ -137,7 +137,7 @@ public class ImageFrame {
     	
     	// Text that fits and has no line feed comes back as a one-element array without measuring
     	// each character.
-    	if ((info.textWidth(str) <= width) && (str.indexOf("\n") == -1)) {
+    	if ((info.stringWidth(str) <= width) && (str.indexOf("\n") == -1)) {
     		vect.addElement(str);
     		
     		String[] arr = new String[vect.size()];
@@ -181,7 +181,7 @@ public class ImageFrame {
 	    			char z[] = new char[curIndex];
 	    			testPhrase.getChars(0, curIndex, z, 0);
 	    			
-	    			int testPhraseWidth = info.charsWidth(z, 0, z.length);
+	    			int testPhraseWidth = info.charsWidth2(z, 0, z.length);
 	    			
 	    			// Once the measured width reaches the limit, the last char is dropped. The
 	    			// line then breaks at the last space if there is one, otherwise mid-word at
@@ -231,7 +231,7 @@ public class ImageFrame {
 	 * Truncates a string to fit the given pixel width, adding an ellipsis
 	 * after the start of the text or before its end.
 	 */
-    public static String ellipsize(String text, TextUtil info, 
+    public static String ellipsize(String text, TextMeasurer info, 
 			int pixelWidth, boolean start) {
 		
 		if (text == null)
@@ -243,7 +243,7 @@ public class ImageFrame {
 		String retVal = null;
 		
 		try {
-			int stringWidth = info.textWidth(text);
+			int stringWidth = info.stringWidth(text);
 			// Text that already fits is returned as is. Otherwise a candidate grows one char at a
 			// time and the last one that fit is kept; that is "" when even the ellipsis is too
 			// wide.
@@ -255,7 +255,7 @@ public class ImageFrame {
 			String test = "";
 			int i = 0;
 			if (start) {
-				while (info.textWidth(test) <= pixelWidth) {
+				while (info.stringWidth(test) <= pixelWidth) {
 					retVal = test;
 					test = text.substring(0, i++) + ellipsis;
 				}
@@ -263,7 +263,7 @@ public class ImageFrame {
 				// This branch keeps the end of the text behind a leading ellipsis, growing the
 				// kept tail backwards from the last char.
 				i = text.length() - 1;
-				while (i > 0 && info.textWidth(test) <= pixelWidth) {
+				while (i > 0 && info.stringWidth(test) <= pixelWidth) {
 					retVal = test;
 					test = ellipsis + text.substring(i--);
 				}

@@ -5,124 +5,124 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import com.vk.main.Localization;
-import com.vk.main.MainScreen;
-import com.vk.main.Platform;
+import com.vk.main.M2CScreen;
+import com.vk.main.DeviceConfig;
 
-public class WidgetFactory {
+public class ItemFactory {
     private String text;
     private int position;
 
-    public WidgetFactory() {}
+    public ItemFactory() {}
 
-    public static MediaRow createNextButton(AlertListener2 listener) {
-        MediaRow button = new MediaRow(0, 0, MainScreen.getInstance().getContentBounds()[2], 0, 1);
+    public static CommentItem createNextButton(ActionListener listener) {
+        CommentItem button = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 1);
         button.state = 2;
-        button.titleLabel.text = Localization.translate("Next Page");
-        button.textColor = 2388184;
-        button.color = 15593460;
-        button.titleLabel.align = 1;
-        button.titleLabel.font = Platform.getInstance().getBoldFont();
-        button.tag = 0x7FFFFFFF;
+        button.titleText.text = Localization.translate("Next Page");
+        button.normalTextColor = 2388184;
+        button.bgColor = 15593460;
+        button.titleText.align = 1;
+        button.titleText.font = DeviceConfig.getInstance().getBoldFont();
+        button.kind = 0x7FFFFFFF;
         button.listener = listener;
         button.updateVisibility();
-        button.onAction();
+        button.refresh();
         return button;
     }
 
-    public static MediaRow createPreviousButton(AlertListener2 listener) {
-        MediaRow button = new MediaRow(0, 0, MainScreen.getInstance().getContentBounds()[2], 0, 1);
+    public static CommentItem createPreviousButton(ActionListener listener) {
+        CommentItem button = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 1);
         button.state = 2;
-        button.titleLabel.text = Localization.translate("Previous Page");
-        button.textColor = 2388184;
-        button.color = 15593460;
-        button.titleLabel.align = 1;
-        button.titleLabel.font = Platform.getInstance().getBoldFont();
-        button.tag = 0x80000000;
+        button.titleText.text = Localization.translate("Previous Page");
+        button.normalTextColor = 2388184;
+        button.bgColor = 15593460;
+        button.titleText.align = 1;
+        button.titleText.font = DeviceConfig.getInstance().getBoldFont();
+        button.kind = 0x80000000;
         button.listener = listener;
         button.updateVisibility();
-        button.onAction();
+        button.refresh();
         return button;
     }
 
-    public static MediaRow createImageButton(String text, Image image, int tag, AlertListener2 listener) {
-        MediaRow button = new MediaRow(0, 0, MainScreen.getInstance().getContentBounds()[2], 0, 1);
+    public static CommentItem createImageButton(String text, Image image, int tag, ActionListener listener) {
+        CommentItem button = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 1);
         button.state = 0;
-        button.color = 0xFFFFFF;
-        button.tag = tag;
+        button.bgColor = 0xFFFFFF;
+        button.kind = tag;
         button.listener = listener;
         button.icon = image;
-        button.titleLabel.text = text;
-        button.textColor = 2840698;
+        button.titleText.text = text;
+        button.normalTextColor = 2840698;
         button.selectedTextColor = 2840698;
-        button.titleLabel.maxLines = 0;
-        button.titleLabel.font = Platform.getInstance().getBoldFont();
+        button.titleText.maxLines = 0;
+        button.titleText.font = DeviceConfig.getInstance().getBoldFont();
         button.updateVisibility();
-        button.onAction();
+        button.refresh();
         return button;
     }
 
-    public static MediaRow createLabeledItem(String label, String subLabel, Image image, int tag, AlertListener2 listener) {
-        MediaRow row = new MediaRow(0, 0, MainScreen.getInstance().getContentBounds()[2], 0, 0);
+    public static CommentItem createLabeledItem(String label, String subLabel, Image image, int tag, ActionListener listener) {
+        CommentItem row = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 0);
         row.state = 0;
-        row.color = 0xFFFFFF;
-        row.tag = tag;
+        row.bgColor = 0xFFFFFF;
+        row.kind = tag;
         row.listener = listener;
         row.icon = image;
-        row.titleLabel.text = label;
-        row.textColor = 2840698;
+        row.titleText.text = label;
+        row.normalTextColor = 2840698;
         row.selectedTextColor = 2840698;
-        row.titleLabel.maxLines = 0;
-        row.titleLabel.font = Platform.getInstance().getBoldFont();
-        row.subLabel.text = subLabel;
-        row.subLabel.maxLines = 1;
-        row.subtextColor = 0;
-        row.selectedSubtextColor = 0;
-        row.subLabel.font = Platform.getInstance().getNormalFont();
+        row.titleText.maxLines = 0;
+        row.titleText.font = DeviceConfig.getInstance().getBoldFont();
+        row.subtitleText.text = subLabel;
+        row.subtitleText.maxLines = 1;
+        row.normalSubtitleColor = 0;
+        row.selectedSubtitleColor = 0;
+        row.subtitleText.font = DeviceConfig.getInstance().getRegularFont();
         row.updateVisibility();
-        row.onAction();
+        row.refresh();
         return row;
     }
 
-    public static MediaRow createLabeledValue(String label, String value, Image image, int tag, AlertListener2 listener) {
-        MediaRow row = new MediaRow(0, 0, MainScreen.getInstance().getContentBounds()[2], 0, 0);
+    public static CommentItem createLabeledValue(String label, String value, Image image, int tag, ActionListener listener) {
+        CommentItem row = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 0);
         row.state = 0;
-        row.color = 0xFFFFFF;
-        row.tag = tag;
+        row.bgColor = 0xFFFFFF;
+        row.kind = tag;
         row.listener = listener;
         row.icon = image;
-        row.titleLabel.text = label;
-        row.textColor = 2840698;
+        row.titleText.text = label;
+        row.normalTextColor = 2840698;
         row.selectedTextColor = 2840698;
-        row.titleLabel.maxLines = 0;
-        row.titleLabel.font = Platform.getInstance().getBoldFont();
-        row.subLabel.text = value;
-        row.subLabel.maxLines = 0;
-        row.subtextColor = 0;
-        row.selectedSubtextColor = 0;
-        row.subLabel.font = Platform.getInstance().getNormalFont();
+        row.titleText.maxLines = 0;
+        row.titleText.font = DeviceConfig.getInstance().getBoldFont();
+        row.subtitleText.text = value;
+        row.subtitleText.maxLines = 0;
+        row.normalSubtitleColor = 0;
+        row.selectedSubtitleColor = 0;
+        row.subtitleText.font = DeviceConfig.getInstance().getRegularFont();
         row.updateVisibility();
-        row.onAction();
+        row.refresh();
         return row;
     }
 
-    public static TextField2 createLinkItem(String label, String url, String caption, String style, int tag, AlertListener2 listener) {
-        TextField2 field = new TextField2(0, 0, MainScreen.getInstance().getContentBounds()[2], 0);
-        field.color = 0xFFFFFF;
-        field.tag = tag;
+    public static PostItem createLinkItem(String label, String url, String caption, String style, int tag, ActionListener listener) {
+        PostItem field = new PostItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0);
+        field.bgColor = 0xFFFFFF;
+        field.kind = tag;
         field.listener = listener;
-        field.titleLabel.text = label;
-        field.subLabel.text = url;
-        field.description = caption;
-        field.url = style;
-        field.updateVisibility();
-        field.onAction();
+        field.primaryPanel.text = label;
+        field.details.text = url;
+        field.countText = caption;
+        field.likeText = style;
+        field.rebuildLayout();
+        field.refresh();
         return field;
     }
 
-    public static WrappedTextField createHeader(String text) {
-        int[] bounds = MainScreen.getInstance().getContentBounds();
-        WrappedTextField header = new WrappedTextField(bounds[0], bounds[1], bounds[2], bounds[3] / 3);
-        header.color = 15200761;
+    public static MessageItem createHeader(String text) {
+        int[] bounds = M2CScreen.getInstance().getContentBounds();
+        MessageItem header = new MessageItem(bounds[0], bounds[1], bounds[2], bounds[3] / 3);
+        header.bgColor = 15200761;
         header.textColor = 7829391;
         header.text = text;
         header.align = 1;
@@ -131,9 +131,9 @@ public class WidgetFactory {
         return header;
     }
 
-    public static WrappedTextField createCaption(String text) {
-        int[] bounds = MainScreen.getInstance().getContentBounds();
-        WrappedTextField caption = new WrappedTextField(0, 0, bounds[2], 0);
+    public static MessageItem createCaption(String text) {
+        int[] bounds = M2CScreen.getInstance().getContentBounds();
+        MessageItem caption = new MessageItem(0, 0, bounds[2], 0);
         caption.text = text;
         caption.textColor = 2110304;
         caption.updateVisibility();
@@ -141,48 +141,48 @@ public class WidgetFactory {
         return caption;
     }
 
-    public static InputDialog createLink(int tag, String text, String label, int dialog, ListListener listener) {
-        int[] bounds = MainScreen.getInstance().getContentBounds();
-        InputDialog input = new InputDialog(0, 0, bounds[2], 0);
-        input.tag = dialog;
+    public static TextInputItem createLink(int tag, String text, String label, int dialog, ItemHandler listener) {
+        int[] bounds = M2CScreen.getInstance().getContentBounds();
+        TextInputItem input = new TextInputItem(0, 0, bounds[2], 0);
+        input.kind = dialog;
         input.inputType = tag;
-        input.listener3 = listener;
+        input.listener = listener;
         input.title = label;
         input.text = text;
         input.updateVisibility();
-        input.onAction();
+        input.refresh();
         return input;
     }
 
-    public static InputDialog createSimpleLink(String label, String hint, int dialog, ListListener listener) {
+    public static TextInputItem createSimpleLink(String label, String hint, int dialog, ItemHandler listener) {
         return createLink(0, label, hint, dialog, listener);
     }
 
-    public static TextBoxItem createActionItem(String value, String label, int dialog, ResultListener listener) {
-        int[] bounds = MainScreen.getInstance().getContentBounds();
-        TextBoxItem item = new TextBoxItem(0, 0, bounds[2], 0);
-        item.tag = 0x12;
-        item.listener2 = listener;
-        item.title = label;
-        item.text = value;
+    public static TextInputScreen createActionItem(String value, String label, int dialog, TextInputListener listener) {
+        int[] bounds = M2CScreen.getInstance().getContentBounds();
+        TextInputScreen item = new TextInputScreen(0, 0, bounds[2], 0);
+        item.kind = 0x12;
+        item.listener = listener;
+        item.text = label;
+        item.value = value;
         item.updateVisibility();
-        item.onAction();
+        item.refresh();
         return item;
     }
 
-    public static CheckableItem createCheckBox(String label, boolean checked, int dialog, AlertListener2 listener) {
-        int[] bounds = MainScreen.getInstance().getContentBounds();
+    public static CheckableItem createCheckBox(String label, boolean checked, int dialog, ActionListener listener) {
+        int[] bounds = M2CScreen.getInstance().getContentBounds();
         CheckableItem box = new CheckableItem(0, 0, bounds[2], 0);
-        box.textItem.text = label;
-        box.tag = dialog;
+        box.label.text = label;
+        box.kind = dialog;
         box.setChecked(checked);
         box.listener = listener;
         box.updateVisibility();
-        box.onAction();
+        box.refresh();
         return box;
     }
 
-    public WidgetFactory(String text) {
+    public ItemFactory(String text) {
         position = 0;
         if (text == null) {
             throw new IllegalStateException("I need a string to work with.");

@@ -3,7 +3,7 @@ package unnamed;
 import com.vk.main.DeviceConfig;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Vector;
 
@@ -14,17 +14,17 @@ public final class KeyMappingScreen extends BaseScreen {
     private int promptIndex;
 
     private static String[] PROMPTS = {
-        Strings.get("Press any key to start"),
-        Strings.get("Press Up key"),
-        Strings.get("Press Down key"),
-        Strings.get("Press Left key"),
-        Strings.get("Press Right key"),
-        Strings.get("Press Ok key"),
-        Strings.get("Press Left Softkey"),
-        Strings.get("Press Right Softkey"),
-        Strings.get("Press Star key"),
-        Strings.get("Press Hash key"),
-        Strings.get("Completed")
+        Localization.translate("Press any key to start"),
+        Localization.translate("Press Up key"),
+        Localization.translate("Press Down key"),
+        Localization.translate("Press Left key"),
+        Localization.translate("Press Right key"),
+        Localization.translate("Press Ok key"),
+        Localization.translate("Press Left Softkey"),
+        Localization.translate("Press Right Softkey"),
+        Localization.translate("Press Star key"),
+        Localization.translate("Press Hash key"),
+        Localization.translate("Completed")
     };
 
 
@@ -48,10 +48,10 @@ public final class KeyMappingScreen extends BaseScreen {
         currentPrompt = PROMPTS[promptIndex + 1];
         MessageItem msgItem = new MessageItem(contentBounds[0], contentBounds[1], contentBounds[2], contentBounds[3]);
         msgItem.text = currentPrompt;
-        msgItem.fontStyle = 0;
-        msgItem.alignment = 1;
-        msgItem.color = 0x203360;
-        msgItem.layout();
+        msgItem.style = 0;
+        msgItem.align = 1;
+        msgItem.textColor = 0x203360;
+        msgItem.onAction();
         listItems.addElement(msgItem);
 
         ListItem[] itemsArray = new ListItem[listItems.size()];
@@ -87,12 +87,12 @@ public final class KeyMappingScreen extends BaseScreen {
                             Settings.getInstance().saveSettings();
                             DeviceConfig.getInstance();
                             DeviceConfig.loadKeyCodes();
-                            Navigator.goBack(true);
+                            Navigator.pop(true);
 
                         }
                         return;
                     case -6:
-                        Navigator.goBack(true);
+                        Navigator.pop(true);
                         return;
                 }
                 return;
@@ -102,9 +102,9 @@ public final class KeyMappingScreen extends BaseScreen {
 
     public final void onHide() {
         M2CScreen screen = M2CScreen.getInstance();
-        screen.setProgress(false);
+        screen.setSpriteVisible(false);
         screen.setKeyIcons(Command2.KEY_BACK, 0);
-        screen.setTitle(Strings.get("Key Mapping"));
+        screen.setTitle(Localization.translate("Key Mapping"));
         super.onHide();
     }
 }

@@ -3,14 +3,14 @@
  * and next entries for paging and per-user message and profile commands. A page change calls
  * getLikes with this screen as the listener. onResponse then builds a fresh LikesScreen for the
  * target page and hands it to Navigator, so each page is its own screen instance. getCommands
- * records the highlighted user in selectedItem and onNavigate reads it, so commands must be built
+ * records the highlighted user in selectedItem and commandSelected reads it, so commands must be built
  * before a command is dispatched.
  */
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -23,9 +23,9 @@ public final class LikesScreen extends PagedListScreen
 	 */
 	public ObjectRef owner4;
 	
-	public final void buildItems()
+	public final void destroyItems()
 	{
-		super.buildItems();
+		super.destroyItems();
 		
 		M2CScreen screen = M2CScreen.getInstance();
 		int[] rect = screen.getContentBounds();
@@ -35,15 +35,15 @@ public final class LikesScreen extends PagedListScreen
 		{
 			if( pageNumber > 1 )
 			{
-				v.addElement( ItemFactory.createPrevItem( this ) ); // prev page
+				v.addElement( ItemFactory.createPreviousButton( this ) ); // prev page
 			}
 
 			for( int i = 0; i < users.length; ++i )
 			{
 				// The item kind holds the index into users, which handleItemAction checks against
 				// users.length before acting on it.
-				ActionItem item = new ActionItem( users[i].getDisplayName(), Icons.getIcon( Icons.USER ), i, this );
-				v.insertElementAt( item, 0 );
+				MenuItem item = new MenuItem( users[i].getDisplayName(), ImageCache.getImage( ImageCache.USER ), i, this );
+				v.addElement( item );
 			}
 		
 			if( totalCount != -1 )
@@ -53,24 +53,24 @@ public final class LikesScreen extends PagedListScreen
 				// fails.
 				if( totalCount > pageNumber * 20 )
 				{
-					v.addElement( ItemFactory.createNextItem( this ) );
+					v.addElement( ItemFactory.createNextButton( this ) );
 				}
 			}
 			else if( users.length >= 20 )
 			{
 				// Without a total, a full page of 20 users is taken to mean another page may
 				// exist.
-				v.addElement( ItemFactory.createNextItem( this ) );
+				v.addElement( ItemFactory.createNextButton( this ) );
 			}
 		}
 		else
 		{
 			if( pageNumber > 1 )
 			{
-				v.addElement( ItemFactory.createPrevItem( this ) ); // prev page
+				v.addElement( ItemFactory.createPreviousButton( this ) ); // prev page
 			}
 			
-			v.addElement( ItemFactory.createLabelItem( Strings.localize( "No Users" ) ) ); // no users
+			v.addElement( ItemFactory.createCaption( Localization.translate( "No Users" ) ) ); // no users
 		}
 		
 		// The menu is replaced only when at least one entry was built; an empty users array on
@@ -80,19 +80,19 @@ public final class LikesScreen extends PagedListScreen
 			ListItem[] list = new ListItem[v.size()];
 			v.copyInto( list );
 			this.menu = new ItemList( rect[0], rect[1], rect[2], rect[3], 0, list );
-			setMenu( menu );
+			addItem( menu );
 		} 
 	} 
 
-	public final void setupScreen()
+	public final void onHide()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
-		this.title = Strings.localize( "People Who Liked This" );
+		this.title = Localization.translate( "People Who Liked This" );
 		screen.setTitle( formatPageInfo( title, 20 )  );		
 		screen.setSpriteVisible( false );
 		screen.setKeyIcons( Command2.SELECT_ICON, Command2.BACK_ICON );
 		
-		super.setupScreen();
+		super.onHide();
 	}
 
 	public final boolean handleItemAction( ListItem item )
@@ -113,19 +113,19 @@ public final class LikesScreen extends PagedListScreen
 
 	public final Command2[] getCommands()
 	{
-		prepareCommands();
+		clearCommands();
 
 		if( state == null )
 		{
-			Command2 messageCommand = new Command2( Strings.localize( "Send a Message" ), Command2.SEND_MESSAGE );
-			Command2 profileCommand = new Command2( Strings.localize( "Profile" ), Command2.PROFILE );
+			Command2 messageCommand = new Command2( Localization.translate( "Send a Message" ), Command2.SEND_MESSAGE );
+			Command2 profileCommand = new Command2( Localization.translate( "Profile" ), Command2.PROFILE );
 			User user = null;
 			
 			int itemNumber;
 			CommentItem messageItem;
-			if( (this.users != null) && (this.menu != null) && ((this.menu.getSelectedItem() instanceof CommentItem) ) )
+			if( (this.users != null) && (this.menu != null) && ((this.menu.getSelected() instanceof CommentItem) ) )
 			{
-				messageItem = (CommentItem)this.menu.getSelectedItem();
+				messageItem = (CommentItem)this.menu.getSelected();
 				itemNumber = messageItem.kind;
 				if( (itemNumber >= 0) && (itemNumber < this.users.length ) )
 				{
@@ -139,15 +139,15 @@ public final class LikesScreen extends PagedListScreen
 				} // end if
 			} // end if
 			// Stored even when null, so a user chosen earlier does not survive a change of
-			// highlight; onNavigate acts on this value.
+			// highlight; commandSelected acts on this value.
 			selectedItem = user;
 		}// end if		
 		return super.getCommands();
 	}
 
-	public final void onNavigate( Command2 command )
+	public final void commandSelected( Command2 command )
 	{
-		if( command.id == Command2.SEND_MESSAGE )
+		if( command.kind == Command2.SEND_MESSAGE )
 		{
 			if( (selectedItem != null) && (selectedItem instanceof User ) )
 			{
@@ -155,11 +155,11 @@ public final class LikesScreen extends PagedListScreen
 				AddCommentPage addCommentPage = new AddCommentPage();
 				addCommentPage.mode = 1;
 				addCommentPage.user = user;
-				addCommentPage.parentScreen = this;
+				addCommentPage.listener = this;
 				Navigator.push( addCommentPage, true );
 			}
 		}
-		else if( command.id == Command2.PROFILE )
+		else if( command.kind == Command2.PROFILE )
 		{
 			if( (selectedItem != null) && (selectedItem instanceof User ) )
 			{
@@ -179,7 +179,7 @@ public final class LikesScreen extends PagedListScreen
 		VkApi api = VkApi.getInstance();
 		// Requests 20 likes for owner4, with the offset derived from the gap between the current
 		// and requested page numbers; the reply is handled in onResponse.
-		api.getLikes( owner4.ownerId, owner4.itemId, owner4.type, null, (pageNumber - newPageNumber) * 20, 20, this );
+		api.getLikes( owner4.ownerId, owner4.type, owner4.itemId, null, (pageNumber - newPageNumber) * 20, 20, this );
 	} 
 	
 	public final void onResponse( String cmd, byte[] data )
@@ -200,7 +200,7 @@ public final class LikesScreen extends PagedListScreen
 				likesScreen.users = (User[])ht.get( "users" );
 				try {
 					// A missing or non-numeric count is swallowed, leaving totalCount unchanged,
-					// so buildItems uses its full-page rule if the total stays unknown.
+					// so destroyItems uses its full-page rule if the total stays unknown.
 					likesScreen.totalCount = Long.parseLong( (String)ht.get("count") ); 
 				}
 				catch (Exception e) {
@@ -226,7 +226,7 @@ public final class LikesScreen extends PagedListScreen
 		else if( cmd.equals( "8" ) ) // message sent to user
 		{
 			M2CScreen screen = M2CScreen.getInstance();
-			screen.showDialog( Strings.localize( "Your message has been sent" ), 0, null );
+			screen.showDialog( Localization.translate( "Your message has been sent" ), 0, null );
 		}
 		else
 		{

@@ -1,11 +1,11 @@
 package unnamed;
 
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
 import com.vk.main.MusicPlayer;
 import com.vk.main.Settings;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -109,19 +109,19 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         
         Vector/*<MenuItem>*/ menuItems = new Vector();
                 
-        MenuItem wallItem = new MenuItem(Strings.get("Wall"), Icons.getIcon(Icons.WALL), 6, this);
-        friendsItem = new MenuItem(Strings.get("Friends"), Icons.getIcon(Icons.FRIENDS), 2, this);
-        photosItem = new MenuItem(Strings.get("Photos"), Icons.getIcon(Icons.PHOTOS), 4, this);
-        MenuItem musicItem = new MenuItem(Strings.get("Music"), Icons.getIcon(Icons.MUSIC), 7, this);
-        MenuItem videosItem = new MenuItem(Strings.get("Videos"), Icons.getIcon(Icons.VIDEOS), 16, this);
-        messagesItem = new MenuItem(Strings.get("Messages"), Icons.getIcon(Icons.MESSAGES), 3, this);
-        MenuItem notesItem = new MenuItem(Strings.get("Notes"), Icons.getIcon(Icons.NOTES), 5, this);
-        MenuItem profileItem = new MenuItem(Strings.get("Profile"), Icons.getIcon(Icons.PROFILE), 1, this);
-        MenuItem newsItem = new MenuItem(Strings.get("News"), Icons.getIcon(Icons.NEWS), 12, this);
-        MenuItem groupsItem = new MenuItem(Strings.get("Groups"), Icons.getIcon(Icons.GROUPS), 13, this);
-        MenuItem settingsItem = new MenuItem(Strings.get("Settings"), Icons.getIcon(Icons.SETTINGS), 8, this);
-        MenuItem helpItem = new MenuItem(Strings.get("Help"), Icons.getIcon(Icons.HELP), 11, this);
-        MenuItem documentsItem = new MenuItem(Strings.get("Documents"), Icons.getIcon(Icons.DOCUMENTS),  15, this);
+        MenuItem wallItem = new MenuItem(Localization.translate("Wall"), ImageCache.getImage(ImageCache.WALL), 6, this);
+        friendsItem = new MenuItem(Localization.translate("Friends"), ImageCache.getImage(ImageCache.FRIENDS), 2, this);
+        photosItem = new MenuItem(Localization.translate("Photos"), ImageCache.getImage(ImageCache.PHOTOS), 4, this);
+        MenuItem musicItem = new MenuItem(Localization.translate("Music"), ImageCache.getImage(ImageCache.MUSIC), 7, this);
+        MenuItem videosItem = new MenuItem(Localization.translate("Videos"), ImageCache.getImage(ImageCache.VIDEOS), 16, this);
+        messagesItem = new MenuItem(Localization.translate("Messages"), ImageCache.getImage(ImageCache.MESSAGES), 3, this);
+        MenuItem notesItem = new MenuItem(Localization.translate("Notes"), ImageCache.getImage(ImageCache.NOTES), 5, this);
+        MenuItem profileItem = new MenuItem(Localization.translate("Profile"), ImageCache.getImage(ImageCache.PROFILE), 1, this);
+        MenuItem newsItem = new MenuItem(Localization.translate("News"), ImageCache.getImage(ImageCache.NEWS), 12, this);
+        MenuItem groupsItem = new MenuItem(Localization.translate("Groups"), ImageCache.getImage(ImageCache.GROUPS), 13, this);
+        MenuItem settingsItem = new MenuItem(Localization.translate("Settings"), ImageCache.getImage(ImageCache.SETTINGS), 8, this);
+        MenuItem helpItem = new MenuItem(Localization.translate("Help"), ImageCache.getImage(ImageCache.HELP), 11, this);
+        MenuItem documentsItem = new MenuItem(Localization.translate("Documents"), ImageCache.getImage(ImageCache.DOCUMENTS),  15, this);
         
         menuItems.addElement(profileItem);
         menuItems.addElement(friendsItem);
@@ -137,7 +137,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         menuItems.addElement(settingsItem);
         menuItems.addElement(helpItem);
         
-        Item[] array = new Item[menuItems.size()];
+        ListItem[] array = new ListItem[menuItems.size()];
         menuItems.copyInto(array);
         
         ItemList list = new ItemList(clientBounds[0],
@@ -147,7 +147,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
                                      0,
                                      array);
        
-        setItemList(list);
+        addItem(list);
     }
 
     /**
@@ -179,8 +179,8 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
     {
         clearCommands();
 
-        Command2 changeAccountCommand = new Command2(Strings.get("Change Account"), Command2.CHANGE_ACCOUNT);
-        Command2 closeAppCommand = new Command2(Strings.get("Close App"), Command2.CLOSE_APP);
+        Command2 changeAccountCommand = new Command2(Localization.translate("Change Account"), Command2.CHANGE_ACCOUNT);
+        Command2 closeAppCommand = new Command2(Localization.translate("Close App"), Command2.CLOSE_APP);
         addCommand(changeAccountCommand);
         addCommand(closeAppCommand);
 
@@ -199,7 +199,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         
         M2CScreen m2cScreen = M2CScreen.getInstance();
         m2cScreen.setSpriteVisible(false);
-        m2cScreen.setTitle(Strings.get("Main Menu") + "\n" + VkApi.getInstance().currentUser.getDisplayName());
+        m2cScreen.setTitle(Localization.translate("Main Menu") + "\n" + VkApi.getInstance().currentUser.getDisplayName());
         
         if (!M2CScreen.getInstance().hasDialog())
         {
@@ -223,15 +223,15 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
      * Handles the select / MSK / enter key.
      * @return true, the click is always consumed by this method
      */
-    public final boolean handleItemAction(Item item)
+    public final boolean handleItemAction(ListItem item)
     { 
         // Item ids as assigned in destroyItems()
-        switch (item.id)
+        switch (item.kind)
         {
             case 6:
                 WallScreen2 wall = new WallScreen2();
                 wall.target = VkApi.getInstance().currentUser;
-                Navigator.navigate(wall, true);
+                Navigator.push(wall, true);
             break;
             
             case 1:
@@ -241,48 +241,48 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             
             case 4:
                 PhotosScreen photosScreen = new PhotosScreen();
-                photosScreen.currentUser  = VkApi.getInstance().currentUser;
-                Navigator.navigate(photosScreen, true);
+                photosScreen.user  = VkApi.getInstance().currentUser;
+                Navigator.push(photosScreen, true);
             break;
             
             case 2:
                 FriendsMenuScreen menuScreen = new FriendsMenuScreen();
                 menuScreen.selectedIndex = 0;
-                menuScreen.currentUser = VkApi.getInstance().currentUser;
-                Navigator.navigate(menuScreen, true);
+                menuScreen.user = VkApi.getInstance().currentUser;
+                Navigator.push(menuScreen, true);
             break;
             
            case 12:
                NewsScreen newsScreen = new NewsScreen();
-               Navigator.navigate(newsScreen, true);
+               Navigator.push(newsScreen, true);
             break;
             
             case 16:
                VideosScreen videosScreen = new VideosScreen();
-               videosScreen.user  = VkApi.getInstance().currentUser;
-               Navigator.navigate(videosScreen, true);
+               videosScreen.owner  = VkApi.getInstance().currentUser;
+               Navigator.push(videosScreen, true);
             break;
             
             case 7:
                 MusicScreen musicScreen = new MusicScreen();
-                musicScreen.currentUser  = VkApi.getInstance().currentUser;
-                Navigator.navigate(musicScreen, true);
+                musicScreen.user  = VkApi.getInstance().currentUser;
+                Navigator.push(musicScreen, true);
              break;
              
             case 3:
                 MessagesForm messagesForm = new MessagesForm();
-                Navigator.navigate(messagesForm, true);
+                Navigator.push(messagesForm, true);
             break;
             
             case 5:
                NotesScreen notesScreen = new NotesScreen();
-               notesScreen.currentUser  = VkApi.getInstance().currentUser;
-               Navigator.navigate(notesScreen, true);
+               notesScreen.user  = VkApi.getInstance().currentUser;
+               Navigator.push(notesScreen, true);
             break;
             
                 case 15:
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getDocuments(VkApi.getInstance().currentUser.id, 20, 0, this);
+                VkApi.getInstance().getDocs(VkApi.getInstance().currentUser.id, 20, 0, this);
             break;
             
             case 13:
@@ -291,11 +291,11 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             break;
             
             case 8:
-                Navigator.navigate(new SettingsScreen(), true);
+                Navigator.push(new SettingsScreen(), true);
             break;
             
             case 11:
-                Navigator.navigate(new HelpScreen(), true);
+                Navigator.push(new HelpScreen(), true);
             break;           
         }
 
@@ -375,41 +375,41 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         // Update menu items
         if (null != friendsItem)
         {
-            String title = Strings.get("Friends");
+            String title = Localization.translate("Friends");
             if (VkApi.getInstance().currentUser.friendsCount > 0)
             {
                 title += " (" + VkApi.getInstance().currentUser.friendsCount + ")";
             }
             
-            if (!title.equals(friendsItem.tab.title))
+            if (!title.equals(friendsItem.titleText.text))
             {
-                friendsItem.tab.title = title;
-                friendsItem.tab.refresh();
+                friendsItem.titleText.text = title;
+                friendsItem.refresh();
             }
         }
         
         if (null != photosItem)
         {
-            String title = Strings.get("Photos");
-            if (!title.equals(photosItem.tab.title))
+            String title = Localization.translate("Photos");
+            if (!title.equals(photosItem.titleText.text))
             {
-                photosItem.tab.title = title;
-                photosItem.tab.refresh();
+                photosItem.titleText.text = title;
+                photosItem.refresh();
             }
         }
         
         if (null != messagesItem)
         {
-            String title = Strings.get("Messages");
+            String title = Localization.translate("Messages");
             if (VkApi.getInstance().currentUser.messagesCount > 0)
             {
                 title += " (" + VkApi.getInstance().currentUser.messagesCount + ")";
             }
             
-            if (!title.equals(messagesItem.tab.title))
+            if (!title.equals(messagesItem.titleText.text))
             {
-                messagesItem.tab.title = title;
-                messagesItem.tab.refresh();
+                messagesItem.titleText.text = title;
+                messagesItem.refresh();
             }
         }
     }
@@ -485,7 +485,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
                     
                     if (M2CScreen.getInstance().getLayer() == this)
                     {
-                        M2CScreen.getInstance().setTitle(Strings.get("Main Menu") + "\n" 
+                        M2CScreen.getInstance().setTitle(Localization.translate("Main Menu") + "\n" 
                             + VkApi.getInstance().currentUser.getDisplayName());
                     }
                 }
@@ -498,19 +498,19 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             if (fullProfile != null)
             {
                 ProfileScreen profileScreen = new ProfileScreen(fullProfile); 
-                Navigator.navigate(profileScreen, true);
+                Navigator.push(profileScreen, true);
             }
         }
         else if (requestName.equals("REQUEST_GET_DOCUMENTS"))
         {
             String json = new String(data);
             DocumentListScreen documentListScreen = new DocumentListScreen();
-            documentListScreen.documents = ResponseParser.getDocumentsArray(json);
+            documentListScreen.items2 = ResponseParser.getDocumentsArray(json);
             documentListScreen.pageNumber = 1;
-            documentListScreen.commandHandler = commandHandler;
+            documentListScreen.state = handler;
             documentListScreen.ownerId = VkApi.getInstance().currentUser.id;
             documentListScreen.totalCount = ResponseParser.getTotalElementsCount(json);
-            Navigator.navigate(documentListScreen, true);               
+            Navigator.push(documentListScreen, true);               
         }
         else if (requestName.equals("REQUEST_GET_NEW_COUNTERS"))
         {
@@ -526,7 +526,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
                 VkApi.getInstance().currentUser = user;
                 if (M2CScreen.getInstance().getLayer() == this)
                 {
-                    M2CScreen.getInstance().setTitle(Strings.get("Main Menu") + "\n" + VkApi.getInstance().currentUser.getDisplayName());
+                    M2CScreen.getInstance().setTitle(Localization.translate("Main Menu") + "\n" + VkApi.getInstance().currentUser.getDisplayName());
                 }
             }
         }
@@ -556,7 +556,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             {
                 GroupsScreen groupsScreen = new GroupsScreen();
                 groupsScreen.owner = VkApi.getInstance().currentUser;
-                Navigator.navigate(groupsScreen, true);   
+                Navigator.push(groupsScreen, true);   
             }
             else
             {
@@ -572,7 +572,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             groupsScreen.ids = labels;
             groupsScreen.totalCount = labels.length;
             groupsScreen.owner = VkApi.getInstance().currentUser;
-            Navigator.navigate(groupsScreen, true);   
+            Navigator.push(groupsScreen, true);   
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
         }
@@ -601,9 +601,9 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         {
             VkApi.getInstance().logout();
 
-            DownloadQueue.getInstance().reset();
-            Settings.getInstance().login = null;
-            Settings.getInstance().password = null;
+            DownloadQueue.getInstance().shutdown();
+            Settings.getInstance().login = "";
+            Settings.getInstance().password = "";
             Settings.getInstance().vibrationEnabled = true;
             Settings.getInstance().saveSettings();
 
@@ -615,14 +615,14 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         }
     }
 
-    public final void onCommand(Command2 command)
+    public final void commandSelected(Command2 command)
     {
-        if (command.id == Command2.CLOSE_APP)
+        if (command.kind == Command2.CLOSE_APP)
         {
             pendingAction = ACTION_CLOSE_APP;
             resetState();
         }
-        else if (command.id == Command2.CHANGE_ACCOUNT)
+        else if (command.kind == Command2.CHANGE_ACCOUNT)
         {
             pendingAction = ACTION_LOGOUT;
             resetState();
@@ -637,7 +637,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
      */
     public final void onData(ServerRequest rq, byte[] data)
     {
-        String rqName = rq.getName();
+        String rqName = rq.getEntryId();
 
         if (rqName.equals("REQUEST_KEEP_ALIVE"))
         {
@@ -658,10 +658,10 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
 
     public final void onEvent(ServerRequest rq, HttpResponse response)
     {
-        String rqName = rq.getName();
+        String rqName = rq.getEntryId();
         if (rqName.equals("USERAPI_LOGIN"))
         {
-            DownloadQueue.getInstance().clear();
+            DownloadQueue.getInstance().stopKeepAlive();
             VkApi.getInstance().keepAlive();
         } else if (rqName.equals("logout.mobile"))
         {
@@ -676,10 +676,10 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
 
     public final boolean onConnect(ServerRequest rq, HttpConnection httpConnection)
     {
-        String rqName = rq.getName();
+        String rqName = rq.getEntryId();
         if (rqName.equals("USERAPI_LOGIN"))
         {
-            return VkApi.handleRedirect(httpConnection);
+            return VkApi.checkRedirect(httpConnection);
         }
         else if (rqName.equals("logout.mobile")
             || rqName.equals("logout.userapi"))

@@ -1,5 +1,10 @@
 package unnamed;
 
+/**
+ * A document (ResponseParser.getDocument): did -> id and name, owner_id -> ownerId and userId,
+ * title -> fileName, size -> date, ext -> details and location, url -> url and description.
+ * deleted marks a document removed in this session.
+ */
 public final class MediaFile {
 
     public String id;
@@ -9,22 +14,27 @@ public final class MediaFile {
     public String details;
     public String url;
     public boolean selected;
+    public String userId;
+    public String name;
+    public String location;
+    public String description;
+    public boolean deleted = false;
 
     public MediaFile() {
         this.selected = false;
     }
 
     public final String getPath() {
-      return new StringBuffer().append("").append(TextUtil.unescape(this.fileName)).toString();
+      return new StringBuffer().append("").append(TextMeasurer.stripHtml(this.fileName)).toString();
      }
 
      public final String getDateLabel() {
-       return new StringBuffer().append("").append(ImageFrame.format(this.date)).append(", ").append(this.details).toString();
+       return new StringBuffer().append("").append(ImageFrame.formatSize(this.date)).append(", ").append(this.details).toString();
      }
 
 
     public final String getBaseName() {
-        String fileName = TextUtil.unescape(this.fileName);
+        String fileName = TextMeasurer.stripHtml(this.fileName);
         return new StringBuffer().append("").append(fileName.substring(0, fileName.lastIndexOf(46))).toString();
     }
 }

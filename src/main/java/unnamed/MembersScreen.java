@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 public final class MembersScreen extends BaseScreen implements ItemListener, ItemActionListener {
     public Note owner;
@@ -20,8 +20,8 @@ public final class MembersScreen extends BaseScreen implements ItemListener, Ite
             int[] bounds = gameContext.getContentBounds();
 
             Vector noteListItems = new Vector();
-            String headerText = TextUtil.cleanText(this.owner.title);
-            String cleanedText = TextUtil.cleanText(this.owner.text);
+            String headerText = TextMeasurer.stripHtml(this.owner.title);
+            String cleanedText = TextMeasurer.stripHtml(this.owner.text);
             
             this.commentBox = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 0);
             commentBox.setEnabled(false);
@@ -32,7 +32,7 @@ public final class MembersScreen extends BaseScreen implements ItemListener, Ite
             commentBox.titleText.font = DeviceConfig.getInstance().getBoldFont();
             
             commentBox.subtitleText.text = this.author.getDisplayName() + "\n" + DateFormat.formatDateTime(this.owner.date) + "\n" + (cleanedText != null ? cleanedText : "");
-            commentBox.subtitleText.spacing = 0;
+            commentBox.subtitleText.maxLines = 0;
             commentBox.normalSubtitleColor = 0;
             commentBox.selectedSubtitleColor = 0;
             commentBox.subtitleText.font = DeviceConfig.getInstance().getRegularFont();
@@ -43,20 +43,20 @@ public final class MembersScreen extends BaseScreen implements ItemListener, Ite
             
             ListItem[] items = new ListItem[noteListItems.size()];
             noteListItems.copyInto(items);
-            this.setItemList(new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, items));
+            this.addItem(new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, items));
         }
     }
 
     public final Command2[] getCommands() {
         this.clearCommands();
-        this.addCommand(new Command2(Strings.get("Comments"), Command2.COMMENTS));
+        this.addCommand(new Command2(Localization.translate("Comments"), Command2.COMMENTS));
         return super.getCommands();
     }
 
     public final void onHide() {
         M2CScreen gameContext = M2CScreen.getInstance();
         gameContext.setSpriteVisible(false);
-        gameContext.setTitle(Strings.get("Note"));
+        gameContext.setTitle(Localization.translate("Note"));
         gameContext.setKeyIcons(Command2.ICON_BACK, Command2.ICON_MENU);
         super.onHide();
     }
@@ -83,21 +83,21 @@ public final class MembersScreen extends BaseScreen implements ItemListener, Ite
 
     public final void onError(final String methodName, ErrorInfo errorInfo) {
         String errorText = errorInfo.getText();
-        M2CScreen.getInstance().showDialog(Strings.get(errorText), 1, null);
+        M2CScreen.getInstance().showDialog(Localization.translate(errorText), 1, null);
     }
 
     public final void onResponse(final String methodName, final byte[] responseData) {
         if (methodName.equals("28")) {
             NoteComments noteCommentsScreen = new NoteComments();
-            noteCommentsScreen.author = this.author;
+            noteCommentsScreen.owner = this.author;
             noteCommentsScreen.noteRef = this.owner;
 
             Hashtable parsedData = ResponseParser.getNoteCommentsData(new String(responseData));
             if (parsedData != null) {
-                noteCommentsScreen.items = (CommentData[])parsedData.get("data");
+                noteCommentsScreen.items2 = (CommentData[])parsedData.get("data");
                 noteCommentsScreen.users = (User[])parsedData.get("users");
                 try {
-                    noteCommentsScreen.count = Long.parseLong((String)parsedData.get("count"));
+                    noteCommentsScreen.totalCount = Long.parseLong((String)parsedData.get("count"));
                 }
                 catch (Exception e) {}
             }
@@ -108,8 +108,8 @@ public final class MembersScreen extends BaseScreen implements ItemListener, Ite
         }
     }
 
-    public final void onCommandSelected(Command2 command) {
-        if (command.type == Command2.COMMENTS && this.owner != null) {
+    public final void commandSelected(Command2 command) {
+        if (command.kind == Command2.COMMENTS && this.owner != null) {
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().getNoteComments(this.owner.ownerId, this.owner.noteId, 20, 0, this);
         }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class WrappedTextField extends Widget
+public final class MessageItem extends ListItem
 {
 	public String text;
 
@@ -16,12 +16,12 @@ public final class WrappedTextField extends Widget
 	private int[] lineX;
 	private int[] lineY;
 
-	public WrappedTextField(int x, int y, int width, int height) {
+	public MessageItem(int x, int y, int width, int height) {
 		super(x, y, width, height);
 
 		setEnabled(false);
 
-		font = com.vk.main.Platform.getInstance().getNormalFont();
+		font = com.vk.main.DeviceConfig.getInstance().getRegularFont();
 		textColor = 0x00000000;
 		// 0 = left, 1 = center, 2 = right
 		align = 0;
@@ -34,7 +34,7 @@ public final class WrappedTextField extends Widget
 			// Keep width and calculate height
 
 			if(maxLines == 0) {
-				int count = StringSorter.wrapText(text, font, width - 4).length;
+				int count = ImageFrame.wrapText(text, font, width - 4).length;
 				height = count * (font.getHeight2() + 2);
 			} else {
 				height = maxLines * (font.getHeight2() + 2);
@@ -58,7 +58,7 @@ public final class WrappedTextField extends Widget
 			lineY = null;
 		} else {
 			// Fill as much as possible and don't wrap line beyond line bounds
-			String[] allLines = StringSorter.wrapText(text, font, width - 4);
+			String[] allLines = ImageFrame.wrapText(text, font, width - 4);
 
 			int allLinesHeight = allLines.length * (font.getHeight2() + 2);
 			int displayLineCount = height / (font.getHeight2() + 2);
@@ -70,10 +70,10 @@ public final class WrappedTextField extends Widget
 					lines = new String[displayLineCount];
 					if(truncateAtEnd == 1) {
 						System.arraycopy(allLines, 0, lines, 0, displayLineCount);
-						lines[lines.length - 1] = StringSorter.wrapText(lines[lines.length - 1] + "...", font, width - 4, true);
+						lines[lines.length - 1] = ImageFrame.ellipsize(lines[lines.length - 1] + "...", font, width - 4, true);
 					} else {
 						System.arraycopy(allLines, allLines.length - displayLineCount, lines, 0, displayLineCount);
-						lines[0] = StringSorter.wrapText("..." + lines[0], font, width - 4, false);
+						lines[0] = ImageFrame.ellipsize("..." + lines[0], font, width - 4, false);
 					}
 				}
 			} else if(maxLines == 1) {
@@ -86,10 +86,10 @@ public final class WrappedTextField extends Widget
 						lines = new String[displayLineCount];
 						if(truncateAtEnd == 1) {
 							System.arraycopy(allLines, 0, lines, 0, displayLineCount);
-							lines[lines.length - 1] = StringSorter.wrapText(lines[lines.length - 1] + "...", font, width - 4, true);
+							lines[lines.length - 1] = ImageFrame.ellipsize(lines[lines.length - 1] + "...", font, width - 4, true);
 						} else {
 							System.arraycopy(allLines, allLines.length - displayLineCount, lines, 0, displayLineCount);
-							lines[0] = StringSorter.wrapText("..." + lines[0], font, width - 4, false);
+							lines[0] = ImageFrame.ellipsize("..." + lines[0], font, width - 4, false);
 						}
 					}
 				} else {
@@ -97,9 +97,9 @@ public final class WrappedTextField extends Widget
 
 					lines = new String[1];
 					if(truncateAtEnd == 1) {
-						lines[0] = StringSorter.wrapText(text, font, width - 4, true);
+						lines[0] = ImageFrame.ellipsize(text, font, width - 4, true);
 					} else {
-						lines[0] = StringSorter.wrapText(text, font, width - 4, false);
+						lines[0] = ImageFrame.ellipsize(text, font, width - 4, false);
 					}			
 				}
 			} else {
@@ -113,12 +113,12 @@ public final class WrappedTextField extends Widget
 						if(truncateAtEnd == 1) {
 							System.arraycopy(allLines, 0, lines, 0, maxLines);
 							if(allLines.length > maxLines) {
-								lines[lines.length - 1] = StringSorter.wrapText(lines[lines.length - 1] + "...", font, width - 4, true);
+								lines[lines.length - 1] = ImageFrame.ellipsize(lines[lines.length - 1] + "...", font, width - 4, true);
 							}
 						} else {
 							System.arraycopy(allLines, allLines.length - maxLines, lines, 0, maxLines);
 							if(allLines.length > maxLines) {
-								lines[0] = StringSorter.wrapText("..." + lines[0], font, width - 4, false);
+								lines[0] = ImageFrame.ellipsize("..." + lines[0], font, width - 4, false);
 							}
 						}
 					}
@@ -132,12 +132,12 @@ public final class WrappedTextField extends Widget
 						if(truncateAtEnd == 1) {
 							System.arraycopy(allLines, 0, lines, 0, displayLineCount);
 							if(allLines.length > maxLines) {
-								lines[lines.length - 1] = StringSorter.wrapText(lines[lines.length - 1] + "...", font, width - 4, true);
+								lines[lines.length - 1] = ImageFrame.ellipsize(lines[lines.length - 1] + "...", font, width - 4, true);
 							}
 						} else {
 							System.arraycopy(allLines, allLines.length - displayLineCount, lines, 0, displayLineCount);
 							if(allLines.length > maxLines) {
-								lines[0] = StringSorter.wrapText("..." + lines[0], font, width - 4, false);
+								lines[0] = ImageFrame.ellipsize("..." + lines[0], font, width - 4, false);
 							}
 						}
 					}
@@ -147,7 +147,7 @@ public final class WrappedTextField extends Widget
 			layoutLineOffsets();
 		}
 
-		super.onAction();
+		super.refresh();
 	}
 
 	private void layoutLineOffsets() {
@@ -182,6 +182,14 @@ public final class WrappedTextField extends Widget
 		super.setPosition(x, y);
 	}
 
+	public final void refresh() {
+		onAction();
+	}
+
+	public final void paint(Graphics graphics) {
+		paintFill(graphics);
+	}
+
 	public final void paintFill(Graphics graphics) {
 		if(isVisible() == true) {
 			// Save clip
@@ -195,8 +203,8 @@ public final class WrappedTextField extends Widget
 			// Intersect with item bounds
 			graphics.clipRect(x, y, width, height);
 			// -1 means no background
-			if(color != -1) {
-				graphics.setColor(color);
+			if(bgColor != -1) {
+				graphics.setColor(bgColor);
 				graphics.fillRect(x, y, width, height);
 			}
 

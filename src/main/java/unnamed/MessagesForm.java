@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -18,56 +18,56 @@ public final class MessagesForm extends BaseScreen2  {
     M2CScreen instance = M2CScreen.getInstance();
     int[] bountRect = instance.getContentBounds();
     Vector items = new Vector();
-    items.addElement(new ActionItem(Strings.get("Unread"), Icons.get(Icons.UNREAD), 3, this));
-    items.addElement(new ActionItem(Strings.get("Inbox"), Icons.get(Icons.INBOX), 1, this));
-    items.addElement(new ActionItem(Strings.get("Outbox"), Icons.get(Icons.OUTBOX), 2, this));
-    items.addElement(new ActionItem(Strings.get("Dialogs"), Icons.get(Icons.DIALOGS), 6, this));
-    items.addElement(new ActionItem(Strings.get("New Message"), Icons.get(Icons.NEW_MESSAGE), 4, this));
-    items.addElement(new ActionItem(Strings.get("Search"), Icons.get(Icons.SEARCH), 5, this));
+    items.addElement(new MenuItem(Localization.translate("Unread"), ImageCache.getImage(ImageCache.UNREAD), 3, this));
+    items.addElement(new MenuItem(Localization.translate("Inbox"), ImageCache.getImage(ImageCache.INBOX), 1, this));
+    items.addElement(new MenuItem(Localization.translate("Outbox"), ImageCache.getImage(ImageCache.OUTBOX), 2, this));
+    items.addElement(new MenuItem(Localization.translate("Dialogs"), ImageCache.getImage(ImageCache.DIALOGS), 6, this));
+    items.addElement(new MenuItem(Localization.translate("New Message"), ImageCache.getImage(ImageCache.NEW_MESSAGE), 4, this));
+    items.addElement(new MenuItem(Localization.translate("Search"), ImageCache.getImage(ImageCache.SEARCH), 5, this));
     ListItem listitem[] = new ListItem[items.size()];
     items.copyInto(listitem);
-    setMenu(new ItemList(bountRect[0], bountRect[1], bountRect[2], bountRect[3], 0, listitem));
+    addItem(new ItemList(bountRect[0], bountRect[1], bountRect[2], bountRect[3], 0, listitem));
   }
 
   public final boolean handleItemAction(ListItem action) {
-    switch (action.id) {
+    switch (action.kind) {
       case 1:
         M2CScreen.getInstance().setSpriteVisible(true);
         VkApi.getInstance().getMessages(true, -1, 50, 20, 0, this);
-        maxItems = 1;
+        mode = 1;
         break;
 
       case 2:
         M2CScreen.getInstance().setSpriteVisible(true);
         VkApi.getInstance().getMessages(false, -1, 50, 20, 0, this);
-        maxItems = 0;
+        mode = 0;
         break;
 
       case 3:
         M2CScreen.getInstance().setSpriteVisible(true);
         VkApi.getInstance().getMessages(true, 1, 50, 20, 0, this);
-        maxItems = 2;
+        mode = 2;
         break;
 
       case 5:
         MessagesScreen messagesscreen = new MessagesScreen();
         messagesscreen.type = 3;
-        messagesscreen.owner = currentUser;
-        Navigator.show(messagesscreen, true);
-        messagesscreen.searchBox.open();
+        messagesscreen.owner = user;
+        Navigator.push(messagesscreen, true);
+        messagesscreen.searchBox.notifyListener();
         break;
 
       case 4:
         AddCommentPage addcommentpage = new AddCommentPage();
-        addcommentpage.pageNumber = 1;
-        addcommentpage.savePending = this;
-        Navigator.show(addcommentpage, true);
+        addcommentpage.mode = 1;
+        addcommentpage.listener = this;
+        Navigator.push(addcommentpage, true);
         break;
 
       case 6:
         M2CScreen.getInstance().setSpriteVisible(true);
         VkApi.getInstance().getDialogs(50, 20, 0, this);
-        maxItems = 4;
+        mode = 4;
         break;
     }
     return true;
@@ -78,7 +78,7 @@ public final class MessagesForm extends BaseScreen2  {
       Hashtable hashtable = ResponseParser.getMessagesData(new String(data));
       MessagesScreen messagesscreen = new MessagesScreen();
       messagesscreen.pageNumber = 1;
-      messagesscreen.type = maxItems;
+      messagesscreen.type = mode;
       if (hashtable != null) {
         messagesscreen.items2 = (Message[]) hashtable.get("data");
         messagesscreen.users = (User[]) hashtable.get("users");
@@ -88,10 +88,10 @@ public final class MessagesForm extends BaseScreen2  {
         catch (Exception e) {
         }
       }
-      Navigator.show(messagesscreen, true);
+      Navigator.push(messagesscreen, true);
     } else
       if (s.equals("8"))
-        M2CScreen.getInstance().showDialog(Strings.get("Your message has been sent"), 0, null);
+        M2CScreen.getInstance().showDialog(Localization.translate("Your message has been sent"), 0, null);
       else
         M2CScreen.getInstance().setSpriteVisible(false);
   }
@@ -99,7 +99,7 @@ public final class MessagesForm extends BaseScreen2  {
   public final void onHide() {
     M2CScreen m2cscreen = M2CScreen.getInstance();
     m2cscreen.setSpriteVisible(false);
-    m2cscreen.setTitle(Strings.get("Messages"));
+    m2cscreen.setTitle(Localization.translate("Messages"));
     m2cscreen.setKeyIcons(Command2.BACK, 0);
     super.onHide();
   }
@@ -107,7 +107,7 @@ public final class MessagesForm extends BaseScreen2  {
   public final void onKeyEvent(int i) {
     switch (i) {
       case -6:
-        Navigator.back(true);
+        Navigator.pop(true);
         return;
 
       default:

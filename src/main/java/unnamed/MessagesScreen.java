@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -16,8 +16,8 @@ public final class MessagesScreen extends PagedListScreen {
         String uid = ((Message)items2[index]).uid;
         if ( ((Message)items2[index]).chatId != null && 
             !((Message)items2[index]).chatId.equals("") ) {
-            String chatTitle = TextUtil.decode(((Message)items2[index]).chatTitle);
-            String s = Strings.localize("Chat");
+            String chatTitle = TextMeasurer.stripHtml(((Message)items2[index]).chatTitle);
+            String s = Localization.translate("Chat");
             if ( chatTitle != null ) {
                 s = chatTitle;
             }
@@ -27,13 +27,13 @@ public final class MessagesScreen extends PagedListScreen {
     }
 
     private String getMessagePreview(int index) {
-        String body = TextUtil.decode(((Message)items2[index]).body);
+        String body = TextMeasurer.stripHtml(((Message)items2[index]).body);
         Message[] fwds = ((Message)items2[index]).forwarded;
         if ( body == null && fwds != null) {
-            body = Strings.localize("Forward Messages");
+            body = Localization.translate("Forward Messages");
         }
 
-        String s = DateFormat.formatTime(((Message)items2[index]).date);
+        String s = DateFormat.formatDateTime(((Message)items2[index]).date);
         s += "\n";
         s += body ==  null ? "" : body;
         return s;
@@ -52,7 +52,7 @@ public final class MessagesScreen extends PagedListScreen {
                 v.addElement(searchBox);
             }
             if ( pageNumber > 1 ) {
-                v.addElement(ItemFactory.createPrevPageItem(this));
+                v.addElement(ItemFactory.createPreviousButton(this));
             }
 
             final int color1 = 0xffffff;
@@ -66,78 +66,78 @@ public final class MessagesScreen extends PagedListScreen {
                 int bgColor = color1;
                 // 0: outbox, 3: search, 4: dialogs
                 if ( type == 0 ) {
-                    icon = Icons.getImage(Icons.ICON_OUT);
+                    icon = ImageCache.getImage(ImageCache.ICON_OUT);
                 } else if ( type == 4 || 
                     type == 3) {
                     if ( ((Message)items2[k]).out != null && 
                         ((Message)items2[k]).out.equals("1") ) {
-                        icon = Icons.getImage(Icons.ICON_OUT);
+                        icon = ImageCache.getImage(ImageCache.ICON_OUT);
                     } else {
-                        icon = Icons.getImage(Icons.ICON_IN);
+                        icon = ImageCache.getImage(ImageCache.ICON_IN);
                     }
                 } else {
-                    icon = Icons.getImage(Icons.ICON_IN);
+                    icon = ImageCache.getImage(ImageCache.ICON_IN);
                 }
 
                 // 1: inbox, 2: unread
                 if ( type == 1 ||
                     type == 2 ) {
                     if ( ((Message)items2[k]).readState == null ) {
-                        icon = Icons.getImage(Icons.ICON_IN);
+                        icon = ImageCache.getImage(ImageCache.ICON_IN);
                     } else if ( ((Message)items2[k]).readState.equals("0") ) {
                         bgColor = color3;
-                        icon = Icons.getImage(Icons.ICON_UNREAD);
+                        icon = ImageCache.getImage(ImageCache.ICON_UNREAD);
                     } else {
-                        icon = Icons.getImage(Icons.ICON_IN);
+                        icon = ImageCache.getImage(ImageCache.ICON_IN);
                     }
                 }
 
                 if ( ((Message)items2[k]).attachments != null) {
                     Attachment attachment = ((Message)items2[k]).attachments[0];
                     if ( attachment.type.equals(Attachment.TYPE_PHOTO) ) {
-                        icon = Icons.getImage(Icons.ICON_PHOTO);
+                        icon = ImageCache.getImage(ImageCache.ICON_PHOTO);
                     } else if ( attachment.type.equals(Attachment.TYPE_VIDEO) ) {
-                        icon = Icons.getImage(Icons.ICON_VIDEO);
+                        icon = ImageCache.getImage(ImageCache.ICON_VIDEO);
                     } else if ( attachment.type.equals(Attachment.TYPE_AUDIO ) ) {
-                        icon = Icons.getImage(Icons.ICON_AUDIO);
+                        icon = ImageCache.getImage(ImageCache.ICON_AUDIO);
                     } else if ( attachment.type.equals(Attachment.TYPE_DOC ) ) {
-                        icon = Icons.getImage(Icons.ICON_DOC);
+                        icon = ImageCache.getImage(ImageCache.ICON_DOC);
                     }
                 }
 
 		        ci = new CommentItem(
                         0, 0, 
                         M2CScreen.getInstance().getContentBounds()[2], 0, 0);
-		        ci.style = 2;
-		        ci.backgroundColor = bgColor;
+		        ci.state = 2;
+		        ci.bgColor = bgColor;
 
-                ci.index = k;
+                ci.kind = k;
 		        ci.listener = this;
 
 		        ci.icon = icon;
 
-		        ci.header.text = getDialogTitle(k);
-		        ci.headerColor = 0x2b587a;
-		        ci.header.font = DeviceConfig.getInstance().getBoldFont();
+		        ci.titleText.text = getDialogTitle(k);
+		        ci.normalTextColor = 0x2b587a;
+		        ci.titleText.font = DeviceConfig.getInstance().getBoldFont();
 
-		        ci.body.text = getMessagePreview(k);
+		        ci.subtitleText.text = getMessagePreview(k);
 
-		        ci.body.textStyle = 2;
-		        ci.bodyColor = 0x89a8c6;
-		        ci.body.font = DeviceConfig.getInstance().getRegularFont();
+		        ci.subtitleText.style = 2;
+		        ci.normalSubtitleColor = 0x89a8c6;
+		        ci.subtitleText.font = DeviceConfig.getInstance().getRegularFont();
 
-		        ci.computeHeight();
-		        ci.layoutText();
+		        ci.updateVisibility();
+		        ci.refresh();
                 v.addElement(ci);
             }
 
             if ( totalCount != -1L ) {
                 if ( totalCount > pageNumber*20 ) {
-                    v.addElement(ItemFactory.createNextPageItem(this));
+                    v.addElement(ItemFactory.createNextButton(this));
                 }
             } else {
                 if ( items2.length >= 20 ) {
-                    v.addElement(ItemFactory.createNextPageItem(this));
+                    v.addElement(ItemFactory.createNextButton(this));
                 }
             }
         } else {
@@ -145,14 +145,14 @@ public final class MessagesScreen extends PagedListScreen {
                 v.addElement(searchBox);
             }
             if ( pageNumber > 1 ) {
-                v.addElement(ItemFactory.createPrevPageItem(this));
+                v.addElement(ItemFactory.createPreviousButton(this));
             }
-            Item i = ItemFactory.createLabelItem(Strings.localize("No Messages"));
+            ListItem i = ItemFactory.createCaption(Localization.translate("No Messages"));
             v.addElement(i);
         }
 
         if ( v.size() > 0 ) {
-	        Item[] items = new Item[v.size()];
+	        ListItem[] items = new ListItem[v.size()];
 	        v.copyInto(items);
 	        menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 
 			    0, items);
@@ -166,22 +166,22 @@ public final class MessagesScreen extends PagedListScreen {
         title = "";
         switch(type) {
             case 0:
-                title = Strings.localize("Outbox");
+                title = Localization.translate("Outbox");
                 break;
             case 1:
-                title = Strings.localize("Inbox");
+                title = Localization.translate("Inbox");
                 break;
             case 2:
-                title = Strings.localize("Unread");
+                title = Localization.translate("Unread");
                 break;
             case 3:
-                title = Strings.localize("Search");
+                title = Localization.translate("Search");
                 break;
             case 4:
-                title = Strings.localize("Dialogs");
+                title = Localization.translate("Dialogs");
                 break;
             default:
-                title = Strings.localize("Messages");
+                title = Localization.translate("Messages");
                 break;
         }
         midlet.setTitle(formatPageInfo(title, 20));
@@ -193,10 +193,10 @@ public final class MessagesScreen extends PagedListScreen {
 
     public Command2[] getCommands() {
 	    clearCommands();
-        Command2 openCmd = new Command2(Strings.localize("Open"), Command2.CMD_OPEN);
-        Command2 deleteCmd = new Command2(Strings.localize("Delete"), Command2.CMD_DELETE);
-        Command2 undoCmd = new Command2(Strings.localize("Undo"), Command2.CMD_UNDO);
-        Command2 profileCmd = new Command2(Strings.localize("Profile"), Command2.CMD_PROFILE);
+        Command2 openCmd = new Command2(Localization.translate("Open"), Command2.CMD_OPEN);
+        Command2 deleteCmd = new Command2(Localization.translate("Delete"), Command2.CMD_DELETE);
+        Command2 undoCmd = new Command2(Localization.translate("Undo"), Command2.CMD_UNDO);
+        Command2 profileCmd = new Command2(Localization.translate("Profile"), Command2.CMD_PROFILE);
 
         Message msg = null;
 
@@ -204,7 +204,7 @@ public final class MessagesScreen extends PagedListScreen {
         if ( menu != null ) {
             if ( menu.getSelected() instanceof CommentItem &&
                 items2 != null ) {
-                index = menu.getSelected().index;
+                index = menu.getSelected().kind;
                 if (index >= 0 && index < items2.length) {
                     msg = (Message)items2[index];
                 }
@@ -250,9 +250,9 @@ public final class MessagesScreen extends PagedListScreen {
         return super.getCommands();
     }
 
-    public boolean handleItemAction(Item item) {
+    public boolean handleItemAction(ListItem item) {
         if (!super.handleItemAction(item)) {
-	        int index = item.index;
+	        int index = item.kind;
             if ( items2 != null &&
                  index >= 0 && index < items2.length ) {
                 selectedItem = items2[index];
@@ -268,21 +268,21 @@ public final class MessagesScreen extends PagedListScreen {
              menu != null ) {
             for(int k = 0; k < items2.length; k++) {
                 if ( items2[k] == selectedItem ) {
-                    Item item = menu.getItem(k);
+                    ListItem item = menu.getItem(k);
                     if ( item == null ||
                          ! (item instanceof CommentItem) ) {
                         return;
                     }
                     CommentItem ci = (CommentItem)item;
                     if ( ((Message)selectedItem).deleted ) {
-		        ci.body.text = Strings.localize("DELETED");
-		        ci.body.textStyle = 1;
+		        ci.subtitleText.text = Localization.translate("DELETED");
+		        ci.subtitleText.style = 1;
                     } else {
-		        ci.body.text = getMessagePreview(k);
-		        ci.body.textStyle = 2;
+		        ci.subtitleText.text = getMessagePreview(k);
+		        ci.subtitleText.style = 2;
                     }
-		    ci.computeHeight();
-		    ci.layoutText();
+		    ci.updateVisibility();
+		    ci.refresh();
                     menu.refresh();
                     return;
                 }
@@ -308,8 +308,8 @@ public final class MessagesScreen extends PagedListScreen {
 
                 if ( ((Message)selectedItem).chatId != null) {
                     TopicInfo owner = new TopicInfo();
-                    owner.id = ((Message)selectedItem).chatId;
-                    owner.title = ((Message)selectedItem).chatTitle;
+                    owner.name = ((Message)selectedItem).chatId;
+                    owner.value = ((Message)selectedItem).chatTitle;
                     sc.owner2 = owner;
                 }
 
@@ -333,7 +333,7 @@ public final class MessagesScreen extends PagedListScreen {
                 } catch (Exception ex) { }
             }
 
-            Navigator.push(sc, nextPageNumber - pageNumber, true);
+            Navigator.navigate(sc, nextPageNumber - pageNumber, true);
         } else if ( req.equals("3.4") ) {
             String response = new String(data);
             Hashtable h = ResponseParser.getMessagesData(response);
@@ -342,8 +342,8 @@ public final class MessagesScreen extends PagedListScreen {
             Message msgItem = (Message)selectedItem;
             if ( msgItem.chatId != null) {
                 TopicInfo owner = new TopicInfo();
-                owner.id = msgItem.chatId;
-                owner.title = msgItem.chatTitle;
+                owner.name = msgItem.chatId;
+                owner.value = msgItem.chatTitle;
                 sc.owner2 = owner;
             }
             User peer = findUser(msgItem.uid);
@@ -362,7 +362,7 @@ public final class MessagesScreen extends PagedListScreen {
             }
             Navigator.push(sc, true);
         } else if ( req.equals("8") ) {
-            M2CScreen.getInstance().showDialog(Strings.localize("Your message has been sent"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("Your message has been sent"), 0, null);
         } else if ( req.equals("11") ) {
             String response = new String(data);
             Hashtable h = ResponseParser.getMessagesData(response);
@@ -378,7 +378,7 @@ public final class MessagesScreen extends PagedListScreen {
                     sc.totalCount = Long.parseLong(count);
                 } catch (Exception ex) { }
             }
-            Navigator.push(sc, nextPageNumber - pageNumber, true);
+            Navigator.navigate(sc, nextPageNumber - pageNumber, true);
         } else if ( req.equals("9") ) {
             String response = new String(data);
             boolean success = ResponseParser.isResponseSuccess(response);
@@ -413,7 +413,7 @@ public final class MessagesScreen extends PagedListScreen {
             }
             M2CScreen.getInstance().setSpriteVisible(false);
             if ( success ) {
-                M2CScreen.getInstance().showDialog(Strings.localize("Message history cleared"), 0, null);
+                M2CScreen.getInstance().showDialog(Localization.translate("Message history cleared"), 0, null);
             }
         } else if ( req.equals("REQUEST_GET_PROFILES_FULL") ) {
             String response = new String(data);
@@ -431,76 +431,76 @@ public final class MessagesScreen extends PagedListScreen {
     protected void onPageChanged(int dir) {
         if ( type == 4 ) {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkRequestProcessor.getInstance().getDialogs(
+            VkApi.getInstance().getDialogs(
                 50, 20, 20*(pageNumber-dir), this);
         } else if ( type != 3 ) {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkRequestProcessor.getInstance().changeMode(
+            VkApi.getInstance().getMessages(
                 (lastType == 1 ||
                  lastType == 2),
                 (lastType == 2) ? 1 : -1,
                 50, 20, 20*(pageNumber-dir), this);
         } else {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkRequestProcessor.getInstance().changeModeSearchMessages(
+            VkApi.getInstance().searchMessages(
                 searchText, 20, 20*(pageNumber-dir), 50, this);
         }
     }
 
-    public void onNavigate(Command2 cmd) {
-        if ( cmd.id == Command2.CMD_PROFILE ) {
+    public void commandSelected(Command2 cmd) {
+        if ( cmd.kind == Command2.CMD_PROFILE ) {
             if ( selectedItem != null && selectedItem instanceof Message ) {
                 Message msg = (Message)selectedItem;
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkRequestProcessor.getInstance().
-                    getProfileFull(msg.uid, this);
+                VkApi.getInstance().
+                    getFullProfile(msg.uid, this);
             }
-        } else if ( cmd.id == Command2.CMD_DELETE ) {
-            Item item = menu.getSelected();
+        } else if ( cmd.kind == Command2.CMD_DELETE ) {
+            ListItem item = menu.getSelected();
             if ( item instanceof CommentItem ) {
-                int index = item.index;
+                int index = item.kind;
                 if ( index >= 0 && index < items2.length ) {
                     selectedItem = items2[index];
                     if ( type == 4 ) {
                         if ( ((Message)selectedItem).chatId != null ) {
                             M2CScreen.getInstance().showDialog(
-                                Strings.localize("Are you sure you want to delete this chat?\nThis action is irreversible."),
+                                Localization.translate("Are you sure you want to delete this chat?\nThis action is irreversible."),
                                 2, 1, this);
                         } else {
                             M2CScreen.getInstance().showDialog(
-                                Strings.localize("Are you sure you want to clear the whole message history between this user and you?\nThis action is irreversible."),
+                                Localization.translate("Are you sure you want to clear the whole message history between this user and you?\nThis action is irreversible."),
                                 2, 1, this);
                         }
                     } else {
                         if ( ! ((Message)selectedItem).deleted ) {
                             M2CScreen.getInstance().setSpriteVisible(true);
-                            VkRequestProcessor.getInstance().deleteMessage(((Message)selectedItem).messageId, this);
+                            VkApi.getInstance().deleteMessage(((Message)selectedItem).messageId, this);
                         }
                     }
                 }
             }
-        } else if ( cmd.id == Command2.CMD_UNDO ) {
-            Item item = menu.getSelected();
+        } else if ( cmd.kind == Command2.CMD_UNDO ) {
+            ListItem item = menu.getSelected();
             if ( item instanceof CommentItem ) {
-                int index = item.index;
+                int index = item.kind;
                 if ( index >= 0 && index < items2.length ) {
                     selectedItem = items2[index];
                     if ( ((Message)selectedItem).deleted ) {
                         M2CScreen.getInstance().setSpriteVisible(true);
-                        VkRequestProcessor.getInstance().restoreMessage(((Message)selectedItem).messageId, this);
+                        VkApi.getInstance().restoreMessage(((Message)selectedItem).messageId, this);
                     }
                 }
             }
-        } else if ( cmd.id == Command2.CMD_ADD_COMMENT ) {
+        } else if ( cmd.kind == Command2.CMD_ADD_COMMENT ) {
             AddCommentPage p = new AddCommentPage();
             p.mode = 1;
-            p.owner = owner;
+            p.user = owner;
             p.listener = this;
             Navigator.push(p, true);
-        } else if ( cmd.id == Command2.CMD_OPEN ) {
-            Item item = menu.getSelected();
+        } else if ( cmd.kind == Command2.CMD_OPEN ) {
+            ListItem item = menu.getSelected();
             if ( item instanceof CommentItem ) {
-                int index = item.index;
+                int index = item.kind;
                 if ( index >= 0 && index < items2.length ) {
                     selectedItem = items2[index];
                     if ( ! ((Message)selectedItem).deleted ) {
@@ -508,10 +508,10 @@ public final class MessagesScreen extends PagedListScreen {
                             M2CScreen.getInstance().setSpriteVisible(true);
                             Message msg = (Message)selectedItem;
                             if ( msg.chatId == null || msg.chatId.equals("0") ) {
-                                VkRequestProcessor.getInstance().getMessageHistory(
+                                VkApi.getInstance().getMessageHistory(
                                     msg.uid, null, 20, 0, this);
                             } else {
-                                VkRequestProcessor.getInstance().getMessageHistory(
+                                VkApi.getInstance().getMessageHistory(
                                     null, msg.chatId, 20, 0, this);
                             }
                         } else {
@@ -523,14 +523,14 @@ public final class MessagesScreen extends PagedListScreen {
                                 sc.owner = findUser(((Message)selectedItem).uid);
                                 if ( ((Message)selectedItem).chatId != null) {
                                     TopicInfo owner = new TopicInfo();
-                                    owner.id = ((Message)selectedItem).chatId;
-                                    owner.title = ((Message)selectedItem).chatTitle;
+                                    owner.name = ((Message)selectedItem).chatId;
+                                    owner.value = ((Message)selectedItem).chatTitle;
                                     sc.owner2 = owner;
                                 }
 	                            Navigator.push(sc, true);
                             } else {
                                 M2CScreen.getInstance().setSpriteVisible(true);
-                                VkRequestProcessor.getInstance().getMessageById(
+                                VkApi.getInstance().getMessageById(
                                     ((Message)selectedItem).messageId, null, 0, this);
                             }
                         }
@@ -545,23 +545,23 @@ public final class MessagesScreen extends PagedListScreen {
             M2CScreen.getInstance().setSpriteVisible(true);
             lastType = 3;
             nextPageNumber = 1;
-            VkRequestProcessor.getInstance().changeModeSearchMessages(
+            VkApi.getInstance().searchMessages(
                 searchText, 20, 0, 50, this);
         }
         
     }
 
     public void alertDidDismissWithCommand(Alert alert, int cmd) {
-        if ( alert.purpose == 1 ) {
+        if ( alert.flags == 1 ) {
             if ( cmd == 1 ) {
                 if ( ((Message)selectedItem).chatId != null ) {
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    VkRequestProcessor.getInstance().deleteDialog(
+                    VkApi.getInstance().deleteDialog(
                         null, ((Message)selectedItem).chatId, -1, -1, this);
                 } else if ( ((Message)selectedItem).uid != null &&
                             ! ((Message)selectedItem).uid.equals("0") ) {
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    VkRequestProcessor.getInstance().deleteDialog(
+                    VkApi.getInstance().deleteDialog(
                         ((Message)selectedItem).uid, null, -1, -1, this);
                 }
 

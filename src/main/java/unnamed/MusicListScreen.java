@@ -10,9 +10,9 @@
 package unnamed;
 
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Vector;
 
@@ -24,7 +24,7 @@ public final class MusicListScreen extends PagedListScreen
      */
     public Album album;
     /**
-     * Set after a download starts so the next refreshTitle leaves the loading sprite visible once
+     * Set after a download starts so the next onHide leaves the loading sprite visible once
      * instead of hiding it.
      */
     private boolean skipRefresh;
@@ -61,12 +61,12 @@ public final class MusicListScreen extends PagedListScreen
             if(type == 1)
                 v.addElement(searchBox);
             if(pageNumber > 1)
-                v.addElement(ItemFactory.createPrevItem(this));
+                v.addElement(ItemFactory.createPreviousButton(this));
             for(int i = 0; i < items2.length; i++)
             {
                     // The index i is passed along because getCommands and handleItemAction read a
                     // row's kind as its position in items2.
-                    v.addElement(ItemFactory.createAudioItem(titleAt(i), ((Audio)items2[i]).getFormattedLength(), Icons.getIcon(Icons.AUDIO), i, this));
+                    v.addElement(ItemFactory.createLabeledItem(titleAt(i), ((Audio)items2[i]).getFormattedLength(), ImageCache.getImage(ImageCache.AUDIO), i, this));
             }
 
             // With a known total, a next row appears only if more remain, e.g. page 2 with 45
@@ -76,21 +76,21 @@ public final class MusicListScreen extends PagedListScreen
             {
                 if(totalCount > (long)(pageNumber * 20))
                 {
-                    v.addElement(ItemFactory.createNextItem(this));
+                    v.addElement(ItemFactory.createNextButton(this));
                 }
             } else
             if(items2.length >= 20)
             {
-                v.addElement(ItemFactory.createNextItem(this));
+                v.addElement(ItemFactory.createNextButton(this));
             }
         } else
         {
             if(type == 1)
                 v.addElement(searchBox);
             if(pageNumber > 1)
-                v.addElement(ItemFactory.createPrevItem(this));
+                v.addElement(ItemFactory.createPreviousButton(this));
             // An empty result still gets an info row, so the list is never blank.
-            v.addElement(ItemFactory.createInfoItem(Strings.translate("No Music")));
+            v.addElement(ItemFactory.createCaption(Localization.translate("No Music")));
         }
         // Only the non-null branch can leave v empty: no tracks, first page and not a search. In
         // that case no ItemList is added and menu keeps its previous value.
@@ -103,7 +103,7 @@ public final class MusicListScreen extends PagedListScreen
         }
     }
 
-    public final void refreshTitle()
+    public final void onHide()
     {
         M2CScreen mc = M2CScreen.getInstance();
         // The flag is consumed here, so only one refresh after a download keeps the sprite.
@@ -114,25 +114,25 @@ public final class MusicListScreen extends PagedListScreen
         {
             mc.setSpriteVisible(false);
         }
-        title = Strings.translate("Music");
+        title = Localization.translate("Music");
         switch(type)
         {
         case 0:
             // The owner's name is appended only when viewing someone other than the current user.
             if(owner != null && !owner.userId.equals(VkApi.getInstance().currentUser.userId) && owner.name != null)
-                title = (new StringBuffer()).append(Strings.translate("Music")).append(" ").append(owner.name).toString();
+                title = (new StringBuffer()).append(Localization.translate("Music")).append(" ").append(owner.name).toString();
             break;
         case 1:
-            title = Strings.translate("Search");
+            title = Localization.translate("Search");
             break;
         case 2:
             if(album != null)
-                title = TextUtil.shorten(album.title);
+                title = TextMeasurer.stripHtml(album.title);
             break;
         }
         mc.setTitle(formatPageInfo(title, 20));
         mc.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
-        super.refreshTitle();
+        super.onHide();
     }
 
     public final Command2[] getCommands()
@@ -141,17 +141,17 @@ public final class MusicListScreen extends PagedListScreen
         // Commands are offered only when the screen is not picking a track for another screen.
         if(state == null)
         {
-            Command2 addCmd = new Command2(Strings.translate("Add to My Music"), Command2.ADD);
-            Command2 saveCmd = new Command2(Strings.translate("Save"), Command2.SAVE);
-            Command2 delCmd = new Command2(Strings.translate("Delete"), Command2.DELETE);
-            Command2 undoCmd = new Command2(Strings.translate("Undo"), Command2.UNDO);
-            Command2 openCmd = new Command2(Strings.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+            Command2 addCmd = new Command2(Localization.translate("Add to My Music"), Command2.ADD);
+            Command2 saveCmd = new Command2(Localization.translate("Save"), Command2.SAVE);
+            Command2 delCmd = new Command2(Localization.translate("Delete"), Command2.DELETE);
+            Command2 undoCmd = new Command2(Localization.translate("Undo"), Command2.UNDO);
+            Command2 openCmd = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
             Audio selItem = null;
-            if(menu != null && (menu.getSelectedItem() instanceof CommentItem))
+            if(menu != null && (menu.getSelected() instanceof CommentItem))
             {
                 // A row's kind is its index into items2; rows that are not CommentItem rows, or
                 // out of range, give no selection and no track commands.
-                int index = menu.getSelectedItem().kind;
+                int index = menu.getSelected().kind;
                 if(items2 != null && index >= 0 && index < items2.length)
                     selItem = (Audio)items2[index];
             }
@@ -225,7 +225,7 @@ public final class MusicListScreen extends PagedListScreen
             if(group != null)
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getAudio(null, group.groupId, null, null, false, 20, (pageNumber - direction) * 20, this);
+                VkApi.getInstance().getAudio(null, group.title, null, null, false, 20, (pageNumber - direction) * 20, this);
             }
         } else
         if(type == 2 && album != null)
@@ -237,15 +237,15 @@ public final class MusicListScreen extends PagedListScreen
             if(group != null)
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getAudio(null, group.groupId, album.id, null, false, 20, (pageNumber - direction) * 20, this);
+                VkApi.getInstance().getAudio(null, group.title, album.id, null, false, 20, (pageNumber - direction) * 20, this);
             }
     }
 
-    public final void addAudioCommand(Command2 cmd)
+    public final void commandSelected(Command2 cmd)
     {
-        if(menu != null && (menu.getSelectedItem() instanceof CommentItem))
+        if(menu != null && (menu.getSelected() instanceof CommentItem))
         {
-            int index = menu.getSelectedItem().kind;
+            int index = menu.getSelected().kind;
             // Unlike getCommands, items2 is not checked for null before its length is read.
             if(index < 0 || index >= items2.length)
                 return;
@@ -301,20 +301,20 @@ public final class MusicListScreen extends PagedListScreen
         {
             PickerResult fileResult = (PickerResult)result;
             // The remembered start folder is the picked name or the picked path, depending on
-            // useName.
-            if(fileResult.useName)
-            {
-                pendingName = fileResult.name;
-            } else
+            // isSelectedFolder.
+            if(fileResult.isSelectedFolder)
             {
                 pendingName = fileResult.path;
+            } else
+            {
+                pendingName = fileResult.altPath;
             }
             Audio audio = (Audio)selectedItem;
             // The track's file name is appended to the picked name to form the saved file's name.
-            fileResult.name = (new StringBuffer()).append(fileResult.name).append(audio.getFileName()).toString();
+            fileResult.path = (new StringBuffer()).append(fileResult.path).append(audio.getFileName()).toString();
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().downloadFile(audio.genre, fileResult, this);
-            // Makes the next refreshTitle keep the sprite shown while the download runs.
+            // Makes the next onHide keep the sprite shown while the download runs.
             skipRefresh = true;
         }
     }
@@ -345,18 +345,18 @@ public final class MusicListScreen extends PagedListScreen
                     // 1; false restores the track name in style 0.
                     if(((Audio)selectedItem).downloaded)
                     {
-                        it.titleText.text = Strings.translate("DELETED");
-                        it.titleText.style = 1;
+                        it.titleText.text = Localization.translate("DELETED");
+                        it.titleText.kind = 1;
                     } else
                     {
                         it.titleText.text = titleAt(i);
-                        it.titleText.style = 0;
+                        it.titleText.kind = 0;
                     }
                     // The row is remeasured and its cache rebuilt before the list redraws, so a
                     // title of a different length fits.
                     it.updateVisibility();
                     it.refresh();
-                    menu.refreshItems();
+                    menu.refresh();
                 }
                 return;
             }
@@ -395,7 +395,7 @@ public final class MusicListScreen extends PagedListScreen
             }
         } else
         if(signature.equals("18"))
-            M2CScreen.getInstance().showDialog(Strings.translate("Audio file has been added"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("Audio file has been added"), 0, null);
         else
         if(signature.equals("17"))
         {
@@ -408,7 +408,7 @@ public final class MusicListScreen extends PagedListScreen
             }
         } else
         if(signature.equals("REQUEST_SAVE_FILE"))
-            M2CScreen.getInstance().showDialog(Strings.translate("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
         else
             M2CScreen.getInstance().setSpriteVisible(false);
     }

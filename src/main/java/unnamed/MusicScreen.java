@@ -1,39 +1,39 @@
 /*
  * Builds a three-entry music menu: albums, all audio files and search. It requests data for either
- * currentUser or album, passing this screen as the listener. When the reply arrives, onResponse
+ * user or tab, passing this screen as the listener. When the reply arrives, onResponse
  * creates an AlbumListScreen or MusicListScreen, hands it the same owner, group and
- * commandHandler, and pushes it. The busy sprite is shown before each request and hidden when an
+ * handler, and pushes it. The busy sprite is shown before each request and hidden when an
  * unrecognised reply arrives.
  */
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
 public final class MusicScreen extends BaseScreen2
 {
-	public final void buildItems()
+	public final void destroyItems()
 	{
-		super.buildItems();
+		super.destroyItems();
 		
 		M2CScreen screen = M2CScreen.getInstance();
 		int[] rect = screen.getContentBounds();
 		Vector v = new Vector();
 	
-		ActionItem item1 = new ActionItem( Strings.localize( "Albums" ), Icons.getIcon( Icons.ALBUMS ), 3, this );
+		MenuItem item1 = new MenuItem( Localization.translate( "Albums" ), ImageCache.getImage( ImageCache.ALBUMS ), 3, this );
 		String suffix = "";
-		if( this.currentUser != null  )
+		if( this.user != null  )
 		{
-			// The count comes from currentUser.noteCount and appears in parentheses only when
+			// The count comes from user.noteCount and appears in parentheses only when
 			// positive, so 12 gives "(12)".
-			suffix = (this.currentUser.noteCount > 0 ? "(" + this.currentUser.noteCount + ")" : "");
+			suffix = (this.user.noteCount > 0 ? "(" + this.user.noteCount + ")" : "");
 		} 
-		ActionItem item2 = new ActionItem( Strings.localize( "All Audio Files" ) + " " + suffix, Icons.getIcon( Icons.AUDIO ), 2, this );
-		ActionItem item3 = new ActionItem( Strings.localize( "Search" ), Icons.getIcon( Icons.SEARCH ), 1, this );
+		MenuItem item2 = new MenuItem( Localization.translate( "All Audio Files" ) + " " + suffix, ImageCache.getImage( ImageCache.AUDIO ), 2, this );
+		MenuItem item3 = new MenuItem( Localization.translate( "Search" ), ImageCache.getImage( ImageCache.SEARCH ), 1, this );
 	
 		v.addElement( item1 );
 		v.addElement( item2 );
@@ -41,47 +41,47 @@ public final class MusicScreen extends BaseScreen2
 	
 		ListItem[] list = new ListItem[v.size()];
 		v.copyInto( list );
-		setMenu( new ItemList( rect[0], rect[1], rect[2], rect[3], 0, list ) );
+		addItem( new ItemList( rect[0], rect[1], rect[2], rect[3], 0, list ) );
 	}
 	
 	public final boolean handleItemAction( ListItem item )
 	{
 		if( super.handleItemAction( item ) == false )
 		{
-			// Kinds 1 to 3 match the item numbers given in buildItems.
+			// Kinds 1 to 3 match the item numbers given in destroyItems.
 			switch( item.kind )
 			{
 				case 2: // audio list
 				{
 					// A user takes precedence over an album; with neither set, nothing is
 					// requested and the sprite stays hidden.
-					if( this.currentUser != null )
+					if( this.user != null )
 					{
 						M2CScreen.getInstance().setSpriteVisible( true );
 						// Requests the first 20 audio entries from offset 0; the reply comes back
 						// to onResponse as command "12".
-						VkApi.getInstance().getAudio( this.currentUser.name, null, null, null, false, 20, 0, this );
+						VkApi.getInstance().getAudio( this.user.name, null, null, null, false, 20, 0, this );
 					} 
-					else if( this.album != null )
+					else if( this.tab != null )
 					{
 						M2CScreen.getInstance().setSpriteVisible( true );
-						VkApi.getInstance().getAudio( null, this.album.id, null, null, false, 20, 0, this );
+						VkApi.getInstance().getAudio( null, this.tab.title, null, null, false, 20, 0, this );
 					}
 					break;
 				} // end case
 				case 3: // albums
 				{
-					if( this.currentUser != null  )
+					if( this.user != null  )
 					{
 						M2CScreen.getInstance().setSpriteVisible( true );
 						// Requests the first 20 albums from offset 0; the reply comes back as
 						// REQUEST_GET_AUDIO_ALBUMS.
-						VkApi.getInstance().getAudioAlbums( this.currentUser.name, null, 20, 0, this );
+						VkApi.getInstance().getAudioAlbums( this.user.name, null, 20, 0, this );
 					} 
-					else if( this.album != null  )
+					else if( this.tab != null  )
 					{
 						M2CScreen.getInstance().setSpriteVisible( true );
-						VkApi.getInstance().getAudioAlbums( null, this.album.id, 20, 0, this );
+						VkApi.getInstance().getAudioAlbums( null, this.tab.title, 20, 0, this );
 					}
 					break;
 				} // end case					
@@ -89,11 +89,11 @@ public final class MusicScreen extends BaseScreen2
 				{
 					MusicListScreen musicListScreen = new MusicListScreen();
 					musicListScreen.type = 1;
-					musicListScreen.state = this.commandHandler;
+					musicListScreen.state = this.handler;
 					// Pushed before the search box opens, so the list screen is current when input
 					// starts.
 					Navigator.push( musicListScreen, true );
-					musicListScreen.searchBox.open();
+					musicListScreen.searchBox.notifyListener();
 					
 					break;
 				} // end case					
@@ -103,13 +103,13 @@ public final class MusicScreen extends BaseScreen2
 		return true;
 	}
 	
-	public final void setupScreen()
+	public final void onHide()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible( false );
-		screen.setTitle( Strings.localize( "Music" ) ); 
+		screen.setTitle( Localization.translate( "Music" ) ); 
 		screen.setKeyIcons( Command2.SELECT_ICON, 0 );
-		super.setupScreen();
+		super.onHide();
 	} 
 	
 	
@@ -118,11 +118,11 @@ public final class MusicScreen extends BaseScreen2
 		if( cmd.equals( "REQUEST_GET_AUDIO_ALBUMS" ) )
 		{
 			AlbumListScreen albumListScreen = new AlbumListScreen();
-			albumListScreen.owner = this.currentUser;
-			albumListScreen.group = this.album;
-			// commandHandler is passed along as state so the child screen shares this screen's
+			albumListScreen.owner = this.user;
+			albumListScreen.group = this.tab;
+			// handler is passed along as state so the child screen shares this screen's
 			// handler.
-			albumListScreen.state = this.commandHandler;
+			albumListScreen.state = this.handler;
 			
 			Hashtable ht = ResponseParser.getAlbumsData( new String(data) );
 			
@@ -145,9 +145,9 @@ public final class MusicScreen extends BaseScreen2
 		else if( cmd.equals( "12" ) ) // audio list
 		{			
 			MusicListScreen musicListScreen = new MusicListScreen();
-			musicListScreen.owner = this.currentUser;
-			musicListScreen.group = this.album;
-			musicListScreen.state = this.commandHandler;
+			musicListScreen.owner = this.user;
+			musicListScreen.group = this.tab;
+			musicListScreen.state = this.handler;
 			
 			musicListScreen.items2 = ResponseParser.getAudioArray( new String(data) );
 			// Type 0 marks a plain audio listing, against type 1 for search.
@@ -161,7 +161,7 @@ public final class MusicScreen extends BaseScreen2
 		} 
 	} 
 	
-	public final void handleKey( int keyCode )
+	public final void onKeyEvent( int keyCode )
 	{
 		switch( keyCode )
 		{
@@ -173,7 +173,7 @@ public final class MusicScreen extends BaseScreen2
 			} // end case
 			default:
 			{
-				super.handleKey( keyCode );
+				super.onKeyEvent( keyCode );
 				break;
 			}
 		} // end switch		

@@ -22,6 +22,8 @@ public final class NewsEntry {
     public Comments source;
     public ObjectRef owner;
     public Geo reactions;
+    /** photo tag count ("photo_tags" length); photos count is in caption, friends count in extra */
+    public String tagCount;
     
     public final DataRecord toPost() {
         DataRecord post = null;

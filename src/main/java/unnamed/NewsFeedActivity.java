@@ -2,9 +2,9 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -31,7 +31,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
     private static String commentCountOf(DataRecord commentContainer) {
         String commentsCount = "0";
         if(commentContainer != null && commentContainer.owner != null) {
-            commentsCount = commentContainer.owner.count;
+            commentsCount = commentContainer.owner.first;
         }
         return commentsCount;
     }
@@ -40,9 +40,9 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
         super.destroyItems();
         int[] contentBounds = M2CScreen.getInstance().getContentBounds();
         Vector items = new Vector();
-        HeaderItem screenTitle = ItemFactory.createHeader(this);
-        screenTitle.titleText.text = Strings.localize("Last News");
-        screenTitle.titleText.refresh();
+        CommentItem screenTitle = ItemFactory.createPreviousButton(this);
+        screenTitle.titleText.text = Localization.translate("Last News");
+        screenTitle.titleText.onAction();
         items.addElement(screenTitle);
         if(items2 != null) {
             for(int entryIndex = 0; entryIndex < items2.length; ++entryIndex) {
@@ -50,22 +50,22 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 String message = "";
                 boolean hasBody = false;
                 if(newsEntry.type.equals("post")) {
-                    String postText = TextUtil.unescape(((NewsEntry)items2[entryIndex]).text);
+                    String postText = TextMeasurer.stripHtml(((NewsEntry)items2[entryIndex]).text);
                     message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(postText != null?new StringBuffer().append("\n").append(postText).toString():"").toString();
                     hasBody = true;
                 } else if(newsEntry.type.equals("photo")) {
                     String photoCount = ((NewsEntry)items2[entryIndex]).caption;
-                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(photoCount != null?new StringBuffer().append("\n").append(Strings.localize("New photos count")).append(": ").append(photoCount).toString():"").toString();
+                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(photoCount != null?new StringBuffer().append("\n").append(Localization.translate("New photos count")).append(": ").append(photoCount).toString():"").toString();
                 }
 
                 if(newsEntry.type.equals("photo_tag")) {
                     String tagCount = ((NewsEntry)items2[entryIndex]).tagCount;
-                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(tagCount != null?new StringBuffer().append("\n").append(Strings.localize("New photo tags count")).append(": ").append(tagCount).toString():"").toString();
+                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(tagCount != null?new StringBuffer().append("\n").append(Localization.translate("New photo tags count")).append(": ").append(tagCount).toString():"").toString();
                 }
 
                 if(newsEntry.type.equals("friend")) {
                     String friendCount = ((NewsEntry)items2[entryIndex]).extra;
-                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(friendCount != null?new StringBuffer().append("\n").append(Strings.localize("New friends count")).append(": ").append(friendCount).toString():"").toString();
+                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(friendCount != null?new StringBuffer().append("\n").append(Localization.translate("New friends count")).append(": ").append(friendCount).toString():"").toString();
                 }
 
                 String ownerId = ((NewsEntry)items2[entryIndex]).ownerId;
@@ -80,7 +80,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     likeCount = likeCountOf(newsEntry.toPost());
                 }
 
-                PostItem postItem = ItemFactory.createPostItem(username, message, commentsCount, likeCount, entryIndex, this);
+                PostItem postItem = ItemFactory.createLinkItem(username, message, commentsCount, likeCount, entryIndex, this);
                 postItem.hasBody = hasBody;
                 postItem.updateContent();
                 postItem.layout();
@@ -107,16 +107,16 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                         if(attachmentType != null && value != null) {
                             if(attachmentType.equals(Attachment.TYPE_APP)) {
                                 App app = (App)value;
-                                items.addElement(ItemFactory.createItem(TextUtil.unescape(app.name), Icons.load(Icons.APP, false), tag, this));
+                                items.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(app.name), ImageCache.getImage(ImageCache.APP, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_AUDIO)) {
                                 Audio audio = (Audio)value;
-                                items.addElement(ItemFactory.createMediaItem(audio.getTitle(), audio.getArtist(), Icons.load(Icons.AUDIO, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledItem(audio.getTitle(), audio.getArtist(), ImageCache.getImage(ImageCache.AUDIO, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_VIDEO)) {
                                 Video video = (Video)value;
-                                items.addElement(ItemFactory.createMediaItem(video.getTitle(), video.getThumbnail(), Icons.load(Icons.VIDEO, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledItem(video.getTitle(), video.getThumbnail(), ImageCache.getImage(ImageCache.VIDEO, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_DOC)) {
                                 MediaFile doc = (MediaFile)value;
-                                items.addElement(ItemFactory.createMediaItem(doc.getPath(), doc.getDateLabel(), Icons.load(Icons.DOCUMENT, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledItem(doc.getPath(), doc.getDateLabel(), ImageCache.getImage(ImageCache.DOCUMENT, false), tag, this));
                             } else if((attachmentType.equals(Attachment.TYPE_RESOURCE) || attachmentType.equals(Attachment.TYPE_PHOTO) || attachmentType.equals(Attachment.TYPE_POSTED_PHOTO)) && attachmentIndex < 3) {
                                 String url = "";
                                 String body = "";
@@ -136,23 +136,23 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                                 addPhotoItem(url, title, body, tag, items);
                             } else if(attachmentType.equals(Attachment.TYPE_LINK)) {
                                 LabeledLink link = (LabeledLink)value;
-                                items.addElement(ItemFactory.createLinkItem(TextUtil.unescape(link.url), TextUtil.unescape(link.value), Icons.load(Icons.LINK, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledValue(TextMeasurer.stripHtml(link.url), TextMeasurer.stripHtml(link.value), ImageCache.getImage(ImageCache.LINK, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_NOTE_ATTACHMENT)) {
                                 NoteAttachment noteAttachment = (NoteAttachment)value;
-                                items.addElement(ItemFactory.createItem(TextUtil.unescape(noteAttachment.text), Icons.load(Icons.NOTE_ATTACHMENT, false), tag, this));
+                                items.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(noteAttachment.text), ImageCache.getImage(ImageCache.NOTE_ATTACHMENT, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_NOTE)) {
                                 Note note = (Note)value;
-                                items.addElement(ItemFactory.createLinkItem(note.getTitle(), new StringBuffer().append("").append(likeCountOf(note.record)).toString(), Icons.load(Icons.NOTE, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledValue(note.getTitle(), new StringBuffer().append("").append(likeCountOf(note.record)).toString(), ImageCache.getImage(ImageCache.NOTE, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_PAGE)) {
                                 Page page = (Page)value;
-                                items.addElement(ItemFactory.createItem(TextUtil.unescape(page.getTitle()), Icons.load(Icons.NOTE, false), tag, this));
+                                items.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(page.getTitle()), ImageCache.getImage(ImageCache.NOTE, false), tag, this));
                             }
                         }
                     }
                 }
             }
         } else {
-            items.addElement(ItemFactory.createTextItem(Strings.localize("No News")));
+            items.addElement(ItemFactory.createHeader(Localization.translate("No News")));
         }
 
         if(items.size() > 0) {
@@ -166,36 +166,36 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
 
     private void addPhotoItem(String url, String title, String body, int tag, Vector vector) {
         PhotoItem photoItem = new PhotoItem(0, 0, 0, 0, null);
-        photoItem.url = url;
-        photoItem.title = title;
-        photoItem.subtitle = body;
-        photoItem.index = tag;
+        photoItem.tooltip = url;
+        photoItem.caption = title;
+        photoItem.link = body;
+        photoItem.kind = tag;
         photoItem.listener = this;
         photoItem.setSize(154, 104);
-        Image cachedImage = (Image)imageCache.get(photoItem.url);
+        Image cachedImage = (Image)imageCache.get(photoItem.tooltip);
         if(cachedImage != null) {
             photoItem.image = cachedImage;
-            photoItem.applyImage();
+            photoItem.updateVisibility();
         } else {
             photoItem.setLoading(true);
         }
 
-        photoItem.layout();
+        photoItem.refresh();
         vector.addElement(photoItem);
     }
 
     private void loadVideo(Video video) {
         M2CScreen.getInstance().setSpriteVisible(true);
         HttpRequest request = new HttpRequest();
-        request.setMethod("GET");
-        request.setUrl(video.playerUrl);
+        request.setType("GET");
+        request.setName(video.playerUrl);
         this.selectedItem = video;
         ServerRequest videoRequest = new ServerRequest(request, this, videoPageRequestTag);
-        DownloadQueue.getInstance().add(videoRequest);
+        DownloadQueue.getInstance().addJob(videoRequest);
     }
 
-    public final void handleCommand(Command2 command) {
-        if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && command.code == Command2.PROFILE) {
+    public final void commandSelected(Command2 command) {
+        if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && command.kind == Command2.PROFILE) {
             NewsEntry entry = (NewsEntry)this.selectedItem;
             if(!isGroup(entry.ownerId)) {
                 M2CScreen.getInstance().setSpriteVisible(true);
@@ -206,28 +206,28 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             }
         } else if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && ((NewsEntry)this.selectedItem).type.equals("post")) {
             DataRecord post = ((NewsEntry)this.selectedItem).toPost();
-            if(command.code == Command2.LIKES) {
+            if(command.kind == Command2.LIKES) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getLikes(post.author, "post", post.title, null, 0, 20, this);
-            } else if(command.code == Command2.COMMENTS) {
+            } else if(command.kind == Command2.COMMENTS) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getWallComments(post.title, post.author, 20, 0, this);
-            } else if(command.code == Command2.ADD_COMMENT) {
+            } else if(command.kind == Command2.ADD_COMMENT) {
                 AddCommentPage addCommentPage = new AddCommentPage();
                 addCommentPage.mode = 7;
                 addCommentPage.post = post;
                 addCommentPage.listener = this;
-                Navigator.show(addCommentPage, true);
-            } else if(command.code == Command2.LIKE) {
+                Navigator.push(addCommentPage, true);
+            } else if(command.kind == Command2.LIKE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().addWallLike(post.author, post.title, false, this);
-            } else if(command.code == Command2.UNLIKE) {
+            } else if(command.kind == Command2.UNLIKE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().deleteWallLike(post.author, post.title, this);
-            } else if(command.code == Command2.DELETE) {
+            } else if(command.kind == Command2.DELETE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().deleteWallPost(post.author, post.title, this);
-            } else if(command.code == Command2.RESTORE) {
+            } else if(command.kind == Command2.RESTORE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().restoreWallPost(post.author, post.title, this);
             }
@@ -243,8 +243,8 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             if(type != null && value != null && !type.equals(Attachment.TYPE_APP)) {
                 if(type.equals(Attachment.TYPE_AUDIO)) {
                     Audio audio = (Audio)value;
-                    if(command.code == Command2.SAVE || command.code == Command2.OPEN_IN_BROWSER) {
-                        this.pendingAction = command.code;
+                    if(command.kind == Command2.SAVE || command.kind == Command2.OPEN_IN_BROWSER) {
+                        this.pendingAction = command.kind;
                         String audioId = audio.id;
                         if(isGroup(audioId) && !audioId.startsWith("-")) {
                             audioId = new StringBuffer().append("-").append(audioId).toString();
@@ -252,13 +252,13 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
 
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getAudioById(new StringBuffer().append("").append(audioId).append("_").append(audio.ownerId).toString(), this);
-                    } else if(command.code == Command2.ADD) {
+                    } else if(command.kind == Command2.ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().addAudio(audio.ownerId, audio.id, null, this);
                     }
                 } else if(type.equals(Attachment.TYPE_VIDEO)) {
                     Video video = (Video)value;
-                    if(command.code == Command2.SAVE || command.code == Command2.OPEN_IN_BROWSER) {
+                    if(command.kind == Command2.SAVE || command.kind == Command2.OPEN_IN_BROWSER) {
                         if(video.playerUrl == null) {
                             M2CScreen.getInstance().setSpriteVisible(true);
                             String videoId = video.id;
@@ -267,71 +267,71 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                             }
 
                             VkApi.getInstance().getVideos(new StringBuffer().append(videoId).append("_").append(video.ownerId).toString(), null, null, "130", 1, 0, this);
-                            this.pendingAction = command.code;
-                        } else if(command.code == Command2.OPEN_IN_BROWSER) {
+                            this.pendingAction = command.kind;
+                        } else if(command.kind == Command2.OPEN_IN_BROWSER) {
                             FBMidlet.processUrl(video.playerUrl);
-                        } else if(command.code == Command2.SAVE) {
+                        } else if(command.kind == Command2.SAVE) {
                             this.loadVideo(video);
                         }
-                    } else if(command.code == Command2.COMMENTS) {
+                    } else if(command.kind == Command2.COMMENTS) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getVideoComments(video.ownerId, video.id, 20, 0, this);
-                    } else if(command.code == Command2.ADD) {
+                    } else if(command.kind == Command2.ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().addVideo(video.ownerId, video.id, this);
                     }
                 } else if(type.equals(Attachment.TYPE_DOC)) {
                     MediaFile doc = (MediaFile)value;
-                    if(command.code == Command2.SAVE) {
+                    if(command.kind == Command2.SAVE) {
                         this.openComposer();
-                    } else if(command.code == Command2.OPEN_IN_BROWSER) {
+                    } else if(command.kind == Command2.OPEN_IN_BROWSER) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         HttpRequest request = new HttpRequest();
-                        request.setMethod("GET");
-                        request.setUrl(doc.description);
+                        request.setType("GET");
+                        request.setName(doc.url);
                         ServerRequest docRequest = new ServerRequest(request, this, "REQUEST_PROCESS_DOCUMENT_LINK");
-                        DownloadQueue.getInstance().add(docRequest);
+                        DownloadQueue.getInstance().addJob(docRequest);
                     }
                 } else if(!type.equals(Attachment.TYPE_RESOURCE) && !type.equals(Attachment.TYPE_PHOTO) && !type.equals(Attachment.TYPE_POSTED_PHOTO)) {
                     if(type.equals(Attachment.TYPE_LINK)) {
                         LabeledLink link = (LabeledLink)value;
-                        if(command.code == Command2.OPEN_IN_BROWSER) {
+                        if(command.kind == Command2.OPEN_IN_BROWSER) {
                             FBMidlet.processUrl(link.label);
                         }
                     } else if(!type.equals(Attachment.TYPE_NOTE_ATTACHMENT)) {
                         if(type.equals(Attachment.TYPE_NOTE)) {
                             Note note = (Note)value;
-                            if(command.code == Command2.OPEN) {
+                            if(command.kind == Command2.OPEN) {
                                 M2CScreen.getInstance().setSpriteVisible(true);
                                 VkApi.getInstance().getNoteById(note.ownerId, note.noteId, this);
-                            } else if(command.code == Command2.COMMENTS) {
+                            } else if(command.kind == Command2.COMMENTS) {
                                 M2CScreen.getInstance().setSpriteVisible(true);
                                 VkApi.getInstance().getNoteComments(note.ownerId, note.noteId, 20, 0, this);
                             }
                         } else if(type.equals(Attachment.TYPE_PAGE)) {
                             Page page = (Page)value;
-                            if(command.code == Command2.OPEN) {
+                            if(command.kind == Command2.OPEN) {
                                 this.selectedItem = page;
                                 Page selectedPage = (Page)this.selectedItem;
                                 M2CScreen.getInstance().setSpriteVisible(true);
-                                VkApi.getInstance().getPages(selectedPage.ownerId, null, selectedPage.pageId, null, "1", this);
+                                VkApi.getInstance().getPages(selectedPage.pageId, null, selectedPage.ownerId, null, "1", this);
                             }
                         }
                     }
                 } else if(type.equals(Attachment.TYPE_RESOURCE)) {
                     ResourceRef resource = (ResourceRef)value;
-                    if(command.code == Command2.SAVE) {
+                    if(command.kind == Command2.SAVE) {
                         this.openComposer();
-                    } else if(command.code == Command2.OPEN_IN_BROWSER) {
+                    } else if(command.kind == Command2.OPEN_IN_BROWSER) {
                         FBMidlet.processUrl(resource.extension);
                     }
                 } else if(type.equals(Attachment.TYPE_PHOTO) || type.equals(Attachment.TYPE_POSTED_PHOTO)) {
                     FileAttachment photo = (FileAttachment)value;
-                    if(command.code == Command2.SAVE) {
+                    if(command.kind == Command2.SAVE) {
                         this.openComposer();
-                    } else if(command.code == Command2.OPEN_IN_BROWSER) {
+                    } else if(command.kind == Command2.OPEN_IN_BROWSER) {
                         FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
-                    } else if(command.code == Command2.COMMENTS) {
+                    } else if(command.kind == Command2.COMMENTS) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getPhotoComments(photo.url, photo.ownerId, 20, 0, this);
                     }
@@ -339,11 +339,11 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             }
         } else if(this.selectedItem instanceof FileAttachment) {
             FileAttachment photo = (FileAttachment)this.selectedItem;
-            if(command.code == Command2.SAVE) {
+            if(command.kind == Command2.SAVE) {
                 this.openComposer();
-            } else if(command.code == Command2.OPEN_IN_BROWSER) {
+            } else if(command.kind == Command2.OPEN_IN_BROWSER) {
                 FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
-            } else if(command.code == Command2.COMMENTS) {
+            } else if(command.kind == Command2.COMMENTS) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getPhotoComments(photo.url, photo.ownerId, 20, 0, this);
             }
@@ -352,28 +352,28 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
     }
 
     public final Command2[] getCommands() {
-        this.resetCommands();
-        Command2 addToMyMusic = new Command2(Strings.localize("Add to My Music"), Command2.ADD);
-        Command2 addToMyVideos = new Command2(Strings.localize("Add to My Videos"), Command2.ADD);
-        Command2 likes = new Command2(Strings.localize("People Who Liked This"), Command2.LIKES);
-        Command2 view = new Command2(Strings.localize("Open"), Command2.OPEN);
-        Command2 save = new Command2(Strings.localize("Save"), Command2.SAVE);
-        Command2 delete = new Command2(Strings.localize("Delete"), Command2.DELETE);
-        Command2 restore = new Command2(Strings.localize("Undo"), Command2.RESTORE);
-        Command2 profile = new Command2(Strings.localize("Profile"), Command2.PROFILE);
-        Command2 iLike = new Command2(Strings.localize("I like"), Command2.LIKE);
-        Command2 iDontLike = new Command2(Strings.localize("I don`t like"), Command2.UNLIKE);
-        Command2 openInBrowser = new Command2(Strings.localize("Open in Browser"), Command2.OPEN_IN_BROWSER);
-        Command2 viewComment = new Command2(Strings.localize("Comments"), Command2.COMMENTS);
-        Command2 addComment = new Command2(Strings.localize("Add Comment"), Command2.ADD_COMMENT);
-        Command2 friendsProfiles = new Command2(Strings.localize("New Friends"), Command2.NEW_FRIENDS);
+        this.clearCommands();
+        Command2 addToMyMusic = new Command2(Localization.translate("Add to My Music"), Command2.ADD);
+        Command2 addToMyVideos = new Command2(Localization.translate("Add to My Videos"), Command2.ADD);
+        Command2 likes = new Command2(Localization.translate("People Who Liked This"), Command2.LIKES);
+        Command2 view = new Command2(Localization.translate("Open"), Command2.OPEN);
+        Command2 save = new Command2(Localization.translate("Save"), Command2.SAVE);
+        Command2 delete = new Command2(Localization.translate("Delete"), Command2.DELETE);
+        Command2 restore = new Command2(Localization.translate("Undo"), Command2.RESTORE);
+        Command2 profile = new Command2(Localization.translate("Profile"), Command2.PROFILE);
+        Command2 iLike = new Command2(Localization.translate("I like"), Command2.LIKE);
+        Command2 iDontLike = new Command2(Localization.translate("I don`t like"), Command2.UNLIKE);
+        Command2 openInBrowser = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+        Command2 viewComment = new Command2(Localization.translate("Comments"), Command2.COMMENTS);
+        Command2 addComment = new Command2(Localization.translate("Add Comment"), Command2.ADD_COMMENT);
+        Command2 friendsProfiles = new Command2(Localization.translate("New Friends"), Command2.NEW_FRIENDS);
         if(this.menu != null && this.menu.getSelected() != null) {
-            int selectedIndex = this.menu.getSelected().index;
+            int selectedIndex = this.menu.getSelected().kind;
             if(selectedIndex >= 0 && selectedIndex < this.items2.length) {
                 NewsEntry entry = (NewsEntry)this.items2[selectedIndex];
                 if(entry.type.equals("post")) {
                     if(entry.owner != null) {
-                        if(entry.owner.liked.equals("1")) {
+                        if(entry.owner.canLike.equals("1")) {
                             this.addCommand(iLike);
                         } else {
                             this.addCommand(iDontLike);
@@ -381,7 +381,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     }
 
                     this.addCommand(likes);
-                    if(entry.source != null && entry.source.canComment != null && entry.source.canComment.equals("1")) {
+                    if(entry.source != null && entry.source.second != null && entry.source.second.equals("1")) {
                         this.addCommand(addComment);
                     }
 
@@ -420,7 +420,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                                 }
                             } else if(type.equals(Attachment.TYPE_DOC)) {
                                 MediaFile doc = (MediaFile)value;
-                                if(doc != null && doc.name != null && !doc.name.equals("0")) {
+                                if(doc != null && doc.id != null && !doc.id.equals("0")) {
                                     this.addCommand(save);
                                     this.addCommand(openInBrowser);
                                 }
@@ -540,7 +540,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
 
     public final void onShow() {
         super.onShow();
-        DownloadQueue.getInstance().addListener(this);
+        DownloadQueue.getInstance().cancelJobsFor(this);
     }
 
     public final void onHide() {
@@ -551,28 +551,28 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             canvas.setSpriteVisible(false);
         }
 
-        this.title = Strings.localize("News");
+        this.title = Localization.translate("News");
         switch(this.type) {
             case 1:
-                this.title = Strings.localize("New Wall Posts");
+                this.title = Localization.translate("New Wall Posts");
                 break;
             case 2:
-                this.title = Strings.localize("New Photos");
+                this.title = Localization.translate("New Photos");
                 break;
             case 3:
-                this.title = Strings.localize("New Photo Tags");
+                this.title = Localization.translate("New Photo Tags");
                 break;
             case 4:
-                this.title = Strings.localize("New Friends");
+                this.title = Localization.translate("New Friends");
                 break;
             case 6:
-                this.title = Strings.localize("News Feed");
+                this.title = Localization.translate("News Feed");
                 break;
             default:
-                this.title = Strings.localize("News");
+                this.title = Localization.translate("News");
         }
 
-        this.title = new StringBuffer().append(this.title).append("\n").append(Strings.localize("Top")).append(" ").append(20).toString();
+        this.title = new StringBuffer().append(this.title).append("\n").append(Localization.translate("Top")).append(" ").append(20).toString();
         canvas.setTitle(this.title);
         canvas.setKeyIcons(Command2.MENU, Command2.BACK);
         this.loadImages();
@@ -588,30 +588,30 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 page.pageNumber = 1;
                 page.feedSource = this.feedSource;
                 if(newsList != null) {
-                    page.items2 = newsList.items;
-                    page.users = newsList.users;
-                    page.groups = newsList.groups;
+                    page.items2 = newsList.entries;
+                    page.users = newsList.profiles;
+                    page.groups = newsList.albums;
                 }
 
-                Navigator.show(page, 0, false);
+                Navigator.navigate(page, 0, false);
             } else {
                 this.awaitingNewsReload = false;
                 if(newsList != null) {
-                    if(newsList.items != null) {
-                        for(int i = newsList.items.length - 1; i >= 0; --i) {
-                            this.prependItem(newsList.items[i]);
+                    if(newsList.entries != null) {
+                        for(int i = newsList.entries.length - 1; i >= 0; --i) {
+                            this.addItem(newsList.entries[i]);
                         }
                     }
 
-                    if(newsList.users != null) {
-                        for(int i = newsList.users.length - 1; i >= 0; --i) {
-                            this.addUser(newsList.users[i]);
+                    if(newsList.profiles != null) {
+                        for(int i = newsList.profiles.length - 1; i >= 0; --i) {
+                            this.addUser(newsList.profiles[i]);
                         }
                     }
 
-                    if(newsList.groups != null) {
-                        for(int i = newsList.groups.length - 1; i >= 0; --i) {
-                            Tab group = newsList.groups[i];
+                    if(newsList.albums != null) {
+                        for(int i = newsList.albums.length - 1; i >= 0; --i) {
+                            Tab group = newsList.albums[i];
                             if(this.groups != null) {
                                 Tab[] mergedGroups = new Tab[this.groups.length + 1];
                                 System.arraycopy(this.groups, 0, mergedGroups, 1, this.groups.length);
@@ -629,22 +629,22 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 M2CScreen.getInstance().setSpriteVisible(false);
             }
         } else if(tag.equals("51")) {
-            M2CScreen.getInstance().showDialog(Strings.localize("Your comment has been added"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("Your comment has been added"), 0, null);
             if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && ((NewsEntry)this.selectedItem).type.equals("post")) {
                 DataRecord post = ((NewsEntry)this.selectedItem).toPost();
                 if(post.owner != null) {
                     int count = 0;
 
                     try {
-                        count = Integer.parseInt(post.owner.count);
+                        count = Integer.parseInt(post.owner.first);
                     } catch (Exception e) {
                     }
 
-                    post.owner.count = new StringBuffer().append("").append(count + 1).toString();
+                    post.owner.first = new StringBuffer().append("").append(count + 1).toString();
                 }
 
                 int selectedIndex;
-                if(this.menu != null && this.menu.getSelected() != null && (selectedIndex = this.menu.getSelected().index) >= 0 && selectedIndex < this.items2.length) {
+                if(this.menu != null && this.menu.getSelected() != null && (selectedIndex = this.menu.getSelected().kind) >= 0 && selectedIndex < this.items2.length) {
                     PostItem postItem = (PostItem)this.menu.getSelected();
                     postItem.commentCount = commentCountOf(post);
                     postItem.layout();
@@ -654,10 +654,10 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             LikesScreen likesScreen = new LikesScreen();
             likesScreen.pageNumber = 1;
             DataRecord post = ((NewsEntry)this.selectedItem).toPost();
-            likesScreen.target = new Owner();
-            likesScreen.target.type = "post";
-            likesScreen.target.author = post.author;
-            likesScreen.target.title = post.title;
+            likesScreen.owner4 = new ObjectRef();
+            likesScreen.owner4.type = "post";
+            likesScreen.owner4.ownerId = post.author;
+            likesScreen.owner4.itemId = post.title;
             Hashtable likesData;
             if((likesData = ResponseParser.getLikesData(new String(data))) != null) {
                 likesScreen.users = (User[])likesData.get("users");
@@ -668,13 +668,13 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.show(likesScreen, true);
+            Navigator.push(likesScreen, true);
         } else if(tag.equals("50")) {
             Hashtable commentsData = ResponseParser.getPostCommentsData(new String(data));
             CommentsScreen commentsScreen = new CommentsScreen();
             commentsScreen.post = ((NewsEntry)this.selectedItem).toPost();
             if(commentsData != null) {
-                commentsScreen.comments = (PostComment[])commentsData.get("data");
+                commentsScreen.items2 = (PostComment[])commentsData.get("data");
                 commentsScreen.users = (User[])commentsData.get("users");
 
                 try {
@@ -683,7 +683,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.show(commentsScreen, true);
+            Navigator.push(commentsScreen, true);
         } else if(tag == "54" || tag == "REQUEST_WALL_DELETE_LIKE") {
             DataRecord post = null;
             if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && ((NewsEntry)this.selectedItem).type.equals("post")) {
@@ -692,14 +692,14 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
 
             if(post != null && post.thumbnail != null) {
                 if(tag == "54") {
-                    post.thumbnail.liked = "0";
+                    post.thumbnail.canLike = "0";
                 } else {
-                    post.thumbnail.liked = "1";
+                    post.thumbnail.canLike = "1";
                 }
 
                 post.thumbnail.count = ResponseParser.getLikesCount(new String(data));
                 int selectedIndex;
-                if(this.menu != null && this.menu.getSelected() != null && (selectedIndex = this.menu.getSelected().index) >= 0 && selectedIndex < this.items2.length) {
+                if(this.menu != null && this.menu.getSelected() != null && (selectedIndex = this.menu.getSelected().kind) >= 0 && selectedIndex < this.items2.length) {
                     PostItem postItem = (PostItem)this.menu.getSelected();
                     postItem.likeCount = likeCountOf(post);
                     postItem.layout();
@@ -722,9 +722,9 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             userList.ids = userIds;
             userList.totalCount = userIds.length;
             userList.users = ResponseParser.getUsers(new String(data));
-            Navigator.show(userList, true);
+            Navigator.push(userList, true);
         } else if(tag.equals("18")) {
-            M2CScreen.getInstance().showDialog(Strings.localize("Audio file has been added"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("Audio file has been added"), 0, null);
         } else if(tag.equals("14")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             Audio[] audios;
@@ -738,13 +738,13 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
         } else if(tag.equals("REQUEST_ADD_VIDEO")) {
-            M2CScreen.getInstance().showDialog(Strings.localize("Video file has been added"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("Video file has been added"), 0, null);
         } else if(tag.equals("REQUEST_GET_VIDEO_COMMENTS")) {
             Hashtable commentsData = ResponseParser.getCommentsData(new String(data));
             VideoCommentsPage commentsPage = new VideoCommentsPage();
             commentsPage.video = (Video)this.selectedItem;
             if(commentsData != null) {
-                commentsPage.comments = (Comment[])commentsData.get("data");
+                commentsPage.items2 = (Comment[])commentsData.get("data");
                 commentsPage.users = (User[])commentsData.get("users");
 
                 try {
@@ -753,7 +753,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.show(commentsPage, true);
+            Navigator.push(commentsPage, true);
         } else if(tag.equals("REQUEST_GET_VIDEO")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             if(this.pendingAction == Command2.OPEN_IN_BROWSER || this.pendingAction == Command2.SAVE) {
@@ -776,7 +776,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             }
 
             if(commentsData != null) {
-                commentsScreen.comments = (Comment[])commentsData.get("data");
+                commentsScreen.items2 = (Comment[])commentsData.get("data");
                 commentsScreen.users = (User[])commentsData.get("users");
 
                 try {
@@ -785,24 +785,24 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.show(commentsScreen, true);
+            Navigator.push(commentsScreen, true);
         } else if(tag.equals("REQUEST_SAVE_FILE")) {
-            M2CScreen.getInstance().showDialog(Strings.localize("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
         } else if(tag.equals("23")) {
             Hashtable noteData = ResponseParser.getNoteAndUser(new String(data));
             MembersScreen noteScreen = new MembersScreen();
             if(noteData != null) {
-                noteScreen.note = (Note)noteData.get("data");
-                noteScreen.user = (User)noteData.get("users");
+                noteScreen.owner = (Note)noteData.get("data");
+                noteScreen.author = (User)noteData.get("users");
             }
 
-            Navigator.show(noteScreen, true);
+            Navigator.push(noteScreen, true);
         } else if(tag.equals("28")) {
             NoteComments noteComments = new NoteComments();
             noteComments.noteRef = (Note)this.selectedItem;
             Hashtable commentsData;
             if((commentsData = ResponseParser.getNoteCommentsData(new String(data))) != null) {
-                noteComments.comments = (CommentData[])commentsData.get("data");
+                noteComments.items2 = (CommentData[])commentsData.get("data");
                 noteComments.users = (User[])commentsData.get("users");
 
                 try {
@@ -811,18 +811,18 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.show(noteComments, true);
+            Navigator.push(noteComments, true);
         } else if(tag.equals("REQUEST_GET_PAGES")) {
             Page page = ResponseParser.getPage(new String(data));
             WikiPageForm pageForm = new WikiPageForm();
             pageForm.wikiPage = page;
-            Navigator.show(pageForm, true);
+            Navigator.push(pageForm, true);
         } else if(tag.equals("REQUEST_GET_PROFILES_FULL")) {
             User user = ResponseParser.getUserFullInfo(new String(data));
             M2CScreen.getInstance().setSpriteVisible(false);
             if(user != null) {
                 ProfileScreen profileScreen = new ProfileScreen(user);
-                Navigator.show(profileScreen, true);
+                Navigator.push(profileScreen, true);
             }
         } else if(tag.equals("REQUEST_GET_GROUPS_BY_ID")) {
             Tab[] foundGroups = ResponseParser.getGroupsArray(new String(data));
@@ -831,7 +831,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 Tab group = foundGroups[0];
                 GroupMenuScreen groupScreen = new GroupMenuScreen();
                 groupScreen.group = group;
-                Navigator.show(groupScreen, true);
+                Navigator.push(groupScreen, true);
             }
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -848,17 +848,17 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             mgr.reload();
         }
 
-        Navigator.show(mgr, true);
+        Navigator.push(mgr, true);
     }
 
     public final void onResult(Object results, int mode) {
         if(mode == 32) {
             PickerResult pickerResult = (PickerResult)results;
             NewsFeedActivity me = this;
-            if(pickerResult.primary) {
-                me.composerText = pickerResult.primaryPath;
+            if(pickerResult.isSelectedFolder) {
+                me.composerText = pickerResult.path;
             } else {
-                me.composerText = pickerResult.secondaryPath;
+                me.composerText = pickerResult.altPath;
             }
 
             if(me.selectedItem != null) {
@@ -866,20 +866,20 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 String path = null;
                 if(me.selectedItem instanceof Audio) {
                     Audio audio = (Audio)me.selectedItem;
-                    path = new StringBuffer().append(pickerResult.primaryPath).append(audio.getFileName()).toString();
+                    path = new StringBuffer().append(pickerResult.path).append(audio.getFileName()).toString();
                     url = audio.url;
                 } else if(me.selectedItem instanceof MediaFile) {
                     MediaFile doc = (MediaFile)me.selectedItem;
-                    path = new StringBuffer().append(pickerResult.primaryPath).append(doc.getBaseName()).append(".").append(doc.location).toString();
-                    url = doc.description;
+                    path = new StringBuffer().append(pickerResult.path).append(doc.getBaseName()).append(".").append(doc.details).toString();
+                    url = doc.url;
                 } else if(me.selectedItem instanceof FileAttachment) {
                     FileAttachment photo = (FileAttachment)me.selectedItem;
-                    path = new StringBuffer().append(pickerResult.primaryPath).append(photo.ownerId).append("_").append(photo.url).append(".").append(DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(photo))).toString();
+                    path = new StringBuffer().append(pickerResult.path).append(photo.ownerId).append("_").append(photo.url).append(".").append(DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(photo))).toString();
                     url = PhotoListScreen.getPhotoUrl(photo);
                 }
 
                 if(url != null && path != null) {
-                    pickerResult.primaryPath = path;
+                    pickerResult.path = path;
                     M2CScreen.getInstance().setSpriteVisible(true);
                     VkApi.getInstance().downloadFile(url, pickerResult, me);
                     me.skipNextRefresh = true;
@@ -895,9 +895,9 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
 
     public final void onEvent(ServerRequest sr, HttpResponse resp) {
         M2CScreen.getInstance().setSpriteVisible(false);
-        if(sr.getTag() == this.videoPageRequestTag) {
+        if(sr.getEntryId() == this.videoPageRequestTag) {
             VideoSaveFilePage file = new VideoSaveFilePage();
-            Navigator.show(file, true);
+            Navigator.push(file, true);
         } else {
             super.onEvent(sr, resp);
         }
@@ -906,17 +906,17 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
 
     public final void onData(ServerRequest sr, byte[] data) {
         M2CScreen.getInstance().setSpriteVisible(false);
-        if(sr.getTag() == this.videoPageRequestTag) {
+        if(sr.getEntryId() == this.videoPageRequestTag) {
             String pageSrc;
             if((pageSrc = new String(data)).indexOf("youtube") != -1) {
                 VideoSaveFilePage emptyPage = new VideoSaveFilePage();
-                Navigator.show(emptyPage, true);
+                Navigator.push(emptyPage, true);
             } else {
                 VideoSaveFilePage savePage = new VideoSaveFilePage();
-                PageParser videoPage = new PageParser(pageSrc);
+                VideoSourceParser videoPage = new VideoSourceParser(pageSrc);
                 savePage.video = (Video)this.selectedItem;
-                savePage.url = videoPage.getVideoUrl();
-                Navigator.show(savePage, true);
+                savePage.items2 = videoPage.getVideoSources();
+                Navigator.push(savePage, true);
             }
         } else {
             super.onData(sr, data);
@@ -925,7 +925,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
     }
 
     public final boolean onConnect(ServerRequest request, HttpConnection conn) {
-        if(request.getTag().equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
+        if(request.getEntryId().equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
             M2CScreen.getInstance().setSpriteVisible(false);
 
             // the document link redirects; open the target of the Location header

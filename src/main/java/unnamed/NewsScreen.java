@@ -1,37 +1,37 @@
 /*
  * Shows a menu of newsfeed categories, requests the chosen feed, and pushes a NewsFeedActivity
  * built from the parsed response. handleItemAction turns the item's kind into feed type names
- * through NewsFeedActivity.typeName. It stores the kind in maxItems and asks VkApi for up to 20
- * entries reaching back a year. onResponse reads that kind back into the new screen's feedKind.
+ * through NewsFeedActivity.typeName. It stores the kind in mode and asks VkApi for up to 20
+ * entries reaching back a year. onResponse reads that kind back into the new screen's type.
  * The left soft key pops this screen.
  */
 package unnamed;
 
 import java.util.Vector;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 public final class NewsScreen extends BaseScreen2 {
 	public String feedType;
 
-	public final void loadMenu() {
-		super.loadMenu();
+	public final void destroyItems() {
+		super.destroyItems();
 
 		final M2CScreen m = M2CScreen.getInstance();
 		final int[] bounds = m.getContentBounds();
 
         Vector menus = new Vector();
         
-		final MenuItem wall = new MenuItem(Strings.localize("New Wall Posts"), Icons.load(Icons.wallIcon), 1, this);
-		final MenuItem photos = new MenuItem(Strings.localize("New Photos"), Icons.load(Icons.photosIcon), 2, this);
-		final MenuItem tags = new MenuItem(Strings.localize("New Photo Tags"), Icons.load(Icons.photoTagsIcon), 3, this);
-        final MenuItem friends = new MenuItem(Strings.localize("New Friends"), Icons.load(Icons.friendsIcon), 4, this);
+		final MenuItem wall = new MenuItem(Localization.translate("New Wall Posts"), ImageCache.getImage(ImageCache.wallIcon), 1, this);
+		final MenuItem photos = new MenuItem(Localization.translate("New Photos"), ImageCache.getImage(ImageCache.photosIcon), 2, this);
+		final MenuItem tags = new MenuItem(Localization.translate("New Photo Tags"), ImageCache.getImage(ImageCache.photoTagsIcon), 3, this);
+        final MenuItem friends = new MenuItem(Localization.translate("New Friends"), ImageCache.getImage(ImageCache.friendsIcon), 4, this);
         // created but never added to the menu
-        final MenuItem notes = new MenuItem(Strings.localize("New Notes") , Icons.load(Icons.notesIcon), 5, this);
+        final MenuItem notes = new MenuItem(Localization.translate("New Notes") , ImageCache.getImage(ImageCache.notesIcon), 5, this);
 
         // The plain news entry has kind 6 and is always listed first.
-        menus.addElement(new MenuItem(Strings.localize("News Feed"), Icons.load(Icons.newsIcon), 6, this));
+        menus.addElement(new MenuItem(Localization.translate("News Feed"), ImageCache.getImage(ImageCache.newsIcon), 6, this));
         menus.addElement(wall);
         menus.addElement(photos);
         // Photo tags and friends are offered only when feedType is null or starts with neither "-"
@@ -42,16 +42,16 @@ public final class NewsScreen extends BaseScreen2 {
 			menus.addElement(friends);
 		}
 
-		Item[] options = new Item[menus.size()];
+		ListItem[] options = new ListItem[menus.size()];
 		menus.copyInto(options);
 		ItemList g = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, options);
 		this.addItem(g);
 	}
 
-	public boolean handleItemAction(Item item) {
+	public boolean handleItemAction(ListItem item) {
 		String feedKinds = NewsFeedActivity.typeName(item.kind);
-        // maxItems carries the selected feed kind through to onResponse.
-        this.maxItems = item.kind;
+        // mode carries the selected feed kind through to onResponse.
+        this.mode = item.kind;
 
         // The sprite shown here is hidden again on the non-matching branch of onResponse.
         M2CScreen.getInstance().setSpriteVisible(true);
@@ -67,14 +67,14 @@ public final class NewsScreen extends BaseScreen2 {
 	        NewsList nl = ResponseParser.getNewsList(new String(data));
 
 			NewsFeedActivity newsFeedView = new NewsFeedActivity();
-			newsFeedView.feedKind = this.maxItems;
+			newsFeedView.type = this.mode;
 			newsFeedView.feedSource = this.feedType;
 			// A null parse still pushes the feed screen, with its arrays left unset.
 			if(nl != null)
 			{
-				newsFeedView.entries = nl.entries;
-				newsFeedView.profiles = nl.profiles;
-				newsFeedView.albums = nl.albums;
+				newsFeedView.items2 = nl.entries;
+				newsFeedView.users = nl.profiles;
+				newsFeedView.groups = nl.albums;
 			}
 
         	Navigator.push(newsFeedView, true);
@@ -83,17 +83,17 @@ public final class NewsScreen extends BaseScreen2 {
         }
 	}
 
-	public void onEnter() {
+	public void onHide() {
 		M2CScreen m = M2CScreen.getInstance();
 		
         m.setSpriteVisible(false);
-        m.setTitle(Strings.localize("News"));
+        m.setTitle(Localization.translate("News"));
     	m.setKeyIcons(Command2.NEWS_FEED, 0);
 
-		super.onEnter();
+		super.onHide();
 	}
 
-	public void handleSoftKey(int button) {
+	public void onKeyEvent(int button) {
 		switch(button)
 		{
 			case -6: // left soft key
@@ -103,7 +103,7 @@ public final class NewsScreen extends BaseScreen2 {
 		    }
 		}
 		
-		super.handleSoftKey(button);
+		super.onKeyEvent(button);
 	}
 
 }

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 public final class NoteComments extends PagedListScreen {
   Note noteRef;
@@ -17,7 +17,7 @@ public final class NoteComments extends PagedListScreen {
   }
 
   private String getItemText( final int index ) {
-    String text = DateFormat.formatDate( ( ( CommentData )items2[index] ).date ) + "\n" + TextUtil.formatText( ( ( CommentData )items2[index] ).text );
+    String text = DateFormat.formatDate( ( ( CommentData )items2[index] ).date ) + "\n" + TextMeasurer.stripHtml( ( ( CommentData )items2[index] ).text );
     return text;
   }
 
@@ -28,41 +28,41 @@ public final class NoteComments extends PagedListScreen {
     Vector items = new Vector();
 
     if( pageNumber == 1 ) {
-      items.addElement( new ActionItem( Strings.localize( "People Who Liked This" ),
-                                        Icons.getIcon( Icons.LIKE ),
+      items.addElement( new MenuItem( Localization.translate( "People Who Liked This" ),
+                                        ImageCache.getImage( ImageCache.LIKE ),
                                         -4,
                                         this ) );
-      items.addElement( new ActionItem( Strings.localize( "Add Comment" ),
-                                        Icons.getIcon( Icons.COMMENT ),
+      items.addElement( new MenuItem( Localization.translate( "Add Comment" ),
+                                        ImageCache.getImage( ImageCache.COMMENT ),
                                         -5,
                                         this ) );
     }
     if( items2 != null ) {
       if( pageNumber > 1 ) {
-        items.addElement( ItemFactory.createPrevPageItem( this ) );
+        items.addElement( ItemFactory.createPreviousButton( this ) );
       }
       for( int i = 0; i < items2.length; i++ ) {
-        CommentItem item = ItemFactory.createCommentItem( getItemTitle( i ), getItemText( i ), null, i, this );
+        CommentItem item = ItemFactory.createLabeledValue( getItemTitle( i ), getItemText( i ), null, i, this );
         if( ( ( CommentData )items2[i] ).deleted ) {
-          item.content.text = Strings.localize( "DELETED" );
-          item.content.style = 1;
-          item.updateSize();
-          item.layoutText();
+          item.subtitleText.text = Localization.translate( "DELETED" );
+          item.subtitleText.kind = 1;
+          item.updateVisibility();
+          item.refresh();
         }
         items.addElement( item );
       }
       if( totalCount != -1 ) {
         if( totalCount > pageNumber * 20 ) {
-          items.addElement( ItemFactory.createNextPageItem( this ) );
+          items.addElement( ItemFactory.createNextButton( this ) );
         }
       } else if( items2.length >= 20 ) {
-        items.addElement( ItemFactory.createNextPageItem( this ) );
+        items.addElement( ItemFactory.createNextButton( this ) );
       }
     } else {
       if( pageNumber > 1 ) {
-        items.addElement( ItemFactory.createPrevPageItem( this ) );
+        items.addElement( ItemFactory.createPreviousButton( this ) );
       }
-      items.addElement( ItemFactory.createInfoItem( Strings.localize( "No Comments" ) ) );
+      items.addElement( ItemFactory.createHeader( Localization.translate( "No Comments" ) ) );
     }
     if( items.size() > 0 ) {
       ListItem[] array = new ListItem[items.size()];
@@ -81,7 +81,7 @@ public final class NoteComments extends PagedListScreen {
   public void onHide() {
     M2CScreen screen = M2CScreen.getInstance();
     screen.setSpriteVisible( false );
-    title = Strings.localize( "Note Comments" );
+    title = Localization.translate( "Note Comments" );
     screen.setTitle( formatPageInfo( title, 20 ) );
     screen.setKeyIcons( Command2.LEFT_ICON, Command2.RIGHT_ICON_BACK );
     super.onHide();
@@ -91,18 +91,18 @@ public final class NoteComments extends PagedListScreen {
     if( items2 != null && selectedItem != null && menu != null ) {
       for( int i = 0; i < items2.length; i++ ) {
         if( items2[i] == selectedItem ) {
-          ListItem item = menu.getItemAt( i );
+          ListItem item = menu.getItem( i );
           if( item != null && item instanceof CommentItem ) {
             CommentItem commentItem = ( CommentItem )item;
             if( ( ( CommentData )selectedItem ).deleted ) {
-              commentItem.content.text = Strings.localize( "DELETED" );
-              commentItem.content.style = 1;
+              commentItem.subtitleText.text = Localization.translate( "DELETED" );
+              commentItem.subtitleText.kind = 1;
             } else {
-              commentItem.content.text = getItemText( i );
-              commentItem.content.style = 0;
+              commentItem.subtitleText.text = getItemText( i );
+              commentItem.subtitleText.kind = 0;
             }
-            commentItem.updateSize();
-            commentItem.layoutText();
+            commentItem.updateVisibility();
+            commentItem.refresh();
             menu.refresh();
           }
           break;
@@ -118,14 +118,14 @@ public final class NoteComments extends PagedListScreen {
         VkApi.getInstance().getNoteComments( noteRef.noteId, noteRef.ownerId, 1, 0, this );
         commentPending = true;
       } else {
-        screen.showDialog( Strings.localize( "Your comment has been added" ), 0, this );
+        screen.showDialog( Localization.translate( "Your comment has been added" ), 0, this );
       }
     } else {
       if( request.equals( "REQUEST_GET_PROFILES_FULL" ) ) {
         User user = ResponseParser.getUserFullInfo( new String( data ) );
         screen.setSpriteVisible( false );
         if( user != null ) {
-          Navigator.showScreen( new ProfileScreen( user ), true );
+          Navigator.push( new ProfileScreen( user ), true );
         }
       } else {
         if( request.equals( "28" ) ) {
@@ -138,7 +138,7 @@ public final class NoteComments extends PagedListScreen {
               try {
                 totalCount = Long.parseLong( ( String )hashtable.get( "count" ) );
               } catch( Exception e ) {}
-              addComment( comment );
+              addItem( comment );
               addUser( user );
               destroyItems();
               screen.setTitle( formatPageInfo( title, 20 ) );
@@ -156,7 +156,7 @@ public final class NoteComments extends PagedListScreen {
                 page.totalCount = Long.parseLong( ( String )hashtable.get( "count" ) );
               } catch( Exception e ) {}
             }
-            Navigator.showScreen( page, nextPageNumber - pageNumber, true );
+            Navigator.navigate( page, nextPageNumber - pageNumber, true );
           }
         } else if( request.equals( "31" ) && ResponseParser.isResponseSuccess( new String( data ) ) ) {
           if( selectedItem != null ) {
@@ -174,10 +174,10 @@ public final class NoteComments extends PagedListScreen {
           screen.setSpriteVisible( false );
         } else if( request == "REQUEST_GET_LIKES" ) {
           LikesScreen page = new LikesScreen();
-          page.target = new ObjectRef();
-          page.target.type = "note";
-          page.target.ownerId = noteRef.ownerId;
-          page.target.itemId = noteRef.noteId;
+          page.owner4 = new ObjectRef();
+          page.owner4.type = "note";
+          page.owner4.ownerId = noteRef.ownerId;
+          page.owner4.itemId = noteRef.noteId;
           Hashtable hashtable = ResponseParser.getLikesData( new String( data ) );
           if( hashtable != null ) {
             page.users = ( User[] )hashtable.get( "users" );
@@ -185,7 +185,7 @@ public final class NoteComments extends PagedListScreen {
               page.totalCount = Long.parseLong( ( String )hashtable.get( "count" ) );
             } catch( Exception e ) {}
           }
-          Navigator.showScreen( page, true );
+          Navigator.push( page, true );
         } else {
           screen.setSpriteVisible( false );
         }
@@ -200,13 +200,13 @@ public final class NoteComments extends PagedListScreen {
 
   public boolean handleItemAction( ListItem item ) {
     if( !super.handleItemAction( item ) ) {
-      int action = item.actionId;
+      int action = item.kind;
       if( action == -5 ) {
         AddCommentPage page = new AddCommentPage();
         page.mode = 4;
         page.note = noteRef;
         page.listener = this;
-        Navigator.showScreen( page, true );
+        Navigator.push( page, true );
       } else if( action == -4 ) {
         M2CScreen.getInstance().setSpriteVisible( true );
         VkApi.getInstance().getLikes( noteRef.ownerId, "note", noteRef.noteId, null, 0, 20, this );
@@ -220,11 +220,11 @@ public final class NoteComments extends PagedListScreen {
   public Command2[] getCommands() {
     clearCommands();
     CommentData data = null;
-    Command2 deleteCommand = new Command2( Strings.localize( "Delete" ), Command2.COMMAND_DELETE );
-    Command2 undoCommand = new Command2( Strings.localize( "Undo" ), Command2.COMMAND_UNDO );
-    Command2 profileCommand = new Command2( Strings.localize( "Profile" ), Command2.COMMAND_PROFILE );
-    if( menu != null && menu.getSelectedItem() instanceof CommentItem ) {
-      int action = menu.getSelectedItem().actionId;
+    Command2 deleteCommand = new Command2( Localization.translate( "Delete" ), Command2.COMMAND_DELETE );
+    Command2 undoCommand = new Command2( Localization.translate( "Undo" ), Command2.COMMAND_UNDO );
+    Command2 profileCommand = new Command2( Localization.translate( "Profile" ), Command2.COMMAND_PROFILE );
+    if( menu != null && menu.getSelected() instanceof CommentItem ) {
+      int action = menu.getSelected().kind;
       if( items2 != null && action >= 0 && action < items2.length ) {
         data = ( CommentData )items2[action];
       }
@@ -243,28 +243,28 @@ public final class NoteComments extends PagedListScreen {
     return super.getCommands();
   }
 
-  public void onNavigate( final Command2 command ) {
-    if( command.commandId == Command2.COMMAND_DELETE ) {
-      if( menu != null && menu.getSelectedItem() instanceof CommentItem ) {
-        int action = menu.getSelectedItem().actionId;
+  public void commandSelected( final Command2 command ) {
+    if( command.kind == Command2.COMMAND_DELETE ) {
+      if( menu != null && menu.getSelected() instanceof CommentItem ) {
+        int action = menu.getSelected().kind;
         if( action >= 0 && action < items2.length ) {
           selectedItem = items2[action];
           M2CScreen.getInstance().setSpriteVisible( true );
-          VkApi.getInstance().deleteNoteComment( ( ( CommentData )selectedItem ).commentId, ( ( CommentData )selectedItem ).authorId, this );
+          VkApi.getInstance().deleteNoteComment( ( ( CommentData )selectedItem ).id, ( ( CommentData )selectedItem ).authorId, this );
         }
       }
-    } else if( command.commandId == Command2.COMMAND_UNDO ) {
-      if( menu != null && menu.getSelectedItem() instanceof CommentItem ) {
-        int action = menu.getSelectedItem().actionId;
+    } else if( command.kind == Command2.COMMAND_UNDO ) {
+      if( menu != null && menu.getSelected() instanceof CommentItem ) {
+        int action = menu.getSelected().kind;
         if( action >= 0 && action < items2.length ) {
           selectedItem = items2[action];
           M2CScreen.getInstance().setSpriteVisible( true );
-          VkApi.getInstance().restoreNoteComment( ( ( CommentData )selectedItem ).commentId, ( ( CommentData )selectedItem ).authorId, this );
+          VkApi.getInstance().restoreNoteComment( ( ( CommentData )selectedItem ).id, ( ( CommentData )selectedItem ).authorId, this );
         }
       }
-    } else if( command.commandId == Command2.COMMAND_PROFILE ) {
-      if( menu != null && menu.getSelectedItem() instanceof CommentItem ) {
-        int action = menu.getSelectedItem().actionId;
+    } else if( command.kind == Command2.COMMAND_PROFILE ) {
+      if( menu != null && menu.getSelected() instanceof CommentItem ) {
+        int action = menu.getSelected().kind;
         if( action >= 0 && action < items2.length ) {
           selectedItem = items2[action];
           M2CScreen.getInstance().setSpriteVisible( true );

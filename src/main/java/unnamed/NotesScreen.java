@@ -1,44 +1,44 @@
 /*
  * Builds the notes menu and requests notes for the chosen entry, with this screen as the listener.
  * When a notes reply arrives, onResponse pushes a NotesScreen2. handleItemAction stores which kind
- * of list was asked for in maxItems, and onResponse reads it back as NotesScreen2.type, so the two
+ * of list was asked for in mode, and onResponse reads it back as NotesScreen2.type, so the two
  * methods depend on that field between request and reply.
  */
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
 
 public final class NotesScreen extends BaseScreen2
 {
-	public final void buildItems()
+	public final void destroyItems()
 	{
-		super.buildItems();
+		super.destroyItems();
 		
 		M2CScreen screen = M2CScreen.getInstance();
 		int[] rect = screen.getContentBounds();
 		Vector v = new Vector();
 	
 		String suffix = "";
-		if( this.currentUser != null )
+		if( this.user != null )
 		{ 
-			// The count comes from currentUser.groupCount and appears in parentheses only when
+			// The count comes from user.groupCount and appears in parentheses only when
 			// positive.
-			suffix = " " + (this.currentUser.groupCount > 0 ? "(" + this.currentUser.groupCount + ")" : "");
+			suffix = " " + (this.user.groupCount > 0 ? "(" + this.user.groupCount + ")" : "");
 		}
 		
-		ActionItem item1 = new ActionItem( Strings.localize( "My Notes" ) + suffix, Icons.getIcon( Icons.NOTES ), 1, this );
-		ActionItem item2 = new ActionItem( Strings.localize( "My Friends\' Notes" ), Icons.getIcon( Icons.FRIENDS_NOTES ), 2, this );
-		ActionItem item3 = new ActionItem( Strings.localize( "New Note" ), Icons.getIcon( Icons.NEW_NOTE ), 3, this );
+		MenuItem item1 = new MenuItem( Localization.translate( "My Notes" ) + suffix, ImageCache.getImage( ImageCache.NOTES ), 1, this );
+		MenuItem item2 = new MenuItem( Localization.translate( "My Friends\' Notes" ), ImageCache.getImage( ImageCache.FRIENDS_NOTES ), 2, this );
+		MenuItem item3 = new MenuItem( Localization.translate( "New Note" ), ImageCache.getImage( ImageCache.NEW_NOTE ), 3, this );
 	
 		v.addElement( item1 );
 		
 		// friends' notes and new note only for the logged-in user's own notes
-		if( this.currentUser != null && this.currentUser.name.equals( VkApi.getInstance().getUserId() ) == true  )
+		if( this.user != null && this.user.name.equals( VkApi.getInstance().getUserId() ) == true  )
 		{
 			v.addElement( item2 );
 			v.addElement( item3 );
@@ -46,10 +46,10 @@ public final class NotesScreen extends BaseScreen2
 	
 		ListItem[] list = new ListItem[v.size()];
 		v.copyInto( list );
-		setMenu( new ItemList( rect[0], rect[1], rect[2], rect[3], 0, list ) );
+		addItem( new ItemList( rect[0], rect[1], rect[2], rect[3], 0, list ) );
 	}
 	
-	public final void handleKey( int keyCode )
+	public final void onKeyEvent( int keyCode )
 	{
 		switch( keyCode )
 		{
@@ -61,7 +61,7 @@ public final class NotesScreen extends BaseScreen2
 			} // end case
 			default:
 			{
-				super.handleKey( keyCode );
+				super.onKeyEvent( keyCode );
 				break;
 			}
 		} // end switch		
@@ -69,18 +69,18 @@ public final class NotesScreen extends BaseScreen2
 	
 	public final boolean handleItemAction( ListItem item )
 	{
-		// Kinds match buildItems: 1 own notes, 2 friends' notes, 3 new note.
+		// Kinds match destroyItems: 1 own notes, 2 friends' notes, 3 new note.
 		switch( item.kind )
 		{
 			case 1: // my notes
 			{	
-				if( this.currentUser != null  )
+				if( this.user != null  )
 				{
 					M2CScreen.getInstance().setSpriteVisible( true );
-					VkApi.getInstance().getNotes( this.currentUser.name, null, 20, 0, this );
-					// maxItems works as a flag rather than a count: 0 for own notes, 1 for
+					VkApi.getInstance().getNotes( this.user.name, null, 20, 0, this );
+					// mode works as a flag rather than a count: 0 for own notes, 1 for
 					// friends' notes.
-					this.maxItems = 0;
+					this.mode = 0;
 				}
 				break;
 			} // end case					
@@ -88,7 +88,7 @@ public final class NotesScreen extends BaseScreen2
 			{
 				M2CScreen.getInstance().setSpriteVisible( true );
 				VkApi.getInstance().getFriendsNotes( 20, 0, this );
-				this.maxItems = 1;
+				this.mode = 1;
 				break;
 			} // end case	
 			case 3: // new note
@@ -113,8 +113,8 @@ public final class NotesScreen extends BaseScreen2
 			
 			NotesScreen2 notesScreen2 = new NotesScreen2(); 
 			// The flag set in handleItemAction chooses the list type of the new screen.
-			notesScreen2.type = this.maxItems;
-			notesScreen2.owner = this.currentUser;
+			notesScreen2.type = this.mode;
+			notesScreen2.owner = this.user;
 			
 			if( ht != null )
 			{
@@ -138,7 +138,7 @@ public final class NotesScreen extends BaseScreen2
 		{			
 			M2CScreen screen = M2CScreen.getInstance();
 			// The dialog is given this screen as its listener.
-			screen.showDialog( Strings.localize( "Your note has been published" ), 0, this );
+			screen.showDialog( Localization.translate( "Your note has been published" ), 0, this );
 		}		
 		else
 		{
@@ -146,14 +146,14 @@ public final class NotesScreen extends BaseScreen2
 		} 
 	}	
 	
-	public final void setupScreen()
+	public final void onHide()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible( false );
-		screen.setTitle( Strings.localize( "Notes" ) );
+		screen.setTitle( Localization.translate( "Notes" ) );
 		screen.setKeyIcons( Command2.SELECT_ICON, 0 );		
 		
-		super.setupScreen();
+		super.onHide();
 	} 
 	
 }

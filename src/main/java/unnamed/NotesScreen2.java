@@ -2,16 +2,16 @@
  * Shows one page of notes, up to 20 per page, and drives every request made from that page.
  * destroyItems rebuilds the menu from items2, adding previous and next page rows around the note
  * rows. getCommands turns the selected row back into a Note through its kind and keeps it in
- * selectedItem. onNavigate and the delete confirmation send requests and show the sprite;
+ * selectedItem. commandSelected and the delete confirmation send requests and show the sprite;
  * onResponse hides it again and either opens a new screen or, after a deletion, marks the note and
  * redraws only its row. Paging builds a new NotesScreen2 from the response instead of reloading
  * this one.
  */
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -47,43 +47,43 @@ public final class NotesScreen2 extends PagedListScreen {
         if (items2 != null) {
             // Page 1 has no previous page row.
             if (pageNumber > 1) {
-                items.addElement(ItemFactory.createPreviousPageItem(this));
+                items.addElement(ItemFactory.createPreviousButton(this));
             }
         
             // Each row is passed its index i. getCommands and handleItemAction read the selected
             // row's kind as an index into items2.
             for (int i = 0; i < items2.length; i++) {
-                items.addElement(ItemFactory.createListItem(((Note)items2[i]).getTitle(),
+                items.addElement(ItemFactory.createLabeledValue(((Note)items2[i]).getTitle(),
                                                     describeNote(i),
-                                                    Icons.getIcon(Icons.NOTE), i, this));
+                                                    ImageCache.getImage(ImageCache.NOTE), i, this));
 
             }
             // With a known totalCount, a next row appears only when notes remain past this page.
             // For example, page 2 with totalCount 45 gives 45 > 40.
             if (this.totalCount != -1) {
                 if (this.totalCount > (pageNumber * 20)) {
-                    items.addElement(ItemFactory.createNextPageItem(this));
+                    items.addElement(ItemFactory.createNextButton(this));
                 }
             } else if (items2.length >= 20) {
                 // When totalCount is -1, a full page of 20 is taken as a sign that more may
                 // follow.
-                items.addElement(ItemFactory.createNextPageItem(this));
+                items.addElement(ItemFactory.createNextButton(this));
             }
         } else {
             // A null items2 still keeps the way back on later pages, followed by a No Notes label.
             if (pageNumber > 1) {
-                items.addElement(ItemFactory.createPreviousPageItem(this));
+                items.addElement(ItemFactory.createPreviousButton(this));
             }
                     
-            items.addElement(ItemFactory.createLabelItem(Strings.localize("No Notes")));
+            items.addElement(ItemFactory.createHeader(Localization.translate("No Notes")));
         }
 
         if (items.size() > 0) {
-            Item[] list = new Item[items.size()];
+            ListItem[] list = new ListItem[items.size()];
             items.copyInto(list);
             // The list fills the content bounds reported by M2CScreen.
             menu = new ItemList(contentBounds[0], contentBounds[1], contentBounds[2], contentBounds[3], 0, list);
-            setMenu(menu);
+            addItem(menu);
         }
     }
     
@@ -91,21 +91,21 @@ public final class NotesScreen2 extends PagedListScreen {
      * Picks the title from type: 1 for friends' notes and 0 for one owner's notes; any other type
      * keeps plain Notes.
      */
-    public final void refreshTitle() {
+    public final void onHide() {
         M2CScreen screen = M2CScreen.getInstance();
 
-        title = Strings.localize("Notes");
+        title = Localization.translate("Notes");
 
         switch (type) {
-            case 1: title = Strings.localize("Friends Notes"); break;
+            case 1: title = Localization.translate("Friends Notes"); break;
             case 0:
                 if (owner != null) {
                     // The owner is the current user when its name equals the API's user id.
                     // Otherwise the nickname is appended if there is one.
                     if (owner.name.equals(VkApi.getInstance().getUserId())) {
-                        title = Strings.localize("My Notes");
+                        title = Localization.translate("My Notes");
                     } else if (owner.nickname != null){
-                        title = Strings.localize("Notes") +" "+ owner.nickname;
+                        title = Localization.translate("Notes") +" "+ owner.nickname;
                     }
                 }
                 break;
@@ -114,22 +114,22 @@ public final class NotesScreen2 extends PagedListScreen {
         // Page info is formatted with the same page size of 20 used for paging.
         screen.setTitle(formatPageInfo(title, 20));
         screen.setSpriteVisible(false);
-        screen.setKeyIcons(Command.LEFT, Command.RIGHT);
+        screen.setKeyIcons(Command2.LEFT, Command2.RIGHT);
         
-        super.refreshTitle();
+        super.onHide();
     }
 
     /**
      * Recomputes the commands for the selected row on each call. It stores the selected Note, or
-     * null, in the selectedItem field that onNavigate and the delete handlers read.
+     * null, in the selectedItem field that commandSelected and the delete handlers read.
      */
-    public final Command[] getCommands() {
+    public final Command2[] getCommands() {
         clearCommands();
         
-        Command deleteCmd = new Command(Strings.localize("Delete"), Command.DELETE);
-        Command userProfileCmd = new Command(Strings.localize("Profile"), Command.PROFILE);
-        Command commentsCmd = new Command(Strings.localize("Comments"), Command.COMMENTS);
-        Command openCmd = new Command(Strings.localize("Open"), Command.OPEN);
+        Command2 deleteCmd = new Command2(Localization.translate("Delete"), Command2.DELETE);
+        Command2 userProfileCmd = new Command2(Localization.translate("Profile"), Command2.PROFILE);
+        Command2 commentsCmd = new Command2(Localization.translate("Comments"), Command2.COMMENTS);
+        Command2 openCmd = new Command2(Localization.translate("Open"), Command2.OPEN);
                     
         Note note = null;
         // This local int shadows the selectedItem field, so the field is written through
@@ -137,8 +137,8 @@ public final class NotesScreen2 extends PagedListScreen {
         int selectedItem = -1;
         // Only CommentItem rows map to notes. Page rows and labels leave note null and get no
         // commands.
-        if ((menu != null) && (menu.getSelectedItem() instanceof CommentItem)) {
-            if ((selectedItem = menu.getSelectedItem().kind) >= 0) {
+        if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
+            if ((selectedItem = menu.getSelected().kind) >= 0) {
                 if ((items2 != null) && (selectedItem < items2.length)) {
                     note = (Note)items2[selectedItem];
                 }
@@ -170,7 +170,7 @@ public final class NotesScreen2 extends PagedListScreen {
      * When the base class does not handle the item and it is a note row, a popup list opens at the
      * row's centre. The action always counts as handled.
      */
-    public final boolean handleItemAction(Item item) {
+    public final boolean handleItemAction(ListItem item) {
         if (!super.handleItemAction(item)) {
             if ((items2 != null) && (item.kind >= 0) && (item.kind < items2.length)) {
                 M2CScreen.getInstance().openItemList(item.getCenterX(), item.getCenterY());
@@ -185,7 +185,7 @@ public final class NotesScreen2 extends PagedListScreen {
      */
     private void refreshSelectedItem() {
         if ((items2 != null) && (selectedItem != null) && (menu != null)) {
-            Item searchedItem = null;
+            ListItem searchedItem = null;
             int i = 0;
             // Matches the note by identity and uses the same position i in the menu. When no note
             // matches, searchedItem stays null and nothing changes.
@@ -201,16 +201,16 @@ public final class NotesScreen2 extends PagedListScreen {
                 // A deleted note shows the DELETED subtitle in mode 1; any other note gets its
                 // normal subtitle back in mode 0.
                 if (((Note)selectedItem).deleted) {
-                    commentItem.subtitleText.text = Strings.localize("DELETED");
-                    commentItem.subtitleText.mode = 1;
+                    commentItem.subtitleText.text = Localization.translate("DELETED");
+                    commentItem.subtitleText.kind = 1;
                 } else {
                     commentItem.subtitleText.text = describeNote(i);
-                    commentItem.subtitleText.mode = 0;
+                    commentItem.subtitleText.kind = 0;
                 }
                 commentItem.updateVisibility();
                 commentItem.refresh();
                 // The list is invalidated after the row refresh so the change is drawn.
-                menu.invalidate();
+                menu.refresh();
             }
         }
     }
@@ -305,22 +305,22 @@ public final class NotesScreen2 extends PagedListScreen {
     /**
      * Acts on the note stored by getCommands; with no selection, every command is ignored.
      */
-    public final void onNavigate(Command cmd) {
+    public final void commandSelected(Command2 cmd) {
         if (selectedItem != null) {
-            int command = cmd.id;
+            int command = cmd.kind;
             Note note = (Note)selectedItem;
-            if (command == Command.DELETE) {
+            if (command == Command2.DELETE) {
                 // Delete only asks for confirmation. The request itself is sent from
                 // alertDidDismissWithCommand, which matches the alert id -0x10.
-                M2CScreen.getInstance().showDialog(Strings.localize("Are you sure you want to delete this note?"), 2, -0x10, this);
-            } else if (cmd.id == Command.PROFILE) {
+                M2CScreen.getInstance().showDialog(Localization.translate("Are you sure you want to delete this note?"), 2, -0x10, this);
+            } else if (cmd.kind == Command2.PROFILE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getFullProfile(note.authorId, this);
-            } else if (command == Command.COMMENTS) {
+            } else if (command == Command2.COMMENTS) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 // Comments always start at offset 0 with a page of 20.
                 VkApi.getInstance().getNoteComments(note.noteId, note.authorId, 20, 0, this);
-            } else if (command == Command.OPEN) {
+            } else if (command == Command2.OPEN) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getNoteById(note.noteId, note.authorId, this);
             }
@@ -332,7 +332,7 @@ public final class NotesScreen2 extends PagedListScreen {
      * the note still stored in selectedItem.
      */
     public final void alertDidDismissWithCommand(Alert alert, int command) {
-        if ((alert.id == -0x10) && (command == 1)) {
+        if ((alert.flags == -0x10) && (command == 1)) {
             M2CScreen.getInstance().setSpriteVisible(true);
             Note selectedNote = (Note)selectedItem;
             VkApi.getInstance().deleteNote(selectedNote.noteId, this);

@@ -1,35 +1,36 @@
 /*
- * Holds a page's text fields and formats its creation time and display name.
+ * Holds a wiki page (ResponseParser.getPage) and formats its creation time and title.
+ * The parser fills several names alike: pid = pageId = id, groupId = ownerId, html = source.
  */
 package unnamed;
 
 public final class Page 
 {
 	public String title;
-	public String description;
-	public String createdAt;
-	public String fullName;
-	public String shortName;
-	public String avatarUrl;
+	public String pid;
+	public String pageId;
+	public String id;
+	public String groupId;
+	public String ownerId;
+	public String created;
+	public String edited;
+	public String html;
+	public String source;
 	
-    public String getFormattedCreated() 
+    public String getText() 
     {
-		// The empty-string prefix turns whatever formatTimestamp returns into a String.
-		return "" + TextUtil.formatTimestamp( createdAt );
+		// The empty-string prefix turns whatever formatDateTime returns into a String.
+		return "" + DateFormat.formatDateTime( created );
     }
 
-	public String getDisplayName()
+	public String getTitle()
 	{
-		// Falls back to shortName when fullName is null; a null shortName then becomes the text
-		// null.
-		if( fullName == null )
-		{
-			return "" + this.shortName;
-		}
-		else
-		{
-			return "" + this.fullName;
-		}
+		return "" + TextMeasurer.stripHtml( this.title );
+	}
+
+	public String getId()
+	{
+		return this.pageId;
 	}
 
 }

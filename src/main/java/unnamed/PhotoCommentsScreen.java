@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -24,7 +24,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
      }
 
      private String buildItemSubtitle(int index){
-         return new StringBuffer().append(DateFormat.formatDate(((Comment)this.items2[index]).date)).append("\n").append(TextUtil.unescape(((Comment)this.items2[index]).text)).toString();
+         return new StringBuffer().append(DateFormat.formatDate(((Comment)this.items2[index]).date)).append("\n").append(TextMeasurer.stripHtml(((Comment)this.items2[index]).text)).toString();
      }
 
 
@@ -36,55 +36,55 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
 
         if (pageNumber == 1) {
             PhotoItem photoItem = new PhotoItem(0, 0, 0, 0, null);
-            photoItem.imageKey = photo.id;
-            photoItem.src = photo.src;
-            photoItem.text = photo.text;
-            photoItem.id = -2;
+            photoItem.tooltip = photo.id;
+            photoItem.link = photo.src;
+            photoItem.caption = photo.text;
+            photoItem.kind = -2;
             photoItem.listener = this;
-            if (Settings.getInstance().largeThumbnails) {
-                photoItem.setImageSize(134, 104);
+            if (Settings.getInstance().autoLoad) {
+                photoItem.setSize(134, 104);
             } else {
-                photoItem.setImageSize(79, 54);
+                photoItem.setSize(79, 54);
             }
-            Image photo2 = (Image) imageCache.get(photoItem.imageKey);
+            Image photo2 = (Image) imageCache.get(photoItem.tooltip);
             if (photo2 != null) {
                 photoItem.image = photo2;
-                photoItem.updateContent();
+                photoItem.updateVisibility();
             } else {
                 photoItem.setLoading(true);
             }
-            photoItem.layout();
+            photoItem.refresh();
             listItems.addElement(photoItem);
-            listItems.addElement(new ActionItem(Strings.get("Tagged on Photo"), Icons.getIcon(Icons.TAG), -3, this));
-            listItems.addElement(new ActionItem(Strings.get("People Who Liked This"), Icons.getIcon(Icons.LIKE), -4, this));
-            listItems.addElement(new ActionItem(Strings.get("Add Comment"), Icons.getIcon(Icons.COMMENT), -5, this));
+            listItems.addElement(new MenuItem(Localization.translate("Tagged on Photo"), ImageCache.getImage(ImageCache.TAG), -3, this));
+            listItems.addElement(new MenuItem(Localization.translate("People Who Liked This"), ImageCache.getImage(ImageCache.LIKE), -4, this));
+            listItems.addElement(new MenuItem(Localization.translate("Add Comment"), ImageCache.getImage(ImageCache.COMMENT), -5, this));
         }
         if (items2 != null) {
             if (pageNumber > 1) {
-                listItems.addElement(ItemFactory.createPrevPageItem(this));
+                listItems.addElement(ItemFactory.createPreviousButton(this));
             }
             for (int i = 0; i < items2.length; i++) {
-                CommentItem item = ItemFactory.createCommentItem(formatUserName(i), buildItemSubtitle(i), null, i, this);
+                CommentItem item = ItemFactory.createLabeledValue(formatUserName(i), buildItemSubtitle(i), null, i, this);
                 if (((Comment) items2[i]).deleted) {
-                    item.subtitle.text = Strings.get("DELETED");
-                    item.subtitle.fontStyle = 1;
-                    item.updateContent();
-                    item.layout();
+                    item.subtitleText.text = Localization.translate("DELETED");
+                    item.subtitleText.kind = 1;
+                    item.updateVisibility();
+                    item.refresh();
                 }
                 listItems.addElement(item);
             }
             if (totalCount != -1) {
                 if (totalCount > pageNumber * 20) {
-                    listItems.addElement(ItemFactory.createNextPageItem(this));
+                    listItems.addElement(ItemFactory.createNextButton(this));
                 }
             } else if (items2.length >= 20) {
-                listItems.addElement(ItemFactory.createNextPageItem(this));
+                listItems.addElement(ItemFactory.createNextButton(this));
             }
         } else {
             if (pageNumber > 1) {
-                listItems.addElement(ItemFactory.createPrevPageItem(this));
+                listItems.addElement(ItemFactory.createPreviousButton(this));
             }
-            listItems.addElement(ItemFactory.createTextItem(Strings.get("No Comments")));
+            listItems.addElement(ItemFactory.createCaption(Localization.translate("No Comments")));
         }
         if (listItems.size() > 0) {
             ListItem[] items = new ListItem[listItems.size()];
@@ -96,7 +96,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
 
     public final void onShow() {
         super.onShow();
-        DownloadQueue.getInstance().setListener(this);
+        DownloadQueue.getInstance().cancelJobsFor(this);
     }
 
     public final void onHide() {
@@ -104,9 +104,9 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
         if (skipReload) {
             skipReload = false;
         } else {
-            screen.setProgress(false);
+            screen.setSpriteVisible(false);
         }
-        title = Strings.get("Photo Comments");
+        title = Localization.translate("Photo Comments");
         screen.setTitle(formatPageInfo(title, 20));
         screen.setKeyIcons(Command2.KEY_BACK, Command2.KEY_MENU);
         loadImages();
@@ -121,15 +121,15 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                     if (item != null && (item instanceof CommentItem)) {
                         CommentItem commentItem = (CommentItem) item;
                         if (((Comment) selectedItem).deleted) {
-                            commentItem.subtitle.text = Strings.get("DELETED");
-                            commentItem.subtitle.fontStyle = 1;
+                            commentItem.subtitleText.text = Localization.translate("DELETED");
+                            commentItem.subtitleText.kind = 1;
                         } else {
-                            commentItem.subtitle.text = buildItemSubtitle(i);
-                            commentItem.subtitle.fontStyle = 0;
+                            commentItem.subtitleText.text = buildItemSubtitle(i);
+                            commentItem.subtitleText.kind = 0;
                         }
-                        commentItem.updateContent();
-                        commentItem.layout();
-                        menu.invalidate();
+                        commentItem.updateVisibility();
+                        commentItem.refresh();
+                        menu.refresh();
                         return;
                     }
                     return;
@@ -146,14 +146,14 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                  screen.savePending = true;
                  return;
              }
-             M2CScreen.getInstance().showDialog(Strings.get("Your comment has been added"), 0, this);
+             M2CScreen.getInstance().showDialog(Localization.translate("Your comment has been added"), 0, this);
              return;
          } else if (url.equals("REQUEST_GET_PROFILES_FULL")) {
              User result = ResponseParser.getUserFullInfo(new String(data));
-             M2CScreen.getInstance().setProgress(false);
+             M2CScreen.getInstance().setSpriteVisible(false);
              if (result != null) {
                  ProfileScreen screen2 = new ProfileScreen(result);
-                 Navigator.open(screen2, true);
+                 Navigator.push(screen2, true);
                  return;
              }
              return;
@@ -170,7 +170,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                         totalCount = Long.parseLong((String) comments.get("count"));
                     } catch (Exception e) {
                     }
-                    appendItem(comm2);
+                    addItem(comm2);
                     addUser(user2);
                     destroyItems();
                     M2CScreen.getInstance().setTitle(formatPageInfo(title, 20));
@@ -192,7 +192,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                 } catch (Exception e2) {
                 }
             }
-            Navigator.openPage(screen4, nextPageNumber - pageNumber, true);
+            Navigator.navigate(screen4, nextPageNumber - pageNumber, true);
             return;
         } else if (url.equals("39") && ResponseParser.isResponseSuccess(new String(data))) {
             if (selectedItem != null) {
@@ -200,7 +200,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                 refreshItem();
                 selectedItem = null;
             }
-            M2CScreen.getInstance().setProgress(false);
+            M2CScreen.getInstance().setSpriteVisible(false);
             return;
         } else if (url.equals("40") && ResponseParser.isResponseSuccess(new String(data))) {
             if (selectedItem != null) {
@@ -208,27 +208,27 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                 refreshItem();
                 selectedItem = null;
             }
-            M2CScreen.getInstance().setProgress(false);
+            M2CScreen.getInstance().setSpriteVisible(false);
             return;
         } else if (url.equals("REQUEST_SAVE_FILE")) {
-            M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
             return;
         } else if (url.equals("43")) {
             Tag[] result2 = ResponseParser.getTags(new String(data));
             UsersList screen5 = new UsersList();
             screen5.items2 = result2;
-            screen5.listMode = 1;
+            screen5.type = 1;
             if (result2 != null) {
                 screen5.totalCount = result2.length;
             }
-            Navigator.open(screen5, true);
+            Navigator.push(screen5, true);
             return;
         } else if (url == "REQUEST_GET_LIKES") {
             LikesScreen screen6 = new LikesScreen();
-            screen6.likedObject = new ObjectRef();
-            screen6.likedObject.type = "photo";
-            screen6.likedObject.ownerId = photo.ownerId;
-            screen6.likedObject.itemId = photo.id;
+            screen6.owner4 = new ObjectRef();
+            screen6.owner4.type = "photo";
+            screen6.owner4.ownerId = photo.ownerId;
+            screen6.owner4.itemId = photo.id;
             Hashtable likes2 = ResponseParser.getLikesData(new String(data));
             if (likes2 != null) {
                 screen6.users = (User[]) likes2.get("users");
@@ -237,16 +237,16 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                 } catch (Exception e3) {
                 }
             }
-            Navigator.open(screen6, true);
+            Navigator.push(screen6, true);
             return;
         } else {
-            M2CScreen.getInstance().setProgress(false);
+            M2CScreen.getInstance().setSpriteVisible(false);
             return;
         }
     }
 
     protected final void onPageChanged(int dir) {
-        M2CScreen.getInstance().setProgress(true);
+        M2CScreen.getInstance().setSpriteVisible(true);
         VkApi.getInstance().getPhotoComments(photo.id, photo.ownerId, 20, (pageNumber - dir) * 20, this);
     }
 
@@ -254,36 +254,36 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
         if (super.handleItemAction(item)) {
             return true;
         }
-        int type = item.id;
+        int type = item.kind;
         if (type == -5) {
             AddCommentPage commentPage = new AddCommentPage();
             commentPage.mode = 5;
             commentPage.target = photo;
-            commentPage.callback = this;
-            Navigator.open(commentPage, true);
+            commentPage.listener = this;
+            Navigator.push(commentPage, true);
         } else if (type == -2) {
-            M2CScreen.getInstance().showDetails(item.getTitle(), item.getText());
+            M2CScreen.getInstance().openItemList(item.getX(), item.getY());
         } else if (type == -3) {
-            M2CScreen.getInstance().setProgress(true);
+            M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().getPhotoTags(photo.id, photo.ownerId, this);
         } else if (type == -4) {
-            M2CScreen.getInstance().setProgress(true);
+            M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().getLikes(photo.ownerId, "photo", photo.id, null, 0, 20, this);
         } else if (items2 != null && type >= 0 && type < items2.length) {
-            M2CScreen.getInstance().showDetails(item.getTitle(), item.getText());
+            M2CScreen.getInstance().openItemList(item.getX(), item.getY());
         }
         return true;
     }
 
     public final Command2[] getCommands() {
         clearCommands();
-        Command2 delete = new Command2(Strings.get("Delete"), Command2.DELETE);
-        Command2 restore = new Command2(Strings.get("Undo"), Command2.UNDO);
-        Command2 profile = new Command2(Strings.get("Profile"), Command2.PROFILE);
+        Command2 delete = new Command2(Localization.translate("Delete"), Command2.DELETE);
+        Command2 restore = new Command2(Localization.translate("Undo"), Command2.UNDO);
+        Command2 profile = new Command2(Localization.translate("Profile"), Command2.PROFILE);
         Comment comment2 = null;
         selectedItem = null;
-        if (!(menu == null || !(menu.getSelectedItem() instanceof CommentItem))) {
-            int index = menu.getSelectedItem().id;
+        if (!(menu == null || !(menu.getSelected() instanceof CommentItem))) {
+            int index = menu.getSelected().kind;
             if (items2 != null && index >= 0 && index < items2.length) {
                 comment2 = (Comment) items2[index];
                 selectedItem = comment2;
@@ -299,35 +299,35 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
             }
             addCommand(profile);
         }
-        if (!(menu == null || !(menu.getSelectedItem() instanceof PhotoItem))) {
-            addCommand(new Command2(Strings.get("Save"), Command2.SAVE));
-            addCommand(new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER));
+        if (!(menu == null || !(menu.getSelected() instanceof PhotoItem))) {
+            addCommand(new Command2(Localization.translate("Save"), Command2.SAVE));
+            addCommand(new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER));
             selectedItem = photo;
         }
         return super.getCommands();
     }
 
-    public final void onNavigate(Command2 command) {
+    public final void commandSelected(Command2 command) {
         int index;
-        if (command.id == Command2.DELETE) {
-            if (menu != null && (menu.getSelectedItem() instanceof CommentItem) && (index = menu.getSelectedItem().id) >= 0 && index < items2.length) {
+        if (command.kind == Command2.DELETE) {
+            if (menu != null && (menu.getSelected() instanceof CommentItem) && (index = menu.getSelected().kind) >= 0 && index < items2.length) {
                 selectedItem = items2[index];
-                M2CScreen.getInstance().setProgress(true);
+                M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().deletePhotoComment(photo.id, photo.ownerId, ((Comment) selectedItem).id, this);
             }
-        } else if (command.id == Command2.UNDO) {
-            if (menu != null && (menu.getSelectedItem() instanceof CommentItem) && (index = menu.getSelectedItem().id) >= 0 && index < items2.length) {
+        } else if (command.kind == Command2.UNDO) {
+            if (menu != null && (menu.getSelected() instanceof CommentItem) && (index = menu.getSelected().kind) >= 0 && index < items2.length) {
                 selectedItem = items2[index];
-                M2CScreen.getInstance().setProgress(true);
+                M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().restorePhotoComment(photo.id, photo.ownerId, ((Comment) selectedItem).id, this);
             }
-        } else if (command.id == Command2.PROFILE) {
-            if (menu != null && (menu.getSelectedItem() instanceof CommentItem) && (index = menu.getSelectedItem().id) >= 0 && index < items2.length) {
+        } else if (command.kind == Command2.PROFILE) {
+            if (menu != null && (menu.getSelected() instanceof CommentItem) && (index = menu.getSelected().kind) >= 0 && index < items2.length) {
                 selectedItem = items2[index];
-                M2CScreen.getInstance().setProgress(true);
+                M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getFullProfile(((Comment) selectedItem).fromId, this);
             }
-        } else if (command.id == Command2.SAVE) {
+        } else if (command.kind == Command2.SAVE) {
             FileBrowser browser = new FileBrowser();
             browser.selectMode = 0;
             browser.listener = this;
@@ -335,8 +335,8 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                 browser.currentPath = savePath;
                 browser.reload();
             }
-            Navigator.open(browser, true);
-        } else if (command.id == Command2.OPEN_IN_BROWSER) {
+            Navigator.push(browser, true);
+        } else if (command.kind == Command2.OPEN_IN_BROWSER) {
             FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
         }
     }
@@ -345,15 +345,15 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
         if (source == 32) {
             PickerResult result = (PickerResult) data;
             PhotoCommentsScreen screen = this;
-            if (result.isDirectory) {
+            if (result.isSelectedFolder) {
                 screen.savePath = result.path;
             } else {
-                screen.savePath = result.directory;
+                screen.savePath = result.altPath;
             }
             FileAttachment photo2 = screen.photo;
             String fileName = new StringBuffer().append(photo2.ownerId).append("_").append(photo2.id).toString();
             result.path = new StringBuffer().append(result.path).append(fileName).append(".").append(DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(photo2))).toString();
-            M2CScreen.getInstance().setProgress(true);
+            M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().downloadFile(PhotoListScreen.getPhotoUrl(photo2), result, screen);
             screen.skipReload = true;
         }

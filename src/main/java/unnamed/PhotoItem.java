@@ -7,9 +7,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 
-public final class PhotoItem extends Item {
+public final class PhotoItem extends ListItem {
 	public Image image;
 	private boolean loading = false;
 	private SpriteView spinner = null;
@@ -124,7 +124,7 @@ public final class PhotoItem extends Item {
 		this.loading = state;
 		if(this.loading)
 		{
-			Image img = Icons.load(Icons.spinnerIcon, false);
+			Image img = ImageCache.getImage(ImageCache.spinnerIcon, false);
 			// The spinner draws from a fresh Image made from the loaded icon.
 			Image tmp = Image.createImage(img);
 			this.spinner = new SpriteView(new ImageFrame(tmp, 16, 11));
@@ -154,7 +154,7 @@ public final class PhotoItem extends Item {
 		this.spinner = null;
 		
 		// Releases the shared spinner icon, whether or not loading was ever turned on.
-		Icons.release(Icons.spinnerIcon, false);
+		ImageCache.clearImage(ImageCache.spinnerIcon, false);
 		
 		super.clearListener();
 	}

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -31,17 +31,17 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         {
             if (this.pageNumber > 1)
             {
-                vector.addElement(ItemFactory.createPrevItem(this));
+                vector.addElement(ItemFactory.createPreviousButton(this));
             }
             
             for (int n = 0; n < items2.length; ++n)
             {
                 final PhotoItem item = new PhotoItem(0, 0, 0, 0, null);
                 
-                item.photoId = ((FileAttachment) items2[n]).photoId;
+                item.tooltip = ((FileAttachment) items2[n]).photoId;
                 item.mediumUrl = ((FileAttachment) items2[n]).mediumUrl;
                 item.smallUrl = ((FileAttachment) items2[n]).smallUrl;
-                item.index = n;
+                item.kind = n;
                 item.listScreen = this;
                 
                 if (Settings.getInstance().autoLoad)
@@ -53,19 +53,19 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                     item.setSize(79, 54);
                 }
                 
-                final Image image = (Image) imageCache.get(item.photoId);
+                final Image image = (Image) imageCache.get(item.tooltip);
                 
                 if (image != null)
                 {
                     item.image = image;
-                    item.applyImage();
+                    item.updateVisibility();
                 }
                 else
                 {
-                    item.setPlaceholder(true);
+                    item.setLoading(true);
                 }
                 
-                item.layout();
+                item.refresh();
                 
                 vector.addElement(item);
             }
@@ -74,22 +74,22 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
             {
                 if (this.totalCount > this.pageNumber * 20)
                 {
-                    vector.addElement(ItemFactory.createNextItem(this));
+                    vector.addElement(ItemFactory.createNextButton(this));
                 }
             }
             else if (items2.length >= 20)
             {
-                vector.addElement(ItemFactory.createNextItem(this));
+                vector.addElement(ItemFactory.createNextButton(this));
             }
         }
         else
         {
             if (this.pageNumber > 1)
             {
-                vector.addElement(ItemFactory.createPrevItem(this));
+                vector.addElement(ItemFactory.createPreviousButton(this));
             }
             
-            vector.addElement(ItemFactory.createLabelItem(Strings.getString("No Photos")));
+            vector.addElement(ItemFactory.createCaption(Localization.translate("No Photos")));
         }
         
         if (vector.size() > 0)
@@ -98,7 +98,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
             vector.copyInto(items);
             
             menu = new ItemList(rect[0], rect[1], rect[2], rect[3], 4, 4, true, 1, items);
-            this.setMenu(menu);
+            this.addItem(menu);
         }
     }
     
@@ -109,25 +109,25 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         
         int index;
         
-        if (menu != null && items2 != null && menu.getSelectedItem() instanceof PhotoItem && 
-                (index = menu.getSelectedItem().index) >= 0 && index < items2.length)
+        if (menu != null && items2 != null && menu.getSelected() instanceof PhotoItem && 
+                (index = menu.getSelected().kind) >= 0 && index < items2.length)
         {
             this.selectedItem = (FileAttachment) items2[index];
         }
         
         if (this.selectedItem != null)
         {
-            this.addCommand(new Command2(Strings.getString("Comments"), Command2.COMMAND_COMMENTS));
-            this.addCommand(new Command2(Strings.getString("Save"), Command2.COMMAND_SAVE));
-            this.addCommand(new Command2(Strings.getString("Open in Browser"), Command2.COMMAND_OPEN_IN_BROWSER));
+            this.addCommand(new Command2(Localization.translate("Comments"), Command2.COMMAND_COMMENTS));
+            this.addCommand(new Command2(Localization.translate("Save"), Command2.COMMAND_SAVE));
+            this.addCommand(new Command2(Localization.translate("Open in Browser"), Command2.COMMAND_OPEN_IN_BROWSER));
         }
         
         return super.getCommands();
     }
     
-    public final void onNavigate(final Command2 command)
+    public final void commandSelected(final Command2 command)
     {
-        final int action = command.id;
+        final int action = command.kind;
         
         if (this.selectedItem != null)
         {
@@ -137,14 +137,14 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 
-                VkApi.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 20, 0, (ResponseListener) this);
+                VkApi.getInstance().getPhotoComments(photo.photoId, photo.ownerId, 20, 0, this);
             }
             else if (action == Command2.COMMAND_SAVE)
             {
                 final FileBrowser browser = new FileBrowser();
                 
                 browser.selectMode = 0;
-                browser.listener = (ResponseListener) this;
+                browser.listener = this;
                 
                 if (savedFileName != null)
                 {
@@ -153,7 +153,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                     browser.reload();
                 }
                 
-                Navigator.navigateTo((BaseScreen) browser, true);
+                Navigator.push((BaseScreen) browser, true);
             }
             else if (action == Command2.COMMAND_OPEN_IN_BROWSER)
             {
@@ -168,26 +168,26 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         {
             final PickerResult pickResult = (PickerResult) result;
             
-            if (pickResult.useFileName)
+            if (pickResult.isSelectedFolder)
             {
-                this.savedFileName = pickResult.fileName;
+                this.savedFileName = pickResult.path;
             }
             else
             {
-                this.savedFileName = pickResult.fallbackName;
+                this.savedFileName = pickResult.altPath;
             }
             
             final FileAttachment photo = (FileAttachment) selectedItem;
             final String name = photo.ownerId + "_" + photo.photoId;
             
-            pickResult.fileName = pickResult.fileName + name + "." + 
+            pickResult.path = pickResult.path + name + "." + 
                 DeviceConfig.getFileExtension(getPhotoUrl(photo));
             
             final M2CScreen mainScreen = M2CScreen.getInstance();
             mainScreen.setSpriteVisible(true);
             
             VkApi.getInstance().downloadFile(getPhotoUrl((FileAttachment) selectedItem), 
-                    pickResult, (ResponseListener) this);
+                    pickResult, this);
             
             this.skipTitleUpdate = true;
         }
@@ -248,39 +248,39 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 {
                     final PhotoItem item = (PhotoItem) items[n];
                     
-                    if (item.image == null || item.image == Icons.getIcon(Icons.ICON_PLACEHOLDER, true))
+                    if (item.image == null || item.image == ImageCache.getImage(ImageCache.ICON_PLACEHOLDER, true))
                     {
                         final HttpRequest request = new HttpRequest();
                         
-                        request.setMethod("GET");
+                        request.setType("GET");
                         
                         if (Settings.getInstance().autoLoad)
                         {
-                            request.setUrl(item.mediumUrl);
+                            request.setName(item.mediumUrl);
                         }
                         else
                         {
-                            request.setUrl(item.smallUrl);
+                            request.setName(item.smallUrl);
                         }
                         
                         final ServerRequest sr = new ServerRequest(request, (ResponseListener) this,
-                                item.photoId);
-                        sr.setPriority(0);
+                                item.tooltip);
+                        sr.setState(0);
                         
-                        if (item.photoId != null && !item.photoId.equals("") &&
-                                request.getUrl() != null && request.getUrl().indexOf("http") != -1)
+                        if (item.tooltip != null && !item.tooltip.equals("") &&
+                                request.getName() != null && request.getName().indexOf("http") != -1)
                         {
-                            if (!DownloadQueue.getInstance().isQueued((String) item.photoId))
+                            if (!DownloadQueue.getInstance().hasJob((String) item.tooltip))
                             {
-                                DownloadQueue.getInstance().enqueue(sr);
+                                DownloadQueue.getInstance().addJob(sr);
                             }
                         }
                         else
                         {
-                            item.image = Icons.getIcon(Icons.ICON_PLACEHOLDER, true);
-                            item.setPlaceholder(false);
-                            item.applyImage();
-                            item.layout();
+                            item.image = ImageCache.getImage(ImageCache.ICON_PLACEHOLDER, true);
+                            item.setLoading(false);
+                            item.updateVisibility();
+                            item.refresh();
                             
                             menu.refresh();
                         }
@@ -293,7 +293,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
     public final void onShow()
     {
         super.onShow();
-        DownloadQueue.getInstance().addListener((ResponseListener) this);
+        DownloadQueue.getInstance().cancelJobsFor((ResponseListener) this);
     }
     
     public final void onHide()
@@ -317,25 +317,25 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         {
             if (owner != null && owner.id.equals(VkApi.getInstance().getUserId()))
             {
-                this.title = Strings.getString("Photos Of Me");
+                this.title = Localization.translate("Photos Of Me");
             }
             else if (owner != null && owner.name != null)
             {
-                this.title = Strings.getString("Photos Of") + " " + owner.name;
+                this.title = Localization.translate("Photos Of") + " " + owner.name;
             }
         }
         else if (this.type == 3)
         {
-            this.title = Strings.getString("View All Photos");
+            this.title = Localization.translate("View All Photos");
         }
         else if (this.type == 4)
         {
-            this.title = Strings.getString("New Photos");
+            this.title = Localization.translate("New Photos");
         }
         
         if (this.title == null || this.title.equals(""))
         {
-            this.title = Strings.getString("Photos");
+            this.title = Localization.translate("Photos");
         }
         
         mainScreen.setTitle(formatPageInfo(this.title, 20));
@@ -352,7 +352,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         {
             case -6:
             {
-                Navigator.goBack(true);
+                Navigator.pop(true);
                 break;
             }
             default:
@@ -398,7 +398,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 screen.totalCount = this.totalCount;
             }
             
-            Navigator.navigateTo((BaseScreen) screen, this.nextPageNumber - this.pageNumber, true);
+            Navigator.navigate((BaseScreen) screen, this.nextPageNumber - this.pageNumber, true);
         }
         else if (type == "USERAPI_REQUEST_PHOTOS_NEW")
         {
@@ -442,13 +442,13 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 screen2.owner = owner;
                 screen2.group = group;
                 
-                Navigator.navigateTo((BaseScreen) screen2, this.nextPageNumber - this.pageNumber, true);
+                Navigator.navigate((BaseScreen) screen2, this.nextPageNumber - this.pageNumber, true);
             }
             else
             {
-                final String idList = PagedListScreen.joinPage(this.ids, this.nextPageNumber, 20);
+                final String idList = PagedListScreen.joinPage(this.ids, 1, 20);
                 
-                VkApi.getInstance().getPhotosById(idList, (ResponseListener) this);
+                VkApi.getInstance().getPhotosById(idList, this);
             }
         }
         else if (type == "37")
@@ -481,12 +481,12 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 catch (Exception ex2) {}
             }
             
-            Navigator.navigateTo((BaseScreen) screen, true);
+            Navigator.push((BaseScreen) screen, true);
         }
         else if (type.equals("REQUEST_SAVE_FILE"))
         {
             final M2CScreen mainScreen = M2CScreen.getInstance();
-            mainScreen.showDialog(Strings.getString("File was saved"), 0, null);
+            mainScreen.showDialog(Localization.translate("File was saved"), 0, null);
         }
         else
         {
@@ -502,20 +502,20 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getPhotos(owner.id, null, this.photoSource.id, null, false, 20, (
-                        this.pageNumber - newPageNumber) * 20, (ResponseListener) this);
+                        this.pageNumber - newPageNumber) * 20, this);
             }
             else if (group != null)
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getPhotos(null, group.id, photoSource.id, null, false, 20, (
-                        this.pageNumber - newPageNumber) * 20, (ResponseListener) this);
+                VkApi.getInstance().getPhotos(null, group.title, photoSource.id, null, false, 20, (
+                        this.pageNumber - newPageNumber) * 20, this);
             }
         }
         else if (this.type == 2)
         {
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().getUserPhotos(owner.id, 20, (this.pageNumber - newPageNumber) * 20,
-                    (ResponseListener) this);
+                    this);
         }
         else if (this.type == 3)
         {
@@ -523,20 +523,20 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getAllPhotos(owner.id, 20, (this.pageNumber - newPageNumber) * 20,
-                        (ResponseListener) this);
+                        this);
             }
             else if (group != null)
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getAllPhotos("-" + group.id, 20, (this.pageNumber - newPageNumber) * 20,
-                        (ResponseListener) this);
+                VkApi.getInstance().getAllPhotos("-" + group.title, 20, (this.pageNumber - newPageNumber) * 20,
+                        this);
             }
         }
         else if (this.type == 4)
         {
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().getNewPhotos((this.pageNumber - newPageNumber) * 20, (this.pageNumber -
-                    newPageNumber) * 20 + 20, (ResponseListener) this);
+                    newPageNumber) * 20 + 20, this);
         }
     }
     
@@ -544,7 +544,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
     {
         if (!super.handleItemAction(item))
         {
-            final int index = item.index;
+            final int index = item.kind;
             
             if (item instanceof PhotoItem && this.items2 != null && index >= 0 && index < this.items2.length)
             {
@@ -556,7 +556,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                     
                     if (this.state instanceof BaseScreen)
                     {
-                        Navigator.pushScreen((BaseScreen) this.state, true);
+                        Navigator.popTo((BaseScreen) this.state, true);
                     }
                 }
                 else

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -20,50 +20,50 @@ public final class PhotosScreen extends BaseScreen2 {
 		super();
 	}
 
-	public final void buildMenu() {
-		super.buildMenu();
+	public final void destroyItems() {
+		super.destroyItems();
 		M2CScreen screen = M2CScreen.getInstance();
 
 		int[] coords = screen.getContentBounds();
 
 		Vector items = new Vector();
-		ActionItem item;
+		MenuItem item;
 
-		String title = Strings.localize("Albums");
+		String title = Localization.translate("Albums");
 
-		if (currentUser != null) {
-			if (currentUser.userId.equals(VkApi.getInstance().getUserId()) == false && currentUser.fullName != null) {
-				title = Strings.localize("Albums") + " " + currentUser.fullName;
+		if (user != null) {
+			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.fullName != null) {
+				title = Localization.translate("Albums") + " " + user.fullName;
 			}
 			else {
-				title = Strings.localize("Albums");
+				title = Localization.translate("Albums");
 			}
 
-			title += " " + ((currentUser.albumCount > 0) ? ("(" + currentUser.albumCount + ")") : "");
+			title += " " + ((user.albumCount > 0) ? ("(" + user.albumCount + ")") : "");
 		}
 
-		item = new ActionItem(title, Icons.getIcon(Icons.ICON_ALBUM), ACTION_ALBUMS, this);
+		item = new MenuItem(title, ImageCache.getImage(ImageCache.ICON_ALBUM), ACTION_ALBUMS, this);
 
-		title = Strings.localize("Photos Of Me");
+		title = Localization.translate("Photos Of Me");
 
-		if (currentUser != null) {
-			if (currentUser.userId.equals(VkApi.getInstance().getUserId()) == false && currentUser.displayName != null) {
-				title = Strings.localize("Photos Of") + " " + currentUser.displayName;
+		if (user != null) {
+			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.displayName != null) {
+				title = Localization.translate("Photos Of") + " " + user.displayName;
 			}
 
-			title += " " + ((currentUser.photoCount > 0) ? ("(" + currentUser.photoCount + ")") : "");
+			title += " " + ((user.photoCount > 0) ? ("(" + user.photoCount + ")") : "");
 		}
 
-		ActionItem item2 = new ActionItem(title, Icons.getIcon(Icons.ICON_PERSON), ACTION_USER_PHOTOS, this);
+		MenuItem item2 = new MenuItem(title, ImageCache.getImage(ImageCache.ICON_PERSON), ACTION_USER_PHOTOS, this);
 
-		ActionItem item3 = new ActionItem(Strings.localize("View All Photos"), Icons.getIcon(Icons.ICON_PHOTO), ACTION_ALL_PHOTOS, this);
+		MenuItem item3 = new MenuItem(Localization.translate("View All Photos"), ImageCache.getImage(ImageCache.ICON_PHOTO), ACTION_ALL_PHOTOS, this);
 
-		if (currentUser != null) {
+		if (user != null) {
 			items.addElement(item);
 			items.addElement(item2);
 			items.addElement(item3);
 		}
-		else if (album != null) {
+		else if (tab != null) {
 			items.addElement(item);
 			items.addElement(item3);
 		}
@@ -71,37 +71,37 @@ public final class PhotosScreen extends BaseScreen2 {
 		ListItem[] itemArray = new ListItem[items.size()];
 		items.copyInto(itemArray);
 
-		setItemList(new ItemList(coords[0], coords[1], coords[2], coords[3], 0, itemArray));
+		addItem(new ItemList(coords[0], coords[1], coords[2], coords[3], 0, itemArray));
 	}
 
 	public final boolean handleItemAction(ListItem item) {
-		switch (item.actionId) {
+		switch (item.kind) {
 			case ACTION_ALBUMS: {
-				if (currentUser != null) {
+				if (user != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getAlbumIds(currentUser.userId, (String) null, this);
+					VkApi.getInstance().getAlbumIds(user.userId, (String) null, this);
 				}
-				else if (album != null) {
+				else if (tab != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getAlbumIds(null, album.id, this);
+					VkApi.getInstance().getAlbumIds(null, tab.title, this);
 				}
 			}
 				break;
 			case ACTION_USER_PHOTOS: {
-				if (currentUser != null) {
+				if (user != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getUserPhotos(currentUser.userId, 20, 0, this);
+					VkApi.getInstance().getUserPhotos(user.userId, 20, 0, this);
 				}
 			}
 				break;
 			case ACTION_ALL_PHOTOS: {
-				if (currentUser != null) {
+				if (user != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getAllPhotos(currentUser.userId, 20, 0, this);
+					VkApi.getInstance().getAllPhotos(user.userId, 20, 0, this);
 				}
-				else if (album != null) {
+				else if (tab != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getAllPhotos("-" + album.id, 20, 0, this);
+					VkApi.getInstance().getAllPhotos("-" + tab.title, 20, 0, this);
 				}
 			}
 				break;
@@ -126,9 +126,9 @@ public final class PhotosScreen extends BaseScreen2 {
 			else if (code == "42") {
 				blankItemForm.type = 2;
 			}
-			blankItemForm.state = state;
-			blankItemForm.owner = currentUser;
-			blankItemForm.group = album;
+			blankItemForm.state = handler;
+			blankItemForm.owner = user;
+			blankItemForm.group = tab;
 			if (allPhotos != null) {
 				blankItemForm.items2 = (FileAttachment[]) allPhotos.get("data");
 				try {
@@ -136,7 +136,7 @@ public final class PhotosScreen extends BaseScreen2 {
 				} catch (Exception e) {
 				}
 			}
-			Navigator.navigateTo(blankItemForm, true);
+			Navigator.push(blankItemForm, true);
 		}
 		else if (code == "USERAPI_REQUEST_PHOTOS_NEW") {
 			Hashtable allPhotos = ResponseParser.getPhotosUserApi(new String(data));
@@ -160,8 +160,8 @@ public final class PhotosScreen extends BaseScreen2 {
 			if (this.labels == null) {
 				final PhotoListScreen blankItemForm = new PhotoListScreen();
 				blankItemForm.type = 4;
-				blankItemForm.owner = currentUser;
-				Navigator.navigateTo(blankItemForm, true);
+				blankItemForm.owner = user;
+				Navigator.push(blankItemForm, true);
 			}
 			else {
 				String ids = PhotoListScreen.joinPage(this.labels, 1, 20);
@@ -172,73 +172,73 @@ public final class PhotosScreen extends BaseScreen2 {
 			FileAttachment[] allPhotos = ResponseParser.getPhotosArray(new String(data));
 			final PhotoListScreen blankItemForm = new PhotoListScreen();
 			blankItemForm.type = 4;
-			blankItemForm.owner = currentUser;
-			blankItemForm.group = album;
+			blankItemForm.owner = user;
+			blankItemForm.group = tab;
 			blankItemForm.items2 = allPhotos;
 			blankItemForm.ids = this.labels;
-			blankItemForm.state = state;
+			blankItemForm.state = handler;
 			blankItemForm.totalCount = this.labels.length;
-			Navigator.navigateTo(blankItemForm, true);
+			Navigator.push(blankItemForm, true);
 		}
 		else if (code == "GET_ALBUMS_IDS") {
 			M2CScreen.getInstance().setSpriteVisible(false);
 			String response = new String(data);
 			this.labels = ResponseParser.getStringsInArray(response);
 			if (labels == null) {
-				final AlbumsScreen blankItemForm = new AlbumsScreen();
+				final AlbumListScreen2 blankItemForm = new AlbumListScreen2();
 				blankItemForm.items2 = null;
-				blankItemForm.owner = currentUser;
-				blankItemForm.group = album;
-				blankItemForm.state = state;
-				blankItemForm.type = maxItems;
+				blankItemForm.owner = user;
+				blankItemForm.group = tab;
+				blankItemForm.state = handler;
+				blankItemForm.type = mode;
 				blankItemForm.ids = this.labels;
-				Navigator.navigateTo(blankItemForm, true);
+				Navigator.push(blankItemForm, true);
 			}
 			else {
-				if (currentUser != null) {
+				if (user != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getPhotoAlbums(currentUser.userId, null, AlbumsScreen.joinPage(labels, 1, 20), this);
+					VkApi.getInstance().getAlbums(user.userId, null, AlbumListScreen2.joinPage(labels, 1, 20), this);
 				}
-				else if (album != null) {
+				else if (tab != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getPhotoAlbums(null, album.id, AlbumsScreen.joinPage(labels, 1, 20), this);
+					VkApi.getInstance().getAlbums(null, tab.title, AlbumListScreen2.joinPage(labels, 1, 20), this);
 				}
 			}
 		}
 		else if (code == "34") {
 			Album[] photoAlbums = ResponseParser.getAlbumsArray(new String(data));
-			final AlbumsScreen blankItemForm = new AlbumsScreen();
+			final AlbumListScreen2 blankItemForm = new AlbumListScreen2();
 			blankItemForm.items2 = photoAlbums;
-			blankItemForm.owner = currentUser;
-			blankItemForm.group = album;
-			blankItemForm.state = state;
-			blankItemForm.type = maxItems;
+			blankItemForm.owner = user;
+			blankItemForm.group = tab;
+			blankItemForm.state = handler;
+			blankItemForm.type = mode;
 			blankItemForm.ids = this.labels;
 			blankItemForm.totalCount = this.labels.length;
-			Navigator.navigateTo(blankItemForm, true);
+			Navigator.push(blankItemForm, true);
 		}
 		else {
 			M2CScreen.getInstance().setSpriteVisible(false);
 		}
 	}
 
-	public final void loadTitle() {
+	public final void onHide() {
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible(false);
-		screen.setTitle(Strings.localize("Photos"));
-		screen.setCommandIcon(Command2.DEFAULT_COMMANDS, 0);
+		screen.setTitle(Localization.translate("Photos"));
+		screen.setKeyIcons(Command2.DEFAULT_COMMANDS, 0);
 
-		super.loadTitle();
+		super.onHide();
 	}
 
-	public final void handleKeyCode(int keyCode) {
+	public final void onKeyEvent(int keyCode) {
 		switch (keyCode) {
 			case -6: {
-				Navigator.goBack(true);
+				Navigator.pop(true);
 			}
 				break;
 			default:
-				super.handleKeyCode(keyCode);
+				super.onKeyEvent(keyCode);
 				break;
 		}
 	}

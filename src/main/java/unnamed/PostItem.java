@@ -1,27 +1,27 @@
 package unnamed;
 
+import com.vk.main.DeviceConfig;
 import com.vk.main.ImageCache;
-import com.vk.main.Platform;
 import com.vk.main.Settings;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextField2 extends Widget {
-  public boolean contentVisible = true;
+public final class PostItem extends ListItem {
+  public boolean deletable = true;
   private int firstPanelX;
   private int firstPanelY;
   private int secondPanelX;
   private int secondPanelY;
-  public WrappedTextField primaryPanel = new WrappedTextField(0,0,0,0);
-  public WrappedTextField secondaryPanel;
+  public MessageItem primaryPanel = new MessageItem(0,0,0,0);
+  public MessageItem details;
   private int normalPrimaryColor;
   private int selectedPrimaryColor;
   private int initialScrollX;
   private int initialScrollY;
   private int normalBorderColor;
   private int selectedBorderColor;
-  public String leftText;
-  public String rightText;
+  public String countText;
+  public String likeText;
   private TextMeasurer textRenderer;
   private int normalSecondaryColor;
   private int selectedSecondaryColor;
@@ -39,19 +39,19 @@ public final class TextField2 extends Widget {
   private int leftTextX;
   private int leftTextY;
 
-  public TextField2(int x1, int y1, int width1, int height1) {
+  public PostItem(int x1, int y1, int width1, int height1) {
     this.primaryPanel.setMaxSize(width1, 0);
     this.primaryPanel.maxLines = 0;
-    this.primaryPanel.font = Platform.getInstance().getBoldFont();
+    this.primaryPanel.font = DeviceConfig.getInstance().getBoldFont();
     this.primaryPanel.align = 0;
 
-    this.secondaryPanel = new WrappedTextField(0,0,0,0);
-    this.secondaryPanel.setMaxSize(width1, 0);
-    this.secondaryPanel.maxLines = 0;
-    this.secondaryPanel.font = Platform.getInstance().getNormalFont();
-    this.secondaryPanel.align = 0;
+    this.details = new MessageItem(0,0,0,0);
+    this.details.setMaxSize(width1, 0);
+    this.details.maxLines = 0;
+    this.details.font = DeviceConfig.getInstance().getRegularFont();
+    this.details.align = 0;
 
-    this.textRenderer = Platform.getInstance().getNormalFont();
+    this.textRenderer = DeviceConfig.getInstance().getRegularFont();
     this.normalBorderColor = 14344680;
     this.selectedBorderColor = 1394034;
     this.normalPrimaryColor = 2840698;
@@ -69,7 +69,7 @@ public final class TextField2 extends Widget {
   // Height of the bottom row holding the icons and counters, including padding.
   private int computeContentHeight() {
     int newHeight = 0;
-    if (this.contentVisible) {
+    if (this.deletable) {
       if (this.rightIcon != null) {
         newHeight = Math.max(0, this.rightIcon.getHeight() + 4);
       }
@@ -83,24 +83,24 @@ public final class TextField2 extends Widget {
     return newHeight;
   }
 
-  public final void updateVisibility() {
+  public final void rebuildLayout() {
     this.layoutContents();
     this.primaryPanel.updateVisibility();
     int newHeight = 0 + this.primaryPanel.height;
-    this.secondaryPanel.updateVisibility();
-    newHeight += this.secondaryPanel.height;
+    this.details.updateVisibility();
+    newHeight += this.details.height;
     newHeight += this.computeContentHeight();
-    if (Settings.getInstance().selectedItem == 1) {
+    if (Settings.getInstance().themeIndex == 1) {
       this.height = Math.max(newHeight, 38);
     } else {
       this.height = Math.max(newHeight, 20);
     }
     this.primaryPanel.setMaxSize(this.width, this.height);
-    this.secondaryPanel.setMaxSize(this.width, this.height);
+    this.details.setMaxSize(this.width, this.height);
   }
 
   public final void setSize(int width1, int height1) {
-    if (Settings.getInstance().selectedItem == 1) {
+    if (Settings.getInstance().themeIndex == 1) {
       height1 = Math.max(height1, 38);
     } else {
       height1 = Math.max(height1, 20);
@@ -108,59 +108,63 @@ public final class TextField2 extends Widget {
 
     super.setSize(width1, height1);
     this.primaryPanel.setMaxSize(this.width, this.height);
-    this.secondaryPanel.setMaxSize(this.width, this.height);
-    TextField2 self = this;
+    this.details.setMaxSize(this.width, this.height);
+    PostItem self = this;
     int contentHeight = this.computeContentHeight();
     int restHeight = self.height - contentHeight;
     self.primaryPanel.setSize(self.width - 4, restHeight / 2);
     self.firstPanelX = 4;
     self.firstPanelY = 0;
-    self.secondaryPanel.setSize(self.width - 4, restHeight / 2);
+    self.details.setSize(self.width - 4, restHeight / 2);
     self.secondPanelX = 4;
     self.secondPanelY = restHeight / 2;
   }
 
-  public final void onAction() {
-    if (this.rightText == null) {
-      this.rightText = "0";
+  public final void refresh() {
+    layout();
+  }
+
+  public final void layout() {
+    if (this.likeText == null) {
+      this.likeText = "0";
     }
 
-    if (this.leftText == null) {
-      this.leftText = "0";
+    if (this.countText == null) {
+      this.countText = "0";
     }
 
     this.layoutContents();
     this.primaryPanel.onAction();
-    this.secondaryPanel.onAction();
-    super.onAction();
+    this.details.onAction();
+    super.refresh();
   }
 
   private void layoutContents() {
     this.primaryPanel.setSize(this.width - 4, this.primaryPanel.height);
     this.firstPanelX = 4;
     this.firstPanelY = 0;
-    this.secondaryPanel.setSize(this.width - 4, this.secondaryPanel.height);
+    this.details.setSize(this.width - 4, this.details.height);
     this.secondPanelX = 4;
     this.secondPanelY = this.primaryPanel.height;
-    if (this.contentVisible) {
+    if (this.deletable) {
       this.contentHeight = this.computeContentHeight();
-      TextField2 self = this;
+      PostItem self = this;
       int contentWidth = 0;
-      if (self.contentVisible) {
+      if (self.deletable) {
         if (self.leftIcon != null) {
           contentWidth += self.leftIcon.getWidth() + 4;
         }
 
-        if (self.leftText != null) {
-          contentWidth += self.textRenderer.stringWidth(self.leftText) + 4;
+        if (self.countText != null) {
+          contentWidth += self.textRenderer.stringWidth(self.countText) + 4;
         }
 
         if (self.rightIcon != null) {
           contentWidth += self.rightIcon.getWidth() + 4;
         }
 
-        if (self.rightText != null) {
-          contentWidth += self.textRenderer.stringWidth(self.rightText) + 4;
+        if (self.likeText != null) {
+          contentWidth += self.textRenderer.stringWidth(self.likeText) + 4;
         }
       }
 
@@ -173,10 +177,10 @@ public final class TextField2 extends Widget {
         x1 = x1 + 4 + this.leftIcon.getWidth();
       }
 
-      if (this.leftText != null) {
+      if (this.countText != null) {
         this.leftTextX = x1;
         this.leftTextY = (this.contentHeight - this.textRenderer.getHeight2()) / 2;
-        x1 = x1 + 4 + this.textRenderer.stringWidth(this.leftText);
+        x1 = x1 + 4 + this.textRenderer.stringWidth(this.countText);
       }
 
       if (this.rightIcon != null) {
@@ -185,30 +189,30 @@ public final class TextField2 extends Widget {
         x1 = x1 + 4 + this.rightIcon.getWidth();
       }
 
-      if (this.rightText != null) {
+      if (this.likeText != null) {
         this.rightTextX = x1;
         this.rightTextY = (this.contentHeight - this.textRenderer.getHeight2()) / 2;
-        x1 = x1 + 4 + this.textRenderer.stringWidth(this.rightText);
+        x1 = x1 + 4 + this.textRenderer.stringWidth(this.likeText);
       }
     }
 
   }
 
-  public final void setHighlighted(boolean highlighted) {
-    super.setHighlighted(highlighted);
-    if (this.isHighlighted()) {
+  public final void setSelected(boolean highlighted) {
+    super.setSelected(highlighted);
+    if (this.isSelected()) {
       this.primaryPanel.textColor = this.selectedPrimaryColor;
-      this.secondaryPanel.textColor = 0;
+      this.details.textColor = 0;
       this.contentColor = this.selectedSecondaryColor;
     } else {
       this.primaryPanel.textColor = this.normalPrimaryColor;
-      this.secondaryPanel.textColor = 0;
+      this.details.textColor = 0;
       this.contentColor = this.normalSecondaryColor;
     }
 
   }
 
-  public final void paintFill(Graphics g) {
+  public final void paint(Graphics g) {
     if (this.isVisible()) {
       int previousClipX = g.getClipX();
       int previousClipY = g.getClipY();
@@ -217,8 +221,8 @@ public final class TextField2 extends Widget {
       int xTranslate1 = g.getTranslateX();
       int yTranslate1 = g.getTranslateY();
       g.clipRect(this.x, this.y, this.width, this.height);
-      if (this.color != -1) {
-        g.setColor(this.color);
+      if (this.bgColor != -1) {
+        g.setColor(this.bgColor);
         g.fillRect(this.x, this.y, this.width, this.height);
       }
 
@@ -228,13 +232,13 @@ public final class TextField2 extends Widget {
         g.translate(xTranslate1 - g.getTranslateX(), yTranslate1 - g.getTranslateY());
       }
 
-      if (this.secondaryPanel != null) {
+      if (this.details != null) {
         g.translate(this.x + this.secondPanelX, this.y + this.secondPanelY);
-        this.secondaryPanel.paintFill(g);
+        this.details.paintFill(g);
         g.translate(xTranslate1 - g.getTranslateX(), yTranslate1 - g.getTranslateY());
       }
 
-      if (this.contentVisible) {
+      if (this.deletable) {
         g.setColor(this.contentColor);
         // The icon row is anchored to the bottom-right corner.
         g.translate(this.x + this.width - this.rightContentWidth, this.y + this.height - this.contentHeight);
@@ -246,18 +250,18 @@ public final class TextField2 extends Widget {
           g.drawImage(this.rightIcon, this.rightIconX, this.rightIconY, 20);
         }
 
-        if (this.rightText != null) {
-          this.textRenderer.drawString(g, this.rightText, this.rightTextX, this.rightTextY, 20);
+        if (this.likeText != null) {
+          this.textRenderer.drawString(g, this.likeText, this.rightTextX, this.rightTextY, 20);
         }
 
-        if (this.leftText != null) {
-          this.textRenderer.drawString(g, this.leftText, this.leftTextX, this.leftTextY, 20);
+        if (this.countText != null) {
+          this.textRenderer.drawString(g, this.countText, this.leftTextX, this.leftTextY, 20);
         }
 
         g.translate(xTranslate1 - g.getTranslateX(), yTranslate1 - g.getTranslateY());
       }
 
-      if (this.isHighlighted()) {
+      if (this.isSelected()) {
         g.setColor(this.selectedBorderColor);
       } else {
         g.setColor(this.normalBorderColor);
@@ -265,7 +269,7 @@ public final class TextField2 extends Widget {
 
       g.drawRect(this.x, this.y, this.width - 1, this.height - 1);
       if (this.isPressed()) {
-        ColorUtil.drawPressedOverlay(g, this.x, this.y, this.width, this.height);
+        Draw.fillDark(g, this.x, this.y, this.width, this.height);
       }
 
       g.setClip(previousClipX, previousClipY, previousClipWidth, previousClipHeight);
@@ -277,7 +281,7 @@ public final class TextField2 extends Widget {
     ImageCache.clearIcon(ImageCache.ICON_BULLET_HEART);
     ImageCache.clearIcon(ImageCache.ICON_BULLET_COMMENTS);
     this.primaryPanel = null;
-    this.secondaryPanel = null;
+    this.details = null;
     super.clearListener();
   }
 }

@@ -4,16 +4,16 @@
  * handleItemAction, keyed by the item's kind. Each tap either pushes another screen or starts a
  * VkApi request that names this screen as its callback. Replies come back through onResponse,
  * keyed by request type. There they update fields of owner and rebuild the items, or open a screen
- * with the results. Saving the photo runs from onNavigate, through the file browser, to onResult,
+ * with the results. Saving the photo runs from commandSelected, through the file browser, to onResult,
  * and the photoPath and firstResume fields carry state between those steps.
  */
 package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -24,7 +24,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 {
     private boolean photoLoaded = false;
     /**
-     * Set when a photo download starts from onResult, so the next onResume2 leaves the spinner
+     * Set when a photo download starts from onResult, so the next onHide leaves the spinner
      * showing.
      */
     private boolean firstResume = false;
@@ -91,7 +91,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         if (image != null)
         {
             photoItem.image = image;
-            photoItem.updateLayout();
+            photoItem.updateVisibility();
         }
         else photoItem.setLoading(true);
         
@@ -100,51 +100,51 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         
         // Empty placeholder that refreshStatus later fills with the online state or the status
         // text.
-        items.addElement(ItemFactory.create("", (Image) null, ACTION_COMMENT, (ActionListener) this));
+        items.addElement(ItemFactory.createImageButton("", (Image) null, ACTION_COMMENT, (ActionListener) this));
 
         // The buttons appear only when owner.name differs from the signed-in user's id; on your
         // own profile only the photo, status and details items are built.
         if (!owner.name.equals(VkApi.getInstance().getUserId()))
         {
-            ActionItem item;
+            MenuItem item;
 
             // add buttons
-            item = new ActionItem(Strings.localize("Send a Message"), Icons.getIcon(Icons.MESSAGE), ACTION_MESSAGE, this);
-            ActionItem friendsButton = new ActionItem
+            item = new MenuItem(Localization.translate("Send a Message"), ImageCache.getImage(ImageCache.MESSAGE), ACTION_MESSAGE, this);
+            MenuItem friendsButton = new MenuItem
             (
-                    Strings.localize("Friends") + " " + ((owner.videoCount > 0) ? "(" + owner.videoCount + ")" : ""),
-                    Icons.getIcon(Icons.FRIENDS),
+                    Localization.translate("Friends") + " " + ((owner.videoCount > 0) ? "(" + owner.videoCount + ")" : ""),
+                    ImageCache.getImage(ImageCache.FRIENDS),
                     ACTION_FRIENDS, 
                     this
             );
-            ActionItem wallButton = new ActionItem(Strings.localize("Wall"), Icons.getIcon(Icons.WALL), ACTION_WALL, this);
-            ActionItem photosButton = new ActionItem(Strings.localize("Photos"), Icons.getIcon(Icons.PHOTOS), ACTION_PHOTOS, this);
-            ActionItem newsButton = new ActionItem(Strings.localize("News"), Icons.getIcon(Icons.NEWS), ACTION_NEWS, this);
+            MenuItem wallButton = new MenuItem(Localization.translate("Wall"), ImageCache.getImage(ImageCache.WALL), ACTION_WALL, this);
+            MenuItem photosButton = new MenuItem(Localization.translate("Photos"), ImageCache.getImage(ImageCache.PHOTOS), ACTION_PHOTOS, this);
+            MenuItem newsButton = new MenuItem(Localization.translate("News"), ImageCache.getImage(ImageCache.NEWS), ACTION_NEWS, this);
 
-            ActionItem musicButton = new ActionItem
+            MenuItem musicButton = new MenuItem
             (
-                    Strings.localize("Music") + " " + ((owner.noteCount > 0) ? "(" + owner.noteCount + ")" : ""),
-                    Icons.getIcon(Icons.MUSIC),
+                    Localization.translate("Music") + " " + ((owner.noteCount > 0) ? "(" + owner.noteCount + ")" : ""),
+                    ImageCache.getImage(ImageCache.MUSIC),
                     ACTION_MUSIC,
                     this
             );
 
-            ActionItem videosButton = new ActionItem(Strings.localize("Videos"), Icons.getIcon(Icons.VIDEOS), ACTION_VIDEOS, this);
+            MenuItem videosButton = new MenuItem(Localization.translate("Videos"), ImageCache.getImage(ImageCache.VIDEOS), ACTION_VIDEOS, this);
 
-            ActionItem notesButton = new ActionItem
+            MenuItem notesButton = new MenuItem
             (
-                    Strings.localize("Notes") + " " + ((owner.groupCount > 0) ? "(" + owner.groupCount + ")" : ""),
-                    Icons.getIcon(Icons.NOTES),
+                    Localization.translate("Notes") + " " + ((owner.groupCount > 0) ? "(" + owner.groupCount + ")" : ""),
+                    ImageCache.getImage(ImageCache.NOTES),
                     ACTION_NOTES,
                     this
             );
 
-            ActionItem docsButton = new ActionItem(Strings.localize("Documents"), Icons.getIcon(Icons.DOCUMENTS), ACTION_GET_DOCUMENTS, this);
-            ActionItem groupsButton = new ActionItem(Strings.localize("Groups"), Icons.getIcon(Icons.GROUPS), ACTION_GET_GROUPS, this);
+            MenuItem docsButton = new MenuItem(Localization.translate("Documents"), ImageCache.getImage(ImageCache.DOCUMENTS), ACTION_GET_DOCUMENTS, this);
+            MenuItem groupsButton = new MenuItem(Localization.translate("Groups"), ImageCache.getImage(ImageCache.GROUPS), ACTION_GET_GROUPS, this);
             
             // create friend actions
-            ActionItem addToFriendsButton = new ActionItem(Strings.localize("Add to Friends"), Icons.getIcon(Icons.ADD_FRIEND), ACTION_ADD_FRIEND, this);
-            ActionItem remFromFriendsButton = new ActionItem(Strings.localize("Remove from Friends"), Icons.getIcon(Icons.REMOVE_FRIEND), ACTION_REM_FRIEND, this);
+            MenuItem addToFriendsButton = new MenuItem(Localization.translate("Add to Friends"), ImageCache.getImage(ImageCache.ADD_FRIEND), ACTION_ADD_FRIEND, this);
+            MenuItem remFromFriendsButton = new MenuItem(Localization.translate("Remove from Friends"), ImageCache.getImage(ImageCache.REMOVE_FRIEND), ACTION_REM_FRIEND, this);
 
             // add actions
             items.addElement(item);
@@ -167,7 +167,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         }
 
         // Placeholder for the details text, filled in below once the menu exists.
-        items.addElement(ItemFactory.create("", (Image) null, ACTION_BLOG, (ActionListener) this));
+        items.addElement(ItemFactory.createImageButton("", (Image) null, ACTION_BLOG, (ActionListener) this));
 
         ListItem[] array = new ListItem[items.size()];
         items.copyInto(array);
@@ -175,7 +175,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         // The list takes the content bounds from M2CScreen as its x, y, width and height, so it
         // fills the screen's content area.
         menu = new ItemList(data[0], data[1], data[2], data[3], 0, 1, array);
-        setMenu(menu);
+        addItem(menu);
 
         // update information in the comment field
         if (menu != null)
@@ -193,21 +193,21 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 // is skipped when null.
                 if (owner.firstName != null)
                 {
-                    String str = TextUtil.decode(owner.firstName);
+                    String str = TextMeasurer.stripHtml(owner.firstName);
                     buffer.append(str);
                     buffer.append(" ");
                 }
 
                 if (owner.music != null)
                 {
-                    String str = TextUtil.decode(owner.music);
+                    String str = TextMeasurer.stripHtml(owner.music);
                     buffer.append(str);
                     buffer.append(" ");
                 }
 
                 if (owner.lastName != null)
                 {
-                    String str = TextUtil.decode(owner.lastName);
+                    String str = TextMeasurer.stripHtml(owner.lastName);
                     buffer.append(str);
                 }
 
@@ -215,7 +215,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 {
                     buffer.append("\n");
                     String birthday = DateFormat.formatDottedDate(owner.tvShows);
-                    buffer.append(Strings.localize("Birthday") + ": " + birthday);
+                    buffer.append(Localization.translate("Birthday") + ": " + birthday);
                 }
 
                 // status falls back to an empty string, so a null status yields a line such as
@@ -223,11 +223,11 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 if (owner.homepage != null)
                 {
                     String status = "";
-                    if (owner.status != null) status = TextUtil.decode(owner.status);
-                    String home = TextUtil.decode(owner.homepage);
+                    if (owner.status != null) status = TextMeasurer.stripHtml(owner.status);
+                    String home = TextMeasurer.stripHtml(owner.homepage);
                     
                     buffer.append("\n");
-                    buffer.append(Strings.localize("City") + ": " + home + ", " + status);
+                    buffer.append(Localization.translate("City") + ": " + home + ", " + status);
                 }
 
                 // A null result from getRelationshipText leaves out the whole line.
@@ -236,7 +236,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 if (str != null)
                 {
                     buffer.append("\n");
-                    buffer.append(Strings.localize("Relationship status") + ": " + str);
+                    buffer.append(Localization.translate("Relationship status") + ": " + str);
                 }
 
                 // The phone lines are added only when the field is present and not empty, so an
@@ -244,40 +244,40 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 if (owner.phone != null && owner.phone.length() > 0)
                 {
                     buffer.append("\n");
-                    buffer.append(Strings.localize("Mobile phone") + ": " + owner.phone);
+                    buffer.append(Localization.translate("Mobile phone") + ": " + owner.phone);
                 }
 
                 if (owner.mobile != null && owner.mobile.length() > 0)
                 {
                     buffer.append("\n");
-                    buffer.append(Strings.localize("Home phone") + ": " + owner.mobile);
+                    buffer.append(Localization.translate("Home phone") + ": " + owner.mobile);
                 }
 
                 // owner.email and owner.skype are decoded and shown under the College/University
                 // and Department labels as they stand.
                 if (owner.email != null)
                 {
-                    String university = TextUtil.decode(owner.email);
+                    String university = TextMeasurer.stripHtml(owner.email);
 
                     buffer.append("\n");
-                    buffer.append(Strings.localize("College/University") + ": " + university);
+                    buffer.append(Localization.translate("College/University") + ": " + university);
                 }
 
                 if (owner.skype != null)
                 {
-                    String faculty = TextUtil.decode(owner.skype);
+                    String faculty = TextMeasurer.stripHtml(owner.skype);
 
                     buffer.append("\n");
-                    buffer.append(Strings.localize("Department") + ": " + faculty);
+                    buffer.append(Localization.translate("Department") + ": " + faculty);
                 }
 
                 // The text is set, then laid out, then refreshed, and the menu is repainted so the
                 // new size and content show at once.
                 commentItem.titleText.text = buffer.toString();
-                commentItem.updateLayout();
+                commentItem.updateVisibility();
                 commentItem.refresh();
 
-                menu.repaint();
+                menu.refresh();
             }
         }
 
@@ -285,15 +285,15 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         refreshStatus();
     }
     
-    public final void onStart()
+    public final void onShow()
     {
     	// Registers with the download queue before the superclass starts the screen.
-    	DownloadQueue.getInstance().setCurrentScreen(this);
-        super.onStart();
+    	DownloadQueue.getInstance().cancelJobsFor(this);
+        super.onShow();
     }
 
     
-    public final void onResume2()
+    public final void onHide()
     {
         M2CScreen screen = M2CScreen.getInstance();
         
@@ -315,7 +315,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         
         loadImages();
         
-        super.onResume2();
+        super.onHide();
     }
 
     
@@ -338,9 +338,9 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 {
                     AddCommentPage page = new AddCommentPage();
 
-                    page.statusText = owner.icq;
+                    page.messageText = owner.icq;
                     page.mode = 10;
-                    page.responseTarget = this;
+                    page.listener = this;
 
                     Navigator.push(page, true);
                 }
@@ -355,7 +355,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 AddCommentPage page = new AddCommentPage();
                 page.mode = 1;
                 page.user = user;
-                page.responseTarget = this;
+                page.listener = this;
 
                 Navigator.push(page, true);
                 return true;
@@ -399,7 +399,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
             case ACTION_MUSIC:
             {
-                AudioScreen audioScreen = new AudioScreen();
+                MusicScreen audioScreen = new MusicScreen();
                 audioScreen.user = owner;
                 
                 Navigator.push(audioScreen, true);
@@ -440,7 +440,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
             case ACTION_GET_DOCUMENTS:
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getDocuments(owner.name, 20, 0, this);
+                VkApi.getInstance().getDocs(owner.name, 20, 0, this);
                 return true;
             }
 
@@ -464,7 +464,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
     
     /**
-     * The spinner stays on until onResponse or showError handles the friend request's reply.
+     * The spinner stays on until onResponse or onError handles the friend request's reply.
      * Nothing happens when owner is null.
      */
     private void changeFriendship(boolean add)
@@ -483,12 +483,12 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
      * Failures of the status request, type "2", are silent; every other failure shows its
      * localized message.
      */
-    public final void showError(String reqType, ErrorInfo errorInfo)
+    public final void onError(String reqType, ErrorInfo errorInfo)
     {
         M2CScreen.getInstance().setSpriteVisible(false);
         
         if (!reqType.equals("2"))
-            M2CScreen.getInstance().showDialog(Strings.localize(errorInfo.getMessage()), 1, null);
+            M2CScreen.getInstance().showDialog(Localization.translate(errorInfo.getText()), 1, null);
     }
     
     
@@ -524,13 +524,13 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
                 if (owner.work != null && owner.work.equals("1"))
                 {
-                    icon = Icons.getIcon(Icons.ONLINE);
-                    text = Strings.localize("online");
+                    icon = ImageCache.getImage(ImageCache.ONLINE);
+                    text = Localization.translate("online");
                 }
                 else
                 {
-                    icon = Icons.getIcon(Icons.OFFLINE);
-                    text = Strings.localize("offline");
+                    icon = ImageCache.getImage(ImageCache.OFFLINE);
+                    text = Localization.translate("offline");
                 }
 
                 if (owner.icq != null && !owner.icq.equals("")) text = owner.icq;
@@ -539,10 +539,10 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
                 commentItem.icon = icon;
                 commentItem.titleText.text = text;
-                commentItem.updateLayout();
+                commentItem.updateVisibility();
                 commentItem.refresh();
 
-                menu.repaint();
+                menu.refresh();
             }
         }
     }
@@ -554,13 +554,13 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         {
             // The decoded status goes into owner.icq, which refreshStatus and the status editor
             // both read.
-            owner.icq = TextUtil.decode(ResponseParser.getStatus(new String(input)));
+            owner.icq = TextMeasurer.stripHtml(ResponseParser.getStatus(new String(input)));
             refreshStatus();
         }
         else if (reqType.equals("22"))
         {
             NotesScreen2 screen = new NotesScreen2();
-            screen.offset = 0;
+            screen.type = 0;
             screen.owner = owner;
 
             String respText = new String(input);
@@ -572,7 +572,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 Note[] notes = (Note[]) table.get("data");
                 User[] users = (User[]) table.get("users");
 
-                screen.notes = notes;
+                screen.items2 = notes;
                 screen.users = users;
 
                 // A missing or non-numeric count is ignored, leaving total at whatever
@@ -580,7 +580,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 try
                 {
                     String countStr = (String) table.get("count");
-                    screen.total = Long.parseLong(countStr);
+                    screen.totalCount = Long.parseLong(countStr);
                 }
                 catch (Exception ex) {}
             }
@@ -589,7 +589,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         }
         else if (reqType.equals("REQUEST_SAVE_FILE"))
         {
-            M2CScreen.getInstance().showDialog(Strings.localize("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
         }
         else if (reqType.equals("21"))
         {
@@ -605,7 +605,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
             String respText = new String(input);
 
             DocumentListScreen screen = new DocumentListScreen();
-            screen.documents = ResponseParser.getDocumentsArray(respText);
+            screen.items2 = ResponseParser.getDocumentsArray(respText);
             screen.ownerId = owner.name;
             screen.totalCount = ResponseParser.getTotalElementsCount(respText);
 
@@ -613,7 +613,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         }
         else if (reqType.equals("8"))
         {
-            M2CScreen.getInstance().showDialog(Strings.localize("Your message has been sent"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("Your message has been sent"), 0, null);
         }
         else if (reqType.equals("REQUEST_ADD_FRIEND"))
         {
@@ -624,13 +624,13 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
             
             // Codes 1 and 4 both report that the request was sent. Only 2 changes the flag and
             // rebuilds the screen, and any other code shows nothing.
-            if (value == 1) M2CScreen.getInstance().showDialog(Strings.localize("Your request has been sent"), 0, null);
+            if (value == 1) M2CScreen.getInstance().showDialog(Localization.translate("Your request has been sent"), 0, null);
             else if (value == 2)
             {
-                M2CScreen.getInstance().showDialog(Strings.localize("Request Approved"), 0, null);
+                M2CScreen.getInstance().showDialog(Localization.translate("Request Approved"), 0, null);
                 setFriendFlag(true);
             }
-            else if (value == 4) M2CScreen.getInstance().showDialog(Strings.localize("Your request has been sent"), 0, null);
+            else if (value == 4) M2CScreen.getInstance().showDialog(Localization.translate("Your request has been sent"), 0, null);
         }
         else if (reqType.equals("REQUEST_DELETE_FRIEND"))
         {
@@ -642,12 +642,12 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
             // Both 1 and 2 clear the flag, since either way the user is no longer a friend.
             if (value == 1)
             {
-                M2CScreen.getInstance().showDialog(Strings.localize("User has been removed from Friend List"), 0, null);
+                M2CScreen.getInstance().showDialog(Localization.translate("User has been removed from Friend List"), 0, null);
                 setFriendFlag(false);
             }
             else if (value == 2)
             {
-                M2CScreen.getInstance().showDialog(Strings.localize("Request Rejected"), 0, null);
+                M2CScreen.getInstance().showDialog(Localization.translate("Request Rejected"), 0, null);
                 setFriendFlag(false);
             }
         }
@@ -660,7 +660,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
             // A null id string opens an empty groups screen at once. Otherwise the group details
             // are requested, and the screen opens when that second reply arrives.
-            String idString = GroupsScreen.buildIdString(this.ids, 1, 20);
+            String idString = GroupsScreen.joinPage(this.ids, 1, 20);
 
             if (idString == null)
             {
@@ -677,7 +677,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
             Tab[] array = ResponseParser.getGroupsArray(response);
 
             GroupsScreen screen = new GroupsScreen();
-            screen.groupItems = array;
+            screen.items2 = array;
             screen.ids = this.ids;
             screen.totalCount = this.ids.length;
             screen.owner = owner;
@@ -692,7 +692,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
      * Resets commands and selectedItem each time. Only a selected photo item gets Save and Open in
      * Browser, plus Edit on the user's own profile, before the superclass adds its commands.
      */
-    public final Command2[] buildCommands()
+    public final Command2[] getCommands()
     {
         clearCommands();
 
@@ -700,25 +700,25 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
         if (menu != null)
         {
-            ListItem item = menu.getSelectedItem();
+            ListItem item = menu.getSelected();
 
             if (item instanceof PhotoItem)
             {
-                addItem(new Command2(Strings.localize("Save"), Command2.SAVE));
-                addItem(new Command2(Strings.localize("Open in Browser"), Command2.OPEN_IN_BROWSER));
+                addCommand(new Command2(Localization.translate("Save"), Command2.SAVE));
+                addCommand(new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER));
 
                 if (owner.name.equals(VkApi.getInstance().currentUser.name))
-                    addItem(new Command2(Strings.localize("Edit"), Command2.EDIT));
+                    addCommand(new Command2(Localization.translate("Edit"), Command2.EDIT));
 
-                selectedItem = menu.getSelectedItem();
+                selectedItem = menu.getSelected();
             }
         }
 
-        return super.buildCommands();
+        return super.getCommands();
     }
 
     
-    public final void onNavigate(Command2 command)
+    public final void commandSelected(Command2 command)
     {
         // The browser reports back through onResult with request id 32, which accepts admits.
         if (command.kind == Command2.SAVE)
@@ -759,14 +759,14 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
             
             // photoPath keeps the chosen folder before the file name is appended below, so the
             // next Save reopens at the folder and not at the file.
-            if (pickerResult.preferPrimary)
-                photoPath = pickerResult.primaryPath;
-            else photoPath = pickerResult.secondaryPath;
+            if (pickerResult.isSelectedFolder)
+                photoPath = pickerResult.path;
+            else photoPath = pickerResult.altPath;
 
             String fileName = "profile_photo_" + owner.name;
-            // For owner.name 42 and an extension of jpg, a primaryPath of photos/ becomes
+            // For owner.name 42 and an extension of jpg, a path of photos/ becomes
             // photos/profile_photo_42.jpg.
-            pickerResult.primaryPath = pickerResult.primaryPath + fileName + "." + DeviceConfig.getFileExtension(owner.about);
+            pickerResult.path = pickerResult.path + fileName + "." + DeviceConfig.getFileExtension(owner.about);
 
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().downloadFile(owner.about, pickerResult, this);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,10 +17,10 @@ public final class ProgressItem extends ListItem
         this.imageKey = null;
         this.backgroundImage = null;
         this.fillRatio = 0.0;
-        this.setSelectable(false);
+        this.setEnabled(false);
         this.imageMode = 1;
         this.borderColor = 1394034;
-        this.backgroundColor = 16777215;
+        this.bgColor = 16777215;
         this.setSize(n3, 14);
         this.setPosition(16, n2);
     }
@@ -31,10 +31,10 @@ public final class ProgressItem extends ListItem
         }
         this.backgroundImage = null;
         if (this.imageMode == 1) {
-            this.backgroundImage = Icons.loadImage(363765, this.width - 2, this.height - 2);
-            this.imageKey = Icons.getImageKey(363765, this.width - 2, this.height - 2);
+            this.backgroundImage = ImageCache.getGradientImage(363765, this.width - 2, this.height - 2);
+            this.imageKey = ImageCache.cacheKey(363765, this.width - 2, this.height - 2);
         }
-        super.loadBackground();
+        super.refresh();
     }
     
     public final void paint(final Graphics graphics) {
@@ -44,8 +44,8 @@ public final class ProgressItem extends ListItem
             final int clipWidth = graphics.getClipWidth();
             final int clipHeight = graphics.getClipHeight();
             graphics.clipRect(this.x, this.y, this.width, this.height);
-            if (this.backgroundColor != -1) {
-                graphics.setColor(this.backgroundColor);
+            if (this.bgColor != -1) {
+                graphics.setColor(this.bgColor);
                 graphics.fillRect(this.x, this.y, this.width, this.height);
             }
             graphics.setColor(this.borderColor);
@@ -64,10 +64,10 @@ public final class ProgressItem extends ListItem
     
     public final void releaseImage() {
         if (this.imageKey != null) {
-            Icons.releaseImage(this.imageKey);
+            ImageCache.removeCachedImage(this.imageKey);
             this.imageKey = null;
         }
         this.backgroundImage = null;
-        super.releaseImage();
+        super.clearListener();
     }
 }

@@ -2,20 +2,20 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class Request extends Request2
+public final class Request extends ServerRequest
 {
-    private ResponseListener handler = null;
+    private ItemActionListener handler = null;
     public String kind;
     public Hashtable params;
 
-    public Request(Document document, NetworkCallback callback, String requestType, ResponseListener handler)
+    public Request(HttpRequest document, ResponseListener callback, String requestType, ItemActionListener handler)
     {
         super(document, callback, requestType);
         this.handler = handler;
         this.params = new Hashtable();
     }
 
-    public final ResponseListener getHandler() {
+    public final ItemActionListener getHandler() {
         return this.handler;
     }
 }

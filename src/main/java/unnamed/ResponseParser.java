@@ -20,12 +20,12 @@ public class ResponseParser {
 	public static String getStatus(String content) {
 		String status = null;
 		try {
-			JsonParser parser = new JsonParser(content);
+			JsonObject parser = new JsonObject(content);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			} 
 			if(parser.has("text")) 
-				status = TextUtils.unescape(parser.getString("text"));
+				status = TextMeasurer.stripHtml(parser.getString("text"));
 		} catch (Exception e) {
 			Log.error("Error parsing getStatus", e);
 		}
@@ -36,9 +36,9 @@ public class ResponseParser {
 	public static String getUploadUrl(String responce) {
 		String uploadUrl = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			}
 			if(parser.has("upload_url")) {
 				uploadUrl = parser.getString("upload_url");
@@ -51,25 +51,25 @@ public class ResponseParser {
 	
 	//Parse a string that holds response of server after uploading
 	//photos
-	public static ImagesUploadResult getImagesUploadResponse(String responce) {
-		ImagesUploadResult result = null;
+	public static DataRecordA getImagesUploadResponse(String responce) {
+		DataRecordA result = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
-			result = new ImagesUploadResult();
+			JsonObject parser = new JsonObject(responce);
+			result = new DataRecordA();
 			if(parser.has("aid")) {
-				result.aid = parser.getString("aid");
+				result.third = parser.getString("aid");
 			}
 			if(parser.has("hash")) {
-				result.hash = parser.getString("hash");
+				result.fourth = parser.getString("hash");
 			}
 			if(parser.has("server")) {
-				result.server = parser.getString("server");
+				result.first = parser.getString("server");
 			}
 			if(parser.has("photos_list")) {
-				result.photosList = parser.getString("photos_list");
+				result.second = parser.getString("photos_list");
 			}
 			if(parser.has("photo")) {
-				result.photo = parser.getString("photo");
+				result.fifth = parser.getString("photo");
 			}
 			
 		} catch (Exception e) {
@@ -83,7 +83,7 @@ public class ResponseParser {
 	public static String getFile(String responce) {
 		String file = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			
 			if(parser.has("file")) {
 				file = parser.getString("file");
@@ -98,7 +98,7 @@ public class ResponseParser {
 	public static String getError(String responce) {
 		String file = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			
 			if(parser.has("error")) {
 				file = parser.getString("error");
@@ -113,7 +113,7 @@ public class ResponseParser {
 	public static boolean hasError(String responce) {
 		boolean res = false;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			
 			if(parser.has("error")) {
 				res = true;
@@ -130,7 +130,7 @@ public class ResponseParser {
 	public static boolean isResponseSuccess(String content) {
 		boolean res = false;
 		try {
-			JsonParser parser = new JsonParser(content);
+			JsonObject parser = new JsonObject(content);
 			if(parser.has("response")) {
 				String response = parser.getString("response");
 				if(response.equals("1"))
@@ -150,7 +150,7 @@ public class ResponseParser {
 	public static int getResponseCode(String responce) {
 		int res = -1;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			parser.has("response");
 			String response = parser.getString("response");
 			res = Integer.parseInt(response);
@@ -164,10 +164,10 @@ public class ResponseParser {
 	public static Message getMessage(String response) {
 		Message message = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			message = new Message();
 			if(parser.has("body"))
-				message.body = TextUtils.unescape(parser.getString("body"));
+				message.body = TextMeasurer.stripHtml(parser.getString("body"));
 			if(parser.has("date"))
 				message.date = parser.getString("date");
 			if(parser.has("mid"))
@@ -177,7 +177,7 @@ public class ResponseParser {
 			if(parser.has("read_state"))
 				message.readState = parser.getString("read_state");
 			if(parser.has("title"))
-				message.title = TextUtils.unescape(parser.getString("title"));
+				message.title = TextMeasurer.stripHtml(parser.getString("title"));
 			if(parser.has("uid"))
 				message.userId = parser.getString("uid");
 			if(parser.has("from_id")) {
@@ -207,6 +207,7 @@ public class ResponseParser {
 				} catch (Exception e) {
 				}
 			}
+			message.fillAliases();
 		} catch (Exception e) {
 			Log.error("Error parsing getMessage", e);
 		}
@@ -218,7 +219,7 @@ public class ResponseParser {
 	public static int getTotalElementsCount(String responce) {
 		int res = -1;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 1) {
@@ -236,7 +237,7 @@ public class ResponseParser {
 	public static Message[] getMessagesArray(String responce) {
 		Message[] data = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 1) {
@@ -260,7 +261,7 @@ public class ResponseParser {
 		String count = "";
 		User[] profiles = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -304,7 +305,7 @@ public class ResponseParser {
 		Hashtable result = null;
 		User[] profiles = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -333,46 +334,45 @@ public class ResponseParser {
 	public static User getUser(String responce) {
 		User friend = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			friend = new User();
 			if(parser.has("nickname")) 
-				friend.nickname = TextUtils.unescape(parser.getString("nickname"));
+				friend.nickname = TextMeasurer.stripHtml(parser.getString("nickname"));
 			if(parser.has("bdate")) {
-				friend.bdate = parser.getString("bdate");
-				DateFormat.normalizeBirthday(friend.bdate);
+				friend.bdate = friend.birthDate = parser.getString("bdate");
 			}
 			if(parser.has("timezone")) 
 				parser.getString("timezone");
 			if(parser.has("city")) 
-				parser.getString("city");
+				friend.city = parser.getString("city");
 			if(parser.has("contacts")) 
 				parser.getString("contacts");
 			if(parser.has("mobile_phone")) 
-				friend.mobilePhone = TextUtils.unescape(parser.getString("mobile_phone"));
+				friend.mobilePhone = TextMeasurer.stripHtml(parser.getString("mobile_phone"));
 			if(parser.has("home_phone")) 
-				friend.homePhone = TextUtils.unescape(parser.getString("home_phone"));
+				friend.homePhone = TextMeasurer.stripHtml(parser.getString("home_phone"));
 			if(parser.has("country")) 
-				parser.getString("country");
+				friend.country = parser.getString("country");
 			if(parser.has("domain")) 
-				parser.getString("domain");
+				friend.screenName = parser.getString("domain");
 			if(parser.has("faculty")) 
 				parser.getString("faculty");
 			if(parser.has("faculty_name")) 
-				friend.facultyName = TextUtils.unescape(parser.getString("faculty_name"));
+				friend.facultyName = TextMeasurer.stripHtml(parser.getString("faculty_name"));
 			if(parser.has("first_name")) 
-				friend.firstName = TextUtils.unescape(parser.getString("first_name"));
+				friend.firstName = TextMeasurer.stripHtml(parser.getString("first_name"));
 			if(parser.has("graduation")) 
 				parser.getString("graduation");
 			if(parser.has("has_mobile")) 
 				parser.getString("has_mobile");
 			if(parser.has("last_name")) 
-				friend.lastName = TextUtils.unescape(parser.getString("last_name"));
+				friend.lastName = TextMeasurer.stripHtml(parser.getString("last_name"));
 			if(parser.has("lists")) 
 				parser.getString("lists");
 			if(parser.has("online")) 
 				friend.online = parser.getString("online");
 			if(parser.has("photo")) 
-				parser.getString("photo");
+				friend.photo = friend.photoUrl = parser.getString("photo");
 			if(parser.has("photo_big")) 
 				friend.photoBig = parser.getString("photo_big");
 			if(parser.has("photo_medium")) 
@@ -382,21 +382,21 @@ public class ResponseParser {
 			if(parser.has("rate")) 
 				parser.getString("rate");
 			if(parser.has("sex")) 
-				parser.getString("sex");
+				friend.sex = parser.getString("sex");
 			if(parser.has("status")) 
-				friend.status = TextUtils.unescape(parser.getString("status"));
+				friend.status = TextMeasurer.stripHtml(parser.getString("status"));
 			if(parser.has("activity")) 
-				friend.status = TextUtils.unescape(parser.getString("activity"));
+				friend.status = TextMeasurer.stripHtml(parser.getString("activity"));
 			if(parser.has("relation")) 
-				friend.relation = parser.getString("relation");
+				friend.relation = friend.relationshipCode = parser.getString("relation");
 			if(parser.has("uid"))
-				friend.uid = parser.getString("uid");
+				friend.uid = friend.id = friend.userId = friend.name = parser.getString("uid");
 			if(parser.has("university")) 
 				parser.getString("university");
 			if(parser.has("university_name")) 
-				friend.universityName = TextUtils.unescape(parser.getString("university_name"));
+				friend.universityName = TextMeasurer.stripHtml(parser.getString("university_name"));
 			if(parser.has("counters")) {
-				parser = new JsonParser(parser.getString("counters"));
+				parser = new JsonObject(parser.getString("counters"));
 				if(parser.has("albums"))
 					friend.albums = Integer.parseInt(parser.get("albums").toString());
 				if(parser.has("videos"))
@@ -430,7 +430,7 @@ public class ResponseParser {
 		Hashtable result = null;
 		User[] profiles = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -460,7 +460,7 @@ public class ResponseParser {
 		Hashtable result = null;
 		User[] users = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			String count = array.getString(0);
@@ -487,10 +487,10 @@ public class ResponseParser {
 	public static User[] getUsers(String responce) {
 		User[] users = null;
 		try {
-			JsonParser parser = null;
+			JsonObject parser = null;
 			JsonArray array = null;
 			try {
-				parser = new JsonParser(responce);
+				parser = new JsonObject(responce);
 				if(parser.has("response")) {
 					array = new JsonArray(parser.getString("response"));
 				}
@@ -506,7 +506,7 @@ public class ResponseParser {
 			if(array != null && array.size() > 0) {
 				parser = null;
 				try {
-					parser = new JsonParser(array.getString(0));
+					parser = new JsonObject(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(parser != null) {
@@ -534,12 +534,12 @@ public class ResponseParser {
 	public static String[] getUserNameCase(String responce) {
 		String[] noms = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			noms = new String[2];
 			if(parser.has("first_name"))
-				noms[0] = TextUtils.unescape(parser.getString("first_name"));
+				noms[0] = TextMeasurer.stripHtml(parser.getString("first_name"));
 			if(parser.has("last_name"))
-				noms[1] = TextUtils.unescape(parser.getString("last_name"));
+				noms[1] = TextMeasurer.stripHtml(parser.getString("last_name"));
 		} catch (Exception e) {
 			Log.error("Error parsing getUserNameCase", e);
 		}
@@ -551,7 +551,7 @@ public class ResponseParser {
 	public static User getUserFullInfo(String responce) {
 		User user = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			JsonArray array = new JsonArray(parser.getString("response"));
 			if(array.size() == 9 || array.size() == 6) {
 				// 0 - json array from the Base Profile Fields of the User
@@ -618,7 +618,7 @@ public class ResponseParser {
 				try {
 					el = array.getString(8);
 					JsonArray friendArr = new JsonArray(el);
-					parser = new JsonParser(friendArr.getString(0));
+					parser = new JsonObject(friendArr.getString(0));
 					if(parser.has("friend_status") && parser.getString("friend_status").equalsIgnoreCase("3")) {
 						user.friendStatus = "1";
 					} else {
@@ -645,7 +645,7 @@ public class ResponseParser {
 			user = new User();
 			JsonArray array = new JsonArray(response);
 			try {
-				user.uid = array.getString(0);
+				user.uid = user.id = user.userId = user.name = array.getString(0);
 			} catch (Exception e) {
 			}
 			try {
@@ -653,7 +653,7 @@ public class ResponseParser {
 			} catch (Exception e) {
 			}
 			try {
-				user.firstName = TextUtils.unescape(array.getString(1));
+				user.firstName = TextMeasurer.stripHtml(array.getString(1));
 				user.lastName = "";
 			} catch (Exception e) {
 			}
@@ -676,12 +676,12 @@ public class ResponseParser {
 		String count = null;
 		try {
 			try {
-				JsonParser parser = new JsonParser(responce);
+				JsonObject parser = new JsonObject(responce);
 				array = new JsonArray(parser.getString("d"));
 			} catch (Exception e) {
 			}
 			try {
-				JsonParser parser = new JsonParser(responce);
+				JsonObject parser = new JsonObject(responce);
 				count = parser.getString("n");
 			} catch (Exception e) {
 			}
@@ -713,10 +713,10 @@ public class ResponseParser {
 
 	//Parse a string that holds limited information
 	//about photo when using USERAPI
-	public static AudioItem getPhotoUserApi(String response) {
-		AudioItem photo = null;
+	public static FileAttachment getPhotoUserApi(String response) {
+		FileAttachment photo = null;
 		try {
-			photo = new AudioItem();
+			photo = new FileAttachment();
 			JsonArray array = new JsonArray(response);
 			String id = array.getString(0);
 			int uidIndex = id.indexOf("_");
@@ -726,6 +726,7 @@ public class ResponseParser {
 			photo.srcSmall = array.getString(1);
 			photo.src = array.getString(1);
 			photo.srcBig = array.getString(2);
+			photo.fillAliases();
 		} catch (Exception e) {
 			Log.error("Error parsing getPhotoUserApi", e);
 		}
@@ -736,17 +737,17 @@ public class ResponseParser {
 	//and return the array of photos
 	public static Hashtable getPhotosUserApi(String responce) {
 		Hashtable data = null;
-		AudioItem[] result = null;
+		FileAttachment[] result = null;
 		JsonArray array = null;
 		String count = null;
 		try {
 			try {
-				JsonParser parser = new JsonParser(responce);
+				JsonObject parser = new JsonObject(responce);
 				array = new JsonArray(parser.getString("d"));
 			} catch (Exception e) {
 			}
 			try {
-				JsonParser parser = new JsonParser(responce);
+				JsonObject parser = new JsonObject(responce);
 				count = parser.getString("n");
 			} catch (Exception e) {
 			}
@@ -757,7 +758,7 @@ public class ResponseParser {
 				}
 			}
 			if(array != null && array.size() > 0) {
-				result = new AudioItem[array.size()];
+				result = new FileAttachment[array.size()];
 				for (int i = 0; i < array.size(); i++) {
 					String el =  array.getString(i);
 					result[i] = getPhotoUserApi(el);
@@ -780,7 +781,7 @@ public class ResponseParser {
 	public static String[] getStringsInArray(String content) {
 		String[] contacts = null;
 		try {
-			JsonParser parser = new JsonParser(content);
+			JsonObject parser = new JsonObject(content);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 0) {
@@ -799,10 +800,10 @@ public class ResponseParser {
 	public static NoteAttachment getPoll(String responce) {
 		NoteAttachment result = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			result = new NoteAttachment();
 			if(parser.has("question")) 
-				result.question = TextUtils.unescape(parser.getString("question"));
+				result.text = TextMeasurer.stripHtml(parser.getString("question"));
 			if(parser.has("poll_id")) 
 				parser.getString("poll_id");
 		} catch (Exception e) {
@@ -815,16 +816,16 @@ public class ResponseParser {
 	public static ResourceRef getGraffiti(String responce) {
 		ResourceRef graffiti = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			graffiti = new ResourceRef();
 			if(parser.has("gid")) 
-				graffiti.gid = parser.getString("gid");
+				graffiti.name = parser.getString("gid");
 			if(parser.has("owner_id")) 
 				parser.getString("owner_id");
 			if(parser.has("src")) 
-				graffiti.src = parser.getString("src");
+				graffiti.link = parser.getString("src");
 			if(parser.has("src_big")) 
-				graffiti.srcBig = parser.getString("src_big");
+				graffiti.extension = parser.getString("src_big");
 		} catch (Exception e) {
 			Log.error("Error parsing getGraffiti", e);
 		}
@@ -833,11 +834,11 @@ public class ResponseParser {
 	
 	//Parse a string that holds an object that
 	//presents likes
-	public static Owner getLikes(String object) {
-		Owner likes = null;
+	public static ObjectRef getLikes(String object) {
+		ObjectRef likes = null;
 		try {
-			JsonParser parser = new JsonParser(object);
-			likes = new Owner();
+			JsonObject parser = new JsonObject(object);
+			likes = new ObjectRef();
 			if(parser.has("count")) 
 				likes.count = parser.getString("count");
 			if(parser.has("user_likes")) 
@@ -856,9 +857,9 @@ public class ResponseParser {
 	public static String getLikesCount(String responce) {
 		String count = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			}
 			if(parser.has("likes")) {
 				count = parser.getString("likes");
@@ -871,15 +872,15 @@ public class ResponseParser {
 	
 	//Parse an object that holds an object that
 	//presents info about comments to the object
-	public static PostSource getComments(String object) {
-		PostSource comments = null;
+	public static Comments getComments(String object) {
+		Comments comments = null;
 		try {
-			JsonParser parser = new JsonParser(object);
-			comments = new PostSource();
+			JsonObject parser = new JsonObject(object);
+			comments = new Comments();
 			if(parser.has("count")) 
-				comments.count = parser.getString("count");
+				comments.first = parser.getString("count");
 			if(parser.has("can_post")) 
-				comments.canPost = parser.getString("can_post");
+				comments.second = parser.getString("can_post");
 		} catch (Exception e) {
 			Log.error("Error parsing getComments", e);
 		}
@@ -890,14 +891,14 @@ public class ResponseParser {
 	public static LabeledLink getLink(String object) {
 		LabeledLink res = null;
 		try {
-			JsonParser parser = new JsonParser(object);
+			JsonObject parser = new JsonObject(object);
 			res = new LabeledLink();
 			if(parser.has("image_src")) 
 				parser.getString("image_src");
 			if(parser.has("description")) 
-				res.description = TextUtils.unescape(parser.getString("description"));
+				res.value = TextMeasurer.stripHtml(parser.getString("description"));
 			if(parser.has("title")) 
-				res.title = TextUtils.unescape(parser.getString("title"));
+				res.label = TextMeasurer.stripHtml(parser.getString("title"));
 			if(parser.has("url")) 
 				res.url = parser.getString("url");
 		} catch (Exception e) {
@@ -910,12 +911,12 @@ public class ResponseParser {
 	public static App getApp(String object) {
 		App res = null;
 		try {
-			JsonParser parser = new JsonParser(object);
+			JsonObject parser = new JsonObject(object);
 			res = new App();
 			if(parser.has("app_id")) 
 				parser.getString("app_id");
 			if(parser.has("app_name")) 
-				res.name = TextUtils.unescape(parser.getString("app_name"));
+				res.name = TextMeasurer.stripHtml(parser.getString("app_name"));
 			if(parser.has("src")) 
 				parser.getString("src");
 			if(parser.has("src_big")) 
@@ -927,25 +928,25 @@ public class ResponseParser {
 	}	
 	
 	//Parse an attachments json object 
-	public static VideoItem getVideo(String object) {
-		VideoItem video = null;
+	public static Video getVideo(String object) {
+		Video video = null;
 		try {
-			JsonParser parser = new JsonParser(object);
-			video = new VideoItem();
+			JsonObject parser = new JsonObject(object);
+			video = new Video();
 			if(parser.has("date")) 
 				parser.getString("date");
 			if(parser.has("description")) 
-				TextUtils.unescape(parser.getString("description"));
+				TextMeasurer.stripHtml(parser.getString("description"));
 			if(parser.has("duration")) 
 				video.duration = parser.getString("duration");
 			if(parser.has("image")) 
-				video.image = parser.getString("image");
+				video.image = video.thumbUrl = video.thumbnail = parser.getString("image");
 			if(parser.has("thumb")) 
-				video.image = parser.getString("thumb");
+				video.image = video.thumbUrl = video.thumbnail = parser.getString("thumb");
 			if(parser.has("image_medium")) 
 				video.imageMedium = parser.getString("image_medium");
 			if(parser.has("title")) 
-				video.title = TextUtils.unescape(parser.getString("title"));
+				video.title = TextMeasurer.stripHtml(parser.getString("title"));
 			if(parser.has("owner_id")) 
 				video.ownerId = parser.getString("owner_id");
 			if(parser.has("link")) 
@@ -955,7 +956,7 @@ public class ResponseParser {
 			if(parser.has("id")) 
 				video.id = parser.getString("id");
 			if(parser.has("player")) 
-				video.player = parser.getString("player");
+				video.player = video.playUrl = video.playerUrl = video.pageUrl = parser.getString("player");
 		} catch (Exception e) {
 			Log.error("Error parsing getVideo", e);
 		}
@@ -963,27 +964,27 @@ public class ResponseParser {
 	}	
 	
 	//Parse an attachments json object 
-	public static PhotoItem getAudio(String object) {
-		PhotoItem audio = null;
+	public static Audio getAudio(String object) {
+		Audio audio = null;
 		try {
-			JsonParser parser = new JsonParser(object);
-			audio = new PhotoItem();
+			JsonObject parser = new JsonObject(object);
+			audio = new Audio();
 			if(parser.has("aid")) 
 				audio.id = parser.getString("aid");
 			if(parser.has("artist")) 
-				audio.artist = TextUtils.unescape(parser.getString("artist"));
+				audio.title = TextMeasurer.stripHtml(parser.getString("artist"));
 			if(parser.has("duration")) 
-				audio.duration = parser.getString("duration");
+				audio.length = parser.getString("duration");
 			if(parser.has("lyrics_id")) 
 				parser.getString("lyrics_id");
 			if(parser.has("title")) 
-				audio.title = TextUtils.unescape(parser.getString("title"));
+				audio.artist = TextMeasurer.stripHtml(parser.getString("title"));
 			if(parser.has("owner_id")) 
-				audio.ownerId = parser.getString("owner_id");
+				audio.path = audio.ownerId = parser.getString("owner_id");
 			if(parser.has("url")) 
-				audio.url = parser.getString("url");
+				audio.genre = audio.url = parser.getString("url");
 			if(parser.has("performer")) 
-				audio.performer = TextUtils.unescape(parser.getString("performer"));
+				audio.album = TextMeasurer.stripHtml(parser.getString("performer"));
 		} catch (Exception e) {
 			Log.error("Error parsing getAudio", e);
 		}
@@ -992,26 +993,26 @@ public class ResponseParser {
 	
 	//Parse a response with audios
 	//and return an array of audio items
-	public static PhotoItem[] getAudioArray(String responce) {
-		PhotoItem[] audios = null;
+	public static Audio[] getAudioArray(String responce) {
+		Audio[] audios = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() >  0) {
-				JsonParser p = null;
+				JsonObject p = null;
 				try {
-					p = new JsonParser(array.getString(0));
+					p = new JsonObject(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(p != null) {
-					audios = new PhotoItem[array.size()];
+					audios = new Audio[array.size()];
 					for (int i = 0; i < array.size(); i++) {
 						String el =  array.getString(i);
 						audios[i] = getAudio(el);
 					}
 				} else if(array.size() > 1){
-					audios = new PhotoItem[array.size() - 1];
+					audios = new Audio[array.size() - 1];
 					for (int i = 1; i < array.size(); i++) {
 						String el =  array.getString(i);
 						audios[i-1] = getAudio(el);
@@ -1026,26 +1027,26 @@ public class ResponseParser {
 	
 	//Parse a response with videos
 	//and return an array of video items
-	public static VideoItem[] getVideoArray(String responce) {
-		VideoItem[] videos = null;
+	public static Video[] getVideoArray(String responce) {
+		Video[] videos = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() >  0) {
-				JsonParser p = null;
+				JsonObject p = null;
 				try {
-					p = new JsonParser(array.getString(0));
+					p = new JsonObject(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(p != null) {
-					videos = new VideoItem[array.size()];
+					videos = new Video[array.size()];
 					for (int i = 0; i < array.size(); i++) {
 						String el =  array.getString(i);
 						videos[i] = getVideo(el);
 					}
 				} else if(array.size() > 1){
-					videos = new VideoItem[array.size() - 1];
+					videos = new Video[array.size() - 1];
 					for (int i = 1; i < array.size(); i++) {
 						String el =  array.getString(i);
 						videos[i-1] = getVideo(el);
@@ -1062,7 +1063,7 @@ public class ResponseParser {
 	public static Hashtable getInitialRequestData(String responce) {
 		Hashtable data = new Hashtable();
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			String json = null;
@@ -1073,7 +1074,7 @@ public class ResponseParser {
 				for(int i = 0; i < 6; i++) {
 					userJsonArray.set(i, array.get(i));
 				}
-				JsonParser p = new JsonParser();
+				JsonObject p = new JsonObject();
 				p.put("response", userJsonArray);
 				user = getUserFullInfo(p.toString());
 			} else if (array.size() == 3 || array.size() == 2) {
@@ -1092,7 +1093,7 @@ public class ResponseParser {
 	
 	//Parse an object that holds data
 	//about counters
-	public static Hashtable getCountersFromObject(JsonParser parser) {
+	public static Hashtable getCountersFromObject(JsonObject parser) {
 		Hashtable result = new Hashtable();
 		try {
 			if(parser != null) {
@@ -1130,29 +1131,29 @@ public class ResponseParser {
 	//Parse a responce for counter
 	public static Hashtable getCounters(String responce) {
 		Hashtable result = new Hashtable();
-		JsonParser parser = null;
+		JsonObject parser = null;
 		try {
 			try {
-				JsonParser outer = new JsonParser(responce);
+				JsonObject outer = new JsonObject(responce);
 				String response = outer.getString("response");
-				parser = new JsonParser(response);
+				parser = new JsonObject(response);
 			} catch (Exception e) {
 			}
 			try {
 				if(parser == null) {
-					parser = new JsonParser(responce);
+					parser = new JsonObject(responce);
 					String response = parser.getString("response");
 					JsonArray array = new JsonArray(response);
 					if(array.size() == 2) {
 						String json = array.getString(1);
-						parser = new JsonParser(json);
+						parser = new JsonObject(json);
 					}
 				}
 			} catch (Exception e) {
 			}
 			if(parser == null) {
 				try {
-					parser = new JsonParser(responce);
+					parser = new JsonObject(responce);
 				} catch (Exception e) {
 				}
 			}
@@ -1172,9 +1173,9 @@ public class ResponseParser {
 	public static LongPollServer getLongPoolServer(String responce) {
 		LongPollServer server = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			}
 			server = new LongPollServer();
 			if(parser.has("server")) 
@@ -1215,10 +1216,10 @@ public class ResponseParser {
 							array.getString(i);
 						} if(i == 5) {
 							String el =  array.getString(i);
-							event.flags =  el;
+							event.flags = event.subtext = el;
 						} if(i == 6) {
 							String el =  array.getString(i);
-							event.extra =  el;
+							event.extra = event.text = el;
 						} if(i == 7) {
 							event.attachments =  null;
 						}
@@ -1256,7 +1257,7 @@ public class ResponseParser {
 	public static Updates getUpdates(String responce) {
 		Updates updates = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("failed")) {
 				updates = null;
 			} else {
@@ -1276,45 +1277,45 @@ public class ResponseParser {
 	public static Note getNote(String responce) {
 		Note note = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			} 
 			note = new Note();
 			if(parser.has("title")) 
-				note.title = TextUtils.unescape(parser.getString("title"));
+				note.title = TextMeasurer.stripHtml(parser.getString("title"));
 			if(parser.has("date")) 
 				note.date = parser.getString("date");
 			if(parser.has("ncom")) 
-				note.ncom = parser.getString("ncom");
+				note.ncom = note.commentCount = parser.getString("ncom");
 			if(parser.has("nid")) 
-				note.nid = parser.getString("nid");
+				note.nid = note.noteId = parser.getString("nid");
 			if(parser.has("id")) {
 				note.id = parser.getString("id");
 				if(note.nid == null)
-					note.nid = note.id;
+					note.nid = note.noteId = note.id;
 			}
 			if(parser.has("read_ncom")) 
 				parser.getString("read_ncom");
 			if(parser.has("uid")) 
-				note.uid = parser.getString("uid");
+				note.uid = note.authorId = parser.getString("uid");
 			if(parser.has("owner_id")) 
 				note.ownerId = parser.getString("owner_id");
 			if(parser.has("user_id")) {
 				note.userId = parser.getString("user_id");
 				if(note.uid == null)
-					note.uid = note.userId;
+					note.uid = note.authorId = note.userId;
 			}
 			if(parser.has("first_name")) 
-				TextUtils.unescape(parser.getString("first_name"));
+				TextMeasurer.stripHtml(parser.getString("first_name"));
 			if(parser.has("last_name")) 
-				TextUtils.unescape(parser.getString("last_name"));
+				TextMeasurer.stripHtml(parser.getString("last_name"));
 			if(parser.has("text")) 
-				note.text = TextUtils.unescape(parser.getString("text"));
+				note.text = TextMeasurer.stripHtml(parser.getString("text"));
 			if(parser.has("text_wiki")) 
-				TextUtils.unescape(parser.getString("text_wiki"));
+				TextMeasurer.stripHtml(parser.getString("text_wiki"));
 			if(parser.has("privacy")) 
-				note.privacy = parser.getString("privacy");
+				note.privacy = note.viewPrivacy = parser.getString("privacy");
 			if(parser.has("comment_privacy")) 
 				note.commentPrivacy = parser.getString("comment_privacy");
 			if(parser.has("can_comment")) 
@@ -1333,7 +1334,7 @@ public class ResponseParser {
 		String count = "";
 		User[] profilesArray = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 7) {
@@ -1347,11 +1348,11 @@ public class ResponseParser {
 					notesArray = new Note[d.size() - 1];
 					for (int i = 1; i < d.size(); i++) {
 						Note note = new Note();
-						note.nid  =       d.getString(i);
-						note.title = TextUtils.unescape(t.getString(i));
+						note.nid = note.noteId = d.getString(i);
+						note.title = TextMeasurer.stripHtml(t.getString(i));
 						note.date =      sc.getString(i);
-						note.ncom =      cc.getString(i);
-						note.uid  =      ui.getString(i);
+						note.ncom = note.commentCount = cc.getString(i);
+						note.uid = note.authorId = ui.getString(i);
 						notesArray[i-1] = note;
 					}
 				}
@@ -1387,17 +1388,17 @@ public class ResponseParser {
 		Note notesArray = null;
 		User profilesArray = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 7) {
 				Note note = new Note();
-				note.nid  =       array.getString(0);
-				note.title = TextUtils.unescape(array.getString(1));
-				note.text = TextUtils.unescape(array.getString(2));
+				note.nid = note.noteId = array.getString(0);
+				note.title = TextMeasurer.stripHtml(array.getString(1));
+				note.text = TextMeasurer.stripHtml(array.getString(2));
 				note.date =      array.getString(3);
-				note.ncom =      array.getString(4);
-				note.uid  =      array.getString(5);
+				note.ncom = note.commentCount = array.getString(4);
+				note.uid = note.authorId = array.getString(5);
 				notesArray = note;
 				try {
 					JsonArray profilesTempArray = new JsonArray(array.getString(6));
@@ -1422,9 +1423,9 @@ public class ResponseParser {
 	public static CommentData getNoteComment(String responce) {
 		CommentData data = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			} 
 			data = new CommentData();
 			if(parser.has("nid")) 
@@ -1432,11 +1433,11 @@ public class ResponseParser {
 			if(parser.has("id")) 
 				data.id = parser.getString("id");
 			if(parser.has("uid")) 
-				data.userId = parser.getString("uid");
+				data.userId = data.authorId = parser.getString("uid");
 			if(parser.has("date")) 
 				data.date = parser.getString("date");
 			if(parser.has("message")) 
-				data.text = TextUtils.unescape(parser.getString("message"));
+				data.text = TextMeasurer.stripHtml(parser.getString("message"));
 			if(parser.has("reply_to")) 
 				parser.getString("reply_to");
 			if(parser.has("oid")) 
@@ -1455,7 +1456,7 @@ public class ResponseParser {
 		String count = "";
 		User[] profiles = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -1497,19 +1498,19 @@ public class ResponseParser {
 	public static Album getAlbum(String responce) {
 		Album album = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			} 
 			album = new Album();
 			if(parser.has("aid")) 
-				album.aid = parser.getString("aid");
+				album.id = album.albumId = parser.getString("aid");
 			if(parser.has("album_id")) 
-				album.albumId = parser.getString("album_id");
+				album.id = album.albumId = parser.getString("album_id");
 			if(parser.has("created")) 
-				album.created = parser.getString("created");
+				album.createdDate = parser.getString("created");
 			if(parser.has("description")) 
-				TextUtils.unescape(parser.getString("description"));
+				TextMeasurer.stripHtml(parser.getString("description"));
 			if(parser.has("owner_id")) 
 				parser.getString("owner_id");
 			if(parser.has("privacy")) 
@@ -1519,9 +1520,9 @@ public class ResponseParser {
 			if(parser.has("thumb_id")) 
 				parser.getString("thumb_id");
 			if(parser.has("title")) 
-				album.title = TextUtils.unescape(parser.getString("title"));
+				album.title = TextMeasurer.stripHtml(parser.getString("title"));
 			if(parser.has("updated")) 
-				album.updated = parser.getString("updated");
+				album.editedDate = parser.getString("updated");
 		} catch (Exception e) {
 			Log.error("Error parsing getAlbum", e);
 		}
@@ -1535,7 +1536,7 @@ public class ResponseParser {
 		Album[] result = null;
 		String count = "";
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 1) {
@@ -1561,13 +1562,13 @@ public class ResponseParser {
 	public static Album[] getAlbumsArray(String responce) {
 		Album[] albums = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() >  0) {
-				JsonParser p = null;
+				JsonObject p = null;
 				try {
-					p = new JsonParser(array.getString(0));
+					p = new JsonObject(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(p != null) {
@@ -1591,14 +1592,14 @@ public class ResponseParser {
 	}		
 	
 	//Parse a string that holds a photo
-	public static AudioItem getPhoto(String responce) {
-		AudioItem photo = null;
+	public static FileAttachment getPhoto(String responce) {
+		FileAttachment photo = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			} 
-			photo = new AudioItem();
+			photo = new FileAttachment();
 			if(parser.has("aid")) 
 				parser.getString("aid");
 			if(parser.has("created")) 
@@ -1617,6 +1618,7 @@ public class ResponseParser {
 				photo.srcXBig = parser.getString("src_xbig");
 			if(parser.has("src_xxbig")) 
 				photo.srcXXBig = parser.getString("src_xxbig");
+			photo.fillAliases();
 		} catch (Exception e) {
 			Log.error("Error parsing getPhoto", e);
 		}
@@ -1627,15 +1629,15 @@ public class ResponseParser {
 	//and return hashtable with data inside
 	public static Hashtable getPhotosData(String responce) {
 		Hashtable data = null;
-		AudioItem[] result = null;
+		FileAttachment[] result = null;
 		String count = "";
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 1) {
 				count = array.getString(0);
-				result = new AudioItem[array.size() - 1];
+				result = new FileAttachment[array.size() - 1];
 				for(int i = 1; i < array.size(); i++) {
 					String el =  array.getString(i);
 					result[i-1] = getPhoto(el);
@@ -1665,12 +1667,12 @@ public class ResponseParser {
 	
 	//Parse a string that holds photos
 	//and return  array of photo items
-	public static AudioItem[] getPhotosArray(String responce) {
-		AudioItem[] photos = null;
+	public static FileAttachment[] getPhotosArray(String responce) {
+		FileAttachment[] photos = null;
 		try {
 			JsonArray array = null;
 			try {
-				JsonParser parser = new JsonParser(responce);
+				JsonObject parser = new JsonObject(responce);
 				if(parser.has("response")) {
 					array = new JsonArray(parser.getString("response"));
 				}
@@ -1684,19 +1686,19 @@ public class ResponseParser {
 			}
 			
 			if(array != null && array.size() > 0) {
-				JsonParser p = null;
+				JsonObject p = null;
 				try {
-					p = new JsonParser(array.getString(0));
+					p = new JsonObject(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(p != null) {
-					photos = new AudioItem[array.size()];
+					photos = new FileAttachment[array.size()];
 					for (int i = 0; i < array.size(); i++) {
 						String el =  array.getString(i);
 						photos[i] = getPhoto(el);
 					}
 				} else if(array.size() > 1){
-					photos = new AudioItem[array.size() - 1];
+					photos = new FileAttachment[array.size() - 1];
 					for (int i = 1; i < array.size(); i++) {
 						String el =  array.getString(i);
 						photos[i-1] = getPhoto(el);
@@ -1713,9 +1715,9 @@ public class ResponseParser {
 	public static Comment getPhotoComment(String responce) {
 		Comment comment = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			} 
 			comment = new Comment();
 			if(parser.has("cid")) 
@@ -1725,9 +1727,9 @@ public class ResponseParser {
 			if(parser.has("date")) 
 				comment.date = parser.getString("date");
 			if(parser.has("from_id")) 
-				comment.fromId = parser.getString("from_id");
+				comment.fromId = comment.authorId = parser.getString("from_id");
 			if(parser.has("message")) 
-				comment.message = TextUtils.unescape(parser.getString("message"));
+				comment.message = comment.text = TextMeasurer.stripHtml(parser.getString("message"));
 		} catch (Exception e) {
 			Log.error("Error parsing getPhotoComment", e);
 		}
@@ -1742,7 +1744,7 @@ public class ResponseParser {
 		String count = "";
 		User[] users = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -1783,9 +1785,9 @@ public class ResponseParser {
 	public static PostComment getPostComment(String responce) {
 		PostComment data = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			if(parser.has("response")) {
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			} 
 			data = new PostComment();
 			if(parser.has("cid")) 
@@ -1793,13 +1795,13 @@ public class ResponseParser {
 			if(parser.has("date")) 
 				data.date =  parser.getString("date");
 			if(parser.has("uid")) 
-				data.userId =  parser.getString("uid");
+				data.userId = data.fromId = parser.getString("uid");
 			if(parser.has("reply_to_uid")) 
 				parser.getString("reply_to_uid");
 			if(parser.has("reply_to_\u0441id")) 
 				parser.getString("reply_to_\u0441id");
 			if(parser.has("text")) 
-				data.text = TextUtils.unescape(parser.getString("text"));
+				data.text = TextMeasurer.stripHtml(parser.getString("text"));
 		} catch (Exception e) {
 			Log.error("Error parsing getPostComment", e);
 		}
@@ -1814,7 +1816,7 @@ public class ResponseParser {
 		String count = "";
 		User[] profiles = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -1856,12 +1858,12 @@ public class ResponseParser {
 	public static FriendInfo getFriendList(String responce) {
 		FriendInfo friendList = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			friendList = new FriendInfo();
 			if(parser.has("lid")) 
-				friendList.lid =  parser.getString("lid");
+				friendList.key =  parser.getString("lid");
 			if(parser.has("name")) 
-				friendList.name =  TextUtils.unescape(parser.getString("name"));
+				friendList.value =  TextMeasurer.stripHtml(parser.getString("name"));
 		} catch (Exception e) {
 			Log.error("Error parsing getFriendList", e);
 		}
@@ -1872,7 +1874,7 @@ public class ResponseParser {
 	public static FriendInfo[] getFriendListsArray(String responce) {
 		FriendInfo[] friendLists = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() >  0) {
@@ -1892,12 +1894,12 @@ public class ResponseParser {
 	public static City getCity(String responce) {
 		City city = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
+			JsonObject parser = new JsonObject(responce);
 			city = new City();
 			if(parser.has("cid")) 
 				parser.getString("cid");
 			if(parser.has("name")) 
-				city.name =  TextUtils.unescape(parser.getString("name"));
+				city.name =  TextMeasurer.stripHtml(parser.getString("name"));
 		} catch (Exception e) {
 			Log.error("Error parsing getCity", e);
 		}
@@ -1905,59 +1907,60 @@ public class ResponseParser {
 	}
 	
 	// Parse an attachment object and its content by type
-	public static AttachmentEntry getAttachment(String response) {
-		AttachmentEntry attach = null;
+	public static Attachment getAttachment(String response) {
+		Attachment attach = null;
 		try {
-			JsonParser parser = new JsonParser(response);
-			attach = new AttachmentEntry();
+			JsonObject parser = new JsonObject(response);
+			attach = new Attachment();
 			if(parser.has("type")) {
 				attach.type = parser.getString("type");
-				if(attach.type.equals(AttachmentEntry.PHOTO)) {
-					if(parser.has(AttachmentEntry.PHOTO)) {
-						attach.attachment = getPhoto(parser.getString(AttachmentEntry.PHOTO));
+				if(attach.type.equals(Attachment.PHOTO)) {
+					if(parser.has(Attachment.PHOTO)) {
+						attach.attachment = getPhoto(parser.getString(Attachment.PHOTO));
 					}
-				} else if(attach.type.equals(AttachmentEntry.PHOTO_ALT)) {
-					if(parser.has(AttachmentEntry.PHOTO_ALT)) {
-						attach.attachment = getPhoto(parser.getString(AttachmentEntry.PHOTO_ALT));
+				} else if(attach.type.equals(Attachment.PHOTO_ALT)) {
+					if(parser.has(Attachment.PHOTO_ALT)) {
+						attach.attachment = getPhoto(parser.getString(Attachment.PHOTO_ALT));
 					}
-				} else if(attach.type.equals(AttachmentEntry.NOTE)) {
-					if(parser.has(AttachmentEntry.NOTE)) {
-						attach.attachment = getNote(parser.getString(AttachmentEntry.NOTE));
+				} else if(attach.type.equals(Attachment.NOTE)) {
+					if(parser.has(Attachment.NOTE)) {
+						attach.attachment = getNote(parser.getString(Attachment.NOTE));
 					}
-				} else if(attach.type.equals(AttachmentEntry.AUDIO)) {
-					if(parser.has(AttachmentEntry.AUDIO)) {
-						attach.attachment = getAudio(parser.getString(AttachmentEntry.AUDIO));
+				} else if(attach.type.equals(Attachment.AUDIO)) {
+					if(parser.has(Attachment.AUDIO)) {
+						attach.attachment = getAudio(parser.getString(Attachment.AUDIO));
 					}
-				} else if(attach.type.equals(AttachmentEntry.POLL)) {
-					if(parser.has(AttachmentEntry.POLL)) {
-						attach.attachment = getPoll(parser.getString(AttachmentEntry.POLL));
+				} else if(attach.type.equals(Attachment.POLL)) {
+					if(parser.has(Attachment.POLL)) {
+						attach.attachment = getPoll(parser.getString(Attachment.POLL));
 					}
-				} else if(attach.type.equals(AttachmentEntry.APP)) {
-					if(parser.has(AttachmentEntry.APP)) {
-						attach.attachment = getApp(parser.getString(AttachmentEntry.APP));
+				} else if(attach.type.equals(Attachment.APP)) {
+					if(parser.has(Attachment.APP)) {
+						attach.attachment = getApp(parser.getString(Attachment.APP));
 					}
-				} else if(attach.type.equals(AttachmentEntry.LINK)) {
-					if(parser.has(AttachmentEntry.LINK)) {
-						attach.attachment = getLink(parser.getString(AttachmentEntry.LINK));
+				} else if(attach.type.equals(Attachment.LINK)) {
+					if(parser.has(Attachment.LINK)) {
+						attach.attachment = getLink(parser.getString(Attachment.LINK));
 					}
-				} else if(attach.type.equals(AttachmentEntry.VIDEO)) {
-					if(parser.has(AttachmentEntry.VIDEO)) {
-						attach.attachment = getVideo(parser.getString(AttachmentEntry.VIDEO));
+				} else if(attach.type.equals(Attachment.VIDEO)) {
+					if(parser.has(Attachment.VIDEO)) {
+						attach.attachment = getVideo(parser.getString(Attachment.VIDEO));
 					}
-				} else if(attach.type.equals(AttachmentEntry.GRAFFITI)) {
-					if(parser.has(AttachmentEntry.GRAFFITI)) {
-						attach.attachment = getGraffiti(parser.getString(AttachmentEntry.GRAFFITI));
+				} else if(attach.type.equals(Attachment.GRAFFITI)) {
+					if(parser.has(Attachment.GRAFFITI)) {
+						attach.attachment = getGraffiti(parser.getString(Attachment.GRAFFITI));
 					}
-				} else if(attach.type.equals(AttachmentEntry.DOCUMENT)) {
-					if(parser.has(AttachmentEntry.DOCUMENT)) {
-						attach.attachment = getDocument(parser.getString(AttachmentEntry.DOCUMENT));
+				} else if(attach.type.equals(Attachment.DOCUMENT)) {
+					if(parser.has(Attachment.DOCUMENT)) {
+						attach.attachment = getDocument(parser.getString(Attachment.DOCUMENT));
 					}
-				} else if(attach.type.equals(AttachmentEntry.PAGE)) {
-					if(parser.has(AttachmentEntry.PAGE)) {
-						attach.attachment = getPage(parser.getString(AttachmentEntry.PAGE));
+				} else if(attach.type.equals(Attachment.PAGE)) {
+					if(parser.has(Attachment.PAGE)) {
+						attach.attachment = getPage(parser.getString(Attachment.PAGE));
 					}
 				}
 			}
+			attach.value = attach.payload = attach.attachment;
 		} catch (Exception e) {
 			Log.error("Error parsing getAttachment", e);
 		}
@@ -1965,13 +1968,13 @@ public class ResponseParser {
 	}
 	
 	// Parse a response string that holds array
-	// of AttachmentEntry items
-	public static AttachmentEntry[] getAttachmentsArray(String response) {
-		AttachmentEntry[] attachments = null;
+	// of Attachment items
+	public static Attachment[] getAttachmentsArray(String response) {
+		Attachment[] attachments = null;
 		try {
 			JsonArray array = new JsonArray(response);
 			if(array.size() >  0) {
-				attachments = new AttachmentEntry[array.size()];
+				attachments = new Attachment[array.size()];
 				for (int i = 0; i < array.size(); i++) {
 					String el =  array.getString(i);
 					attachments[i] = getAttachment(el);
@@ -1988,24 +1991,24 @@ public class ResponseParser {
 	public static DataRecord getWallPost(String response) {
 		DataRecord message = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			message = new DataRecord();
 			if(parser.has("id")) 
-				message.id =  parser.getString("id");
+				message.title =  parser.getString("id");
 			if(parser.has("to_id")) 
-				message.toId =  parser.getString("to_id");
+				message.author =  parser.getString("to_id");
 			if(parser.has("from_id")) 
-				message.fromId =  parser.getString("from_id");
+				message.url =  parser.getString("from_id");
 			if(parser.has("online")) 
 				parser.getString("online");
 			if(parser.has("date")) 
-				message.date =  parser.getString("date");
+				message.description =  parser.getString("date");
 			if(parser.has("text")) 
-				message.text =  TextUtils.unescape(parser.getString("text"));
+				message.date =  TextMeasurer.stripHtml(parser.getString("text"));
 			if(parser.has("comments")) 
-				message.comments =  getComments(parser.getString("comments"));
+				message.owner =  getComments(parser.getString("comments"));
 			if(parser.has("likes")) 
-				message.likes =  getLikes(parser.getString("likes"));
+				message.thumbnail =  getLikes(parser.getString("likes"));
 			if(parser.has("copy_owner_id")) 
 				parser.getString("copy_owner_id");
 			if(parser.has("copy_post_id")) 
@@ -2027,8 +2030,8 @@ public class ResponseParser {
 		User[] users = null;
 		Tab[] groups = null;
 		try {
-			JsonParser parser = new JsonParser(responce);
-			parser = new JsonParser(parser.getString("response"));
+			JsonObject parser = new JsonObject(responce);
+			parser = new JsonObject(parser.getString("response"));
 			if(parser.has("wall")) {
 				JsonArray array = new JsonArray(parser.getString("wall"));
 				if(array.size() > 1) {
@@ -2072,12 +2075,12 @@ public class ResponseParser {
 	public static HelpItem getHelpItem(String response) {
 		HelpItem helpItem = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			helpItem = new HelpItem();
 			if(parser.has("title")) 
 				helpItem.title = parser.getString("title");
 			if(parser.has("text")) 
-				helpItem.text = parser.getString("text");
+				helpItem.text = helpItem.description = parser.getString("text");
 		} catch (Exception e) {
 			Log.error("Error parsing getHelpItem", e);
 		}
@@ -2108,12 +2111,12 @@ public class ResponseParser {
 	public static Tab getGroup(String response) {
 		Tab group = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			group = new Tab();
 			if(parser.has("name")) 
-				group.name = TextUtils.unescape(parser.getString("name"));
+				group.subtitle = TextMeasurer.stripHtml(parser.getString("name"));
 			if(parser.has("gid")) 
-				group.gid = parser.getString("gid");
+				group.title = parser.getString("gid");
 			if(parser.has("photo")) 
 				parser.getString("photo");
 			if(parser.has("is_closed")) 
@@ -2123,9 +2126,9 @@ public class ResponseParser {
 			if(parser.has("is_admin")) 
 				parser.getString("is_admin");
 			if(parser.has("photo_medium")) 
-				group.photoMedium = parser.getString("photo_medium");
+				group.icon = parser.getString("photo_medium");
 			if(parser.has("photo_big")) 
-				group.photoBig = parser.getString("photo_big");
+				group.badge = parser.getString("photo_big");
 			if(parser.has("screen_name")) 
 				parser.getString("screen_name");
 			if(parser.has("type")) 
@@ -2141,7 +2144,7 @@ public class ResponseParser {
 	public static Tab[] getGroupsArray(String response) {
 		Tab[] groups = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			String responseString = parser.getString("response");
 			JsonArray array = new JsonArray(responseString);
 			if(array.size() >  0) {
@@ -2159,23 +2162,23 @@ public class ResponseParser {
 	
 	// Parse a response string that holds
 	// attachment of document type
-	public static DocumentItem getDocument(String response) {
-		DocumentItem document = null;
+	public static MediaFile getDocument(String response) {
+		MediaFile document = null;
 		try {
-			JsonParser parser = new JsonParser(response);
-			document = new DocumentItem();
+			JsonObject parser = new JsonObject(response);
+			document = new MediaFile();
 			if(parser.has("title")) 
-				document.title = TextUtils.unescape(parser.getString("title"));
+				document.fileName = TextMeasurer.stripHtml(parser.getString("title"));
 			if(parser.has("did")) 
-				document.did = parser.getString("did");
+				document.id = document.name = parser.getString("did");
 			if(parser.has("owner_id")) 
-				document.ownerId = parser.getString("owner_id");
+				document.ownerId = document.userId = parser.getString("owner_id");
 			if(parser.has("size")) 
-				document.size = parser.getString("size");
+				document.date = parser.getString("size");
 			if(parser.has("ext")) 
-				document.ext = parser.getString("ext");
+				document.details = document.location = parser.getString("ext");
 			if(parser.has("url")) 
-				document.url = parser.getString("url");
+				document.url = document.description = parser.getString("url");
 		} catch (Exception e) {
 			Log.error("Error parsing getDocument", e);
 		}
@@ -2183,15 +2186,15 @@ public class ResponseParser {
 	}
 	
 	// Parse a response string that holds array
-	// of DocumentItem items
-	public static DocumentItem[] getDocumentsArray(String response) {
-		DocumentItem[] documents = null;
+	// of MediaFile items
+	public static MediaFile[] getDocumentsArray(String response) {
+		MediaFile[] documents = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			String responseString = parser.getString("response");
 			JsonArray array = new JsonArray(responseString);
 			if(array.size() >  1) {
-				documents = new DocumentItem[array.size() - 1];
+				documents = new MediaFile[array.size() - 1];
 				for (int i = 1; i < array.size(); i++) {
 					String el =  array.getString(i);
 					documents[i-1] = getDocument(el);
@@ -2208,12 +2211,12 @@ public class ResponseParser {
 	public static Geo getGeo(String response) {
 		Geo geo = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			geo = new Geo();
 			if(parser.has("type")) 
 				parser.getString("type");
 			if(parser.has("title")) 
-				TextUtils.unescape(parser.getString("title"));
+				TextMeasurer.stripHtml(parser.getString("title"));
 			if(parser.has("place_id")) 
 				parser.getString("place_id");
 			if(parser.has("country_id")) 
@@ -2233,48 +2236,48 @@ public class ResponseParser {
 	public static NewsEntry getWallPostFull(String response) {
 		NewsEntry message = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			message = new NewsEntry();
 			if(parser.has("type")) 
 				message.type =  parser.getString("type");
 			if(parser.has("source_id")) 
-				message.sourceId =  parser.getString("source_id");
+				message.ownerId =  parser.getString("source_id");
 			if(parser.has("source_id")) 
-				message.sourceId =  parser.getString("source_id");
+				message.ownerId =  parser.getString("source_id");
 			if(parser.has("date")) 
-				message.date =  parser.getString("date");
+				message.date = message.url = parser.getString("date");
 			if(parser.has("post_id")) 
-				message.postId =  parser.getString("post_id");
+				message.attachmentType =  parser.getString("post_id");
 			if(parser.has("copy_owner_id")) 
-				message.copyOwnerId =  parser.getString("copy_owner_id");
+				message.title =  parser.getString("copy_owner_id");
 			if(parser.has("copy_post_id")) 
-				message.copyPostId =  parser.getString("copy_post_id");
+				message.link =  parser.getString("copy_post_id");
 			if(parser.has("text")) 
-				message.text =  TextUtils.unescape(parser.getString("text"));
+				message.text =  TextMeasurer.stripHtml(parser.getString("text"));
 			if(parser.has("comments")) 
-				message.comments =  getComments(parser.getString("comments"));
+				message.source =  getComments(parser.getString("comments"));
 			if(parser.has("likes")) 
-				message.likes =  getLikes(parser.getString("likes"));
+				message.owner =  getLikes(parser.getString("likes"));
 			if(parser.has("attachments")) 
 				message.attachments = getAttachmentsArray(parser.getString("attachments"));
 			if(parser.has("geo")) 
-				message.geo = getGeo(parser.getString("geo"));
+				message.reactions = getGeo(parser.getString("geo"));
 			if(parser.has("photos")) {
 				message.photos = getPhotosArray(parser.getString("photos"));
-				message.photosCount = getArrayLength(parser.getString("photos"));
+				message.caption = getArrayLength(parser.getString("photos"));
 			}
 			if(parser.has("photo_tags")) {
-				message.photoTags = getPhotosArray(parser.getString("photo_tags"));
-				message.photoTagsCount = getArrayLength(parser.getString("photo_tags"));
+				message.videos = getPhotosArray(parser.getString("photo_tags"));
+				message.tagCount = getArrayLength(parser.getString("photo_tags"));
 			}
 			if(parser.has("friends")) {
 				message.users = getUsers(parser.getString("friends"));
-				message.friendsCount = getArrayLength(parser.getString("friends"));
+				message.extra = getArrayLength(parser.getString("friends"));
 			}
 			if(parser.has("post_source")) {
 				try {
 					new WallPostSource();
-					parser = new JsonParser(parser.getString("post_source"));
+					parser = new JsonObject(parser.getString("post_source"));
 					if(parser.has("type")) 
 						parser.getString("type");
 					if(parser.has("data")) 
@@ -2293,8 +2296,8 @@ public class ResponseParser {
 	public static NewsList getNewsList(String response) {
 		NewsList newsList = null;
 		try {
-			JsonParser parser = new JsonParser(response);
-			parser = new JsonParser(parser.getString("response"));
+			JsonObject parser = new JsonObject(response);
+			parser = new JsonObject(parser.getString("response"));
 			newsList = new NewsList();
 			NewsEntry[] items = null;
 			User[] profiles = null;
@@ -2335,9 +2338,9 @@ public class ResponseParser {
 				} catch (Exception e) {
 				}
 			}
-			newsList.items = items;
-			newsList.profiles = profiles;
-			newsList.groups = groups;
+			newsList.items = newsList.entries = items;
+			newsList.profiles = newsList.users = profiles;
+			newsList.groups = newsList.albums = groups;
 		} catch (Exception e) {
 			Log.error("Error parsing getNewsList", e);
 		}
@@ -2348,10 +2351,10 @@ public class ResponseParser {
 	public static Tag getTag(String response) {
 		Tag tag = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			tag = new Tag();
 			if(parser.has("tagged_name")) 
-				tag.taggedName = TextUtils.unescape(parser.getString("tagged_name"));
+				tag.name = TextMeasurer.stripHtml(parser.getString("tagged_name"));
 			if(parser.has("date")) 
 				parser.getString("date");
 			if(parser.has("placer_id")) 
@@ -2359,9 +2362,9 @@ public class ResponseParser {
 			if(parser.has("tag_id")) 
 				parser.getString("tag_id");
 			if(parser.has("uid")) 
-				tag.uid = parser.getString("uid");
+				tag.userId = parser.getString("uid");
 			if(parser.has("viewed")) 
-				tag.viewed = parser.getString("viewed");
+				tag.highlighted = parser.getString("viewed");
 		} catch (Exception e) {
 			Log.error("Error parsing getTag", e);
 		}
@@ -2372,7 +2375,7 @@ public class ResponseParser {
 	public static Tag[] getTags(String response) {
 		Tag[] tags = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			JsonArray array = new JsonArray(parser.getString("response"));
 			if(array.size() > 0) {
 				tags = new Tag[array.size()];
@@ -2390,32 +2393,32 @@ public class ResponseParser {
 	public static Page getPage(String response) {
 		Page page = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			if(parser.has("response")) 
-				parser = new JsonParser(parser.getString("response"));
+				parser = new JsonObject(parser.getString("response"));
 			page = new Page();
 			if(parser.has("pid"))
-				page.pid = parser.getString("pid");
+				page.pid = page.pageId = page.id = parser.getString("pid");
 			if(parser.has("title"))
-				page.title = TextUtils.unescape(parser.getString("title"));
+				page.title = TextMeasurer.stripHtml(parser.getString("title"));
 			if(parser.has("parent"))
-				TextUtils.unescape(parser.getString("parent"));
+				TextMeasurer.stripHtml(parser.getString("parent"));
 			if(parser.has("parent2"))
-				TextUtils.unescape(parser.getString("parent2"));
+				TextMeasurer.stripHtml(parser.getString("parent2"));
 			if(parser.has("group_id"))
-				page.groupId = parser.getString("group_id");
+				page.groupId = page.ownerId = parser.getString("group_id");
 			if(parser.has("gid"))
-				page.groupId = parser.getString("gid");
+				page.groupId = page.ownerId = parser.getString("gid");
 			if(parser.has("creator_id"))
 				parser.getString("creator_id");
 			if(parser.has("creator_name"))
-				TextUtils.unescape(parser.getString("creator_name"));
+				TextMeasurer.stripHtml(parser.getString("creator_name"));
 			if(parser.has("created"))
 				page.created = parser.getString("created");
 			if(parser.has("editor_id"))
 				parser.getString("editor_id");
 			if(parser.has("editor_name"))
-				TextUtils.unescape(parser.getString("editor_name"));
+				TextMeasurer.stripHtml(parser.getString("editor_name"));
 			if(parser.has("edited"))
 				page.edited = parser.getString("edited");
 			if(parser.has("who_can_edit"))
@@ -2423,13 +2426,13 @@ public class ResponseParser {
 			if(parser.has("who_can_view"))
 				parser.getString("who_can_view");
 			if(parser.has("source"))
-				TextUtils.unescape(parser.getString("source"));
+				TextMeasurer.stripHtml(parser.getString("source"));
 			if(parser.has("html"))
-				page.html = TextUtils.unescape(parser.getString("html"));
+				page.html = page.source = TextMeasurer.stripHtml(parser.getString("html"));
 			if(parser.has("current_user_can_edit"))
-				TextUtils.unescape(parser.getString("current_user_can_edit"));
+				TextMeasurer.stripHtml(parser.getString("current_user_can_edit"));
 			if(parser.has("current_user_can_edit_access"))
-				TextUtils.unescape(parser.getString("current_user_can_edit_access"));
+				TextMeasurer.stripHtml(parser.getString("current_user_can_edit_access"));
 		} catch (Exception e) {
 			Log.error("Error parsing getPage", e);
 		}
@@ -2441,7 +2444,7 @@ public class ResponseParser {
 	public static Page[] getPagesArray(String response) {
 		Page[] pages = null;
 		try {
-			JsonParser parser = new JsonParser(response);
+			JsonObject parser = new JsonObject(response);
 			String responseString = parser.getString("response");
 			JsonArray array = new JsonArray(responseString);
 			if(array.size() >  0) {
@@ -2461,8 +2464,8 @@ public class ResponseParser {
 	public static String getToken(String response) {
 		String token = null;
 		try {
-			JsonParser parser = new JsonParser(response);
-			parser = new JsonParser(parser.getString("response"));
+			JsonObject parser = new JsonObject(response);
+			parser = new JsonObject(parser.getString("response"));
 			if(parser.has("token")) 
 				token = parser.getString("token");
 		} catch (Exception e) {

@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Image;
  * A pane that shows an item list which can be scrolled by keys, drags and flings,
  * with a scroll bar indicator that is hidden again after a timeout.
  */
-public final class ScrollPane extends Widget2 {
-	private ItemList content;
+public final class ScrollPane extends Component {
+	private TextLayout content;
 
     /** Vertical scroll position of the content in pixels. */
     private int scrollOffset;
@@ -38,8 +38,8 @@ public final class ScrollPane extends Widget2 {
 	public ScrollPane(int x1, int y1, int width1, int height1, String textPrefix,
 			Image delimiter, TextMeasurer preDelim, int preTotal, int postTotal) {
 		super(x1, y1, width1, height1);
-        content = new ItemList(preDelim, textPrefix, null, preTotal, 1);
-        content.setWidth(width1);
+        content = new TextLayout(preDelim, textPrefix, null, preTotal, 1);
+        content.layout(width1);
         stepSize = defaultStep;
 		startOffset = margin;
 		viewLength = height1 - margin;
@@ -68,12 +68,11 @@ public final class ScrollPane extends Widget2 {
 		}
 	}
 
-	@Override
-	public void relayout() {
-		super.relayout();
+	public void onLayout() {
+		super.onLayout();
 		scrollable = false;
 		if (content != null) {
-	        content.setWidth(width);
+	        content.layout(width);
 	        stepSize = defaultStep;
 			startOffset = margin;
 			viewLength = height - margin;
@@ -130,7 +129,7 @@ public final class ScrollPane extends Widget2 {
 			savedTranslateY = g.getTranslateY();
 			g.clipRect(this.x, this.y, width, height);
 			g.translate(this.x, this.y);
-			ColorUtil.drawScrollIndicator(g, barX, barPos, barWidth, barLength);
+			ColorUtil.drawFadeMid(g, barX, barPos, barWidth, barLength);
 			g.translate(savedTranslateX - g.getTranslateX(), savedTranslateY - g.getTranslateY());
 			g.setClip(savedClipX, savedClipY, savedClipWidth, savedClipHeight);
 		}
@@ -216,7 +215,7 @@ public final class ScrollPane extends Widget2 {
 	
 	/** Starts a drag when the press is inside this widget; returns whether it was taken. */
 	public boolean onPress(int x1, int y1) {
-		if (isPointInside(x1, y1)) {
+		if (contains(x1, y1)) {
 			pressY = y1;
 			pressY = y1;
 			lastY = pressY;
@@ -237,7 +236,7 @@ public final class ScrollPane extends Widget2 {
     private boolean flinging = false;
 
 	public boolean onRelease(int x1, int y1) {
-		if (pressY != -1 && isPointInside(x1, y1)) {
+		if (pressY != -1 && contains(x1, y1)) {
 			int grossDelta = 0;
 			long grossTime = 0;
 			
@@ -266,7 +265,7 @@ public final class ScrollPane extends Widget2 {
 	/** Scrolls while dragging; always returns false. */
 	public boolean onDrag(int x1, int y1) {
 		if (pressY != -1) {
-			if (isPointInside(x1, y1)) {
+			if (contains(x1, y1)) {
 				if (pressY < y1 && Math.abs(lastY - y1) >= 2) {
 					scrollBy(-stepSize);
                     lastY = y1;

@@ -1,20 +1,20 @@
 /*
- * Holds one network request: its owning Document, the NetworkCallback that receives results, an
+ * Holds one network request: its owning HttpRequest, the ResponseListener that receives results, an
  * id, a disabled flag and an integer state. activate clears the flag, sets state 5 and queues the
- * request on the shared NetworkThread. performAction updates the owner's name and type through at
+ * request on the shared DownloadQueue. performAction updates the owner's name and type through at
  * most eleven successful calls.
  */
 package unnamed;
 
-public class Request2 {
-   private Document owner;
-   private NetworkCallback renderer = null;
+public class ServerRequest {
+   private HttpRequest owner;
+   private ResponseListener renderer = null;
    private boolean disabled = false;
    private int actionCount;
    private int state;
    private String entryId = "-1";
 
-   public Request2(Document owner, NetworkCallback responder, String requestId) {
+   public ServerRequest(HttpRequest owner, ResponseListener responder, String requestId) {
       this.entryId = requestId;
       this.state = 0;
       this.actionCount = 0;
@@ -26,19 +26,19 @@ public class Request2 {
       return this.entryId;
    }
 
-   public final Document getOwner() {
+   public final HttpRequest getOwner() {
       return this.owner;
    }
 
    /**
-    * A null renderer is replaced by an EmptyResponseListener bound to this request, so getRenderer
+    * A null renderer is replaced by an EmptyConnectionListener bound to this request, so getRenderer
     * never returns null.
     */
-   public final void setRenderer(NetworkCallback renderer) {
+   public final void setRenderer(ResponseListener renderer) {
       if (renderer != null) {
          this.renderer = renderer;
       } else {
-         this.renderer = new EmptyResponseListener(this);
+         this.renderer = new EmptyConnectionListener(this);
       }
 
    }
@@ -55,7 +55,7 @@ public class Request2 {
       return this.disabled;
    }
 
-   public final NetworkCallback getRenderer() {
+   public final ResponseListener getRenderer() {
       return this.renderer;
    }
 
@@ -89,6 +89,6 @@ public class Request2 {
    public final void activate() {
       this.disabled = false;
       this.state = 5;
-      NetworkThread.getInstance().addJob(this);
+      DownloadQueue.getInstance().addJob(this);
    }
 }

@@ -5,26 +5,26 @@ import java.util.Vector;
 import com.vk.main.DeviceConfig;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 public final class SettingsScreen extends BaseScreen implements ItemHandler,
                                                          ActionListener
 {
   private ItemList settingsList;
-  private CheckItem showAnimation;
-  private CheckItem keepAlive;
-  private CheckItem loadLargePhotos;
-  private CheckItem bitmapFontSmall;
-  private CheckItem bitmapFontMedium;
-  private CheckItem systemFontSmall;
-  private CheckItem systemFontMedium;
-  private CheckItem systemFontLarge;
-  private CheckItem largeComponents;
-  private CheckItem soundEffects;
-  private CheckItem russianLanguage;
-  private CheckItem englishLanguage;
-  private CheckItem useHttps;
-  private CheckItem invisibleMode;
+  private CheckableItem showAnimation;
+  private CheckableItem keepAlive;
+  private CheckableItem loadLargePhotos;
+  private CheckableItem bitmapFontSmall;
+  private CheckableItem bitmapFontMedium;
+  private CheckableItem systemFontSmall;
+  private CheckableItem systemFontMedium;
+  private CheckableItem systemFontLarge;
+  private CheckableItem largeComponents;
+  private CheckableItem soundEffects;
+  private CheckableItem russianLanguage;
+  private CheckableItem englishLanguage;
+  private CheckableItem useHttps;
+  private CheckableItem invisibleMode;
   private SoftKey keyMapping;
   private TextInputItem keepAliveDelay;
   private String keepAliveDelayText;
@@ -37,31 +37,31 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     Vector items = new Vector();
 
     // header "Network"
-    items.addElement( ItemFactory.createHeader( Strings.localize( "Network" )
+    items.addElement( ItemFactory.createHeader( Localization.translate( "Network" )
                                                         + ":" ) );
 
     // invisible mode
-    invisibleMode = ItemFactory.createCheckItem( Strings.localize( "Invisible Mode" ),
-                                              Settings.getInstance().invisibleMode,
+    invisibleMode = ItemFactory.createCheckBox( Localization.translate( "Invisible Mode" ),
+                                              Settings.getInstance().showOnline,
                                               -1,
                                               this );
     items.addElement( invisibleMode );
 
     // load large photos
-    loadLargePhotos = ItemFactory.createCheckItem( Strings.localize( "Load large photos" ),
+    loadLargePhotos = ItemFactory.createCheckBox( Localization.translate( "Load large photos" ),
                                               Settings.getInstance().autoLoad,
                                               -1,
                                               this );
     items.addElement( loadLargePhotos );
 
     // use HTTPS (created but not shown in the list)
-    useHttps = ItemFactory.createCheckItem( Strings.localize( "Use HTTPS" ),
+    useHttps = ItemFactory.createCheckBox( Localization.translate( "Use HTTPS" ),
                                             Settings.getInstance().notificationsEnabled,
                                             -1,
                                             this );
 
     // keep alive
-    keepAlive = ItemFactory.createCheckItem( Strings.localize( "Keep alive" ),
+    keepAlive = ItemFactory.createCheckBox( Localization.translate( "Keep alive" ),
                                              Settings.getInstance().soundEnabled,
                                              -1,
                                              this );
@@ -74,8 +74,8 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     } else {
       delayText = "" + (Settings.getInstance().delayMillis / 1000);
     }
-    keepAliveDelay = ItemFactory.createTextInputItem( delayText,
-                                    Strings.localize( "Keep alive delay" ) + " (" + Strings.localize( "sec" ) +  ")" + ":",
+    keepAliveDelay = ItemFactory.createSimpleLink( delayText,
+                                    Localization.translate( "Keep alive delay" ) + " (" + Localization.translate( "sec" ) +  ")" + ":",
                                     16,
                                     this );
     keepAliveDelay.inputType = 1;
@@ -83,80 +83,80 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     items.addElement( keepAliveDelay );
 
     // header "Interface"
-    items.addElement( ItemFactory.createHeader( Strings.localize( "User Interface" )
+    items.addElement( ItemFactory.createHeader( Localization.translate( "User Interface" )
                                                         + ":" ) );
 
     // show animation
-    showAnimation = ItemFactory.createCheckItem( Strings.localize( "Show animation" ),
+    showAnimation = ItemFactory.createCheckBox( Localization.translate( "Show animation" ),
                                       Settings.getInstance().debugEnabled,
                                       -1,
                                       this );
     items.addElement( showAnimation );
 
     // large components
-    largeComponents = ItemFactory.createCheckItem( Strings.localize( "Large components" ),
+    largeComponents = ItemFactory.createCheckBox( Localization.translate( "Large components" ),
                                       Settings.getInstance().themeIndex == 1,
                                       -1,
                                       this );
     items.addElement( largeComponents );
 
     // sound effects
-    soundEffects = ItemFactory.createCheckItem( Strings.localize( "Sound effects" ),
+    soundEffects = ItemFactory.createCheckBox( Localization.translate( "Sound effects" ),
                                           Settings.getInstance().showImages,
                                           -1,
                                           this );
     items.addElement( soundEffects );
 
     // header "Language"
-    items.addElement( ItemFactory.createHeader( Strings.localize( "Language" )
+    items.addElement( ItemFactory.createHeader( Localization.translate( "Language" )
                                                         + ":" ) );
 
     // language
-    russianLanguage = ItemFactory.createCheckItem( Strings.localize( "Russian" ),
+    russianLanguage = ItemFactory.createCheckBox( Localization.translate( "Russian" ),
                                                    Settings.getInstance().languageIndex == 0,
                                                    0,
                                                    this );
     items.addElement( russianLanguage );
-    englishLanguage = ItemFactory.createCheckItem( Strings.localize( "English" ),
+    englishLanguage = ItemFactory.createCheckBox( Localization.translate( "English" ),
                                                    Settings.getInstance().languageIndex == 1,
                                                    1,
                                                    this );
     items.addElement( englishLanguage );
 
     // header "Font"
-    items.addElement( ItemFactory.createHeader( Strings.localize( "Font" )
+    items.addElement( ItemFactory.createHeader( Localization.translate( "Font" )
                                                         + ":" ) );
 
     // system font small
-    systemFontSmall = ItemFactory.createCheckItem( Strings.localize( "System font small" ),
+    systemFontSmall = ItemFactory.createCheckBox( Localization.translate( "System font small" ),
                                              Settings.getInstance().fontSize == 1,
                                              1,
                                              this );
     items.addElement( systemFontSmall );
 
     // system font medium
-    systemFontMedium = ItemFactory.createCheckItem( Strings.localize( "System font medium" ),
+    systemFontMedium = ItemFactory.createCheckBox( Localization.translate( "System font medium" ),
                                              Settings.getInstance().fontSize == 2,
                                              2,
                                              this );
     items.addElement( systemFontMedium );
 
     // system font large
-    systemFontLarge = ItemFactory.createCheckItem( Strings.localize( "System font large" ),
+    systemFontLarge = ItemFactory.createCheckBox( Localization.translate( "System font large" ),
                                              Settings.getInstance().fontSize == 3,
                                              3,
                                              this );
     items.addElement( systemFontLarge );
 
     // bitmap font small
-    bitmapFontSmall = ItemFactory.createCheckItem( Strings.localize( "Bitmap font small" ),
+    bitmapFontSmall = ItemFactory.createCheckBox( Localization.translate( "Bitmap font small" ),
                                              Settings.getInstance().fontSize == 4,
                                              4,
                                              this );
     items.addElement( bitmapFontSmall );
 
     // bitmap font medium
-    bitmapFontMedium = ItemFactory.createCheckItem( Strings.localize( "Bitmap font medium" ),
+    bitmapFontMedium = ItemFactory.createCheckBox( Localization.translate( "Bitmap font medium" ),
                                              Settings.getInstance().fontSize == 5,
                                              5,
                                              this );
@@ -168,10 +168,10 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
                               bounds[2],
                               0,
                               1 );
-    keyMapping.label.text = Strings.localize( "Key Mapping" );
+    keyMapping.label.text = Localization.translate( "Key Mapping" );
     keyMapping.listener = this;
-    keyMapping.updateSize();
-    keyMapping.layoutText();
+    keyMapping.updateVisibility();
+    keyMapping.onAction();
     items.addElement( keyMapping );
 
     // create list
@@ -190,7 +190,7 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     switch( keyCode ) {
       case -6: {
         Settings.getInstance().saveSettings();
-        Navigator.goBack( true );
+        Navigator.pop( true );
       } break;
     } // switch
     super.onKeyEvent( keyCode );
@@ -204,13 +204,13 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     M2CScreen screen = M2CScreen.getInstance();
     screen.setSpriteVisible( false );
     screen.setKeyIcons( Command2.LEFT_ICON, 0 );
-    screen.setTitle( Strings.localize( "Settings" ) );
+    screen.setTitle( Localization.translate( "Settings" ) );
     super.onHide();
   }
 
   public boolean handleItemAction( ListItem item ) {
     if( item == null ) {
-      Settings.getInstance().autoLoad = ( ( CheckItem )null ).isChecked();
+      Settings.getInstance().autoLoad = ( ( CheckableItem )null ).isChecked();
     } else if( item == showAnimation ) {
       Settings.getInstance().debugEnabled = showAnimation.isChecked();
       M2CScreen.getInstance().setOverlayEnabled( showAnimation.isChecked() );
@@ -221,42 +221,42 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     } else if( item == largeComponents ) {
       Settings.getInstance().themeIndex = largeComponents.isChecked() ? 1 : 0;
       M2CScreen.getInstance().initScreen();
-      Navigator.refreshScreen();
+      Navigator.refreshAll();
     } else if(    item == bitmapFontMedium
                || item == bitmapFontSmall
                || item == systemFontSmall
                || item == systemFontMedium
                || item == systemFontLarge ) {
-      Settings.getInstance().fontSize = item.actionId;
+      Settings.getInstance().fontSize = item.kind;
       DeviceConfig.getInstance().loadFonts();
       M2CScreen.getInstance().initScreen();
-      Navigator.refreshScreen();
+      Navigator.refreshAll();
     } else if(    item == russianLanguage
                || item == englishLanguage ) {
-      Settings.getInstance().languageIndex = item.actionId;
-      Strings.setLanguage( item.actionId );
+      Settings.getInstance().languageIndex = item.kind;
+      Localization.setLanguage( item.kind );
       M2CScreen.getInstance().initScreen();
-      Navigator.refreshScreen();
+      Navigator.refreshAll();
       onHide();
     } else if( item == loadLargePhotos ) {
       Settings.getInstance().autoLoad = loadLargePhotos.isChecked();
     } else if( item == invisibleMode ) {
-      Settings.getInstance().invisibleMode = invisibleMode.isChecked();
+      Settings.getInstance().showOnline = invisibleMode.isChecked();
       VkApi.getInstance().keepAlive();
     } else if( item == keepAlive ) {
       Settings.getInstance().soundEnabled = keepAlive.isChecked();
       VkApi.getInstance().keepAlive();
       keepAliveDelay.setEnabled( keepAlive.isChecked() );
     } else if( item != null && item == keyMapping ) {
-      Navigator.showScreen( new KeyMappingScreen(), true );
+      Navigator.push( new KeyMappingScreen(), true );
     }
     return true;
   }
 
   public void onSelect( TextInputItem item ) {
-    if( item.actionId == 16 ) {
+    if( item.kind == 16 ) {
       keepAliveDelay.text = keepAliveDelayText;
-      keepAliveDelay.layoutText();
+      keepAliveDelay.refresh();
     }
   }
 
@@ -265,7 +265,7 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
   }
 
   public boolean isActivatable( TextInputItem item ) {
-    if( item.actionId == 16 ) {
+    if( item.kind == 16 ) {
       try {
         long value = Long.parseLong( item.text );
         if( value > 0 && value < Long.MAX_VALUE ) {

@@ -5,7 +5,7 @@ import com.vk.main.M2CScreen;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SlideTransition extends Animation {
+public final class SlideTransition extends FormItem {
 
     private Image currentImage;
     private Image backgroundImage;
@@ -122,6 +122,6 @@ public final class SlideTransition extends Animation {
     public final void clearImages() {
         this.currentImage = null;
         this.backgroundImage = null;
-        super.clearImages();
+        super.clearListener();
     }
 }

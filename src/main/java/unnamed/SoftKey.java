@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.vk.main.Platform;
+import com.vk.main.DeviceConfig;
 import com.vk.main.Settings;
 
 import javax.microedition.lcdui.Graphics;
@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Image;
  * A themed push button with a centred text label drawn over a gradient
  * background image.
  */
-public final class ActionButton extends Widget {
+public final class SoftKey extends ListItem {
     public int theme;
 
     /**
      * Text that appears in the button.
      */
-    public WrappedTextField label;
+    public MessageItem label;
 
     /**
      * Background image used when not pressed. Built by createImages, initially
@@ -31,14 +31,19 @@ public final class ActionButton extends Widget {
     private Image pressedImage = null;
 
     /**
+     * 16x16 icon drawn centred over the label, or null for none.
+     */
+    private Image icon = null;
+
+    /**
      * Constructor. The height argument is not used; the height follows the
      * label.
      */
-    public ActionButton(int x, int y, int width, int height, int theme) {
+    public SoftKey(int x, int y, int width, int height, int theme) {
         this.theme = theme;
-        this.label = new WrappedTextField(0, 0, width, 0);
+        this.label = new MessageItem(0, 0, width, 0);
         this.label.setMaxSize(width, 0);
-        this.label.font = Platform.getInstance().getBoldFont();
+        this.label.font = DeviceConfig.getInstance().getBoldFont();
         this.label.align = 1;
         this.label.onAction();
         this.setSize(width, 0);
@@ -53,7 +58,7 @@ public final class ActionButton extends Widget {
 
         int h = this.label.height;
         // The action button is at least 20 pixels tall, or 38 when that setting is 1.
-        h = (Settings.getInstance().selectedItem == 1) ? Math.max(h, 38) : Math.max(h, 20);
+        h = (Settings.getInstance().themeIndex == 1) ? Math.max(h, 38) : Math.max(h, 20);
         this.label.height = h;
         this.height = h;
         this.label.setMaxSize(this.width, this.height);
@@ -61,7 +66,7 @@ public final class ActionButton extends Widget {
 
     public final void setSize(int width, int height) {
         // The action button is at least 20 pixels tall, or 38 when that setting is 1.
-        height = (Settings.getInstance().selectedItem == 1) ? Math.max(height, 38) : Math.max(height, 20);
+        height = (Settings.getInstance().themeIndex == 1) ? Math.max(height, 38) : Math.max(height, 20);
         this.label.setSize(width, height);
         this.label.setMaxSize(width, height);
         super.setSize(width, height);
@@ -89,7 +94,14 @@ public final class ActionButton extends Widget {
         label.onAction();
 
         createImages();
-        super.onAction();
+        super.refresh();
+    }
+
+    /**
+     * Sets the icon drawn centred on the button; null clears it.
+     */
+    public final void setIcon(Image icon) {
+        this.icon = icon;
     }
 
     /**
@@ -133,6 +145,14 @@ public final class ActionButton extends Widget {
         }
     }
 
+    public final void refresh() {
+        onAction();
+    }
+
+    public final void paint(Graphics graphics) {
+        paintFill(graphics);
+    }
+
     /**
      * Paints the button.
      */
@@ -152,8 +172,8 @@ public final class ActionButton extends Widget {
 
             graphics.clipRect(this.x, this.y, this.width, this.height);
 
-            if (this.color != -1) {
-                graphics.setColor(this.color);
+            if (this.bgColor != -1) {
+                graphics.setColor(this.bgColor);
                 graphics.fillRect(this.x, this.y, this.width, this.height);
             }
 
@@ -178,7 +198,7 @@ public final class ActionButton extends Widget {
                 }
             }
 
-            if (isHighlighted()) {
+            if (isSelected()) {
                 switch (theme) {
                     case 0:
                         graphics.setColor(0x9C8452);
@@ -216,6 +236,9 @@ public final class ActionButton extends Widget {
 
             graphics.translate(this.x + dx, this.y + dy);
             this.label.paintFill(graphics);
+            if (icon != null) {
+                graphics.drawImage(icon, (this.width - 16) / 2, (this.height - 16) / 2, Graphics.LEFT | Graphics.TOP);
+            }
             graphics.translate(tx - graphics.getTranslateX(), ty - graphics.getTranslateY());
 
             // Pop.
@@ -239,7 +262,7 @@ public final class ActionButton extends Widget {
         graphics = result.getGraphics();
 
         // Background gradient.
-        int[] nc = ColorUtil.createGradient(tlc1, brc1, this.height);
+        int[] nc = ColorUtil.makeGradient(tlc1, brc1, this.height);
         int i = 0;
         while (i < this.height) {
             graphics.setColor(nc[i]);

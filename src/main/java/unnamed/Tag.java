@@ -1,19 +1,22 @@
 package unnamed;
 
-public final class Attribute
+/**
+ * A person tagged on a photo or video (ResponseParser.getTag).
+ */
+public final class Tag
 {
 	/**
-	 * Key in the Hashtable used to store this value
+	 * Id of the tagged user ("uid")
 	 */
-	public String key;
+	public String userId;
 	
 	/**
-	 * Name to show to the user
+	 * Name to show to the user ("tagged_name")
 	 */
-	public String label;
+	public String name;
 	
 	/**
-	 * Arbitrary data
+	 * "1" when the tag has been viewed ("viewed")
 	 */
-	public String data;
+	public String highlighted;
 }

@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -16,20 +16,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-public final class TextInputItem extends Item implements CommandListener {
+public final class TextInputItem extends ListItem implements CommandListener {
 
     private Form form;
 	public String title = "";
     private Display display;
 	private TextField textField;
-	private static Command okCommand = new Command(Strings.localize("Ok"), Command.OK, 1);
+	private static Command okCommand = new Command(Localization.translate("Ok"), Command.OK, 1);
 	
 	// 0: plain, 1: numeric, 2: shown as asterisks, 3: with search icon
 	public int inputType = 0;
 
     public ItemHandler listener;
    	public String text;
-    private TextUtil font = DeviceConfig.getInstance().getRegularFont();
+    private TextMeasurer font = DeviceConfig.getInstance().getRegularFont();
     private int paddingX = 0;
     private int paddingY = 0;
 
@@ -49,14 +49,14 @@ public final class TextInputItem extends Item implements CommandListener {
 	public TextInputItem(int x, int y, int width, int height) {
 		super();
         display = FBMidlet.getDisplay();
-        setBounds(width, 0);
+        setSize(width, 0);
         setPosition(x, y);
 	}
 	
-	public void computeHeight() {
+	public void updateVisibility() {
 		int contentHeight = 0;
 		if (text != null) {
-			contentHeight = 1 * font.getHeight() + 8;
+			contentHeight = 1 * font.getHeight2() + 8;
 		}
 		
 		int iconHeight = 0;
@@ -72,18 +72,18 @@ public final class TextInputItem extends Item implements CommandListener {
         this.height = height; 
 	}
 
-    public void setBounds(int width, int height) {
+    public void setSize(int width, int height) {
 	    if ( Settings.getInstance().themeIndex == 1 ) {
 		    height = Math.max(height, 40);
 	    } else {
 		    height = Math.max(height, 20);
 	    }
-        super.setBounds(width, height);
+        super.setSize(width, height);
     }
 	
-	public void layoutText() {
+	public void refresh() {
         if ( inputType == 3 ) {
-            icon = Icons.getImage(Icons.ICON_SEARCH);
+            icon = ImageCache.getImage(ImageCache.ICON_MAGNIFIER);
         } else {
             icon = null;
         }
@@ -106,10 +106,10 @@ public final class TextInputItem extends Item implements CommandListener {
                 }
             }
 
-			lines[0] = ImageFrame.wrap(t, font, contentWidth, true);
+			lines[0] = ImageFrame.ellipsize(t, font, contentWidth, true);
 		}
 		layoutLines();
-        super.layoutText();
+        super.refresh();
 	}
 	
 	private void layoutLines() {
@@ -120,20 +120,20 @@ public final class TextInputItem extends Item implements CommandListener {
 			iconSpan = icon.getWidth() + iconGap;
 		}
 		if (lines != null) {
-			int blockHeight = lines.length * font.getHeight() + (lines.length + 1 << 2);
+			int blockHeight = lines.length * font.getHeight2() + (lines.length + 1 << 2);
 			int cY = (height - blockHeight) / 2 + 4;
 			lineX = new int[lines.length];
 			lineY = new int[lines.length];
 			for (int i = 0; i < lines.length; i++) {
-                font.prepare(lines[i]);
+                font.stringWidth(lines[i]);
                 lineX[i] = iconSpan + 4;
 				lineY[i] = cY;
-                cY += font.getHeight() + 4;
+                cY += font.getHeight2() + 4;
 			}
 		}
 	}
 
-	public void open() {
+	public void notifyListener() {
         if ( ! isEnabled() ) {
             return;
         }
@@ -184,15 +184,15 @@ public final class TextInputItem extends Item implements CommandListener {
 
 		g.clipRect(x, y, width, height);
 		
-        if ( backgroundColor != -1 ) {
-            g.setColor(backgroundColor);
+        if ( this.bgColor != -1 ) {
+            g.setColor(this.bgColor);
             g.fillRect(x, y, width, height);
         }
 
         int borderColor = 0xa0a0a0;
         int bgColor = 0xf5f5f5;
         if ( isEnabled() ) {
-            if ( isFocused() ) {
+            if ( isSelected() ) {
                 borderColor = 0x154572;
                 bgColor = 0xe1f0ff;
             } else {
@@ -224,8 +224,8 @@ public final class TextInputItem extends Item implements CommandListener {
 			}
 			g.translate(translateX - g.getTranslateX(), translateY - g.getTranslateY());
 		}
-		if (isSelected()) {
-			Draw.drawSelection(g, x, y, width, height);
+		if (isPressed()) {
+			Draw.fillDark(g, x, y, width, height);
 		}
 
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -236,7 +236,7 @@ public final class TextInputItem extends Item implements CommandListener {
         if ( listener != null ) {
             listener.isActivatable(this);
         }
-        layoutText();
+        refresh();
         if ( display != null ) {
             display.setCurrent(M2CScreen.getInstance());
         }
@@ -250,7 +250,7 @@ public final class TextInputItem extends Item implements CommandListener {
         active = true;
     }
 
-    public void dispose() {
+    public void clearListener() {
 		if (active) {
 			form = null;
 			title = null;
@@ -263,8 +263,8 @@ public final class TextInputItem extends Item implements CommandListener {
 			lineX = null;
 			lineY = null;
 			icon = null;
-			Icons.release(Icons.ICON_SEARCH);
-			super.dispose();
+			ImageCache.clearIcon(ImageCache.ICON_MAGNIFIER);
+			super.clearListener();
         }
     }
 }

@@ -4,7 +4,7 @@ import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -20,9 +20,9 @@ import javax.microedition.lcdui.TextBox;
 public final class TextInputScreen extends ListItem implements CommandListener {
 	private Display display;
 	private TextBox textBox;
-	private static Command okCommand = new Command(Strings.localize("Ok"), Command.OK, 1);
+	private static Command okCommand = new Command(Localization.translate("Ok"), Command.OK, 1);
 	private int maxLength = 0;
-	private TextUtil font;
+	private TextMeasurer font;
 	private int lineCount = 0;
 	private int scrollOffset = 0;
 	private boolean editable = true;
@@ -57,17 +57,17 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 		this.font = DeviceConfig.getInstance().getRegularFont();
 		this.display = FBMidlet.getDisplay();
 		setSize(width, 0);
-		setLocation(0, 0);
+		setPosition(0, 0);
 	}
 
 	/**
 	 * Updates the widget height based on the current text value.
 	 */
-	public final void updateHeight() {
+	public final void updateVisibility() {
 		int ph = 0;
 		if (value != null) {
-			String[] lines = ImageFrame.wrapLines(value, font, this.width - 8);
-			ph = lines.length * font.getLineHeight() + (lines.length + 1) * 4;
+			String[] lines = ImageFrame.wrapText(value, font, this.width - 8);
+			ph = lines.length * font.getHeight2() + (lines.length + 1) * 4;
 		}
 		this.height = Settings.getInstance().themeIndex == 1 ?
 				Math.max(ph, 40) : Math.max(ph, 20);
@@ -86,29 +86,29 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 	/**
 	 * Overridden to wrap text value, truncate if needed, and compute line positions.
 	 */
-	public final void layoutLines() {
+	public final void refresh() {
 		if (value == null) {
 			this.lines = null;
 			this.lineX = null;
 			this.lineY = null;
 		} else {
 			// wrap text and truncate if needed
-			String[] lines = ImageFrame.wrapLines(value, font, width - 8);
-			int ph = lines.length * font.getLineHeight() + (lines.length + 1) * 4;
-			int maxLines = this.height / (font.getLineHeight() + 4);
+			String[] lines = ImageFrame.wrapText(value, font, width - 8);
+			int ph = lines.length * font.getHeight2() + (lines.length + 1) * 4;
+			int maxLines = this.height / (font.getHeight2() + 4);
 
 			if (ph <= height) {
 				this.lines = lines;
 			} else {
 				this.lines = new String[maxLines];
 				System.arraycopy(lines, 0, this.lines, 0, maxLines);
-				this.lines[this.lines.length - 1] = ImageFrame.fitLine(this.lines[this.lines.length - 1] + "...", font, width - 8, true);
+				this.lines[this.lines.length - 1] = ImageFrame.ellipsize(this.lines[this.lines.length - 1] + "...", font, width - 8, true);
 			}
 
 			computeLineOffsets();
 		}
 
-		super.layoutLines();
+		super.refresh();
 	}
 
 	/**
@@ -120,10 +120,10 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 			this.lineX = new int[lines.length];
 			this.lineY = new int[lines.length];
 			for (int i = 0; i < lines.length; i++) {
-				this.font.setText(lines[i]);
+				this.font.stringWidth(lines[i]);
 				this.lineX[i] = 4;
 				this.lineY[i] = offset;
-				offset += this.font.getLineHeight() + 4;
+				offset += this.font.getHeight2() + 4;
 			}
 		}
 	}
@@ -131,8 +131,8 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 	/**
 	 * Shows the TextBox editor for this text input field.
 	 */
-	public final void show() {
-		if (!isFocused()) {
+	public final void notifyListener() {
+		if (!isEnabled()) {
 			return;
 		}
 
@@ -164,16 +164,16 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 
 		g.clipRect(x, y, width, height);
 
-		if (backgroundColor != -1) { // background
-			g.setColor(backgroundColor);
+		if (bgColor != -1) { // background
+			g.setColor(bgColor);
 			g.fillRect(x, y, width, height);
 		}
 
 		// border
 		int borderColor = 0xa0a0a0;
 		int background = 0xf5f5f5;
-		if (isFocused()) {
-			if (this.isPressed()) {
+		if (isEnabled()) {
+			if (this.isSelected()) {
 				borderColor = 0x154572;
 				background = 0xe1f0ff;
 			} else {
@@ -194,15 +194,15 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 			int maxPos = minPos + g.getClipHeight();
 			for (int i = 0; i < lines.length; i++) {
 				if (lineY[i] >= minPos && lineY[i] < maxPos) {
-					font.drawText(g, lines[i], lineX[i], lineY[i], 20);
+					font.drawString(g, lines[i], lineX[i], lineY[i], 20);
 				}
 			}
 			g.translate(tx - g.getTranslateX(), ty - g.getTranslateY());
 		}
 
 		// draw scrollbar
-		if (needsScrollbar()) {
-			Draw.drawScrollbar(g, x, y, width, height);
+		if (isPressed()) {
+			Draw.fillDark(g, x, y, width, height);
 		}
 
 		g.setClip(cx, cy, cw, ch);
@@ -216,10 +216,10 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		this.value = this.textBox.getString();
 		if (listener != null) {
-			listener.onEnter(this);
+			listener.handle(this);
 		}
 
-		layoutLines();
+		refresh();
 		if (this.display != null) {
 			this.display.setCurrent(M2CScreen.getInstance());
 		}
@@ -231,7 +231,7 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 		M2CScreen.getInstance().resume();
 
 		if (listener != null) {
-			listener.onClose(this);
+			listener.onEvent(this);
 		}
 		editable = true;
 	}
@@ -239,7 +239,7 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 	/**
 	 * Releases resources held by this text input widget.
 	 */
-	public final void release() {
+	public final void clearListener() {
 		if (editable) {
 			this.display = null;
 			this.textBox = null;
@@ -250,7 +250,7 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 			this.lines = null;
 			this.lineX = null;
 			this.lineY = null;
-			super.release();
+			super.clearListener();
 		}
 	}
 }

@@ -14,7 +14,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemList {
+public final class TextLayout {
     // --- Line список ----------------------------------------------------------
     private Vector lines; // Vector of TextLine
     /**
@@ -99,7 +99,7 @@ public final class ItemList {
      * Only stores the inputs; no measuring happens until layout is called with a width different
      * from the stored one.
      */
-    public ItemList(TextMeasurer font, String text, Image image, int align, int wrapMode) {
+    public TextLayout(TextMeasurer font, String text, Image image, int align, int wrapMode) {
         this.lines = new Vector();
         this.indent = 4;
         this.wrapMode = 2;
@@ -137,7 +137,7 @@ public final class ItemList {
             int left = padLeft;
             // right is the limit for the pen x: a character overflows when lineX plus its width
             // exceeds it.
-            int right = ItemList.this.width - padRight;
+            int right = TextLayout.this.width - padRight;
             if (image != null) {
                 // Image - вычислить позицию для отображения иконки
                 imageHeight = image.getHeight();
@@ -150,11 +150,11 @@ public final class ItemList {
                 switch (imageAlign) {
                 case Graphics.LEFT:
                     left += imageWidth + imageGap;
-                    right = ItemList.this.width - padRight;
+                    right = TextLayout.this.width - padRight;
                     break;
                 case Graphics.RIGHT:
                     right -= imageWidth + imageGap;
-                    imageX = ItemList.this.width - padRight - imageWidth;
+                    imageX = TextLayout.this.width - padRight - imageWidth;
                     break;
                 case Graphics.HCENTER:
                     imageX += (right - left - imageWidth) / 2;
@@ -201,7 +201,7 @@ public final class ItemList {
                         // Spaces at the start of a row never open a line, so the space run at a
                         // wrap point is dropped and the next row begins at the following word.
                         if (line == null && (!isSpace || firstIndex != -1)) {
-                            line = new TextLine(ItemList.this);
+                            line = new TextLine(TextLayout.this);
                             line.start = i;
                             line.x = lineX;
                             line.y = top;
@@ -280,7 +280,7 @@ public final class ItemList {
                                             int cutX = wordX;
                                             int wordIdx = wordIndex;
                                             TextLine wrapLine = line;
-                                            ItemList itemList = ItemList.this;
+                                            TextLayout itemList = TextLayout.this;
                                             boolean lastIsVowel = false;
                                             boolean isDone = false;
                                             boolean hyphenLimit = false;
@@ -445,7 +445,7 @@ public final class ItemList {
                                     this.textX += line.width;
                                 else
                                     this.textX += textX;
-                                ItemList.this.firstLineIndex = lines.size();
+                                TextLayout.this.firstLineIndex = lines.size();
                                 foundText = true;
                             }
                             lines.addElement(line);
@@ -470,19 +470,19 @@ public final class ItemList {
                         }
 
                         // ----- Выравнивание строки -----
-                        if (firstIndex != -1 && ItemList.this.lineAlign != Graphics.LEFT && realX > 0 &&
-                            (ItemList.this.lineAlign == Graphics.RIGHT || ItemList.this.lineAlign == Graphics.HCENTER)) {
+                        if (firstIndex != -1 && TextLayout.this.lineAlign != Graphics.LEFT && realX > 0 &&
+                            (TextLayout.this.lineAlign == Graphics.RIGHT || TextLayout.this.lineAlign == Graphics.HCENTER)) {
                             // With 228 pixels between the margins and a 100-pixel row, the offset
                             // is 128 for RIGHT and 64 for HCENTER; LEFT or an overfull row keeps x
                             // unchanged.
                             int offset;
-                            if (ItemList.this.lineAlign == Graphics.RIGHT) {
+                            if (TextLayout.this.lineAlign == Graphics.RIGHT) {
                                 offset = realX;
                             } else {
                                 offset = realX / 2;
                             }
                             for(int l = firstIndex; l <= lastIndex; l++) {
-                                TextLine lineToOffset = ItemList.this.getLine(l);
+                                TextLine lineToOffset = TextLayout.this.getLine(l);
                                 lineToOffset.x += offset;
                             }
                         }
@@ -495,20 +495,20 @@ public final class ItemList {
                         // with padTop 4 and an image 40 high this happens once top reaches 49.
                         if (top >= imageY + imageHeight + minLineGap) {
                             left = padLeft;
-                            right = ItemList.this.width - padRight;
+                            right = TextLayout.this.width - padRight;
                         }
                         lineX = left;
                         requestNewLine = false;
                         rowHeight = 0;
                         // Alignment is restored for each row.
-                        ItemList.this.lineAlign = defaultAlign;
+                        TextLayout.this.lineAlign = defaultAlign;
                     }
                 }
                 // No line started at index 0, for example because the text begins with a space or
                 // a line break, so the final pen position is used instead.
                 if (!foundText) {
                     this.textX = lineX;
-                    ItemList.this.firstLineIndex = lines.size();
+                    TextLayout.this.firstLineIndex = lines.size();
                 }
                 // Bottom of the last row plus the bottom padding.
                 contentHeight = top + padBottom;

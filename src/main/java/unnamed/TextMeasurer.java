@@ -198,12 +198,12 @@ public class TextMeasurer {
 
 	public void setTarget(Object target) {
 		this.target = target;
-		this.usesCustomFont = target instanceof SpriteFont;
+		this.usesCustomFont = target instanceof BitmapFont;
 	}
 
 	public void drawChar(Graphics g, char ch, int x, int y, int anchor) {
 		if (usesCustomFont) {
-			((SpriteFont) target).drawChar(g, '-', x, y);
+			((BitmapFont) target).drawChar(g, '-', x, y);
 		} else
 
 		if (target instanceof Font) {
@@ -220,7 +220,7 @@ public class TextMeasurer {
 	public int drawSubstring(Graphics g, String string, int offset, int len, int x, int y, int anchor) {
 
 		if (usesCustomFont) {
-			return ((SpriteFont) target).drawString(g, string,offset, len, x, y, anchor);
+			return ((BitmapFont) target).drawString(g, string,offset, len, x, y, anchor);
 		}
 
 		if (target instanceof Font) {
@@ -235,7 +235,7 @@ public class TextMeasurer {
 	public int charWidth2(char ch) {
 
 		if (usesCustomFont) {
-			return ((SpriteFont) target).getCharWidth(ch);
+			return ((BitmapFont) target).getCharWidth(ch);
 		}
 
 		return ((Font) target).charWidth(ch);
@@ -244,7 +244,7 @@ public class TextMeasurer {
 	public int charsWidth2(char[] ch, int offset, int length) {
 		if (usesCustomFont) {
 
-			SpriteFont zfont = (SpriteFont) target;
+			BitmapFont zfont = (BitmapFont) target;
 
 			int ret = 0;		
 			for (int i = 0; i < length; i++)
@@ -263,7 +263,7 @@ public class TextMeasurer {
 	public int substringWidth2(String string,int offset,int length) {
 
 		if (usesCustomFont) {
-			return ((SpriteFont) target).getStringWidth(string,offset, length);
+			return ((BitmapFont) target).getStringWidth(string,offset, length);
 		}
 
 		return ((Font) target).substringWidth(string,offset,length);
@@ -272,7 +272,7 @@ public class TextMeasurer {
 	public int getHeight2() {
 
 		if (usesCustomFont) {
-			return ((SpriteFont) target).getHeight3();
+			return ((BitmapFont) target).getHeight2();
 		}
 
 		return ((Font) target).getHeight();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 public final class TextScreen extends PagedListScreen {
     public TextScreen(final String responseData) {
@@ -23,33 +23,33 @@ public final class TextScreen extends PagedListScreen {
         Vector helpItems = new Vector();
         if (items2 != null) {
             if (pageNumber > 1) {
-                helpItems.addElement(ItemFactory.createPreviousPageItem(this));
+                helpItems.addElement(ItemFactory.createPreviousButton(this));
             }
             for (int i = 0; i < items2.length; ++i) {
                 int index = i;
                 String title = ((HelpItem)items2[index]).title;
                 index = i;
-                CommentItem item = ItemFactory.createDetailItem(title, ((HelpItem)items2[index]).description, null, i, this);
+                CommentItem item = ItemFactory.createLabeledValue(title, ((HelpItem)items2[index]).description, null, i, this);
                 item.showFocus = false;
                 helpItems.addElement(item);
             }
         }
         else {
-            helpItems.addElement(ItemFactory.createLabelItem(Strings.get("No Data")));
+            helpItems.addElement(ItemFactory.createHeader(Localization.translate("No Data")));
         }
         
         if (helpItems.size() > 0) {
             ListItem[] items = new ListItem[helpItems.size()];
             helpItems.copyInto(items);
             menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, 1, items);
-            this.setItemList(menu);
+            this.addItem(menu);
         }
     }
 
     public final void onHide() {
         M2CScreen gameContext = M2CScreen.getInstance();
         gameContext.setSpriteVisible(false);
-        gameContext.setTitle(Strings.get("Help"));
+        gameContext.setTitle(Localization.translate("Help"));
         gameContext.setKeyIcons(Command2.ICON_BACK, 0);
         super.onHide();
     }

@@ -1,5 +1,6 @@
 /*
- * Mutable holder of an event's text fields, owner id and photo attachments.
+ * Mutable holder of one long-poll event (ResponseParser.getUpdateEvent): elements 0, 1, 3, 5, 6
+ * of the event array go to type, peerId, messageId, flags (also subtext) and extra (also text).
  */
 package unnamed;
 
@@ -8,16 +9,20 @@ package unnamed;
  */
 public final class UpdateEvent {
 	
-	public String thumbUrl;
+	public String type;
 
-	public String title;
+	public String peerId;
 
-	public String createdDate;
+	public String messageId;
 
-	public String description;
+	public String flags;
 	
-	public String ownerId;
+	public String extra;
 	
-	public Attachment[] photos;
+	public Attachment[] attachments;
+
+	public String text;
+
+	public String subtext;
 	
 }

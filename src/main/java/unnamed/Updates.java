@@ -3,12 +3,12 @@ package unnamed;
 public final class Updates {
 
 	/**
-	 * User ID.
+	 * Time stamp of the long-poll reply ("ts").
 	 */
-	public String userId;
+	public String ts;
 
 	/**
 	 * Events.
 	 */
-	public UpdateEvent[] items;
+	public UpdateEvent[] updates;
 }

@@ -1,44 +1,46 @@
 package unnamed;
 
+import com.vk.main.Localization;
+import com.vk.main.M2CScreen;
 import java.util.Vector;
 
-public final class UploadForm extends UiContainer implements ResultHandler, ListListener, ResponseListener
+public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandler, ItemActionListener
 {
   public int   uploadType;
   public Album album;
   
-  private UserBrief[] selectedFiles;
+  private PickerResult[] selectedFiles;
   private int    selectedIndex = -1;
   private String uploadServer;
   private String serverHash;
   private int uploadCount = 0;
   
-  private ItemList2 fileList;
+  private ItemList fileList;
   
-  public UploadForm()
+  public UploadScreen()
   {
-    selectedFiles = new UserBrief[5];
+    selectedFiles = new PickerResult[5];
   }
   
   /**
    * Builds the form widgets for the current upload type.
    */
-  public final void clearChildren()
+  public void destroyItems()
   {
-    super.clearChildren();
-    final MainScreen ms = MainScreen.getInstance();
+    super.destroyItems();
+    final M2CScreen ms = M2CScreen.getInstance();
     
     final int[] cp = ms.getContentBounds();
     
     final Vector fileWidgets = new Vector();
     
-    final DataWidget fileHeader  = WidgetFactory.createCaption(Localization.translate("File") + ":");
-    final DataWidget fileHeader2 = WidgetFactory.createCaption(Localization.translate("File") + ":");
-    final DataWidget fileHeader3 = WidgetFactory.createCaption(Localization.translate("File") + ":");
-    final DataWidget fileHeader4 = WidgetFactory.createCaption(Localization.translate("File") + ":");
-    final DataWidget fileHeader5 = WidgetFactory.createCaption(Localization.translate("File") + ":");
+    final MessageItem fileHeader  = ItemFactory.createCaption(Localization.translate("File") + ":");
+    final MessageItem fileHeader2 = ItemFactory.createCaption(Localization.translate("File") + ":");
+    final MessageItem fileHeader3 = ItemFactory.createCaption(Localization.translate("File") + ":");
+    final MessageItem fileHeader4 = ItemFactory.createCaption(Localization.translate("File") + ":");
+    final MessageItem fileHeader5 = ItemFactory.createCaption(Localization.translate("File") + ":");
     
-    final DataWidget albumHeader = WidgetFactory.createCaption(Localization.translate("Album") + ":");
+    final MessageItem albumHeader = ItemFactory.createCaption(Localization.translate("Album") + ":");
     
     String albumTitle = "";
     if (album != null)
@@ -46,15 +48,15 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
       albumTitle = TextMeasurer.stripHtml(album.title);
     }
     
-    final InputDialog albumItem = WidgetFactory.createSimpleLink(albumTitle, Localization.translate("Select Album") + ":", -5, this);
+    final TextInputItem albumItem = ItemFactory.createSimpleLink(albumTitle, Localization.translate("Select Album") + ":", -5, this);
     
     final String caption = Localization.translate("Select File") + ":";
-    final InputDialog fileItem  = WidgetFactory.createSimpleLink(selectedFiles[0] != null ? selectedFiles[0].userId : "", caption, 0, this);
+    final TextInputItem fileItem  = ItemFactory.createSimpleLink(selectedFiles[0] != null ? selectedFiles[0].name : "", caption, 0, this);
     
-    final InputDialog fileItem2 = WidgetFactory.createSimpleLink(selectedFiles[1] != null ? selectedFiles[1].userId : "", caption, 1, this);
-    final InputDialog fileItem3 = WidgetFactory.createSimpleLink(selectedFiles[2] != null ? selectedFiles[2].userId : "", caption, 2, this);
-    final InputDialog fileItem4 = WidgetFactory.createSimpleLink(selectedFiles[3] != null ? selectedFiles[3].userId : "", caption, 3, this);
-    final InputDialog fileItem5 = WidgetFactory.createSimpleLink(selectedFiles[4] != null ? selectedFiles[4].userId : "", caption, 4, this);
+    final TextInputItem fileItem2 = ItemFactory.createSimpleLink(selectedFiles[1] != null ? selectedFiles[1].name : "", caption, 1, this);
+    final TextInputItem fileItem3 = ItemFactory.createSimpleLink(selectedFiles[2] != null ? selectedFiles[2].name : "", caption, 2, this);
+    final TextInputItem fileItem4 = ItemFactory.createSimpleLink(selectedFiles[3] != null ? selectedFiles[3].name : "", caption, 3, this);
+    final TextInputItem fileItem5 = ItemFactory.createSimpleLink(selectedFiles[4] != null ? selectedFiles[4].name : "", caption, 4, this);
     
     if (uploadType == 0)
     {
@@ -91,26 +93,26 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
     
     if (fileWidgets.size() > 0)
     {
-      Widget[] widgetArray = new Widget[fileWidgets.size()];
+      ListItem[] widgetArray = new ListItem[fileWidgets.size()];
       fileWidgets.copyInto(widgetArray);
       
-      fileList = new ItemList2(cp[0], cp[1], cp[2], cp[3], 6, widgetArray);
-      addChild(this.fileList);
+      fileList = new ItemList(cp[0], cp[1], cp[2], cp[3], 6, widgetArray);
+      addItem(this.fileList);
     }
     
     if (uploadType == 0)
     {
-      fileList.setSelected(fileItem);
+      fileList.select(fileItem);
     }
     else
     if (uploadType == 2)
     {
-      fileList.setSelected(fileItem);
+      fileList.select(fileItem);
     }
     else
     if (uploadType == 1)
     {
-      fileList.setSelected(albumItem);
+      fileList.select(albumItem);
     }
   }
   
@@ -122,7 +124,7 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
         startUpload();
         break;
       case -7:
-        NavigationController.pop(true);
+        Navigator.pop(true);
         break;
       default:
         super.onKeyEvent(kc);
@@ -138,20 +140,20 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
     {
       if (selectedFiles[0] == null)
       {
-        MainScreen.getInstance().openScreen(Localization.translate("Please select a file"), 0, null);
+        M2CScreen.getInstance().showDialog(Localization.translate("Please select a file"), 0, null);
       }
       else
       {
         if (uploadServer == null)
         {
-          MainScreen.getInstance().setSpinnerVisible(true);
+          M2CScreen.getInstance().setSpriteVisible(true);
           VkApi.getInstance().getDocsUploadServer(this);
         }
         else
         {
           uploadCount = 1;
           
-          MainScreen.getInstance().setSpinnerVisible(true);
+          M2CScreen.getInstance().setSpriteVisible(true);
           VkApi.getInstance().postFile(uploadServer, selectedFiles[0], "file", "REQUEST_UPLOAD_DOCUMENT", this);
         }
       }
@@ -162,20 +164,20 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
     {
       if (selectedFiles[0] == null)
       {
-        MainScreen.getInstance().openScreen(Localization.translate("Please select a file"), 0, null);
+        M2CScreen.getInstance().showDialog(Localization.translate("Please select a file"), 0, null);
       }
       else
       {
         if (uploadServer == null)
         {
-          MainScreen.getInstance().setSpinnerVisible(true);
+          M2CScreen.getInstance().setSpriteVisible(true);
           VkApi.getInstance().getProfilePhotoUploadServer(this);
         }
         else
         {
           uploadCount = 1;
           
-          MainScreen.getInstance().setSpinnerVisible(true);
+          M2CScreen.getInstance().setSpriteVisible(true);
           VkApi.getInstance().postFile(uploadServer, selectedFiles[0], "photo", "REQUEST_UPLOAD_PROFILE_PHOTO", this);
         }
       }
@@ -186,27 +188,27 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
     {
       if (album == null)
       {
-        MainScreen.getInstance().openScreen(Localization.translate("Please select an album"), 0, null);
+        M2CScreen.getInstance().showDialog(Localization.translate("Please select an album"), 0, null);
       }
       else
       {
         final int fileCount = countFiles();
         if (fileCount <= 0)
         {
-          MainScreen.getInstance().openScreen(Localization.translate("Please select a file"), 0, null);
+          M2CScreen.getInstance().showDialog(Localization.translate("Please select a file"), 0, null);
         }
         else
         {
           if (uploadServer == null)
           {
-            MainScreen.getInstance().setSpinnerVisible(true);
+            M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().getPhotosUploadServer(album.albumId, null, this);
           }
           else
           {
             uploadCount = fileCount;
             
-            MainScreen.getInstance().setSpinnerVisible(true);
+            M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().postFiles(uploadServer, selectedFiles, "file", "REQUEST_UPLOAD_IMAGES_TO_ALBUM", this);
           }
         }
@@ -227,35 +229,35 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
     return fileCount;
   }
   
-  public final void onItemChanged(final InputDialog widget)
+  public final void onSelect(final TextInputItem widget)
   {
   }
 
   /**
    * Opens the file browser for the file slot of the given item.
    */
-  public final boolean handleItem(final InputDialog val)
+  public final boolean isSelectable(final TextInputItem val)
   {
-    if (val.tag >= 0 && val.tag < selectedFiles.length)
+    if (val.kind >= 0 && val.kind < selectedFiles.length)
     {
-      this.selectedIndex = val.tag;
+      this.selectedIndex = val.kind;
       
-      FileBrowserScreen filesTree = new FileBrowserScreen();
-      filesTree.chooser = this;
+      FileBrowser filesTree = new FileBrowser();
+      filesTree.listener = this;
       
       if (serverHash != null)
       {
         filesTree.currentPath = serverHash;
-        filesTree.reloadDirectory();
+        filesTree.reload();
       }
       
-      NavigationController.push(filesTree, true);
+      Navigator.push(filesTree, true);
     }
     
     return false;
   }
 
-  public final boolean isSelectable(InputDialog widget)
+  public final boolean isActivatable(TextInputItem widget)
   {
     return true;
   }
@@ -264,11 +266,11 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
   {
     if (keyCode == 32)
     {
-      setFileAt((UserBrief)result, selectedIndex);
+      setFileAt((PickerResult)result, selectedIndex);
     }
   }
 
-  public final boolean wantsKey(final int kc)
+  public final boolean accepts(final int kc)
   {
     if (kc == 32)
     {
@@ -281,26 +283,26 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
   /**
    * Stores the file in the given slot; index -1 clears all slots.
    */
-  private void setFileAt(final UserBrief file, final int index)
+  private void setFileAt(final PickerResult file, final int index)
   {
     if (index >= 0 && index < selectedFiles.length)
     {
       selectedFiles[index] = file;
       
-      InputDialog w = (InputDialog)fileList.getItem(index);
+      TextInputItem w = (TextInputItem)fileList.getItem(index);
       if (w != null)
       {
         if (selectedFiles[index] == null)
         {
           w.text = "";
-          w.onAction();
+          w.refresh();
         }
         else
         {
-          serverHash = selectedFiles[index].avatarUrl;
+          serverHash = selectedFiles[index].altPath;
           
-          w.text = selectedFiles[index].userId;
-          w.onAction();
+          w.text = selectedFiles[index].name;
+          w.refresh();
         }
       }
     }
@@ -312,21 +314,21 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
         {
           selectedFiles[i] = null;
           
-          InputDialog w = (InputDialog)fileList.getItem(i);
+          TextInputItem w = (TextInputItem)fileList.getItem(i);
           if (w != null)
           {
             w.text = "";
-            w.onAction();
+            w.refresh();
           }
         }
       }
     }
   }
   
-  public final void onStop()
+  public final void onHide()
   {
-    final MainScreen ms = MainScreen.getInstance();
-    ms.setSpinnerVisible(false);
+    final M2CScreen ms = M2CScreen.getInstance();
+    ms.setSpriteVisible(false);
     
     String title = Localization.translate("File Upload");
     if (uploadType == 0)
@@ -345,38 +347,38 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
     }
     
     ms.setTitle(title);
-    ms.setSoftKeyLabels(Localization.translate("Upload"), Localization.translate("Back"));
+    ms.setKeyIcons(Command2.SEND, Command2.BACK);
     
-    super.onStop();
+    super.onHide();
   }
   
-  public final void onObjectReceived(String method, ApiError output)
+  public final void onError(String method, ErrorInfo output)
   {
-    MainScreen.getInstance().openScreen(Localization.translate(output.getMessage()), 1, null);
+    M2CScreen.getInstance().showDialog(Localization.translate(output.getText()), 1, null);
   }
 
-  public final void onBytesReceived(String method, byte[] o)
+  public final void onResponse(String method, byte[] o)
   {
     if (method.equals("REQUEST_UPLOAD_DOCUMENT") == true)
     {
       String serverResponse = new String(o);
-      String file = ResponseParser.parseFile(serverResponse);
+      String file = ResponseParser.getFile(serverResponse);
       if (file != null)
       {
         VkApi.getInstance().saveDoc(file, this);
       }
       else
       {
-        MainScreen.getInstance().setSpinnerVisible(false);
+        M2CScreen.getInstance().setSpriteVisible(false);
 
-        String err = ResponseParser.parseError(serverResponse);
+        String err = ResponseParser.getError(serverResponse);
         if (err == null)
         {
-          MainScreen.getInstance().openScreen(Localization.translate("File(s) upload error"), 1, null);
+          M2CScreen.getInstance().showDialog(Localization.translate("File(s) upload error"), 1, null);
         }
         else
         {
-          MainScreen.getInstance().openScreen(Localization.translate(err), 1, null);
+          M2CScreen.getInstance().showDialog(Localization.translate(err), 1, null);
         }
       }
     }
@@ -384,23 +386,23 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
     if (method.equals("REQUEST_UPLOAD_PROFILE_PHOTO") == true)
     {
       String serverResponse = new String(o);
-      DataRecordA resp = ResponseParser.parseImagesUpload(serverResponse);
+      DataRecordA resp = ResponseParser.getImagesUploadResponse(serverResponse);
       if (resp != null)
       {
         VkApi.getInstance().saveProfilePhoto(resp.first, resp.fifth, resp.fourth, this);
       }
       else
       {
-        MainScreen.getInstance().setSpinnerVisible(false);
+        M2CScreen.getInstance().setSpriteVisible(false);
 
-        String err = ResponseParser.parseError(serverResponse);
+        String err = ResponseParser.getError(serverResponse);
         if (err == null)
         {
-          MainScreen.getInstance().openScreen(Localization.translate("File(s) upload error"), 1, null);
+          M2CScreen.getInstance().showDialog(Localization.translate("File(s) upload error"), 1, null);
         }
         else
         {
-          MainScreen.getInstance().openScreen(Localization.translate(err), 1, null);
+          M2CScreen.getInstance().showDialog(Localization.translate(err), 1, null);
         }
       }
     }
@@ -408,72 +410,72 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
     if (method.equals("REQUEST_UPLOAD_IMAGES_TO_ALBUM") == true)
     {
       String serverResponse = new String(o);
-      DataRecordA resp = ResponseParser.parseImagesUpload(serverResponse);
+      DataRecordA resp = ResponseParser.getImagesUploadResponse(serverResponse);
       if (resp != null)
       {
         VkApi.getInstance().savePhotos(resp.third, resp.first, resp.second, resp.fourth, null, this);
       }
       else
       {
-        MainScreen.getInstance().setSpinnerVisible(false);
+        M2CScreen.getInstance().setSpriteVisible(false);
 
-        String err = ResponseParser.parseError(serverResponse);
+        String err = ResponseParser.getError(serverResponse);
         if (err == null)
         {
-          MainScreen.getInstance().openScreen(Localization.translate("File(s) upload error"), 1, null);
+          M2CScreen.getInstance().showDialog(Localization.translate("File(s) upload error"), 1, null);
         }
         else
         {
-          MainScreen.getInstance().openScreen(Localization.translate(err), 1, null);
+          M2CScreen.getInstance().showDialog(Localization.translate(err), 1, null);
         }
       }
     }
     else
     if (method.equals("REQUEST_GET_DOCUMENTS_UPLOAD_SERVER") == true)
     {
-      MainScreen.getInstance().setSpinnerVisible(false);
+      M2CScreen.getInstance().setSpriteVisible(false);
       
-      uploadServer = ResponseParser.parseUploadUrl(new String(o));
+      uploadServer = ResponseParser.getUploadUrl(new String(o));
       startUpload();
     }
     else
     if (method.equals("REQUEST_GET_PROFILE_PHOTO_UPLOAD_SERVER") == true)
     {
-      MainScreen.getInstance().setSpinnerVisible(false);
+      M2CScreen.getInstance().setSpriteVisible(false);
       
-      uploadServer = ResponseParser.parseUploadUrl(new String(o));
+      uploadServer = ResponseParser.getUploadUrl(new String(o));
       startUpload();
     }
     else
     if (method.equals("REQUEST_GET_PHOTOS_UPLOAD_SERVER") == true)
     {
-      MainScreen.getInstance().setSpinnerVisible(false);
+      M2CScreen.getInstance().setSpriteVisible(false);
       
-      uploadServer = ResponseParser.parseUploadUrl(new String(o));
+      uploadServer = ResponseParser.getUploadUrl(new String(o));
       startUpload();
     }
     else
     if (method.equals("REQUEST_SAVE_DOCUMENT") == true)
     {
       setFileAt(null, -1);
-      MainScreen.getInstance().setSpinnerVisible(false);
-      MainScreen.getInstance().openScreen(Localization.translate("File(s) uploaded successfully"), 0, null);
+      M2CScreen.getInstance().setSpriteVisible(false);
+      M2CScreen.getInstance().showDialog(Localization.translate("File(s) uploaded successfully"), 0, null);
 
       if (uploadType == 0)
       {
-        fileList.setSelected(fileList.getItem(0));
+        fileList.select(fileList.getItem(0));
       }
     }
     else
     if (method.equals("REQUEST_SAVE_PHOTOS") == true)
     {
       setFileAt(null, -1);
-      MainScreen.getInstance().setSpinnerVisible(false);
-      MainScreen.getInstance().openScreen(Localization.translate("File(s) uploaded successfully"), 0, null);
+      M2CScreen.getInstance().setSpriteVisible(false);
+      M2CScreen.getInstance().showDialog(Localization.translate("File(s) uploaded successfully"), 0, null);
 
       if (uploadType == 1)
       {
-        fileList.setSelected(fileList.getItem(0));
+        fileList.select(fileList.getItem(0));
         
         if (album != null)
         {
@@ -495,14 +497,14 @@ public final class UploadForm extends UiContainer implements ResultHandler, List
     if (method.equals("REQUEST_SAVE_PROFILE_PHOTO") == true)
     {
       setFileAt(null, -1);
-      MainScreen.getInstance().setSpinnerVisible(false);
-      MainScreen.getInstance().openScreen(Localization.translate("File(s) uploaded successfully"), 0, null);
+      M2CScreen.getInstance().setSpriteVisible(false);
+      M2CScreen.getInstance().showDialog(Localization.translate("File(s) uploaded successfully"), 0, null);
 
-      fileList.setSelected(fileList.getItem(0));
+      fileList.select(fileList.getItem(0));
     }
     else
     {
-      MainScreen.getInstance().setSpinnerVisible(false);
+      M2CScreen.getInstance().setSpriteVisible(false);
     }
   }
   

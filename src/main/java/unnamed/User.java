@@ -4,11 +4,15 @@
  */
 package unnamed;
 
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
-public final class User extends BaseItem {
+public final class User extends TitledItem {
 
+	/** user id; the parser fills uid, id, userId and name alike */
 	public String name;
+	public String uid;
+	public String id;
+	public String userId;
 	public String firstName;
 	public String lastName;
 	public String nickname;
@@ -29,7 +33,7 @@ public final class User extends BaseItem {
 
 	public String about;
 	
-	public boolean online = false;
+	public String online;
 	public boolean friend = false;
 	public boolean verified = false;
 
@@ -66,6 +70,57 @@ public final class User extends BaseItem {
 	
 	public String phone;
 
+	// filled by ResponseParser.getUser / getUserFullInfo / getUserUserApi
+	public String bdate;
+	public String birthDate;
+	public String mobilePhone;
+	public String homePhone;
+	public String facultyName;
+	public String universityName;
+	public String photo;
+	public String avatar;
+	public String photoUrl;
+	public String photoBig;
+	public String photoMedium;
+	public String photoRec;
+	public String relation;
+	public String homeTown;
+	public String friendStatus;
+	public String sex;
+	public String screenName;
+	public String firstNameNom, lastNameNom;
+	public String firstNameGen, lastNameGen;
+	public String firstNameDat, lastNameDat;
+	public String firstNameAcc, lastNameAcc;
+	public String firstNameIns, lastNameIns;
+	public int albums = 0;
+	public int videos = 0;
+	public int audios = 0;
+	public int notes = 0;
+	public int friends = 0;
+	public int onlineFriends = 0;
+	public int userPhotos = 0;
+	public int userVideos = 0;
+	public int followers = 0;
+	public int subscriptions = 0;
+
+	// kept by the screens (MainMenu counters, UserListScreen row state)
+	public int friendsCount = 0;
+	public int messagesCount = 0;
+	public int onlineCount = 0;
+	public int friendRequestsCount = 0;
+	public String displayName;
+	public String fullName;
+	public boolean notFriend = false;
+	public boolean requested = false;
+	public boolean unfollowed = false;
+
+	// banner targeting values sent by VkApi.requestBaner; nothing fills them
+	public String lci;
+	public String lco;
+	public String gen;
+	public String ag;
+
 	public String getTitle() {
 		// The title is the raw name field, not the normalized first/last name.
 		return this.name;
@@ -78,7 +133,7 @@ public final class User extends BaseItem {
 	public String getDisplayName() {
 		// Each missing part becomes an empty string, so two null names give a single space; the
 		// separating space is always present.
-		return (this.firstName != null ? TextUtil.normalize(this.firstName) : "") + " " + ((this.lastName != null ? TextUtil.normalize(this.lastName) : ""));
+		return (this.firstName != null ? TextMeasurer.stripHtml(this.firstName) : "") + " " + ((this.lastName != null ? TextMeasurer.stripHtml(this.lastName) : ""));
 	}
 
 	public String getRelationshipText() {
@@ -89,13 +144,13 @@ public final class User extends BaseItem {
 			try { r = Integer.parseInt(this.relationshipCode); } catch(Exception e) { }
 			switch(r) {
 				// Codes 1 to 7 map to localized labels; any other value gives null.
-				case 1: { return Strings.localize("Single"); }
-				case 2: { return Strings.localize("In a relationship"); }
-				case 3: { return Strings.localize("Engaged"); }
-				case 4: { return Strings.localize("Married"); }
-				case 5: { return Strings.localize("It's Complicated"); }
-				case 6: { return Strings.localize("Actively searching"); }
-				case 7: { return Strings.localize("In love"); }
+				case 1: { return Localization.translate("Single"); }
+				case 2: { return Localization.translate("In a relationship"); }
+				case 3: { return Localization.translate("Engaged"); }
+				case 4: { return Localization.translate("Married"); }
+				case 5: { return Localization.translate("It's Complicated"); }
+				case 6: { return Localization.translate("Actively searching"); }
+				case 7: { return Localization.translate("In love"); }
 			}
 		}
 		return null;

@@ -6,9 +6,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 public final class UserListScreen extends PagedListScreen
 {			
@@ -45,52 +45,52 @@ public final class UserListScreen extends PagedListScreen
 				/* Add search box */
 				vector.addElement( searchBox );
 			}
-			if ( pageNumber > 1 ) vector.addElement( ItemFactory.createPrevItem( this ) );
-			Image iconSmall = Draw.createImage(50, 50);
+			if ( pageNumber > 1 ) vector.addElement( ItemFactory.createPreviousButton( this ) );
+			Image iconSmall = Draw.createBlankImage(50, 50);
 			for ( int i = 0 ; i < users.length ; i++ )
 			{
 				int color;
 				if ( users[i].online != null && users[i].online.equals( "1" ) )
 				{
 					color = 0xe7f1f9;
-					icon = Icons.getIcon( Icons.ONLINE );
+					icon = ImageCache.getImage( ImageCache.ONLINE );
 				}
 				else
 				{
 					color = 0xffffff;
-					icon = Icons.getIcon( Icons.OFFLINE );
+					icon = ImageCache.getImage( ImageCache.OFFLINE );
 				}
 				if ( type != 6 )
 				{
 					item = new CommentItem( 0, 0,
 						M2CScreen.getInstance().getContentBounds()[2], 0, 1 );
 				
-					item.maxLines = 2;
-					item.backgroundColor = color;
-					item.index = i;
+					item.titleText.maxLines = 2;
+					item.bgColor = color;
+					item.kind = i;
 					item.listener = this;
 					item.icon = icon;
-					item.text.value = users[i].getName();
-					item.textColor = 0x2b587a;
-					item.text.font = DeviceConfig.getInstance().getBoldFont();
-					item.layout();
-					item.update();
+					item.titleText.text = users[i].getDisplayName();
+					item.normalTextColor = 0x2b587a;
+					item.titleText.font = DeviceConfig.getInstance().getBoldFont();
+					item.updateVisibility();
+					item.refresh();
 				}
 				else
 				{
 					item = new CommentItem( 0, 0,
 						M2CScreen.getInstance().getContentBounds()[2], 0, 1 );
 				
-					item.maxLines = 2;
-					item.backgroundColor = color;
-					item.index = i;
+					item.titleText.maxLines = 2;
+					item.bgColor = color;
+					item.kind = i;
 					data = new Hashtable();
 					sId = users[i].id; sPhoto = users[i].photoUrl;
 					if ( sId == null ) sId = "";
 					if ( sPhoto == null ) sPhoto = "";
 					data.put( "imgID", sId );
 					data.put( "urlPrev", sPhoto );					
-					item.data = data;		
+					item.attributes = data;		
 					
 					item.listener = this;
 					
@@ -98,24 +98,24 @@ public final class UserListScreen extends PagedListScreen
 					item.icon = iconSmall;
 					
 					
-					item.text.style = 1;
-					item.text.value = users[i].getName();
-					item.textColor = 0x2b587a;
-					item.text.font = DeviceConfig.getInstance().getBoldFont();					
+					item.titleText.style = 1;
+					item.titleText.text = users[i].getDisplayName();
+					item.normalTextColor = 0x2b587a;
+					item.titleText.font = DeviceConfig.getInstance().getBoldFont();					
 					Image image1;
 					
 					if ((image1 = (Image)imageCache.get(sId)) != null)
 					{
 						/* Layout item */
 						item.icon = image1;
-						item.layout();
-						item.update();
+						item.updateVisibility();
+						item.refresh();
 					}
 					else
 					{
-						item.layout();
-						item.update();
-						item.setLoading( true );
+						item.updateVisibility();
+						item.refresh();
+						item.setChecked( true );
 					}
 				}
 				vector.addElement( item );
@@ -125,12 +125,12 @@ public final class UserListScreen extends PagedListScreen
 			if ( totalCount != -1 )
 			{
 				if ( totalCount > pageNumber*20 )
-					vector.addElement( ItemFactory.createNextItem( this ) );
+					vector.addElement( ItemFactory.createNextButton( this ) );
 			}
 			else
 			{
 				if ( users.length >= 20 )
-					vector.addElement( ItemFactory.createNextItem( this ) );
+					vector.addElement( ItemFactory.createNextButton( this ) );
 			}
 		}
 		else
@@ -141,11 +141,11 @@ public final class UserListScreen extends PagedListScreen
 				vector.addElement( searchBox );
 			}
 			/* Add previous page link */
-			if ( pageNumber > 1 ) vector.addElement( ItemFactory.createPrevItem( this ) );
+			if ( pageNumber > 1 ) vector.addElement( ItemFactory.createPreviousButton( this ) );
 			
 			/* Add 'No Users' */
-			vector.addElement( ItemFactory.createMessageItem(
-				Strings.localize( "No Users" ) ) );
+			vector.addElement( ItemFactory.createCaption(
+				Localization.translate( "No Users" ) ) );
 		}
 		
 		/* Save menu */
@@ -169,7 +169,7 @@ public final class UserListScreen extends PagedListScreen
 	{
 		super.onShow();
 		if (type == 6)
-			DownloadQueue.getInstance().register( this );
+			DownloadQueue.getInstance().cancelJobsFor( this );
 
 
 	}
@@ -184,36 +184,36 @@ public final class UserListScreen extends PagedListScreen
 		switch ( type )
 		{
 		case 1:
-			title = Strings.localize( "Mutual Friends" );
+			title = Localization.translate( "Mutual Friends" );
 			break;
 		case 2:
-			title = Strings.localize( "Friends Online" );
+			title = Localization.translate( "Friends Online" );
 			break;
 		case 3:
-			title = Strings.localize( "All Friends" );
+			title = Localization.translate( "All Friends" );
 			break;
 		case 4:
-			title = filter.name;
+			title = filter.value;
 			break;
 		case 5:
-			title = Strings.localize( "Friend Requests" );
+			title = Localization.translate( "Friend Requests" );
 			break;
 		case 6:
-			title = Strings.localize( "Search" );
+			title = Localization.translate( "Search" );
 			break;
 		case 7:
-			title = Strings.localize("Followers");
+			title = Localization.translate("Followers");
 			break;
 		case 8:
-			title = Strings.localize("Subscriptions");
+			title = Localization.translate("Subscriptions");
 			break;
 		case 9:
-			title = Strings.localize("New Friends");
+			title = Localization.translate("New Friends");
 			break;
 		case 10:
-			title = Strings.localize("Group Members");
+			title = Localization.translate("Group Members");
 			break;
-		default: title = Strings.localize( "Users" );
+		default: title = Localization.translate( "Users" );
 		}
 		
 		M2CScreen.getInstance().setTitle(
@@ -242,24 +242,24 @@ public final class UserListScreen extends PagedListScreen
 		if ( state == null )
 		{
 			/* "Send a Message" command */
-			Command2 cmd1 = new Command2( Strings.localize( "Send a Message" ), Command2.MESSAGE );
+			Command2 cmd1 = new Command2( Localization.translate( "Send a Message" ), Command2.MESSAGE );
 			/* "Profile" command */
-			Command2 cmd2 = new Command2( Strings.localize( "Profile" ), Command2.PROFILE );
+			Command2 cmd2 = new Command2( Localization.translate( "Profile" ), Command2.PROFILE );
 			/* "Reject Request" command */
-			Command2 cmd3 = new Command2( Strings.localize( "Reject Request" ), Command2.REMOVE );
+			Command2 cmd3 = new Command2( Localization.translate( "Reject Request" ), Command2.REMOVE );
 			/* "Add to Friends" command */
-			Command2 cmd4 = new Command2( Strings.localize( "Add to Friends" ), Command2.ADD_FRIEND );
-			Command2 cmd5 = new Command2( Strings.localize( "Remove from Friends" ), Command2.REMOVE );		
-			Command2 unfollowCommand = new Command2( Strings.localize( "Unfollow" ), Command2.UNFOLLOW );
+			Command2 cmd4 = new Command2( Localization.translate( "Add to Friends" ), Command2.ADD_FRIEND );
+			Command2 cmd5 = new Command2( Localization.translate( "Remove from Friends" ), Command2.REMOVE );		
+			Command2 unfollowCommand = new Command2( Localization.translate( "Unfollow" ), Command2.UNFOLLOW );
 
 			
 			/* Create list based on items in menu */
 			int index;
 			if (  users != null && menu != null && 
-				 (menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem)) 
+				 (menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem)) 
 			{
-				ListItem selected = menu.getSelectedItem();
-				index = selected.index;	
+				ListItem selected = menu.getSelected();
+				index = selected.kind;	
 				if ( index >= 0 && index < users.length )
 				{
 					User user = users[ index ];
@@ -295,7 +295,7 @@ public final class UserListScreen extends PagedListScreen
 					else
 					{
 						if ( type != 6 && type != 1 &&
-							 !user.equals( VkApi.getInstance().currentUser.id ) )
+							 !user.id.equals( VkApi.getInstance().currentUser.id ) )
 							addCommand( cmd4 );
 					}
 					if (type == 6)
@@ -314,22 +314,22 @@ public final class UserListScreen extends PagedListScreen
 		if ( !super.handleItemAction( item ) )
 		{
 			/* Get user */
-			int index = item.index;
+			int index = item.kind;
 			if ( users != null && index >= 0 && index < users.length )
 			{
 				User user = users[ index ];
-				if ( state != null && state.hasFlag( 16 ) )
+				if ( state != null && state.accepts( 16 ) )
 				{
 					/* Update user */
-					state.setFlag( user, 16 );
+					state.onResult( user, 16 );
 					
 					/* Close current screen */
 					if ( state instanceof BaseScreen )
-						Navigator.remove( (BaseScreen) state, true );
+						Navigator.popTo( (BaseScreen) state, true );
 				}
 				else
 				{
-					M2CScreen.getInstance().openItemList( item.getTarget(), item.getArgument() );
+					M2CScreen.getInstance().openItemList( item.getCenterX(), item.getCenterY() );
 				}
 			}
 		}
@@ -344,7 +344,7 @@ public final class UserListScreen extends PagedListScreen
 			M2CScreen.getInstance().setSpriteVisible( true );
 			VkApi.getInstance().getFriends(
 				owner.id, "online,first_name,last_name,uid",
-				filter != null ? filter.id : null,
+				filter != null ? filter.key : null,
 				20, ( pageNumber - skip )*20, this );
 		}
 		else if ( lastType == 2 || lastType == 1 || lastType == 9 )
@@ -373,14 +373,14 @@ public final class UserListScreen extends PagedListScreen
 			/* Make request */
 			M2CScreen.getInstance().setSpriteVisible( true );
 			VkApi.getInstance().getGroupMembers(
-				group.id, 20, ( pageNumber - skip )*20, this );
+				group.title, 20, ( pageNumber - skip )*20, this );
 		}
 		else if ( lastType == 6 )
 		{
 			/* Make request */
 			M2CScreen.getInstance().setSpriteVisible( true );
-			VkApi.getInstance().searchUsers(
-				searchText, 20, ( pageNumber - skip )*20, this );
+			VkApi.getInstance().quickSearch(
+				searchText, ( pageNumber - skip )*20, 20, this );
 		}
 		else if ( lastType == 8 )
 		{
@@ -398,49 +398,49 @@ public final class UserListScreen extends PagedListScreen
 		}
 	}
 	
-	public final void onNavigate( Command2 command )
+	public final void commandSelected( Command2 command )
 	{
 		/* Send message to user */
-		if ( command.id == Command2.MESSAGE )
+		if ( command.kind == Command2.MESSAGE )
 		{
 			/* Find selected user */
 			if ( users != null && menu != null &&
-				(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
+				(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
 			{
-				ListItem selected = menu.getSelectedItem();
-				int index = selected.index;
+				ListItem selected = menu.getSelected();
+				int index = selected.kind;
 				User user = users[ index];
 				
 				AddCommentPage commentScreen = new AddCommentPage();
-				commentScreen.commentType = 1;
+				commentScreen.mode = 1;
 				
 				/* Set common info */
 				commentScreen.user = user;
-				commentScreen.returnScreen = this;
+				commentScreen.listener = this;
 				
 				/* Show screen */
-				Navigator.show( commentScreen, true );
+				Navigator.push( commentScreen, true );
 			}
 		
 		}
 		/* Add to friends */
-		else if ( command.id == Command2.ADD_FRIEND )
+		else if ( command.kind == Command2.ADD_FRIEND )
 		{
 			updateFriendship( true );
 		}
 		/* Remove from friends */
-		else if ( command.id == Command2.REMOVE )
+		else if ( command.kind == Command2.REMOVE )
 		{
 			updateFriendship( false );
 		}
-		else if (command.id == Command2.UNFOLLOW)
+		else if (command.kind == Command2.UNFOLLOW)
 		{
 			/* Find selected user */
 			if ( users != null && menu != null &&
-				(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
+				(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
 			{
-				ListItem selected = menu.getSelectedItem();
-				int index = selected.index;
+				ListItem selected = menu.getSelected();
+				int index = selected.kind;
 				User user = users[ index];
 				selectedItem = user;
 								
@@ -450,14 +450,14 @@ public final class UserListScreen extends PagedListScreen
 			}
 			
 		}
-		else if (command.id == Command2.FOLLOW)
+		else if (command.kind == Command2.FOLLOW)
 		{
 			/* Find selected user */
 			if ( users != null && menu != null &&
-				(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
+				(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
 			{
-				ListItem selected = menu.getSelectedItem();
-				int index = selected.index;
+				ListItem selected = menu.getSelected();
+				int index = selected.kind;
 				User user = users[ index];
 				selectedItem = user;
 								
@@ -468,14 +468,14 @@ public final class UserListScreen extends PagedListScreen
 			
 		}
 		/* Open user profile */
-		else if ( command.id == Command2.PROFILE )
+		else if ( command.kind == Command2.PROFILE )
 		{
 			/* Find selected user */
 			if ( users != null && menu != null &&
-				(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem))
+				(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem))
 			{
-				ListItem selected = menu.getSelectedItem();
-				int index = selected.index;
+				ListItem selected = menu.getSelected();
+				int index = selected.kind;
 				User user = users[ index];
 				selectedItem = user;
 								
@@ -490,10 +490,10 @@ public final class UserListScreen extends PagedListScreen
 	private void updateFriendship( boolean add )
 	{
 		if ( users != null && menu != null &&
-			(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem)  )
+			(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem)  )
 		{
-			ListItem selected = menu.getSelectedItem();
-			int index = selected.index;
+			ListItem selected = menu.getSelected();
+			int index = selected.kind;
 			User user = users[ index ];
 			M2CScreen.getInstance().setSpriteVisible( true );
 			if ( add )
@@ -507,10 +507,10 @@ public final class UserListScreen extends PagedListScreen
 	private void markFriendState( boolean friend )
 	{
 		if ( users != null && menu != null &&
-			(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
+			(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
 		{
-			ListItem selected = menu.getSelectedItem();
-			int index = selected.index;
+			ListItem selected = menu.getSelected();
+			int index = selected.kind;
 			User user = users[ index ];
 			if (friend)
 			{
@@ -578,11 +578,11 @@ public final class UserListScreen extends PagedListScreen
 				}
 
 			}
-			Navigator.show( screen, nextPageNumber - pageNumber, true );
+			Navigator.navigate( screen, nextPageNumber - pageNumber, true );
 		}		
 		else if ( tag.equals( "8" ) )
 		{
-			M2CScreen.getInstance().showDialog( Strings.localize( "Your message has been sent" ),
+			M2CScreen.getInstance().showDialog( Localization.translate( "Your message has been sent" ),
 			  0, null );
 		}
 		else if ( tag.equals( "REQUEST_GET_PROFILES_FULL" ) )
@@ -592,7 +592,7 @@ public final class UserListScreen extends PagedListScreen
 			M2CScreen.getInstance().setSpriteVisible( false );
 			if ( user != null )
 			{
-				Navigator.show( new ProfileScreen( user ), true );
+				Navigator.push( new ProfileScreen( user ), true );
 			}
 		}
 		else if ( tag.equals( "REQUEST_ADD_FRIEND" ))
@@ -602,11 +602,11 @@ public final class UserListScreen extends PagedListScreen
 			int code = ResponseParser.getResponseCode(new String(response));
 			if (code == 1 || code == 4)
 			{
-				M2CScreen.getInstance().showDialog(Strings.localize("Your request has been sent")
+				M2CScreen.getInstance().showDialog(Localization.translate("Your request has been sent")
 						, 0, null);
 			}else if (code == 2)
 			{
-				M2CScreen.getInstance().showDialog(Strings.localize("Request Approved")
+				M2CScreen.getInstance().showDialog(Localization.translate("Request Approved")
 						, 0, null);
 				markFriendState(true);				
 			}	
@@ -617,14 +617,14 @@ public final class UserListScreen extends PagedListScreen
 			int code = ResponseParser.getResponseCode(new String(response));
 			if (code == 1)
 			{
-				M2CScreen.getInstance().showDialog(Strings.localize("User has been removed from Friend List")
+				M2CScreen.getInstance().showDialog(Localization.translate("User has been removed from Friend List")
 					, 0, null);
 				/* Mark selected user as not a friend */
 				if ( users != null && menu != null &&
-					(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
+					(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
 				{
-					ListItem selected = menu.getSelectedItem();
-					int index = selected.index;
+					ListItem selected = menu.getSelected();
+					int index = selected.kind;
 					User user = users[ index ];
 					user.friend = false;
 					user.requested = false;
@@ -632,7 +632,7 @@ public final class UserListScreen extends PagedListScreen
 				}
 			}else if (code == 2)
 			{
-				M2CScreen.getInstance().showDialog(Strings.localize("Request Rejected")
+				M2CScreen.getInstance().showDialog(Localization.translate("Request Rejected")
 						, 0, null);
 				markFriendState(false);
 			}							
@@ -676,7 +676,7 @@ public final class UserListScreen extends PagedListScreen
 			employeesScreen.filter = filter;
 			employeesScreen.users = users;
 			employeesScreen.totalCount = count;
-			Navigator.show( employeesScreen, nextPageNumber - pageNumber, true );
+			Navigator.navigate( employeesScreen, nextPageNumber - pageNumber, true );
         }
 		else
 		{
@@ -691,7 +691,7 @@ public final class UserListScreen extends PagedListScreen
 			M2CScreen.getInstance().setSpriteVisible( true );
 			lastType = 6;
 			nextPageNumber = 1;
-			VkApi.getInstance().searchUsers( text, 20, 0, this );
+			VkApi.getInstance().quickSearch( text, 0, 20, this );
 		}
 	}
 }

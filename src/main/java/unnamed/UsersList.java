@@ -1,16 +1,16 @@
 /*
  * Lists the tags on a photo or video and acts on the tagged people. destroyItems turns each Tag
  * into a CommentItem whose kind is its index in items2, so selection maps back correctly even
- * though the current user's tags are moved to the top. getCommands and onNavigate resolve the
+ * though the current user's tags are moved to the top. getCommands and commandSelected resolve the
  * selected row to a Tag to open a profile or start a message. onResponse drops a tag after a
  * successful removal and rebuilds the list.
  */
 package unnamed;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 import java.util.Vector;
 
 public final class UsersList extends PagedListScreen {
@@ -37,8 +37,8 @@ public final class UsersList extends PagedListScreen {
                 }
 
                 (item = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 1)).state = 2;
-                item.backgroundColor = bgColor;
-                item.icon = Icons.getIcon(Icons.TAG);
+                item.bgColor = bgColor;
+                item.icon = ImageCache.getImage(ImageCache.TAG);
                 // kind holds the index into items2, not the menu position; the two differ once
                 // rows are reordered.
                 item.kind = i;
@@ -58,14 +58,14 @@ public final class UsersList extends PagedListScreen {
                 }
             }
         }  else {            
-            items.addElement(ItemFactory.createLabelItem(Strings.localize("No Tags")));
+            items.addElement(ItemFactory.createCaption(Localization.translate("No Tags")));
         }
 
         if (items.size() > 0) {
-            Item[] list = new Item[items.size()];
+            ListItem[] list = new ListItem[items.size()];
             items.copyInto(list);
             menu = new ItemList(contentBounds[0], contentBounds[1], contentBounds[2], contentBounds[3], 0, list);
-            setMenu(menu);
+            addItem(menu);
         }
     }
 
@@ -73,16 +73,16 @@ public final class UsersList extends PagedListScreen {
      * The title depends on type: 2 for video, 1 for photo, and anything else the general tagged
      * list.
      */
-    public final void refreshTitle() {
+    public final void onHide() {
         M2CScreen screen = M2CScreen.getInstance();
         
-        String title = Strings.localize("Tagged List");
+        String title = Localization.translate("Tagged List");
         switch (type) {
             case 2:
-                title = Strings.localize("Tagged on Video");
+                title = Localization.translate("Tagged on Video");
                 break;
             case 1:
-                title = Strings.localize("Tagged on Photo");
+                title = Localization.translate("Tagged on Photo");
                 break;
         }
 
@@ -93,12 +93,12 @@ public final class UsersList extends PagedListScreen {
             screen.setTitle(title);
         }
         screen.setSpriteVisible(false);
-        screen.setKeyIcons(Command.LEFT, 0);
+        screen.setKeyIcons(Command2.ICON_LEFT, 0);
         
-        super.refreshTitle();
+        super.onHide();
     }
 
-    public final boolean handleItemAction(Item item) {
+    public final boolean handleItemAction(ListItem item) {
         if (!super.handleItemAction(item)) {
             if ((items2 != null) && (item.kind >= 0) && (item.kind < items2.length)) {
                 M2CScreen.getInstance().openItemList(item.getCenterX(), item.getCenterY());
@@ -134,16 +134,16 @@ public final class UsersList extends PagedListScreen {
      * Send a Message and Profile are offered only for tags of another user, whose userId is
      * neither null, "0" nor the current user's name.
      */
-    public final Command[] getCommands() {
+    public final Command2[] getCommands() {
         clearCommands();
 
-        Command sendMessageCmd = new Command(Strings.localize("Send a Message"), Command.SEND_MESSAGE);
-        Command profileCmd = new Command(Strings.localize("Profile"), Command.PROFILE);
+        Command2 sendMessageCmd = new Command2(Localization.translate("Send a Message"), Command2.SEND_MESSAGE);
+        Command2 profileCmd = new Command2(Localization.translate("Profile"), Command2.PROFILE);
 
         Tag tag = null;
         int selectedItem = -1;
-        if ((menu != null) && (menu.getSelectedItem() instanceof CommentItem)) {
-            if ((selectedItem = menu.getSelectedItem().kind) >= 0) {
+        if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
+            if ((selectedItem = menu.getSelected().kind) >= 0) {
                 if ((items2 != null) && (selectedItem < items2.length)) {
                     tag = (Tag)items2[selectedItem];
                 }
@@ -167,11 +167,11 @@ public final class UsersList extends PagedListScreen {
      * Resolves the selection again from the menu instead of using the field set by getCommands,
      * then stores it before acting.
      */
-    public final void onNavigate(Command command) {
-        if (command.id == Command.PROFILE) {
-            if ((menu != null) && (menu.getSelectedItem() instanceof CommentItem)) {
+    public final void commandSelected(Command2 command) {
+        if (command.kind == Command2.PROFILE) {
+            if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
                 int selectedItem = -1;
-                if ((selectedItem = menu.getSelectedItem().kind) >= 0) {
+                if ((selectedItem = menu.getSelected().kind) >= 0) {
                     if (selectedItem < items2.length) {
                         this.selectedItem = items2[selectedItem];
                         M2CScreen.getInstance().setSpriteVisible(true);
@@ -179,10 +179,10 @@ public final class UsersList extends PagedListScreen {
                     }
                 }
             }
-        } else if (command.id == Command.SEND_MESSAGE) {
+        } else if (command.kind == Command2.SEND_MESSAGE) {
             int selectedItem = -1;
-            if ((menu != null) && (menu.getSelectedItem() instanceof CommentItem)) {
-                if ((selectedItem = menu.getSelectedItem().kind) >= 0) {
+            if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
+                if ((selectedItem = menu.getSelected().kind) >= 0) {
                     if (selectedItem < items2.length) {                       
                         this.selectedItem = items2[selectedItem];
 

@@ -1,20 +1,43 @@
 package unnamed;
 
-public final class Comment {
+/**
+ * One video (ResponseParser.getVideo). The parser fills both names of a pair:
+ * image = thumbUrl = thumbnail, player = playUrl = playerUrl = pageUrl.
+ */
+public final class Video {
     public String id;
-    public String author;
-    public String createdAt;
-    public String createdTime;
-    public String extra;
-    public String avatar;
-    public String text;
-    public boolean liked;
+    public String ownerId;
+    public String title;
+    public String duration;
+    public String image;
+    public String imageMedium;
+    public String player;
+    public boolean deleted;
+    public String thumbUrl;
+    public String thumbnail;
+    public String playUrl;
+    public String playerUrl;
+    public String pageUrl;
+    public String url;
+    public String date;
 
-    public final String getCreatedText() {
-        return "" + TextMeasurer.stripHtml(createdAt);
+    public final String getTitle() {
+        return "" + TextMeasurer.stripHtml(title);
     }
 
-    public final String getDetailText() {
-        return "" + TimeFormat.format(createdTime);
+    public final String getSubtitle() {
+        return "" + DateFormat.formatDuration(duration);
+    }
+
+    public final String getDuration() {
+        return getSubtitle();
+    }
+
+    public final String getDisplayName() {
+        return getTitle();
+    }
+
+    public final String getThumbnail() {
+        return thumbnail;
     }
 }

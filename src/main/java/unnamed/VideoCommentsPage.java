@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -28,66 +28,66 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
     }
     
     private String commentText(final int n) {
-        return String.valueOf(DateFormat.format(((Comment)this.items2[n]).date)) + "\n" + TextUtil.clean(((Comment)this.items2[n]).text);
+        return String.valueOf(DateFormat.formatDateTime(((Comment)this.items2[n]).date)) + "\n" + TextMeasurer.stripHtml(((Comment)this.items2[n]).text);
     }
     
     public final void destroyItems() {
         super.destroyItems();
         final M2CScreen instance = M2CScreen.getInstance();
         final int[] contentBounds = instance.getContentBounds();
-        final Vector<ListItem> vector = new Vector<ListItem>();
+        final Vector vector = new Vector();
         if (this.pageNumber == 1) {
             final PhotoItem photoItem = new PhotoItem(0, 0, 0, 0, null);
-            photoItem.key = this.video.id;
-            photoItem.url = this.video.playerUrl;
-            photoItem.thumbnail = this.video.thumbnail;
-            photoItem.id = -2;
+            photoItem.tooltip = this.video.id;
+            photoItem.link = this.video.playerUrl;
+            photoItem.link = this.video.thumbnail;
+            photoItem.kind = -2;
             photoItem.listener = this;
             photoItem.setSize(134, 104);
-            final Image image = (Image)this.imageCache.get(photoItem.key);
+            final Image image = (Image)this.imageCache.get(photoItem.tooltip);
             if (image != null) {
                 photoItem.image = image;
-                photoItem.update();
+                photoItem.updateVisibility();
             }
             else {
-                photoItem.setPlaceholder(true);
+                photoItem.setLoading(true);
             }
-            photoItem.loadBackground();
+            photoItem.refresh();
             vector.addElement(photoItem);
-            vector.addElement(new ActionItem(Strings.getString("Tagged on Video"), Icons.getIcon(Icons.ICON_TAGS), -3, this));
-            vector.addElement(new ActionItem(Strings.getString("People Who Liked This"), Icons.getIcon(Icons.ICON_LIKES), -4, this));
+            vector.addElement(new MenuItem(Localization.translate("Tagged on Video"), ImageCache.getImage(ImageCache.ICON_TAGS), -3, this));
+            vector.addElement(new MenuItem(Localization.translate("People Who Liked This"), ImageCache.getImage(ImageCache.ICON_LIKES), -4, this));
             if (this.video != null && this.video.ownerId != null && !this.video.ownerId.startsWith("-")) {
-                vector.addElement(new ActionItem(Strings.getString("Add Comment"), Icons.getIcon(Icons.ICON_COMMENT), -5, this));
+                vector.addElement(new MenuItem(Localization.translate("Add Comment"), ImageCache.getImage(ImageCache.ICON_COMMENT), -5, this));
             }
         }
         if (this.items2 != null) {
             if (this.pageNumber > 1) {
-                vector.addElement(ItemFactory.createPrevItem(this));
+                vector.addElement(ItemFactory.createPreviousButton(this));
             }
             for (int i = 0; i < this.items2.length; ++i) {
-                final CommentItem commentItem = ItemFactory.createCommentItem(this.commentAuthor(i), this.commentText(i), null, i, this);
+                final CommentItem commentItem = ItemFactory.createLabeledValue(this.commentAuthor(i), this.commentText(i), null, i, this);
                 if (((Comment)this.items2[i]).deleted) {
-                    commentItem.body.text = Strings.getString("DELETED");
-                    commentItem.body.style = 1;
-                    commentItem.update();
-                    commentItem.loadBackground();
+                    commentItem.subtitleText.text = Localization.translate("DELETED");
+                    commentItem.subtitleText.kind = 1;
+                    commentItem.updateVisibility();
+                    commentItem.refresh();
                 }
                 vector.addElement(commentItem);
             }
             if (this.totalCount != -1L) {
                 if (this.totalCount > this.pageNumber * 20) {
-                    vector.addElement(ItemFactory.createMoreItem(this));
+                    vector.addElement(ItemFactory.createNextButton(this));
                 }
             }
             else if (this.items2.length >= 20) {
-                vector.addElement(ItemFactory.createMoreItem(this));
+                vector.addElement(ItemFactory.createNextButton(this));
             }
         }
         else {
             if (this.pageNumber > 1) {
-                vector.addElement(ItemFactory.createPrevItem(this));
+                vector.addElement(ItemFactory.createPreviousButton(this));
             }
-            vector.addElement(ItemFactory.createMessage(Strings.getString("No Comments")));
+            vector.addElement(ItemFactory.createCaption(Localization.translate("No Comments")));
         }
         if (vector.size() > 0) {
             final ListItem[] array = new ListItem[vector.size()];
@@ -97,17 +97,15 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         }
     }
     
-    @Override
     public final void onShow() {
         super.onShow();
-        DownloadQueue.getInstance().addListener(this);
+        DownloadQueue.getInstance().cancelJobsFor(this);
     }
     
-    @Override
     public final void onHide() {
         final M2CScreen instance = M2CScreen.getInstance();
         instance.setSpriteVisible(false);
-        this.title = Strings.getString("Video Comments");
+        this.title = Localization.translate("Video Comments");
         instance.setTitle(this.formatPageInfo(this.title, 20));
         instance.setKeyIcons(Command2.ICON_BACK, Command2.ICON_MENU);
         this.loadImages();
@@ -122,16 +120,16 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                     if (item != null && item instanceof CommentItem) {
                         final CommentItem commentItem = (CommentItem)item;
                         if (((Comment)this.selectedItem).deleted) {
-                            commentItem.body.text = Strings.getString("DELETED");
-                            commentItem.body.style = 1;
+                            commentItem.subtitleText.text = Localization.translate("DELETED");
+                            commentItem.subtitleText.kind = 1;
                         }
                         else {
-                            commentItem.body.text = this.commentText(i);
-                            commentItem.body.style = 0;
+                            commentItem.subtitleText.text = this.commentText(i);
+                            commentItem.subtitleText.kind = 0;
                         }
-                        commentItem.update();
-                        commentItem.loadBackground();
-                        this.menu.repaint();
+                        commentItem.updateVisibility();
+                        commentItem.refresh();
+                        this.menu.refresh();
                     }
                     return;
                 }
@@ -139,7 +137,6 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         }
     }
     
-    @Override
     public final void onResponse(final String s, final byte[] array) {
         if (s.equals("REQUEST_VIDEO_CREATE_COMMENT")) {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -148,14 +145,14 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 this.commentPending = true;
             }
             else {
-                M2CScreen.getInstance().showDialog(Strings.getString("Your comment has been added"), 0, this);
+                M2CScreen.getInstance().showDialog(Localization.translate("Your comment has been added"), 0, this);
             }
         }
         else if (s.equals("REQUEST_GET_PROFILES_FULL")) {
             final User userFullInfo = ResponseParser.getUserFullInfo(new String(array));
             M2CScreen.getInstance().setSpriteVisible(false);
             if (userFullInfo != null) {
-                Navigator.show(new ProfileScreen(userFullInfo), true);
+                Navigator.push(new ProfileScreen(userFullInfo), true);
             }
         }
         else if (s.equals("REQUEST_GET_VIDEO_COMMENTS")) {
@@ -169,7 +166,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                         this.totalCount = Long.parseLong((String)commentsData.get("count"));
                     }
                     catch (Exception ex) {}
-                    this.addEntry(comment);
+                    this.addItem(comment);
                     this.addUser(user);
                     this.destroyItems();
                     M2CScreen.getInstance().setTitle(this.formatPageInfo(this.title, 20));
@@ -190,7 +187,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                     }
                     catch (Exception ex2) {}
                 }
-                Navigator.show(videoCommentsPage, this.nextPageNumber - this.pageNumber, true);
+                Navigator.navigate(videoCommentsPage, this.nextPageNumber - this.pageNumber, true);
             }
         }
         else if (s.equals("REQUEST_DELETE_VIDEO_COMMENT") && ResponseParser.isResponseSuccess(new String(array))) {
@@ -209,14 +206,14 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
             if (tags != null) {
                 usersList.totalCount = tags.length;
             }
-            Navigator.show(usersList, true);
+            Navigator.push(usersList, true);
         }
         else if (s == "REQUEST_GET_LIKES") {
             final LikesScreen likesScreen = new LikesScreen();
-            likesScreen.target = new Owner();
-            likesScreen.target.type = "video";
-            likesScreen.target.ownerId = this.video.ownerId;
-            likesScreen.target.itemId = this.video.id;
+            likesScreen.owner4 = new ObjectRef();
+            likesScreen.owner4.type = "video";
+            likesScreen.owner4.ownerId = this.video.ownerId;
+            likesScreen.owner4.itemId = this.video.id;
             final Hashtable likesData = ResponseParser.getLikesData(new String(array));
             if (likesData != null) {
                 likesScreen.users = (User[])likesData.get("users");
@@ -225,7 +222,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 }
                 catch (Exception ex3) {}
             }
-            Navigator.show(likesScreen, true);
+            Navigator.push(likesScreen, true);
         }
         if (s.equals("REQUEST_GET_VIDEO")) {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -249,22 +246,20 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         }
     }
     
-    @Override
     protected final void onPageChanged(final int n) {
         M2CScreen.getInstance().setSpriteVisible(true);
         VkApi.getInstance().getVideoComments(this.video.id, this.video.ownerId, 20, (this.pageNumber - n) * 20, this);
     }
     
-    @Override
     public final boolean handleItemAction(final ListItem listItem) {
         if (!super.handleItemAction(listItem)) {
-            final int id = listItem.id;
+            final int id = listItem.kind;
             if (id == -5) {
                 final AddCommentPage addCommentPage = new AddCommentPage();
                 addCommentPage.mode = 9;
                 addCommentPage.video = this.video;
                 addCommentPage.listener = this;
-                Navigator.show(addCommentPage, true);
+                Navigator.push(addCommentPage, true);
             }
             else if (id == -2) {
                 M2CScreen.getInstance().openItemList(listItem.getX(), listItem.getY());
@@ -284,15 +279,14 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         return true;
     }
     
-    @Override
     public final Command2[] getCommands() {
         this.clearCommands();
-        final Command2 command2 = new Command2(Strings.getString("Delete"), Command2.DELETE);
-        final Command2 command3 = new Command2(Strings.getString("Profile"), Command2.PROFILE);
+        final Command2 command2 = new Command2(Localization.translate("Delete"), Command2.DELETE);
+        final Command2 command3 = new Command2(Localization.translate("Profile"), Command2.PROFILE);
         Comment selectedItem = null;
         this.selectedItem = null;
-        if (this.menu != null && this.menu.getSelectedItem() instanceof CommentItem) {
-            final int id = this.menu.getSelectedItem().id;
+        if (this.menu != null && this.menu.getSelected() instanceof CommentItem) {
+            final int id = this.menu.getSelected().kind;
             if (this.items2 != null && id >= 0 && id < this.items2.length) {
                 selectedItem = (Comment)this.items2[id];
             }
@@ -304,10 +298,10 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
             this.addCommand(command3);
         }
         this.selectedItem = selectedItem;
-        if (this.menu != null && this.menu.getSelectedItem() instanceof PhotoItem) {
-            final Command2 command4 = new Command2(Strings.getString("Add to My Videos"), Command2.ADD_TO_MY_VIDEOS);
-            final Command2 command5 = new Command2(Strings.getString("Save"), Command2.SAVE);
-            final Command2 command6 = new Command2(Strings.getString("Open in Browser"), Command2.OPEN_IN_BROWSER);
+        if (this.menu != null && this.menu.getSelected() instanceof PhotoItem) {
+            final Command2 command4 = new Command2(Localization.translate("Add to My Videos"), Command2.ADD_TO_MY_VIDEOS);
+            final Command2 command5 = new Command2(Localization.translate("Save"), Command2.SAVE);
+            final Command2 command6 = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
             if (!this.video.ownerId.equals(VkApi.getInstance().currentUser.id)) {
                 this.addCommand(command4);
             }
@@ -318,11 +312,10 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         return super.getCommands();
     }
     
-    @Override
-    public final void onNavigate(final Command2 command2) {
-        if (command2.id == Command2.DELETE) {
-            if (this.menu != null && this.menu.getSelectedItem() instanceof CommentItem) {
-                final int id = this.menu.getSelectedItem().id;
+    public final void commandSelected(final Command2 command2) {
+        if (command2.kind == Command2.DELETE) {
+            if (this.menu != null && this.menu.getSelected() instanceof CommentItem) {
+                final int id = this.menu.getSelected().kind;
                 if (id >= 0 && id < this.items2.length) {
                     this.selectedItem = this.items2[id];
                     M2CScreen.getInstance().setSpriteVisible(true);
@@ -330,9 +323,9 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 }
             }
         }
-        else if (command2.id == Command2.PROFILE) {
-            if (this.menu != null && this.menu.getSelectedItem() instanceof CommentItem) {
-                final int id2 = this.menu.getSelectedItem().id;
+        else if (command2.kind == Command2.PROFILE) {
+            if (this.menu != null && this.menu.getSelected() instanceof CommentItem) {
+                final int id2 = this.menu.getSelected().kind;
                 if (id2 >= 0 && id2 < this.items2.length) {
                     this.selectedItem = this.items2[id2];
                     M2CScreen.getInstance().setSpriteVisible(true);
@@ -340,22 +333,22 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 }
             }
         }
-        else if (command2.id == Command2.ADD_TO_MY_VIDEOS) {
+        else if (command2.kind == Command2.ADD_TO_MY_VIDEOS) {
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().addVideo(this.video.id, this.video.ownerId, this);
         }
-        else if (command2.id == Command2.OPEN_IN_BROWSER || command2.id == Command2.SAVE) {
+        else if (command2.kind == Command2.OPEN_IN_BROWSER || command2.kind == Command2.SAVE) {
             if (this.video.playerUrl == null) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getVideos(this.video.ownerId + "_" + this.video.id, null, null, "130", 1, 0, this);
-                this.openUrlPending = (command2.id == Command2.OPEN_IN_BROWSER);
-                this.playPending = (command2.id == Command2.SAVE);
+                this.openUrlPending = (command2.kind == Command2.OPEN_IN_BROWSER);
+                this.playPending = (command2.kind == Command2.SAVE);
             }
-            else if (command2.id == Command2.OPEN_IN_BROWSER) {
+            else if (command2.kind == Command2.OPEN_IN_BROWSER) {
                 this.openUrlPending = false;
                 FBMidlet.processUrl(this.video.playerUrl);
             }
-            else if (command2.id == Command2.SAVE) {
+            else if (command2.kind == Command2.SAVE) {
                 this.playPending = false;
                 this.loadVideoPage(this.video);
             }
@@ -366,37 +359,35 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         this.selectedItem = video;
         M2CScreen.getInstance().setSpriteVisible(true);
         final HttpRequest httpRequest = new HttpRequest();
-        httpRequest.setMethod("GET");
-        httpRequest.setUrl(video.playerUrl);
+        httpRequest.setType("GET");
+        httpRequest.setName(video.playerUrl);
         final ServerRequest serverRequest = new ServerRequest(httpRequest, this, "REQUEST_GET_VIDEO_PAGE");
-        serverRequest.setRetries(5);
-        DownloadQueue.getInstance().send(serverRequest);
+        serverRequest.setState(5);
+        DownloadQueue.getInstance().addJob(serverRequest);
     }
     
-    @Override
     public final void onEvent(final ServerRequest serverRequest, final HttpResponse httpResponse) {
-        if (serverRequest.getName() == "REQUEST_GET_VIDEO_PAGE") {
-            Navigator.show(new VideoSaveFilePage(), true);
+        if (serverRequest.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
+            Navigator.push(new VideoSaveFilePage(), true);
         }
         else {
             super.onEvent(serverRequest, httpResponse);
         }
     }
     
-    @Override
     public final void onData(final ServerRequest serverRequest, final byte[] array) {
-        if (serverRequest.getName() == "REQUEST_GET_VIDEO_PAGE") {
+        if (serverRequest.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
             final String s = new String(array);
             // YouTube pages offer no files to save
             if (s.indexOf("youtube") == -1) {
                 final VideoSaveFilePage videoSaveFilePage = new VideoSaveFilePage();
-                final PageParser pageParser = new PageParser(s);
+                final VideoSourceParser pageParser = new VideoSourceParser(s);
                 videoSaveFilePage.video = this.video;
-                videoSaveFilePage.items2 = pageParser.getVideos();
-                Navigator.show(videoSaveFilePage, true);
+                videoSaveFilePage.items2 = pageParser.getVideoSources();
+                Navigator.push(videoSaveFilePage, true);
             }
             else {
-                Navigator.show(new VideoSaveFilePage(), true);
+                Navigator.push(new VideoSaveFilePage(), true);
             }
         }
         else {
@@ -404,7 +395,6 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         }
     }
     
-    @Override
     public final void releaseAll() {
         this.video = null;
         super.releaseAll();

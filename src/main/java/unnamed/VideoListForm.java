@@ -3,7 +3,7 @@ package unnamed;
 import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -33,83 +33,83 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
     if (items2 != null) {
       if (type == 0) {
         items.addElement(searchBox);
-        items.addElement(ItemFactory.createCheckItem(Strings.get("By duration"), Settings.getInstance().fullscreen, -17, this));
-        items.addElement(ItemFactory.createCheckItem(Strings.get("High-definition"), Settings.getInstance().historyEnabled, -16, this));
+        items.addElement(ItemFactory.createCheckBox(Localization.translate("By duration"), Settings.getInstance().fullscreen, -17, this));
+        items.addElement(ItemFactory.createCheckBox(Localization.translate("High-definition"), Settings.getInstance().historyEnabled, -16, this));
       }
       if (pageNumber > 1)
-        items.addElement(ItemFactory.createPrevPageItem(this));
+        items.addElement(ItemFactory.createPreviousButton(this));
       for (int i = 0; i < items2.length; i++) {
-        CommentItem commentitem = ItemFactory.createCommentItem(getItemTitle(i), "" + DateFormat.format(((Video) items2[i]).date), null, i, this);
+        CommentItem commentitem = ItemFactory.createLabeledValue(getItemTitle(i), "" + DateFormat.formatDateTime(((Video) items2[i]).date), null, i, this);
         items.addElement(commentitem);
-        commentitem.label.maxLines = 1;
-        commentitem.info.maxLines = 1;
-        commentitem.color = 15200761;
-        commentitem.layout();
-        commentitem.update();
+        commentitem.titleText.maxLines = 1;
+        commentitem.subtitleText.maxLines = 1;
+        commentitem.bgColor = 15200761;
+        commentitem.updateVisibility();
+        commentitem.refresh();
         Video video = (Video) items2[i];
         // thumbnail items carry the video index offset by 1024
         PhotoItem photoitem = new PhotoItem(0, 0, 0, 0, null);
-        photoitem.key = video.id;
-        photoitem.title = video.title;
-        photoitem.imageUrl = video.thumbUrl;
-        photoitem.id = i + 1024;
+        photoitem.tooltip = video.id;
+        photoitem.caption = video.title;
+        photoitem.link = video.thumbUrl;
+        photoitem.kind = i + 1024;
         photoitem.listener = this;
         photoitem.setSize(134, 104);
-        Image image = (Image) imageCache.get(photoitem.key);
+        Image image = (Image) imageCache.get(photoitem.tooltip);
         if (image != null) {
           photoitem.image = image;
-          photoitem.layout();
+          photoitem.refresh();
         } else {
           photoitem.setLoading(true);
         }
-        photoitem.update();
+        photoitem.updateVisibility();
         items.addElement(photoitem);
       }
 
       if (totalCount != -1L) {
         if (totalCount > pageNumber * 20)
-          items.addElement(ItemFactory.createNextPageItem(this));
+          items.addElement(ItemFactory.createNextButton(this));
       } else
       if (items2.length >= 20)
-        items.addElement(ItemFactory.createNextPageItem(this));
+        items.addElement(ItemFactory.createNextButton(this));
     } else {
       if (type == 0)
         items.addElement(searchBox);
       if (pageNumber > 1)
-        items.addElement(ItemFactory.createPrevPageItem(this));
-      items.addElement(ItemFactory.createLabel(Strings.get("No Video")));
+        items.addElement(ItemFactory.createPreviousButton(this));
+      items.addElement(ItemFactory.createCaption(Localization.translate("No Video")));
     }
     if (items.size() > 0) {
       ListItem listitem[] = new ListItem[items.size()];
       items.copyInto(listitem);
       menu = new ItemList(bountRect[0], bountRect[1], bountRect[2], bountRect[3], 0, 0, true, 1, listitem);
-      setMenu(menu);
+      addItem(menu);
     }
   }
 
   public final void onShow() {
     super.onShow();
-    DownloadQueue.getInstance().add(this);
+    DownloadQueue.getInstance().cancelJobsFor(this);
   }
 
   public final void onHide() {
     M2CScreen m2cscreen = M2CScreen.getInstance();
     m2cscreen.setSpriteVisible(false);
-    title = Strings.get("Videos");
+    title = Localization.translate("Videos");
     switch (type) {
       case 0:
-        title = Strings.get("Search");
+        title = Localization.translate("Search");
         break;
 
       case 1:
         if (owner != null && !owner.id.equals(VkApi.getInstance().getUserId()) && owner.name != null)
-          title = Strings.get("Videos") + " " + owner.name;
+          title = Localization.translate("Videos") + " " + owner.name;
         break;
 
       case 2:
-        title = Strings.get("Videos Of Me");
+        title = Localization.translate("Videos Of Me");
         if (owner != null && !owner.id.equals(VkApi.getInstance().getUserId()) && owner.shortName != null)
-          title = Strings.get("Videos Of") + " " + owner.shortName;
+          title = Localization.translate("Videos Of") + " " + owner.shortName;
         break;
     }
     m2cscreen.setTitle(formatPageInfo(title, 20));
@@ -119,21 +119,21 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
   }
 
   public final Command2[] getCommands() {
-    ensureMenu();
+    clearCommands();
     if (state == null) {
-      Command2 addVideoCommand = new Command2(Strings.get("Add to My Videos"), Command2.ADD);
-      Command2 saveCommand = new Command2(Strings.get("Save"), Command2.SAVE);
-      Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.DELETE);
-      Command2 browserCommand = new Command2(Strings.get("Open in Browser"), Command2.OPEN_BROWSER);
-      Command2 commentsCommand = new Command2(Strings.get("Comments"), Command2.COMMENTS);
+      Command2 addVideoCommand = new Command2(Localization.translate("Add to My Videos"), Command2.ADD);
+      Command2 saveCommand = new Command2(Localization.translate("Save"), Command2.SAVE);
+      Command2 deleteCommand = new Command2(Localization.translate("Delete"), Command2.DELETE);
+      Command2 browserCommand = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_BROWSER);
+      Command2 commentsCommand = new Command2(Localization.translate("Comments"), Command2.COMMENTS);
       Video video = null;
-      if (menu != null && (menu.getSelectedItem() instanceof CommentItem)) {
-        int i = menu.getSelectedItem().id;
+      if (menu != null && (menu.getSelected() instanceof CommentItem)) {
+        int i = menu.getSelected().kind;
         if (items2 != null && i >= 0 && i < items2.length)
           video = (Video) items2[i];
       } else
-      if (menu != null && (menu.getSelectedItem() instanceof PhotoItem)) {
-        int j = menu.getSelectedItem().id - 1024;
+      if (menu != null && (menu.getSelected() instanceof PhotoItem)) {
+        int j = menu.getSelected().kind - 1024;
         if (items2 != null && j >= 0 && j < items2.length)
           video = (Video) items2[j];
       }
@@ -158,16 +158,16 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
   public final boolean handleItemAction(ListItem action) {
     if (super.handleItemAction(action) == true)
       return true;
-    int i = action.id;
+    int i = action.kind;
     if (i == -16) {
-      Settings.getInstance().historyEnabled = ((CheckItem) action).getValue();
+      Settings.getInstance().historyEnabled = ((CheckableItem) action).isChecked();
       Settings.getInstance().saveSettings();
-      reloadList();
+      onResume();
     } else
     if (i == -17) {
-      Settings.getInstance().fullscreen = ((CheckItem) action).getValue();
+      Settings.getInstance().fullscreen = ((CheckableItem) action).isChecked();
       Settings.getInstance().saveSettings();
-      reloadList();
+      onResume();
     } else
     if (items2 != null && (i >= 0 && i < items2.length || i - 1024 >= 0 && i - 1024 < items2.length)) {
 
@@ -177,7 +177,7 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
       if (state != null && state.accepts(4)) {
         state.onResult(video, 4);
         if (state instanceof BaseScreen)
-          Navigator.showOverlay((BaseScreen) state, true);
+          Navigator.popTo((BaseScreen) state, true);
       } else {
         M2CScreen.getInstance().openItemList(action.getX(), action.getY());
       }
@@ -197,7 +197,7 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
       } else
       if (group != null) {
         M2CScreen.getInstance().setSpriteVisible(true);
-        VkApi.getInstance().getVideos(null, null, group.id, "130", 20, (pageNumber - pageNum) * 20, this);
+        VkApi.getInstance().getVideos(null, null, group.title, "130", 20, (pageNumber - pageNum) * 20, this);
       }
     } else
     if (type == 2) {
@@ -208,42 +208,42 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
     }
   }
 
-  public final void handleCommand(Command2 command) {
-    if (menu != null && (menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem)) {
-      int i = menu.getSelectedItem().id;
-      if (menu.getSelectedItem() instanceof PhotoItem)
+  public final void commandSelected(Command2 command) {
+    if (menu != null && (menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem)) {
+      int i = menu.getSelected().kind;
+      if (menu.getSelected() instanceof PhotoItem)
         i -= 1024;
       if (i >= 0 && i < items2.length) {
         selectedItem = items2[i];
         Video video = (Video) selectedItem;
-        if (command.id == Command2.DELETE) {
+        if (command.kind == Command2.DELETE) {
           if (!video.deleted) {
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().deleteVideo(video.id, video.ownerId, this);
           }
         } else
-        if (command.id == Command2.ADD) {
+        if (command.kind == Command2.ADD) {
           M2CScreen.getInstance().setSpriteVisible(true);
           VkApi.getInstance().addVideo(video.id, video.ownerId, this);
         } else
-        if (command.id == Command2.OPEN_BROWSER || command.id == Command2.SAVE) {
+        if (command.kind == Command2.OPEN_BROWSER || command.kind == Command2.SAVE) {
           if (video.playUrl == null) {
             // the play url is not known yet, so the video is fetched first
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().getVideos(video.ownerId + "_" + video.id, null, null, "130", 1, 0, this);
-            openInBrowserPending = command.id == Command2.OPEN_BROWSER;
-            savePending = command.id == Command2.SAVE;
+            openInBrowserPending = command.kind == Command2.OPEN_BROWSER;
+            savePending = command.kind == Command2.SAVE;
           } else
-          if (command.id == Command2.OPEN_BROWSER) {
+          if (command.kind == Command2.OPEN_BROWSER) {
             openInBrowserPending = false;
             FBMidlet.processUrl(video.playUrl);
           } else
-          if (command.id == Command2.SAVE) {
+          if (command.kind == Command2.SAVE) {
             savePending = false;
             fetchVideoPage(video);
           }
         } else
-        if (command.id == Command2.COMMENTS) {
+        if (command.kind == Command2.COMMENTS) {
           M2CScreen.getInstance().setSpriteVisible(true);
           VkApi.getInstance().getVideoComments(video.id, video.ownerId, 20, 0, this);
         }
@@ -260,14 +260,14 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
         if (listitem != null && (listitem instanceof CommentItem)) {
           CommentItem commentitem = (CommentItem) listitem;
           if (((Video) selectedItem).deleted) {
-            commentitem.label.text = Strings.get("DELETED");
-            commentitem.label.style = 1;
+            commentitem.titleText.text = Localization.translate("DELETED");
+            commentitem.titleText.kind = 1;
           } else {
-            commentitem.label.text = getItemTitle(i);
-            commentitem.label.style = 0;
+            commentitem.titleText.text = getItemTitle(i);
+            commentitem.titleText.kind = 0;
           }
-          commentitem.layout();
-          commentitem.update();
+          commentitem.updateVisibility();
+          commentitem.refresh();
           menu.refresh();
         }
         break;
@@ -275,7 +275,7 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
 
   }
 
-  public final void onError(String s, ApiError error) {
+  public final void onError(String s, ErrorInfo error) {
     savePending = false;
     openInBrowserPending = false;
     super.onError(s, error);
@@ -294,11 +294,11 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
     selectedItem = video;
     M2CScreen.getInstance().setSpriteVisible(true);
     HttpRequest httprequest = new HttpRequest();
-    httprequest.setMethod("GET");
-    httprequest.setUrl(video.playUrl);
+    httprequest.setType("GET");
+    httprequest.setName(video.playUrl);
     ServerRequest serverrequest = new ServerRequest(httprequest, this, "REQUEST_GET_VIDEO_PAGE");
-    serverrequest.setRetries(5);
-    DownloadQueue.getInstance().add(serverrequest);
+    serverrequest.setState(5);
+    DownloadQueue.getInstance().addJob(serverrequest);
   }
 
   public final void onResponse(String s, byte data[]) {
@@ -327,7 +327,7 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
         videolistform.items2 = ResponseParser.getVideoArray(new String(data));
         videolistform.totalCount = ResponseParser.getTotalElementsCount(new String(data));
         videolistform.state = state;
-        Navigator.show(videolistform, nextPageNumber - pageNumber, true);
+        Navigator.navigate(videolistform, nextPageNumber - pageNumber, true);
       }
     } else
     if (s.equals("REQUEST_DELETE_VIDEO")) {
@@ -343,10 +343,10 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
       }
     } else
     if (s.equals("REQUEST_ADD_VIDEO")) {
-      M2CScreen.getInstance().showDialog(Strings.get("Video file has been added"), 0, null);
+      M2CScreen.getInstance().showDialog(Localization.translate("Video file has been added"), 0, null);
     } else
     if (s.equals("REQUEST_SAVE_FILE")) {
-      M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, null);
+      M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
     } else
     if (s.equals("REQUEST_GET_VIDEO_COMMENTS")) {
       Hashtable hashtable = ResponseParser.getCommentsData(new String(data));
@@ -363,39 +363,39 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
         catch (Exception exception) {
         }
       }
-      Navigator.show(videocommentspage, true);
+      Navigator.push(videocommentspage, true);
     } else {
       M2CScreen.getInstance().setSpriteVisible(false);
     }
   }
 
   public final boolean onConnect(ServerRequest serverrequest, HttpConnection httpconnection) {
-    if (serverrequest.getTag().equals("REQUEST_GET_VIDEO_PAGE"))
+    if (serverrequest.getEntryId().equals("REQUEST_GET_VIDEO_PAGE"))
       return true;
     return true;
   }
 
   public final void onEvent(ServerRequest serverrequest, HttpResponse httpresponse) {
-    if (serverrequest.getTag() == "REQUEST_GET_VIDEO_PAGE") {
+    if (serverrequest.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
       VideoSaveFilePage videosavefilepage = new VideoSaveFilePage();
-      Navigator.show(videosavefilepage, true);
+      Navigator.push(videosavefilepage, true);
     } else {
       super.onEvent(serverrequest, httpresponse);
     }
   }
 
   public final void onData(ServerRequest serverrequest, byte data[]) {
-    if (serverrequest.getTag() == "REQUEST_GET_VIDEO_PAGE") {
+    if (serverrequest.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
       String s = new String(data);
       if (s.indexOf("youtube") == -1) {
         VideoSaveFilePage videosavefilepage = new VideoSaveFilePage();
-        PageParser pageparser = new PageParser(s);
+        VideoSourceParser pageparser = new VideoSourceParser(s);
         videosavefilepage.video = (Video) selectedItem;
-        videosavefilepage.page = pageparser.getVideoPage();
-        Navigator.show(videosavefilepage, true);
+        videosavefilepage.items2 = pageparser.getVideoSources();
+        Navigator.push(videosavefilepage, true);
       } else {
         VideoSaveFilePage videosavefilepage1 = new VideoSaveFilePage();
-        Navigator.show(videosavefilepage1, true);
+        Navigator.push(videosavefilepage1, true);
       }
     } else {
       super.onData(serverrequest, data);

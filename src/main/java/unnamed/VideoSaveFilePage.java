@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Vector;
 
@@ -22,20 +22,20 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
         super.destroyItems();
         final M2CScreen instance = M2CScreen.getInstance();
         final int[] contentBounds = instance.getContentBounds();
-        final Vector<ListItem> vector = new Vector<ListItem>();
+        final Vector vector = new Vector();
         if (this.items2 != null) {
             for (int i = 0; i < this.items2.length; ++i) {
-                final ActionItem actionItem = new ActionItem(((ResponseParser)this.items2[i]).key, Icons.getIcon(Icons.ICON_VIDEO_FILE), i, this);
-                Log.info("videopath: " + ((ResponseParser)this.items2[i]).key + " path: " + ((ResponseParser)this.items2[i]).value);
-                actionItem.update();
-                actionItem.loadBackground();
+                final MenuItem actionItem = new MenuItem(((VideoSource)this.items2[i]).key, ImageCache.getImage(ImageCache.ICON_VIDEO_FILE), i, this);
+                Log.info("videopath: " + ((VideoSource)this.items2[i]).key + " path: " + ((VideoSource)this.items2[i]).value);
+                actionItem.updateVisibility();
+                actionItem.refresh();
                 vector.addElement(actionItem);
             }
         }
         else {
-            final MessageItem message = ItemFactory.createMessage(String.valueOf(Strings.getString("Files Not Available.")) + "\n" + Strings.getString("Files uploaded from external servers (e.g. YouTube, Vimeo etc.) are not supported."));
-            message.update();
-            message.loadBackground();
+            final MessageItem message = ItemFactory.createCaption(String.valueOf(Localization.translate("Files Not Available.")) + "\n" + Localization.translate("Files uploaded from external servers (e.g. YouTube, Vimeo etc.) are not supported."));
+            message.updateVisibility();
+            message.refresh();
             vector.addElement(message);
         }
         if (vector.size() > 0) {
@@ -54,15 +54,14 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
         else {
             instance.setSpriteVisible(false);
         }
-        this.title = Strings.getString("Select File");
+        this.title = Localization.translate("Select File");
         instance.setTitle(this.title);
         instance.setKeyIcons(Command2.ICON_BACK, 0);
         super.onHide();
     }
     
-    @Override
     public final boolean handleItemAction(final ListItem listItem) {
-        final int id = listItem.id;
+        final int id = listItem.kind;
         if (this.items2 != null && id >= 0 && id < this.items2.length) {
             this.selectedItem = this.items2[id];
             final FileBrowser fileBrowser = new FileBrowser();
@@ -72,22 +71,21 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
                 fileBrowser.currentPath = this.savePath;
                 fileBrowser.reload();
             }
-            Navigator.show(fileBrowser, true);
+            Navigator.push(fileBrowser, true);
         }
         return true;
     }
     
-    @Override
     public final void onResult(final Object o, final int n) {
         if (n == 32) {
             final PickerResult pickerResult = (PickerResult)o;
-            if (pickerResult.hasPrimary) {
-                this.savePath = pickerResult.primaryPath;
+            if (pickerResult.isSelectedFolder) {
+                this.savePath = pickerResult.path;
             }
             else {
-                this.savePath = pickerResult.fallbackPath;
+                this.savePath = pickerResult.altPath;
             }
-            final ResponseParser responseParser = (ResponseParser)this.selectedItem;
+            final VideoSource responseParser = (VideoSource)this.selectedItem;
             final String substring = responseParser.value.substring(1 + responseParser.value.lastIndexOf(47));
             String string;
             if (this.video != null) {
@@ -98,22 +96,20 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
             else {
                 string = substring;
             }
-            pickerResult.primaryPath = String.valueOf(pickerResult.primaryPath) + string;
+            pickerResult.path = String.valueOf(pickerResult.path) + string;
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().downloadFile(responseParser.value, pickerResult, this);
             this.savePending = true;
         }
     }
     
-    @Override
     public final boolean accepts(final int n) {
         return n == 32;
     }
     
-    @Override
     public final void onResponse(final String s, final byte[] array) {
         if (s.equals("REQUEST_SAVE_FILE")) {
-            M2CScreen.getInstance().showDialog(Strings.getString("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
         }
         else {
             M2CScreen.getInstance().setSpriteVisible(false);

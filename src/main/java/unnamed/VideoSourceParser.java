@@ -277,7 +277,7 @@ public class VideoSourceParser {
 		return null;
 	}
 
-	public final ResponseParser[] getVideoSources() {
+	public final VideoSource[] getVideoSources() {
 		if(!parseFailed) {
 			if(!usesStreamMap) {
 				Vector streams;
@@ -290,26 +290,26 @@ public class VideoSourceParser {
 				String link720 = getLinkForQuality(3);
 				if(!isNoFlv()) {
 					if(flvLink != null) {
-						streams.addElement(new ResponseParser(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/x-flv").append(" ").append(Localization.translate("quality")).append(": ").append("n/a").toString(), flvLink, "video/x-flv"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/x-flv").append(" ").append(Localization.translate("quality")).append(": ").append("n/a").toString(), flvLink, "video/x-flv"));
 					}
 				} else {
 					if(link240 != null) {
-						streams.addElement(new ResponseParser(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(240)).toString(), link240, "video/mp4"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(240)).toString(), link240, "video/mp4"));
 					}
 					if(link360 != null) {
-						streams.addElement(new ResponseParser(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(360)).toString(), link360, "video/mp4"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(360)).toString(), link360, "video/mp4"));
 					}
 					if(link480 != null) {
-						streams.addElement(new ResponseParser(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(480)).toString(), link480, "video/mp4"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(480)).toString(), link480, "video/mp4"));
 					}
 					if(link720 != null) {
-						streams.addElement(new ResponseParser(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(720)).toString(), link720, "video/mp4"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(720)).toString(), link720, "video/mp4"));
 					}
 				}
 
 				if(streams.size() > 0) {
-					ResponseParser[] returnSources;
-					returnSources = new ResponseParser[streams.size()];
+					VideoSource[] returnSources;
+					returnSources = new VideoSource[streams.size()];
 					streams.copyInto(returnSources);
 					return returnSources;
 				} else {
@@ -332,12 +332,12 @@ public class VideoSourceParser {
 							}
 						}
 
-						streams.addElement(new ResponseParser(new StringBuffer().append(Localization.translate("type")).append(": ").append(detectMimeType(sUrl)).append(" ").append(Localization.translate("quality")).append(": ").append(quality).toString(), sUrl, detectMimeType(sUrl)));
+						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append(detectMimeType(sUrl)).append(" ").append(Localization.translate("quality")).append(": ").append(quality).toString(), sUrl, detectMimeType(sUrl)));
 					}
 				}
 				if(streams.size() > 0) {
-					ResponseParser[] returnSources;
-					returnSources = new ResponseParser[streams.size()];
+					VideoSource[] returnSources;
+					returnSources = new VideoSource[streams.size()];
 					streams.copyInto(returnSources);
 					return returnSources;
 				} else {

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 import java.util.Vector;
 
 public final class VideosScreen extends PagedListScreen {
@@ -20,25 +20,25 @@ public final class VideosScreen extends PagedListScreen {
 		int[] coords = M2CScreen.getInstance().getContentBounds();
 
 		Vector items = new Vector();
-		ActionItem item;
+		MenuItem item;
 
 		if (owner != null) {
-			String title = Strings.localize("Videos Of Me");
+			String title = Localization.translate("Videos Of Me");
 
 			if (owner.userId.equals(VkApi.getInstance().getUserId()) == false && owner.displayName != null) {
-				title = Strings.localize("Videos Of") + " " + owner.displayName;
+				title = Localization.translate("Videos Of") + " " + owner.displayName;
 			}
 
 			title += " " + ((owner.videoCount > 0) ? ("(" + owner.videoCount + ")") : "");
 
-			item = new ActionItem(title, Icons.getIcon(Icons.ICON_PERSON), ACTION_USER_VIDEOS, this);
+			item = new MenuItem(title, ImageCache.getImage(ImageCache.ICON_PERSON), ACTION_USER_VIDEOS, this);
 			items.addElement(item);
 		}
 
-		item = new ActionItem(Strings.localize("View All Videos"), Icons.getIcon(Icons.ICON_VIDEO), ACTION_ALL_VIDEOS, this);
+		item = new MenuItem(Localization.translate("View All Videos"), ImageCache.getImage(ImageCache.ICON_VIDEO), ACTION_ALL_VIDEOS, this);
 		items.addElement(item);
 
-		item = new ActionItem(Strings.localize("Search"), Icons.getIcon(Icons.ICON_SEARCH), ACTION_SEARCH, this);
+		item = new MenuItem(Localization.translate("Search"), ImageCache.getImage(ImageCache.ICON_SEARCH), ACTION_SEARCH, this);
 		items.addElement(item);
 
 
@@ -46,13 +46,13 @@ public final class VideosScreen extends PagedListScreen {
 		ListItem[] itemArray = new ListItem[items.size()];
 		items.copyInto(itemArray);
 
-		setItemList(new ItemList(coords[0], coords[1], coords[2], coords[3], 0, itemArray));
+		addItem(new ItemList(coords[0], coords[1], coords[2], coords[3], 0, itemArray));
 	}
 
 	public final void onKeyEvent(int keyCode) {
 		switch (keyCode) {
 			case -6: {
-				Navigator.goBack(true);
+				Navigator.pop(true);
 			}
 				break;
 			default:
@@ -62,7 +62,7 @@ public final class VideosScreen extends PagedListScreen {
 	}
 
 	public final boolean handleItemAction(ListItem item) {
-		switch (item.actionId) {
+		switch (item.kind) {
 			case ACTION_USER_VIDEOS: {
 				if (owner != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
@@ -79,7 +79,7 @@ public final class VideosScreen extends PagedListScreen {
 				}
 				else if (group != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getVideos(null, null, group.id, "130", 20, 0, this);
+					VkApi.getInstance().getVideos(null, null, group.title, "130", 20, 0, this);
 					lastType = 1;
 				}
 			}
@@ -92,8 +92,8 @@ public final class VideosScreen extends PagedListScreen {
 				videoListForm.group = group;
 				videoListForm.state = state;
 
-				Navigator.navigateTo(videoListForm, true);
-				videoListForm.searchBox.show();
+				Navigator.push(videoListForm, true);
+				videoListForm.searchBox.notifyListener();
 			}
 				break;
 		}
@@ -116,19 +116,19 @@ public final class VideosScreen extends PagedListScreen {
 
 			blankItemForm.state = state;
 
-			Navigator.navigateTo(blankItemForm, true);
+			Navigator.push(blankItemForm, true);
 		}
 		else {
 			M2CScreen.getInstance().setSpriteVisible(false);
 		}
 	}
 
-	public final void loadTitle() {
+	public final void onHide() {
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible(false);
-		screen.setTitle(this.title = Strings.localize("Videos"));
-		screen.setCommandIcon(Command2.DEFAULT_COMMANDS, 0);
+		screen.setTitle(this.title = Localization.translate("Videos"));
+		screen.setKeyIcons(Command2.DEFAULT_COMMANDS, 0);
 
-		super.loadTitle();
+		super.onHide();
 	}
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 import com.vk.main.FBMidlet;
 import com.vk.main.Localization;
-import com.vk.main.MainScreen;
-import com.vk.main.Platform;
+import com.vk.main.DeviceConfig;
+import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
 
 import java.io.ByteArrayOutputStream;
@@ -18,7 +18,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
-public final class VkApi implements NetworkCallback, AlertListener {
+public final class VkApi implements ResponseListener, AlertListener {
    
     private String sid = null;
     private String secret = null;
@@ -27,12 +27,12 @@ public final class VkApi implements NetworkCallback, AlertListener {
     private String userApiSid = null;
     
     public String cookie = null;
-    public UserProfile banerInfo;
+    public User currentUser;
     public ItemData storage;
     
     private static VkApi instance = new VkApi();
     
-    private ApiError lastError;
+    private ErrorInfo lastError;
     private Request currentRequest;
     
     private VkApi() {
@@ -42,16 +42,30 @@ public final class VkApi implements NetworkCallback, AlertListener {
     public static VkApi getInstance() {
         return instance;
     }
+
+    /**
+     * The application id sent with every API call (callApi), and the application secret.
+     * FBMidlet calls both only for their side effect. Nothing is decoded here: the id is the
+     * placeholder the requests already carry, and no application secret is used (calls are
+     * signed with the session secret, see signParams), so getSecret returns null.
+     */
+    public static String getAppId() {
+        return "YOUR_APP_ID";
+    }
+
+    public static String getSecret() {
+        return null;
+    }
     
-    public final void requestBaner(NetworkCallback responder) {
-        if (NetworkThread.getInstance().hasJob("get.baner")) {
+    public final void requestBaner(ResponseListener responder) {
+        if (DownloadQueue.getInstance().hasJob("get.baner")) {
             return;
         }
-        String cx_id = this.banerInfo.userId;
-        int width = MainScreen.getInstance().getScreenWidth();
-        int height = MainScreen.getInstance().getScreenHeight();
+        String cx_id = this.currentUser.id;
+        int width = M2CScreen.getInstance().getScreenWidth();
+        int height = M2CScreen.getInstance().getScreenHeight();
         String version = FBMidlet.getMidlet().getMidletVersion();
-        String model = Platform.getInstance().platformName;
+        String model = System.getProperty("microedition.platform");
         String urlString = "http://stats.example/stats_new";
         JsonObject jsonObject = new JsonObject();
         try {
@@ -62,36 +76,36 @@ public final class VkApi implements NetworkCallback, AlertListener {
             jsonObject.put("model", model);
             
             int lciCount = 0;
-            if (this.banerInfo.lci != null) {
+            if (this.currentUser.lci != null) {
                 try {
-                    lciCount = Integer.parseInt(this.banerInfo.lci);
+                    lciCount = Integer.parseInt(this.currentUser.lci);
                 } catch (Exception e) {
                 }
             }
             jsonObject.put("lci", "" + (lciCount + width + height));
             
             int lcoCount = 0;
-            if (this.banerInfo.lco != null) {
+            if (this.currentUser.lco != null) {
                 try {
-                    lcoCount = Integer.parseInt(this.banerInfo.lco);
+                    lcoCount = Integer.parseInt(this.currentUser.lco);
                 } catch (Exception e) {
                 }
             }
             jsonObject.put("lco", "" + (lcoCount + width + height));
    
             int genCount = 0;
-            if (this.banerInfo.gen != null) {
+            if (this.currentUser.gen != null) {
                 try {
-                    genCount = Integer.parseInt(this.banerInfo.gen);
+                    genCount = Integer.parseInt(this.currentUser.gen);
                 } catch (Exception e) {
                 }
             }
             jsonObject.put("gen", "" + (genCount + width + height));
             
             int agCount = 0;
-            if (this.banerInfo.ag != null) {
+            if (this.currentUser.ag != null) {
                 try {
-                    agCount = Integer.parseInt(this.banerInfo.ag);
+                    agCount = Integer.parseInt(this.currentUser.ag);
                 } catch (Exception e) {
                 }
             }
@@ -102,24 +116,24 @@ public final class VkApi implements NetworkCallback, AlertListener {
         }
         String postBody = jsonObject.toString();
         
-        Document document = new Document();
+        HttpRequest document = new HttpRequest();
         document.setType("POST");
         document.setName(urlString);
         document.putProperty("Content-Type", "application/x-www-form-urlencoded");
         document.setData(postBody.getBytes());
         document.setData(("json=" + postBody + "").getBytes());
-        Request2 request = new Request2(document, responder, "get.baner");
-        request.setRetries(10);
-        NetworkThread.getInstance().addJob(request);
+        ServerRequest request = new ServerRequest(document, responder, "get.baner");
+        request.setState(10);
+        DownloadQueue.getInstance().addJob(request);
     }
     
-    public final void requestPremiumBaner(NetworkCallback responder) {
-        if (NetworkThread.getInstance().hasJob("get.baner")) {
+    public final void requestPremiumBaner(ResponseListener responder) {
+        if (DownloadQueue.getInstance().hasJob("get.baner")) {
             return;
         }
-        String cx_id = this.banerInfo.userId;
-        int width = MainScreen.getInstance().getScreenWidth();
-        int height = MainScreen.getInstance().getScreenHeight();
+        String cx_id = this.currentUser.id;
+        int width = M2CScreen.getInstance().getScreenWidth();
+        int height = M2CScreen.getInstance().getScreenHeight();
         String urlString = "http://stats.example/stats_new/getprembanner";
         JsonObject jsonObject = new JsonObject();
         try {
@@ -128,36 +142,36 @@ public final class VkApi implements NetworkCallback, AlertListener {
             jsonObject.put("height", ("" + height));
             
             int lciCount = 0;
-            if (this.banerInfo.lci != null) {
+            if (this.currentUser.lci != null) {
                 try {
-                    lciCount = Integer.parseInt(this.banerInfo.lci);
+                    lciCount = Integer.parseInt(this.currentUser.lci);
                 } catch (Exception e) {
                 }
             }
             jsonObject.put("lci", "" + (lciCount + width + height));
             
             int lcoCount = 0;
-            if (this.banerInfo.lco != null) {
+            if (this.currentUser.lco != null) {
                 try {
-                    lcoCount = Integer.parseInt(this.banerInfo.lco);
+                    lcoCount = Integer.parseInt(this.currentUser.lco);
                 } catch (Exception e) {
                 }
             }
             jsonObject.put("lco", "" + (lcoCount + width + height));
    
             int genCount = 0;
-            if (this.banerInfo.gen != null) {
+            if (this.currentUser.gen != null) {
                 try {
-                    genCount = Integer.parseInt(this.banerInfo.gen);
+                    genCount = Integer.parseInt(this.currentUser.gen);
                 } catch (Exception e) {
                 }
             }
             jsonObject.put("gen", "" + (genCount + width + height));
             
             int agCount = 0;
-            if (this.banerInfo.ag != null) {
+            if (this.currentUser.ag != null) {
                 try {
-                    agCount = Integer.parseInt(this.banerInfo.ag);
+                    agCount = Integer.parseInt(this.currentUser.ag);
                 } catch (Exception e) {
                 }
             }
@@ -168,30 +182,30 @@ public final class VkApi implements NetworkCallback, AlertListener {
         }
         String postBody = jsonObject.toString();
         
-        Document document = new Document();
+        HttpRequest document = new HttpRequest();
         document.setType("POST");
         document.setName(urlString);
         document.putProperty("Content-Type", "application/x-www-form-urlencoded");
         document.setData(postBody.getBytes());
         document.setData(("json=" + postBody + "").getBytes());
-        Request2 request = new Request2(document, responder, "get.baner");
-        request.setRetries(5);
-        NetworkThread.getInstance().addJob(request);
+        ServerRequest request = new ServerRequest(document, responder, "get.baner");
+        request.setState(5);
+        DownloadQueue.getInstance().addJob(request);
     }
     
-    public static void requestVersion(NetworkCallback responder) {
+    public static void requestVersion(ResponseListener responder) {
         String urlString = "http://stats.example/stats_new/getversion";
         
-        Document document = new Document();
+        HttpRequest document = new HttpRequest();
         document.setType("GET");
         document.setName(urlString);
         
-        Request2 request = new Request2(document, responder, "REQUEST_GET_VERSION");
-        request.setRetries(10);
-        NetworkThread.getInstance().addJob(request);
+        ServerRequest request = new ServerRequest(document, responder, "REQUEST_GET_VERSION");
+        request.setState(10);
+        DownloadQueue.getInstance().addJob(request);
     }
      
-    public static void registerBanerAction(String btype, NetworkCallback responder) {
+    public static void registerBanerAction(String btype, ResponseListener responder) {
         String urlString = "http://stats.example/stats_new/transits";
         
         JsonObject jsonObject = new JsonObject();
@@ -202,18 +216,18 @@ public final class VkApi implements NetworkCallback, AlertListener {
         }
         String postBody = jsonObject.toString();
         
-        Document document = new Document();
+        HttpRequest document = new HttpRequest();
         document.setType("POST");
         document.setName(urlString);
         document.putProperty("Content-Type", "application/x-www-form-urlencoded");
         document.setData(postBody.getBytes());
         document.setData(("json=" + postBody + "").getBytes());
-        Request2 request = new Request2(document, responder, "REQUEST_BANER_ACTION");
-        request.setRetries(10);
-        NetworkThread.getInstance().addJob(request);
+        ServerRequest request = new ServerRequest(document, responder, "REQUEST_BANER_ACTION");
+        request.setState(10);
+        DownloadQueue.getInstance().addJob(request);
     }
     
-    public final void getNewPhotos(int offest, int count, ResponseListener response) {
+    public final void getNewPhotos(int offest, int count, ItemActionListener response) {
         Hashtable params = new Hashtable();
         params.put("act", "photos_new");
         params.put("from", "" + offest);
@@ -224,7 +238,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callGetUrl("http://userapi.com/data", params, response, requestType);
     }   
 
-    public final void getStatus(String uid, ResponseListener response) {
+    public final void getStatus(String uid, ItemActionListener response) {
         String method = "status.get";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -234,7 +248,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
         
-    public final void setStatus(String text, ResponseListener response) {
+    public final void setStatus(String text, ItemActionListener response) {
         String method = "status.set";
         Hashtable params = new Hashtable();
         if(text != null) 
@@ -244,7 +258,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getSubscriptions(String uid, int offset, int count, ResponseListener response) {
+    public final void getSubscriptions(String uid, int offset, int count, ItemActionListener response) {
         String sub_uid = "";
         if(uid != null) 
             sub_uid = ",\"uid\":" + uid;
@@ -270,7 +284,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getFollowers(String uid, int offset, int count, ResponseListener response) {
+    public final void getFollowers(String uid, int offset, int count, ItemActionListener response) {
         String sub_uid = "";
         if(uid != null)
             sub_uid = ",\"uid\":" + uid;
@@ -296,7 +310,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void followUser(String uid, ResponseListener response) {
+    public final void followUser(String uid, ItemActionListener response) {
         String method = "subscriptions.follow";
         Hashtable params = new Hashtable();
         if(uid != null)
@@ -306,7 +320,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void unfollowUser(String uid, ResponseListener response) {
+    public final void unfollowUser(String uid, ItemActionListener response) {
         String method = "subscriptions.unfollow";
         Hashtable params = new Hashtable();
         if(uid != null)
@@ -316,7 +330,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getGroups(String uid, boolean isSubscriber, ResponseListener response) {
+    public final void getGroups(String uid, boolean isSubscriber, ItemActionListener response) {
         String method = "groups.get";
         Hashtable params = new Hashtable();
         if(uid != null)
@@ -326,7 +340,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getGroupsById(String gids, ResponseListener response) {
+    public final void getGroupsById(String gids, ItemActionListener response) {
         String method = "groups.getById";
         Hashtable params = new Hashtable();
         if(gids != null)
@@ -336,7 +350,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getGroupMembers(String gid, int count, int offset, ResponseListener response) {
+    public final void getGroupMembers(String gid, int count, int offset, ItemActionListener response) {
         String sub_gid = "";
         if(gid != null) 
             sub_gid = ",\"gid\":" + gid;
@@ -363,7 +377,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getNewsfeed(String source_ids, String filters, String start_time,
-                                  String end_time, int count, ResponseListener response) {
+                                  String end_time, int count, ItemActionListener response) {
         String method = "newsfeed.get";
         Hashtable params = new Hashtable();
       
@@ -384,7 +398,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     
     ////PHOTOS////
     
-    public final void getAlbums(String uid, String gid, String aids, ResponseListener response) {
+    public final void getAlbums(String uid, String gid, String aids, ItemActionListener response) {
         String method = "photos.getAlbums";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -398,7 +412,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getAlbumIds(String uid, String gid, ResponseListener response) {
+    public final void getAlbumIds(String uid, String gid, ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -410,7 +424,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void deleteAlbum(String aid, ResponseListener response) {
+    public final void deleteAlbum(String aid, ItemActionListener response) {
         String method = "photos.deleteAlbum";
         Hashtable params = new Hashtable();
         if(aid != null) 
@@ -421,7 +435,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void createAlbum(String title, int privacy, int comment_privacy, 
-            String description, ResponseListener response) {
+            String description, ItemActionListener response) {
         String method = "photos.createAlbum";
         Hashtable params = new Hashtable();
         if(title != null) 
@@ -435,7 +449,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getPhotosUploadServer(String aid, String gid, ResponseListener response) {
+    public final void getPhotosUploadServer(String aid, String gid, ItemActionListener response) {
         String method = "photos.getUploadServer";
         Hashtable params = new Hashtable();
         if(aid != null)
@@ -445,7 +459,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getProfilePhotoUploadServer(ResponseListener response) {
+    public final void getProfilePhotoUploadServer(ItemActionListener response) {
         String method = "photos.getProfileUploadServer";
 
         String requestType = "REQUEST_GET_PROFILE_PHOTO_UPLOAD_SERVER";
@@ -453,7 +467,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void savePhotos(String aid, String server, String photos_list, 
-            String hash, String gid, ResponseListener response) {
+            String hash, String gid, ItemActionListener response) {
         String method = "photos.save";
         Hashtable params = new Hashtable();
         if(aid != null) 
@@ -470,7 +484,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void saveProfilePhoto(String server, String photo, 
-            String hash, ResponseListener response) {
+            String hash, ItemActionListener response) {
         String method = "photos.saveProfilePhoto";
         Hashtable params = new Hashtable();
         if(server != null) 
@@ -485,7 +499,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getPhotos(String uid, String gid, String aid, 
-            String photo_ids, boolean rev, int count, int offset, ResponseListener response) {
+            String photo_ids, boolean rev, int count, int offset, ItemActionListener response) {
         String method = "photos.get";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -502,7 +516,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getPhotosById(String photos, ResponseListener response) {
+    public final void getPhotosById(String photos, ItemActionListener response) {
         String method = "photos.getById";
         Hashtable params = new Hashtable();
         if(photos != null) 
@@ -513,7 +527,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getPhotoComments(String pid, String oid, int count, int offset,
-            ResponseListener response) {
+            ItemActionListener response) {
         String sub_oid = "";
         if(oid != null) 
             sub_oid = ",\"owner_id\":" + oid;
@@ -543,7 +557,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void createPhotoComment(String pid, String owner_id, 
-            String message, ResponseListener response) {
+            String message, ItemActionListener response) {
         String method = "photos.createComment";
         Hashtable params = new Hashtable();
         if(pid != null) 
@@ -558,7 +572,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void deletePhotoComment(String pid, String owner_id, 
-            String cid, ResponseListener response) {
+            String cid, ItemActionListener response) {
         String method = "photos.deleteComment";
         Hashtable params = new Hashtable();
         if(pid != null) 
@@ -573,7 +587,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void restorePhotoComment(String pid, String owner_id, 
-            String cid, ResponseListener response) {
+            String cid, ItemActionListener response) {
         String method = "photos.restoreComment";
         Hashtable params = new Hashtable();
         if(pid != null) 
@@ -588,7 +602,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getAllPhotos(String owner_id, int count, int offset,
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "photos.getAll";
         Hashtable params = new Hashtable();
         if(owner_id != null) 
@@ -602,7 +616,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
    
     public final void getUserPhotos(String uid, int count, int offset,
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "photos.getUserPhotos";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -616,7 +630,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getPhotoTags(String pid, String oid, ResponseListener response) {
+    public final void getPhotoTags(String pid, String oid, ItemActionListener response) {
         String method = "photos.getTags";
         Hashtable params = new Hashtable();
         if(pid != null) 
@@ -631,7 +645,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     ////WALL////
     
     public final void getWall(String owner_id, String filter, int count, 
-            int offset, ResponseListener response) {
+            int offset, ItemActionListener response) {
         String method = "wall.get";
         Hashtable params = new Hashtable();
         params.put("offset", "" + offset);
@@ -648,7 +662,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void postWall(String owner_id, String message, String attachment, 
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "wall.post";
         Hashtable params = new Hashtable();
         if(owner_id != null) 
@@ -663,7 +677,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void deleteWallPost(String owner_id, String pid, ResponseListener response) {
+    public final void deleteWallPost(String owner_id, String pid, ItemActionListener response) {
         String method = "wall.delete";
         Hashtable params = new Hashtable();
         if(owner_id != null) 
@@ -675,7 +689,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void restoreWallPost(String owner_id, String pid, ResponseListener response) {
+    public final void restoreWallPost(String owner_id, String pid, ItemActionListener response) {
         String method = "wall.restore";
         Hashtable params = new Hashtable();
         if(owner_id != null) 
@@ -688,7 +702,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getWallComments(String pid, String owner_id,  int count, 
-            int offset, ResponseListener response) {
+            int offset, ItemActionListener response) {
         String sub_owner_id = "";
         if(owner_id != null) 
             sub_owner_id = ",\"owner_id\":" + owner_id;
@@ -720,7 +734,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void addWallComment(String post_id, String owner_id, String reply_to, 
-            String message, ResponseListener response) {
+            String message, ItemActionListener response) {
         String method = "wall.addComment";
         Hashtable params = new Hashtable();
         if(message != null) 
@@ -734,7 +748,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void deleteWallComment(String owner_id, String cid, ResponseListener response) {
+    public final void deleteWallComment(String owner_id, String cid, ItemActionListener response) {
         String method = "wall.deleteComment";
         Hashtable params = new Hashtable();
         if(owner_id != null) 
@@ -746,7 +760,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void restoreWallComment(String owner_id, String cid, ResponseListener response) {
+    public final void restoreWallComment(String owner_id, String cid, ItemActionListener response) {
         String method = "wall.restoreComment";
         Hashtable params = new Hashtable();
         if(owner_id != null) 
@@ -759,7 +773,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void addWallLike(String owner_id, String pid, boolean likes, 
-             ResponseListener response) {
+             ItemActionListener response) {
         String method = "wall.addLike";
         Hashtable params = new Hashtable();
         if(owner_id != null) 
@@ -771,7 +785,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void deleteWallLike(String owner_id, String pid, ResponseListener response) {
+    public final void deleteWallLike(String owner_id, String pid, ItemActionListener response) {
         String method = "wall.deleteLike";
         Hashtable params = new Hashtable();
         if(owner_id != null) 
@@ -786,7 +800,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     /////NOTES//////
     
     public final void getNotes(String uid, String sort, int count, int offset,
-            ResponseListener response) {
+            ItemActionListener response) {
         String sub_uid = "";
         if(uid != null) 
             sub_uid = ",\"uid\":" + uid;
@@ -815,7 +829,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getNoteById(String nid, String oid, ResponseListener response) {
+    public final void getNoteById(String nid, String oid, ItemActionListener response) {
         String sub_owner_id = "";
         if(oid != null) 
             sub_owner_id = ",\"owner_id\":" + oid;
@@ -844,7 +858,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
 
     public final void getFriendsNotes(int count, int offset,
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         String code =
@@ -868,7 +882,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void addNote(String title, String text, int privacy, 
-            int comment_privacy, ResponseListener response) {
+            int comment_privacy, ItemActionListener response) {
         String method = "notes.add";
         Hashtable params = new Hashtable();
         if(title != null) 
@@ -883,7 +897,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void editNote(String nid, String title, String text, int privacy, 
-            int comment_privacy, ResponseListener response) {
+            int comment_privacy, ItemActionListener response) {
         String method = "notes.edit";
         Hashtable params = new Hashtable();
         if(title != null) 
@@ -899,7 +913,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void deleteNote(String nid, ResponseListener response) {
+    public final void deleteNote(String nid, ItemActionListener response) {
         String method = "notes.delete";
         Hashtable params = new Hashtable();
         if(nid != null) 
@@ -910,7 +924,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getNoteComments(String nid, String oid, int count, int offset,
-            ResponseListener response) {
+            ItemActionListener response) {
         String sub_oid = "";
         if(oid != null) 
             sub_oid = ",\"owner_id\":" + oid;
@@ -942,7 +956,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void createNoteComment(String nid, String owner_id, String rto_cid,
-            String message, ResponseListener response) {
+            String message, ItemActionListener response) {
         String method = "notes.createComment";
         Hashtable params = new Hashtable();
         if(nid != null) 
@@ -957,7 +971,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void deleteNoteComment(String cid, String owner_id,  
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "notes.deleteComment";
         Hashtable params = new Hashtable();
         if(cid != null) 
@@ -970,7 +984,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void restoreNoteComment(String cid, String owner_id,  
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "notes.restoreComment";
         Hashtable params = new Hashtable();
         if(cid != null) 
@@ -985,7 +999,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     ////DIALOGS////
     
     public final void getMessages(boolean is_inbox, int filters, int preview_length, 
-            int last_message_id, int offset, ResponseListener response) {
+            int last_message_id, int offset, ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         int isIn = 0;
@@ -1025,7 +1039,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
   
     public final void getMessageById(String mid, String dmid, int count,
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "messages.getById";
         Hashtable params = new Hashtable();
         if(mid != null)
@@ -1037,7 +1051,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
        
     public final void getMessageHistory(String uid, String chat_id, int last_message_id, 
-            int offset, ResponseListener response) {
+            int offset, ItemActionListener response) {
         String sub_uid = "";
         if(uid != null) 
             sub_uid = ",\"uid\":" + uid;
@@ -1068,7 +1082,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getDialogs(int last_message_id, int preview_length, int offset, 
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         String code = 
@@ -1091,7 +1105,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void markAsRead(String mids, ResponseListener response) {
+    public final void markAsRead(String mids, ItemActionListener response) {
         String method = "messages.markAsRead";
         Hashtable params = new Hashtable();
         if(mids != null)
@@ -1103,7 +1117,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     
     public final void sendMessage(String uid, String chat_id, String message, 
             String attachment, String users, String title, int kind, 
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "messages.send";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -1122,7 +1136,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void deleteMessage(String mid, ResponseListener response) {
+    public final void deleteMessage(String mid, ItemActionListener response) {
         String method = "messages.delete";
         Hashtable params = new Hashtable();
        
@@ -1134,7 +1148,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void deleteDialog(String uid,  String chat_id, 
-            int last_message_id, int preview_length, ResponseListener response) {
+            int last_message_id, int preview_length, ItemActionListener response) {
         String method = "messages.deleteDialog";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -1146,7 +1160,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void restoreMessage(String mid, ResponseListener response) {
+    public final void restoreMessage(String mid, ItemActionListener response) {
         String method = "messages.restore";
         Hashtable params = new Hashtable();
         if(mid != null) 
@@ -1157,7 +1171,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void searchMessages(String query, int previewLength, int offset, 
-            int messageId, ResponseListener response) {
+            int messageId, ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         String sub_query = "";
@@ -1202,7 +1216,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     
     ////PROFILE////
     
-    public final void getProfiles(String uids, String fields, String name_case, ResponseListener response) {
+    public final void getProfiles(String uids, String fields, String name_case, ItemActionListener response) {
         String method = "getProfiles";
         Hashtable params = new Hashtable();
         if(fields != null) 
@@ -1214,7 +1228,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getUserCounters(String uid, ResponseListener response) {
+    public final void getUserCounters(String uid, ItemActionListener response) {
         String method = "getProfiles";
         Hashtable params = new Hashtable();
         params.put("fields", "uid,counters,city,country");
@@ -1226,7 +1240,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void quickSearch(String query, int start, int count, 
-            ResponseListener response) {
+            ItemActionListener response) {
         Hashtable params = new Hashtable();
         params.put("act", "quick_search");
         params.put("q", query);
@@ -1237,7 +1251,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callGetUrl("http://userapi.com/data", params, response, requestType);
     }
     
-    public final void getFullProfile(String uid, ResponseListener response) {
+    public final void getFullProfile(String uid, ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         String code = 
@@ -1302,7 +1316,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getShortProfile(String uid, ResponseListener response) {
+    public final void getShortProfile(String uid, ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         String code = 
@@ -1348,15 +1362,70 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
+    /**
+     * Profile of the signed-in user and the new-event counters, in one execute call
+     * [REQUEST_INITIAL], read by ResponseParser.getInitialRequestData: full gives
+     * [profile, nom, gen, dat, acc, ins, counters], otherwise [profile, counters].
+     */
+    public final void loadInitialData(boolean full, ItemActionListener response) {
+        String method = "execute";
+        Hashtable params = new Hashtable();
+        String uid = this.userId;
+        String code =
+        "var p=API.getProfiles({" +
+            "\"fields\":\"" +
+            "uid," +
+            "first_name," +
+            "last_name," +
+            "nickname," +
+            "domain," +
+            "sex," +
+            "bdate," +
+            "city," +
+            "country," +
+            "timezone," +
+            "photo," +
+            "photo_medium," +
+            "photo_big," +
+            "has_mobile," +
+            "contacts," +
+            "online," +
+            "counters," +
+            "photo_rec," +
+            "activity," +
+            "relation" +
+            "\",\"uids\":" + uid + "});";
+        code += "var c=API.getCounters();";
+        if (full) {
+            String[] cases = {"nom", "gen", "dat", "acc", "ins"};
+            String list = "p";
+            for (int i = 0; i < cases.length; i++) {
+                code +=
+                        "var " + cases[i] + "=API.getProfiles({" +
+                        "\"uids\":" + uid + "," +
+                        "\"name_case\":\"" + cases[i] + "\"});";
+                list += "," + cases[i];
+            }
+            code += "return [" + list + ",c];";
+        } else {
+            code += "return [p,c];";
+        }
+
+        params.put("code", code);
+
+        String requestType = "REQUEST_INITIAL";
+        callApi(method, params, response, requestType);
+    }
+
     ////FRIENDS////
 
     public final void getFriends(String uid, String order, String list, int count, 
-            int offset, ResponseListener response) {
+            int offset, ItemActionListener response) {
         String method = "friends.get";
         Hashtable params = new Hashtable();
         if(uid != null) {
             params.put("uid", uid);
-            if(uid.equals(this.banerInfo.userId))
+            if(uid.equals(this.currentUser.id))
                 params.put("order", "hints");
         }
         if(order != null) 
@@ -1372,7 +1441,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getFriendRequests(int offset, int count,
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         String code = 
@@ -1394,7 +1463,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void addFriend(String uid, String message, ResponseListener response) {
+    public final void addFriend(String uid, String message, ItemActionListener response) {
         String method = "friends.add";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -1404,7 +1473,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void deleteFriend(String uid, ResponseListener response) {
+    public final void deleteFriend(String uid, ItemActionListener response) {
         String method = "friends.delete";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -1414,14 +1483,14 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getFriendLists(ResponseListener response) {
+    public final void getFriendLists(ItemActionListener response) {
         String method = "friends.getLists";
 
         String requestType = "7.2";
         callApi(method, null, response, requestType);
     }
     
-    public final void getFriendsOnline(String order, ResponseListener response) {
+    public final void getFriendsOnline(String order, ItemActionListener response) {
         String method = "friends.getOnline";
         Hashtable params = new Hashtable();
         if(order != null) 
@@ -1431,7 +1500,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getMutualFriends(String fid, ResponseListener response) {
+    public final void getMutualFriends(String fid, ItemActionListener response) {
         String method = "friends.getMutual";
         Hashtable params = new Hashtable();
         if(fid != null) 
@@ -1444,7 +1513,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     ////DOCUMENTS////
     
     public final void getDocs(String oid, int count, int offset, 
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "docs.get";
         Hashtable params = new Hashtable();
         if(oid != null) 
@@ -1457,14 +1526,14 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getDocsUploadServer(ResponseListener response) {
+    public final void getDocsUploadServer(ItemActionListener response) {
         String method = "docs.getUploadServer";
 
         String requestType = "REQUEST_GET_DOCUMENTS_UPLOAD_SERVER";
         callApi(method, null, response, requestType);
     }
     
-    public final void saveDoc(String file, ResponseListener response) {
+    public final void saveDoc(String file, ItemActionListener response) {
         String method = "docs.save";
         Hashtable params = new Hashtable();
         if(file != null) 
@@ -1475,7 +1544,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void deleteDoc(String did, String oid, 
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "docs.delete";
         Hashtable params = new Hashtable();
         if(did != null) 
@@ -1487,16 +1556,16 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void downloadFile(String url, UserBrief info, ResponseListener response) {
+    public final void downloadFile(String url, PickerResult info, ItemActionListener response) {
         if (url == null || info == null) {
             if (response != null) {
-                response.onObjectReceived("REQUEST_SAVE_FILE", 
-                        new ApiError(Localization.translate("File(s) download error"), 
+                response.onError("REQUEST_SAVE_FILE", 
+                        new ErrorInfo(Localization.translate("File(s) download error"), 
                         null, null));
             }
             return;
         }
-        Document document = new Document();
+        HttpRequest document = new HttpRequest();
         document.setType("GET");
         document.content = info;
         document.setName(url);
@@ -1504,14 +1573,14 @@ public final class VkApi implements NetworkCallback, AlertListener {
             document.putProperty("Cookie", this.cookie);
         }
         Request request = new Request(document, this, "REQUEST_SAVE_FILE", response);
-        request.setRetries(5);
-        NetworkThread.getInstance().addJob(request);
+        request.setState(5);
+        DownloadQueue.getInstance().addJob(request);
     }  
     
     ////LIKES////
     
     public final void getLikes(String uid, String type, String item_id, String access_hash, 
-            int offset, int count, ResponseListener response) {
+            int offset, int count, ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         String code = 
@@ -1539,7 +1608,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     ////PAGES////
     
     public final void getPages(String pid, String name, String gid, String is_global, 
-            String need_html, ResponseListener response) {
+            String need_html, ItemActionListener response) {
         String method = "pages.get";
         Hashtable params = new Hashtable();
         if(pid != null) 
@@ -1553,7 +1622,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getPagesTitles(String id, ResponseListener response) {
+    public final void getPagesTitles(String id, ItemActionListener response) {
         String method = "pages.getTitles";
         Hashtable params = new Hashtable();
         if(id != null)
@@ -1566,7 +1635,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     ////VIDEO////
     
     public final void getVideos(String vids, String oid, 
-            String albId, String width, int count, int offset, ResponseListener response) {
+            String albId, String width, int count, int offset, ItemActionListener response) {
         String method = "video.get";
         Hashtable params = new Hashtable();
         if(oid != null) 
@@ -1584,7 +1653,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getVideoTags(String uid, String vid, ResponseListener response) {
+    public final void getVideoTags(String uid, String vid, ItemActionListener response) {
         String method = "video.getTags";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -1596,7 +1665,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void addVideo(String vid, String oid, ResponseListener response) {
+    public final void addVideo(String vid, String oid, ItemActionListener response) {
         String method = "video.add";
         Hashtable params = new Hashtable();
         if(vid != null) 
@@ -1609,7 +1678,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void deleteVideo(String vid, String oid, 
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "video.delete";
         Hashtable params = new Hashtable();
         if(vid != null) 
@@ -1622,7 +1691,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void searchVideos(String query, boolean byDate, boolean hd, int count, 
-            int offset, ResponseListener response) {
+            int offset, ItemActionListener response) {
         String method = "video.search";
         Hashtable params = new Hashtable();
         if(query != null)
@@ -1640,7 +1709,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getUserVideos(String uid, int count, int offset, ResponseListener response) {
+    public final void getUserVideos(String uid, int count, int offset, ItemActionListener response) {
         String method = "video.getUserVideos";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -1653,7 +1722,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getVideoComments(String vid, String oid, int count, int offset,
-                                    ResponseListener response) {
+                                    ItemActionListener response) {
         String sub_oid = "";
         if(oid != null) 
             sub_oid = ",\"owner_id\":" + oid;
@@ -1683,7 +1752,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void createVideoComment(String vid, String owner_id, 
-            String message, ResponseListener response) {
+            String message, ItemActionListener response) {
         String method = "video.createComment";
         Hashtable params = new Hashtable();
         if(vid != null) 
@@ -1698,7 +1767,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void deleteVideoComment(String owner_id, String cid, 
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "video.deleteComment";
         Hashtable params = new Hashtable();
         if(cid != null) 
@@ -1714,7 +1783,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     
     public final void getAudio(String uid, String gid, String album_id, 
             String audio_ids, boolean need_user, int count, int offset, 
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "audio.get";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -1731,7 +1800,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void getAudioAlbums(String uid, String gid, int count, int offset, 
-            ResponseListener response) {
+            ItemActionListener response) {
         String method = "audio.getAlbums";
         Hashtable params = new Hashtable();
         if(uid != null) 
@@ -1745,7 +1814,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void getAudioById(String audioId, ResponseListener response) {
+    public final void getAudioById(String audioId, ItemActionListener response) {
         String method = "audio.getById";
         Hashtable params = new Hashtable();
         if(audioId != null) 
@@ -1756,7 +1825,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
     }
     
     public final void searchAudio(String query, boolean performerOnly, 
-            boolean lyrics, int count, int offset, ResponseListener response) {
+            boolean lyrics, int count, int offset, ItemActionListener response) {
         String method = "audio.search";
         Hashtable params = new Hashtable();
         params.put("q", query);
@@ -1769,7 +1838,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void deleteAudio(String aid, String oid, ResponseListener response) {
+    public final void deleteAudio(String aid, String oid, ItemActionListener response) {
         String method = "audio.delete";
         Hashtable params = new Hashtable();
         if(aid != null) 
@@ -1781,7 +1850,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void restoreAudio(String aid, String oid, ResponseListener response) {
+    public final void restoreAudio(String aid, String oid, ItemActionListener response) {
         String method = "audio.restore";
         Hashtable params = new Hashtable();
         if(aid != null) 
@@ -1793,7 +1862,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         callApi(method, params, response, requestType);
     }
     
-    public final void addAudio(String aid, String oid, String gid, ResponseListener response) {
+    public final void addAudio(String aid, String oid, String gid, ItemActionListener response) {
         String method = "audio.add";
         Hashtable params = new Hashtable();
         if(aid != null) 
@@ -1879,7 +1948,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         }
         keys = new String[v.size()];
         v.copyInto(keys);
-        StringSorter.sort(keys);
+        ImageFrame.sortCaseInsensitive(keys);
         for (i = 0; i < keys.length; i++) {
             value = params.get(keys[i]);
             if (value instanceof String) {
@@ -1908,7 +1977,7 @@ public final class VkApi implements NetworkCallback, AlertListener {
         return prm.getBytes();
     }
 
-    private void callApi(String method, Hashtable params, ResponseListener response,
+    private void callApi(String method, Hashtable params, ItemActionListener response,
             String requestType) {
         String urlString = "http://api.vkontakte.ru/api.php";
         String signature = "";
@@ -1924,35 +1993,35 @@ public final class VkApi implements NetworkCallback, AlertListener {
         signature = signParams(prm);
         prm.put("sig", signature);
         prm.put("sid", sid);
-        Document document = new Document();
+        HttpRequest document = new HttpRequest();
         document.setType("POST");
         document.setName(urlString);
         document.putProperty("Content-Type", "application/x-www-form-urlencoded");
         document.setData(encodeForm(prm));
 
         Request request = new Request(document, this, requestType, response);
-        request.setRetries(5);
+        request.setState(5);
         request.params = prm;
-        NetworkThread.getInstance().addJob(request);
+        DownloadQueue.getInstance().addJob(request);
     }
     
-    private void callGetUrl(String urlString, Hashtable params, ResponseListener response, String requestType) {
-        Document document = new Document();
+    private void callGetUrl(String urlString, Hashtable params, ItemActionListener response, String requestType) {
+        HttpRequest document = new HttpRequest();
         String fullUrl = buildUrl(urlString, params);
         document.setType("GET");
         document.setName(fullUrl);
 
         Request request = new Request(document, this, requestType, response);
-        request.setRetries(5);
-        request.url = urlString;
+        request.setState(5);
+        request.kind = urlString;
         request.params = params;
 
-        NetworkThread.getInstance().addJob(request);
+        DownloadQueue.getInstance().addJob(request);
     }
     
-    public final void postFile(String serverUrl, UserBrief info, String paramName, String requestType, 
-            ResponseListener response) {
-        Document document = new Document();
+    public final void postFile(String serverUrl, PickerResult info, String paramName, String requestType, 
+            ItemActionListener response) {
+        HttpRequest document = new HttpRequest();
         document.setType("POST");
         document.setName(serverUrl);
         String boundary = "multipart/form-data; boundary=-----Q233UA9dhQgP7128Nht6ThsjJkK223-----";
@@ -1968,8 +2037,8 @@ public final class VkApi implements NetworkCallback, AlertListener {
             String line = twoHyphens + b + lineEnd;
             os.write(line.getBytes());
             line  = "Content-Disposition: form-data; name=\"" + paramName + "\"; filename=\""
-                    + info.userId.substring(info.userId.lastIndexOf('/') + 1) + "\"" + lineEnd;
-            String mimeType = "Content-Type: " + Platform.getMimeType(info.userId) + lineEnd + lineEnd;
+                    + info.path.substring(info.path.lastIndexOf('/') + 1) + "\"" + lineEnd;
+            String mimeType = "Content-Type: " + DeviceConfig.getMimeType(info.path) + lineEnd + lineEnd;
             os.write(line.getBytes());
             os.write(mimeType.getBytes());
             byte[] byteArray = readFileData(info);
@@ -1991,19 +2060,19 @@ public final class VkApi implements NetworkCallback, AlertListener {
             }
         }
         Request request = new Request(document, this, requestType, response);
-        request.setRetries(5);
+        request.setState(5);
         request.params = null;
 
-        NetworkThread.getInstance().addJob(request);
+        DownloadQueue.getInstance().addJob(request);
     }
     
-    private static byte[] readFileData(UserBrief info) {
+    private static byte[] readFileData(PickerResult info) {
         FileConnection fc = null;
         InputStream is = null;
         ByteArrayOutputStream out = null;
         byte[] data = null;
         try {
-            String filepath = "file://localhost/" + info.userName;
+            String filepath = "file://localhost/" + info.path;
             Log.info("filepath: " + filepath);
             fc = (FileConnection) Connector.open(filepath, Connector.READ);
             is = fc.openInputStream();
@@ -2039,9 +2108,9 @@ public final class VkApi implements NetworkCallback, AlertListener {
         return data;
     }
     
-    public final void postFiles(String serverUrl, UserBrief[] files, String paramName, 
-            String requestType, ResponseListener response) {
-        Document document = new Document();
+    public final void postFiles(String serverUrl, PickerResult[] files, String paramName, 
+            String requestType, ItemActionListener response) {
+        HttpRequest document = new HttpRequest();
         document.setType("POST");
         document.setName(serverUrl);
         String boundary = "multipart/form-data; boundary=-----Q233UA9dhQgP7128Nht6ThsjJkK223-----";
@@ -2068,8 +2137,8 @@ public final class VkApi implements NetworkCallback, AlertListener {
                         os.write(line.getBytes());
                     }
                     line  = "Content-Disposition: form-data; name=\"" + paramName + c + "\"; filename=\""
-                            + files[i].userId.substring(files[i].userId.lastIndexOf('/') + 1) + "\"" + lineEnd;
-                    String mimeType = "Content-Type: " + Platform.getMimeType(files[i].userId) + lineEnd + lineEnd;
+                            + files[i].path.substring(files[i].path.lastIndexOf('/') + 1) + "\"" + lineEnd;
+                    String mimeType = "Content-Type: " + DeviceConfig.getMimeType(files[i].path) + lineEnd + lineEnd;
                     os.write(line.getBytes());
                     os.write(mimeType.getBytes());
                     byte[] byteArray = readFileData(files[i]);
@@ -2094,10 +2163,10 @@ public final class VkApi implements NetworkCallback, AlertListener {
             }
         } 
         Request request = new Request(document, this, requestType, response);
-        request.setRetries(5);
+        request.setState(5);
         request.params = null;
 
-        NetworkThread.getInstance().addJob(request);
+        DownloadQueue.getInstance().addJob(request);
     }
     
     public final String getUserId() {
@@ -2118,24 +2187,24 @@ public final class VkApi implements NetworkCallback, AlertListener {
         secret = secrett;
         userId = mid;
         Log.info("new session started:\tmid=" + mid + "\texpire=" + expire);
-        NetworkThread.getInstance().clearCookies();
+        DownloadQueue.getInstance().clearCookies();
     }
     
     public final void keepAlive() {
         Settings settings = Settings.getInstance();
-        if (!settings.enabled) {
-            NetworkThread.getInstance().stopKeepAlive();
+        if (!settings.soundEnabled) {
+            DownloadQueue.getInstance().stopKeepAlive();
             return;
         }
         if (isLoggedIn()) {
-            Document document = new Document();
+            HttpRequest document = new HttpRequest();
             String urlString = "http://userapi.com/data?act=history&id=" + userId + "&sid=" + getUserApiSid();
             document.setName(urlString);
             document.setType("GET");
             // keep-alive requests have no callback
-            Request2 request = new Request2(document, null, "REQUEST_KEEP_ALIVE");
-            request.setRetries(0);
-            NetworkThread.getInstance().startKeepAlive(request, settings.timeoutMillis);
+            ServerRequest request = new ServerRequest(document, null, "REQUEST_KEEP_ALIVE");
+            request.setState(0);
+            DownloadQueue.getInstance().startKeepAlive(request, settings.delayMillis);
         }
     }
     
@@ -2146,8 +2215,8 @@ public final class VkApi implements NetworkCallback, AlertListener {
         sessionData = null;
         userApiSid = null;
         cookie = null;
-        this.banerInfo = null;
-        NetworkThread.getInstance().shutdown();
+        this.currentUser = null;
+        DownloadQueue.getInstance().shutdown();
         Log.info("killSession");
     }
     
@@ -2254,19 +2323,19 @@ public final class VkApi implements NetworkCallback, AlertListener {
         return false;
     }
     
-    public final void loginWithCredentials(String login, String password, NetworkCallback caller) {
+    public final void loginWithCredentials(String login, String password, ResponseListener caller) {
         setUserApiSid(null);
-        NetworkThread.getInstance().clearCookies();
+        DownloadQueue.getInstance().clearCookies();
         String email = UrlUtil.encode(login);
         String pass = UrlUtil.encode(password);
         String urlLogin = "http://login.userapi.com/auth?login=force&site=1&email=" + email + "&pass=" + pass + "";
-        Document document = new Document();
+        HttpRequest document = new HttpRequest();
         document.setName(urlLogin);
         document.putProperty("Cookie", "remixchk=5; remixlang=0;");
         document.setType("GET");
-        Request2 request = new Request2(document, caller, "USERAPI_LOGIN");
-        request.setRetries(5);
-        NetworkThread.getInstance().addJob(request);
+        ServerRequest request = new ServerRequest(document, caller, "USERAPI_LOGIN");
+        request.setState(5);
+        DownloadQueue.getInstance().addJob(request);
     }
     
     public static boolean checkRedirect(HttpConnection conn) {
@@ -2303,20 +2372,20 @@ public final class VkApi implements NetworkCallback, AlertListener {
         return false;
     }
     
-    public final void onResponse(Request2 request, byte[] bytes) {
+    public final void onData(ServerRequest request, byte[] bytes) {
         try {
-            if (request.getName().equals("USERAPI_LOGIN")) {
+            if (request.getEntryId().equals("USERAPI_LOGIN")) {
                 instance.setUserApiSid(null);
                 if (this.currentRequest != null) {                    
                     if (this.currentRequest.getHandler() != null) {
-                        this.currentRequest.getHandler().onObjectReceived(request.getName(), 
-                                new ApiError(Localization.translate("USER_API Server Unavailable"), 
+                        this.currentRequest.getHandler().onError(request.getEntryId(), 
+                                new ErrorInfo(Localization.translate("USER_API Server Unavailable"), 
                                 null, null));
                     } else {
-                        MainScreen.getInstance().setSpinnerVisible(false);
+                        M2CScreen.getInstance().setSpriteVisible(false);
                     }
                 } else {
-                    MainScreen.getInstance().setSpinnerVisible(false);
+                    M2CScreen.getInstance().setSpriteVisible(false);
                 }
             }
             String data = "";
@@ -2325,9 +2394,9 @@ public final class VkApi implements NetworkCallback, AlertListener {
             }
             Log.info("FBConnect.responce=" + data);
             this.currentRequest = (Request)request;
-            if (request.getName().startsWith("USERAPI")) {
+            if (request.getEntryId().startsWith("USERAPI")) {
                 if (data.equals("{\"ok\":-1}")) {
-                    MainScreen.getInstance().openScreenWithFlag(Localization.translate(
+                    M2CScreen.getInstance().showDialog(Localization.translate(
                             "Session Expired.\nTry to reconnect?"),
                             2,
                             5, this);
@@ -2335,8 +2404,8 @@ public final class VkApi implements NetworkCallback, AlertListener {
                 } else if (data.equals("{\"ok\":-3}")) {
                     try {
                         if (this.currentRequest.getHandler() != null) {
-                            this.currentRequest.getHandler().onObjectReceived(request.getName(), 
-                                    new ApiError(Localization.translate(
+                            this.currentRequest.getHandler().onError(request.getEntryId(), 
+                                    new ErrorInfo(Localization.translate(
                                     "Operation prohibited by privacy settings"), null, null));
                         }
                     } catch (Exception e) {
@@ -2345,9 +2414,9 @@ public final class VkApi implements NetworkCallback, AlertListener {
                     return;
                 } else if (data.equals("{\"ok\":-2}")) {
                     String sid = "100000000";
-                    CaptchaAlert alert = new CaptchaAlert(sid, "http://userapi.com/data?act=captcha&csid=" + sid, 
+                    MessageDialog alert = new MessageDialog(sid, "http://userapi.com/data?act=captcha&csid=" + sid, 
                             null, this);
-                    MainScreen.getInstance().showScreen(alert);
+                    M2CScreen.getInstance().setDialog(alert);
                     return;
 
                 }
@@ -2356,15 +2425,15 @@ public final class VkApi implements NetworkCallback, AlertListener {
                     if (data.startsWith("{")) {
                         JsonObject root = new JsonObject(data);
                         if (root.has("error")) {
-                            this.lastError = new ApiError(data);
-                            ApiError error = this.lastError;
+                            this.lastError = new ErrorInfo(data);
+                            ErrorInfo error = this.lastError;
                             if (error.errorCode.equals("14")) {
                                 String sid = error.captchaSid;
-                                CaptchaAlert alert = new CaptchaAlert(sid, error.captchaUrl, null, this);
-                                MainScreen.getInstance().showScreen(alert);
+                                MessageDialog alert = new MessageDialog(sid, error.captchaImg, null, this);
+                                M2CScreen.getInstance().setDialog(alert);
                             } else if (this.currentRequest.getHandler() != null) {
                                 try {
-                                    this.currentRequest.getHandler().onObjectReceived(request.getName(), error);
+                                    this.currentRequest.getHandler().onError(request.getEntryId(), error);
                                 } catch (Exception e) {
                                     Log.error("FBConnect.notifySuccess exception: ", e);
                                 }
@@ -2378,11 +2447,11 @@ public final class VkApi implements NetworkCallback, AlertListener {
             }
             try {
                 if (this.currentRequest.getHandler() != null) {
-                    this.currentRequest.getHandler().onBytesReceived(request.getName(), bytes);
+                    this.currentRequest.getHandler().onResponse(request.getEntryId(), bytes);
                 }
             } catch (Exception ex) {
-                this.currentRequest.getHandler().onObjectReceived(request.getName(), 
-                        new ApiError(Localization.translate("Error") + ": " + ex, 
+                this.currentRequest.getHandler().onError(request.getEntryId(), 
+                        new ErrorInfo(Localization.translate("Error") + ": " + ex, 
                         null, null));
                 Log.error("FBConnect.notifySuccess exception: ", ex);
             }
@@ -2391,71 +2460,71 @@ public final class VkApi implements NetworkCallback, AlertListener {
         }
     }
 
-    public final void onObject(Request2 request, HttpError error) {
-        if (request.getName().equals("USERAPI_LOGIN")) {
-            if (error.statusCode != 400) {
+    public final void onEvent(ServerRequest request, HttpResponse error) {
+        if (request.getEntryId().equals("USERAPI_LOGIN")) {
+            if (error.code != 400) {
                 if (this.currentRequest == null) {
-                    MainScreen.getInstance().setSpinnerVisible(false);
+                    M2CScreen.getInstance().setSpriteVisible(false);
                 } else if (this.currentRequest.getHandler() == null) {
-                    MainScreen.getInstance().setSpinnerVisible(false);
+                    M2CScreen.getInstance().setSpriteVisible(false);
                 } else {
-                    this.currentRequest.getHandler().onObjectReceived(request.getName(), 
-                            new ApiError(error.getMessage(), null, null));
+                    this.currentRequest.getHandler().onError(request.getEntryId(), 
+                            new ErrorInfo(error.getText(), null, null));
                 }
             } else if (this.currentRequest != null && this.userApiSid != null
-                    && this.currentRequest.getName().startsWith("USERAPI")) {
+                    && this.currentRequest.getEntryId().startsWith("USERAPI")) {
                 this.currentRequest.params.put("sid", this.userApiSid);
                 keepAlive();
-                this.callGetUrl(this.currentRequest.url, this.currentRequest.params,
-                        this.currentRequest.getHandler(), this.currentRequest.getName());
+                this.callGetUrl(this.currentRequest.kind, this.currentRequest.params,
+                        this.currentRequest.getHandler(), this.currentRequest.getEntryId());
             } else if (this.currentRequest != null && this.currentRequest.getHandler() != null) {
-                this.currentRequest.getHandler().onObjectReceived(request.getName(), 
-                        new ApiError(Localization.translate("USER_API Server Unavailable"), null, null));
+                this.currentRequest.getHandler().onError(request.getEntryId(), 
+                        new ErrorInfo(Localization.translate("USER_API Server Unavailable"), null, null));
             } else {
-                MainScreen.getInstance().setSpinnerVisible(false);
+                M2CScreen.getInstance().setSpriteVisible(false);
             }
             return;
         }
         try {
             if (((Request)request).getHandler() != null) {
-                ((Request)request).getHandler().onObjectReceived(request.getName(), 
-                        new ApiError(error.getMessage(), null, null));
+                ((Request)request).getHandler().onError(request.getEntryId(), 
+                        new ErrorInfo(error.getText(), null, null));
             }
         } catch (Exception e) {
             Log.error("FBConnect.notifyFailure exception: ", e);
         }
     }
 
-    public final boolean acceptConnection(Request2 request, HttpConnection connection) {
+    public final boolean onConnect(ServerRequest request, HttpConnection connection) {
         boolean accept = true;
-        if (request.getName().equals("USERAPI_LOGIN")) {
+        if (request.getEntryId().equals("USERAPI_LOGIN")) {
             accept = checkRedirect(connection);
-        } else if (request.getName().equals("REQUEST_SAVE_FILE")) {
+        } else if (request.getEntryId().equals("REQUEST_SAVE_FILE")) {
             accept = true;
         }
         return accept;
     }
 
-    public final void alertDidDismissWithCommand(AlertDialog alert, int command) {
+    public final void alertDidDismissWithCommand(Alert alert, int command) {
     }
 
-    public final void alertWillDismissWithCommand(AlertDialog alert, int command) {
+    public final void alertWillDismissWithCommand(Alert alert, int command) {
         Log.info("FBConnect.alertCommandAction");
-        if (alert.kind == 5 && command == 1) {
-            MainScreen.getInstance().setSpinnerVisible(true);
+        if (alert.flags == 5 && command == 1) {
+            M2CScreen.getInstance().setSpriteVisible(true);
             loginWithCredentials(Settings.getInstance().login, Settings.getInstance().password, this);
-        } else if (alert instanceof CaptchaAlert && command == 1) {
-            CaptchaAlert captchaAlert = (CaptchaAlert)alert;
-            if (this.currentRequest.getName().startsWith("USERAPI")) {
-                String requestUrl = this.currentRequest.getDocument().getName();
+        } else if (alert instanceof MessageDialog && command == 1) {
+            MessageDialog captchaAlert = (MessageDialog)alert;
+            if (this.currentRequest.getEntryId().startsWith("USERAPI")) {
+                String requestUrl = this.currentRequest.getOwner().getName();
                 int index = requestUrl.indexOf("&fcsid");
                 if (index != -1) {
                     requestUrl = requestUrl.substring(0, index);
                 }
                 requestUrl += "&fcsid=" + "100000000" + "&fccode=" + 
-                        UrlUtil.encode(((CaptchaAlert)alert).getCode() == null ? 
-                            "" : ((CaptchaAlert)alert).getCode());
-                this.callGetUrl(requestUrl, null, this.currentRequest.getHandler(), this.currentRequest.getName());
+                        UrlUtil.encode(((MessageDialog)alert).getValue() == null ? 
+                            "" : ((MessageDialog)alert).getValue());
+                this.callGetUrl(requestUrl, null, this.currentRequest.getHandler(), this.currentRequest.getEntryId());
             } else {
                 String method = null;
                 Hashtable params = new Hashtable();
@@ -2485,9 +2554,9 @@ public final class VkApi implements NetworkCallback, AlertListener {
                     }
                 }
                 params.put("captcha_sid", this.lastError.captchaSid);
-                params.put("captcha_key", (captchaAlert.getCode() == null ? "" : captchaAlert.getCode()));
-                MainScreen.getInstance().setSpinnerVisible(true);
-                callApi(method, params, this.currentRequest.getHandler(), this.currentRequest.getName());
+                params.put("captcha_key", (captchaAlert.getValue() == null ? "" : captchaAlert.getValue()));
+                M2CScreen.getInstance().setSpriteVisible(true);
+                callApi(method, params, this.currentRequest.getHandler(), this.currentRequest.getEntryId());
             }
         }
     }

@@ -2,9 +2,9 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -22,9 +22,9 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 
 	private String describePost(int index)
 	{
-		String text = TextUtil.normalize(((DataRecord) items2[index]).date);
+		String text = TextMeasurer.stripHtml(((DataRecord) items2[index]).date);
 		return new StringBuffer().append("")
-			.append(DateFormat.format(((DataRecord) items2[index]).description))
+			.append(DateFormat.formatDateTime(((DataRecord) items2[index]).description))
 			.append(text != null ? new StringBuffer().append("\n").append(text).toString() : "")
 			.toString();
  	}
@@ -33,7 +33,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	{
 		String count = "0";
 		if (record != null && record.thumbnail != null)
-			count = record.thumbnail.a;
+			count = record.thumbnail.count;
 		return count;
 	}
 
@@ -41,7 +41,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	{
 		String count = "0";
 		if (record != null && record.owner != null)
-			count = record.owner.a;
+			count = record.owner.first;
 		return count;
 	}
 
@@ -53,12 +53,12 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 		Vector vector = new Vector<>();
 		if (items2 != null) {
 			if (pageNumber > 1)
-			vector.addElement(ItemFactory.createPrevItem(this));
+			vector.addElement(ItemFactory.createPreviousButton(this));
 
 			for (int index = 0; index < items2.length; index++) {
 				DataRecord record = (DataRecord)items2[index];
 			vector.addElement(
-				ItemFactory.createPostItem(
+				ItemFactory.createLinkItem(
 					new StringBuffer().append("")
 						.append(
 							findUser(((DataRecord)items2[index]).url) != null
@@ -83,31 +83,31 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						if (kind.equals(Attachment.APP)) {
 							App app;
 			vector.addElement(
-				ItemFactory.createImageItem(TextUtil.normalize((app = (App)value).name),
-					Icons.getIcon(Icons.PHOTO, false), itemIndex, this));
+				ItemFactory.createImageButton(TextMeasurer.stripHtml((app = (App)value).name),
+					ImageCache.getImage(ImageCache.PHOTO, false), itemIndex, this));
 							continue;
 						}
 						if (kind.equals(Attachment.AUDIO)) {
 							Audio audio;
 			vector.addElement(
-				ItemFactory.createMediaItem(
+				ItemFactory.createLabeledItem(
 					(audio = (Audio) value).getTitle(),
 					audio.getArtist(),
-					Icons.getIcon(Icons.AUDIO, false),
+					ImageCache.getImage(ImageCache.AUDIO, false),
 					itemIndex, this
 				));
 						}
 						else if (kind.equals(Attachment.VIDEO)) {
 							Video video;
 			vector.addElement(
-				ItemFactory.createMediaItem((video = (Video) value).getTitle(), video.getSubtitle(),
-					Icons.getIcon(Icons.VIDEO, false), itemIndex, this));
+				ItemFactory.createLabeledItem((video = (Video) value).getTitle(), video.getSubtitle(),
+					ImageCache.getImage(ImageCache.VIDEO, false), itemIndex, this));
 						}
 						else if (kind.equals(Attachment.DOCUMENT)) {
 							MediaFile file;
 			vector.addElement(
-				ItemFactory.createMediaItem((file = (MediaFile) value).getPath(), file.getDateLabel(),
-					Icons.getIcon(Icons.DOCUMENT, false), itemIndex, this));
+				ItemFactory.createLabeledItem((file = (MediaFile) value).getPath(), file.getDateLabel(),
+					ImageCache.getImage(ImageCache.DOCUMENT, false), itemIndex, this));
 						}
 						else if ((kind.equals(Attachment.RESOURCE) || kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC))
 								&& slot < 3) {
@@ -116,9 +116,9 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 							String url = "";
 							if (kind.equals(Attachment.RESOURCE)) {
 							ResourceRef resource;
-								key = (resource = (ResourceRef)value).id;
-								title = resource.title;
-								url = resource.url;
+								key = (resource = (ResourceRef)value).name;
+								title = resource.link;
+								url = resource.extension;
 							}
 							else
 							if (kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
@@ -128,55 +128,55 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 								url = photo.url;
 							}
 							PhotoItem photoItem;
-							(photoItem = new PhotoItem(0, 0, 0, 0, null)).imageKey = key;
-							photoItem.subtitle = url;
-							photoItem.title = title;
-							photoItem.index = itemIndex;
+							(photoItem = new PhotoItem(0, 0, 0, 0, null)).tooltip = key;
+							photoItem.link = url;
+							photoItem.caption = title;
+							photoItem.kind = itemIndex;
 							photoItem.listener = this;
-							photoItem.setBounds(154, 104);
+							photoItem.setSize(154, 104);
 
 							Image image;
-							if ((image = (Image)imageCache.get(photoItem.imageKey)) != null) {
+							if ((image = (Image)imageCache.get(photoItem.tooltip)) != null) {
 								photoItem.image = image;
-								photoItem.applyImage();
+								photoItem.updateVisibility();
 							}
 							else {
-								photoItem.requestImage(true);
+								photoItem.setLoading(true);
 							}
-							photoItem.layout();
+							photoItem.refresh();
 							vector.addElement(photoItem);
 						}
 						else if (kind.equals(Attachment.LINK)) {
 							LabeledLink link;
 			vector.addElement(
-				ItemFactory.createLinkItem(
-					TextUtil.normalize((link = (LabeledLink)value).label),
-					TextUtil.normalize(link.value),
-					Icons.getIcon(Icons.LINK, false),
+				ItemFactory.createLabeledValue(
+					TextMeasurer.stripHtml((link = (LabeledLink)value).label),
+					TextMeasurer.stripHtml(link.value),
+					ImageCache.getImage(ImageCache.LINK, false),
 					itemIndex, this
 				));
 						}
 						else if (kind.equals(Attachment.NOTE_ATTACHMENT)) {
 							NoteAttachment noteAttachment;
 			vector.addElement(
-				ItemFactory.createImageItem(TextUtil.normalize((noteAttachment = (NoteAttachment)value).title),
-					Icons.getIcon(Icons.NOTE, false), itemIndex, this));
+				ItemFactory.createImageButton(TextMeasurer.stripHtml((noteAttachment = (NoteAttachment)value).text),
+					ImageCache.getImage(ImageCache.NOTE, false), itemIndex, this));
 						}
 						else if (kind.equals(Attachment.NOTE)) {
 							Note note;
 			vector.addElement(
-				ItemFactory.createLinkItem(
+				ItemFactory.createLabeledValue(
 					(note = (Note)value).getTitle(),
 					new StringBuffer().append("").append(likeCount(note.record)).toString(),
-					Icons.getIcon(Icons.PAGE, false),
+					ImageCache.getImage(ImageCache.PAGE, false),
 					itemIndex, this
 				));
 						}
 						else if (kind.equals(Attachment.PAGE)) {
 							Page page;
 			vector.addElement(
-				ItemFactory.createImageItem(TextUtil.normalize((page = (Page)value).getTitle()),
-					Icons.getIcon(Icons.PAGE, false), itemIndex, this));
+				ItemFactory.createImageButton(TextMeasurer.stripHtml((page = (Page)value).getTitle()),
+					ImageCache.getImage(ImageCache.PAGE, false), itemIndex, this));
 						}
 					}
 				}
@@ -185,24 +185,24 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 			if (totalCount != -1L) {
 				if (totalCount > pageNumber * 20)
 			vector.addElement(
-				ItemFactory.createNextItem(this));
+				ItemFactory.createNextButton(this));
 			}
 			else if (items2.length >= 20) {
 			vector.addElement(
-				ItemFactory.createNextItem(this));
+				ItemFactory.createNextButton(this));
 			}
 		}
 		else {
 			if (pageNumber > 1)
-			vector.addElement(ItemFactory.createPrevItem(this));
-			vector.addElement(ItemFactory.createTextItem(Strings.get("No Posts")));
+			vector.addElement(ItemFactory.createPreviousButton(this));
+			vector.addElement(ItemFactory.createHeader(Localization.translate("No Posts")));
 		}
 
 		if (vector.size() > 0) {
 			ListItem[] items = new ListItem[vector.size()];
 			vector.copyInto(items);
 			menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, 0, true, 1, items);
-			setMenu(menu);
+			addItem(menu);
 		}
 	}
 
@@ -210,43 +210,43 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	{
 		M2CScreen.getInstance().setSpriteVisible(true);
 		HttpRequest request;
-		(request = new HttpRequest()).setMethod("GET");
-		request.setUrl(video.playerUrl);
+		(request = new HttpRequest()).setType("GET");
+		request.setName(video.playerUrl);
 		selectedItem = video;
 		ServerRequest serverRequest;
-		(serverRequest = new ServerRequest(request, this, "REQUEST_GET_VIDEO_PAGE")).setPriority(5);
-		DownloadQueue.getInstance().enqueue(serverRequest);
+		(serverRequest = new ServerRequest(request, this, "REQUEST_GET_VIDEO_PAGE")).setState(5);
+		DownloadQueue.getInstance().addJob(serverRequest);
 	}
 
-	public final void handleItemAction(Command2 command)
+	public final void commandSelected(Command2 command)
 	{
 		if (selectedItem != null && selectedItem instanceof DataRecord) {
 			DataRecord post = (DataRecord) selectedItem;
-			if (command.action == Command2.PEOPLE_LIKED) {
+			if (command.kind == Command2.PEOPLE_LIKED) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().getLikes(post.author, "post", post.title, null, 0, 20, this);
-			} else if (command.action == Command2.COMMENTS) {
+			} else if (command.kind == Command2.COMMENTS) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().getWallComments(post.title, post.author, 20, 0, this);
-			} else if (command.action == Command2.ADD_COMMENT) {
+			} else if (command.kind == Command2.ADD_COMMENT) {
 				AddCommentPage commentPage;
 				(commentPage = new AddCommentPage()).mode = 7;
 				commentPage.post = post;
 				commentPage.listener = this;
-				Navigator.open(commentPage, true);
-			} else if (command.action == Command2.LIKE) {
+				Navigator.push(commentPage, true);
+			} else if (command.kind == Command2.LIKE) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().addWallLike(post.author, post.title, false, this);
-			} else if (command.action == Command2.UNLIKE) {
+			} else if (command.kind == Command2.UNLIKE) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().deleteWallLike(post.author, post.title, this);
-			} else if (command.action == Command2.DELETE) {
+			} else if (command.kind == Command2.DELETE) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().deleteWallPost(post.author, post.title, this);
-			} else if (command.action == Command2.UNDO) {
+			} else if (command.kind == Command2.UNDO) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().restoreWallPost(post.author, post.title, this);
-			} else if (command.action == Command2.PROFILE) {
+			} else if (command.kind == Command2.PROFILE) {
 				if (isGroup(post.url)) {
 					M2CScreen.getInstance().setSpriteVisible(true);
 					VkApi.getInstance().getGroupsById(post.url, this);
@@ -263,15 +263,15 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 			if (kind != null && value != null && !kind.equals(Attachment.APP)) {
 				if (kind.equals(Attachment.AUDIO)) {
 					Audio audio = (Audio)value;
-					if (command.action != Command2.SAVE
-					&& command.action != Command2.OPEN_IN_BROWSER) {
-						if (command.action == Command2.ADD_TO_LIBRARY) {
+					if (command.kind != Command2.SAVE
+					&& command.kind != Command2.OPEN_IN_BROWSER) {
+						if (command.kind == Command2.ADD_TO_LIBRARY) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().addAudio(audio.id, audio.ownerId, null, this);
 						}
 					}
 					else {
-						pendingAction = command.action;
+						pendingAction = command.kind;
 						String ownerId = audio.ownerId;
 						if (isGroup(ownerId) && !ownerId.startsWith("-"))
 							ownerId = new StringBuffer().append("-").append(ownerId).toString();
@@ -283,13 +283,13 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				}
 				else if (kind.equals(Attachment.VIDEO)) {
 					Video video = (Video)value;
-					if (command.action != Command2.SAVE
-					&& command.action != Command2.OPEN_IN_BROWSER) {
-						if (command.action == Command2.COMMENTS) {
+					if (command.kind != Command2.SAVE
+					&& command.kind != Command2.OPEN_IN_BROWSER) {
+						if (command.kind == Command2.COMMENTS) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().getVideoComments(video.id, video.ownerId, 20, 0, this);
 						}
-						else if (command.action == Command2.ADD_TO_LIBRARY) {
+						else if (command.kind == Command2.ADD_TO_LIBRARY) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().addVideo(video.id, video.ownerId, this);
 						}
@@ -302,27 +302,27 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 								ownerId = new StringBuffer().append("-").append(ownerId).toString();
 							VkApi.getInstance().getVideos(
 								new StringBuffer().append(ownerId).append("_").append(video.id).toString(), null, null, "130", 1, 0, this);
-							pendingAction = command.action;
+							pendingAction = command.kind;
 							return;
 						}
 
-						if (command.action == Command2.OPEN_IN_BROWSER)
+						if (command.kind == Command2.OPEN_IN_BROWSER)
 							FBMidlet.processUrl(video.playerUrl);
-						else if (command.action == Command2.SAVE) {
+						else if (command.kind == Command2.SAVE) {
 							loadVideoPage(video);
 						}
 					}
 				}
 				else if (kind.equals(Attachment.DOCUMENT)) {
 					MediaFile file = (MediaFile)value;
-					if (command.action != Command2.SAVE) {
-						if (command.action == Command2.OPEN_IN_BROWSER) {
+					if (command.kind != Command2.SAVE) {
+						if (command.kind == Command2.OPEN_IN_BROWSER) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							HttpRequest request;
-							(request = new HttpRequest()).setMethod("GET");
-							request.setUrl(file.description);
+							(request = new HttpRequest()).setType("GET");
+							request.setName(file.url);
 							ServerRequest serverRequest = new ServerRequest(request, this, "REQUEST_PROCESS_DOCUMENT_LINK");
-							DownloadQueue.getInstance().enqueue(serverRequest);
+							DownloadQueue.getInstance().addJob(serverRequest);
 						}
 						return;
 					}
@@ -331,9 +331,9 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				else if (kind.equals(Attachment.RESOURCE) || kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
 					if (kind.equals(Attachment.RESOURCE)) {
 						ResourceRef resource = (ResourceRef)value;
-						if (command.action != Command2.SAVE) {
-							if (command.action == Command2.OPEN_IN_BROWSER)
-								FBMidlet.processUrl(resource.url);
+						if (command.kind != Command2.SAVE) {
+							if (command.kind == Command2.OPEN_IN_BROWSER)
+								FBMidlet.processUrl(resource.extension);
 							return;
 						}
 						saveFile();
@@ -341,13 +341,13 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					else
 					if (kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
 						FileAttachment photo = (FileAttachment)value;
-						if (command.action == Command2.SAVE) {
+						if (command.kind == Command2.SAVE) {
 							saveFile();
 						}
-						else if (command.action == Command2.OPEN_IN_BROWSER) {
+						else if (command.kind == Command2.OPEN_IN_BROWSER) {
 							FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
 						}
-						else if (command.action == Command2.COMMENTS) {
+						else if (command.kind == Command2.COMMENTS) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().getPhotoComments(photo.ownerId, photo.id, 20, 0, this);
 						}
@@ -355,18 +355,18 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				}
 				else if (kind.equals(Attachment.LINK)) {
 					LabeledLink link = (LabeledLink)value;
-					if (command.action == Command2.OPEN_IN_BROWSER) {
+					if (command.kind == Command2.OPEN_IN_BROWSER) {
 						FBMidlet.processUrl(link.url);
 					}
 				}
 				else if (!kind.equals(Attachment.NOTE_ATTACHMENT)) {
 					if (kind.equals(Attachment.NOTE)) {
 						Note note = (Note)value;
-						if (command.action == Command2.OPEN) {
+						if (command.kind == Command2.OPEN) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().getNoteById(note.ownerId, note.id, this);
 						}
-						else if (command.action == Command2.COMMENTS) {
+						else if (command.kind == Command2.COMMENTS) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().getNoteComments(note.ownerId, note.id, 20, 0, this);
 						}
@@ -374,7 +374,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					else
 					if (kind.equals(Attachment.PAGE)) {
 						Page page = (Page)value;
-						if (command.action == Command2.OPEN) {
+						if (command.kind == Command2.OPEN) {
 							selectedItem = page;
 							Page selectedPage = (Page)selectedItem;
 							M2CScreen.getInstance().setSpriteVisible(true);
@@ -388,34 +388,34 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 
 	public final Command2[] getCommands()
 	{
-		refreshItems();
-		Command2 addToMusicCommand = new Command2(Strings.get("Add to My Music"), Command2.ADD_TO_LIBRARY);
-		Command2 addToVideosCommand = new Command2(Strings.get("Add to My Videos"), Command2.ADD_TO_LIBRARY);
-		Command2 peopleLikedCommand = new Command2(Strings.get("People Who Liked This"), Command2.PEOPLE_LIKED);
-		Command2 openCommand = new Command2(Strings.get("Open"), Command2.OPEN);
-		Command2 saveCommand = new Command2(Strings.get("Save"), Command2.SAVE);
-		Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.DELETE);
-		Command2 undoCommand = new Command2(Strings.get("Undo"), Command2.UNDO);
-		Command2 profileCommand = new Command2(Strings.get("Profile"), Command2.PROFILE);
-		Command2 likeCommand = new Command2(Strings.get("I like"), Command2.LIKE);
-		Command2 unlikeCommand = new Command2(Strings.get("I don`t like"), Command2.UNLIKE);
-		Command2 openInBrowserCommand = new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER);
-		Command2 commentsCommand = new Command2(Strings.get("Comments"), Command2.COMMENTS);
-		Command2 addCommentCommand = new Command2(Strings.get("Add Comment"), Command2.ADD_COMMENT);
+		clearCommands();
+		Command2 addToMusicCommand = new Command2(Localization.translate("Add to My Music"), Command2.ADD_TO_LIBRARY);
+		Command2 addToVideosCommand = new Command2(Localization.translate("Add to My Videos"), Command2.ADD_TO_LIBRARY);
+		Command2 peopleLikedCommand = new Command2(Localization.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
+		Command2 openCommand = new Command2(Localization.translate("Open"), Command2.OPEN);
+		Command2 saveCommand = new Command2(Localization.translate("Save"), Command2.SAVE);
+		Command2 deleteCommand = new Command2(Localization.translate("Delete"), Command2.DELETE);
+		Command2 undoCommand = new Command2(Localization.translate("Undo"), Command2.UNDO);
+		Command2 profileCommand = new Command2(Localization.translate("Profile"), Command2.PROFILE);
+		Command2 likeCommand = new Command2(Localization.translate("I like"), Command2.LIKE);
+		Command2 unlikeCommand = new Command2(Localization.translate("I don`t like"), Command2.UNLIKE);
+		Command2 openInBrowserCommand = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+		Command2 commentsCommand = new Command2(Localization.translate("Comments"), Command2.COMMENTS);
+		Command2 addCommentCommand = new Command2(Localization.translate("Add Comment"), Command2.ADD_COMMENT);
 
-		if (menu != null && menu.getSelectedItem() != null) {
+		if (menu != null && menu.getSelected() != null) {
 			int index;
-			if ((index = menu.getSelectedItem().index) >= 0 && index < items2.length) {
+			if ((index = menu.getSelected().kind) >= 0 && index < items2.length) {
 				DataRecord record;
 				if (!(record = (DataRecord)items2[index]).loaded) {
 					if (record.thumbnail != null) {
-						if (record.thumbnail.b.equals("1"))
+						if (record.thumbnail.canLike.equals("1"))
 							addCommand(likeCommand);
 						else
 							addCommand(unlikeCommand);
 					}
 					addCommand(peopleLikedCommand);
-					if (record.owner != null && record.owner.b != null && record.owner.b.equals("1"))
+					if (record.owner != null && record.owner.second != null && record.owner.second.equals("1"))
 						addCommand(addCommentCommand);
 					addCommand(commentsCommand);
 					addCommand(profileCommand);
@@ -459,7 +459,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						else
 						if (kind.equals(Attachment.DOCUMENT)) {
 							MediaFile file;
-							if (!((file = (MediaFile)value) == null || file.name == null || file.name.equals("0"))) {
+							if (!((file = (MediaFile)value) == null || file.id == null || file.id.equals("0"))) {
 								addCommand(saveCommand);
 								addCommand(openInBrowserCommand);
 							}
@@ -467,7 +467,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						else
 						if (kind.equals(Attachment.RESOURCE)) {
 							ResourceRef resource;
-							if (!((resource = (ResourceRef)value) == null || resource.id == null || resource.id.equals("0"))) {
+							if (!((resource = (ResourceRef)value) == null || resource.name == null || resource.name.equals("0"))) {
 								addCommand(saveCommand);
 								addCommand(openInBrowserCommand);
 							}
@@ -538,13 +538,13 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	public final void onShow()
 	{
 		super.onShow();
-		DownloadQueue.getInstance().register(this);
+		DownloadQueue.getInstance().cancelJobsFor(this);
 	}
 
 	public final void onHide()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
-		title = Strings.get("Wall");
+		title = Localization.translate("Wall");
 		screen.setTitle(formatPageInfo(title, 20));
 
 		if (skipReload)
@@ -568,13 +568,13 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				if ((item = menu.getItem(index)) != null && item instanceof PostItem) {
 					PostItem postItem = (PostItem)item;
 					if (((DataRecord)selectedItem).loaded) {
-						postItem.details.a = Strings.get("DELETED");
-						postItem.details.d = 1;
+						postItem.details.text = Localization.translate("DELETED");
+						postItem.details.kind = 1;
 						postItem.deletable = false;
 					}
 					else {
-						postItem.details.a = describePost(index);
-						postItem.details.d = 0;
+						postItem.details.text = describePost(index);
+						postItem.details.kind = 0;
 						postItem.deletable = true;
 					}
 					postItem.rebuildLayout();
@@ -602,25 +602,25 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					nextScreen.totalCount = Long.parseLong((String)hashtable.get("count"));
 				} catch (Exception e) {}
 			}
-			Navigator.open(nextScreen, nextPageNumber - pageNumber, true);
+			Navigator.navigate(nextScreen, nextPageNumber - pageNumber, true);
 		}
 		else {
 			if (name.equals("51")) {
-				M2CScreen.getInstance().showDialog(Strings.get("Your comment has been added"), 0, this);
+				M2CScreen.getInstance().showDialog(Localization.translate("Your comment has been added"), 0, this);
 				if (selectedItem != null && selectedItem instanceof DataRecord) {
 					DataRecord post;
 					if ((post = (DataRecord)selectedItem).owner != null) {
 						int count = 0;
 						try {
-							count = Integer.parseInt(post.owner.a);
+							count = Integer.parseInt(post.owner.first);
 						} catch (Exception e) {}
 						count++;
-						post.owner.a = new StringBuffer().append("").append(count).toString();
+						post.owner.first = new StringBuffer().append("").append(count).toString();
 					}
 					int index;
-					if (menu != null && menu.getSelectedItem() != null && (index = menu.getSelectedItem().index) >= 0 && index < items2.length) {
+					if (menu != null && menu.getSelected() != null && (index = menu.getSelected().kind) >= 0 && index < items2.length) {
 						PostItem postItem;
-						(postItem = (PostItem)menu.getSelectedItem()).countText = commentCount(post);
+						(postItem = (PostItem)menu.getSelected()).countText = commentCount(post);
 						postItem.layout();
 					}
 				}
@@ -629,10 +629,10 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				LikesScreen likesScreen;
 				(likesScreen = new LikesScreen()).pageNumber = 1;
 				DataRecord post = (DataRecord)selectedItem;
-				likesScreen.ownerRef = new ObjectRef();
-				likesScreen.ownerRef.type = "post";
-				likesScreen.ownerRef.itemId = post.author;
-				likesScreen.ownerRef.ownerId = post.title;
+				likesScreen.owner4 = new ObjectRef();
+				likesScreen.owner4.type = "post";
+				likesScreen.owner4.itemId = post.title;
+				likesScreen.owner4.ownerId = post.author;
 				Hashtable hashtable;
 				if ((hashtable = ResponseParser.getLikesData(new String(data))) != null) {
 					likesScreen.users = (User[])hashtable.get("users");
@@ -640,7 +640,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						likesScreen.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.open(likesScreen, true);
+				Navigator.push(likesScreen, true);
 			}
 			else if (name.equals("50")) {
 				Hashtable hashtable = ResponseParser.getPostCommentsData(new String(data));
@@ -653,7 +653,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						commentsScreen.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.open(commentsScreen, true);
+				Navigator.push(commentsScreen, true);
 			}
 			else if (name == "54" || name == "REQUEST_WALL_DELETE_LIKE") {
 			DataRecord record = null;
@@ -661,16 +661,16 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					record = (DataRecord)selectedItem;
 				if (record != null && record.thumbnail != null) {
 					if (name == "54")
-						record.thumbnail.b = "0";
+						record.thumbnail.canLike = "0";
 					else
-						record.thumbnail.b = "1";
-					record.thumbnail.a = ResponseParser.getLikesCount(new String(data));
+						record.thumbnail.canLike = "1";
+					record.thumbnail.count = ResponseParser.getLikesCount(new String(data));
 					int index;
 					if (menu != null &&
-					menu.getSelectedItem() != null &&
-					(index = menu.getSelectedItem().index) >= 0 && index < items2.length) {
+					menu.getSelected() != null &&
+					(index = menu.getSelected().kind) >= 0 && index < items2.length) {
 						PostItem postItem;
-						(postItem = (PostItem)menu.getSelectedItem()).likeText = likeCount(record);
+						(postItem = (PostItem)menu.getSelected()).likeText = likeCount(record);
 						postItem.layout();
 					}
 				}
@@ -696,7 +696,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				}
 				M2CScreen.getInstance().setSpriteVisible(false);
 			} else if (name.equals("18")) {
-				M2CScreen.getInstance().showDialog(Strings.get("Audio file has been added"), 0, null);
+				M2CScreen.getInstance().showDialog(Localization.translate("Audio file has been added"), 0, null);
 			} else if (name.equals("14")) {
 				M2CScreen.getInstance().setSpriteVisible(false);
 				Audio[] audios;
@@ -712,7 +712,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				}
 			}
 			else if (name.equals("REQUEST_ADD_VIDEO")) {
-				M2CScreen.getInstance().showDialog(Strings.get("Video file has been added"), 0, null);
+				M2CScreen.getInstance().showDialog(Localization.translate("Video file has been added"), 0, null);
 			}
 			else if (name.equals("REQUEST_GET_VIDEO_COMMENTS")) {
 				Hashtable hashtable = ResponseParser.getCommentsData(new String(data));
@@ -725,7 +725,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						videoComments.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.open(videoComments, true);
+				Navigator.push(videoComments, true);
 			}
 			else if (name.equals("REQUEST_GET_VIDEO")) {
 				M2CScreen.getInstance().setSpriteVisible(false);
@@ -755,18 +755,18 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						photoComments.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.open(photoComments, true);
+				Navigator.push(photoComments, true);
 			}
 			else if (name.equals("REQUEST_SAVE_FILE")) {
-				M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, null);
+				M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
 			} else if (name.equals("23")) {
 				Hashtable hashtable = ResponseParser.getNoteAndUser(new String(data));
 				MembersScreen noteScreen = new MembersScreen();
 				if (hashtable != null) {
-					noteScreen.note = (Note)hashtable.get("data");
-					noteScreen.user = (User)hashtable.get("users");
+					noteScreen.owner = (Note)hashtable.get("data");
+					noteScreen.author = (User)hashtable.get("users");
 				}
-				Navigator.open(noteScreen, true);
+				Navigator.push(noteScreen, true);
 			} else if (name.equals("28")) {
 				NoteComments noteComments;
 				(noteComments = new NoteComments()).noteRef = (Note)selectedItem;
@@ -778,20 +778,20 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						noteComments.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.open(noteComments, true);
+				Navigator.push(noteComments, true);
 			}
 			else if (name.equals("REQUEST_GET_PAGES")) {
 			Page page = ResponseParser.getPage(new String(data));
 				WikiPageForm pageForm;
 				(pageForm = new WikiPageForm()).wikiPage = page;
-				Navigator.open(pageForm, true);
+				Navigator.push(pageForm, true);
 			}
 			else if (name.equals("REQUEST_GET_PROFILES_FULL")) {
 			User user = ResponseParser.getUserFullInfo(new String(data));
 				M2CScreen.getInstance().setSpriteVisible(false);
 				if (user != null) {
 					ProfileScreen profileScreen;
-					Navigator.open(profileScreen = new ProfileScreen(user), true);
+					Navigator.push(profileScreen = new ProfileScreen(user), true);
 				}
 			}
 			else if (name.equals("REQUEST_GET_GROUPS_BY_ID")) {
@@ -801,7 +801,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				Tab group = groupList[0];
 					GroupMenuScreen groupScreen;
 					(groupScreen = new GroupMenuScreen()).group = group;
-					Navigator.open(groupScreen, true);
+					Navigator.push(groupScreen, true);
 				}
 			}
 			else {
@@ -820,7 +820,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 			browser.currentPath = targetFolder;
 			browser.reload();
 		}
-		Navigator.open(browser, true);
+		Navigator.push(browser, true);
 	}
 
 	public final void onResult(Object result, int code)
@@ -828,31 +828,31 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 		if (code == 32) {
 		PickerResult picker = (PickerResult)result;
 		WallScreen target = this;
-			if (picker.primary)
-				target.targetFolder = picker.primaryPath;
+			if (picker.isSelectedFolder)
+				target.targetFolder = picker.path;
 			else
-				target.targetFolder = picker.fallbackPath;
+				target.targetFolder = picker.altPath;
 
 			if (target.selectedItem != null) {
 				String url = null;
 				String path = null;
 				if (target.selectedItem instanceof Audio) {
 				Audio post = (Audio)target.selectedItem;
-					path = new StringBuffer().append(picker.primaryPath).append(post.getFileName()).toString();
+					path = new StringBuffer().append(picker.path).append(post.getFileName()).toString();
 					url = post.url;
 				}
 				else if (target.selectedItem instanceof MediaFile) {
 				MediaFile post = (MediaFile)target.selectedItem;
-					path = new StringBuffer().append(picker.primaryPath).append(post.getBaseName()).append(".").append(post.location).toString();
-					url = post.description;
+					path = new StringBuffer().append(picker.path).append(post.getBaseName()).append(".").append(post.details).toString();
+					url = post.url;
 				} else if (target.selectedItem instanceof FileAttachment) {
 				FileAttachment post = (FileAttachment)target.selectedItem;
-					path = new StringBuffer().append(picker.primaryPath).append(post.id).append("_").append(post.ownerId).append(".").append(
+					path = new StringBuffer().append(picker.path).append(post.id).append("_").append(post.ownerId).append(".").append(
 						DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(post))).toString();
 					url = PhotoListScreen.getPhotoUrl(post);
 				}
 				if (url != null && path != null) {
-					picker.primaryPath = path;
+					picker.path = path;
 					M2CScreen.getInstance().setSpriteVisible(true);
 					VkApi.getInstance().downloadFile(url, picker, target);
 					target.skipReload = true;
@@ -871,9 +871,9 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	public final void onEvent(ServerRequest request, HttpResponse response)
 	{
 		M2CScreen.getInstance().setSpriteVisible(false);
-		if (request.getName() == "REQUEST_GET_VIDEO_PAGE") {
+		if (request.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
 			VideoSaveFilePage page;
-			Navigator.open(page = new VideoSaveFilePage(), true);
+			Navigator.push(page = new VideoSaveFilePage(), true);
 		}
 		else {
 			super.onEvent(request, response);
@@ -883,18 +883,18 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	public final void onData(ServerRequest request, byte[] data)
 	{
 		M2CScreen.getInstance().setSpriteVisible(false);
-		if (request.getName() == "REQUEST_GET_VIDEO_PAGE") {
+		if (request.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
 			String html;
 			if ((html = new String(data)).indexOf("youtube") == -1) {
 			VideoSaveFilePage page = new VideoSaveFilePage();
-			PageParser parser = new PageParser(html);
+			VideoSourceParser parser = new VideoSourceParser(html);
 				page.video = (Video)selectedItem;
-				page.items = parser.getItems();
-				Navigator.open(page, true);
+				page.items2 = parser.getVideoSources();
+				Navigator.push(page, true);
 			}
 			else {
 			VideoSaveFilePage page;
-				Navigator.open(page = new VideoSaveFilePage(), true);
+				Navigator.push(page = new VideoSaveFilePage(), true);
 			}
 		}
 		else {
@@ -904,7 +904,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 
 	public final boolean onConnect(ServerRequest request, HttpConnection connection)
 	{
-		if (request.getName().equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
+		if (request.getEntryId().equals("REQUEST_PROCESS_DOCUMENT_LINK")) {
 			M2CScreen.getInstance().setSpriteVisible(false);
 			int index = 0;
 			while (true) {
@@ -924,7 +924,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				index++;
 			}
 		}
-		if (request.getName().equals("REQUEST_GET_VIDEO_PAGE"))
+		if (request.getEntryId().equals("REQUEST_GET_VIDEO_PAGE"))
 			return true;
 		return super.onConnect(request, connection);
 	}

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -23,32 +23,32 @@ public final class WallScreen2 extends BaseScreen2
         final Vector vec = new Vector();
         String title = null;
         Image image = null;
-        if (this.target instanceof User_Old) {
-            final User_Old target = (User_Old)this.target;
-            if (target.id.equals(VkApi.getInstance().getUserId()) || target.name == null) {
-                title = Strings.localize("My Posts");
+        if (this.target instanceof User) {
+            final User target = (User)this.target;
+            if (target.id.equals(VkApi.getInstance().getUserId()) || target.getDisplayName() == null) {
+                title = Localization.translate("My Posts");
             }
             else {
-                title = new StringBuffer().append(Strings.localize("Posts")).append(" ").append(target.name).toString();
+                title = new StringBuffer().append(Localization.translate("Posts")).append(" ").append(target.getDisplayName()).toString();
             }
-            image = Icons.getIcon(Icons.MY_POSTS);
+            image = ImageCache.getImage(ImageCache.MY_POSTS);
         }
         else if (this.target instanceof Tab) {
-            title = Strings.localize("Group Posts");
-            image = Icons.getIcon(Icons.GROUP);
+            title = Localization.translate("Group Posts");
+            image = ImageCache.getImage(ImageCache.GROUP);
         }
-        final ActionItem ownPostsItem = new ActionItem(title, image, 1, this);
-        vec.addElement(new ActionItem(Strings.localize("All Posts"), Icons.getIcon(Icons.ALL_POSTS), 2, this));
+        final MenuItem ownPostsItem = new MenuItem(title, image, 1, this);
+        vec.addElement(new MenuItem(Localization.translate("All Posts"), ImageCache.getImage(ImageCache.ALL_POSTS), 2, this));
         vec.addElement(ownPostsItem);
         final ListItem[] tmp = new ListItem[vec.size()];
         vec.copyInto(tmp);
-        this.addComponent(new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, tmp));
+        this.addItem(new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, tmp));
     }
     
     public final boolean handleItemAction(final ListItem listItem) {
-        switch (listItem.id) {
+        switch (listItem.kind) {
             case 1: {
-                super.maxItems = 2;
+                super.mode = 2;
                 M2CScreen.getInstance().setSpriteVisible(true);
                 final VkApi instance = VkApi.getInstance();
                 String s;
@@ -62,7 +62,7 @@ public final class WallScreen2 extends BaseScreen2
                 break;
             }
             case 2: {
-                super.maxItems = 1;
+                super.mode = 1;
                 M2CScreen.getInstance().setSpriteVisible(true);
                 final VkApi instance2 = VkApi.getInstance();
                 String s2;
@@ -79,7 +79,7 @@ public final class WallScreen2 extends BaseScreen2
                 final AddCommentPage addCommentPage = new AddCommentPage();
                 addCommentPage.commentType = 6;
                 addCommentPage.parentScreen = this;
-                final User_Old owner = new User_Old();
+                final User owner = new User();
                 if (this.target.isEnabled()) {
                     owner.id = String.valueOf(String.valueOf(new StringBuffer().append("-"))) + this.target.getTitle();
                 }
@@ -87,7 +87,7 @@ public final class WallScreen2 extends BaseScreen2
                     owner.id = this.target.getTitle();
                 }
                 addCommentPage.owner = owner;
-                Navigator.show(addCommentPage, true);
+                Navigator.push(addCommentPage, true);
                 break;
             }
         }
@@ -99,21 +99,21 @@ public final class WallScreen2 extends BaseScreen2
             final Hashtable wallPostsData = ResponseParser.getWallPostsData(new String(array));
             final WallScreen wallScreen = new WallScreen();
             wallScreen.pageNumber = 1;
-            wallScreen.type = super.maxItems;
+            wallScreen.type = super.mode;
             wallScreen.owner3 = this.target;
             if (wallPostsData != null) {
                 wallScreen.items2 = (DataRecord[])wallPostsData.get("data");
-                wallScreen.users = (User_Old[])wallPostsData.get("users");
+                wallScreen.users = (User[])wallPostsData.get("users");
                 wallScreen.groups = (Tab[])wallPostsData.get("groups");
                 try {
                     wallScreen.totalCount = Long.parseLong((String)wallPostsData.get("count"));
                 }
                 catch (Exception ex) {}
             }
-            Navigator.show(wallScreen, true);
+            Navigator.push(wallScreen, true);
         }
         else if (s.equals("46")) {
-            M2CScreen.getInstance().showDialog(Strings.localize("Your post has been sent"), 0, this);
+            M2CScreen.getInstance().showDialog(Localization.translate("Your post has been sent"), 0, this);
         }
         else {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -122,15 +122,15 @@ public final class WallScreen2 extends BaseScreen2
     
     public final void onHide() {
         M2CScreen.getInstance().setSpriteVisible(false);
-        M2CScreen.getInstance().setTitle(Strings.localize("Wall"));
-        M2CScreen.getInstance().setCommand(Command2.BACK, 0);
+        M2CScreen.getInstance().setTitle(Localization.translate("Wall"));
+        M2CScreen.getInstance().setKeyIcons(Command2.BACK, 0);
         super.onHide();
     }
     
     public final void onKeyEvent(final int n) {
         switch (n) {
             case -6: {
-                Navigator.back(true);
+                Navigator.pop(true);
                 break;
             }
             default: {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Vector;
 
@@ -20,18 +20,18 @@ public final class WikiPageForm extends PagedListScreen {
       int[] bountRect = instance.getContentBounds();
       Vector items = new Vector();
 
-      wikiItem = ItemFactory.createTextItem(wikiPage.getTitle(), wikiPage.getText() + "\n" + TextUtil.formatText(wikiPage.source), null, 0, this);
+      wikiItem = ItemFactory.createLabeledValue(wikiPage.getTitle(), wikiPage.getText() + "\n" + TextMeasurer.stripHtml(wikiPage.source), null, 0, this);
       items.addElement(wikiItem);
       ListItem listitem[] = new ListItem[items.size()];
       items.copyInto(listitem);
-      setMenu(new ItemList(bountRect[0], bountRect[1], bountRect[2], bountRect[3], 0, listitem));
+      addItem(new ItemList(bountRect[0], bountRect[1], bountRect[2], bountRect[3], 0, listitem));
     }
   }
 
   public final void onHide() {
     M2CScreen m2cscreen = M2CScreen.getInstance();
     m2cscreen.setSpriteVisible(false);
-    m2cscreen.setTitle(Strings.get("Wiki Page"));
+    m2cscreen.setTitle(Localization.translate("Wiki Page"));
     m2cscreen.setKeyIcons(Command2.BACK, 0);
     super.onHide();
   }
@@ -39,7 +39,7 @@ public final class WikiPageForm extends PagedListScreen {
   public final void onKeyEvent(int i) {
     switch (i) {
       case -6:
-        Navigator.back(true);
+        Navigator.pop(true);
         break;
 
       default:

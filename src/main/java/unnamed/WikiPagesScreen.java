@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Vector;
 
@@ -18,49 +18,49 @@ public final class WikiPagesScreen extends PagedListScreen
         final Vector vec = new Vector();
         if (this.items2 != null) {
             if (super.pageNumber > 1) {
-                vec.addElement(ItemFactory.createPrevItem(this));
+                vec.addElement(ItemFactory.createPreviousButton(this));
             }
             for (int i = 0; i < this.items2.length; ++i) {
-                vec.addElement(ItemFactory.createPageItem(((Page)this.items2[i]).getTitle(), new StringBuffer().append("").append(((Page)this.items2[i]).getId()).toString(), Icons.getIcon(Icons.WIKI), i, this));
+                vec.addElement(ItemFactory.createLabeledItem(((Page)this.items2[i]).getTitle(), new StringBuffer().append("").append(((Page)this.items2[i]).getId()).toString(), ImageCache.getImage(ImageCache.WIKI), i, this));
             }
             if (super.totalCount != -1) {
                 if (super.totalCount > super.pageNumber * 20) {
-                    vec.addElement(ItemFactory.createNextItem(this));
+                    vec.addElement(ItemFactory.createNextButton(this));
                 }
             }
             else if (this.items2.length >= 20) {
-                vec.addElement(ItemFactory.createNextItem(this));
+                vec.addElement(ItemFactory.createNextButton(this));
             }
         }
         else {
             if (super.pageNumber > 1) {
-                vec.addElement(ItemFactory.createPrevItem(this));
+                vec.addElement(ItemFactory.createPreviousButton(this));
             }
-            vec.addElement(ItemFactory.createTextItem(Strings.localize("No Wiki Pages")));
+            vec.addElement(ItemFactory.createHeader(Localization.translate("No Wiki Pages")));
         }
         if (vec.size() > 0) {
             final ListItem[] tmp = new ListItem[vec.size()];
             vec.copyInto(tmp);
             this.menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, tmp);
-            this.addComponent(this.menu);
+            this.addItem(this.menu);
         }
     }
     
     public final void onHide() {
-        M2CScreen.getInstance().setTitle(this.formatPageInfo(super.title = Strings.localize("Wiki Pages"), 20));
+        M2CScreen.getInstance().setTitle(this.formatPageInfo(super.title = Localization.translate("Wiki Pages"), 20));
         M2CScreen.getInstance().setSpriteVisible(false);
-        M2CScreen.getInstance().setCommand(Command2.BACK, 0);
+        M2CScreen.getInstance().setKeyIcons(Command2.BACK, 0);
         super.onHide();
     }
     
     public final boolean handleItemAction(final ListItem listItem) {
         if (!super.handleItemAction(listItem)) {
-            final int id = listItem.id;
+            final int id = listItem.kind;
             if (this.items2 != null && id >= 0 && id < this.items2.length) {
                 this.selectedItem = this.items2[id];
                 final Page page = (Page)this.selectedItem;
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getPages(page.ownerId, null, page.pageId, null, "1", this);
+                VkApi.getInstance().getPages(page.pageId, null, page.ownerId, null, "1", this);
             }
         }
         return true;
@@ -71,7 +71,7 @@ public final class WikiPagesScreen extends PagedListScreen
             final Page page = ResponseParser.getPage(new String(array));
             final WikiPageForm form = new WikiPageForm();
             form.wikiPage = page;
-            Navigator.show(form, true);
+            Navigator.push(form, true);
         }
         else {
             M2CScreen.getInstance().setSpriteVisible(false);

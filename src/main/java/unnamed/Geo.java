@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Place of a news entry (ResponseParser.getGeo); the parser keeps none of its fields.
+ */
+public final class Geo {
+}
