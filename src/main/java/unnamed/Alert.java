@@ -2,14 +2,14 @@
  * A modal dialog drawn over the screen, at most five sixths of the screen width and three quarters
  * of its height, and centred. It shows either one Ok button or, for type 2, a yes and a no button;
  * their kinds 0, 1 and 2 reach the AlertListener as the command. The title text is a MessageItem,
- * or a ScrollText when it would not fit, and pointer events and scroll keys go to that ScrollText
- * first. handleCommand tells the listener before and after asking M2CScreen to dismiss the dialog.
+ * or a ScrollPane when it would not fit, and pointer events and scroll keys go to that ScrollPane
+ * first. handleItemAction tells the listener before and after asking M2CScreen to dismiss the dialog.
  */
 package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 import javax.microedition.lcdui.Graphics;
 
 public class Alert extends Component implements ActionListener {
@@ -34,11 +34,11 @@ public class Alert extends Component implements ActionListener {
     protected MessageItem messageLabel;
     protected SoftKey yesButton;
     protected SoftKey noButton;
-    private ScrollText scrollText;
+    private ScrollPane scrollText;
 
-    protected String yesLabel = Strings.localize("Yes");
-    protected String noLabel = Strings.localize("No");
-    private String okLabel = Strings.localize("Ok");
+    protected String yesLabel = Localization.translate("Yes");
+    protected String noLabel = Localization.translate("No");
+    private String okLabel = Localization.translate("Ok");
 
     /**
      * Builds an Ok-only dialog with no title at the full default size.
@@ -66,12 +66,12 @@ public class Alert extends Component implements ActionListener {
         okButton.listener = this;
         okButton.updateVisibility();
         okButton.refresh();
-        addComponent(okButton);
+        addChild(okButton);
 
         // footerHeight can only be set once the button exists and its height is known.
         footerHeight = okButton.height + 6;
 
-        layout();
+        onLayout();
     }
   
     /**
@@ -97,7 +97,7 @@ public class Alert extends Component implements ActionListener {
             // Each of the two buttons gets half the inner width after 12 pixels of gaps; for
             // example, innerWidth 180 gives 84.
             yesButton = new SoftKey(0, 0, (innerWidth - 3 * 4) / 2, 0, 1);
-            // These kinds are what handleCommand passes on as the command: 0 for Ok, 1 for yes, 2
+            // These kinds are what handleItemAction passes on as the command: 0 for Ok, 1 for yes, 2
             // for no.
             yesButton.kind = 1;
             yesButton.label.text = yesLabel;
@@ -132,7 +132,7 @@ public class Alert extends Component implements ActionListener {
             messageLabel = new MessageItem(10, 10, labelWidth, 0);
             messageLabel.text = title;
             messageLabel.font = DeviceConfig.getInstance().getBoldFont();
-            messageLabel.alignment = 1;
+            messageLabel.align = 1;
             messageLabel.maxLines = 0;
             messageLabel.updateVisibility();
             messageLabel.refresh();
@@ -143,10 +143,10 @@ public class Alert extends Component implements ActionListener {
             // text too tall for the dialog: show it in a scrollable area instead
             if (screenHeight > height) {
                 screenHeight = height;
-                // The height is clamped to the maximum, and the ScrollText gets the space left
+                // The height is clamped to the maximum, and the ScrollPane gets the space left
                 // between the margins and the footer. The MessageItem is dropped, so only the
                 // scroll area shows the title.
-                scrollText = new ScrollText(10, 10, labelWidth, screenHeight - 2 * 10 - footerHeight, this.title, null, DeviceConfig.getInstance().getBoldFont(), 1, 1);
+                scrollText = new ScrollPane(10, 10, labelWidth, screenHeight - 2 * 10 - footerHeight, this.title, null, DeviceConfig.getInstance().getBoldFont(), 1, 1);
                 messageLabel = null;
             }
         }
@@ -159,21 +159,21 @@ public class Alert extends Component implements ActionListener {
         if (okButton != null) {
             // Buttons sit 3 pixels into the footer band and 4 pixels in from the left margin.
             okButton.setPosition(10 + 4, this.height - 10 - footerHeight + 3);
-            addComponent(okButton);
+            addChild(okButton);
         } else if ((yesButton != null) && (noButton != null)) {
             yesButton.setPosition(10 + 4, this.height - 10 - footerHeight + 3);
-            addComponent(yesButton);
+            addChild(yesButton);
 
             // The no button is aligned to the right margin.
             noButton.setPosition(this.width - 10 - 4 - noButton.width, this.height - 10 - footerHeight + 3);
-            addComponent(noButton);
+            addChild(noButton);
         }
 
         if (messageLabel != null) {
-            addComponent(messageLabel);
+            addChild(messageLabel);
         }
 
-        layout();
+        onLayout();
     }
 
     /**
@@ -197,9 +197,9 @@ public class Alert extends Component implements ActionListener {
 
         g.clipRect(x, y, width, height);
 
-        // A bgColor of -1 skips the backdrop fill.
-        if (bgColor != -1) {
-            g.setColor(bgColor);
+        // A backgroundColor of -1 skips the backdrop fill.
+        if (backgroundColor != -1) {
+            g.setColor(backgroundColor);
             g.fillRect(x, y, width, height);
         }
 
@@ -238,7 +238,7 @@ public class Alert extends Component implements ActionListener {
 
         // paint title
         if (scrollText != null) {
-            // ScrollText positions are relative to the dialog, so the origin moves to the dialog
+            // ScrollPane positions are relative to the dialog, so the origin moves to the dialog
             // corner while it paints.
             g.translate(x, y);
             scrollText.paint(g);
@@ -257,7 +257,7 @@ public class Alert extends Component implements ActionListener {
      * command.kind, which is 0, 1 or 2 for the buttons built here, goes to both listener calls,
      * one before and one after the dismissal. The command always counts as handled.
      */
-    public boolean handleCommand(Item command) {
+    public boolean handleItemAction(ListItem command) {
         if (listener != null) {
             listener.alertWillDismissWithCommand(this, command.kind);
         }
@@ -284,28 +284,28 @@ public class Alert extends Component implements ActionListener {
     }
 
     /**
-     * Pointer coordinates are made relative to the dialog for the ScrollText; anything it does not
+     * Pointer coordinates are made relative to the dialog for the ScrollPane; anything it does not
      * consume goes on to the child components.
      */
     public final boolean pointerPressed(int pointerX, int pointerY) {
         if (scrollText != null)
-            if (scrollText.pointerPressed(pointerX - x, pointerY - y)) return true;
+            if (scrollText.onPress(pointerX - x, pointerY - y)) return true;
         
-        return super.pointerPressed(pointerX, pointerY);
+        return super.handlePress(pointerX, pointerY);
     }
 
     public final boolean pointerDragged(int pointerX, int pointerY) {
         if (scrollText != null)
-            if (scrollText.pointerDragged(pointerX - x, pointerY - y)) return true;
+            if (scrollText.onDrag(pointerX - x, pointerY - y)) return true;
 
-        return super.pointerDragged(pointerX, pointerY);
+        return super.handleDrag(pointerX, pointerY);
     }
 
     public final boolean pointerReleased(int pointerX, int pointerY) {
         if (scrollText != null)
-                    if (scrollText.pointerReleased(pointerX - x, pointerY - y)) return true;
+                    if (scrollText.onRelease(pointerX - x, pointerY - y)) return true;
 
-        return super.pointerReleased(pointerX, pointerY);
+        return super.handleRelease(pointerX, pointerY);
     }
 
     /**
@@ -316,7 +316,7 @@ public class Alert extends Component implements ActionListener {
             case -5:
                 if (type == 2) {
                     // On a yes/no dialog, yes is the target while its state is 0; otherwise no is.
-                    if (yesButton.state == 0) {
+                    if (yesButton.theme == 0) {
                         yesButton.setPressed(true);
                     } else {
                         noButton.setPressed(true);
@@ -333,7 +333,7 @@ public class Alert extends Component implements ActionListener {
             case -5:
                 if (type == 2) {
                     // Releasing notifies the same button that was shown as pressed.
-                    if (yesButton.state == 0) {
+                    if (yesButton.theme == 0) {
                         yesButton.setPressed(false);
                         yesButton.notifyListener();
                     } else {
@@ -349,27 +349,27 @@ public class Alert extends Component implements ActionListener {
             // and -3 below does the reverse. Nothing changes if the target is already there.
             case -4:
                 if (type == 2) {
-                    if (yesButton.state == 0) {
-                        yesButton.state = 1;
+                    if (yesButton.theme == 0) {
+                        yesButton.theme = 1;
                         yesButton.refresh();
-                        noButton.state = 0;
+                        noButton.theme = 0;
                         noButton.refresh();
                     }
                 }
                 break;
             case -3:
                 if (type == 2) {
-                    if (yesButton.state == 1) {
-                        yesButton.state = 0;
+                    if (yesButton.theme == 1) {
+                        yesButton.theme = 0;
                         yesButton.refresh();
-                        noButton.state = 1;
+                        noButton.theme = 1;
                         noButton.refresh();
                     }
                 }
                 break;
-            // These keys only scroll the title when it is shown in a ScrollText.
+            // These keys only scroll the title when it is shown in a ScrollPane.
             case -2: case -1:
-                if (scrollText != null) scrollText.keyReleased(keyCode);
+                if (scrollText != null) scrollText.pageScroll(keyCode);
                 break;
         }
     }

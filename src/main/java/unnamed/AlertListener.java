@@ -1,10 +1,10 @@
 /*
- * Receives an AlertDialog dismissal, before and after, with the chosen command index.
+ * Receives an Alert dismissal, before and after, with the chosen command index.
  */
 package unnamed;
 
 public interface AlertListener {
-   void alertWillDismissWithCommand(AlertDialog alert, int commandIndex);
+   void alertWillDismissWithCommand(Alert alert, int commandIndex);
 
-   void alertDidDismissWithCommand(AlertDialog alert, int commandIndex);
+   void alertDidDismissWithCommand(Alert alert, int commandIndex);
 }

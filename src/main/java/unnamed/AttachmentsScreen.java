@@ -91,7 +91,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
         clearCommands();
         Command2 deleteCmd = new Command2(Localization.translate("Delete"), Command2.DELETE);
         int id = 0;
-        if (menu != null && menu.getSelected() != null) {
+        if (menu != null && menu.getSelectedItem() != null) {
             id = menu.getSelected().kind;
             if (id >= 100) {
                 int idx = id / 100 - 1;

@@ -29,7 +29,7 @@ public class BaseScreen
     public final void refreshItems() {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].refresh();
+                this.items[i].updateChildren();
             }
         }
     }
@@ -37,7 +37,7 @@ public class BaseScreen
     public void destroyItems() {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].destroy();
+                this.items[i].disposeChildren();
             }
             this.items = null;
             return;
@@ -92,7 +92,7 @@ public class BaseScreen
     public final void dispatchKey(final int n) {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].handleKey(n);
+                this.items[i].onKey(n);
             }
         }
     }
@@ -100,7 +100,7 @@ public class BaseScreen
     public void onKeyEvent(final int n) {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].onKeyEvent(n);
+                this.items[i].onKeyReleased(n);
             }
         }
     }
@@ -108,7 +108,7 @@ public class BaseScreen
     public final void dispatchPress(final int n, final int n2) {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].onPress(n, n2);
+                this.items[i].handlePress(n, n2);
             }
         }
     }
@@ -116,7 +116,7 @@ public class BaseScreen
     public final void dispatchDrag(final int n, final int n2) {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].onDrag(n, n2);
+                this.items[i].handleRelease(n, n2);
             }
         }
     }
@@ -124,7 +124,7 @@ public class BaseScreen
     public final void dispatchRelease(final int n, final int n2) {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].onRelease(n, n2);
+                this.items[i].handleDrag(n, n2);
             }
         }
     }
@@ -132,13 +132,13 @@ public class BaseScreen
     public void releaseAll() {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                this.items[i].destroy();
+                this.items[i].disposeChildren();
             }
             this.items = null;
         }
         if (this.commands != null) {
             for (int j = 0; j < this.commands.length; ++j) {
-                this.commands[j].dispose();
+                this.commands[j].clearListener();
             }
             this.commands = null;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 public class BaseScreen2 extends BaseScreen implements ItemActionListener, AlertListener, ActionListener {
 
@@ -24,8 +24,8 @@ public class BaseScreen2 extends BaseScreen implements ItemActionListener, Alert
     public void alertWillDismissWithCommand(Alert alert, int commandType) {
     }
 
-    public final void showError(String type, ErrorInfo info) {
-        M2CScreen.getInstance().showDialog(Strings.get(info.getMessage()), 1, null);
+    public final void onError(String type, ErrorInfo info) {
+        M2CScreen.getInstance().showDialog(Localization.translate(info.getText()), 1, null);
     }
 
     public void onResponse(String url, byte[] data) {

@@ -5,6 +5,8 @@ import com.vk.main.DeviceConfig;
 
 public final class Command2 extends CommentItem {
 
+	public int id, code, action;
+
 	private Command2(int x, int y, int width, int height, String title, int tag) {
 		super(0, 0, width, 0, 1);
 
@@ -15,6 +17,8 @@ public final class Command2 extends CommentItem {
 		titleText.font = DeviceConfig.getInstance().getBoldFont();
 	
 		this.kind = tag;
+		// the program's screens read the command's id under these names too
+		this.id = this.code = this.action = tag;
 
 		updateVisibility();
 		refresh();

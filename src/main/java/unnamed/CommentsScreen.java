@@ -185,7 +185,7 @@ public final class CommentsScreen extends PagedListScreen {
             int id = item.kind;
             if (id == -5) {
                 AddCommentPage acp = new AddCommentPage();
-                acp.kind = 7;
+                acp.mode = 7;
                 acp.post = this.post;
                 acp.listener = this;
                 Navigator.push(acp, true);

@@ -10,9 +10,9 @@ public final class ErrorInfo extends HttpResponse {
 
     public ErrorInfo(final String responseData) {
         try {
-            JsonObject rootJson = new JsonObject(responseData);
+            JsonParser rootJson = new JsonParser(responseData);
             if (rootJson.has("error")) {
-                JsonObject errorJson = new JsonObject(rootJson.getString("error"));
+                JsonParser errorJson = new JsonParser(rootJson.getString("error"));
                 if (errorJson.has("error_code")) {
                     this.errorCode = errorJson.getString("error_code");
                 }
@@ -31,7 +31,7 @@ public final class ErrorInfo extends HttpResponse {
                     JsonArray params = new JsonArray(paramsStr);
                     for (int i = 0, paramCount = params.size(); i < paramCount; ++i) {
                         String paramsStr1 = params.getString(i);
-                        JsonObject param = new JsonObject(paramsStr1);
+                        JsonParser param = new JsonParser(paramsStr1);
                         this.requestParams.put(param.getOptionalString("key"), param.getOptionalString("value"));
                     }
                 }

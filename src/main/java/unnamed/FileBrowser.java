@@ -123,8 +123,8 @@ public final class FileBrowser extends BaseScreen
         Navigator.pop( true );
       break;
       case -7: {
-        if( fileList != null && fileList.getSelected() != null ) {
-          ListItem item = fileList.getSelected();
+        if( fileList != null && fileList.getSelectedItem() != null ) {
+          ListItem item = fileList.getSelectedItem();
           if( item instanceof CommentItem ) {
             int index = item.kind;
             if( files != null && index >= 0 && index < files.size() ) {

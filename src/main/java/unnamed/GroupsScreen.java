@@ -16,7 +16,7 @@ public final class GroupsScreen extends PagedListScreen {
         Vector groupItems = new Vector();
         if (items2 != null) {
             if (pageNumber > 1) {
-                groupItems.addElement(ItemFactory.createPreviousButton(this));
+                groupItems.addElement(ItemFactory.createPreviousPageItem(this));
             }
             for (int i = 0; i < items2.length; ++i) {
                 CommentItem item = ItemFactory.createImageButton(TextMeasurer.stripHtml(((Tab)items2[i]).subtitle), (Image) null, i, this);
@@ -25,16 +25,16 @@ public final class GroupsScreen extends PagedListScreen {
             }
             if (totalCount != -1L) {
                 if (totalCount > (long)(pageNumber * 20)) {
-                    groupItems.addElement(ItemFactory.createNextButton(this));
+                    groupItems.addElement(ItemFactory.createNextPageItem(this));
                 }
             }
             else if (items2.length >= 20) {
-                groupItems.addElement(ItemFactory.createNextButton(this));
+                groupItems.addElement(ItemFactory.createNextPageItem(this));
             }
         }
         else {
             if (pageNumber > 1) {
-                groupItems.addElement(ItemFactory.createPreviousButton(this));
+                groupItems.addElement(ItemFactory.createPreviousPageItem(this));
             }
             groupItems.addElement(ItemFactory.createCaption(Localization.translate("No Groups")));
         }

@@ -96,7 +96,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
         Vector v = new Vector();
         if (items2 != null) {
             if (pageNumber > 1) {
-                v.addElement(ItemFactory.createPreviousButton(this));
+                v.addElement(ItemFactory.createPreviousPageItem(this));
             } else if (type == 1 || type == 2) {
                 v.addElement(new MenuItem(Localization.translate("New Message"), ImageCache.getImage(ImageCache.ICON_NEW_MESSAGE), -2, this));
             }
@@ -214,14 +214,14 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             }
             if (totalCount != -1) {
                 if (totalCount > pageNumber * 20) {
-                    v.addElement(ItemFactory.createNextButton(this));
+                    v.addElement(ItemFactory.createNextPageItem(this));
                 }
             } else if (items2.length >= 20) {
-                v.addElement(ItemFactory.createNextButton(this));
+                v.addElement(ItemFactory.createNextPageItem(this));
             }
         } else {
             if (pageNumber > 1) {
-                v.addElement(ItemFactory.createPreviousButton(this));
+                v.addElement(ItemFactory.createPreviousPageItem(this));
             }
             v.addElement(ItemFactory.createCaption(Localization.translate("No Messages")));
         }
@@ -251,7 +251,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
     }
 
     public final void commandSelected(Command2 command) {
-        if (command.kind == Command2.CMD_PROFILE) {
+        if (command.id == Command2.CMD_PROFILE) {
             if (selectedItem != null && selectedItem instanceof Message) {
                 Message message = (Message) selectedItem;
                 M2CScreen.getInstance().setSpriteVisible(true);
@@ -266,31 +266,31 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             if (type != null && owner != null) {
                 if (type.equals(Attachment.TYPE_AUDIO)) {
                     Audio file = (Audio) owner;
-                    if (command.kind == Command2.CMD_SAVE || command.kind == Command2.CMD_OPEN_BROWSER) {
-                        pendingAction = command.kind;
+                    if (command.id == Command2.CMD_SAVE || command.id == Command2.CMD_OPEN_BROWSER) {
+                        pendingAction = command.id;
                         String aid = file.ownerId + "_" + file.id;
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getAudioById(aid, this);
-                    } else if (command.kind == Command2.CMD_ADD) {
+                    } else if (command.id == Command2.CMD_ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().addAudio(file.id, file.ownerId, null, this);
                     }
                 } else if (type.equals(Attachment.TYPE_VIDEO)) {
                     Video file = (Video) owner;
-                    if (command.kind == Command2.CMD_SAVE || command.kind == Command2.CMD_OPEN_BROWSER) {
+                    if (command.id == Command2.CMD_SAVE || command.id == Command2.CMD_OPEN_BROWSER) {
                         if (file.url == null) {
                             M2CScreen.getInstance().setSpriteVisible(true);
                             String aid = file.ownerId + "_" + file.id;
                             VkApi.getInstance().getVideos(aid, null, null, "130", 1, 0, this);
-                            pendingAction = command.kind;
+                            pendingAction = command.id;
                         } else {
-                            if (command.kind == Command2.CMD_OPEN_BROWSER) {
+                            if (command.id == Command2.CMD_OPEN_BROWSER) {
                                 FBMidlet.processUrl(file.url);
-                            } else if (command.kind == Command2.CMD_SAVE) {
+                            } else if (command.id == Command2.CMD_SAVE) {
                                 requestVideoPage(file);
                             }
                         }
-                    } else if (command.kind == Command2.CMD_COMMENTS) {
+                    } else if (command.id == Command2.CMD_COMMENTS) {
                         if (file.pageUrl != null) {
                             M2CScreen.getInstance().setSpriteVisible(true);
                             VkApi.getInstance().getVideoComments(file.id, file.ownerId, 20, 0, this);
@@ -298,17 +298,17 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                             M2CScreen.getInstance().setSpriteVisible(true);
                             String aid = file.ownerId + "_" + file.id;
                             VkApi.getInstance().getVideos(aid, null, null, "130", 1, 0, this);
-                            pendingAction = command.kind;
+                            pendingAction = command.id;
                         }
-                    } else if (command.kind == Command2.CMD_ADD) {
+                    } else if (command.id == Command2.CMD_ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().addVideo(file.id, file.ownerId, this);
                     }
                 } else if (type.equals(Attachment.TYPE_DOCUMENT)) {
                     MediaFile file = (MediaFile) owner;
-                    if (command.kind == Command2.CMD_SAVE) {
+                    if (command.id == Command2.CMD_SAVE) {
                         openSaveDialog();
-                    } else if (command.kind == Command2.CMD_OPEN_BROWSER) {
+                    } else if (command.id == Command2.CMD_OPEN_BROWSER) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         HttpRequest request = new HttpRequest();
                         request.setType(HttpConnection.GET);
@@ -318,11 +318,11 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     }
                 } else if (type.equals(Attachment.TYPE_PHOTO) || type.equals(Attachment.TYPE_PHOTO_ALT)) {
                     FileAttachment file = (FileAttachment) owner;
-                    if (command.kind == Command2.CMD_SAVE) {
+                    if (command.id == Command2.CMD_SAVE) {
                         openSaveDialog();
-                    } else if (command.kind == Command2.CMD_OPEN_BROWSER) {
+                    } else if (command.id == Command2.CMD_OPEN_BROWSER) {
                         FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(file));
-                    } else if (command.kind == Command2.CMD_COMMENTS) {
+                    } else if (command.id == Command2.CMD_COMMENTS) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getPhotoComments(file.id, file.ownerId, 20, 0, this);
                     }
@@ -347,7 +347,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
 
         Command2 open = new Command2(Localization.translate("Open in Browser"), Command2.CMD_OPEN_BROWSER);
         Command2 comments = new Command2(Localization.translate("Comments"), Command2.CMD_COMMENTS);
-        if (menu != null && menu.getSelected() != null) {
+        if (menu != null && menu.getSelectedItem() != null) {
             int id = menu.getSelected().kind;
             if (id >= 0 && id < items2.length) {
                 Message message = (Message) items2[id];

@@ -44,6 +44,26 @@ public class ItemFactory {
         return button;
     }
 
+    public static CommentItem createNextItem(ActionListener listener) {
+        return createNextButton(listener);
+    }
+
+    public static CommentItem createNextPageItem(ActionListener listener) {
+        return createNextButton(listener);
+    }
+
+    public static CommentItem createPrevItem(ActionListener listener) {
+        return createPreviousButton(listener);
+    }
+
+    public static CommentItem createPrevPageItem(ActionListener listener) {
+        return createPreviousButton(listener);
+    }
+
+    public static CommentItem createPreviousPageItem(ActionListener listener) {
+        return createPreviousButton(listener);
+    }
+
     public static CommentItem createImageButton(String text, Image image, int tag, ActionListener listener) {
         CommentItem button = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 1);
         button.state = 0;
@@ -180,6 +200,10 @@ public class ItemFactory {
         box.updateVisibility();
         box.refresh();
         return box;
+    }
+
+    public static CheckableItem createCheckItem(String label, boolean checked, int dialog, ActionListener listener) {
+        return createCheckBox(label, checked, dialog, listener);
     }
 
     public ItemFactory(String text) {

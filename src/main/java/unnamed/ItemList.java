@@ -92,6 +92,14 @@ public class ItemList extends Component {
 		return getFocusedChild();
 	}
 
+	public final ListItem getSelectedItem() {
+		return getSelected();
+	}
+
+	public final ListItem getFocusedItem() {
+		return getSelected();
+	}
+
 	/** Selects the item (null clears the selection) and scrolls it into view. */
 	public final void select(ListItem item) {
 		if (children == null) {

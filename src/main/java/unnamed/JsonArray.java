@@ -65,7 +65,7 @@ public final class JsonArray {
 			if (i > 0) {
 				sb.append(separator);
 			}
-			sb.append(JsonObject.valueToString(items.elementAt(i)));
+			sb.append(JsonParser.valueToString(items.elementAt(i)));
 		}
 		return sb.toString();
 	}
@@ -91,7 +91,7 @@ public final class JsonArray {
 			throw new JsonException("JSONArray[" + index + "] not found.");
 		}
 		while (items.size() <= index) {
-			items.addElement(JsonObject.NULL);
+			items.addElement(JsonParser.NULL);
 		}
 		items.setElementAt(value, index);
 		return this;

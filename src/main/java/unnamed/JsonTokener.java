@@ -1,7 +1,7 @@
 /*
- * Reads a JSON text one character at a time and turns it into values: JsonObject for '{',
+ * Reads a JSON text one character at a time and turns it into values: JsonParser for '{',
  * JsonArray for '[', String for quoted text, Boolean, Long or Double for literals and
- * JsonObject.NULL for null.
+ * JsonParser.NULL for null.
  */
 package unnamed;
 
@@ -98,7 +98,7 @@ public class JsonTokener {
 			return nextString(c);
 		case '{':
 			advance();
-			return new JsonObject(this);
+			return new JsonParser(this);
 		case '[':
 			advance();
 			return new JsonArray(this);
@@ -122,7 +122,7 @@ public class JsonTokener {
 			return Boolean.FALSE;
 		}
 		if (s.equals("null")) {
-			return JsonObject.NULL;
+			return JsonParser.NULL;
 		}
 		try {
 			return new Long(Long.parseLong(s));

@@ -35,7 +35,7 @@ public final class LikesScreen extends PagedListScreen
 		{
 			if( pageNumber > 1 )
 			{
-				v.addElement( ItemFactory.createPreviousButton( this ) ); // prev page
+				v.addElement( ItemFactory.createPrevItem( this ) ); // prev page
 			}
 
 			for( int i = 0; i < users.length; ++i )
@@ -53,21 +53,21 @@ public final class LikesScreen extends PagedListScreen
 				// fails.
 				if( totalCount > pageNumber * 20 )
 				{
-					v.addElement( ItemFactory.createNextButton( this ) );
+					v.addElement( ItemFactory.createNextItem( this ) );
 				}
 			}
 			else if( users.length >= 20 )
 			{
 				// Without a total, a full page of 20 users is taken to mean another page may
 				// exist.
-				v.addElement( ItemFactory.createNextButton( this ) );
+				v.addElement( ItemFactory.createNextItem( this ) );
 			}
 		}
 		else
 		{
 			if( pageNumber > 1 )
 			{
-				v.addElement( ItemFactory.createPreviousButton( this ) ); // prev page
+				v.addElement( ItemFactory.createPrevItem( this ) ); // prev page
 			}
 			
 			v.addElement( ItemFactory.createCaption( Localization.translate( "No Users" ) ) ); // no users
@@ -123,9 +123,9 @@ public final class LikesScreen extends PagedListScreen
 			
 			int itemNumber;
 			CommentItem messageItem;
-			if( (this.users != null) && (this.menu != null) && ((this.menu.getSelected() instanceof CommentItem) ) )
+			if( (this.users != null) && (this.menu != null) && ((this.menu.getSelectedItem() instanceof CommentItem) ) )
 			{
-				messageItem = (CommentItem)this.menu.getSelected();
+				messageItem = (CommentItem)this.menu.getSelectedItem();
 				itemNumber = messageItem.kind;
 				if( (itemNumber >= 0) && (itemNumber < this.users.length ) )
 				{
@@ -147,7 +147,7 @@ public final class LikesScreen extends PagedListScreen
 
 	public final void commandSelected( Command2 command )
 	{
-		if( command.kind == Command2.SEND_MESSAGE )
+		if( command.id == Command2.SEND_MESSAGE )
 		{
 			if( (selectedItem != null) && (selectedItem instanceof User ) )
 			{
@@ -159,7 +159,7 @@ public final class LikesScreen extends PagedListScreen
 				Navigator.push( addCommentPage, true );
 			}
 		}
-		else if( command.kind == Command2.PROFILE )
+		else if( command.id == Command2.PROFILE )
 		{
 			if( (selectedItem != null) && (selectedItem instanceof User ) )
 			{

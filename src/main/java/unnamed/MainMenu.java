@@ -617,12 +617,12 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
 
     public final void commandSelected(Command2 command)
     {
-        if (command.kind == Command2.CLOSE_APP)
+        if (command.id == Command2.CLOSE_APP)
         {
             pendingAction = ACTION_CLOSE_APP;
             resetState();
         }
-        else if (command.kind == Command2.CHANGE_ACCOUNT)
+        else if (command.id == Command2.CHANGE_ACCOUNT)
         {
             pendingAction = ACTION_LOGOUT;
             resetState();

@@ -52,7 +52,7 @@ public final class MessagesScreen extends PagedListScreen {
                 v.addElement(searchBox);
             }
             if ( pageNumber > 1 ) {
-                v.addElement(ItemFactory.createPreviousButton(this));
+                v.addElement(ItemFactory.createPrevPageItem(this));
             }
 
             final int color1 = 0xffffff;
@@ -133,11 +133,11 @@ public final class MessagesScreen extends PagedListScreen {
 
             if ( totalCount != -1L ) {
                 if ( totalCount > pageNumber*20 ) {
-                    v.addElement(ItemFactory.createNextButton(this));
+                    v.addElement(ItemFactory.createNextPageItem(this));
                 }
             } else {
                 if ( items2.length >= 20 ) {
-                    v.addElement(ItemFactory.createNextButton(this));
+                    v.addElement(ItemFactory.createNextPageItem(this));
                 }
             }
         } else {
@@ -145,7 +145,7 @@ public final class MessagesScreen extends PagedListScreen {
                 v.addElement(searchBox);
             }
             if ( pageNumber > 1 ) {
-                v.addElement(ItemFactory.createPreviousButton(this));
+                v.addElement(ItemFactory.createPrevPageItem(this));
             }
             ListItem i = ItemFactory.createCaption(Localization.translate("No Messages"));
             v.addElement(i);
@@ -448,14 +448,14 @@ public final class MessagesScreen extends PagedListScreen {
     }
 
     public void commandSelected(Command2 cmd) {
-        if ( cmd.kind == Command2.CMD_PROFILE ) {
+        if ( cmd.id == Command2.CMD_PROFILE ) {
             if ( selectedItem != null && selectedItem instanceof Message ) {
                 Message msg = (Message)selectedItem;
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().
                     getFullProfile(msg.uid, this);
             }
-        } else if ( cmd.kind == Command2.CMD_DELETE ) {
+        } else if ( cmd.id == Command2.CMD_DELETE ) {
             ListItem item = menu.getSelected();
             if ( item instanceof CommentItem ) {
                 int index = item.kind;
@@ -479,7 +479,7 @@ public final class MessagesScreen extends PagedListScreen {
                     }
                 }
             }
-        } else if ( cmd.kind == Command2.CMD_UNDO ) {
+        } else if ( cmd.id == Command2.CMD_UNDO ) {
             ListItem item = menu.getSelected();
             if ( item instanceof CommentItem ) {
                 int index = item.kind;
@@ -491,13 +491,13 @@ public final class MessagesScreen extends PagedListScreen {
                     }
                 }
             }
-        } else if ( cmd.kind == Command2.CMD_ADD_COMMENT ) {
+        } else if ( cmd.id == Command2.CMD_ADD_COMMENT ) {
             AddCommentPage p = new AddCommentPage();
             p.mode = 1;
             p.user = owner;
             p.listener = this;
             Navigator.push(p, true);
-        } else if ( cmd.kind == Command2.CMD_OPEN ) {
+        } else if ( cmd.id == Command2.CMD_OPEN ) {
             ListItem item = menu.getSelected();
             if ( item instanceof CommentItem ) {
                 int index = item.kind;

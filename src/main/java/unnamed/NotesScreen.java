@@ -95,7 +95,7 @@ public final class NotesScreen extends BaseScreen2
 			{
 				AddCommentPage addCommentPage = new AddCommentPage();
 				addCommentPage.mode = 2;
-				addCommentPage.parentScreen = this;
+				addCommentPage.listener = this;
 				Navigator.push( addCommentPage, true );
 				
 				break;

@@ -114,7 +114,7 @@ public final class NotesScreen2 extends PagedListScreen {
         // Page info is formatted with the same page size of 20 used for paging.
         screen.setTitle(formatPageInfo(title, 20));
         screen.setSpriteVisible(false);
-        screen.setKeyIcons(Command2.LEFT, Command2.RIGHT);
+        screen.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
         
         super.onHide();
     }

@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.Icons;
+import com.vk.main.ImageCache;
 import com.vk.main.M2CScreen;
-import com.vk.main.Strings;
+import com.vk.main.Localization;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class PagedListScreen extends BaseScreen implements ItemHandler, ResponseListener, ItemListener,
         ItemActionListener, AlertListener, ActionListener {
 
-    public User_Old[] users;
+    public User[] users;
     public Tab[] groups;
     public TextInputItem searchBox;
     public Object[] items2;
@@ -24,10 +24,10 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
     public int type = 0;
     public String searchText;
     public String[] ids;
-    public ListState state;
+    public ActionHandler state;
     protected Object selectedItem;
 
-    public User_Old owner;
+    public User owner;
     public Tab group;
 
     protected int nextPageNumber;
@@ -50,42 +50,42 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
             for (int i = 0; i < items.length; i++) {
                 if ((mode == 0) && items[i] instanceof PhotoItem) {
                     PhotoItem item =(PhotoItem)items[i];
-                    if ((item.image == null) || (item.image == Icons.getIcon(Icons.PLACEHOLDER, true))) {
+                    if ((item.image == null) || (item.image == ImageCache.getImage(ImageCache.PLACEHOLDER, true))) {
                         HttpRequest req = new HttpRequest();
-                        req.setMethod("GET");
-                        req.setUrl(item.url);
-                        ServerRequest request = new ServerRequest(req, this, item.key);
-                        request.setPriority(0);
+                        req.setType("GET");
+                        req.setName(item.link);
+                        ServerRequest request = new ServerRequest(req, this, item.tooltip);
+                        request.setState(0);
 
-                        if (item.key == null || item.key.equals("") || req.getUrl() == null || req.getUrl().indexOf("http")==-1) {
-                            item.image = Icons.getIcon(Icons.PLACEHOLDER, true);
+                        if (item.tooltip == null || item.tooltip.equals("") || req.getName() == null || req.getName().indexOf("http")==-1) {
+                            item.image = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
                             item.setLoading(false);
-                            item.invalidate();
-                            item.layout();
+                            item.updateVisibility();
+                            item.refresh();
                             menu.refresh();
-                        } else if (!DownloadQueue.getInstance().isQueued(item.key)) {
-                            DownloadQueue.getInstance().enqueue(request);
+                        } else if (!DownloadQueue.getInstance().hasJob(item.tooltip)) {
+                            DownloadQueue.getInstance().addJob(request);
                         }
                     }
                 } else if ((mode == 1) && items[i] instanceof CommentItem) {
                     CommentItem item =(CommentItem)items[i];
-                    if (item.isPreviewable() && item.params != null && item.params.containsKey("imgID")  && item.params.containsKey("urlPrev")){
-                        final String key = (String)item.params.get("imgID");
-                        final String path = (String)item.params.get("urlPrev");
+                    if (item.isChecked() && item.attributes != null && item.attributes.containsKey("imgID")  && item.attributes.containsKey("urlPrev")){
+                        final String key = (String)item.attributes.get("imgID");
+                        final String path = (String)item.attributes.get("urlPrev");
                             HttpRequest req = new HttpRequest();
-                            req.setMethod("GET");
-                            req.setUrl(path);
+                            req.setType("GET");
+                            req.setName(path);
                             ServerRequest request = new ServerRequest(req, this, key);
-                            request.setPriority(0);
+                            request.setState(0);
 
-                            if (key.equals("") || req.getUrl().indexOf("http")==-1) {
-                                item.image = Icons.getIcon(Icons.PLACEHOLDER, true);
-                                item.invalidate();
-                                item.layout();
-                                item.setLoading(false);
+                            if (key.equals("") || req.getName().indexOf("http")==-1) {
+                                item.icon = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
+                                item.updateVisibility();
+                                item.refresh();
+                                item.setChecked(false);
                                 menu.refresh();
-                            } else if (!DownloadQueue.getInstance().isQueued(key)) {
-                                DownloadQueue.getInstance().enqueue(request);
+                            } else if (!DownloadQueue.getInstance().hasJob(key)) {
+                                DownloadQueue.getInstance().addJob(request);
                             }
                     }
                 }
@@ -94,31 +94,31 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
     }
 
 
-    public void onResponse(final ServerRequest request, HttpResponse response) {
+    public void onEvent(final ServerRequest request, HttpResponse response) {
         try {
-            String key = request.getTag();
+            String key = request.getEntryId();
             if (menu != null) {
                 ListItem[] items = menu.getItems();
                 for (int i = 0; i < items.length; i++) {
                     if ((mode == 0) && items[i] instanceof PhotoItem) {
                     PhotoItem item =(PhotoItem)items[i];
-                    if (item.key.equals(key)) {
-			    	Image placeholder = Icons.getIcon(Icons.PLACEHOLDER, true);
+                    if (item.tooltip.equals(key)) {
+			    	Image placeholder = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
 			            item.image = placeholder;
                         item.setLoading(false);
-                        item.invalidate();
-                        item.layout();
+                        item.updateVisibility();
+                        item.refresh();
                         menu.refresh();
                     }
                 } else if ((mode == 1) && items[i] instanceof CommentItem) {
                     CommentItem item =(CommentItem)items[i];
-                        if (item.params != null && item.params.containsKey("imgID")  && item.params.containsKey("urlPrev")) {
-                            final String ui = (String)item.params.get("imgID");
+                        if (item.attributes != null && item.attributes.containsKey("imgID")  && item.attributes.containsKey("urlPrev")) {
+                            final String ui = (String)item.attributes.get("imgID");
                             if (ui.equals(key)) {
-                                item.image = Icons.getIcon(Icons.PLACEHOLDER, true);
-                                item.invalidate();
-                                item.layout();
-                                item.setLoading(false);
+                                item.icon = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
+                                item.updateVisibility();
+                                item.refresh();
+                                item.setChecked(false);
                                 menu.refresh();
                             }
                         }
@@ -132,7 +132,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
 
     public void onData(final ServerRequest request, final byte[] data) {
         try {
-            String key = request.getTag();
+            String key = request.getEntryId();
             Image image = null;
             try {
                 image = Image.createImage(data, 0, data.length);
@@ -143,39 +143,39 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                 for (int i = 0; i < items.length; i++) {
                     if ((mode == 0) && items[i] instanceof PhotoItem) {
                     PhotoItem item = (PhotoItem)items[i];
-                    if (item.key.equals(key)) {
+                    if (item.tooltip.equals(key)) {
                         if (image != null) {
-                            imageCache.put(item.key,image);
+                            imageCache.put(item.tooltip,image);
                             item.image = image;
                             item.setLoading(false);
-                            item.invalidate();
-                            item.layout();
+                            item.updateVisibility();
+                            item.refresh();
                             menu.refresh();
                         } else {
-                            item.image = Icons.getIcon(Icons.PLACEHOLDER, true);
+                            item.image = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
                             item.setLoading(false);
-                            item.invalidate();
-                            item.layout();
+                            item.updateVisibility();
+                            item.refresh();
                             menu.refresh();
                         }
                     }
                 } else if ((mode == 1) && items[i] instanceof CommentItem) {
                     CommentItem item = (CommentItem)items[i];
-                    if (item.params != null && item.params.containsKey("imgID")  && item.params.containsKey("urlPrev")) {
-                        final String ui = (String)item.params.get("imgID");
+                    if (item.attributes != null && item.attributes.containsKey("imgID")  && item.attributes.containsKey("urlPrev")) {
+                        final String ui = (String)item.attributes.get("imgID");
                         if (ui.equals(key)) {
                             if (image != null) {
                                 imageCache.put(ui,image);
-                                item.image = image;
-                                item.invalidate();
-                                item.layout();
-                                item.setLoading(false);
+                                item.icon = image;
+                                item.updateVisibility();
+                                item.refresh();
+                                item.setChecked(false);
                                 menu.refresh();
                             } else {
-                                item.image = Icons.getIcon(Icons.PLACEHOLDER, true);
-                                item.invalidate();
-                                item.layout();
-                                item.setLoading(false);
+                                item.icon = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
+                                item.updateVisibility();
+                                item.refresh();
+                                item.setChecked(false);
                                 menu.refresh();
                             }
                         }
@@ -193,7 +193,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
     }
 
     public boolean handleItemAction(ListItem item) {
-        switch (item.id) {
+        switch (item.kind) {
             case ACTION_NEXT:
                 nextPageNumber = pageNumber + 1;
                 lastType = type;
@@ -219,7 +219,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
         return "";
     }
 
-    protected final User_Old findUser(final String id) {
+    protected final User findUser(final String id) {
         if (users != null && id != null) {
             for (int i = 0; i < users.length; i++) {
                 if (users[i].id.equals(id)) {
@@ -251,7 +251,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                 String id2 = groups[i].title;
                 id2 = (id2.startsWith("-")) ? id2.substring(1) : id2;
                 if (id2.equals(id1)) {
-                    return Font.decodeText(groups[i].subtitle);
+                    return TextMeasurer.stripHtml(groups[i].subtitle);
                 }
             }
         }
@@ -285,19 +285,19 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
         int[] bounds = screen.getContentBounds();
         searchBox = new TextInputItem(0, 0, bounds[2], 0);
         searchBox.inputType = 3;
-        searchBox.id = -16;
+        searchBox.kind = -16;
         searchBox.listener = this;
-        searchBox.title = Strings.localize(Strings.localize("Search") + ":");
+        searchBox.title = Localization.translate(Localization.translate("Search") + ":");
         searchBox.text = this.searchText;
-        searchBox.invalidate();
-        searchBox.layout();
+        searchBox.updateVisibility();
+        searchBox.refresh();
     }
 
     protected void onSearch(String text) {
     }
 
     public final void onSelect(TextInputItem item) {
-        if (item.id == -16) {
+        if (item.kind == -16) {
             onSearch(searchText);
         }
     }
@@ -307,13 +307,13 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
     }
 
     public final boolean isActivatable(TextInputItem item) {
-        if (item.id == -16) {
+        if (item.kind == -16) {
             searchText = item.text;
         }
         return true;
     }
 
-    public void onNavigate(Command2 command) {
+    public void commandSelected(Command2 command) {
     }
 
     public void onKeyEvent(int key) {
@@ -322,7 +322,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                 onResume();
                 return;
             case -6:
-                Navigator.back(true);
+                Navigator.pop(true);
                 return;
             default:
                 super.onKeyEvent(key);
@@ -339,8 +339,8 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
         onPageChanged(1);
     }
 
-    public void showError(final String cmd, ErrorInfo error) {
-        M2CScreen.getInstance().showDialog(Strings.localize(error.getMessage()), 1, null);
+    public void onError(final String cmd, ErrorInfo error) {
+        M2CScreen.getInstance().showDialog(Localization.translate(error.getText()), 1, null);
     }
 
     public void onResponse(final String cmd, final byte[] data) {
@@ -350,10 +350,10 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
     protected final String formatPageInfo(final String title, int pageSize) {
         if (totalCount > 0) {
             String title1 = (title == null) ? "" : title;
-            Font curFont = DeviceConfig.getInstance().getBoldFont();
+            TextMeasurer curFont = DeviceConfig.getInstance().getBoldFont();
             int width = M2CScreen.getInstance().getContentBounds()[2] - 4;
-            title1 = ImageFrame.wrapText(title1, curFont, width, true) + "\n" + ((pageNumber - 1) * pageSize + 1) + "-"
-                    + ((pageNumber * pageSize > totalCount) ? totalCount : (pageNumber * pageSize)) + " " + Strings.localize("of") + " " + totalCount;
+            title1 = ImageFrame.ellipsize(title1, curFont, width, true) + "\n" + ((pageNumber - 1) * pageSize + 1) + "-"
+                    + ((pageNumber * pageSize > totalCount) ? totalCount : (pageNumber * pageSize)) + " " + Localization.translate("of") + " " + totalCount;
             return title1;
         }
         return title;
@@ -394,14 +394,14 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
         }
     }
 
-    protected final void addUser(User_Old user) {
+    protected final void addUser(User user) {
         if (users != null) {
-            User_Old[] usersNew = new User_Old[users.length + 1];
+            User[] usersNew = new User[users.length + 1];
             System.arraycopy(users, 0, usersNew, 1, users.length);
             usersNew[0] = user;
             users = usersNew;
         } else {
-            users = new User_Old[] { user };
+            users = new User[] { user };
         }
     }
 
@@ -424,7 +424,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
     }
 
     public void releaseAll() {
-        DownloadQueue.getInstance().remove(this);
+        DownloadQueue.getInstance().cancelJobsFor(this);
         items2 = null;
         users = null;
         groups = null;

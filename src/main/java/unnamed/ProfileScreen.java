@@ -700,7 +700,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
         if (menu != null)
         {
-            ListItem item = menu.getSelected();
+            ListItem item = menu.getSelectedItem();
 
             if (item instanceof PhotoItem)
             {
@@ -710,7 +710,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 if (owner.name.equals(VkApi.getInstance().currentUser.name))
                     addCommand(new Command2(Localization.translate("Edit"), Command2.EDIT));
 
-                selectedItem = menu.getSelected();
+                selectedItem = menu.getSelectedItem();
             }
         }
 

@@ -20,9 +20,9 @@ public class ResponseParser {
 	public static String getStatus(String content) {
 		String status = null;
 		try {
-			JsonObject parser = new JsonObject(content);
+			JsonParser parser = new JsonParser(content);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			} 
 			if(parser.has("text")) 
 				status = TextMeasurer.stripHtml(parser.getString("text"));
@@ -36,9 +36,9 @@ public class ResponseParser {
 	public static String getUploadUrl(String responce) {
 		String uploadUrl = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			}
 			if(parser.has("upload_url")) {
 				uploadUrl = parser.getString("upload_url");
@@ -54,7 +54,7 @@ public class ResponseParser {
 	public static DataRecordA getImagesUploadResponse(String responce) {
 		DataRecordA result = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			result = new DataRecordA();
 			if(parser.has("aid")) {
 				result.third = parser.getString("aid");
@@ -83,7 +83,7 @@ public class ResponseParser {
 	public static String getFile(String responce) {
 		String file = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			
 			if(parser.has("file")) {
 				file = parser.getString("file");
@@ -98,7 +98,7 @@ public class ResponseParser {
 	public static String getError(String responce) {
 		String file = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			
 			if(parser.has("error")) {
 				file = parser.getString("error");
@@ -113,7 +113,7 @@ public class ResponseParser {
 	public static boolean hasError(String responce) {
 		boolean res = false;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			
 			if(parser.has("error")) {
 				res = true;
@@ -130,7 +130,7 @@ public class ResponseParser {
 	public static boolean isResponseSuccess(String content) {
 		boolean res = false;
 		try {
-			JsonObject parser = new JsonObject(content);
+			JsonParser parser = new JsonParser(content);
 			if(parser.has("response")) {
 				String response = parser.getString("response");
 				if(response.equals("1"))
@@ -150,7 +150,7 @@ public class ResponseParser {
 	public static int getResponseCode(String responce) {
 		int res = -1;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			parser.has("response");
 			String response = parser.getString("response");
 			res = Integer.parseInt(response);
@@ -164,7 +164,7 @@ public class ResponseParser {
 	public static Message getMessage(String response) {
 		Message message = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			message = new Message();
 			if(parser.has("body"))
 				message.body = TextMeasurer.stripHtml(parser.getString("body"));
@@ -219,7 +219,7 @@ public class ResponseParser {
 	public static int getTotalElementsCount(String responce) {
 		int res = -1;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 1) {
@@ -237,7 +237,7 @@ public class ResponseParser {
 	public static Message[] getMessagesArray(String responce) {
 		Message[] data = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 1) {
@@ -261,7 +261,7 @@ public class ResponseParser {
 		String count = "";
 		User[] profiles = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -305,7 +305,7 @@ public class ResponseParser {
 		Hashtable result = null;
 		User[] profiles = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -334,7 +334,7 @@ public class ResponseParser {
 	public static User getUser(String responce) {
 		User friend = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			friend = new User();
 			if(parser.has("nickname")) 
 				friend.nickname = TextMeasurer.stripHtml(parser.getString("nickname"));
@@ -396,7 +396,7 @@ public class ResponseParser {
 			if(parser.has("university_name")) 
 				friend.universityName = TextMeasurer.stripHtml(parser.getString("university_name"));
 			if(parser.has("counters")) {
-				parser = new JsonObject(parser.getString("counters"));
+				parser = new JsonParser(parser.getString("counters"));
 				if(parser.has("albums"))
 					friend.albums = Integer.parseInt(parser.get("albums").toString());
 				if(parser.has("videos"))
@@ -430,7 +430,7 @@ public class ResponseParser {
 		Hashtable result = null;
 		User[] profiles = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -460,7 +460,7 @@ public class ResponseParser {
 		Hashtable result = null;
 		User[] users = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			String count = array.getString(0);
@@ -487,10 +487,10 @@ public class ResponseParser {
 	public static User[] getUsers(String responce) {
 		User[] users = null;
 		try {
-			JsonObject parser = null;
+			JsonParser parser = null;
 			JsonArray array = null;
 			try {
-				parser = new JsonObject(responce);
+				parser = new JsonParser(responce);
 				if(parser.has("response")) {
 					array = new JsonArray(parser.getString("response"));
 				}
@@ -506,7 +506,7 @@ public class ResponseParser {
 			if(array != null && array.size() > 0) {
 				parser = null;
 				try {
-					parser = new JsonObject(array.getString(0));
+					parser = new JsonParser(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(parser != null) {
@@ -534,7 +534,7 @@ public class ResponseParser {
 	public static String[] getUserNameCase(String responce) {
 		String[] noms = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			noms = new String[2];
 			if(parser.has("first_name"))
 				noms[0] = TextMeasurer.stripHtml(parser.getString("first_name"));
@@ -551,7 +551,7 @@ public class ResponseParser {
 	public static User getUserFullInfo(String responce) {
 		User user = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			JsonArray array = new JsonArray(parser.getString("response"));
 			if(array.size() == 9 || array.size() == 6) {
 				// 0 - json array from the Base Profile Fields of the User
@@ -618,13 +618,14 @@ public class ResponseParser {
 				try {
 					el = array.getString(8);
 					JsonArray friendArr = new JsonArray(el);
-					parser = new JsonObject(friendArr.getString(0));
+					parser = new JsonParser(friendArr.getString(0));
 					if(parser.has("friend_status") && parser.getString("friend_status").equalsIgnoreCase("3")) {
 						user.friendStatus = "1";
 					} else {
 						user.friendStatus = "0";
 					}
 				} catch (Exception e) {}
+				user.fillAliases();
 			} else if (array.size() > 0) {
 				// 0 - json array from the Base Profile Fields of the User
 				String el =  array.getString(0);
@@ -676,12 +677,12 @@ public class ResponseParser {
 		String count = null;
 		try {
 			try {
-				JsonObject parser = new JsonObject(responce);
+				JsonParser parser = new JsonParser(responce);
 				array = new JsonArray(parser.getString("d"));
 			} catch (Exception e) {
 			}
 			try {
-				JsonObject parser = new JsonObject(responce);
+				JsonParser parser = new JsonParser(responce);
 				count = parser.getString("n");
 			} catch (Exception e) {
 			}
@@ -742,12 +743,12 @@ public class ResponseParser {
 		String count = null;
 		try {
 			try {
-				JsonObject parser = new JsonObject(responce);
+				JsonParser parser = new JsonParser(responce);
 				array = new JsonArray(parser.getString("d"));
 			} catch (Exception e) {
 			}
 			try {
-				JsonObject parser = new JsonObject(responce);
+				JsonParser parser = new JsonParser(responce);
 				count = parser.getString("n");
 			} catch (Exception e) {
 			}
@@ -781,7 +782,7 @@ public class ResponseParser {
 	public static String[] getStringsInArray(String content) {
 		String[] contacts = null;
 		try {
-			JsonObject parser = new JsonObject(content);
+			JsonParser parser = new JsonParser(content);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 0) {
@@ -800,7 +801,7 @@ public class ResponseParser {
 	public static NoteAttachment getPoll(String responce) {
 		NoteAttachment result = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			result = new NoteAttachment();
 			if(parser.has("question")) 
 				result.text = TextMeasurer.stripHtml(parser.getString("question"));
@@ -816,7 +817,7 @@ public class ResponseParser {
 	public static ResourceRef getGraffiti(String responce) {
 		ResourceRef graffiti = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			graffiti = new ResourceRef();
 			if(parser.has("gid")) 
 				graffiti.name = parser.getString("gid");
@@ -837,7 +838,7 @@ public class ResponseParser {
 	public static ObjectRef getLikes(String object) {
 		ObjectRef likes = null;
 		try {
-			JsonObject parser = new JsonObject(object);
+			JsonParser parser = new JsonParser(object);
 			likes = new ObjectRef();
 			if(parser.has("count")) 
 				likes.count = parser.getString("count");
@@ -857,9 +858,9 @@ public class ResponseParser {
 	public static String getLikesCount(String responce) {
 		String count = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			}
 			if(parser.has("likes")) {
 				count = parser.getString("likes");
@@ -875,7 +876,7 @@ public class ResponseParser {
 	public static Comments getComments(String object) {
 		Comments comments = null;
 		try {
-			JsonObject parser = new JsonObject(object);
+			JsonParser parser = new JsonParser(object);
 			comments = new Comments();
 			if(parser.has("count")) 
 				comments.first = parser.getString("count");
@@ -891,7 +892,7 @@ public class ResponseParser {
 	public static LabeledLink getLink(String object) {
 		LabeledLink res = null;
 		try {
-			JsonObject parser = new JsonObject(object);
+			JsonParser parser = new JsonParser(object);
 			res = new LabeledLink();
 			if(parser.has("image_src")) 
 				parser.getString("image_src");
@@ -911,7 +912,7 @@ public class ResponseParser {
 	public static App getApp(String object) {
 		App res = null;
 		try {
-			JsonObject parser = new JsonObject(object);
+			JsonParser parser = new JsonParser(object);
 			res = new App();
 			if(parser.has("app_id")) 
 				parser.getString("app_id");
@@ -931,7 +932,7 @@ public class ResponseParser {
 	public static Video getVideo(String object) {
 		Video video = null;
 		try {
-			JsonObject parser = new JsonObject(object);
+			JsonParser parser = new JsonParser(object);
 			video = new Video();
 			if(parser.has("date")) 
 				parser.getString("date");
@@ -967,7 +968,7 @@ public class ResponseParser {
 	public static Audio getAudio(String object) {
 		Audio audio = null;
 		try {
-			JsonObject parser = new JsonObject(object);
+			JsonParser parser = new JsonParser(object);
 			audio = new Audio();
 			if(parser.has("aid")) 
 				audio.id = parser.getString("aid");
@@ -996,13 +997,13 @@ public class ResponseParser {
 	public static Audio[] getAudioArray(String responce) {
 		Audio[] audios = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() >  0) {
-				JsonObject p = null;
+				JsonParser p = null;
 				try {
-					p = new JsonObject(array.getString(0));
+					p = new JsonParser(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(p != null) {
@@ -1030,13 +1031,13 @@ public class ResponseParser {
 	public static Video[] getVideoArray(String responce) {
 		Video[] videos = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() >  0) {
-				JsonObject p = null;
+				JsonParser p = null;
 				try {
-					p = new JsonObject(array.getString(0));
+					p = new JsonParser(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(p != null) {
@@ -1063,7 +1064,7 @@ public class ResponseParser {
 	public static Hashtable getInitialRequestData(String responce) {
 		Hashtable data = new Hashtable();
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			String json = null;
@@ -1074,7 +1075,7 @@ public class ResponseParser {
 				for(int i = 0; i < 6; i++) {
 					userJsonArray.set(i, array.get(i));
 				}
-				JsonObject p = new JsonObject();
+				JsonParser p = new JsonParser();
 				p.put("response", userJsonArray);
 				user = getUserFullInfo(p.toString());
 			} else if (array.size() == 3 || array.size() == 2) {
@@ -1093,7 +1094,7 @@ public class ResponseParser {
 	
 	//Parse an object that holds data
 	//about counters
-	public static Hashtable getCountersFromObject(JsonObject parser) {
+	public static Hashtable getCountersFromObject(JsonParser parser) {
 		Hashtable result = new Hashtable();
 		try {
 			if(parser != null) {
@@ -1131,29 +1132,29 @@ public class ResponseParser {
 	//Parse a responce for counter
 	public static Hashtable getCounters(String responce) {
 		Hashtable result = new Hashtable();
-		JsonObject parser = null;
+		JsonParser parser = null;
 		try {
 			try {
-				JsonObject outer = new JsonObject(responce);
+				JsonParser outer = new JsonParser(responce);
 				String response = outer.getString("response");
-				parser = new JsonObject(response);
+				parser = new JsonParser(response);
 			} catch (Exception e) {
 			}
 			try {
 				if(parser == null) {
-					parser = new JsonObject(responce);
+					parser = new JsonParser(responce);
 					String response = parser.getString("response");
 					JsonArray array = new JsonArray(response);
 					if(array.size() == 2) {
 						String json = array.getString(1);
-						parser = new JsonObject(json);
+						parser = new JsonParser(json);
 					}
 				}
 			} catch (Exception e) {
 			}
 			if(parser == null) {
 				try {
-					parser = new JsonObject(responce);
+					parser = new JsonParser(responce);
 				} catch (Exception e) {
 				}
 			}
@@ -1173,9 +1174,9 @@ public class ResponseParser {
 	public static LongPollServer getLongPoolServer(String responce) {
 		LongPollServer server = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			}
 			server = new LongPollServer();
 			if(parser.has("server")) 
@@ -1257,7 +1258,7 @@ public class ResponseParser {
 	public static Updates getUpdates(String responce) {
 		Updates updates = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("failed")) {
 				updates = null;
 			} else {
@@ -1277,9 +1278,9 @@ public class ResponseParser {
 	public static Note getNote(String responce) {
 		Note note = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			} 
 			note = new Note();
 			if(parser.has("title")) 
@@ -1334,7 +1335,7 @@ public class ResponseParser {
 		String count = "";
 		User[] profilesArray = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 7) {
@@ -1388,7 +1389,7 @@ public class ResponseParser {
 		Note notesArray = null;
 		User profilesArray = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 7) {
@@ -1423,9 +1424,9 @@ public class ResponseParser {
 	public static CommentData getNoteComment(String responce) {
 		CommentData data = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			} 
 			data = new CommentData();
 			if(parser.has("nid")) 
@@ -1456,7 +1457,7 @@ public class ResponseParser {
 		String count = "";
 		User[] profiles = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -1498,9 +1499,9 @@ public class ResponseParser {
 	public static Album getAlbum(String responce) {
 		Album album = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			} 
 			album = new Album();
 			if(parser.has("aid")) 
@@ -1536,7 +1537,7 @@ public class ResponseParser {
 		Album[] result = null;
 		String count = "";
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 1) {
@@ -1562,13 +1563,13 @@ public class ResponseParser {
 	public static Album[] getAlbumsArray(String responce) {
 		Album[] albums = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() >  0) {
-				JsonObject p = null;
+				JsonParser p = null;
 				try {
-					p = new JsonObject(array.getString(0));
+					p = new JsonParser(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(p != null) {
@@ -1595,9 +1596,9 @@ public class ResponseParser {
 	public static FileAttachment getPhoto(String responce) {
 		FileAttachment photo = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			} 
 			photo = new FileAttachment();
 			if(parser.has("aid")) 
@@ -1632,7 +1633,7 @@ public class ResponseParser {
 		FileAttachment[] result = null;
 		String count = "";
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() > 1) {
@@ -1672,7 +1673,7 @@ public class ResponseParser {
 		try {
 			JsonArray array = null;
 			try {
-				JsonObject parser = new JsonObject(responce);
+				JsonParser parser = new JsonParser(responce);
 				if(parser.has("response")) {
 					array = new JsonArray(parser.getString("response"));
 				}
@@ -1686,9 +1687,9 @@ public class ResponseParser {
 			}
 			
 			if(array != null && array.size() > 0) {
-				JsonObject p = null;
+				JsonParser p = null;
 				try {
-					p = new JsonObject(array.getString(0));
+					p = new JsonParser(array.getString(0));
 				} catch (Exception e) {
 				}
 				if(p != null) {
@@ -1715,9 +1716,9 @@ public class ResponseParser {
 	public static Comment getPhotoComment(String responce) {
 		Comment comment = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			} 
 			comment = new Comment();
 			if(parser.has("cid")) 
@@ -1744,7 +1745,7 @@ public class ResponseParser {
 		String count = "";
 		User[] users = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -1785,9 +1786,9 @@ public class ResponseParser {
 	public static PostComment getPostComment(String responce) {
 		PostComment data = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			if(parser.has("response")) {
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			} 
 			data = new PostComment();
 			if(parser.has("cid")) 
@@ -1816,7 +1817,7 @@ public class ResponseParser {
 		String count = "";
 		User[] profiles = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() == 2) {
@@ -1858,7 +1859,7 @@ public class ResponseParser {
 	public static FriendInfo getFriendList(String responce) {
 		FriendInfo friendList = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			friendList = new FriendInfo();
 			if(parser.has("lid")) 
 				friendList.key =  parser.getString("lid");
@@ -1874,7 +1875,7 @@ public class ResponseParser {
 	public static FriendInfo[] getFriendListsArray(String responce) {
 		FriendInfo[] friendLists = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
 			if(array.size() >  0) {
@@ -1894,7 +1895,7 @@ public class ResponseParser {
 	public static City getCity(String responce) {
 		City city = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
+			JsonParser parser = new JsonParser(responce);
 			city = new City();
 			if(parser.has("cid")) 
 				parser.getString("cid");
@@ -1910,7 +1911,7 @@ public class ResponseParser {
 	public static Attachment getAttachment(String response) {
 		Attachment attach = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			attach = new Attachment();
 			if(parser.has("type")) {
 				attach.type = parser.getString("type");
@@ -1991,7 +1992,7 @@ public class ResponseParser {
 	public static DataRecord getWallPost(String response) {
 		DataRecord message = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			message = new DataRecord();
 			if(parser.has("id")) 
 				message.title =  parser.getString("id");
@@ -2030,8 +2031,8 @@ public class ResponseParser {
 		User[] users = null;
 		Tab[] groups = null;
 		try {
-			JsonObject parser = new JsonObject(responce);
-			parser = new JsonObject(parser.getString("response"));
+			JsonParser parser = new JsonParser(responce);
+			parser = new JsonParser(parser.getString("response"));
 			if(parser.has("wall")) {
 				JsonArray array = new JsonArray(parser.getString("wall"));
 				if(array.size() > 1) {
@@ -2075,7 +2076,7 @@ public class ResponseParser {
 	public static HelpItem getHelpItem(String response) {
 		HelpItem helpItem = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			helpItem = new HelpItem();
 			if(parser.has("title")) 
 				helpItem.title = parser.getString("title");
@@ -2111,7 +2112,7 @@ public class ResponseParser {
 	public static Tab getGroup(String response) {
 		Tab group = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			group = new Tab();
 			if(parser.has("name")) 
 				group.subtitle = TextMeasurer.stripHtml(parser.getString("name"));
@@ -2144,7 +2145,7 @@ public class ResponseParser {
 	public static Tab[] getGroupsArray(String response) {
 		Tab[] groups = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			String responseString = parser.getString("response");
 			JsonArray array = new JsonArray(responseString);
 			if(array.size() >  0) {
@@ -2165,7 +2166,7 @@ public class ResponseParser {
 	public static MediaFile getDocument(String response) {
 		MediaFile document = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			document = new MediaFile();
 			if(parser.has("title")) 
 				document.fileName = TextMeasurer.stripHtml(parser.getString("title"));
@@ -2190,7 +2191,7 @@ public class ResponseParser {
 	public static MediaFile[] getDocumentsArray(String response) {
 		MediaFile[] documents = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			String responseString = parser.getString("response");
 			JsonArray array = new JsonArray(responseString);
 			if(array.size() >  1) {
@@ -2211,7 +2212,7 @@ public class ResponseParser {
 	public static Geo getGeo(String response) {
 		Geo geo = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			geo = new Geo();
 			if(parser.has("type")) 
 				parser.getString("type");
@@ -2236,7 +2237,7 @@ public class ResponseParser {
 	public static NewsEntry getWallPostFull(String response) {
 		NewsEntry message = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			message = new NewsEntry();
 			if(parser.has("type")) 
 				message.type =  parser.getString("type");
@@ -2277,7 +2278,7 @@ public class ResponseParser {
 			if(parser.has("post_source")) {
 				try {
 					new WallPostSource();
-					parser = new JsonObject(parser.getString("post_source"));
+					parser = new JsonParser(parser.getString("post_source"));
 					if(parser.has("type")) 
 						parser.getString("type");
 					if(parser.has("data")) 
@@ -2296,8 +2297,8 @@ public class ResponseParser {
 	public static NewsList getNewsList(String response) {
 		NewsList newsList = null;
 		try {
-			JsonObject parser = new JsonObject(response);
-			parser = new JsonObject(parser.getString("response"));
+			JsonParser parser = new JsonParser(response);
+			parser = new JsonParser(parser.getString("response"));
 			newsList = new NewsList();
 			NewsEntry[] items = null;
 			User[] profiles = null;
@@ -2351,7 +2352,7 @@ public class ResponseParser {
 	public static Tag getTag(String response) {
 		Tag tag = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			tag = new Tag();
 			if(parser.has("tagged_name")) 
 				tag.name = TextMeasurer.stripHtml(parser.getString("tagged_name"));
@@ -2375,7 +2376,7 @@ public class ResponseParser {
 	public static Tag[] getTags(String response) {
 		Tag[] tags = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			JsonArray array = new JsonArray(parser.getString("response"));
 			if(array.size() > 0) {
 				tags = new Tag[array.size()];
@@ -2393,9 +2394,9 @@ public class ResponseParser {
 	public static Page getPage(String response) {
 		Page page = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			if(parser.has("response")) 
-				parser = new JsonObject(parser.getString("response"));
+				parser = new JsonParser(parser.getString("response"));
 			page = new Page();
 			if(parser.has("pid"))
 				page.pid = page.pageId = page.id = parser.getString("pid");
@@ -2444,7 +2445,7 @@ public class ResponseParser {
 	public static Page[] getPagesArray(String response) {
 		Page[] pages = null;
 		try {
-			JsonObject parser = new JsonObject(response);
+			JsonParser parser = new JsonParser(response);
 			String responseString = parser.getString("response");
 			JsonArray array = new JsonArray(responseString);
 			if(array.size() >  0) {
@@ -2464,8 +2465,8 @@ public class ResponseParser {
 	public static String getToken(String response) {
 		String token = null;
 		try {
-			JsonObject parser = new JsonObject(response);
-			parser = new JsonObject(parser.getString("response"));
+			JsonParser parser = new JsonParser(response);
+			parser = new JsonParser(parser.getString("response"));
 			if(parser.has("token")) 
 				token = parser.getString("token");
 		} catch (Exception e) {

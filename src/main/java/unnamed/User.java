@@ -109,8 +109,10 @@ public final class User extends TitledItem {
 	public int messagesCount = 0;
 	public int onlineCount = 0;
 	public int friendRequestsCount = 0;
+	// display names some screens show when set; nothing fills them
 	public String displayName;
 	public String fullName;
+	public String shortName;
 	public boolean notFriend = false;
 	public boolean requested = false;
 	public boolean unfollowed = false;
@@ -120,6 +122,31 @@ public final class User extends TitledItem {
 	public String lco;
 	public String gen;
 	public String ag;
+
+	/**
+	 * Copies what ResponseParser.getUserFullInfo read to the fields ProfileScreen shows:
+	 * photo link (about) and caption (quotes), friends/music/notes counts (videoCount,
+	 * noteCount, groupCount), nickname (music), birthday (tvShows), city (homepage) and home
+	 * town (status), home phone (mobile), university (email), faculty (skype), status text
+	 * (icq), online (work) and friendship (mood).
+	 */
+	final void fillAliases() {
+		about = photoBig;
+		quotes = photoMedium;
+		videoCount = friends;
+		noteCount = audios;
+		groupCount = notes;
+		music = nickname;
+		tvShows = bdate;
+		homepage = city;
+		icq = status;
+		if (homeTown != null) status = homeTown;
+		mobile = homePhone;
+		email = universityName;
+		skype = facultyName;
+		work = online;
+		mood = friendStatus;
+	}
 
 	public String getTitle() {
 		// The title is the raw name field, not the normalized first/last name.
@@ -134,6 +161,11 @@ public final class User extends TitledItem {
 		// Each missing part becomes an empty string, so two null names give a single space; the
 		// separating space is always present.
 		return (this.firstName != null ? TextMeasurer.stripHtml(this.firstName) : "") + " " + ((this.lastName != null ? TextMeasurer.stripHtml(this.lastName) : ""));
+	}
+
+	/** the same as getDisplayName (PagedListScreen) */
+	public String getName() {
+		return getDisplayName();
 	}
 
 	public String getRelationshipText() {

@@ -45,7 +45,7 @@ public final class UserListScreen extends PagedListScreen
 				/* Add search box */
 				vector.addElement( searchBox );
 			}
-			if ( pageNumber > 1 ) vector.addElement( ItemFactory.createPreviousButton( this ) );
+			if ( pageNumber > 1 ) vector.addElement( ItemFactory.createPrevItem( this ) );
 			Image iconSmall = Draw.createBlankImage(50, 50);
 			for ( int i = 0 ; i < users.length ; i++ )
 			{
@@ -125,12 +125,12 @@ public final class UserListScreen extends PagedListScreen
 			if ( totalCount != -1 )
 			{
 				if ( totalCount > pageNumber*20 )
-					vector.addElement( ItemFactory.createNextButton( this ) );
+					vector.addElement( ItemFactory.createNextItem( this ) );
 			}
 			else
 			{
 				if ( users.length >= 20 )
-					vector.addElement( ItemFactory.createNextButton( this ) );
+					vector.addElement( ItemFactory.createNextItem( this ) );
 			}
 		}
 		else
@@ -141,7 +141,7 @@ public final class UserListScreen extends PagedListScreen
 				vector.addElement( searchBox );
 			}
 			/* Add previous page link */
-			if ( pageNumber > 1 ) vector.addElement( ItemFactory.createPreviousButton( this ) );
+			if ( pageNumber > 1 ) vector.addElement( ItemFactory.createPrevItem( this ) );
 			
 			/* Add 'No Users' */
 			vector.addElement( ItemFactory.createCaption(
@@ -256,9 +256,9 @@ public final class UserListScreen extends PagedListScreen
 			/* Create list based on items in menu */
 			int index;
 			if (  users != null && menu != null && 
-				 (menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem)) 
+				 (menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem)) 
 			{
-				ListItem selected = menu.getSelected();
+				ListItem selected = menu.getSelectedItem();
 				index = selected.kind;	
 				if ( index >= 0 && index < users.length )
 				{
@@ -401,13 +401,13 @@ public final class UserListScreen extends PagedListScreen
 	public final void commandSelected( Command2 command )
 	{
 		/* Send message to user */
-		if ( command.kind == Command2.MESSAGE )
+		if ( command.id == Command2.MESSAGE )
 		{
 			/* Find selected user */
 			if ( users != null && menu != null &&
-				(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
+				(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
 			{
-				ListItem selected = menu.getSelected();
+				ListItem selected = menu.getSelectedItem();
 				int index = selected.kind;
 				User user = users[ index];
 				
@@ -424,22 +424,22 @@ public final class UserListScreen extends PagedListScreen
 		
 		}
 		/* Add to friends */
-		else if ( command.kind == Command2.ADD_FRIEND )
+		else if ( command.id == Command2.ADD_FRIEND )
 		{
 			updateFriendship( true );
 		}
 		/* Remove from friends */
-		else if ( command.kind == Command2.REMOVE )
+		else if ( command.id == Command2.REMOVE )
 		{
 			updateFriendship( false );
 		}
-		else if (command.kind == Command2.UNFOLLOW)
+		else if (command.id == Command2.UNFOLLOW)
 		{
 			/* Find selected user */
 			if ( users != null && menu != null &&
-				(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
+				(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
 			{
-				ListItem selected = menu.getSelected();
+				ListItem selected = menu.getSelectedItem();
 				int index = selected.kind;
 				User user = users[ index];
 				selectedItem = user;
@@ -450,13 +450,13 @@ public final class UserListScreen extends PagedListScreen
 			}
 			
 		}
-		else if (command.kind == Command2.FOLLOW)
+		else if (command.id == Command2.FOLLOW)
 		{
 			/* Find selected user */
 			if ( users != null && menu != null &&
-				(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
+				(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
 			{
-				ListItem selected = menu.getSelected();
+				ListItem selected = menu.getSelectedItem();
 				int index = selected.kind;
 				User user = users[ index];
 				selectedItem = user;
@@ -468,13 +468,13 @@ public final class UserListScreen extends PagedListScreen
 			
 		}
 		/* Open user profile */
-		else if ( command.kind == Command2.PROFILE )
+		else if ( command.id == Command2.PROFILE )
 		{
 			/* Find selected user */
 			if ( users != null && menu != null &&
-				(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem))
+				(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem))
 			{
-				ListItem selected = menu.getSelected();
+				ListItem selected = menu.getSelectedItem();
 				int index = selected.kind;
 				User user = users[ index];
 				selectedItem = user;
@@ -490,9 +490,9 @@ public final class UserListScreen extends PagedListScreen
 	private void updateFriendship( boolean add )
 	{
 		if ( users != null && menu != null &&
-			(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem)  )
+			(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem)  )
 		{
-			ListItem selected = menu.getSelected();
+			ListItem selected = menu.getSelectedItem();
 			int index = selected.kind;
 			User user = users[ index ];
 			M2CScreen.getInstance().setSpriteVisible( true );
@@ -507,9 +507,9 @@ public final class UserListScreen extends PagedListScreen
 	private void markFriendState( boolean friend )
 	{
 		if ( users != null && menu != null &&
-			(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
+			(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
 		{
-			ListItem selected = menu.getSelected();
+			ListItem selected = menu.getSelectedItem();
 			int index = selected.kind;
 			User user = users[ index ];
 			if (friend)
@@ -621,9 +621,9 @@ public final class UserListScreen extends PagedListScreen
 					, 0, null);
 				/* Mark selected user as not a friend */
 				if ( users != null && menu != null &&
-					(menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem) )
+					(menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem) )
 				{
-					ListItem selected = menu.getSelected();
+					ListItem selected = menu.getSelectedItem();
 					int index = selected.kind;
 					User user = users[ index ];
 					user.friend = false;

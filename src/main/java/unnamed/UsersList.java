@@ -142,8 +142,8 @@ public final class UsersList extends PagedListScreen {
 
         Tag tag = null;
         int selectedItem = -1;
-        if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
-            if ((selectedItem = menu.getSelected().kind) >= 0) {
+        if ((menu != null) && (menu.getSelectedItem() instanceof CommentItem)) {
+            if ((selectedItem = menu.getSelectedItem().kind) >= 0) {
                 if ((items2 != null) && (selectedItem < items2.length)) {
                     tag = (Tag)items2[selectedItem];
                 }
@@ -169,9 +169,9 @@ public final class UsersList extends PagedListScreen {
      */
     public final void commandSelected(Command2 command) {
         if (command.kind == Command2.PROFILE) {
-            if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
+            if ((menu != null) && (menu.getSelectedItem() instanceof CommentItem)) {
                 int selectedItem = -1;
-                if ((selectedItem = menu.getSelected().kind) >= 0) {
+                if ((selectedItem = menu.getSelectedItem().kind) >= 0) {
                     if (selectedItem < items2.length) {
                         this.selectedItem = items2[selectedItem];
                         M2CScreen.getInstance().setSpriteVisible(true);
@@ -181,8 +181,8 @@ public final class UsersList extends PagedListScreen {
             }
         } else if (command.kind == Command2.SEND_MESSAGE) {
             int selectedItem = -1;
-            if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
-                if ((selectedItem = menu.getSelected().kind) >= 0) {
+            if ((menu != null) && (menu.getSelectedItem() instanceof CommentItem)) {
+                if ((selectedItem = menu.getSelectedItem().kind) >= 0) {
                     if (selectedItem < items2.length) {                       
                         this.selectedItem = items2[selectedItem];
 

@@ -67,7 +67,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         String version = FBMidlet.getMidlet().getMidletVersion();
         String model = System.getProperty("microedition.platform");
         String urlString = "http://stats.example/stats_new";
-        JsonObject jsonObject = new JsonObject();
+        JsonParser jsonObject = new JsonParser();
         try {
             jsonObject.put("cx_id", cx_id);
             jsonObject.put("width", ("" + width));
@@ -135,7 +135,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         int width = M2CScreen.getInstance().getScreenWidth();
         int height = M2CScreen.getInstance().getScreenHeight();
         String urlString = "http://stats.example/stats_new/getprembanner";
-        JsonObject jsonObject = new JsonObject();
+        JsonParser jsonObject = new JsonParser();
         try {
             jsonObject.put("cx_id", cx_id);
             jsonObject.put("width", ("" + width));
@@ -208,7 +208,7 @@ public final class VkApi implements ResponseListener, AlertListener {
     public static void registerBanerAction(String btype, ResponseListener responder) {
         String urlString = "http://stats.example/stats_new/transits";
         
-        JsonObject jsonObject = new JsonObject();
+        JsonParser jsonObject = new JsonParser();
         try {
             jsonObject.put("banid", "" + btype);
         } catch (Exception e) {
@@ -1297,17 +1297,21 @@ public final class VkApi implements ResponseListener, AlertListener {
                 "\"uids\":" + uid + "," +
                 "\"name_case\":\"ins\"});";
         code += 
-                "var abl=API."+"getProfiles"+"({" +
+                "var nom=API."+"getProfiles"+"({" +
                 "\"uids\":" + uid + "," +
-                "\"name_case\":\"abl\"});";
+                "\"name_case\":\"nom\"});";
         code += 
                 "var city=API."+"places.getCityById"+"({" +
                 "\"cids\":p@.city});";
         code += 
                 "var country=API."+"places.getCountryById"+"({" +
                 "\"cids\":p@.country});"; 
+        code += 
+                "var fr=API."+"friends.areFriends"+"({" +
+                "\"uids\":" + uid + "});";
         code +=
-                "var arr=[p,gen,dat,acc,ins,abl,city,country];"
+                // ResponseParser.getUserFullInfo reads these nine in this order
+                "var arr=[p,nom,gen,dat,acc,ins,city,country,fr];"
                 + "return arr;";
         
         params.put("code", code);
@@ -2222,9 +2226,9 @@ public final class VkApi implements ResponseListener, AlertListener {
     
     public final void parseLoginResponse(String resp) throws LoginException {
         sessionData = resp;
-        JsonObject jso = null, obj = null;
-        jso = new JsonObject(sessionData);
-        obj = new JsonObject(jso.getString("response"));
+        JsonParser jso = null, obj = null;
+        jso = new JsonParser(sessionData);
+        obj = new JsonParser(jso.getString("response"));
         String secret = null;
         String userId = null;
         String expire = null;
@@ -2268,9 +2272,9 @@ public final class VkApi implements ResponseListener, AlertListener {
                         String sid = null;
 
                         sessionData = session;
-                        JsonObject rootObject;
+                        JsonParser rootObject;
                         try {
-                            rootObject = new JsonObject(sessionData);
+                            rootObject = new JsonParser(sessionData);
                             if (rootObject.has("expire")) {
                                 expire = rootObject.getString("expire");
                             }
@@ -2423,7 +2427,7 @@ public final class VkApi implements ResponseListener, AlertListener {
             } else {
                 try {
                     if (data.startsWith("{")) {
-                        JsonObject root = new JsonObject(data);
+                        JsonParser root = new JsonParser(data);
                         if (root.has("error")) {
                             this.lastError = new ErrorInfo(data);
                             ErrorInfo error = this.lastError;

@@ -77,8 +77,8 @@ public final class WallScreen2 extends BaseScreen2
             }
             case 3: {
                 final AddCommentPage addCommentPage = new AddCommentPage();
-                addCommentPage.commentType = 6;
-                addCommentPage.parentScreen = this;
+                addCommentPage.mode = 6;
+                addCommentPage.listener = this;
                 final User owner = new User();
                 if (this.target.isEnabled()) {
                     owner.id = String.valueOf(String.valueOf(new StringBuffer().append("-"))) + this.target.getTitle();
@@ -86,7 +86,7 @@ public final class WallScreen2 extends BaseScreen2
                 else {
                     owner.id = this.target.getTitle();
                 }
-                addCommentPage.owner = owner;
+                addCommentPage.user = owner;
                 Navigator.push(addCommentPage, true);
                 break;
             }

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Font;
 
 import unnamed.BitmapFont;
 import unnamed.Log;
-import unnamed.TextUtil;
+import unnamed.TextMeasurer;
 
 public final class DeviceConfig {
 
-	private TextUtil regularFont;
-	private TextUtil boldFont;
+	private TextMeasurer regularFont;
+	private TextMeasurer boldFont;
 
 	public static int keyPrevious = -1;
 	public static int keyNext = -2;
@@ -191,7 +191,7 @@ public final class DeviceConfig {
 	private DeviceConfig() {
 
 		// detect touch support
-		PointerProbe pp = new PointerProbe(this);
+		FullScreenCanvas pp = new FullScreenCanvas(this);
 		hasPointerEvents = pp.hasPointerEvents();
 		
 		int themeIndex = Settings.getInstance().themeIndex;
@@ -241,28 +241,28 @@ public final class DeviceConfig {
 		// load fonts
 		if (Settings.getInstance().fontSize == 4) {
 			BitmapFont bmpFont = new BitmapFont("/tahoma_11.fnt");
-			regularFont = new TextUtil(bmpFont);
-			boldFont = new TextUtil(bmpFont);
+			regularFont = new TextMeasurer(bmpFont);
+			boldFont = new TextMeasurer(bmpFont);
 		} else if (Settings.getInstance().fontSize == 5) {
 			BitmapFont bmpFont = new BitmapFont("/system_16.fnt");
-			regularFont = new TextUtil(bmpFont);
-			boldFont = new TextUtil(bmpFont);
+			regularFont = new TextMeasurer(bmpFont);
+			boldFont = new TextMeasurer(bmpFont);
 		} else if (Settings.getInstance().fontSize == 2) {
 			final Font f1 = Font.getFont(0, 0, 0);
 			final Font f2 = Font.getFont(0, 1, 0);
-			regularFont = new TextUtil(f1);
-			boldFont = new TextUtil(f2);
+			regularFont = new TextMeasurer(f1);
+			boldFont = new TextMeasurer(f2);
 		} else if (Settings.getInstance().fontSize == 3) {
 			final Font f1 = Font.getFont(0, 0, 16);
 			final Font f2 = Font.getFont(0, 1, 16);
-			regularFont = new TextUtil(f1);
-			boldFont = new TextUtil(f2);
+			regularFont = new TextMeasurer(f1);
+			boldFont = new TextMeasurer(f2);
 		} else {
 			
 			final Font f1 = Font.getFont(0, 0, 8);
 			final Font f2 = Font.getFont(0, 1, 8);
-			regularFont = new TextUtil(f1);
-			boldFont = new TextUtil(f2);
+			regularFont = new TextMeasurer(f1);
+			boldFont = new TextMeasurer(f2);
 		}
 	}
 
@@ -299,11 +299,11 @@ public final class DeviceConfig {
 		}
 	}
 
-	public TextUtil getRegularFont() {
+	public TextMeasurer getRegularFont() {
 		return regularFont;
 	}
 
-	public TextUtil getBoldFont() {
+	public TextMeasurer getBoldFont() {
 		return boldFont;
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 final class FullScreenCanvas extends Canvas
 {
-    public FullScreenCanvas(Platform platform)
+    public FullScreenCanvas(DeviceConfig platform)
 	{
 		setFullScreenMode(true);
     }

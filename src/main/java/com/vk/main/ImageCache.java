@@ -50,6 +50,51 @@ public final class ImageCache {
     public static final int ICON_BULLET_COMMENTS = iconCounter++;
     public static final int ICON_EMAIL_ATTACH = iconCounter++;
 
+    // soft-key icons of M2CScreen.setKeyIcons
+    public static final int ICON_MENU = iconCounter++;
+    public static final int ICON_BACK = iconCounter++;
+    public static final int ICON_SELECT = iconCounter++;
+    public static final int ICON_EXIT = iconCounter++;
+    public static final int ICON_CANCEL = iconCounter++;
+    public static final int ICON_SEND = iconCounter++;
+    public static final int ICON_CLOSE = iconCounter++;
+
+    // names the screens use for the icons above
+    public static final int LOADING_SPRITE = ICON_LOADING_ANIM, SPINNER = ICON_LOADING_ANIM, spinnerIcon = ICON_LOADING_ANIM;
+    public static final int checkboxIcon = ICON_CHECK_BOX;
+    public static final int ADD = ICON_ADD, ADD_ICON = ICON_ADD, ADD_FRIEND = ICON_ADD, NEW_NOTE = ICON_ADD, NEW_MESSAGE = ICON_ADD, ICON_NEW_MESSAGE = ICON_ADD;
+    public static final int REMOVE_FRIEND = ICON_DELETE;
+    public static final int AUDIO = ICON_MUSIC, MUSIC = ICON_MUSIC, ICON_AUDIO = ICON_MUSIC;
+    public static final int VIDEO = ICON_FILM, VIDEOS = ICON_FILM, ICON_VIDEO = ICON_FILM, ICON_VIDEO_FILE = ICON_FILM;
+    public static final int PHOTO = ICON_PICTURE, PHOTOS = ICON_PICTURE, IMAGE = ICON_PICTURE, ICON_PHOTO = ICON_PICTURE, photosIcon = ICON_PICTURE;
+    public static final int PLACEHOLDER = ICON_PICTURE_ERROR, ICON_PLACEHOLDER = ICON_PICTURE_ERROR;
+    public static final int DOCUMENT = ICON_PAGE_WHITE_TEXT, DOCUMENTS = ICON_PAGE_WHITE_TEXT, FILE = ICON_PAGE_WHITE_TEXT, ICON_DOCUMENT = ICON_PAGE_WHITE_TEXT, ICON_DOC = ICON_PAGE_WHITE_TEXT;
+    public static final int ICON_FRIEND_LIST = ICON_PAGE_WHITE_TEXT, ICON_FRIEND_LISTS = ICON_PAGE_WHITE_TEXT;
+    public static final int FOLDER = ICON_FOLDER, ALBUM = ICON_FOLDER, ALBUMS = ICON_FOLDER, ALBUM_ICON = ICON_FOLDER, ICON_ALBUM = ICON_FOLDER;
+    public static final int GROUP = ICON_GROUP, FRIENDS = ICON_GROUP, MEMBERS = ICON_GROUP, FRIENDS_NOTES = ICON_GROUP, ICON_FRIENDS = ICON_GROUP;
+    public static final int GROUPS = ICON_FOLDER_USER, ICON_MUTUAL = ICON_FOLDER_USER;
+    public static final int USER = ICON_USER, PROFILE = ICON_USER, MY_POSTS = ICON_USER, friendsIcon = ICON_USER;
+    public static final int WALL = ICON_VCARD, ALL_POSTS = ICON_VCARD, wallIcon = ICON_VCARD;
+    public static final int NEWS = ICON_NEWSPAPER, newsIcon = ICON_NEWSPAPER;
+    public static final int NOTE = ICON_NOTE, NOTES = ICON_NOTE, PAGE = ICON_NOTE, WIKI = ICON_NOTE, notesIcon = ICON_NOTE;
+    public static final int NOTE_ATTACHMENT = ICON_CHART_BAR;
+    public static final int APP = ICON_APPLICATION;
+    public static final int LINK = ICON_LINK;
+    public static final int LIKE = ICON_HEART, ICON_LIKES = ICON_HEART;
+    public static final int COMMENT = ICON_COMMENTS, DIALOGS = ICON_COMMENTS, ICON_COMMENT = ICON_COMMENTS;
+    public static final int TAG = ICON_TAG_BLUE, ICON_TAGS = ICON_TAG_BLUE, ICON_PERSON = ICON_TAG_BLUE, photoTagsIcon = ICON_TAG_BLUE;
+    public static final int SEARCH = ICON_MAGNIFIER, ICON_SEARCH = ICON_MAGNIFIER;
+    public static final int MESSAGES = ICON_EMAIL, UNREAD = ICON_EMAIL, ICON_UNREAD = ICON_EMAIL;
+    public static final int INBOX = ICON_EMAIL_OPEN, ICON_IN = ICON_EMAIL_OPEN;
+    public static final int OUTBOX = ICON_EMAIL_GO, MESSAGE = ICON_EMAIL_GO, ICON_OUT = ICON_EMAIL_GO, ICON_FORWARD = ICON_EMAIL_GO;
+    public static final int ONLINE = ICON_LIGHTBULB, ICON_ONLINE = ICON_LIGHTBULB;
+    public static final int OFFLINE = ICON_LIGHTBULB_OFF;
+    public static final int ICON_REQUESTS = ICON_NEW;
+    public static final int ICON_SUBSCRIPTIONS = ICON_FEED;
+    public static final int ICON_FOLLOWERS = ICON_TWITTER;
+    public static final int SETTINGS = ICON_WRENCH;
+    public static final int HELP = ICON_HELP;
+
 
     private static int iconCount = iconCounter++;
     private static Image[] iconImages = new Image[iconCount * 2];
@@ -92,6 +137,13 @@ public final class ImageCache {
         "bullet_heart.png",
         "bullet_comments.png",
         "email_attach.png",
+        "menu.png",
+        "back.png",
+        "select.png",
+        "exit.png",
+        "cancel.png",
+        "send.png",
+        "close.png",
     };
 
     private static Hashtable imageCache = new Hashtable();
@@ -143,7 +195,7 @@ public final class ImageCache {
     }
 
     public static Image getImage(int icon) {
-        return getImage(icon, Settings.getInstance().selectedItem == 1);
+        return getImage(icon, Settings.getInstance().themeIndex == 1);
     }
 
     public static void clearImage(int icon, boolean large) {
@@ -156,7 +208,7 @@ public final class ImageCache {
     }
 
     public static void clearIcon(int icon) {
-        clearImage(icon, Settings.getInstance().selectedItem == 1);
+        clearImage(icon, Settings.getInstance().themeIndex == 1);
     }
 
     public static final String cacheKey(int color, int width, int height) {
@@ -181,7 +233,7 @@ public final class ImageCache {
             gradient = Image.createImage(width, height);
             Graphics g = gradient.getGraphics();
             // one color per row, from color1 to color2
-            int[] colors = ColorUtil.gradientColors(color1, color2, height);
+            int[] colors = ColorUtil.makeGradient(color1, color2, height);
             for (int y = 0; y < height; y++) {
                 g.setColor(colors[y]);
                 g.drawLine(0, y, width, y);

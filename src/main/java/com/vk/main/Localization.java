@@ -276,6 +276,7 @@ public final class Localization {
 				strings.put("Only me", "Только я");
 				strings.put("Error", "Ошибка");
 				strings.put("Remember me", "Запомнить меня");
+				strings.put("Privacy Policy", "Политика конфиденциальности");
 				strings.put("Mutual Friends", "Общие друзья");
 				strings.put("View All Photos", "Обзор фотографий");
 				strings.put("This program is freeware", "Эта программа бесплатна.");
@@ -415,6 +416,20 @@ public final class Localization {
 			        
 					.concat("{\"title\":\"Trouble Shooting\", \"text\":\"If you found an error or you have some ideas how to improve this application you can post a comment on program website.\"}]");
 			return helpPages;
+		}
+		return null;
+	}
+	
+	// Privacy notice for the help screen, in the same JSON format as getHelpPages().
+	public static String getPrivacyText() {
+		if (language == 0) {
+			return "[{\"title\":\"Какие данные хранятся\", \"text\":\"Логин и пароль хранятся в памяти телефона, только если отмечено 'Запомнить меня'. Там же хранятся настройки приложения. Команда 'Изменить аккаунт' удаляет логин и пароль.\"}, "
+					.concat("{\"title\":\"Куда отправляются данные\", \"text\":\"Приложение обменивается данными только с серверами социальной сети. Файлы сохраняются только в выбранную вами папку.\"}, ")
+					.concat("{\"title\":\"Третьи лица\", \"text\":\"Приложение не передаёт ваши данные третьим лицам.\"}]");
+		} else if (language == 1) {
+			return "[{\"title\":\"Stored data\", \"text\":\"Your login and password are kept in the phone memory only when 'Remember me' is checked. The application settings are kept there as well. 'Change Account' removes the login and password.\"}, "
+					.concat("{\"title\":\"Where data is sent\", \"text\":\"The application exchanges data only with the servers of the social network. Files are saved only to the folder you choose.\"}, ")
+					.concat("{\"title\":\"Third parties\", \"text\":\"The application does not pass your data to third parties.\"}]");
 		}
 		return null;
 	}

@@ -120,8 +120,8 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
         try {
             Log.info("M2CScreen.init");
 
-            Icons.releaseIcons();
-            Icons.releaseImages();
+            ImageCache.clearCache();
+            ImageCache.clearImages();
 
             int h = getHeight();
             int w = getWidth();
@@ -137,11 +137,11 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             titleBar = new MessageItem(0, 0, screenWidth, 0);
             titleBar.text = "TITLE";
             titleBar.font = DeviceConfig.getInstance().getBoldFont();
-            titleBar.color = 0x00FFFFFF;
-            titleBar.horizontalAlign = 1;
-            titleBar.verticalAlign = 2;
-            titleBar.reset();
-            titleBar.layout();
+            titleBar.textColor = 0x00FFFFFF;
+            titleBar.align = 1;
+            titleBar.maxLines = 2;
+            titleBar.updateVisibility();
+            titleBar.onAction();
             titleBarHeight = titleBar.getHeight();
 
             // create the bottom bar.
@@ -149,16 +149,16 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             leftSoftKey = new SoftKey(0, 0, softKeyWidth, 0, 0);
             leftSoftKey.label.text = "LSK";
             leftSoftKey.listener = this;
-            leftSoftKey.actionId = 23;
-            leftSoftKey.reset();
-            leftSoftKey.layout();
+            leftSoftKey.kind = 23;
+            leftSoftKey.updateVisibility();
+            leftSoftKey.onAction();
 
             rightSoftKey = new SoftKey(0, 0, softKeyWidth, 0, 0);
             rightSoftKey.label.text = "RSK";
             rightSoftKey.listener = this;
-            rightSoftKey.actionId = 24;
-            rightSoftKey.reset();
-            rightSoftKey.layout();
+            rightSoftKey.kind = 24;
+            rightSoftKey.updateVisibility();
+            rightSoftKey.onAction();
 
             int softKeyHeight = leftSoftKey.getHeight();
 
@@ -169,35 +169,35 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                 );
 
             rightSoftKey.label.text = "";
-            rightSoftKey.layout();
+            rightSoftKey.onAction();
 
             leftSoftKey.label.text = "";
-            leftSoftKey.layout();
+            leftSoftKey.onAction();
 
             bottomBarHeight = titleBarHeight = Math.max(titleBarHeight, bottomBarHeight);
 
             topPanel = new Component(0, 0, screenWidth, titleBarHeight);
-            topPanel.add(titleBar);
+            topPanel.addChild(titleBar);
 
             bottomPanel = new Component(0, 0, screenWidth, bottomBarHeight);
             bottomPanel.backgroundColor = 0xffffffff;
 
             leftSoftKey.setPosition(4, (bottomBarHeight - softKeyHeight) / 2);
-            rightSoftKey.setPosition(bottomPanel.getAreaWidth() - 4 - rightSoftKey.getWidth(), (bottomBarHeight - softKeyHeight) / 2);
+            rightSoftKey.setPosition(bottomPanel.getWidth() - 4 - rightSoftKey.getWidth(), (bottomBarHeight - softKeyHeight) / 2);
 
-            bottomPanel.add(leftSoftKey);
-            bottomPanel.add(rightSoftKey);
-            bottomPanel.arrange();
+            bottomPanel.addChild(leftSoftKey);
+            bottomPanel.addChild(rightSoftKey);
+            bottomPanel.onLayout();
 
             titleBar.setPosition(leftSoftKey.getX() + leftSoftKey.getWidth() + 1, 0);
-            titleBar.setSize(bottomPanel.getAreaWidth() - 8 - 2*rightSoftKey.getWidth() - 2, bottomBarHeight);
-            titleBar.layout();
+            titleBar.setSize(bottomPanel.getWidth() - 8 - 2*rightSoftKey.getWidth() - 2, bottomBarHeight);
+            titleBar.onAction();
 
             setTitle(title);
 
             setKeyIcons(leftKeyIcon, rightKeyIcon);
 
-            sprite = new SpriteView(new ImageFrame(Image.createImage(Icons.getImage(Icons.LOADING_SPRITE, true)), 32, 32));
+            sprite = new SpriteView(new ImageFrame(Image.createImage(ImageCache.getImage(ImageCache.LOADING_SPRITE, true)), 32, 32));
             sprite.setPosition(
                 (screenWidth / 2) - sprite.getWidth() / 2,
                 (screenHeight / 2) - sprite.getHeight() / 2
@@ -241,7 +241,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                 // rebuild the layout objects for the new screen size.
                 initScreen();
 
-                Navigator.reloadScreens();
+                Navigator.refresh();
 
                 setTitle(savedTitle);
                 setKeyIcons(savedLeftIcon, savedRightIcon);
@@ -251,14 +251,14 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                     if(dialog instanceof MessageDialog){
                         final MessageDialog oldDialog = (MessageDialog)dialog;
                         MessageDialog newDialog = new MessageDialog(
-                                oldDialog.caption,
-                                oldDialog.mode,
-                                oldDialog.inputBox.content,
+                                oldDialog.callbackId,
+                                oldDialog.captchaUrl,
+                                oldDialog.captchaImage.image,
                                 oldDialog.getListener());
                         newDialog.setValue(oldDialog.getValue());
                         setDialog(newDialog);
                     } else {
-                        showDialog(dialog.getText(), dialog.getMode(), ((Alert)dialog).iconType, dialog.getListener());
+                        showDialog(dialog.getTitle(), dialog.getType(), ((Alert)dialog).flags, dialog.getListener());
                     }
                 }
 
@@ -304,7 +304,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
         if(spriteVisible) setSpriteVisible(false);
 
         this.dialog = new Alert(txt, mode, listener);
-        ((Alert)this.dialog).iconType = iconType;
+        ((Alert)this.dialog).flags = iconType;
         dialogShown = true;
         return this.dialog;
     }
@@ -314,7 +314,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
     }
 
     public final void dismissDialog() {
-        dialog.dispose();
+        dialog.disposeChildren();
         dialog = null;
 
         System.gc();
@@ -329,19 +329,19 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
     private static void setKeyIcon(SoftKey key, int icon) {
         Image image = null;
         if (icon == Command2.MENU) {
-            image = Icons.getImage(Icons.ICON_MENU, false);
+            image = ImageCache.getImage(ImageCache.ICON_MENU, false);
         } else if (icon == Command2.BACK) {
-            image = Icons.getImage(Icons.ICON_BACK, false);
+            image = ImageCache.getImage(ImageCache.ICON_BACK, false);
         } else if (icon == Command2.SELECT) {
-            image = Icons.getImage(Icons.ICON_SELECT, false);
+            image = ImageCache.getImage(ImageCache.ICON_SELECT, false);
         } else if (icon == Command2.EXIT) {
-            image = Icons.getImage(Icons.ICON_EXIT, false);
+            image = ImageCache.getImage(ImageCache.ICON_EXIT, false);
         } else if (icon == Command2.CANCEL) {
-            image = Icons.getImage(Icons.ICON_CANCEL, false);
+            image = ImageCache.getImage(ImageCache.ICON_CANCEL, false);
         } else if (icon == Command2.SEND) {
-            image = Icons.getImage(Icons.ICON_SEND, false);
+            image = ImageCache.getImage(ImageCache.ICON_SEND, false);
         } else if (icon == Command2.CLOSE) {
-            image = Icons.getImage(Icons.ICON_CLOSE, false);
+            image = ImageCache.getImage(ImageCache.ICON_CLOSE, false);
         }
         key.setIcon(image);
     }
@@ -443,7 +443,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
     }
 
     private void hideOverlay(){
-        overlay.release();
+        overlay.clearImages();
         overlay = null;
         System.gc();
         overlayShown = false;
@@ -478,11 +478,11 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
 
             // Draw right panel list
             if(listShown){
-                int x = itemList.getLeft();
-                int y = itemList.getTop();
-                int w = itemList.getAreaWidth();
-                int h = itemList.getAreaHeight();
-                Draw.dimArea(g, 0, bottomBarHeight, screenWidth, screenHeight - bottomBarHeight);
+                int x = itemList.getX();
+                int y = itemList.getY();
+                int w = itemList.getWidth();
+                int h = itemList.getHeight();
+                Draw.fillDimmed(g, 0, bottomBarHeight, screenWidth, screenHeight - bottomBarHeight);
                 itemList.paint(g);
 
                 // frame around the list
@@ -501,10 +501,10 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
 
             // Dialog prevails over others.
             if(spriteVisible){
-                Draw.dimArea(g, 0, 0, screenWidth, screenHeight);
+                Draw.fillDimmed(g, 0, 0, screenWidth, screenHeight);
                 sprite.paint(g);
             } else if(dialogShown){
-                Draw.dimArea(g, 0, 0, screenWidth, screenHeight);
+                Draw.fillDimmed(g, 0, 0, screenWidth, screenHeight);
                 dialog.paint(g);
             }
 
@@ -539,7 +539,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             int col1 = 0x00446F97;
             int col2 = 0x00154572;
 
-            int[] bg = Draw.gradient(col1, col2, h);
+            int[] bg = Draw.makeGradient(col1, col2, h);
 
             for (int i = 0; i < h; i++) {
                 g.setColor(bg[i]);
@@ -579,7 +579,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
         maxHeight = Math.min(maxHeight, 2 * screenHeight / 3 - bottomBarHeight);
         for (int i = 0; i < listItems.length; i++) {
             listItems[i].setSize(maxWidth, listItems[i].getHeight());
-            listItems[i].layout();
+            listItems[i].refresh();
         }
 
         int listTop = (screenHeight - bottomBarHeight) / 2 - maxHeight / 2;
@@ -647,11 +647,11 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
 
                 // app-state driver
                 if(spriteVisible){
-                    sprite.step();
+                    sprite.isFocusable();
                 }
 
                 if(overlayShown){
-                    overlay.step();
+                    overlay.advanceFrame();
 
                     if(!overlay.isRunning()){
                         hideOverlay();
@@ -663,11 +663,11 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                 }
 
                 if (dialogShown) {
-                    dialog.update();
+                    dialog.updateChildren();
                 }
 
                 if (listShown) {
-                    itemList.update();
+                    itemList.updateChildren();
                 }
 
                 if(leftKeyLongPress) {
@@ -703,8 +703,8 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                 }
                 overlayEnabled = false;
                 setBackgroundEnabled(false);
-                Icons.releaseImages();
-                Icons.releaseIcons();
+                ImageCache.clearImages();
+                ImageCache.clearCache();
                 Runtime.getRuntime().gc();
                 Log.error("M2cScreen.run out of memory", ex);
             } catch(Throwable ex){
@@ -782,7 +782,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
 
             // dialog prevails over other views.
             if(dialogShown){
-                dialog.handleKeyPress(keyCode);
+                dialog.keyPressed(keyCode);
                 return;
             }
 
@@ -808,7 +808,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                       return;
                     case -2:
                     case -1:
-                        itemList.handleKeyPress(keyCode);
+                        itemList.onKey(keyCode);
                         return;
                 }
             }
@@ -840,7 +840,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
 
             // dialog prevails over other views.
             if(dialogShown){
-                dialog.handleKeyRelease(keyCode);
+                dialog.keyReleased(keyCode);
                 return;
             }
 
@@ -850,7 +850,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                 leftKeyLongPress = false;
                 if(leftLongPressTriggered){
                     leftLongPressTriggered = false;
-                    Navigator.open(Navigator.HOME, true);
+                    Navigator.popTo(Navigator.current, true);
                     return;
                 }
             }
@@ -884,7 +884,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                     return;
                 case -2:
                 case -1:
-                    itemList.handleKeyRelease(keyCode);
+                    itemList.onKeyReleased(keyCode);
                     return;
                 }
             }
@@ -911,12 +911,12 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             pointerHeld = true;
 
             if(dialogShown){
-                dialog.handlePointerPress(x, y);
+                dialog.pointerPressed(x, y);
                 return;
             }
 
             // if any of the soft keys is pressed.
-            if(bottomPanel.handlePointerPress(x, y)){
+            if(bottomPanel.handlePress(x, y)){
                 if(leftSoftKey.isPressed()){
                     leftKeyLongPress = true;
                     leftKeyPressTime = System.currentTimeMillis();
@@ -928,7 +928,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             }
 
             if(listShown){
-                if(!itemList.handlePointerPress(x, y)){
+                if(!itemList.handlePress(x, y)){
                     // pressed outside the list; it is closed on release.
                     pointerOutsideList = true;
                 }
@@ -958,11 +958,11 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
 
             // dialog alert prevails over all classes.
             if(dialogShown){
-                dialog.handlePointerRelease(x, y);
+                dialog.pointerReleased(x, y);
                 return;
             }
 
-            bottomPanel.handlePointerRelease(x, y);
+            bottomPanel.handleRelease(x, y);
 
             if(leftLongPressTriggered || rightLongPressTriggered){
                 rightLongPressTriggered = false;
@@ -972,7 +972,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             }
 
             if(listShown){
-                if(!itemList.handlePointerRelease(x, y)){
+                if(!itemList.handleRelease(x, y)){
                     if(pointerOutsideList){
                         setKeyIcons(savedLeft, savedTop);
                         closeItemList();
@@ -998,12 +998,12 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             }
 
             if(dialogShown){
-                dialog.handlePointerDrag(x, y);
+                dialog.pointerDragged(x, y);
                 return;
             }
 
             // the pointer left the bottom bar: release the held soft keys.
-            if(!bottomPanel.handlePointerDrag(x, y)){
+            if(!bottomPanel.handleDrag(x, y)){
                 if(leftKeyLongPress || rightKeyHeld){
                     leftKeyLongPress = false;
                     rightKeyHeld = false;
@@ -1011,7 +1011,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             }
 
             if(listShown){
-                itemList.handlePointerDrag(x, y);
+                itemList.handleDrag(x, y);
                 return;
             }
 
@@ -1023,16 +1023,16 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
         }
     }
 
-    public final boolean onAction(ListItem sender) {
+    public final boolean handleItemAction(ListItem sender) {
         Log.info("componentAction: " + sender);
 
-        if (sender.actionId == 23) {
+        if (sender.kind == 23) {
             keyPressed(-6);
             keyReleased(-6);
-        } else if (sender.actionId == 24) {
+        } else if (sender.kind == 24) {
             keyPressed(-7);
             keyReleased(-7);
-        } else if (sender.actionId >= 1024) {
+        } else if (sender.kind >= 1024) {
             Command2 cmd = (Command2) sender;
             if (null != cmd) {
                 final ItemListener listener = (ItemListener)currentLayer;
@@ -1052,13 +1052,13 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
         int y = screenHeight / 2 + 32;
         int w = screenWidth - 32;
         progressBar = new ProgressItem(16, y, w, 14, 1);
-        progressBar.layout();
+        progressBar.loadBackground();
     }
 
     public final void hideProgress() {
         if(progressVisible){
             progressVisible = false;
-            progressBar.release();
+            progressBar.releaseImage();
             progressBar = null;
         }
     }
@@ -1066,7 +1066,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
     public final void setProgress(double relative) {
         if(progressVisible){
             if(relative >= 0 && relative <= 1){
-                progressBar.progress = relative;
+                progressBar.fillRatio = relative;
             }
         }
     }
@@ -1087,16 +1087,16 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                 sprite.start();
             } else {
                 inputLocked = false;
-                sprite.reset();
+                sprite.updateVisibility();
             }
         }
     }
 
-    public final void addLogLine(String text) {
+    public final void accept(String text) {
         if (text == null) {
             return;
         }
-        String[] lines = ImageFrame.splitToLines(text, DeviceConfig.getInstance().getRegularFont(), screenWidth);
+        String[] lines = ImageFrame.wrapText(text, DeviceConfig.getInstance().getRegularFont(), screenWidth);
         if (lines != null) {
             for (int i = 0; i < lines.length; i++) {
                 logLines.addElement(lines[i]);

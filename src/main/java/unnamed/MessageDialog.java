@@ -1,8 +1,8 @@
 package unnamed;
 
 import com.vk.main.Localization;
-import com.vk.main.MainScreen;
-import com.vk.main.Platform;
+import com.vk.main.M2CScreen;
+import com.vk.main.DeviceConfig;
 import com.vk.main.Settings;
 
 import javax.microedition.io.HttpConnection;
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Alert dialog that shows a captcha image, downloading it when none is given,
  * and asks the user to type its code. It has a "Send" and a "Cancel" button.
  */
-public final class CaptchaAlert extends AlertDialog implements ListListener, NetworkCallback {
+public final class MessageDialog extends Alert implements ItemHandler, ResponseListener {
     /**
      * Callback key for the captcha.
      */
@@ -32,12 +32,12 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
     /**
      * Cell showing the captcha image.
      */
-    public ImageCell captchaImage;
+    public PhotoItem captchaImage;
 
     /**
      * Text field for code.
      */
-    private InputDialog codeField;
+    private TextInputItem codeField;
 
     /**
      * The code entered.
@@ -45,9 +45,9 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
     private String code;
 
     /**
-     * Widget that is currently focused.
+     * Item that is currently focused.
      */
-    private Widget focusedItem;
+    private ListItem focusedItem;
 
     /**
      * Constructor.
@@ -62,106 +62,106 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * @param listener
      *            The listener of the dialog.
      */
-    public CaptchaAlert(String callbackId, String captchaUrl, Image captcha, AlertListener listener) {
+    public MessageDialog(String callbackId, String captchaUrl, Image captcha, AlertListener listener) {
         final int p = 10;
 
-        this.setup();
+        super.disposeChildren();
 
-        padding = Settings.getInstance().selectedItem == 1 ? 6 : 2;
+        padding = Settings.getInstance().themeIndex == 1 ? 6 : 2;
 
         this.title = Localization.translate("Enter captcha code") + ":";
-        this.style = 2;
+        this.type = 2;
         this.listener = listener;
         this.callbackId = callbackId;
 
         this.captchaUrl = captchaUrl;
 
-        int w = 5 * MainScreen.getInstance().getScreenWidth() / 6;
+        int w = 5 * M2CScreen.getInstance().getScreenWidth() / 6;
         w = Math.max(w, 154);
 
-        this.contentWidth = (w - 2 * p);
-        this.buttonAreaHeight = 0;
+        this.innerWidth = (w - 2 * p);
+        this.footerHeight = 0;
 
         this.yesLabel = Localization.translate("Send");
         this.noLabel = Localization.translate("Cancel");
 
-        this.yesButton = new ActionButton(0, 0, (contentWidth - 12) / 2, 0, 1);
-        this.yesButton.tag = 1;
+        this.yesButton = new SoftKey(0, 0, (innerWidth - 12) / 2, 0, 1);
+        this.yesButton.kind = 1;
         this.yesButton.label.text = this.yesLabel;
         this.yesButton.listener = this;
         this.yesButton.updateVisibility();
         this.yesButton.onAction();
 
-        this.noButton = new ActionButton(0, 0, (contentWidth - 12) / 2, 0, 1);
-        this.noButton.tag = 2;
+        this.noButton = new SoftKey(0, 0, (innerWidth - 12) / 2, 0, 1);
+        this.noButton.kind = 2;
         this.noButton.label.text = this.noLabel;
         this.noButton.listener = this;
         this.noButton.updateVisibility();
         this.noButton.onAction();
 
-        this.buttonAreaHeight = this.yesButton.getHeight() + 6;
+        this.footerHeight = this.yesButton.getHeight() + 6;
 
         int y = p;
-        this.textLabel = new WrappedTextField(p, y, contentWidth, 0);
-        this.textLabel.text = this.title;
-        this.textLabel.font = Platform.getInstance().getBoldFont();
-        this.textLabel.align = 1;
-        this.textLabel.maxLines = 1;
-        this.textLabel.updateVisibility();
-        this.textLabel.onAction();
+        this.messageLabel = new MessageItem(p, y, innerWidth, 0);
+        this.messageLabel.text = this.title;
+        this.messageLabel.font = DeviceConfig.getInstance().getBoldFont();
+        this.messageLabel.align = 1;
+        this.messageLabel.maxLines = 1;
+        this.messageLabel.updateVisibility();
+        this.messageLabel.onAction();
 
-        y += this.textLabel.getHeight() + padding;
+        y += this.messageLabel.getHeight() + padding;
 
         // The captcha image is 134 x 54 pixels, centred.
-        this.captchaImage = new ImageCell(p + contentWidth / 2 - 67, y, 134, 54, captcha);
+        this.captchaImage = new PhotoItem(p + innerWidth / 2 - 67, y, 134, 54, captcha);
         this.captchaImage.listener = this;
-        this.captchaImage.tag = 32;
-        this.captchaImage.onAction();
+        this.captchaImage.kind = 32;
+        this.captchaImage.refresh();
 
         y += this.captchaImage.getHeight() + padding;
 
-        this.codeField = new InputDialog(p + 4, y, contentWidth - 8, 0);
+        this.codeField = new TextInputItem(p + 4, y, innerWidth - 8, 0);
         this.codeField.updateVisibility();
-        this.codeField.listener3 = this;
-        this.codeField.tag = 16;
+        this.codeField.listener = this;
+        this.codeField.kind = 16;
         this.codeField.title = Localization.translate("Captcha code") + ":";
-        this.codeField.onAction();
+        this.codeField.refresh();
 
-        this.setDialogSize(
+        this.setSize(
                 w, // width
                 p // top margin
-                + this.textLabel.getHeight()
+                + this.messageLabel.getHeight()
                 + padding
                 + this.captchaImage.getHeight()
                 + padding
                 + this.codeField.getHeight()
                 + padding
-                + this.buttonAreaHeight
+                + this.footerHeight
                 + p // bottom margin
         );
-        this.setDialogPosition(MainScreen.getInstance().getScreenWidth() / 2 - this.dialogWidth / 2,
-                MainScreen.getInstance().getScreenHeight() / 2 - this.dialogHeight / 2);
+        this.setPosition(M2CScreen.getInstance().getScreenWidth() / 2 - this.width / 2,
+                M2CScreen.getInstance().getScreenHeight() / 2 - this.height / 2);
 
-        if (this.textLabel != null) {
-            this.addCommand(this.textLabel);
+        if (this.messageLabel != null) {
+            this.addChild(this.messageLabel);
         }
         if (this.captchaImage != null) {
-            this.addCommand(this.captchaImage);
+            this.addChild(this.captchaImage);
         }
         if (this.codeField != null) {
-            this.addCommand(this.codeField);
+            this.addChild(this.codeField);
 
             this.focusedItem = this.codeField;
             this.updateFocus();
         }
 
         if (this.yesButton != null && this.noButton != null) {
-            this.yesButton.setPosition(p + 4, this.dialogHeight - p - this.buttonAreaHeight + 3);
-            this.addCommand(this.yesButton);
+            this.yesButton.setPosition(p + 4, this.height - p - this.footerHeight + 3);
+            this.addChild(this.yesButton);
 
-            this.noButton.setPosition(this.dialogWidth - p - 4 - this.noButton.width, this.dialogHeight
-                    - p - this.buttonAreaHeight + 3);
-            this.addCommand(this.noButton);
+            this.noButton.setPosition(this.width - p - 4 - this.noButton.width, this.height
+                    - p - this.footerHeight + 3);
+            this.addChild(this.noButton);
 
         }
 
@@ -169,7 +169,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
             this.loadCaptcha();
         }
 
-        this.show();
+        this.onLayout();
     }
 
     /**
@@ -177,7 +177,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * 
      * @return String
      */
-    public final String getCode() {
+    public final String getValue() {
         return this.code;
     }
 
@@ -187,11 +187,11 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * @param code
      *            The code to display and use.
      */
-    public final void setCode(String code) {
+    public final void setValue(String code) {
         this.code = code;
         if (this.codeField != null) {
             this.codeField.text = this.code;
-            this.codeField.onAction();
+            this.codeField.refresh();
         }
     }
 
@@ -199,14 +199,14 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * Retrieves the captcha.
      */
     private void loadCaptcha() {
-        this.captchaImage.setShowOverlay(true);
+        this.captchaImage.setLoading(true);
 
-        Document document = new Document();
+        HttpRequest document = new HttpRequest();
         document.setType("GET");
         document.setName(this.captchaUrl);
 
-        NetworkRequest request = new NetworkRequest(document, this, this.callbackId);
-        NetworkThread.getInstance().addJob(request);
+        ServerRequest request = new ServerRequest(document, this, this.callbackId);
+        DownloadQueue.getInstance().addJob(request);
     }
 
     /**
@@ -217,9 +217,9 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      *            The command invoked.
      * @return Always true.
      */
-    public final boolean onCommand(Widget command) {
-        if (command instanceof ActionButton) {
-            super.onCommand(command);
+    public final boolean handleItemAction(ListItem command) {
+        if (command instanceof SoftKey) {
+            super.handleItemAction(command);
         } else if (command == this.captchaImage) {
             this.loadCaptcha();
         }
@@ -229,7 +229,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
     /**
      * Paints the dialog frame and its commands.
      */
-    public final void paintDialog(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         int cx, cy, cw, ch;
         int tx, ty;
 
@@ -242,28 +242,28 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
         tx = graphics.getTranslateX();
         ty = graphics.getTranslateY();
 
-        graphics.clipRect(this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight);
+        graphics.clipRect(this.x, this.y, this.width, this.height);
 
-        ColorUtil.drawBackdrop(graphics, this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight);
+        Draw.fillLight(graphics, this.x, this.y, this.width, this.height);
 
         graphics.setColor(0xFFFFFF);
-        graphics.fillRect(this.dialogX + 10, this.dialogY + 10, this.dialogWidth - 20, this.dialogHeight - 20);
+        graphics.fillRect(this.x + 10, this.y + 10, this.width - 20, this.height - 20);
 
         graphics.setColor(0xF2F2F2);
-        graphics.fillRect(this.dialogX + 10, this.dialogY + this.dialogHeight - 10 - this.buttonAreaHeight,
-                this.dialogWidth - 20, this.buttonAreaHeight);
+        graphics.fillRect(this.x + 10, this.y + this.height - 10 - this.footerHeight,
+                this.width - 20, this.footerHeight);
         graphics.setColor(0xCCCCCC);
-        graphics.drawLine(this.dialogX + 10, this.dialogY + this.dialogHeight - 10 - this.buttonAreaHeight, this.dialogX
-                + this.dialogWidth - 10, this.dialogY + this.dialogHeight - 10 - this.buttonAreaHeight);
+        graphics.drawLine(this.x + 10, this.y + this.height - 10 - this.footerHeight, this.x
+                + this.width - 10, this.y + this.height - 10 - this.footerHeight);
 
         graphics.setColor(0x4C96D4);
-        graphics.drawRect(this.dialogX + 10, this.dialogY + 10, this.dialogWidth - 20, this.dialogHeight - 20);
+        graphics.drawRect(this.x + 10, this.y + 10, this.width - 20, this.height - 20);
 
         // paint the commands
-        if (this.commands != null) {
-            graphics.translate(this.dialogX, this.dialogY);
-            for (int i = 0; i < this.commands.length; i++) {
-                this.commands[i].paintFill(graphics);
+        if (this.children != null) {
+            graphics.translate(this.x, this.y);
+            for (int i = 0; i < this.children.length; i++) {
+                this.children[i].paint(graphics);
             }
             graphics.translate(tx - graphics.getTranslateX(), ty - graphics.getTranslateY());
         }
@@ -277,16 +277,16 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * themes to match.
      */
     private void updateFocus() {
-        for (int i = 0; i < this.commands.length; i++) {
-            if (this.commands[i] == this.focusedItem) {
-                this.commands[i].setHighlighted(true);
+        for (int i = 0; i < this.children.length; i++) {
+            if (this.children[i] == this.focusedItem) {
+                this.children[i].setSelected(true);
 
-                if (this.commands[i] == this.yesButton) {
+                if (this.children[i] == this.yesButton) {
                     this.yesButton.theme = 0;
                     this.yesButton.onAction();
                     this.noButton.theme = 1;
                     this.noButton.onAction();
-                } else if (this.commands[i] == this.noButton) {
+                } else if (this.children[i] == this.noButton) {
                     this.yesButton.theme = 1;
                     this.yesButton.onAction();
                     this.noButton.theme = 0;
@@ -298,7 +298,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
                     this.noButton.onAction();
                 }
             } else {
-                this.commands[i].setHighlighted(false);
+                this.children[i].setSelected(false);
             }
         }
     }
@@ -309,7 +309,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * @param key
      *            The key that was pressed.
      */
-    public final void onKeyPressed(int key) {
+    public final void keyPressed(int key) {
         switch (key) {
             case -5:
                 // Press the focused item.
@@ -326,16 +326,16 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * @param key
      *            The key that was released.
      */
-    public final void onKeyReleased(int key) {
+    public final void keyReleased(int key) {
         switch (key) {
             case -2:
                 // Move focus down.
                 if (this.focusedItem != null) {
                     // Go from image to code.
-                    if (this.focusedItem.tag == 32) {
+                    if (this.focusedItem.kind == 32) {
                         this.focusedItem = this.codeField;
                     // Go from code to buttons.
-                    } else if (this.focusedItem.tag == 16) {
+                    } else if (this.focusedItem.kind == 16) {
                         this.focusedItem = this.yesButton;
                     }
                 }
@@ -344,10 +344,10 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
             case -1:
                 // Move focus up.
                 if (this.focusedItem != null) {
-                    if (this.focusedItem.tag == 16) {
+                    if (this.focusedItem.kind == 16) {
                         this.focusedItem = this.captchaImage;
                     // Go from buttons to code.
-                    } else if (this.focusedItem.tag == 1 || this.focusedItem.tag == 2) {
+                    } else if (this.focusedItem.kind == 1 || this.focusedItem.kind == 2) {
                         this.focusedItem = this.codeField;
                     }
                 }
@@ -356,7 +356,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
             case -3:
                 // Move focus left, from the cancel button to the send button.
                 if (this.focusedItem != null) {
-                    if (this.focusedItem.tag == 2) {
+                    if (this.focusedItem.kind == 2) {
                         this.focusedItem = this.yesButton;
                     }
                 }
@@ -365,7 +365,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
             case -4:
                 // Move focus right, from the send button to the cancel button.
                 if (this.focusedItem != null) {
-                    if (this.focusedItem.tag == 1) {
+                    if (this.focusedItem.kind == 1) {
                         this.focusedItem = this.noButton;
                     }
                 }
@@ -375,7 +375,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
                 // Click the focused item.
                 if (this.focusedItem != null) {
                     this.focusedItem.setPressed(false);
-                    this.focusedItem.fireChanged();
+                    this.focusedItem.notifyListener();
                 }
                 break;
         }
@@ -389,11 +389,11 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * @param error
      *            The error.
      */
-    public final void onObject(NetworkRequest request, NetworkError error) {
+    public final void onEvent(ServerRequest request, HttpResponse error) {
         try {
             this.captchaImage.image = null;
-            this.captchaImage.setShowOverlay(false);
-            this.captchaImage.onAction();
+            this.captchaImage.setLoading(false);
+            this.captchaImage.refresh();
         } catch (Exception e) {
             Log.error("Exception in UICaptchaAlert.notifyFailure", e);
         }
@@ -408,7 +408,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * @param data
      *            The raw image data.
      */
-    public final void onResponse(NetworkRequest request, byte[] data) {
+    public final void onData(ServerRequest request, byte[] data) {
         try {
             Image image = null;
             try {
@@ -420,8 +420,8 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
             this.captchaImage.image = image;
 
             // Notify the UI that image has loaded.
-            this.captchaImage.setShowOverlay(false);
-            this.captchaImage.onAction();
+            this.captchaImage.setLoading(false);
+            this.captchaImage.refresh();
         } catch (Exception e) {
             Log.error("Exception in UICaptchaAlert.notifySuccess", e);
         }
@@ -436,7 +436,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      *            The current connection.
      * @return Always true.
      */
-    public final boolean acceptConnection(NetworkRequest request,
+    public final boolean onConnect(ServerRequest request,
             HttpConnection connection) {
         return true;
     }
@@ -445,22 +445,22 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      * Listener callback for onDismiss events. Cancels pending requests of this
      * dialog.
      */
-    public final void onDismiss() {
-        NetworkThread.getInstance().cancelJobsFor(this);
-        super.onDismiss();
+    public final void disposeChildren() {
+        DownloadQueue.getInstance().cancelJobsFor(this);
+        super.disposeChildren();
     }
 
     /**
-     * Callback for a change on an InputDialog control. Puts the stored code
+     * Callback for a change on a TextInputItem control. Puts the stored code
      * back into the code field.
      * 
      * @param item
      *            The item that was changed.
      */
-    public final void onItemChanged(InputDialog item) {
-        if (item.tag == 16) {
+    public final void onSelect(TextInputItem item) {
+        if (item.kind == 16) {
             this.codeField.text = this.code;
-            this.codeField.onAction();
+            this.codeField.refresh();
         }
     }
 
@@ -471,7 +471,7 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      *            The item to check.
      * @return Always true.
      */
-    public final boolean handleItem(InputDialog item) {
+    public final boolean isSelectable(TextInputItem item) {
         return true;
     }
 
@@ -482,8 +482,8 @@ public final class CaptchaAlert extends AlertDialog implements ListListener, Net
      *            The item to check.
      * @return Always true.
      */
-    public final boolean isSelectable(InputDialog item) {
-        if (item.tag == 16) {
+    public final boolean isActivatable(TextInputItem item) {
+        if (item.kind == 16) {
             this.code = item.text;
         }
         return true;

@@ -7,17 +7,17 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class JsonObject {
+public class JsonParser {
 
 	public static final Object NULL = new NullValue();
 
 	private Hashtable map;
 
-	public JsonObject() {
+	public JsonParser() {
 		map = new Hashtable();
 	}
 
-	public JsonObject(JsonTokener tokener) throws JsonException {
+	public JsonParser(JsonTokener tokener) throws JsonException {
 		this();
 		if (tokener.nextClean() != '{') {
 			throw tokener.syntaxError("A JSONObject text must begin with '{'");
@@ -54,7 +54,7 @@ public class JsonObject {
 		}
 	}
 
-	public JsonObject(String string) throws JsonException {
+	public JsonParser(String string) throws JsonException {
 		this(new JsonTokener(string));
 	}
 
@@ -79,7 +79,7 @@ public class JsonObject {
 		return map.containsKey(key);
 	}
 
-	public JsonObject put(String key, Object value) throws JsonException {
+	public JsonParser put(String key, Object value) throws JsonException {
 		if (key == null) {
 			throw new JsonException("Null key.");
 		}
