@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
-import com.vk.main.Localization;
+import com.vk.main.Icons;
+import com.vk.main.Strings;
 import com.vk.main.M2CScreen;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -46,7 +46,7 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
     }
 
     private String attachmentLabel(){
-        String res = Localization.translate("Attachment");
+        String res = Strings.translate("Attachment");
         if (attachments!=null) res+=" ("+attachments.length +") ";
         return res;
     }
@@ -61,21 +61,21 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
 
         switch (mode) {
             case MODE_NEW_MESSAGE:
-                MessageItem recipientCaption = ItemFactory.createCaption(Localization.translate("To")+":");
-                recipientField = ItemFactory.createSimpleLink(recipientText, Localization.translate("To")+":", TAG_RECIPIENT, this);
+                MessageItem recipientCaption = ItemFactory.createCaption(Strings.translate("To")+":");
+                recipientField = ItemFactory.createSimpleLink(recipientText, Strings.translate("To")+":", TAG_RECIPIENT, this);
                 if (user!=null)
                   onResult(user, 16);
                 else
                   if (topic!=null)
                     onResult(topic, 256);
 
-                MessageItem titleCaption = ItemFactory.createCaption(Localization.translate("Subject")+":");
-                titleField = ItemFactory.createSimpleLink(titleText, Localization.translate("Subject")+":", TAG_TITLE, this);
+                MessageItem titleCaption = ItemFactory.createCaption(Strings.translate("Subject")+":");
+                titleField = ItemFactory.createSimpleLink(titleText, Strings.translate("Subject")+":", TAG_TITLE, this);
 
-                MessageItem messageCaption = ItemFactory.createCaption(Localization.translate("Message")+":");
-                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Message")+":", TAG_TEXT, this);
+                MessageItem messageCaption = ItemFactory.createCaption(Strings.translate("Message")+":");
+                messageField = ItemFactory.createActionItem(messageText, Strings.translate("Message")+":", TAG_TEXT, this);
 
-                attachmentList = new MenuItem(attachmentLabel(), ImageCache.getImage(ImageCache.ICON_ATTACH), TAG_ATTACHMENTS, this);
+                attachmentList = new MenuItem(attachmentLabel(), Icons.getImage(Icons.ICON_ATTACH), TAG_ATTACHMENTS, this);
 
                 v.addElement(recipientCaption);
                 v.addElement(recipientField);
@@ -90,7 +90,7 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                 break;
             case MODE_NEW_NOTE:
             case MODE_EDIT_NOTE:
-                titleCaption = ItemFactory.createCaption(Localization.translate("Title")+":");
+                titleCaption = ItemFactory.createCaption(Strings.translate("Title")+":");
                 String t = "";
                 if (titleText != null) {
                     t = titleText;
@@ -99,9 +99,9 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                         t = TextMeasurer.stripHtml(note.title);
                     }
                 }
-                titleField = ItemFactory.createSimpleLink(t, Localization.translate("Title")+":", TAG_TITLE, this);
+                titleField = ItemFactory.createSimpleLink(t, Strings.translate("Title")+":", TAG_TITLE, this);
 
-                messageCaption = ItemFactory.createCaption(Localization.translate("Text")+":");
+                messageCaption = ItemFactory.createCaption(Strings.translate("Text")+":");
 
                 t = messageText;
                 if (t == null) {
@@ -109,14 +109,14 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                         t = TextMeasurer.stripHtml(note.text);
                     }
                 }
-                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Text")+":", TAG_TEXT, this);
+                messageField = ItemFactory.createActionItem(messageText, Strings.translate("Text")+":", TAG_TEXT, this);
 
-                MessageItem viewPCaption = ItemFactory.createCaption(Localization.translate("Who can read this note?")+":");
+                MessageItem viewPCaption = ItemFactory.createCaption(Strings.translate("Who can read this note?")+":");
 
-                CheckableItem vp0 = ItemFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
-                CheckableItem vp1 = ItemFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
-                CheckableItem vp2 = ItemFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
-                CheckableItem vp3 = ItemFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
+                CheckableItem vp0 = ItemFactory.createCheckBox(Strings.translate("All users"), false, 0, this);
+                CheckableItem vp1 = ItemFactory.createCheckBox(Strings.translate("Only my friends"), false, 1, this);
+                CheckableItem vp2 = ItemFactory.createCheckBox(Strings.translate("My friends and friends of friends"), false, 2, this);
+                CheckableItem vp3 = ItemFactory.createCheckBox(Strings.translate("Only me"), false, 3, this);
                 viewPrivacy = new ItemGroup();
                 viewPrivacy.addItem(vp0);
                 viewPrivacy.addItem(vp1);
@@ -135,12 +135,12 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                 } else {
                     viewPrivacy.selectItem(vp0);
                 }
-                MessageItem commentPCaption = ItemFactory.createCaption(Localization.translate("Who can leave comments on this note?")+":");
+                MessageItem commentPCaption = ItemFactory.createCaption(Strings.translate("Who can leave comments on this note?")+":");
 
-                CheckableItem cp0 = ItemFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
-                CheckableItem cp1 = ItemFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
-                CheckableItem cp2 = ItemFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
-                CheckableItem cp3 = ItemFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
+                CheckableItem cp0 = ItemFactory.createCheckBox(Strings.translate("All users"), false, 0, this);
+                CheckableItem cp1 = ItemFactory.createCheckBox(Strings.translate("Only my friends"), false, 1, this);
+                CheckableItem cp2 = ItemFactory.createCheckBox(Strings.translate("My friends and friends of friends"), false, 2, this);
+                CheckableItem cp3 = ItemFactory.createCheckBox(Strings.translate("Only me"), false, 3, this);
                 commentPrivacy = new ItemGroup();
                 commentPrivacy.addItem(cp0);
                 commentPrivacy.addItem(cp1);
@@ -184,17 +184,17 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
             case MODE_NEW_VIDEO_COMMENT:
             case MODE_NEW_WALL_COMMENT:
             case MODE_NEW_NOTE_COMMENT:
-                messageCaption = ItemFactory.createCaption(Localization.translate("Your Comment")+":");
-                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Your Comment")+":", TAG_TEXT, this);
+                messageCaption = ItemFactory.createCaption(Strings.translate("Your Comment")+":");
+                messageField = ItemFactory.createActionItem(messageText, Strings.translate("Your Comment")+":", TAG_TEXT, this);
                 v.addElement(messageCaption);
                 v.addElement(messageField);
                 messageField.setSize(bounds[2], messageField.getHeight() * 5);
                 messageField.refresh();
                 break;
             case (MODE_POST):
-                messageCaption = ItemFactory.createCaption(Localization.translate("Message")+":");
-                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Message")+":", TAG_TEXT, this);
-                attachmentList = new MenuItem(attachmentLabel(), ImageCache.getImage(ImageCache.ICON_ATTACH), TAG_ATTACHMENTS, this);
+                messageCaption = ItemFactory.createCaption(Strings.translate("Message")+":");
+                messageField = ItemFactory.createActionItem(messageText, Strings.translate("Message")+":", TAG_TEXT, this);
+                attachmentList = new MenuItem(attachmentLabel(), Icons.getImage(Icons.ICON_ATTACH), TAG_ATTACHMENTS, this);
                 v.addElement(messageCaption);
                 v.addElement(messageField);
                 v.addElement(attachmentList);
@@ -202,18 +202,18 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                 messageField.refresh();
                 break;
             case (MODE_NEW_ALBUM):
-                titleCaption = ItemFactory.createCaption(Localization.translate("Title")+":");
-                titleField = ItemFactory.createSimpleLink(titleText, Localization.translate("Title")+":", TAG_TITLE, this);
+                titleCaption = ItemFactory.createCaption(Strings.translate("Title")+":");
+                titleField = ItemFactory.createSimpleLink(titleText, Strings.translate("Title")+":", TAG_TITLE, this);
 
-                messageCaption = ItemFactory.createCaption(Localization.translate("Description")+":");
-                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Description")+":", TAG_TEXT, this);
+                messageCaption = ItemFactory.createCaption(Strings.translate("Description")+":");
+                messageField = ItemFactory.createActionItem(messageText, Strings.translate("Description")+":", TAG_TEXT, this);
 
-                MessageItem viewCaption = ItemFactory.createCaption(Localization.translate("Who can view this photo album?")+":");
+                MessageItem viewCaption = ItemFactory.createCaption(Strings.translate("Who can view this photo album?")+":");
 
-                CheckableItem vi0 = ItemFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
-                CheckableItem vi1 = ItemFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
-                CheckableItem vi2 = ItemFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
-                CheckableItem vi3 = ItemFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
+                CheckableItem vi0 = ItemFactory.createCheckBox(Strings.translate("All users"), false, 0, this);
+                CheckableItem vi1 = ItemFactory.createCheckBox(Strings.translate("Only my friends"), false, 1, this);
+                CheckableItem vi2 = ItemFactory.createCheckBox(Strings.translate("My friends and friends of friends"), false, 2, this);
+                CheckableItem vi3 = ItemFactory.createCheckBox(Strings.translate("Only me"), false, 3, this);
                 viewPrivacy = new ItemGroup();
                 viewPrivacy.addItem(vi0);
                 viewPrivacy.addItem(vi1);
@@ -221,12 +221,12 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                 viewPrivacy.addItem(vi3);
                 viewPrivacy.selectItem(vi0);
 
-                MessageItem commentCaption = ItemFactory.createCaption(Localization.translate("Who can comment on these photos?")+":");
+                MessageItem commentCaption = ItemFactory.createCaption(Strings.translate("Who can comment on these photos?")+":");
 
-                CheckableItem ci0 = ItemFactory.createCheckBox(Localization.translate("All users"), false, 0, this);
-                CheckableItem ci1 = ItemFactory.createCheckBox(Localization.translate("Only my friends"), false, 1, this);
-                CheckableItem ci2 = ItemFactory.createCheckBox(Localization.translate("My friends and friends of friends"), false, 2, this);
-                CheckableItem ci3 = ItemFactory.createCheckBox(Localization.translate("Only me"), false, 3, this);
+                CheckableItem ci0 = ItemFactory.createCheckBox(Strings.translate("All users"), false, 0, this);
+                CheckableItem ci1 = ItemFactory.createCheckBox(Strings.translate("Only my friends"), false, 1, this);
+                CheckableItem ci2 = ItemFactory.createCheckBox(Strings.translate("My friends and friends of friends"), false, 2, this);
+                CheckableItem ci3 = ItemFactory.createCheckBox(Strings.translate("Only me"), false, 3, this);
                 commentPrivacy = new ItemGroup();
                 commentPrivacy.addItem(ci0);
                 commentPrivacy.addItem(ci1);
@@ -255,8 +255,8 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                 break;
 
             case (MODE_SET_STATUS):
-                messageCaption = ItemFactory.createCaption(Localization.translate("Your Status")+":");
-                messageField = ItemFactory.createActionItem(messageText, Localization.translate("Your Status")+":", TAG_TEXT, this);
+                messageCaption = ItemFactory.createCaption(Strings.translate("Your Status")+":");
+                messageField = ItemFactory.createActionItem(messageText, Strings.translate("Your Status")+":", TAG_TEXT, this);
                 v.addElement(messageCaption);
                 v.addElement(messageField);
                 messageField.setSize(bounds[2], messageField.getHeight() * 5);
@@ -344,15 +344,15 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
 
                         String in = encodeAttachments();
                         if (user == null && topic == null) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please select user"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please select user"), 0, null);
                             return;
                         }
                         if (in == null && (messageField.value == null || messageField.value.equals(""))) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter message text"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter message text"), 0, null);
                             return;
                         }
                         if (titleField.text == null || titleField.text.equals("")) {
-                            subject = Localization.translate("Sent from Vklient");
+                            subject = Strings.translate("Sent from Vklient");
                         }
 
                         if (user != null) {
@@ -360,18 +360,18 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                             VkApi.getInstance().sendMessage(user.id, null, messageField.value, in, null, subject,0,this);
                         } else
                             if (topic!=null)
-                                if (topic.id!=null) {
+                                if (topic.name!=null) {
                                     M2CScreen.getInstance().setSpriteVisible(true);
-                                    VkApi.getInstance().sendMessage(null, topic.id, messageField.value, in, null, subject,1,this);
+                                    VkApi.getInstance().sendMessage(null, topic.name, messageField.value, in, null, subject,1,this);
                             }
                         break;
                     case MODE_NEW_NOTE:
                         if (messageField.value == null || messageField.value.equals("")) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter note text"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter note text"), 0, null);
                             return;
                         }
                         if (titleField.text == null || titleField.text.equals("")) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter note title"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter note title"), 0, null);
                             return;
                         }
                         M2CScreen.getInstance().setSpriteVisible(true);
@@ -379,11 +379,11 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                         break;
                     case MODE_EDIT_NOTE:
                         if (messageField.value == null || messageField.value.equals("")) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter note text"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter note text"), 0, null);
                             return;
                         }
                         if (titleField.text == null || titleField.text.equals("")) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter note title"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter note title"), 0, null);
                             return;
                         }
                         M2CScreen.getInstance().setSpriteVisible(true);
@@ -391,11 +391,11 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                         break;
                     case MODE_NEW_NOTE_COMMENT:
                         if (messageField.value == null || messageField.value.equals("")) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter comment text"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter comment text"), 0, null);
                             return;
                         }
                         if (messageField.value.length() < 2) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Your comment is too short"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Your comment is too short"), 0, null);
                             return;
                         }
                         M2CScreen.getInstance().setSpriteVisible(true);
@@ -407,11 +407,11 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                         break;
                     case MODE_NEW_PHOTO_COMMENT:
                         if (messageField.value == null || messageField.value.equals("")) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter comment text"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter comment text"), 0, null);
                             return;
                         }
                         if (messageField.value.length() < 2) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Your comment is too short"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Your comment is too short"), 0, null);
                             return;
                         }
                         M2CScreen.getInstance().setSpriteVisible(true);
@@ -427,11 +427,11 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                         break;
                     case MODE_NEW_VIDEO_COMMENT:
                         if (messageField.value == null || messageField.value.equals("")) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter comment text"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter comment text"), 0, null);
                             return;
                         }
                         if (messageField.value.length() < 2) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Your comment is too short"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Your comment is too short"), 0, null);
                             return;
                         }
                         M2CScreen.getInstance().setSpriteVisible(true);
@@ -439,11 +439,11 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                         break;
                     case MODE_NEW_WALL_COMMENT:
                         if (messageField.value == null || messageField.value.equals("")) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter comment text"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter comment text"), 0, null);
                             return;
                         }
                         if (messageField.value.length() < 2) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Your comment is too short"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Your comment is too short"), 0, null);
                             return;
                         }
                         M2CScreen.getInstance().setSpriteVisible(true);
@@ -452,7 +452,7 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                     case (MODE_POST):
                         in = encodeAttachments();
                         if (in == null && (messageField.value == null || messageField.value.equals(""))) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter message text"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter message text"), 0, null);
                             return;
                         }
                         M2CScreen.getInstance().setSpriteVisible(true);
@@ -461,12 +461,12 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
 
                     case (MODE_NEW_ALBUM):
                         if (titleField.text == null || titleField.text.equals("")) {
-                            M2CScreen.getInstance().showDialog(Localization.translate("Please enter album title"), 0, null);
+                            M2CScreen.getInstance().showDialog(Strings.translate("Please enter album title"), 0, null);
                             return;
                         }
                         String desc = messageField.value;
                         if (messageField.value == null || messageField.value.equals("")) {
-                            desc = Localization.translate("Posted from Vklient");
+                            desc = Strings.translate("Posted from Vklient");
                         }
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().createAlbum(titleField.text, viewPrivacy.getSelected().kind, commentPrivacy.getSelected().kind, desc, this);
@@ -498,7 +498,7 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
     }
 
     public final void onError(String methodName, ErrorInfo e) {
-        M2CScreen.getInstance().showDialog(Localization.translate(e.getText()), 1, null);
+        M2CScreen.getInstance().showDialog(Strings.translate(e.getText()), 1, null);
     }
 
     public final void onResponse(String methodName, byte[] data) {
@@ -513,38 +513,38 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
         String title = "";
         switch (mode) {
             case MODE_NEW_MESSAGE:
-                title = Localization.translate("New Message");
+                title = Strings.translate("New Message");
                 break;
             case MODE_NEW_NOTE:
             case MODE_EDIT_NOTE:
                 if (mode == MODE_NEW_NOTE) {
-                    title = Localization.translate("New Note");
+                    title = Strings.translate("New Note");
                 } else {
                     if (mode == MODE_EDIT_NOTE) {
-                        title = Localization.translate("Edit Note");
+                        title = Strings.translate("Edit Note");
                     }
                 }
                 break;
             case MODE_NEW_PHOTO_COMMENT:
-                title = Localization.translate("New Comment");
+                title = Strings.translate("New Comment");
                 break;
             case MODE_NEW_VIDEO_COMMENT:
-                title = Localization.translate("New Comment");
+                title = Strings.translate("New Comment");
                 break;
             case MODE_NEW_WALL_COMMENT:
-                title = Localization.translate("New Comment");
+                title = Strings.translate("New Comment");
                 break;
             case MODE_NEW_NOTE_COMMENT:
-                title = Localization.translate("New Comment");
+                title = Strings.translate("New Comment");
                 break;
             case MODE_POST:
-                title = Localization.translate("New Post");
+                title = Strings.translate("New Post");
                 break;
             case MODE_NEW_ALBUM:
-                title = Localization.translate("Create an Album");
+                title = Strings.translate("Create an Album");
                 break;
             case MODE_SET_STATUS:
-                title = Localization.translate("New Status");
+                title = Strings.translate("New Status");
                 break;
         }
         screen.setTitle(title);
@@ -620,9 +620,9 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                } else
                  if (result instanceof TopicInfo && tag==256) {
                    TopicInfo chatv2 = ((TopicInfo)result);
-                   String title = chatv2.title;
+                   String title = chatv2.value;
                    title = TextMeasurer.stripHtml(title);
-                   if (title==null) title = Localization.translate("Chat");
+                   if (title==null) title = Strings.translate("Chat");
 
                    recipientText = title;
                    recipientField.text = recipientText;

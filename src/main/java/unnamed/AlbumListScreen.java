@@ -7,9 +7,9 @@
  */
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -30,12 +30,12 @@ public final class AlbumListScreen extends PagedListScreen
         if(items2 != null)
         {
             if(pageNumber > 1)
-                v.addElement(ItemFactory.createPreviousButton(this));
+                v.addElement(ItemFactory.createPrevItem(this));
             for(int i = 0; i < items2.length; i++)
             {
                 Album item = (Album)items2[i];
                 // The row index i is later read back as kind to find the album in items2.
-                v.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(item.title), ImageCache.getImage(ImageCache.ALBUM), i, this));
+                v.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(item.title), Icons.getImage(Icons.ALBUM), i, this));
             }
 
             // Unlike the music list, an unknown total (-1) always adds a next row, even on a short
@@ -44,18 +44,18 @@ public final class AlbumListScreen extends PagedListScreen
             {
                 if(totalCount > (long)(pageNumber * 20))
                 {
-                    v.addElement(ItemFactory.createNextButton(this));
+                    v.addElement(ItemFactory.createNextItem(this));
                 }
             } else
             {
-                v.addElement(ItemFactory.createNextButton(this));
+                v.addElement(ItemFactory.createNextItem(this));
             }
         } else
         {
             if(pageNumber > 1)
-                v.addElement(ItemFactory.createPreviousButton(this));
+                v.addElement(ItemFactory.createPrevItem(this));
             // A null items2, for example after a reply that failed to parse, shows an info row.
-            v.addElement(ItemFactory.createCaption(Localization.translate("No Albums")));
+            v.addElement(ItemFactory.createCaption(Strings.translate("No Albums")));
         }
         if(v.size() > 0)
         {
@@ -70,7 +70,7 @@ public final class AlbumListScreen extends PagedListScreen
     {
         M2CScreen mc = M2CScreen.getInstance();
         mc.setSpriteVisible(false);
-        title = Localization.translate("Albums");
+        title = Strings.translate("Albums");
         mc.setTitle(formatPageInfo(title, 20));
         mc.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
         super.onHide();

@@ -10,9 +10,9 @@ package unnamed;
 
 import java.util.Vector;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 /**
  * List of photo albums of a user or a group
@@ -38,8 +38,8 @@ public final class AlbumListScreen2 extends PagedListScreen {
 			if (pageNumber > 1) {
 				items.addElement(ItemFactory.createPreviousButton(this));
 			} else if ((owner != null) && owner.id.equals(VkApi.getInstance().getUserId()) && state == null) {
-				items.addElement(new MenuItem(Localization.translate("Create an Album"),
-						ImageCache.getImage(ImageCache.ADD_ICON), -17, this));
+				items.addElement(new MenuItem(Strings.translate("Create an Album"),
+						Icons.getIcon(Icons.ADD_ICON), -17, this));
 			}
 			
 			for (int i = 0; i < items2.length; i++) {
@@ -50,14 +50,14 @@ public final class AlbumListScreen2 extends PagedListScreen {
 				// The subtitle uses the edited date and falls back to the created date when that
 				// is missing, empty or "0". Both are labeled Edited.
 				if ((album.editedDate == null) || album.editedDate.equals("") || album.editedDate.equals("0")) {
-					temp2 = Localization.translate("Edited") + " " + DateFormat.formatDate(album.createdDate);
+					temp2 = Strings.localize("Edited") + " " + DateFormat.formatDate(album.createdDate);
 				} else {
-					temp2 = Localization.translate("Edited") + " " + DateFormat.formatDate(album.editedDate);
+					temp2 = Strings.localize("Edited") + " " + DateFormat.formatDate(album.editedDate);
 				}
 				
 				// The row kind is the album's index in items2, which the command, action and
 				// dialog handlers use to find it again.
-				listItem = ItemFactory.createLabeledValue(temp, album.size + " " + Localization.translate("photos") + "\n" + temp2, ImageCache.getImage(ImageCache.ALBUM_ICON), i, this);
+				listItem = ItemFactory.createLabeledValue(temp, album.size + " " + Strings.translate("photos") + "\n" + temp2, Icons.getImage(Icons.ALBUM_ICON), i, this);
 				items.addElement(listItem);
 			}
 			// Pages hold 20 albums. With totalCount 45, page 2 shows a next button (45 > 40) and
@@ -73,10 +73,10 @@ public final class AlbumListScreen2 extends PagedListScreen {
 			if (pageNumber > 1) {
 				items.addElement(ItemFactory.createPreviousButton(this));
 			} else if ((owner != null) && owner.id.equals(VkApi.getInstance().getUserId()) && state == null) {
-				items.addElement(new MenuItem(Localization.translate("Create an Album"),
-						ImageCache.getImage(ImageCache.ADD_ICON), -17, this));
+				items.addElement(new MenuItem(Strings.translate("Create an Album"),
+						Icons.getIcon(Icons.ADD_ICON), -17, this));
 			}
-			items.addElement(ItemFactory.createCaption(Localization.translate("No Albums")));
+			items.addElement(ItemFactory.createCaption(Strings.translate("No Albums")));
 		}
 		
 		if (items.size() > 0) {
@@ -96,8 +96,8 @@ public final class AlbumListScreen2 extends PagedListScreen {
     	if (state == null) {
 	    	int index; 
 	    	Album album = null;
-	    	if ((menu != null) && (menu.getSelected() instanceof CommentItem) && (items2 != null)) {
-	        	index = menu.getSelected().kind;
+	    	if ((menu != null) && (menu.getFocusedItem() instanceof CommentItem) && (items2 != null)) {
+	        	index = menu.getFocusedItem().kind;
 	        	if (index >= 0  && index < items2.length) {
 	        		album = (Album) items2[index];
 	        	}
@@ -107,11 +107,11 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	    	// else gets only Open.
 	    	if (album != null && !album.deleted) {
 	    		if ((owner != null) && owner.id.equals(VkApi.getInstance().getUserId())) {
-	    			addCommand(new Command2(Localization.translate("Open"), Command2.OPEN));
-	    			addCommand(new Command2(Localization.translate("Add Photos"), Command2.ADD_PHOTOS));
-	    			addCommand(new Command2(Localization.translate("Delete"), Command2.DELETE));
+	    			addCommand(new Command2(Strings.localize("Open"), Command2.OPEN));
+	    			addCommand(new Command2(Strings.localize("Add Photos"), Command2.ADD_PHOTOS));
+	    			addCommand(new Command2(Strings.localize("Delete"), Command2.DELETE));
 	    		} else {
-	    			addCommand(new Command2(Localization.translate("Open"), Command2.OPEN));
+	    			addCommand(new Command2(Strings.localize("Open"), Command2.OPEN));
 	    		}
 	    	}
 	    	
@@ -124,15 +124,15 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	}
 	
 	public final void commandSelected(Command2 command) {
-		if (command.kind == Command2.DELETE) {
+		if (command.id == Command2.DELETE) {
 			// Deletion waits for confirmation. The dialog carries tag -16, which
 			// alertDidDismissWithCommand checks.
-			M2CScreen.getInstance().showDialog(Localization.translate("Are you sure you want to delete this album?"), 2, -16, this);
-		} else if (command.kind == Command2.ADD_PHOTOS) {
+			M2CScreen.getInstance().showDialog(Strings.localize("Are you sure you want to delete this album?"), 2, -16, this);
+		} else if (command.id == Command2.ADD_PHOTOS) {
 			Album album;
 			int index;
-			if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
-	        	index = menu.getSelected().kind;
+			if ((menu != null) && (menu.getFocusedItem() instanceof CommentItem)) {
+	        	index = menu.getFocusedItem().kind;
 	        	if (index >= 0  && index < items2.length) {
 	        		selectedItem = items2[index];
 	        		album = (Album) selectedItem;
@@ -143,7 +143,7 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	        		Navigator.push(page, true);
 	        	}
 			}
-		} else if (command.kind == Command2.OPEN) {
+		} else if (command.id == Command2.OPEN) {
 			openPhoto();
     	}
 	}
@@ -173,10 +173,10 @@ public final class AlbumListScreen2 extends PagedListScreen {
 		screen.setSpriteVisible(false);
 		
 		// Set title
-		title = Localization.translate("Albums");
+		title = Strings.localize("Albums");
 		// The owner's name is appended only when browsing someone else's albums.
 		if ((owner != null) && !owner.id.equals(VkApi.getInstance().getUserId()) && (owner.name != null)) {
-			title = Localization.translate("Albums") + " " + owner.name;    
+			title = Strings.localize("Albums") + " " + owner.name;    
 		}
 		screen.setTitle(formatPageInfo(title, 20));
 		
@@ -252,11 +252,11 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	            	}
 	            	
 	            	// Update the item text
-	            	if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
+	            	if ((menu != null) && (menu.getFocusedItem() instanceof CommentItem)) {
 	            		// The focused row is relabeled in place instead of rebuilding the page.
 	            		// The title is then refreshed so the count it shows matches.
-	            		CommentItem text = (CommentItem) menu.getSelected();
-						text.titleText.text = Localization.translate("DELETED");
+	            		CommentItem text = (CommentItem) menu.getFocusedItem();
+						text.titleText.text = Strings.localize("DELETED");
 						text.subtitleText.text = null;
 					    text.updateVisibility();
 					    text.refresh();
@@ -355,8 +355,8 @@ public final class AlbumListScreen2 extends PagedListScreen {
 		// from the focused row before deleteAlbum is sent.
 		if ((alert.flags == -16) && (command == 1)) {
 			int index;
-			if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
-	        	index = menu.getSelected().kind;
+			if ((menu != null) && (menu.getFocusedItem() instanceof CommentItem)) {
+	        	index = menu.getFocusedItem().kind;
 	        	if (index >= 0 && index < items2.length) {
 	        		selectedItem = items2[index];
 	        		M2CScreen.getInstance().setSpriteVisible(true);

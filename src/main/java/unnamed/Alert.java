@@ -9,7 +9,7 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import javax.microedition.lcdui.Graphics;
 
 public class Alert extends Component implements ActionListener {
@@ -36,9 +36,9 @@ public class Alert extends Component implements ActionListener {
     protected SoftKey noButton;
     private ScrollPane scrollText;
 
-    protected String yesLabel = Localization.translate("Yes");
-    protected String noLabel = Localization.translate("No");
-    private String okLabel = Localization.translate("Ok");
+    protected String yesLabel = Strings.localize("Yes");
+    protected String noLabel = Strings.localize("No");
+    private String okLabel = Strings.localize("Ok");
 
     /**
      * Builds an Ok-only dialog with no title at the full default size.

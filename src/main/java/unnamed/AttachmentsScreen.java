@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
-import com.vk.main.Localization;
+import com.vk.main.Icons;
+import com.vk.main.Strings;
 import com.vk.main.M2CScreen;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -16,14 +16,14 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
         int[] v = M2CScreen.getInstance().getContentBounds();
         Vector items = new Vector();
         
-        items.addElement(new MenuItem(Localization.translate("Photo"), 
-                ImageCache.getImage(ImageCache.ICON_PHOTO), 1, this));
-        items.addElement(new MenuItem(Localization.translate("Audio"), 
-                ImageCache.getImage(ImageCache.ICON_AUDIO), 3, this));
-        items.addElement(new MenuItem(Localization.translate("Video"), 
-                ImageCache.getImage(ImageCache.ICON_VIDEO), 2, this));
-        items.addElement(new MenuItem(Localization.translate("Document"), 
-                ImageCache.getImage(ImageCache.ICON_DOCUMENT), 4, this));
+        items.addElement(new MenuItem(Strings.translate("Photo"), 
+                Icons.getIcon(Icons.ICON_PHOTO), 1, this));
+        items.addElement(new MenuItem(Strings.translate("Audio"), 
+                Icons.getIcon(Icons.ICON_AUDIO), 3, this));
+        items.addElement(new MenuItem(Strings.translate("Video"), 
+                Icons.getIcon(Icons.ICON_VIDEO), 2, this));
+        items.addElement(new MenuItem(Strings.translate("Document"), 
+                Icons.getIcon(Icons.ICON_DOCUMENT), 4, this));
         
         Attachment a;
         String type;
@@ -41,17 +41,17 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                     if (type.equals(Attachment.TYPE_AUDIO)) {
                         Audio aa = (Audio)value;
                         items.addElement(ItemFactory.createLabeledItem(aa.getTitle(), 
-                                aa.getSubtitle(), ImageCache.getImage(ImageCache.ICON_AUDIO, false), id, this));
+                                aa.getSubtitle(), Icons.getIcon(Icons.ICON_AUDIO, false), id, this));
                     } else if (type.equals(Attachment.TYPE_VIDEO)) {
                         Video vv = (Video)value;
                         items.addElement(ItemFactory.createLabeledItem(vv.getTitle(), 
-                                vv.getSubtitle(), ImageCache.getImage(ImageCache.ICON_VIDEO, false), id, this));
+                                vv.getSubtitle(), Icons.getIcon(Icons.ICON_VIDEO, false), id, this));
                     } else if (type.equals(Attachment.TYPE_DOCUMENT)) {
                         MediaFile mf = (MediaFile)value;
                         items.addElement(ItemFactory.createLabeledItem(
                                 mf.getPath(),
                                 mf.getDateLabel(),
-                                ImageCache.getImage(ImageCache.ICON_DOCUMENT, false),
+                                Icons.getIcon(Icons.ICON_DOCUMENT, false),
                                 id,
                                 this));
                     } else if (type.equals(Attachment.TYPE_FILE)) {
@@ -61,7 +61,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                         String s = att.subtitle;
                         p = new PhotoItem(0, 0, 0, 0, null);
                         p.tooltip = key;
-                        p.subtitle = s;
+                        p.link = s;
                         p.caption = t;
                         p.kind = id;
                         p.listener = this;
@@ -89,7 +89,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
 
     public final Command2[] getCommands() {
         clearCommands();
-        Command2 deleteCmd = new Command2(Localization.translate("Delete"), Command2.DELETE);
+        Command2 deleteCmd = new Command2(Strings.localize("Delete"), Command2.DELETE);
         int id = 0;
         if (menu != null && menu.getSelectedItem() != null) {
             id = menu.getSelected().kind;
@@ -124,7 +124,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                     ps.user = VkApi.getInstance().currentUser;
                     ps.handler = this;
                     s = ps;
-                    Navigator.push(s, true);
+                    Navigator.show(s, true);
                     break;
 
                 case 2:
@@ -132,7 +132,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                     vs.owner = VkApi.getInstance().currentUser;
                     vs.state = this;
                     s = vs;
-                    Navigator.push(s, true);
+                    Navigator.show(s, true);
                     break;
                     
                 case 3:
@@ -140,7 +140,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                     ms.user = VkApi.getInstance().currentUser;
                     ms.handler = this;
                     s = ms;
-                    Navigator.push(s, true);
+                    Navigator.show(s, true);
                     break;
                     
                 case 4:
@@ -199,7 +199,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
             dls.state = this;
             dls.ownerId = VkApi.getInstance().currentUser.id;
             dls.totalCount = ResponseParser.getTotalElementsCount(data);
-            Navigator.push(dls, true);
+            Navigator.show(dls, true);
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
         }
@@ -207,7 +207,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
     
     public final void onHide() {
         M2CScreen main = M2CScreen.getInstance();
-        title = Localization.translate("Attachment");
+        title = Strings.localize("Attachment");
         main.setTitle(formatPageInfo(title, 20));
         main.setSpriteVisible(false);
         main.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
@@ -237,7 +237,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                 }
                 break;
             case -6:
-                Navigator.pop(true);
+                Navigator.back(true);
                 break;
             default:
                 super.onKeyEvent(keyCode);

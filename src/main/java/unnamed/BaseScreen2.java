@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 public class BaseScreen2 extends BaseScreen implements ItemActionListener, AlertListener, ActionListener {
 
@@ -25,7 +25,7 @@ public class BaseScreen2 extends BaseScreen implements ItemActionListener, Alert
     }
 
     public final void onError(String type, ErrorInfo info) {
-        M2CScreen.getInstance().showDialog(Localization.translate(info.getText()), 1, null);
+        M2CScreen.getInstance().showDialog(Strings.translate(info.getText()), 1, null);
     }
 
     public void onResponse(String url, byte[] data) {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import com.vk.main.DeviceConfig;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.Settings;
 
 /**
@@ -30,13 +30,13 @@ public final class CheckableItem extends ListItem {
 		if(Settings.getInstance().themeIndex == 1)
 		{
 			iconSize = 24;
-			Image iconImg = ImageCache.getImage(ImageCache.ICON_CHECK_BOX, true);
+			Image iconImg = Icons.getImage(Icons.ICON_CHECK_BOX, true);
 			icon = new ImageFrame(iconImg, 18, 18);
 		}
 		else
 		{
 			iconSize = 13;
-			Image iconImg = ImageCache.getImage(ImageCache.ICON_CHECK_BOX, false);
+			Image iconImg = Icons.getImage(Icons.ICON_CHECK_BOX, false);
 			icon = new ImageFrame(iconImg, 13, 13);
 		}
 		
@@ -172,8 +172,8 @@ public final class CheckableItem extends ListItem {
 		this.label = null;
 
 		// Both theme variants of the checkbox icon are released, whichever one was loaded.
-		ImageCache.clearImage(ImageCache.ICON_CHECK_BOX, true);
-		ImageCache.clearImage(ImageCache.ICON_CHECK_BOX, false);
+		Icons.clearImage(Icons.ICON_CHECK_BOX, true);
+		Icons.clearImage(Icons.ICON_CHECK_BOX, false);
 		super.clearListener();
 	}
 }

@@ -8,7 +8,7 @@
  */
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.Settings;
 
 import javax.microedition.lcdui.Graphics;
@@ -38,8 +38,8 @@ public class CommentItem extends ListItem
      */
     private SpriteView spinner;
     /**
-     * Holds the key returned by ImageCache.cacheKey in refresh; clearListener hands it to
-     * ImageCache.removeCachedImage before clearing it.
+     * Holds the key returned by Icons.cacheKey in refresh; clearListener hands it to
+     * Icons.removeCachedImage before clearing it.
      */
     private String hintText;
     public Image icon;
@@ -204,13 +204,13 @@ public class CommentItem extends ListItem
         {
             // Sized width-2 by height-2 to match the inset area inside the one-pixel border, where
             // paint draws it at x+1, y+1.
-            commentitem.backgroundImage = ImageCache.getGradientImage(0x058cf5, commentitem.width - 2, commentitem.height - 2);
-            commentitem.hintText = ImageCache.cacheKey(0x058cf5, commentitem.width - 2, commentitem.height - 2);
+            commentitem.backgroundImage = Icons.getGradientImage(0x058cf5, commentitem.width - 2, commentitem.height - 2);
+            commentitem.hintText = Icons.cacheKey(0x058cf5, commentitem.width - 2, commentitem.height - 2);
         } else
         if(commentitem.state == 4)
         {
-            commentitem.backgroundImage = ImageCache.getGradientImage(0xcbcbcb, commentitem.width - 2, commentitem.height - 2);
-            commentitem.hintText = ImageCache.cacheKey(0xcbcbcb, commentitem.width - 2, commentitem.height - 2);
+            commentitem.backgroundImage = Icons.getGradientImage(0xcbcbcb, commentitem.width - 2, commentitem.height - 2);
+            commentitem.hintText = Icons.cacheKey(0xcbcbcb, commentitem.width - 2, commentitem.height - 2);
         }
         // The parent refresh runs last, after the highlight cache for the new state is ready.
         super.refresh();
@@ -376,7 +376,7 @@ public class CommentItem extends ListItem
         {
             // A new spinner is built on every call with true, so repeated calls replace the
             // running one.
-            spinner = new SpriteView(new ImageFrame(ImageCache.getImage(ImageCache.SPINNER, false), 16, 11));
+            spinner = new SpriteView(new ImageFrame(Icons.getImage(Icons.SPINNER, false), 16, 11));
             // Centred on the icon using the current icon offsets; without an icon the spinner
             // keeps its initial position.
             if(icon != null)
@@ -398,16 +398,16 @@ public class CommentItem extends ListItem
         icon = null;
         if(hintText != null)
         {
-            ImageCache.removeCachedImage(hintText);
+            Icons.removeCachedImage(hintText);
             hintText = null;
         }
         backgroundImage = null;
         titleText = null;
         subtitleText = null;
         spinner = null;
-        // Dropping the row also turns off the shared spinner icon through ImageCache, not just this
+        // Dropping the row also turns off the shared spinner icon through Icons, not just this
         // row's copy.
-        ImageCache.clearImage(ImageCache.SPINNER, false);
+        Icons.clearImage(Icons.SPINNER, false);
         super.clearListener();
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -26,12 +26,12 @@ public final class CommentsScreen extends PagedListScreen {
             commentsAllowed = post.owner.second.equals("1");
         }
         if (pageNumber == 1 && commentsAllowed) {
-            items.addElement(new MenuItem(Localization.translate("Add Comment"),
-                    ImageCache.getImage(ImageCache.ICON_ADD), -5, this));
+            items.addElement(new MenuItem(Strings.translate("Add Comment"),
+                    Icons.getIcon(Icons.ICON_ADD), -5, this));
         }
         if (items2 != null) {
             if (pageNumber > 1) {
-                items.addElement(ItemFactory.createPreviousButton(this));
+                items.addElement(ItemFactory.createPrevItem(this));
             }
             for (int i = 0; i < items2.length; ++i) {
                 CommentItem item = ItemFactory.createLabeledValue(
@@ -39,7 +39,7 @@ public final class CommentsScreen extends PagedListScreen {
                         + getUserName(((PostComment)items2[i]).fromId), commentText
                         (i), null, i, this);
                 if (((PostComment)items2[i]).deleted) {
-                    item.subtitleText.text = Localization.translate("DELETED");
+                    item.subtitleText.text = Strings.translate("DELETED");
                     item.subtitleText.kind = 1;
                     item.updateVisibility();
                     item.refresh();
@@ -48,18 +48,18 @@ public final class CommentsScreen extends PagedListScreen {
             }
             if (totalCount != -1) {
                 if (totalCount > (pageNumber * 20)) {
-                    items.addElement(ItemFactory.createNextButton(this));
+                    items.addElement(ItemFactory.createNextItem(this));
                 }
             } else {
                 if (items2.length >= 20) {
-                    items.addElement(ItemFactory.createNextButton(this));
+                    items.addElement(ItemFactory.createNextItem(this));
                 }
             }
         } else {
             if (pageNumber > 1) {
-                items.addElement(ItemFactory.createPreviousButton(this));
+                items.addElement(ItemFactory.createPrevItem(this));
             }
-            items.addElement(ItemFactory.createHeader(Localization.translate("No Comments")));
+            items.addElement(ItemFactory.createHeader(Strings.translate("No Comments")));
         }
         if (items.size() > 0) {
             ListItem [] temp = new ListItem[items.size()];
@@ -73,7 +73,7 @@ public final class CommentsScreen extends PagedListScreen {
     public final void onHide() {
         M2CScreen main = M2CScreen.getInstance();
         main.setSpriteVisible(false);
-        title = Localization.translate("Post Comments");
+        title = Strings.localize("Post Comments");
         main.setTitle(formatPageInfo(title, 20));
         main.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_OK);
         super.onHide();
@@ -89,7 +89,7 @@ public final class CommentsScreen extends PagedListScreen {
                 if (item != null && item instanceof CommentItem) {
                     CommentItem ci = (CommentItem)item;
                     if (((PostComment)selectedItem).deleted) {
-                        ci.subtitleText.text = Localization.translate("DELETED");
+                        ci.subtitleText.text = Strings.translate("DELETED");
                         ci.subtitleText.kind = 1;
                     } else {
                         ci.subtitleText.text = commentText(i);
@@ -112,7 +112,7 @@ public final class CommentsScreen extends PagedListScreen {
                 pendingAdd = true;
             } else {
                 M2CScreen.getInstance().showDialog(
-                    Localization.translate(
+                    Strings.localize(
                     "Your comment has been added"),
                     0, this);
             }
@@ -146,7 +146,7 @@ public final class CommentsScreen extends PagedListScreen {
                     } catch (Exception e) {
                     }
                 }
-                Navigator.navigate(next, nextPageNumber - pageNumber, true);
+                Navigator.show(next, nextPageNumber - pageNumber, true);
             }
         } else if (id.equals("52") && ResponseParser.isResponseSuccess(new String(response))) {
             if (selectedItem != null) {
@@ -166,7 +166,7 @@ public final class CommentsScreen extends PagedListScreen {
             User user = ResponseParser.getUserFullInfo(new String(response));
             M2CScreen.getInstance().setSpriteVisible(false);
             if (user != null) {
-                Navigator.push(new ProfileScreen(user), true);
+                Navigator.show(new ProfileScreen(user), true);
             }
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -188,7 +188,7 @@ public final class CommentsScreen extends PagedListScreen {
                 acp.mode = 7;
                 acp.post = this.post;
                 acp.listener = this;
-                Navigator.push(acp, true);
+                Navigator.show(acp, true);
             } else if (items2 != null && id >= 0 && id < items2.length) {
                 M2CScreen.getInstance().openItemList(item.getX(), item.getY());
             }
@@ -198,13 +198,13 @@ public final class CommentsScreen extends PagedListScreen {
 
     public final Command2[] getCommands() {
         clearCommands();
-        Command2 deleteCmd = new Command2(Localization.translate("Delete"),
+        Command2 deleteCmd = new Command2(Strings.localize("Delete"),
                                           Command2.DELETE);
-        Command2 undoCmd = new Command2(Localization.translate("Undo"), Command2.UNDO);
-        Command2 profileCmd = new Command2(Localization.translate("Profile"),
+        Command2 undoCmd = new Command2(Strings.localize("Undo"), Command2.UNDO);
+        Command2 profileCmd = new Command2(Strings.localize("Profile"),
                                            Command2.PROFILE);
         PostComment item = null;
-        if (menu != null && menu.getSelected() instanceof CommentItem) {
+        if (menu != null && menu.getSelectedItem() instanceof CommentItem) {
             int index = menu.getSelected().kind;
             if (items2 != null && index >= 0 && index < items2.length) {
                 item = (PostComment)items2[index];
@@ -228,7 +228,7 @@ public final class CommentsScreen extends PagedListScreen {
     public final void commandSelected(Command2 c) {
         if (c.kind == Command2.DELETE) {
             if (menu != null &&
-                    menu.getSelected() instanceof CommentItem) {
+                    menu.getSelectedItem() instanceof CommentItem) {
                 int index = menu.getSelected().kind;
                 if (index >= 0 && index < items2.length) {
                     selectedItem = items2[index];
@@ -239,7 +239,7 @@ public final class CommentsScreen extends PagedListScreen {
             }
         } else if (c.kind == Command2.UNDO) {
             if (menu != null &&
-                    menu.getSelected() instanceof CommentItem) {
+                    menu.getSelectedItem() instanceof CommentItem) {
                 int index = menu.getSelected().kind;
                 if (index >= 0 && index < items2.length) {
                     selectedItem = items2[index];
@@ -250,7 +250,7 @@ public final class CommentsScreen extends PagedListScreen {
             }
         } else if (c.kind == Command2.PROFILE) {
             if (menu != null &&
-                    menu.getSelected() instanceof CommentItem) {
+                    menu.getSelectedItem() instanceof CommentItem) {
                 int index = menu.getSelected().kind;
                 if (index >= 0 && index < items2.length) {
                     selectedItem = items2[index];

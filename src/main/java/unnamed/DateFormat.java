@@ -7,7 +7,7 @@
  */
 package unnamed;
 
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -15,7 +15,7 @@ import java.util.Date;
 public final class DateFormat {
 
     /**
-     * Indexed by month number minus one; chosen when Localization.getLanguage() returns 0, otherwise
+     * Indexed by month number minus one; chosen when Strings.getLanguage() returns 0, otherwise
      * EnglishMonthNames is used.
      */
     static private String [] RussianMonthNames = 
@@ -86,7 +86,7 @@ public final class DateFormat {
                 result =
                         s.substring(0, da) +
                         " " +
-                        (Localization.getLanguage() == 0 ?
+                        (Strings.getLanguage() == 0 ?
                             RussianMonthNames[month - 1] : EnglishMonthNames[month - 1]) +
                         " " +
                         s.substring(sa + 1, s.length())
@@ -104,7 +104,7 @@ public final class DateFormat {
                 result =
                         s.substring(0, da) +
                         " " +
-                        (Localization.getLanguage() == 0 ? 
+                        (Strings.getLanguage() == 0 ? 
                             RussianMonthNames[month - 1] : EnglishMonthNames[month - 1])
                 ;
             }

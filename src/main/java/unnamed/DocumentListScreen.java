@@ -2,9 +2,9 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Vector;
 
@@ -25,11 +25,11 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
         int[] bounds = screen.getContentBounds();
         Vector vector = new Vector();
         if (pageNumber == 1 && ownerId != null && ownerId.equals(VkApi.getInstance().currentUser.id) && state == null) {
-            vector.addElement(new MenuItem(Localization.translate("Add Document"), ImageCache.getImage(ImageCache.ADD), -5, this));
+            vector.addElement(new MenuItem(Strings.translate("Add Document"), Icons.getImage(Icons.ADD), -5, this));
         }
         if (items2 != null) {
             if (pageNumber > 1) {
-                vector.addElement(ItemFactory.createPreviousButton(this));
+                vector.addElement(ItemFactory.createPreviousPageItem(this));
             }
             for (int index = 0; index < items2.length; index++) {
                 String documentTitle = getDocumentTitle(index);
@@ -38,20 +38,20 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                 String dateLabel = ((MediaFile) items2[dateIndex]).getDateLabel();
                 int iconIndex = index;
                 DocumentListScreen iconOwner = this;
-                vector.addElement(ItemFactory.createLabeledValue(documentTitle, dateLabel, DeviceConfig.isImageFile(((MediaFile) items2[iconIndex]).location) ? ImageCache.getImage(ImageCache.IMAGE) : (DeviceConfig.isAudioFile(((MediaFile) iconOwner.items2[iconIndex]).location) ? ImageCache.getImage(ImageCache.MUSIC) : (DeviceConfig.isVideoFile(((MediaFile) iconOwner.items2[iconIndex]).location) ? ImageCache.getImage(ImageCache.VIDEOS) : ImageCache.getImage(ImageCache.DOCUMENTS))), index, this));
+                vector.addElement(ItemFactory.createLabeledValue(documentTitle, dateLabel, DeviceConfig.isImageFile(((MediaFile) items2[iconIndex]).location) ? Icons.getImage(Icons.IMAGE) : (DeviceConfig.isAudioFile(((MediaFile) iconOwner.items2[iconIndex]).location) ? Icons.getImage(Icons.MUSIC) : (DeviceConfig.isVideoFile(((MediaFile) iconOwner.items2[iconIndex]).location) ? Icons.getImage(Icons.VIDEOS) : Icons.getImage(Icons.DOCUMENTS))), index, this));
             }
             if (totalCount != -1L) {
                 if (totalCount > pageNumber * 20) {
-                    vector.addElement(ItemFactory.createNextButton(this));
+                    vector.addElement(ItemFactory.createNextPageItem(this));
                 }
             } else if (items2.length >= 20) {
-                vector.addElement(ItemFactory.createNextButton(this));
+                vector.addElement(ItemFactory.createNextPageItem(this));
             }
         } else {
             if (pageNumber > 1) {
-                vector.addElement(ItemFactory.createPreviousButton(this));
+                vector.addElement(ItemFactory.createPreviousPageItem(this));
             }
-            vector.addElement(ItemFactory.createCaption(Localization.translate("No Documents")));
+            vector.addElement(ItemFactory.createCaption(Strings.translate("No Documents")));
         }
         if (vector.size() > 0) {
             ListItem[] items = new ListItem[vector.size()];
@@ -65,7 +65,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
         M2CScreen screen = M2CScreen.getInstance();
         if (suppressLoading) suppressLoading = false;
         else screen.setSpriteVisible(false);
-        title = Localization.translate("Documents");
+        title = Strings.get("Documents");
         screen.setTitle(formatPageInfo(title, 20));
         screen.setKeyIcons(Command2.BACK, Command2.OPTIONS);
         super.onHide();
@@ -80,7 +80,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                         if ((listItem = menu.getItem(index)) != null && listItem instanceof CommentItem) {
                             CommentItem commentItem = (CommentItem) listItem;
                             if (((MediaFile) selectedItem).deleted) {
-                                commentItem.titleText.text = Localization.translate("DELETED");
+                                commentItem.titleText.text = Strings.translate("DELETED");
                                 commentItem.titleText.kind = 1;
                             } else {
                                 commentItem.titleText.text = getDocumentTitle(index);
@@ -120,7 +120,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                 target.selectedItem = null;
             }
         } else if (request.equals("REQUEST_SAVE_FILE")) {
-            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, target);
+            M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, target);
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
         }
@@ -156,11 +156,11 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
 
     public final Command2[] getCommands() {
         clearCommands();
-        Command2 saveCommand = new Command2(Localization.translate("Save"), Command2.SAVE);
-        Command2 deleteCommand = new Command2(Localization.translate("Delete"), Command2.DELETE);
-        Command2 browserCommand = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+        Command2 saveCommand = new Command2(Strings.get("Save"), Command2.SAVE);
+        Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.DELETE);
+        Command2 browserCommand = new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER);
         MediaFile selected = null;
-        if (menu != null && menu.getSelected() instanceof CommentItem) {
+        if (menu != null && menu.getSelectedItem() instanceof CommentItem) {
             int position = menu.getSelected().kind;
             if (items2 != null && position >= 0 && position < items2.length) {
                 selected = (MediaFile) items2[position];
@@ -212,9 +212,9 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
 
     public final void commandSelected(Command2 command) {
         MediaFile document;
-        if (command.kind == Command2.DELETE) {
-            M2CScreen.getInstance().showDialog(Localization.translate("Are you sure you want to remove this document?"), 2, -6, this);
-        } else if (command.kind == Command2.SAVE) {
+        if (command.id == Command2.DELETE) {
+            M2CScreen.getInstance().showDialog(Strings.get("Are you sure you want to remove this document?"), 2, -6, this);
+        } else if (command.id == Command2.SAVE) {
             if ((document = getSelectedDocument()) != null) {
                 FileBrowser fileBrowser;
                 (fileBrowser = new FileBrowser()).selectMode = 0;
@@ -225,7 +225,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                 }
                 Navigator.push(fileBrowser, true);
             }
-        } else if (command.kind == Command2.OPEN_IN_BROWSER && (document = getSelectedDocument()) != null) {
+        } else if (command.id == Command2.OPEN_IN_BROWSER && (document = getSelectedDocument()) != null) {
             M2CScreen.getInstance().setSpriteVisible(true);
             HttpRequest httpRequest;
             (httpRequest = new HttpRequest()).setType("GET");

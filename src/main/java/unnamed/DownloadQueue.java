@@ -15,7 +15,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
 import javax.microedition.io.file.FileConnection;
 
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
 
@@ -400,7 +400,7 @@ public final class DownloadQueue implements Runnable
 							{
 								if (listener != null)
 								{
-									listener.onEvent(currentJob, new HttpResponse(new StringBuffer().append(Localization.translate("Connection error")).append(": ").append(e.getMessage()).toString(), 600));
+									listener.onEvent(currentJob, new HttpResponse(new StringBuffer().append(Strings.translate("Connection error")).append(": ").append(e.getMessage()).toString(), 600));
 								}
 								Log.error("NetworkThread.processJob:", e);
 							}
@@ -485,7 +485,7 @@ public final class DownloadQueue implements Runnable
 						ResponseListener listener = currentJob.getRenderer();
 						if (listener != null)
 						{
-							listener.onEvent(currentJob, new HttpResponse(new StringBuffer().append(Localization.translate("Error")).append(": ").append(t.toString()).toString()));
+							listener.onEvent(currentJob, new HttpResponse(new StringBuffer().append(Strings.translate("Error")).append(": ").append(t.toString()).toString()));
 						}
 						currentJob.disable();
 						currentJob = null;
@@ -532,7 +532,7 @@ public final class DownloadQueue implements Runnable
 		{
 			if (listener != null)
 			{
-				listener.onEvent(job, new HttpResponse(Localization.translate("Request is cancelled"), 400));
+				listener.onEvent(job, new HttpResponse(Strings.translate("Request is cancelled"), 400));
 			}
 			Log.error("Request is cancelled", null);
 		}
@@ -544,7 +544,7 @@ public final class DownloadQueue implements Runnable
 		{
 			if (listener != null)
 			{
-				listener.onEvent(job, new HttpResponse(Localization.translate("Request redirected too many times"), 301));
+				listener.onEvent(job, new HttpResponse(Strings.translate("Request redirected too many times"), 301));
 			}
 			Log.error("NetworkThread.processJob.JobRedirectedTooManyTimesException:", null);
 		}
@@ -552,7 +552,7 @@ public final class DownloadQueue implements Runnable
 		{
 			if (listener != null)
 			{
-				listener.onEvent(job, new HttpResponse(Localization.translate("Not Enough Disk Space"), 400));
+				listener.onEvent(job, new HttpResponse(Strings.translate("Not Enough Disk Space"), 400));
 			}
 			Log.error("Not Enough Disk Space", null);
 		}
@@ -560,7 +560,7 @@ public final class DownloadQueue implements Runnable
 		{
 			if (this.lastError == null)
 			{
-				this.lastError = Localization.translate("Connection error");
+				this.lastError = Strings.translate("Connection error");
 			}
 			if (listener != null)
 			{
@@ -705,7 +705,7 @@ public final class DownloadQueue implements Runnable
 		}
 		else
 		{
-			this.lastError = new StringBuffer().append(Localization.translate("Unknown responce code")).append(": ").append(responseCode).toString();
+			this.lastError = new StringBuffer().append(Strings.translate("Unknown responce code")).append(": ").append(responseCode).toString();
 			return 500;
 		}
 

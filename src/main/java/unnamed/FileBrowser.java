@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.ImageCache;
-import com.vk.main.Localization;
+import com.vk.main.Icons;
+import com.vk.main.Strings;
 import com.vk.main.M2CScreen;
 
 public final class FileBrowser extends BaseScreen
@@ -49,19 +49,19 @@ public final class FileBrowser extends BaseScreen
         Image icon;
         if( result.isSelectedFolder ) {
           if( result.isRoot ) {
-            icon = ImageCache.getImage( ImageCache.FOLDER );
+            icon = Icons.getIcon( Icons.FOLDER );
           } else {
-            icon = ImageCache.getImage( ImageCache.FOLDER );
+            icon = Icons.getIcon( Icons.FOLDER );
           }
         } else {
           if( DeviceConfig.isImageFile( result.name ) ) {
-            icon = ImageCache.getImage( ImageCache.IMAGE );
+            icon = Icons.getIcon( Icons.IMAGE );
           } else if( DeviceConfig.isAudioFile( result.name ) ) {
-            icon = ImageCache.getImage( ImageCache.AUDIO );
+            icon = Icons.getIcon( Icons.AUDIO );
           } else if( DeviceConfig.isVideoFile( result.name ) ) {
-            icon = ImageCache.getImage( ImageCache.VIDEO );
+            icon = Icons.getIcon( Icons.VIDEO );
           } else {
-            icon = ImageCache.getImage( ImageCache.FILE );
+            icon = Icons.getIcon( Icons.FILE );
           }
         }
 
@@ -89,7 +89,7 @@ public final class FileBrowser extends BaseScreen
         fileList.select( firstItem );
       }
     } else {
-      items.addElement( ItemFactory.createCaption( Localization.translate( "No Files" ) ) );
+      items.addElement( ItemFactory.createCaption( Strings.translate( "No Files" ) ) );
       ListItem[] array = new ListItem[items.size()];
       items.copyInto( array );
       fileList = new ItemList( bounds[0], // x
@@ -106,9 +106,9 @@ public final class FileBrowser extends BaseScreen
     M2CScreen screen = M2CScreen.getInstance();
     screen.setSpriteVisible( false );
     if( selectMode == 1 ) {
-      title = Localization.translate( "Select File" );
+      title = Strings.localize( "Select File" );
     } else if( selectMode == 0 ) {
-      title = Localization.translate( "Select Folder" );
+      title = Strings.localize( "Select Folder" );
     }
     screen.setTitle( title );
     if( !M2CScreen.getInstance().hasDialog() ) {
@@ -120,7 +120,7 @@ public final class FileBrowser extends BaseScreen
   public void onKeyEvent( int keyCode ) {
     switch( keyCode ) {
       case -6:
-        Navigator.pop( true );
+        Navigator.goBack( true );
       break;
       case -7: {
         if( fileList != null && fileList.getSelectedItem() != null ) {

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Vector;
 
@@ -15,11 +15,11 @@ public final class FriendListsPage extends PagedListScreen
         final Vector<ListItem> vector = new Vector<ListItem>();
         if (this.items2 != null) {
             for (int i = 0; i < this.items2.length; ++i) {
-                vector.addElement(new MenuItem(((FriendInfo)this.items2[i]).value, ImageCache.getImage(ImageCache.ICON_FRIEND_LIST), i, this));
+                vector.addElement(new MenuItem(((FriendInfo)this.items2[i]).value, Icons.getImage(Icons.ICON_FRIEND_LIST), i, this));
             }
         }
         else {
-            vector.addElement(ItemFactory.createCaption(Localization.translate("No Friend Lists")));
+            vector.addElement(ItemFactory.createCaption(Strings.translate("No Friend Lists")));
         }
         if (vector.size() > 0) {
             final ListItem[] array = new ListItem[vector.size()];
@@ -32,7 +32,7 @@ public final class FriendListsPage extends PagedListScreen
     public final void onHide() {
         final M2CScreen instance = M2CScreen.getInstance();
         instance.setSpriteVisible(false);
-        instance.setTitle(Localization.translate("Friend Lists"));
+        instance.setTitle(Strings.getString("Friend Lists"));
         instance.setKeyIcons(Command2.ICON_BACK, 0);
         super.onHide();
     }
@@ -46,7 +46,7 @@ public final class FriendListsPage extends PagedListScreen
             userListScreen.type = 4;
             userListScreen.filter = (FriendInfo)this.selectedItem;
             userListScreen.users = ResponseParser.getUsers(new String(array));
-            Navigator.push(userListScreen, true);
+            Navigator.show(userListScreen, true);
         }
         else {
             M2CScreen.getInstance().setSpriteVisible(false);

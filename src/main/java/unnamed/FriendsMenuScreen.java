@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -18,32 +18,32 @@ public final class FriendsMenuScreen extends BaseScreen2
         
         final Vector vector = new Vector();
         
-        final String all = Localization.translate("All Friends") + " " +
+        final String all = Strings.getString("All Friends") + " " +
                             (user.friendsCount > 0 ? "(" + user.friendsCount + ")" : "");
-        final MenuItem actionItem = new MenuItem(all, ImageCache.getImage(ImageCache.ICON_FRIENDS), 1, this);
+        final MenuItem actionItem = new MenuItem(all, Icons.getImage(Icons.ICON_FRIENDS), 1, this);
         
-        final String online = Localization.translate("Friends Online") + " " + 
+        final String online = Strings.getString("Friends Online") + " " + 
                             (user.onlineCount > 0 ? "(" + user.onlineCount + ")" : "");
-        final MenuItem actionItem2 = new MenuItem(online, ImageCache.getImage(ImageCache.ICON_ONLINE), 2, this);
+        final MenuItem actionItem2 = new MenuItem(online, Icons.getImage(Icons.ICON_ONLINE), 2, this);
         
-        final MenuItem actionItem4 = new MenuItem(Localization.translate("Mutual Friends"),
-                                                        ImageCache.getImage(ImageCache.ICON_MUTUAL), 3, this);
-        final MenuItem actionItem3 = new MenuItem(Localization.translate("Friend Lists"),
-                                                        ImageCache.getImage(ImageCache.ICON_FRIEND_LISTS), 4, this);
+        final MenuItem actionItem4 = new MenuItem(Strings.translate("Mutual Friends"),
+                                                        Icons.getIcon(Icons.ICON_MUTUAL), 3, this);
+        final MenuItem actionItem3 = new MenuItem(Strings.translate("Friend Lists"),
+                                                        Icons.getIcon(Icons.ICON_FRIEND_LISTS), 4, this);
         
-        final String requests = Localization.translate("Friend Requests") + " " + 
+        final String requests = Strings.getString("Friend Requests") + " " + 
                             (VkApi.getInstance().currentUser.friendRequestsCount > 0 ?
                                     "(" + VkApi.getInstance().currentUser.friendRequestsCount + ")" : "");
-        final MenuItem actionItem5 = new MenuItem(requests, ImageCache.getImage(ImageCache.ICON_REQUESTS), 5, this);
+        final MenuItem actionItem5 = new MenuItem(requests, Icons.getImage(Icons.ICON_REQUESTS), 5, this);
         
-        final MenuItem actionItem7 = new MenuItem(Localization.translate("Subscriptions"),
-                                            ImageCache.getImage(ImageCache.ICON_SUBSCRIPTIONS), 7, this);
+        final MenuItem actionItem7 = new MenuItem(Strings.translate("Subscriptions"),
+                                            Icons.getIcon(Icons.ICON_SUBSCRIPTIONS), 7, this);
         
-        final MenuItem actionItem6 = new MenuItem(Localization.translate("Followers"),
-                                            ImageCache.getImage(ImageCache.ICON_FOLLOWERS), 6, this);
+        final MenuItem actionItem6 = new MenuItem(Strings.translate("Followers"),
+                                            Icons.getIcon(Icons.ICON_FOLLOWERS), 6, this);
         
-        final MenuItem actionItem8 = new MenuItem(Localization.translate("Search"),
-                                            ImageCache.getImage(ImageCache.ICON_SEARCH), 8, this);
+        final MenuItem actionItem8 = new MenuItem(Strings.translate("Search"),
+                                            Icons.getIcon(Icons.ICON_SEARCH), 8, this);
         
         vector.addElement(actionItem2);
         vector.addElement(actionItem);
@@ -136,7 +136,7 @@ public final class FriendsMenuScreen extends BaseScreen2
                 screen.type = 6;
                 screen.owner = this.user;
                 
-                Navigator.push(screen, true);
+                Navigator.navigateTo(screen, true);
                 screen.searchBox.notifyListener();
                 break;
             }
@@ -164,7 +164,7 @@ public final class FriendsMenuScreen extends BaseScreen2
                 userListScreen.state = this.handler;
                 userListScreen.pageNumber = 1;
                 userListScreen.type = mode;
-                Navigator.push(userListScreen, true);
+                Navigator.navigateTo(userListScreen, true);
             }
         }
         else if (requestType.equals("6") || requestType.equals("4") ||
@@ -214,7 +214,7 @@ public final class FriendsMenuScreen extends BaseScreen2
                 }
             }
             
-            Navigator.push(userListScreen, true);
+            Navigator.navigateTo(userListScreen, true);
         }
         else if (requestType.equals("7.2"))
         {
@@ -223,7 +223,7 @@ public final class FriendsMenuScreen extends BaseScreen2
             friendListsPage.owner = this.user;
             friendListsPage.items2 = ResponseParser.getFriendListsArray(new String(data));
             friendListsPage.state = this.handler;
-            Navigator.push(friendListsPage, true);
+            Navigator.navigateTo(friendListsPage, true);
         }
         else
         {
@@ -235,7 +235,7 @@ public final class FriendsMenuScreen extends BaseScreen2
     {
         final M2CScreen mainScreen = M2CScreen.getInstance();
         mainScreen.setSpriteVisible(false);
-        message = Localization.translate("Friends");
+        message = Strings.translate("Friends");
         mainScreen.setTitle(message);
         mainScreen.setKeyIcons(Command2.KEY_ICON_MENU, 0);
         super.onHide();
@@ -247,7 +247,7 @@ public final class FriendsMenuScreen extends BaseScreen2
         {
             case -6:
             {
-                Navigator.pop(true);
+                Navigator.goBack(true);
                 break;
             }
             default:

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -32,12 +32,12 @@ public final class GroupMenuScreen extends PagedListScreen {
         }
         photoItem.refresh();
         vector.addElement(photoItem);
-        vector.addElement(new MenuItem(Localization.translate("Group Members"), ImageCache.getImage(ImageCache.MEMBERS), 8, this));
-        vector.addElement(new MenuItem(Localization.translate("News"), ImageCache.getImage(ImageCache.NEWS), 2, this));
-        vector.addElement(new MenuItem(Localization.translate("Wall"), ImageCache.getImage(ImageCache.WALL), 3, this));
-        vector.addElement(new MenuItem(Localization.translate("Music"), ImageCache.getImage(ImageCache.MUSIC), 4, this));
-        vector.addElement(new MenuItem(Localization.translate("Videos"), ImageCache.getImage(ImageCache.VIDEOS), 5, this));
-        vector.addElement(new MenuItem(Localization.translate("Documents"), ImageCache.getImage(ImageCache.DOCUMENTS), 7, this));
+        vector.addElement(new MenuItem(Strings.translate("Group Members"), Icons.getImage(Icons.MEMBERS), 8, this));
+        vector.addElement(new MenuItem(Strings.translate("News"), Icons.getImage(Icons.NEWS), 2, this));
+        vector.addElement(new MenuItem(Strings.translate("Wall"), Icons.getImage(Icons.WALL), 3, this));
+        vector.addElement(new MenuItem(Strings.translate("Music"), Icons.getImage(Icons.MUSIC), 4, this));
+        vector.addElement(new MenuItem(Strings.translate("Videos"), Icons.getImage(Icons.VIDEOS), 5, this));
+        vector.addElement(new MenuItem(Strings.translate("Documents"), Icons.getImage(Icons.DOCUMENTS), 7, this));
         ListItem[] items = new ListItem[vector.size()];
         vector.copyInto(items);
         menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, 1, items);

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 public final class GroupsScreen extends PagedListScreen {
     public final void destroyItems() {
@@ -36,7 +36,7 @@ public final class GroupsScreen extends PagedListScreen {
             if (pageNumber > 1) {
                 groupItems.addElement(ItemFactory.createPreviousPageItem(this));
             }
-            groupItems.addElement(ItemFactory.createCaption(Localization.translate("No Groups")));
+            groupItems.addElement(ItemFactory.createCaption(Strings.translate("No Groups")));
         }
         
         if (groupItems.size() > 0) {
@@ -50,7 +50,7 @@ public final class GroupsScreen extends PagedListScreen {
     public final void onHide() {
         M2CScreen gameContext = M2CScreen.getInstance();
         gameContext.setSpriteVisible(false);
-        title = Localization.translate("Groups");
+        title = Strings.get("Groups");
         gameContext.setTitle(formatPageInfo(title, 20));
         gameContext.setKeyIcons(Command2.ICON_BACK, Command2.ICON_SELECT);
         super.onHide();

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Vector;
 
@@ -21,9 +21,9 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
         final M2CScreen screen = M2CScreen.getInstance();
         final int[] bounds = screen.getContentBounds();
         final Vector vec = new Vector();
-        final MenuItem actionItem = new MenuItem(Localization.translate("Help Contents"), null, 1, this);
-        final MenuItem actionItem2 = new MenuItem(Localization.translate("Privacy Policy"), null, 4, this);
-        final MenuItem actionItem3 = new MenuItem(Localization.translate("About"), null, 3, this);
+        final MenuItem actionItem = new MenuItem(Strings.translate("Help Contents"), null, 1, this);
+        final MenuItem actionItem2 = new MenuItem(Strings.translate("Privacy Policy"), null, 4, this);
+        final MenuItem actionItem3 = new MenuItem(Strings.translate("About"), null, 3, this);
         vec.addElement(actionItem);
         vec.addElement(actionItem2);
         vec.addElement(actionItem3);
@@ -37,7 +37,7 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
             switch (listItem.kind) {
                 case 1: {
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    Navigator.push(new TextScreen(Localization.getHelpPages()), true);
+                    Navigator.push(new TextScreen(Strings.getHelpPages()), true);
                     break;
                 }
                 case 3: {
@@ -46,7 +46,7 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
                 }
                 case 4: {
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    Navigator.push(new TextScreen(Localization.getPrivacyText()), true);
+                    Navigator.show(new TextScreen(Strings.getPrivacyText()), true);
                     break;
                 }
             }
@@ -56,7 +56,7 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
     
     public final void onHide() {
         M2CScreen.getInstance().setSpriteVisible(false);
-        M2CScreen.getInstance().setTitle(Localization.translate("Help"));
+        M2CScreen.getInstance().setTitle(Strings.localize("Help"));
         M2CScreen.getInstance().setKeyIcons(Command2.BACK, 0);
         super.onHide();
     }
@@ -74,7 +74,7 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
     public final void onKeyEvent(final int n) {
         switch (n) {
             case -6: {
-                Navigator.pop(true);
+                Navigator.back(true);
                 break;
             }
             default: {

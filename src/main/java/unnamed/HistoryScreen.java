@@ -2,9 +2,9 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -98,7 +98,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             if (pageNumber > 1) {
                 v.addElement(ItemFactory.createPreviousPageItem(this));
             } else if (type == 1 || type == 2) {
-                v.addElement(new MenuItem(Localization.translate("New Message"), ImageCache.getImage(ImageCache.ICON_NEW_MESSAGE), -2, this));
+                v.addElement(new MenuItem(Strings.translate("New Message"), Icons.getImage(Icons.ICON_NEW_MESSAGE), -2, this));
             }
             for (int i = 0; i < items2.length; ++i) {
                 ListItem base = null;
@@ -124,7 +124,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                         time + (cont != null ? ("\n" + cont) : "") 
                             + (cont2 != null ? ("\n" + cont2) : ""), 
                         null, i, this);
-                    ((CommentItem) base).activatable = false;
+                    ((CommentItem) base).focusable = false;
                 }
                 v.addElement(base);
 
@@ -153,15 +153,15 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                                 if (type.equals(Attachment.TYPE_AUDIO)) {
                                     Audio file = (Audio) owner;
                                     item = ItemFactory.createLabeledItem(file.getArtist(), file.getTitle(),
-                                        ImageCache.getImage(ImageCache.ICON_AUDIO, false), id, this);
+                                        Icons.getIcon(Icons.ICON_AUDIO, false), id, this);
                                 } else if (type.equals(Attachment.TYPE_VIDEO)) {
                                     Video file = (Video) owner;
                                     item = ItemFactory.createLabeledItem(file.getTitle(), file.getDuration(),
-                                        ImageCache.getImage(ImageCache.ICON_VIDEO, false), id, this);
+                                        Icons.getIcon(Icons.ICON_VIDEO, false), id, this);
                                 } else if (type.equals(Attachment.TYPE_DOCUMENT)) {
                                     MediaFile file = (MediaFile) owner;
                                     item = ItemFactory.createLabeledItem(file.getPath(), file.getDateLabel(),
-                                        ImageCache.getImage(ImageCache.ICON_DOCUMENT, false), id, this);
+                                        Icons.getIcon(Icons.ICON_DOCUMENT, false), id, this);
                                 } else if (type.equals(Attachment.TYPE_PHOTO)) {
                                     FileAttachment file = (FileAttachment) owner;
                                     PhotoItem photoItem = new PhotoItem(0, 0, 0, 0, null);
@@ -204,7 +204,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                             }
                         }
                         if (item == null) {
-                            MenuItem aItem = new MenuItem(Localization.translate("Forward Message"), ImageCache.getImage(ImageCache.ICON_FORWARD), id, this);
+                            MenuItem aItem = new MenuItem(Strings.translate("Forward Message"), Icons.getImage(Icons.ICON_FORWARD), id, this);
                             aItem.showArrow = true;
                             item = aItem;
                         }
@@ -223,7 +223,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             if (pageNumber > 1) {
                 v.addElement(ItemFactory.createPreviousPageItem(this));
             }
-            v.addElement(ItemFactory.createCaption(Localization.translate("No Messages")));
+            v.addElement(ItemFactory.createCaption(Strings.translate("No Messages")));
         }
         if (v.size() > 0) {
             ListItem[] arr = new ListItem[v.size()];
@@ -333,26 +333,26 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
 
     public final Command2[] getCommands() {
         clearCommands();
-        Command2 addAudio = new Command2(Localization.translate("Add to My Music"), Command2.CMD_ADD);
-        Command2 addVideo = new Command2(Localization.translate("Add to My Videos"), Command2.CMD_ADD);
-        Command2 likedby = new Command2(Localization.translate("People Who Liked This"), Command2.CMD_LIKED_BY);
-        Command2 openCommand = new Command2(Localization.translate("Open"), Command2.CMD_OPEN);
-        Command2 saveCommand = new Command2(Localization.translate("Save"), Command2.CMD_SAVE);
-        Command2 deleteCommand = new Command2(Localization.translate("Delete"), Command2.CMD_DELETE);
-        Command2 restoreCommand = new Command2(Localization.translate("Undo"), Command2.CMD_UNDO);
+        Command2 addAudio = new Command2(Strings.get("Add to My Music"), Command2.CMD_ADD);
+        Command2 addVideo = new Command2(Strings.get("Add to My Videos"), Command2.CMD_ADD);
+        Command2 likedby = new Command2(Strings.get("People Who Liked This"), Command2.CMD_LIKED_BY);
+        Command2 openCommand = new Command2(Strings.get("Open"), Command2.CMD_OPEN);
+        Command2 saveCommand = new Command2(Strings.get("Save"), Command2.CMD_SAVE);
+        Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.CMD_DELETE);
+        Command2 restoreCommand = new Command2(Strings.get("Undo"), Command2.CMD_UNDO);
 
-        Command2 profile = new Command2(Localization.translate("Profile"), Command2.CMD_PROFILE);
-        Command2 like = new Command2(Localization.translate("I like"), Command2.CMD_LIKE);
-        Command2 dislike = new Command2(Localization.translate("I don`t like"), Command2.CMD_DISLIKE);
+        Command2 profile = new Command2(Strings.get("Profile"), Command2.CMD_PROFILE);
+        Command2 like = new Command2(Strings.get("I like"), Command2.CMD_LIKE);
+        Command2 dislike = new Command2(Strings.get("I don`t like"), Command2.CMD_DISLIKE);
 
-        Command2 open = new Command2(Localization.translate("Open in Browser"), Command2.CMD_OPEN_BROWSER);
-        Command2 comments = new Command2(Localization.translate("Comments"), Command2.CMD_COMMENTS);
+        Command2 open = new Command2(Strings.get("Open in Browser"), Command2.CMD_OPEN_BROWSER);
+        Command2 comments = new Command2(Strings.get("Comments"), Command2.CMD_COMMENTS);
         if (menu != null && menu.getSelectedItem() != null) {
             int id = menu.getSelected().kind;
             if (id >= 0 && id < items2.length) {
                 Message message = (Message) items2[id];
                 selectedItem = message;
-                Command2 profileCommand = new Command2(Localization.translate("Profile"), Command2.CMD_PROFILE);
+                Command2 profileCommand = new Command2(Strings.get("Profile"), Command2.CMD_PROFILE);
                 if (message.userId != null && !message.userId.equals("0")) {
                     addCommand(profileCommand);
                 }
@@ -409,7 +409,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
         } else {
             skipNextRefresh = false;
         }
-        title = Localization.translate("Messages History");
+        title = Strings.get("Messages History");
         if (owner2 != null) {
             String oldTitle;
             if ((oldTitle = TextMeasurer.stripHtml(owner2.value)) != null) {
@@ -483,7 +483,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     VkApi.getInstance().markAsRead(message.messageId, this);
                     selectedItem = message;
                 } else {
-                    Navigator.pop(true);
+                    Navigator.goBack(true);
                 }
                 break;
             default:
@@ -502,10 +502,10 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
     public final void onError(String key, ErrorInfo errorInfo) {
         if (key.equals("5")) {
             M2CScreen.getInstance().setSpriteVisible(false);
-            Navigator.pop(true);
+            Navigator.goBack(true);
         } else {
             M2CScreen.getInstance().showDialog(
-                Localization.translate(errorInfo.getText()), 1, null);
+                Strings.translate(errorInfo.getText()), 1, null);
         }
     }
 
@@ -558,17 +558,17 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     } catch (Exception e) {
                     }
                 }
-                Navigator.navigate(screen, nextPageNumber - pageNumber, true);
+                Navigator.show(screen, nextPageNumber - pageNumber, true);
             }
         } else if (codeString.equals("5")) {
             if (ResponseParser.isResponseSuccess(new String(data))) {
                 ((Message) selectedItem).friendStatus = "1";
             }
             M2CScreen.getInstance().setSpriteVisible(false);
-            Navigator.pop(true);
+            Navigator.goBack(true);
         } else if (codeString.equals("8")) {
             M2CScreen.getInstance().showDialog(
-                Localization.translate("Your message has been sent"), 0, null);
+                Strings.get("Your message has been sent"), 0, null);
             if (type == 2 && pageNumber == 1) {
                 awaitingReload = true;
                 requestPage(1, 1, false);
@@ -581,10 +581,10 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             screen.items2 = new Object[]{(Message) selectedItem};
             screen.users = users;
             screen.type = 3;
-            Navigator.push(screen, true);
+            Navigator.show(screen, true);
         } else if (codeString.equals("18")) {
             M2CScreen.getInstance().showDialog(
-                Localization.translate("Audio file has been added"), 0, null);
+                Strings.get("Audio file has been added"), 0, null);
         } else if (codeString.equals("14")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             Audio[] audios = ResponseParser.getAudioArray(new String(data));
@@ -599,7 +599,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             }
         } else if (codeString.equals("REQUEST_ADD_VIDEO")) {
             M2CScreen.getInstance().showDialog(
-                Localization.translate("Video file has been added"), 0, null);
+                Strings.get("Video file has been added"), 0, null);
         } else if (codeString.equals("REQUEST_GET_VIDEO_COMMENTS")) {
             Hashtable h = ResponseParser.getCommentsData(new String(data));
             VideoCommentsPage commentsPage = new VideoCommentsPage();
@@ -611,7 +611,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     commentsPage.totalCount = Long.parseLong((String) h.get("count"));
                 } catch (Exception e) { }
             }
-            Navigator.push(commentsPage, true);
+            Navigator.show(commentsPage, true);
         } else if (codeString.equals("REQUEST_GET_VIDEO")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             if (pendingAction == Command2.CMD_OPEN_BROWSER || pendingAction == Command2.CMD_SAVE) {
@@ -649,10 +649,10 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     screen.totalCount = Long.parseLong((String) h.get("count"));
                 } catch (Exception e) { }
             }
-            Navigator.push(screen, true);
+            Navigator.show(screen, true);
         } else if (codeString.equals("REQUEST_SAVE_FILE")) {
             M2CScreen.getInstance().showDialog(
-                Localization.translate("File was saved"), 0, null);
+                Strings.get("File was saved"), 0, null);
         } else if (codeString.equals("23")) {
             Hashtable hashtable = ResponseParser.getNoteAndUser(new String(data));
             MembersScreen screen = new MembersScreen();
@@ -660,7 +660,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                 screen.owner = (Note) hashtable.get("data");
                 screen.author = (User) hashtable.get("users");
             }
-            Navigator.push(screen, true);
+            Navigator.show(screen, true);
         } else if (codeString.equals("28")) {
             NoteComments nComments = new NoteComments();
             nComments.noteRef = (Note) selectedItem;
@@ -672,12 +672,12 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     nComments.totalCount = Long.parseLong((String) hashtable.get("count"));
                 } catch (Exception e) { }
             }
-            Navigator.push(nComments, true);
+            Navigator.show(nComments, true);
         } else if (codeString.equals("REQUEST_GET_PROFILES_FULL")) {
             User user = ResponseParser.getUserFullInfo(new String(data));
             M2CScreen.getInstance().setSpriteVisible(false);
             if (user != null) {
-                Navigator.push(new ProfileScreen(user), true);
+                Navigator.show(new ProfileScreen(user), true);
             }
         } else if (codeString.equals("19")) {
             pendingInfo = ResponseParser.getLongPoolServer(new String(data));
@@ -719,7 +719,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
     public final void onEvent(ServerRequest request, HttpResponse response) {
         M2CScreen.getInstance().setSpriteVisible(false);
         if (request.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
-            Navigator.push(new VideoSaveFilePage(), true);
+            Navigator.show(new VideoSaveFilePage(), true);
         } else {
             super.onEvent(request, response);
         }
@@ -735,10 +735,10 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                 VideoSourceParser pp = new VideoSourceParser(pageContents);
                 screen.video = (Video) selectedItem;
                 screen.items2 = pp.getVideoSources();
-                Navigator.push(screen, true);
+                Navigator.show(screen, true);
             } else {
                 VideoSaveFilePage screen = new VideoSaveFilePage();
-                Navigator.push(screen, true);
+                Navigator.show(screen, true);
             }
         } else {
             super.onData(request, data);
@@ -780,7 +780,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             f.currentPath = savePath;
             f.reload();
         }
-        Navigator.push(f, true);
+        Navigator.show(f, true);
     }
 
     public final void onResult(Object obj, int type) {
@@ -844,7 +844,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     commentPage.user = owner;
                 }
                 commentPage.listener = this;
-                Navigator.push(commentPage, true);
+                Navigator.show(commentPage, true);
             } else if (item.kind >= 1000) {
                 Message message = (Message) items2[item.kind % 1000];
                 int index = (item.kind / 1000) - 1;
@@ -856,7 +856,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                         screen.items2 = new Object[]{(Message) selectedItem};
                         screen.users = users;
                         screen.type = 3;
-                        Navigator.push(screen, true);
+                        Navigator.show(screen, true);
                     } else {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getShortProfile(message1.userId, this);

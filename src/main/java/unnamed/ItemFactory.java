@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import com.vk.main.M2CScreen;
 import com.vk.main.DeviceConfig;
 
@@ -17,7 +17,7 @@ public class ItemFactory {
     public static CommentItem createNextButton(ActionListener listener) {
         CommentItem button = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 1);
         button.state = 2;
-        button.titleText.text = Localization.translate("Next Page");
+        button.titleText.text = Strings.translate("Next Page");
         button.normalTextColor = 2388184;
         button.bgColor = 15593460;
         button.titleText.align = 1;
@@ -32,7 +32,7 @@ public class ItemFactory {
     public static CommentItem createPreviousButton(ActionListener listener) {
         CommentItem button = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 1);
         button.state = 2;
-        button.titleText.text = Localization.translate("Previous Page");
+        button.titleText.text = Strings.translate("Previous Page");
         button.normalTextColor = 2388184;
         button.bgColor = 15593460;
         button.titleText.align = 1;

@@ -3,7 +3,7 @@ package unnamed;
 import com.vk.main.DeviceConfig;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Vector;
 
@@ -14,17 +14,17 @@ public final class KeyMappingScreen extends BaseScreen {
     private int promptIndex;
 
     private static String[] PROMPTS = {
-        Localization.translate("Press any key to start"),
-        Localization.translate("Press Up key"),
-        Localization.translate("Press Down key"),
-        Localization.translate("Press Left key"),
-        Localization.translate("Press Right key"),
-        Localization.translate("Press Ok key"),
-        Localization.translate("Press Left Softkey"),
-        Localization.translate("Press Right Softkey"),
-        Localization.translate("Press Star key"),
-        Localization.translate("Press Hash key"),
-        Localization.translate("Completed")
+        Strings.get("Press any key to start"),
+        Strings.get("Press Up key"),
+        Strings.get("Press Down key"),
+        Strings.get("Press Left key"),
+        Strings.get("Press Right key"),
+        Strings.get("Press Ok key"),
+        Strings.get("Press Left Softkey"),
+        Strings.get("Press Right Softkey"),
+        Strings.get("Press Star key"),
+        Strings.get("Press Hash key"),
+        Strings.get("Completed")
     };
 
 
@@ -87,12 +87,12 @@ public final class KeyMappingScreen extends BaseScreen {
                             Settings.getInstance().saveSettings();
                             DeviceConfig.getInstance();
                             DeviceConfig.loadKeyCodes();
-                            Navigator.pop(true);
+                            Navigator.goBack(true);
 
                         }
                         return;
                     case -6:
-                        Navigator.pop(true);
+                        Navigator.goBack(true);
                         return;
                 }
                 return;
@@ -104,7 +104,7 @@ public final class KeyMappingScreen extends BaseScreen {
         M2CScreen screen = M2CScreen.getInstance();
         screen.setSpriteVisible(false);
         screen.setKeyIcons(Command2.KEY_BACK, 0);
-        screen.setTitle(Localization.translate("Key Mapping"));
+        screen.setTitle(Strings.get("Key Mapping"));
         super.onHide();
     }
 }

@@ -8,9 +8,9 @@
  */
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -42,7 +42,7 @@ public final class LikesScreen extends PagedListScreen
 			{
 				// The item kind holds the index into users, which handleItemAction checks against
 				// users.length before acting on it.
-				MenuItem item = new MenuItem( users[i].getDisplayName(), ImageCache.getImage( ImageCache.USER ), i, this );
+				MenuItem item = new MenuItem( users[i].getDisplayName(), Icons.getImage( Icons.USER ), i, this );
 				v.addElement( item );
 			}
 		
@@ -70,7 +70,7 @@ public final class LikesScreen extends PagedListScreen
 				v.addElement( ItemFactory.createPrevItem( this ) ); // prev page
 			}
 			
-			v.addElement( ItemFactory.createCaption( Localization.translate( "No Users" ) ) ); // no users
+			v.addElement( ItemFactory.createCaption( Strings.translate( "No Users" ) ) ); // no users
 		}
 		
 		// The menu is replaced only when at least one entry was built; an empty users array on
@@ -87,7 +87,7 @@ public final class LikesScreen extends PagedListScreen
 	public final void onHide()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
-		this.title = Localization.translate( "People Who Liked This" );
+		this.title = Strings.localize( "People Who Liked This" );
 		screen.setTitle( formatPageInfo( title, 20 )  );		
 		screen.setSpriteVisible( false );
 		screen.setKeyIcons( Command2.SELECT_ICON, Command2.BACK_ICON );
@@ -117,8 +117,8 @@ public final class LikesScreen extends PagedListScreen
 
 		if( state == null )
 		{
-			Command2 messageCommand = new Command2( Localization.translate( "Send a Message" ), Command2.SEND_MESSAGE );
-			Command2 profileCommand = new Command2( Localization.translate( "Profile" ), Command2.PROFILE );
+			Command2 messageCommand = new Command2( Strings.localize( "Send a Message" ), Command2.SEND_MESSAGE );
+			Command2 profileCommand = new Command2( Strings.localize( "Profile" ), Command2.PROFILE );
 			User user = null;
 			
 			int itemNumber;
@@ -226,7 +226,7 @@ public final class LikesScreen extends PagedListScreen
 		else if( cmd.equals( "8" ) ) // message sent to user
 		{
 			M2CScreen screen = M2CScreen.getInstance();
-			screen.showDialog( Localization.translate( "Your message has been sent" ), 0, null );
+			screen.showDialog( Strings.localize( "Your message has been sent" ), 0, null );
 		}
 		else
 		{

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.vk.main.FBMidlet;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
 
@@ -49,30 +49,30 @@ public final class LoginScreen extends BaseScreen2 implements ItemHandler {
         Settings settings = Settings.getInstance();
         Vector items = new Vector();
 
-        items.addElement(ItemFactory.createCaption(Localization.translate("Phone or email")));
-        loginInput = ItemFactory.createLink(0, settings.login, Localization.translate("Phone or email"), 1, this);
+        items.addElement(ItemFactory.createCaption(Strings.translate("Phone or email")));
+        loginInput = ItemFactory.createLink(0, settings.login, Strings.translate("Phone or email"), 1, this);
         items.addElement(loginInput);
 
-        items.addElement(ItemFactory.createCaption(Localization.translate("Password")));
-        passwordInput = ItemFactory.createLink(2, settings.password, Localization.translate("Password"), 2, this);
+        items.addElement(ItemFactory.createCaption(Strings.translate("Password")));
+        passwordInput = ItemFactory.createLink(2, settings.password, Strings.translate("Password"), 2, this);
         items.addElement(passwordInput);
 
-        rememberMe = ItemFactory.createCheckBox(Localization.translate("Remember me"), settings.vibrationEnabled, 3, this);
+        rememberMe = ItemFactory.createCheckBox(Strings.translate("Remember me"), settings.vibrationEnabled, 3, this);
         items.addElement(rememberMe);
 
         SoftKey loginButton = new SoftKey(0, 0, bounds[2], 0, 1);
         loginButton.kind = 4;
-        loginButton.label.text = Localization.translate("Login");
+        loginButton.label.text = Strings.translate("Login");
         loginButton.listener = this;
         loginButton.updateVisibility();
         loginButton.onAction();
         items.addElement(loginButton);
 
-        String help = Localization.translate(HELP_TEXT);
+        String help = Strings.translate(HELP_TEXT);
         items.addElement(ItemFactory.createImageButton(help.substring(0, help.indexOf('\n')), null, 5, this));
 
         // opened only when the server asks for the security check
-        codeInput = ItemFactory.createLink(1, "", Localization.translate("Last 4 digits"), 6, this);
+        codeInput = ItemFactory.createLink(1, "", Strings.translate("Last 4 digits"), 6, this);
 
         ListItem[] array = new ListItem[items.size()];
         items.copyInto(array);
@@ -82,7 +82,7 @@ public final class LoginScreen extends BaseScreen2 implements ItemHandler {
     public void onHide() {
         M2CScreen screen = M2CScreen.getInstance();
         screen.setSpriteVisible(false);
-        screen.setTitle(Localization.translate("Authorization"));
+        screen.setTitle(Strings.translate("Authorization"));
         screen.setKeyIcons(Command2.EXIT, 0);
         super.onHide();
     }
@@ -91,7 +91,7 @@ public final class LoginScreen extends BaseScreen2 implements ItemHandler {
         switch (keyCode) {
             case -6:
                 Alert alert = M2CScreen.getInstance().showDialog(
-                        Localization.translate("Are you sure you want to close application?"), 2, this);
+                        Strings.translate("Are you sure you want to close application?"), 2, this);
                 alert.flags = ALERT_EXIT;
                 break;
             default:
@@ -113,7 +113,7 @@ public final class LoginScreen extends BaseScreen2 implements ItemHandler {
                 new CallbackThread(this).start();
                 break;
             case 5:
-                M2CScreen.getInstance().showDialog(Localization.translate(HELP_TEXT), 0, null);
+                M2CScreen.getInstance().showDialog(Strings.translate(HELP_TEXT), 0, null);
                 break;
         }
         return true;
@@ -158,13 +158,13 @@ public final class LoginScreen extends BaseScreen2 implements ItemHandler {
         try {
             String data = fetch(url);
             if (VkApi.isBlockedPage(data)) {
-                M2CScreen.getInstance().showDialog(Localization.translate(BLOCKED_TEXT), 1, null);
+                M2CScreen.getInstance().showDialog(Strings.translate(BLOCKED_TEXT), 1, null);
                 return;
             }
             if (VkApi.isSecurityCheck(data)) {
                 securityUrl = location != null ? location : url;
-                Alert alert = new Alert(Localization.translate(SECURITY_TEXT), 2, null,
-                        Localization.translate("Confirm"), null, this);
+                Alert alert = new Alert(Strings.translate(SECURITY_TEXT), 2, null,
+                        Strings.translate("Confirm"), null, this);
                 alert.flags = ALERT_SECURITY;
                 M2CScreen.getInstance().setDialog(alert);
                 return;
@@ -174,12 +174,12 @@ public final class LoginScreen extends BaseScreen2 implements ItemHandler {
                         + "&pass=" + UrlUtil.encode(password));
                 if (!api.parseSessionFromText(data)) {
                     M2CScreen.getInstance().showDialog(
-                            Localization.translate("Incorrect email/password combination"), 1, null);
+                            Strings.translate("Incorrect email/password combination"), 1, null);
                     return;
                 }
             }
             if (!api.isLoggedIn()) {
-                M2CScreen.getInstance().showDialog(Localization.translate("Can not init session"), 1, null);
+                M2CScreen.getInstance().showDialog(Strings.translate("Can not init session"), 1, null);
                 return;
             }
             MainMenu menu = new MainMenu();
@@ -188,7 +188,7 @@ public final class LoginScreen extends BaseScreen2 implements ItemHandler {
             Navigator.navigate(menu, 1, true);
         } catch (IOException e) {
             Log.error("login", e);
-            M2CScreen.getInstance().showDialog(Localization.translate("Connection error"), 1, null);
+            M2CScreen.getInstance().showDialog(Strings.translate("Connection error"), 1, null);
         }
     }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
 import com.vk.main.MusicPlayer;
 import com.vk.main.Settings;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -109,19 +109,19 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         
         Vector/*<MenuItem>*/ menuItems = new Vector();
                 
-        MenuItem wallItem = new MenuItem(Localization.translate("Wall"), ImageCache.getImage(ImageCache.WALL), 6, this);
-        friendsItem = new MenuItem(Localization.translate("Friends"), ImageCache.getImage(ImageCache.FRIENDS), 2, this);
-        photosItem = new MenuItem(Localization.translate("Photos"), ImageCache.getImage(ImageCache.PHOTOS), 4, this);
-        MenuItem musicItem = new MenuItem(Localization.translate("Music"), ImageCache.getImage(ImageCache.MUSIC), 7, this);
-        MenuItem videosItem = new MenuItem(Localization.translate("Videos"), ImageCache.getImage(ImageCache.VIDEOS), 16, this);
-        messagesItem = new MenuItem(Localization.translate("Messages"), ImageCache.getImage(ImageCache.MESSAGES), 3, this);
-        MenuItem notesItem = new MenuItem(Localization.translate("Notes"), ImageCache.getImage(ImageCache.NOTES), 5, this);
-        MenuItem profileItem = new MenuItem(Localization.translate("Profile"), ImageCache.getImage(ImageCache.PROFILE), 1, this);
-        MenuItem newsItem = new MenuItem(Localization.translate("News"), ImageCache.getImage(ImageCache.NEWS), 12, this);
-        MenuItem groupsItem = new MenuItem(Localization.translate("Groups"), ImageCache.getImage(ImageCache.GROUPS), 13, this);
-        MenuItem settingsItem = new MenuItem(Localization.translate("Settings"), ImageCache.getImage(ImageCache.SETTINGS), 8, this);
-        MenuItem helpItem = new MenuItem(Localization.translate("Help"), ImageCache.getImage(ImageCache.HELP), 11, this);
-        MenuItem documentsItem = new MenuItem(Localization.translate("Documents"), ImageCache.getImage(ImageCache.DOCUMENTS),  15, this);
+        MenuItem wallItem = new MenuItem(Strings.get("Wall"), Icons.getIcon(Icons.WALL), 6, this);
+        friendsItem = new MenuItem(Strings.get("Friends"), Icons.getIcon(Icons.FRIENDS), 2, this);
+        photosItem = new MenuItem(Strings.get("Photos"), Icons.getIcon(Icons.PHOTOS), 4, this);
+        MenuItem musicItem = new MenuItem(Strings.get("Music"), Icons.getIcon(Icons.MUSIC), 7, this);
+        MenuItem videosItem = new MenuItem(Strings.get("Videos"), Icons.getIcon(Icons.VIDEOS), 16, this);
+        messagesItem = new MenuItem(Strings.get("Messages"), Icons.getIcon(Icons.MESSAGES), 3, this);
+        MenuItem notesItem = new MenuItem(Strings.get("Notes"), Icons.getIcon(Icons.NOTES), 5, this);
+        MenuItem profileItem = new MenuItem(Strings.get("Profile"), Icons.getIcon(Icons.PROFILE), 1, this);
+        MenuItem newsItem = new MenuItem(Strings.get("News"), Icons.getIcon(Icons.NEWS), 12, this);
+        MenuItem groupsItem = new MenuItem(Strings.get("Groups"), Icons.getIcon(Icons.GROUPS), 13, this);
+        MenuItem settingsItem = new MenuItem(Strings.get("Settings"), Icons.getIcon(Icons.SETTINGS), 8, this);
+        MenuItem helpItem = new MenuItem(Strings.get("Help"), Icons.getIcon(Icons.HELP), 11, this);
+        MenuItem documentsItem = new MenuItem(Strings.get("Documents"), Icons.getIcon(Icons.DOCUMENTS),  15, this);
         
         menuItems.addElement(profileItem);
         menuItems.addElement(friendsItem);
@@ -179,8 +179,8 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
     {
         clearCommands();
 
-        Command2 changeAccountCommand = new Command2(Localization.translate("Change Account"), Command2.CHANGE_ACCOUNT);
-        Command2 closeAppCommand = new Command2(Localization.translate("Close App"), Command2.CLOSE_APP);
+        Command2 changeAccountCommand = new Command2(Strings.get("Change Account"), Command2.CHANGE_ACCOUNT);
+        Command2 closeAppCommand = new Command2(Strings.get("Close App"), Command2.CLOSE_APP);
         addCommand(changeAccountCommand);
         addCommand(closeAppCommand);
 
@@ -199,7 +199,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         
         M2CScreen m2cScreen = M2CScreen.getInstance();
         m2cScreen.setSpriteVisible(false);
-        m2cScreen.setTitle(Localization.translate("Main Menu") + "\n" + VkApi.getInstance().currentUser.getDisplayName());
+        m2cScreen.setTitle(Strings.get("Main Menu") + "\n" + VkApi.getInstance().currentUser.getDisplayName());
         
         if (!M2CScreen.getInstance().hasDialog())
         {
@@ -231,7 +231,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             case 6:
                 WallScreen2 wall = new WallScreen2();
                 wall.target = VkApi.getInstance().currentUser;
-                Navigator.push(wall, true);
+                Navigator.navigate(wall, true);
             break;
             
             case 1:
@@ -242,42 +242,42 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             case 4:
                 PhotosScreen photosScreen = new PhotosScreen();
                 photosScreen.user  = VkApi.getInstance().currentUser;
-                Navigator.push(photosScreen, true);
+                Navigator.navigate(photosScreen, true);
             break;
             
             case 2:
                 FriendsMenuScreen menuScreen = new FriendsMenuScreen();
                 menuScreen.selectedIndex = 0;
                 menuScreen.user = VkApi.getInstance().currentUser;
-                Navigator.push(menuScreen, true);
+                Navigator.navigate(menuScreen, true);
             break;
             
            case 12:
                NewsScreen newsScreen = new NewsScreen();
-               Navigator.push(newsScreen, true);
+               Navigator.navigate(newsScreen, true);
             break;
             
             case 16:
                VideosScreen videosScreen = new VideosScreen();
                videosScreen.owner  = VkApi.getInstance().currentUser;
-               Navigator.push(videosScreen, true);
+               Navigator.navigate(videosScreen, true);
             break;
             
             case 7:
                 MusicScreen musicScreen = new MusicScreen();
                 musicScreen.user  = VkApi.getInstance().currentUser;
-                Navigator.push(musicScreen, true);
+                Navigator.navigate(musicScreen, true);
              break;
              
             case 3:
                 MessagesForm messagesForm = new MessagesForm();
-                Navigator.push(messagesForm, true);
+                Navigator.navigate(messagesForm, true);
             break;
             
             case 5:
                NotesScreen notesScreen = new NotesScreen();
                notesScreen.user  = VkApi.getInstance().currentUser;
-               Navigator.push(notesScreen, true);
+               Navigator.navigate(notesScreen, true);
             break;
             
                 case 15:
@@ -291,11 +291,11 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             break;
             
             case 8:
-                Navigator.push(new SettingsScreen(), true);
+                Navigator.navigate(new SettingsScreen(), true);
             break;
             
             case 11:
-                Navigator.push(new HelpScreen(), true);
+                Navigator.navigate(new HelpScreen(), true);
             break;           
         }
 
@@ -375,7 +375,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         // Update menu items
         if (null != friendsItem)
         {
-            String title = Localization.translate("Friends");
+            String title = Strings.get("Friends");
             if (VkApi.getInstance().currentUser.friendsCount > 0)
             {
                 title += " (" + VkApi.getInstance().currentUser.friendsCount + ")";
@@ -390,7 +390,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         
         if (null != photosItem)
         {
-            String title = Localization.translate("Photos");
+            String title = Strings.get("Photos");
             if (!title.equals(photosItem.titleText.text))
             {
                 photosItem.titleText.text = title;
@@ -400,7 +400,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
         
         if (null != messagesItem)
         {
-            String title = Localization.translate("Messages");
+            String title = Strings.get("Messages");
             if (VkApi.getInstance().currentUser.messagesCount > 0)
             {
                 title += " (" + VkApi.getInstance().currentUser.messagesCount + ")";
@@ -485,7 +485,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
                     
                     if (M2CScreen.getInstance().getLayer() == this)
                     {
-                        M2CScreen.getInstance().setTitle(Localization.translate("Main Menu") + "\n" 
+                        M2CScreen.getInstance().setTitle(Strings.get("Main Menu") + "\n" 
                             + VkApi.getInstance().currentUser.getDisplayName());
                     }
                 }
@@ -498,7 +498,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             if (fullProfile != null)
             {
                 ProfileScreen profileScreen = new ProfileScreen(fullProfile); 
-                Navigator.push(profileScreen, true);
+                Navigator.navigate(profileScreen, true);
             }
         }
         else if (requestName.equals("REQUEST_GET_DOCUMENTS"))
@@ -510,7 +510,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             documentListScreen.state = handler;
             documentListScreen.ownerId = VkApi.getInstance().currentUser.id;
             documentListScreen.totalCount = ResponseParser.getTotalElementsCount(json);
-            Navigator.push(documentListScreen, true);               
+            Navigator.navigate(documentListScreen, true);               
         }
         else if (requestName.equals("REQUEST_GET_NEW_COUNTERS"))
         {
@@ -526,7 +526,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
                 VkApi.getInstance().currentUser = user;
                 if (M2CScreen.getInstance().getLayer() == this)
                 {
-                    M2CScreen.getInstance().setTitle(Localization.translate("Main Menu") + "\n" + VkApi.getInstance().currentUser.getDisplayName());
+                    M2CScreen.getInstance().setTitle(Strings.get("Main Menu") + "\n" + VkApi.getInstance().currentUser.getDisplayName());
                 }
             }
         }
@@ -556,7 +556,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             {
                 GroupsScreen groupsScreen = new GroupsScreen();
                 groupsScreen.owner = VkApi.getInstance().currentUser;
-                Navigator.push(groupsScreen, true);   
+                Navigator.navigate(groupsScreen, true);   
             }
             else
             {
@@ -572,7 +572,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             groupsScreen.ids = labels;
             groupsScreen.totalCount = labels.length;
             groupsScreen.owner = VkApi.getInstance().currentUser;
-            Navigator.push(groupsScreen, true);   
+            Navigator.navigate(groupsScreen, true);   
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
         }

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 public final class MembersScreen extends BaseScreen implements ItemListener, ItemActionListener {
     public Note owner;
@@ -49,14 +49,14 @@ public final class MembersScreen extends BaseScreen implements ItemListener, Ite
 
     public final Command2[] getCommands() {
         this.clearCommands();
-        this.addCommand(new Command2(Localization.translate("Comments"), Command2.COMMENTS));
+        this.addCommand(new Command2(Strings.get("Comments"), Command2.COMMENTS));
         return super.getCommands();
     }
 
     public final void onHide() {
         M2CScreen gameContext = M2CScreen.getInstance();
         gameContext.setSpriteVisible(false);
-        gameContext.setTitle(Localization.translate("Note"));
+        gameContext.setTitle(Strings.get("Note"));
         gameContext.setKeyIcons(Command2.ICON_BACK, Command2.ICON_MENU);
         super.onHide();
     }
@@ -83,7 +83,7 @@ public final class MembersScreen extends BaseScreen implements ItemListener, Ite
 
     public final void onError(final String methodName, ErrorInfo errorInfo) {
         String errorText = errorInfo.getText();
-        M2CScreen.getInstance().showDialog(Localization.translate(errorText), 1, null);
+        M2CScreen.getInstance().showDialog(Strings.get(errorText), 1, null);
     }
 
     public final void onResponse(final String methodName, final byte[] responseData) {

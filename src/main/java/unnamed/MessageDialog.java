@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import com.vk.main.M2CScreen;
 import com.vk.main.DeviceConfig;
 import com.vk.main.Settings;
@@ -69,7 +69,7 @@ public final class MessageDialog extends Alert implements ItemHandler, ResponseL
 
         padding = Settings.getInstance().themeIndex == 1 ? 6 : 2;
 
-        this.title = Localization.translate("Enter captcha code") + ":";
+        this.title = Strings.translate("Enter captcha code") + ":";
         this.type = 2;
         this.listener = listener;
         this.callbackId = callbackId;
@@ -82,8 +82,8 @@ public final class MessageDialog extends Alert implements ItemHandler, ResponseL
         this.innerWidth = (w - 2 * p);
         this.footerHeight = 0;
 
-        this.yesLabel = Localization.translate("Send");
-        this.noLabel = Localization.translate("Cancel");
+        this.yesLabel = Strings.translate("Send");
+        this.noLabel = Strings.translate("Cancel");
 
         this.yesButton = new SoftKey(0, 0, (innerWidth - 12) / 2, 0, 1);
         this.yesButton.kind = 1;
@@ -124,7 +124,7 @@ public final class MessageDialog extends Alert implements ItemHandler, ResponseL
         this.codeField.updateVisibility();
         this.codeField.listener = this;
         this.codeField.kind = 16;
-        this.codeField.title = Localization.translate("Captcha code") + ":";
+        this.codeField.title = Strings.translate("Captcha code") + ":";
         this.codeField.refresh();
 
         this.setSize(

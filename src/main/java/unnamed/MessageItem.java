@@ -11,6 +11,7 @@ public final class MessageItem extends ListItem
 	public int align;
 	public int truncateAtEnd;
 	public int maxLines;
+	public int style;
 
 	private String[] lines;
 	private int[] lineX;

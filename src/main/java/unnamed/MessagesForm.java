@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -18,12 +18,12 @@ public final class MessagesForm extends BaseScreen2  {
     M2CScreen instance = M2CScreen.getInstance();
     int[] bountRect = instance.getContentBounds();
     Vector items = new Vector();
-    items.addElement(new MenuItem(Localization.translate("Unread"), ImageCache.getImage(ImageCache.UNREAD), 3, this));
-    items.addElement(new MenuItem(Localization.translate("Inbox"), ImageCache.getImage(ImageCache.INBOX), 1, this));
-    items.addElement(new MenuItem(Localization.translate("Outbox"), ImageCache.getImage(ImageCache.OUTBOX), 2, this));
-    items.addElement(new MenuItem(Localization.translate("Dialogs"), ImageCache.getImage(ImageCache.DIALOGS), 6, this));
-    items.addElement(new MenuItem(Localization.translate("New Message"), ImageCache.getImage(ImageCache.NEW_MESSAGE), 4, this));
-    items.addElement(new MenuItem(Localization.translate("Search"), ImageCache.getImage(ImageCache.SEARCH), 5, this));
+    items.addElement(new MenuItem(Strings.translate("Unread"), Icons.getImage(Icons.UNREAD), 3, this));
+    items.addElement(new MenuItem(Strings.translate("Inbox"), Icons.getImage(Icons.INBOX), 1, this));
+    items.addElement(new MenuItem(Strings.translate("Outbox"), Icons.getImage(Icons.OUTBOX), 2, this));
+    items.addElement(new MenuItem(Strings.translate("Dialogs"), Icons.getImage(Icons.DIALOGS), 6, this));
+    items.addElement(new MenuItem(Strings.translate("New Message"), Icons.getImage(Icons.NEW_MESSAGE), 4, this));
+    items.addElement(new MenuItem(Strings.translate("Search"), Icons.getImage(Icons.SEARCH), 5, this));
     ListItem listitem[] = new ListItem[items.size()];
     items.copyInto(listitem);
     addItem(new ItemList(bountRect[0], bountRect[1], bountRect[2], bountRect[3], 0, listitem));
@@ -53,7 +53,7 @@ public final class MessagesForm extends BaseScreen2  {
         MessagesScreen messagesscreen = new MessagesScreen();
         messagesscreen.type = 3;
         messagesscreen.owner = user;
-        Navigator.push(messagesscreen, true);
+        Navigator.show(messagesscreen, true);
         messagesscreen.searchBox.notifyListener();
         break;
 
@@ -61,7 +61,7 @@ public final class MessagesForm extends BaseScreen2  {
         AddCommentPage addcommentpage = new AddCommentPage();
         addcommentpage.mode = 1;
         addcommentpage.listener = this;
-        Navigator.push(addcommentpage, true);
+        Navigator.show(addcommentpage, true);
         break;
 
       case 6:
@@ -88,10 +88,10 @@ public final class MessagesForm extends BaseScreen2  {
         catch (Exception e) {
         }
       }
-      Navigator.push(messagesscreen, true);
+      Navigator.show(messagesscreen, true);
     } else
       if (s.equals("8"))
-        M2CScreen.getInstance().showDialog(Localization.translate("Your message has been sent"), 0, null);
+        M2CScreen.getInstance().showDialog(Strings.get("Your message has been sent"), 0, null);
       else
         M2CScreen.getInstance().setSpriteVisible(false);
   }
@@ -99,7 +99,7 @@ public final class MessagesForm extends BaseScreen2  {
   public final void onHide() {
     M2CScreen m2cscreen = M2CScreen.getInstance();
     m2cscreen.setSpriteVisible(false);
-    m2cscreen.setTitle(Localization.translate("Messages"));
+    m2cscreen.setTitle(Strings.get("Messages"));
     m2cscreen.setKeyIcons(Command2.BACK, 0);
     super.onHide();
   }
@@ -107,7 +107,7 @@ public final class MessagesForm extends BaseScreen2  {
   public final void onKeyEvent(int i) {
     switch (i) {
       case -6:
-        Navigator.pop(true);
+        Navigator.back(true);
         return;
 
       default:

@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -17,7 +17,7 @@ public final class MessagesScreen extends PagedListScreen {
         if ( ((Message)items2[index]).chatId != null && 
             !((Message)items2[index]).chatId.equals("") ) {
             String chatTitle = TextMeasurer.stripHtml(((Message)items2[index]).chatTitle);
-            String s = Localization.translate("Chat");
+            String s = Strings.localize("Chat");
             if ( chatTitle != null ) {
                 s = chatTitle;
             }
@@ -30,7 +30,7 @@ public final class MessagesScreen extends PagedListScreen {
         String body = TextMeasurer.stripHtml(((Message)items2[index]).body);
         Message[] fwds = ((Message)items2[index]).forwarded;
         if ( body == null && fwds != null) {
-            body = Localization.translate("Forward Messages");
+            body = Strings.localize("Forward Messages");
         }
 
         String s = DateFormat.formatDateTime(((Message)items2[index]).date);
@@ -66,42 +66,42 @@ public final class MessagesScreen extends PagedListScreen {
                 int bgColor = color1;
                 // 0: outbox, 3: search, 4: dialogs
                 if ( type == 0 ) {
-                    icon = ImageCache.getImage(ImageCache.ICON_OUT);
+                    icon = Icons.getImage(Icons.ICON_OUT);
                 } else if ( type == 4 || 
                     type == 3) {
                     if ( ((Message)items2[k]).out != null && 
                         ((Message)items2[k]).out.equals("1") ) {
-                        icon = ImageCache.getImage(ImageCache.ICON_OUT);
+                        icon = Icons.getImage(Icons.ICON_OUT);
                     } else {
-                        icon = ImageCache.getImage(ImageCache.ICON_IN);
+                        icon = Icons.getImage(Icons.ICON_IN);
                     }
                 } else {
-                    icon = ImageCache.getImage(ImageCache.ICON_IN);
+                    icon = Icons.getImage(Icons.ICON_IN);
                 }
 
                 // 1: inbox, 2: unread
                 if ( type == 1 ||
                     type == 2 ) {
                     if ( ((Message)items2[k]).readState == null ) {
-                        icon = ImageCache.getImage(ImageCache.ICON_IN);
+                        icon = Icons.getImage(Icons.ICON_IN);
                     } else if ( ((Message)items2[k]).readState.equals("0") ) {
                         bgColor = color3;
-                        icon = ImageCache.getImage(ImageCache.ICON_UNREAD);
+                        icon = Icons.getImage(Icons.ICON_UNREAD);
                     } else {
-                        icon = ImageCache.getImage(ImageCache.ICON_IN);
+                        icon = Icons.getImage(Icons.ICON_IN);
                     }
                 }
 
                 if ( ((Message)items2[k]).attachments != null) {
                     Attachment attachment = ((Message)items2[k]).attachments[0];
                     if ( attachment.type.equals(Attachment.TYPE_PHOTO) ) {
-                        icon = ImageCache.getImage(ImageCache.ICON_PHOTO);
+                        icon = Icons.getImage(Icons.ICON_PHOTO);
                     } else if ( attachment.type.equals(Attachment.TYPE_VIDEO) ) {
-                        icon = ImageCache.getImage(ImageCache.ICON_VIDEO);
+                        icon = Icons.getImage(Icons.ICON_VIDEO);
                     } else if ( attachment.type.equals(Attachment.TYPE_AUDIO ) ) {
-                        icon = ImageCache.getImage(ImageCache.ICON_AUDIO);
+                        icon = Icons.getImage(Icons.ICON_AUDIO);
                     } else if ( attachment.type.equals(Attachment.TYPE_DOC ) ) {
-                        icon = ImageCache.getImage(ImageCache.ICON_DOC);
+                        icon = Icons.getImage(Icons.ICON_DOC);
                     }
                 }
 
@@ -147,7 +147,7 @@ public final class MessagesScreen extends PagedListScreen {
             if ( pageNumber > 1 ) {
                 v.addElement(ItemFactory.createPrevPageItem(this));
             }
-            ListItem i = ItemFactory.createCaption(Localization.translate("No Messages"));
+            ListItem i = ItemFactory.createCaption(Strings.translate("No Messages"));
             v.addElement(i);
         }
 
@@ -166,22 +166,22 @@ public final class MessagesScreen extends PagedListScreen {
         title = "";
         switch(type) {
             case 0:
-                title = Localization.translate("Outbox");
+                title = Strings.localize("Outbox");
                 break;
             case 1:
-                title = Localization.translate("Inbox");
+                title = Strings.localize("Inbox");
                 break;
             case 2:
-                title = Localization.translate("Unread");
+                title = Strings.localize("Unread");
                 break;
             case 3:
-                title = Localization.translate("Search");
+                title = Strings.localize("Search");
                 break;
             case 4:
-                title = Localization.translate("Dialogs");
+                title = Strings.localize("Dialogs");
                 break;
             default:
-                title = Localization.translate("Messages");
+                title = Strings.localize("Messages");
                 break;
         }
         midlet.setTitle(formatPageInfo(title, 20));
@@ -193,10 +193,10 @@ public final class MessagesScreen extends PagedListScreen {
 
     public Command2[] getCommands() {
 	    clearCommands();
-        Command2 openCmd = new Command2(Localization.translate("Open"), Command2.CMD_OPEN);
-        Command2 deleteCmd = new Command2(Localization.translate("Delete"), Command2.CMD_DELETE);
-        Command2 undoCmd = new Command2(Localization.translate("Undo"), Command2.CMD_UNDO);
-        Command2 profileCmd = new Command2(Localization.translate("Profile"), Command2.CMD_PROFILE);
+        Command2 openCmd = new Command2(Strings.localize("Open"), Command2.CMD_OPEN);
+        Command2 deleteCmd = new Command2(Strings.localize("Delete"), Command2.CMD_DELETE);
+        Command2 undoCmd = new Command2(Strings.localize("Undo"), Command2.CMD_UNDO);
+        Command2 profileCmd = new Command2(Strings.localize("Profile"), Command2.CMD_PROFILE);
 
         Message msg = null;
 
@@ -275,7 +275,7 @@ public final class MessagesScreen extends PagedListScreen {
                     }
                     CommentItem ci = (CommentItem)item;
                     if ( ((Message)selectedItem).deleted ) {
-		        ci.subtitleText.text = Localization.translate("DELETED");
+		        ci.subtitleText.text = Strings.translate("DELETED");
 		        ci.subtitleText.style = 1;
                     } else {
 		        ci.subtitleText.text = getMessagePreview(k);
@@ -333,7 +333,7 @@ public final class MessagesScreen extends PagedListScreen {
                 } catch (Exception ex) { }
             }
 
-            Navigator.navigate(sc, nextPageNumber - pageNumber, true);
+            Navigator.push(sc, nextPageNumber - pageNumber, true);
         } else if ( req.equals("3.4") ) {
             String response = new String(data);
             Hashtable h = ResponseParser.getMessagesData(response);
@@ -362,7 +362,7 @@ public final class MessagesScreen extends PagedListScreen {
             }
             Navigator.push(sc, true);
         } else if ( req.equals("8") ) {
-            M2CScreen.getInstance().showDialog(Localization.translate("Your message has been sent"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.localize("Your message has been sent"), 0, null);
         } else if ( req.equals("11") ) {
             String response = new String(data);
             Hashtable h = ResponseParser.getMessagesData(response);
@@ -378,7 +378,7 @@ public final class MessagesScreen extends PagedListScreen {
                     sc.totalCount = Long.parseLong(count);
                 } catch (Exception ex) { }
             }
-            Navigator.navigate(sc, nextPageNumber - pageNumber, true);
+            Navigator.push(sc, nextPageNumber - pageNumber, true);
         } else if ( req.equals("9") ) {
             String response = new String(data);
             boolean success = ResponseParser.isResponseSuccess(response);
@@ -413,7 +413,7 @@ public final class MessagesScreen extends PagedListScreen {
             }
             M2CScreen.getInstance().setSpriteVisible(false);
             if ( success ) {
-                M2CScreen.getInstance().showDialog(Localization.translate("Message history cleared"), 0, null);
+                M2CScreen.getInstance().showDialog(Strings.localize("Message history cleared"), 0, null);
             }
         } else if ( req.equals("REQUEST_GET_PROFILES_FULL") ) {
             String response = new String(data);
@@ -464,11 +464,11 @@ public final class MessagesScreen extends PagedListScreen {
                     if ( type == 4 ) {
                         if ( ((Message)selectedItem).chatId != null ) {
                             M2CScreen.getInstance().showDialog(
-                                Localization.translate("Are you sure you want to delete this chat?\nThis action is irreversible."),
+                                Strings.localize("Are you sure you want to delete this chat?\nThis action is irreversible."),
                                 2, 1, this);
                         } else {
                             M2CScreen.getInstance().showDialog(
-                                Localization.translate("Are you sure you want to clear the whole message history between this user and you?\nThis action is irreversible."),
+                                Strings.localize("Are you sure you want to clear the whole message history between this user and you?\nThis action is irreversible."),
                                 2, 1, this);
                         }
                     } else {

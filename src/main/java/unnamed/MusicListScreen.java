@@ -10,9 +10,9 @@
 package unnamed;
 
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Vector;
 
@@ -61,12 +61,12 @@ public final class MusicListScreen extends PagedListScreen
             if(type == 1)
                 v.addElement(searchBox);
             if(pageNumber > 1)
-                v.addElement(ItemFactory.createPreviousButton(this));
+                v.addElement(ItemFactory.createPrevItem(this));
             for(int i = 0; i < items2.length; i++)
             {
                     // The index i is passed along because getCommands and handleItemAction read a
                     // row's kind as its position in items2.
-                    v.addElement(ItemFactory.createLabeledItem(titleAt(i), ((Audio)items2[i]).getFormattedLength(), ImageCache.getImage(ImageCache.AUDIO), i, this));
+                    v.addElement(ItemFactory.createLabeledItem(titleAt(i), ((Audio)items2[i]).getFormattedLength(), Icons.getImage(Icons.AUDIO), i, this));
             }
 
             // With a known total, a next row appears only if more remain, e.g. page 2 with 45
@@ -76,21 +76,21 @@ public final class MusicListScreen extends PagedListScreen
             {
                 if(totalCount > (long)(pageNumber * 20))
                 {
-                    v.addElement(ItemFactory.createNextButton(this));
+                    v.addElement(ItemFactory.createNextItem(this));
                 }
             } else
             if(items2.length >= 20)
             {
-                v.addElement(ItemFactory.createNextButton(this));
+                v.addElement(ItemFactory.createNextItem(this));
             }
         } else
         {
             if(type == 1)
                 v.addElement(searchBox);
             if(pageNumber > 1)
-                v.addElement(ItemFactory.createPreviousButton(this));
+                v.addElement(ItemFactory.createPrevItem(this));
             // An empty result still gets an info row, so the list is never blank.
-            v.addElement(ItemFactory.createCaption(Localization.translate("No Music")));
+            v.addElement(ItemFactory.createCaption(Strings.translate("No Music")));
         }
         // Only the non-null branch can leave v empty: no tracks, first page and not a search. In
         // that case no ItemList is added and menu keeps its previous value.
@@ -114,16 +114,16 @@ public final class MusicListScreen extends PagedListScreen
         {
             mc.setSpriteVisible(false);
         }
-        title = Localization.translate("Music");
+        title = Strings.translate("Music");
         switch(type)
         {
         case 0:
             // The owner's name is appended only when viewing someone other than the current user.
             if(owner != null && !owner.userId.equals(VkApi.getInstance().currentUser.userId) && owner.name != null)
-                title = (new StringBuffer()).append(Localization.translate("Music")).append(" ").append(owner.name).toString();
+                title = (new StringBuffer()).append(Strings.translate("Music")).append(" ").append(owner.name).toString();
             break;
         case 1:
-            title = Localization.translate("Search");
+            title = Strings.translate("Search");
             break;
         case 2:
             if(album != null)
@@ -141,17 +141,17 @@ public final class MusicListScreen extends PagedListScreen
         // Commands are offered only when the screen is not picking a track for another screen.
         if(state == null)
         {
-            Command2 addCmd = new Command2(Localization.translate("Add to My Music"), Command2.ADD);
-            Command2 saveCmd = new Command2(Localization.translate("Save"), Command2.SAVE);
-            Command2 delCmd = new Command2(Localization.translate("Delete"), Command2.DELETE);
-            Command2 undoCmd = new Command2(Localization.translate("Undo"), Command2.UNDO);
-            Command2 openCmd = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+            Command2 addCmd = new Command2(Strings.translate("Add to My Music"), Command2.ADD);
+            Command2 saveCmd = new Command2(Strings.translate("Save"), Command2.SAVE);
+            Command2 delCmd = new Command2(Strings.translate("Delete"), Command2.DELETE);
+            Command2 undoCmd = new Command2(Strings.translate("Undo"), Command2.UNDO);
+            Command2 openCmd = new Command2(Strings.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
             Audio selItem = null;
-            if(menu != null && (menu.getSelected() instanceof CommentItem))
+            if(menu != null && (menu.getSelectedItem() instanceof CommentItem))
             {
                 // A row's kind is its index into items2; rows that are not CommentItem rows, or
                 // out of range, give no selection and no track commands.
-                int index = menu.getSelected().kind;
+                int index = menu.getSelectedItem().kind;
                 if(items2 != null && index >= 0 && index < items2.length)
                     selItem = (Audio)items2[index];
             }
@@ -243,9 +243,9 @@ public final class MusicListScreen extends PagedListScreen
 
     public final void commandSelected(Command2 cmd)
     {
-        if(menu != null && (menu.getSelected() instanceof CommentItem))
+        if(menu != null && (menu.getSelectedItem() instanceof CommentItem))
         {
-            int index = menu.getSelected().kind;
+            int index = menu.getSelectedItem().kind;
             // Unlike getCommands, items2 is not checked for null before its length is read.
             if(index < 0 || index >= items2.length)
                 return;
@@ -345,7 +345,7 @@ public final class MusicListScreen extends PagedListScreen
                     // 1; false restores the track name in style 0.
                     if(((Audio)selectedItem).downloaded)
                     {
-                        it.titleText.text = Localization.translate("DELETED");
+                        it.titleText.text = Strings.translate("DELETED");
                         it.titleText.kind = 1;
                     } else
                     {
@@ -395,7 +395,7 @@ public final class MusicListScreen extends PagedListScreen
             }
         } else
         if(signature.equals("18"))
-            M2CScreen.getInstance().showDialog(Localization.translate("Audio file has been added"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.translate("Audio file has been added"), 0, null);
         else
         if(signature.equals("17"))
         {
@@ -408,7 +408,7 @@ public final class MusicListScreen extends PagedListScreen
             }
         } else
         if(signature.equals("REQUEST_SAVE_FILE"))
-            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.translate("File was saved"), 0, null);
         else
             M2CScreen.getInstance().setSpriteVisible(false);
     }

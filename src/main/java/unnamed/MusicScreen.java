@@ -7,9 +7,9 @@
  */
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -24,7 +24,7 @@ public final class MusicScreen extends BaseScreen2
 		int[] rect = screen.getContentBounds();
 		Vector v = new Vector();
 	
-		MenuItem item1 = new MenuItem( Localization.translate( "Albums" ), ImageCache.getImage( ImageCache.ALBUMS ), 3, this );
+		MenuItem item1 = new MenuItem( Strings.translate( "Albums" ), Icons.getImage( Icons.ALBUMS ), 3, this );
 		String suffix = "";
 		if( this.user != null  )
 		{
@@ -32,8 +32,8 @@ public final class MusicScreen extends BaseScreen2
 			// positive, so 12 gives "(12)".
 			suffix = (this.user.noteCount > 0 ? "(" + this.user.noteCount + ")" : "");
 		} 
-		MenuItem item2 = new MenuItem( Localization.translate( "All Audio Files" ) + " " + suffix, ImageCache.getImage( ImageCache.AUDIO ), 2, this );
-		MenuItem item3 = new MenuItem( Localization.translate( "Search" ), ImageCache.getImage( ImageCache.SEARCH ), 1, this );
+		MenuItem item2 = new MenuItem( Strings.translate( "All Audio Files" ) + " " + suffix, Icons.getImage( Icons.AUDIO ), 2, this );
+		MenuItem item3 = new MenuItem( Strings.translate( "Search" ), Icons.getImage( Icons.SEARCH ), 1, this );
 	
 		v.addElement( item1 );
 		v.addElement( item2 );
@@ -107,7 +107,7 @@ public final class MusicScreen extends BaseScreen2
 	{
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible( false );
-		screen.setTitle( Localization.translate( "Music" ) ); 
+		screen.setTitle( Strings.localize( "Music" ) ); 
 		screen.setKeyIcons( Command2.SELECT_ICON, 0 );
 		super.onHide();
 	} 

@@ -200,4 +200,45 @@ public final class Navigator {
 		refreshAll();
 	}
 
+	// the names the program's screens call these by
+	public static void show(BaseScreen s, boolean animated) {
+		push(s, animated);
+	}
+
+	public static void show(BaseScreen s, int direction, boolean animated) {
+		navigate(s, direction, animated);
+	}
+
+	public static void push(BaseScreen s, int direction, boolean animated) {
+		navigate(s, direction, animated);
+	}
+
+	public static void navigateTo(BaseScreen s, int direction, boolean animated) {
+		navigate(s, direction, animated);
+	}
+
+	public static void open(BaseScreen s, int direction, boolean animated) {
+		navigate(s, direction, animated);
+	}
+
+	public static void open(BaseScreen s, boolean animated) {
+		push(s, animated);
+	}
+
+	public static void navigateTo(BaseScreen s, boolean animated) {
+		push(s, animated);
+	}
+
+	public static void navigate(BaseScreen s, boolean animated) {
+		push(s, animated);
+	}
+
+	public static void goBack(boolean animated) {
+		pop(animated);
+	}
+
+	public static void back(boolean animated) {
+		pop(animated);
+	}
+
 }

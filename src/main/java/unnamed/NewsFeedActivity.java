@@ -2,9 +2,9 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -41,7 +41,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
         int[] contentBounds = M2CScreen.getInstance().getContentBounds();
         Vector items = new Vector();
         CommentItem screenTitle = ItemFactory.createPreviousButton(this);
-        screenTitle.titleText.text = Localization.translate("Last News");
+        screenTitle.titleText.text = Strings.localize("Last News");
         screenTitle.titleText.onAction();
         items.addElement(screenTitle);
         if(items2 != null) {
@@ -55,17 +55,17 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     hasBody = true;
                 } else if(newsEntry.type.equals("photo")) {
                     String photoCount = ((NewsEntry)items2[entryIndex]).caption;
-                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(photoCount != null?new StringBuffer().append("\n").append(Localization.translate("New photos count")).append(": ").append(photoCount).toString():"").toString();
+                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(photoCount != null?new StringBuffer().append("\n").append(Strings.localize("New photos count")).append(": ").append(photoCount).toString():"").toString();
                 }
 
                 if(newsEntry.type.equals("photo_tag")) {
                     String tagCount = ((NewsEntry)items2[entryIndex]).tagCount;
-                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(tagCount != null?new StringBuffer().append("\n").append(Localization.translate("New photo tags count")).append(": ").append(tagCount).toString():"").toString();
+                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(tagCount != null?new StringBuffer().append("\n").append(Strings.localize("New photo tags count")).append(": ").append(tagCount).toString():"").toString();
                 }
 
                 if(newsEntry.type.equals("friend")) {
                     String friendCount = ((NewsEntry)items2[entryIndex]).extra;
-                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(friendCount != null?new StringBuffer().append("\n").append(Localization.translate("New friends count")).append(": ").append(friendCount).toString():"").toString();
+                    message = new StringBuffer().append("").append(DateFormat.formatDate(((NewsEntry)items2[entryIndex]).date)).append(friendCount != null?new StringBuffer().append("\n").append(Strings.localize("New friends count")).append(": ").append(friendCount).toString():"").toString();
                 }
 
                 String ownerId = ((NewsEntry)items2[entryIndex]).ownerId;
@@ -81,8 +81,8 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
 
                 PostItem postItem = ItemFactory.createLinkItem(username, message, commentsCount, likeCount, entryIndex, this);
-                postItem.hasBody = hasBody;
-                postItem.updateContent();
+                postItem.deletable = hasBody;
+                postItem.rebuildLayout();
                 postItem.layout();
                 items.addElement(postItem);
                 FileAttachment[] photoAtts = (newsEntry.type.equals("photo") && newsEntry.photos != null || newsEntry.type.equals("photo_tag") && newsEntry.videos != null)?(newsEntry.photos != null?newsEntry.photos:newsEntry.videos):null;
@@ -107,16 +107,16 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                         if(attachmentType != null && value != null) {
                             if(attachmentType.equals(Attachment.TYPE_APP)) {
                                 App app = (App)value;
-                                items.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(app.name), ImageCache.getImage(ImageCache.APP, false), tag, this));
+                                items.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(app.name), Icons.getImage(Icons.APP, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_AUDIO)) {
                                 Audio audio = (Audio)value;
-                                items.addElement(ItemFactory.createLabeledItem(audio.getTitle(), audio.getArtist(), ImageCache.getImage(ImageCache.AUDIO, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledItem(audio.getTitle(), audio.getArtist(), Icons.getImage(Icons.AUDIO, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_VIDEO)) {
                                 Video video = (Video)value;
-                                items.addElement(ItemFactory.createLabeledItem(video.getTitle(), video.getThumbnail(), ImageCache.getImage(ImageCache.VIDEO, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledItem(video.getTitle(), video.getThumbnail(), Icons.getImage(Icons.VIDEO, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_DOC)) {
                                 MediaFile doc = (MediaFile)value;
-                                items.addElement(ItemFactory.createLabeledItem(doc.getPath(), doc.getDateLabel(), ImageCache.getImage(ImageCache.DOCUMENT, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledItem(doc.getPath(), doc.getDateLabel(), Icons.getImage(Icons.DOCUMENT, false), tag, this));
                             } else if((attachmentType.equals(Attachment.TYPE_RESOURCE) || attachmentType.equals(Attachment.TYPE_PHOTO) || attachmentType.equals(Attachment.TYPE_POSTED_PHOTO)) && attachmentIndex < 3) {
                                 String url = "";
                                 String body = "";
@@ -136,23 +136,23 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                                 addPhotoItem(url, title, body, tag, items);
                             } else if(attachmentType.equals(Attachment.TYPE_LINK)) {
                                 LabeledLink link = (LabeledLink)value;
-                                items.addElement(ItemFactory.createLabeledValue(TextMeasurer.stripHtml(link.url), TextMeasurer.stripHtml(link.value), ImageCache.getImage(ImageCache.LINK, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledValue(TextMeasurer.stripHtml(link.url), TextMeasurer.stripHtml(link.value), Icons.getImage(Icons.LINK, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_NOTE_ATTACHMENT)) {
                                 NoteAttachment noteAttachment = (NoteAttachment)value;
-                                items.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(noteAttachment.text), ImageCache.getImage(ImageCache.NOTE_ATTACHMENT, false), tag, this));
+                                items.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(noteAttachment.text), Icons.getImage(Icons.NOTE_ATTACHMENT, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_NOTE)) {
                                 Note note = (Note)value;
-                                items.addElement(ItemFactory.createLabeledValue(note.getTitle(), new StringBuffer().append("").append(likeCountOf(note.record)).toString(), ImageCache.getImage(ImageCache.NOTE, false), tag, this));
+                                items.addElement(ItemFactory.createLabeledValue(note.getTitle(), new StringBuffer().append("").append(likeCountOf(note.record)).toString(), Icons.getImage(Icons.NOTE, false), tag, this));
                             } else if(attachmentType.equals(Attachment.TYPE_PAGE)) {
                                 Page page = (Page)value;
-                                items.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(page.getTitle()), ImageCache.getImage(ImageCache.NOTE, false), tag, this));
+                                items.addElement(ItemFactory.createImageButton(TextMeasurer.stripHtml(page.getTitle()), Icons.getImage(Icons.NOTE, false), tag, this));
                             }
                         }
                     }
                 }
             }
         } else {
-            items.addElement(ItemFactory.createHeader(Localization.translate("No News")));
+            items.addElement(ItemFactory.createHeader(Strings.translate("No News")));
         }
 
         if(items.size() > 0) {
@@ -195,7 +195,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
     }
 
     public final void commandSelected(Command2 command) {
-        if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && command.kind == Command2.PROFILE) {
+        if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && command.code == Command2.PROFILE) {
             NewsEntry entry = (NewsEntry)this.selectedItem;
             if(!isGroup(entry.ownerId)) {
                 M2CScreen.getInstance().setSpriteVisible(true);
@@ -206,28 +206,28 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             }
         } else if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && ((NewsEntry)this.selectedItem).type.equals("post")) {
             DataRecord post = ((NewsEntry)this.selectedItem).toPost();
-            if(command.kind == Command2.LIKES) {
+            if(command.code == Command2.LIKES) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getLikes(post.author, "post", post.title, null, 0, 20, this);
-            } else if(command.kind == Command2.COMMENTS) {
+            } else if(command.code == Command2.COMMENTS) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getWallComments(post.title, post.author, 20, 0, this);
-            } else if(command.kind == Command2.ADD_COMMENT) {
+            } else if(command.code == Command2.ADD_COMMENT) {
                 AddCommentPage addCommentPage = new AddCommentPage();
                 addCommentPage.mode = 7;
                 addCommentPage.post = post;
                 addCommentPage.listener = this;
-                Navigator.push(addCommentPage, true);
-            } else if(command.kind == Command2.LIKE) {
+                Navigator.show(addCommentPage, true);
+            } else if(command.code == Command2.LIKE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().addWallLike(post.author, post.title, false, this);
-            } else if(command.kind == Command2.UNLIKE) {
+            } else if(command.code == Command2.UNLIKE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().deleteWallLike(post.author, post.title, this);
-            } else if(command.kind == Command2.DELETE) {
+            } else if(command.code == Command2.DELETE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().deleteWallPost(post.author, post.title, this);
-            } else if(command.kind == Command2.RESTORE) {
+            } else if(command.code == Command2.RESTORE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().restoreWallPost(post.author, post.title, this);
             }
@@ -243,8 +243,8 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             if(type != null && value != null && !type.equals(Attachment.TYPE_APP)) {
                 if(type.equals(Attachment.TYPE_AUDIO)) {
                     Audio audio = (Audio)value;
-                    if(command.kind == Command2.SAVE || command.kind == Command2.OPEN_IN_BROWSER) {
-                        this.pendingAction = command.kind;
+                    if(command.code == Command2.SAVE || command.code == Command2.OPEN_IN_BROWSER) {
+                        this.pendingAction = command.code;
                         String audioId = audio.id;
                         if(isGroup(audioId) && !audioId.startsWith("-")) {
                             audioId = new StringBuffer().append("-").append(audioId).toString();
@@ -252,13 +252,13 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
 
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getAudioById(new StringBuffer().append("").append(audioId).append("_").append(audio.ownerId).toString(), this);
-                    } else if(command.kind == Command2.ADD) {
+                    } else if(command.code == Command2.ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().addAudio(audio.ownerId, audio.id, null, this);
                     }
                 } else if(type.equals(Attachment.TYPE_VIDEO)) {
                     Video video = (Video)value;
-                    if(command.kind == Command2.SAVE || command.kind == Command2.OPEN_IN_BROWSER) {
+                    if(command.code == Command2.SAVE || command.code == Command2.OPEN_IN_BROWSER) {
                         if(video.playerUrl == null) {
                             M2CScreen.getInstance().setSpriteVisible(true);
                             String videoId = video.id;
@@ -267,24 +267,24 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                             }
 
                             VkApi.getInstance().getVideos(new StringBuffer().append(videoId).append("_").append(video.ownerId).toString(), null, null, "130", 1, 0, this);
-                            this.pendingAction = command.kind;
-                        } else if(command.kind == Command2.OPEN_IN_BROWSER) {
+                            this.pendingAction = command.code;
+                        } else if(command.code == Command2.OPEN_IN_BROWSER) {
                             FBMidlet.processUrl(video.playerUrl);
-                        } else if(command.kind == Command2.SAVE) {
+                        } else if(command.code == Command2.SAVE) {
                             this.loadVideo(video);
                         }
-                    } else if(command.kind == Command2.COMMENTS) {
+                    } else if(command.code == Command2.COMMENTS) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getVideoComments(video.ownerId, video.id, 20, 0, this);
-                    } else if(command.kind == Command2.ADD) {
+                    } else if(command.code == Command2.ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().addVideo(video.ownerId, video.id, this);
                     }
                 } else if(type.equals(Attachment.TYPE_DOC)) {
                     MediaFile doc = (MediaFile)value;
-                    if(command.kind == Command2.SAVE) {
+                    if(command.code == Command2.SAVE) {
                         this.openComposer();
-                    } else if(command.kind == Command2.OPEN_IN_BROWSER) {
+                    } else if(command.code == Command2.OPEN_IN_BROWSER) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         HttpRequest request = new HttpRequest();
                         request.setType("GET");
@@ -295,22 +295,22 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 } else if(!type.equals(Attachment.TYPE_RESOURCE) && !type.equals(Attachment.TYPE_PHOTO) && !type.equals(Attachment.TYPE_POSTED_PHOTO)) {
                     if(type.equals(Attachment.TYPE_LINK)) {
                         LabeledLink link = (LabeledLink)value;
-                        if(command.kind == Command2.OPEN_IN_BROWSER) {
+                        if(command.code == Command2.OPEN_IN_BROWSER) {
                             FBMidlet.processUrl(link.label);
                         }
                     } else if(!type.equals(Attachment.TYPE_NOTE_ATTACHMENT)) {
                         if(type.equals(Attachment.TYPE_NOTE)) {
                             Note note = (Note)value;
-                            if(command.kind == Command2.OPEN) {
+                            if(command.code == Command2.OPEN) {
                                 M2CScreen.getInstance().setSpriteVisible(true);
                                 VkApi.getInstance().getNoteById(note.ownerId, note.noteId, this);
-                            } else if(command.kind == Command2.COMMENTS) {
+                            } else if(command.code == Command2.COMMENTS) {
                                 M2CScreen.getInstance().setSpriteVisible(true);
                                 VkApi.getInstance().getNoteComments(note.ownerId, note.noteId, 20, 0, this);
                             }
                         } else if(type.equals(Attachment.TYPE_PAGE)) {
                             Page page = (Page)value;
-                            if(command.kind == Command2.OPEN) {
+                            if(command.code == Command2.OPEN) {
                                 this.selectedItem = page;
                                 Page selectedPage = (Page)this.selectedItem;
                                 M2CScreen.getInstance().setSpriteVisible(true);
@@ -320,18 +320,18 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     }
                 } else if(type.equals(Attachment.TYPE_RESOURCE)) {
                     ResourceRef resource = (ResourceRef)value;
-                    if(command.kind == Command2.SAVE) {
+                    if(command.code == Command2.SAVE) {
                         this.openComposer();
-                    } else if(command.kind == Command2.OPEN_IN_BROWSER) {
+                    } else if(command.code == Command2.OPEN_IN_BROWSER) {
                         FBMidlet.processUrl(resource.extension);
                     }
                 } else if(type.equals(Attachment.TYPE_PHOTO) || type.equals(Attachment.TYPE_POSTED_PHOTO)) {
                     FileAttachment photo = (FileAttachment)value;
-                    if(command.kind == Command2.SAVE) {
+                    if(command.code == Command2.SAVE) {
                         this.openComposer();
-                    } else if(command.kind == Command2.OPEN_IN_BROWSER) {
+                    } else if(command.code == Command2.OPEN_IN_BROWSER) {
                         FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
-                    } else if(command.kind == Command2.COMMENTS) {
+                    } else if(command.code == Command2.COMMENTS) {
                         M2CScreen.getInstance().setSpriteVisible(true);
                         VkApi.getInstance().getPhotoComments(photo.url, photo.ownerId, 20, 0, this);
                     }
@@ -339,11 +339,11 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             }
         } else if(this.selectedItem instanceof FileAttachment) {
             FileAttachment photo = (FileAttachment)this.selectedItem;
-            if(command.kind == Command2.SAVE) {
+            if(command.code == Command2.SAVE) {
                 this.openComposer();
-            } else if(command.kind == Command2.OPEN_IN_BROWSER) {
+            } else if(command.code == Command2.OPEN_IN_BROWSER) {
                 FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
-            } else if(command.kind == Command2.COMMENTS) {
+            } else if(command.code == Command2.COMMENTS) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getPhotoComments(photo.url, photo.ownerId, 20, 0, this);
             }
@@ -353,20 +353,20 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
 
     public final Command2[] getCommands() {
         this.clearCommands();
-        Command2 addToMyMusic = new Command2(Localization.translate("Add to My Music"), Command2.ADD);
-        Command2 addToMyVideos = new Command2(Localization.translate("Add to My Videos"), Command2.ADD);
-        Command2 likes = new Command2(Localization.translate("People Who Liked This"), Command2.LIKES);
-        Command2 view = new Command2(Localization.translate("Open"), Command2.OPEN);
-        Command2 save = new Command2(Localization.translate("Save"), Command2.SAVE);
-        Command2 delete = new Command2(Localization.translate("Delete"), Command2.DELETE);
-        Command2 restore = new Command2(Localization.translate("Undo"), Command2.RESTORE);
-        Command2 profile = new Command2(Localization.translate("Profile"), Command2.PROFILE);
-        Command2 iLike = new Command2(Localization.translate("I like"), Command2.LIKE);
-        Command2 iDontLike = new Command2(Localization.translate("I don`t like"), Command2.UNLIKE);
-        Command2 openInBrowser = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
-        Command2 viewComment = new Command2(Localization.translate("Comments"), Command2.COMMENTS);
-        Command2 addComment = new Command2(Localization.translate("Add Comment"), Command2.ADD_COMMENT);
-        Command2 friendsProfiles = new Command2(Localization.translate("New Friends"), Command2.NEW_FRIENDS);
+        Command2 addToMyMusic = new Command2(Strings.localize("Add to My Music"), Command2.ADD);
+        Command2 addToMyVideos = new Command2(Strings.localize("Add to My Videos"), Command2.ADD);
+        Command2 likes = new Command2(Strings.localize("People Who Liked This"), Command2.LIKES);
+        Command2 view = new Command2(Strings.localize("Open"), Command2.OPEN);
+        Command2 save = new Command2(Strings.localize("Save"), Command2.SAVE);
+        Command2 delete = new Command2(Strings.localize("Delete"), Command2.DELETE);
+        Command2 restore = new Command2(Strings.localize("Undo"), Command2.RESTORE);
+        Command2 profile = new Command2(Strings.localize("Profile"), Command2.PROFILE);
+        Command2 iLike = new Command2(Strings.localize("I like"), Command2.LIKE);
+        Command2 iDontLike = new Command2(Strings.localize("I don`t like"), Command2.UNLIKE);
+        Command2 openInBrowser = new Command2(Strings.localize("Open in Browser"), Command2.OPEN_IN_BROWSER);
+        Command2 viewComment = new Command2(Strings.localize("Comments"), Command2.COMMENTS);
+        Command2 addComment = new Command2(Strings.localize("Add Comment"), Command2.ADD_COMMENT);
+        Command2 friendsProfiles = new Command2(Strings.localize("New Friends"), Command2.NEW_FRIENDS);
         if(this.menu != null && this.menu.getSelected() != null) {
             int selectedIndex = this.menu.getSelected().kind;
             if(selectedIndex >= 0 && selectedIndex < this.items2.length) {
@@ -551,28 +551,28 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             canvas.setSpriteVisible(false);
         }
 
-        this.title = Localization.translate("News");
+        this.title = Strings.localize("News");
         switch(this.type) {
             case 1:
-                this.title = Localization.translate("New Wall Posts");
+                this.title = Strings.localize("New Wall Posts");
                 break;
             case 2:
-                this.title = Localization.translate("New Photos");
+                this.title = Strings.localize("New Photos");
                 break;
             case 3:
-                this.title = Localization.translate("New Photo Tags");
+                this.title = Strings.localize("New Photo Tags");
                 break;
             case 4:
-                this.title = Localization.translate("New Friends");
+                this.title = Strings.localize("New Friends");
                 break;
             case 6:
-                this.title = Localization.translate("News Feed");
+                this.title = Strings.localize("News Feed");
                 break;
             default:
-                this.title = Localization.translate("News");
+                this.title = Strings.localize("News");
         }
 
-        this.title = new StringBuffer().append(this.title).append("\n").append(Localization.translate("Top")).append(" ").append(20).toString();
+        this.title = new StringBuffer().append(this.title).append("\n").append(Strings.localize("Top")).append(" ").append(20).toString();
         canvas.setTitle(this.title);
         canvas.setKeyIcons(Command2.MENU, Command2.BACK);
         this.loadImages();
@@ -593,7 +593,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     page.groups = newsList.albums;
                 }
 
-                Navigator.navigate(page, 0, false);
+                Navigator.show(page, 0, false);
             } else {
                 this.awaitingNewsReload = false;
                 if(newsList != null) {
@@ -629,7 +629,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 M2CScreen.getInstance().setSpriteVisible(false);
             }
         } else if(tag.equals("51")) {
-            M2CScreen.getInstance().showDialog(Localization.translate("Your comment has been added"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.localize("Your comment has been added"), 0, null);
             if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && ((NewsEntry)this.selectedItem).type.equals("post")) {
                 DataRecord post = ((NewsEntry)this.selectedItem).toPost();
                 if(post.owner != null) {
@@ -646,7 +646,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 int selectedIndex;
                 if(this.menu != null && this.menu.getSelected() != null && (selectedIndex = this.menu.getSelected().kind) >= 0 && selectedIndex < this.items2.length) {
                     PostItem postItem = (PostItem)this.menu.getSelected();
-                    postItem.commentCount = commentCountOf(post);
+                    postItem.countText = commentCountOf(post);
                     postItem.layout();
                 }
             }
@@ -668,7 +668,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.push(likesScreen, true);
+            Navigator.show(likesScreen, true);
         } else if(tag.equals("50")) {
             Hashtable commentsData = ResponseParser.getPostCommentsData(new String(data));
             CommentsScreen commentsScreen = new CommentsScreen();
@@ -683,7 +683,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.push(commentsScreen, true);
+            Navigator.show(commentsScreen, true);
         } else if(tag == "54" || tag == "REQUEST_WALL_DELETE_LIKE") {
             DataRecord post = null;
             if(this.selectedItem != null && this.selectedItem instanceof NewsEntry && ((NewsEntry)this.selectedItem).type.equals("post")) {
@@ -701,7 +701,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 int selectedIndex;
                 if(this.menu != null && this.menu.getSelected() != null && (selectedIndex = this.menu.getSelected().kind) >= 0 && selectedIndex < this.items2.length) {
                     PostItem postItem = (PostItem)this.menu.getSelected();
-                    postItem.likeCount = likeCountOf(post);
+                    postItem.likeText = likeCountOf(post);
                     postItem.layout();
                 }
             }
@@ -722,9 +722,9 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             userList.ids = userIds;
             userList.totalCount = userIds.length;
             userList.users = ResponseParser.getUsers(new String(data));
-            Navigator.push(userList, true);
+            Navigator.show(userList, true);
         } else if(tag.equals("18")) {
-            M2CScreen.getInstance().showDialog(Localization.translate("Audio file has been added"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.localize("Audio file has been added"), 0, null);
         } else if(tag.equals("14")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             Audio[] audios;
@@ -738,7 +738,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
         } else if(tag.equals("REQUEST_ADD_VIDEO")) {
-            M2CScreen.getInstance().showDialog(Localization.translate("Video file has been added"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.localize("Video file has been added"), 0, null);
         } else if(tag.equals("REQUEST_GET_VIDEO_COMMENTS")) {
             Hashtable commentsData = ResponseParser.getCommentsData(new String(data));
             VideoCommentsPage commentsPage = new VideoCommentsPage();
@@ -753,7 +753,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.push(commentsPage, true);
+            Navigator.show(commentsPage, true);
         } else if(tag.equals("REQUEST_GET_VIDEO")) {
             M2CScreen.getInstance().setSpriteVisible(false);
             if(this.pendingAction == Command2.OPEN_IN_BROWSER || this.pendingAction == Command2.SAVE) {
@@ -785,9 +785,9 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.push(commentsScreen, true);
+            Navigator.show(commentsScreen, true);
         } else if(tag.equals("REQUEST_SAVE_FILE")) {
-            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.localize("File was saved"), 0, null);
         } else if(tag.equals("23")) {
             Hashtable noteData = ResponseParser.getNoteAndUser(new String(data));
             MembersScreen noteScreen = new MembersScreen();
@@ -796,7 +796,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 noteScreen.author = (User)noteData.get("users");
             }
 
-            Navigator.push(noteScreen, true);
+            Navigator.show(noteScreen, true);
         } else if(tag.equals("28")) {
             NoteComments noteComments = new NoteComments();
             noteComments.noteRef = (Note)this.selectedItem;
@@ -811,18 +811,18 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 }
             }
 
-            Navigator.push(noteComments, true);
+            Navigator.show(noteComments, true);
         } else if(tag.equals("REQUEST_GET_PAGES")) {
             Page page = ResponseParser.getPage(new String(data));
             WikiPageForm pageForm = new WikiPageForm();
             pageForm.wikiPage = page;
-            Navigator.push(pageForm, true);
+            Navigator.show(pageForm, true);
         } else if(tag.equals("REQUEST_GET_PROFILES_FULL")) {
             User user = ResponseParser.getUserFullInfo(new String(data));
             M2CScreen.getInstance().setSpriteVisible(false);
             if(user != null) {
                 ProfileScreen profileScreen = new ProfileScreen(user);
-                Navigator.push(profileScreen, true);
+                Navigator.show(profileScreen, true);
             }
         } else if(tag.equals("REQUEST_GET_GROUPS_BY_ID")) {
             Tab[] foundGroups = ResponseParser.getGroupsArray(new String(data));
@@ -831,7 +831,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 Tab group = foundGroups[0];
                 GroupMenuScreen groupScreen = new GroupMenuScreen();
                 groupScreen.group = group;
-                Navigator.push(groupScreen, true);
+                Navigator.show(groupScreen, true);
             }
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -848,7 +848,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             mgr.reload();
         }
 
-        Navigator.push(mgr, true);
+        Navigator.show(mgr, true);
     }
 
     public final void onResult(Object results, int mode) {
@@ -897,7 +897,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
         M2CScreen.getInstance().setSpriteVisible(false);
         if(sr.getEntryId() == this.videoPageRequestTag) {
             VideoSaveFilePage file = new VideoSaveFilePage();
-            Navigator.push(file, true);
+            Navigator.show(file, true);
         } else {
             super.onEvent(sr, resp);
         }
@@ -910,13 +910,13 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
             String pageSrc;
             if((pageSrc = new String(data)).indexOf("youtube") != -1) {
                 VideoSaveFilePage emptyPage = new VideoSaveFilePage();
-                Navigator.push(emptyPage, true);
+                Navigator.show(emptyPage, true);
             } else {
                 VideoSaveFilePage savePage = new VideoSaveFilePage();
                 VideoSourceParser videoPage = new VideoSourceParser(pageSrc);
                 savePage.video = (Video)this.selectedItem;
                 savePage.items2 = videoPage.getVideoSources();
-                Navigator.push(savePage, true);
+                Navigator.show(savePage, true);
             }
         } else {
             super.onData(sr, data);

@@ -8,9 +8,9 @@
 package unnamed;
 
 import java.util.Vector;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 public final class NewsScreen extends BaseScreen2 {
 	public String feedType;
@@ -23,15 +23,15 @@ public final class NewsScreen extends BaseScreen2 {
 
         Vector menus = new Vector();
         
-		final MenuItem wall = new MenuItem(Localization.translate("New Wall Posts"), ImageCache.getImage(ImageCache.wallIcon), 1, this);
-		final MenuItem photos = new MenuItem(Localization.translate("New Photos"), ImageCache.getImage(ImageCache.photosIcon), 2, this);
-		final MenuItem tags = new MenuItem(Localization.translate("New Photo Tags"), ImageCache.getImage(ImageCache.photoTagsIcon), 3, this);
-        final MenuItem friends = new MenuItem(Localization.translate("New Friends"), ImageCache.getImage(ImageCache.friendsIcon), 4, this);
+		final MenuItem wall = new MenuItem(Strings.localize("New Wall Posts"), Icons.load(Icons.wallIcon), 1, this);
+		final MenuItem photos = new MenuItem(Strings.localize("New Photos"), Icons.load(Icons.photosIcon), 2, this);
+		final MenuItem tags = new MenuItem(Strings.localize("New Photo Tags"), Icons.load(Icons.photoTagsIcon), 3, this);
+        final MenuItem friends = new MenuItem(Strings.localize("New Friends"), Icons.load(Icons.friendsIcon), 4, this);
         // created but never added to the menu
-        final MenuItem notes = new MenuItem(Localization.translate("New Notes") , ImageCache.getImage(ImageCache.notesIcon), 5, this);
+        final MenuItem notes = new MenuItem(Strings.localize("New Notes") , Icons.load(Icons.notesIcon), 5, this);
 
         // The plain news entry has kind 6 and is always listed first.
-        menus.addElement(new MenuItem(Localization.translate("News Feed"), ImageCache.getImage(ImageCache.newsIcon), 6, this));
+        menus.addElement(new MenuItem(Strings.localize("News Feed"), Icons.load(Icons.newsIcon), 6, this));
         menus.addElement(wall);
         menus.addElement(photos);
         // Photo tags and friends are offered only when feedType is null or starts with neither "-"
@@ -87,7 +87,7 @@ public final class NewsScreen extends BaseScreen2 {
 		M2CScreen m = M2CScreen.getInstance();
 		
         m.setSpriteVisible(false);
-        m.setTitle(Localization.translate("News"));
+        m.setTitle(Strings.localize("News"));
     	m.setKeyIcons(Command2.NEWS_FEED, 0);
 
 		super.onHide();

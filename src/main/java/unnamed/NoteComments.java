@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 public final class NoteComments extends PagedListScreen {
   Note noteRef;
@@ -28,23 +28,23 @@ public final class NoteComments extends PagedListScreen {
     Vector items = new Vector();
 
     if( pageNumber == 1 ) {
-      items.addElement( new MenuItem( Localization.translate( "People Who Liked This" ),
-                                        ImageCache.getImage( ImageCache.LIKE ),
+      items.addElement( new MenuItem( Strings.translate( "People Who Liked This" ),
+                                        Icons.getIcon( Icons.LIKE ),
                                         -4,
                                         this ) );
-      items.addElement( new MenuItem( Localization.translate( "Add Comment" ),
-                                        ImageCache.getImage( ImageCache.COMMENT ),
+      items.addElement( new MenuItem( Strings.translate( "Add Comment" ),
+                                        Icons.getIcon( Icons.COMMENT ),
                                         -5,
                                         this ) );
     }
     if( items2 != null ) {
       if( pageNumber > 1 ) {
-        items.addElement( ItemFactory.createPreviousButton( this ) );
+        items.addElement( ItemFactory.createPrevPageItem( this ) );
       }
       for( int i = 0; i < items2.length; i++ ) {
         CommentItem item = ItemFactory.createLabeledValue( getItemTitle( i ), getItemText( i ), null, i, this );
         if( ( ( CommentData )items2[i] ).deleted ) {
-          item.subtitleText.text = Localization.translate( "DELETED" );
+          item.subtitleText.text = Strings.translate( "DELETED" );
           item.subtitleText.kind = 1;
           item.updateVisibility();
           item.refresh();
@@ -53,16 +53,16 @@ public final class NoteComments extends PagedListScreen {
       }
       if( totalCount != -1 ) {
         if( totalCount > pageNumber * 20 ) {
-          items.addElement( ItemFactory.createNextButton( this ) );
+          items.addElement( ItemFactory.createNextPageItem( this ) );
         }
       } else if( items2.length >= 20 ) {
-        items.addElement( ItemFactory.createNextButton( this ) );
+        items.addElement( ItemFactory.createNextPageItem( this ) );
       }
     } else {
       if( pageNumber > 1 ) {
-        items.addElement( ItemFactory.createPreviousButton( this ) );
+        items.addElement( ItemFactory.createPrevPageItem( this ) );
       }
-      items.addElement( ItemFactory.createHeader( Localization.translate( "No Comments" ) ) );
+      items.addElement( ItemFactory.createHeader( Strings.translate( "No Comments" ) ) );
     }
     if( items.size() > 0 ) {
       ListItem[] array = new ListItem[items.size()];
@@ -81,7 +81,7 @@ public final class NoteComments extends PagedListScreen {
   public void onHide() {
     M2CScreen screen = M2CScreen.getInstance();
     screen.setSpriteVisible( false );
-    title = Localization.translate( "Note Comments" );
+    title = Strings.localize( "Note Comments" );
     screen.setTitle( formatPageInfo( title, 20 ) );
     screen.setKeyIcons( Command2.LEFT_ICON, Command2.RIGHT_ICON_BACK );
     super.onHide();
@@ -95,7 +95,7 @@ public final class NoteComments extends PagedListScreen {
           if( item != null && item instanceof CommentItem ) {
             CommentItem commentItem = ( CommentItem )item;
             if( ( ( CommentData )selectedItem ).deleted ) {
-              commentItem.subtitleText.text = Localization.translate( "DELETED" );
+              commentItem.subtitleText.text = Strings.translate( "DELETED" );
               commentItem.subtitleText.kind = 1;
             } else {
               commentItem.subtitleText.text = getItemText( i );
@@ -118,7 +118,7 @@ public final class NoteComments extends PagedListScreen {
         VkApi.getInstance().getNoteComments( noteRef.noteId, noteRef.ownerId, 1, 0, this );
         commentPending = true;
       } else {
-        screen.showDialog( Localization.translate( "Your comment has been added" ), 0, this );
+        screen.showDialog( Strings.localize( "Your comment has been added" ), 0, this );
       }
     } else {
       if( request.equals( "REQUEST_GET_PROFILES_FULL" ) ) {
@@ -220,10 +220,10 @@ public final class NoteComments extends PagedListScreen {
   public Command2[] getCommands() {
     clearCommands();
     CommentData data = null;
-    Command2 deleteCommand = new Command2( Localization.translate( "Delete" ), Command2.COMMAND_DELETE );
-    Command2 undoCommand = new Command2( Localization.translate( "Undo" ), Command2.COMMAND_UNDO );
-    Command2 profileCommand = new Command2( Localization.translate( "Profile" ), Command2.COMMAND_PROFILE );
-    if( menu != null && menu.getSelected() instanceof CommentItem ) {
+    Command2 deleteCommand = new Command2( Strings.localize( "Delete" ), Command2.COMMAND_DELETE );
+    Command2 undoCommand = new Command2( Strings.localize( "Undo" ), Command2.COMMAND_UNDO );
+    Command2 profileCommand = new Command2( Strings.localize( "Profile" ), Command2.COMMAND_PROFILE );
+    if( menu != null && menu.getSelectedItem() instanceof CommentItem ) {
       int action = menu.getSelected().kind;
       if( items2 != null && action >= 0 && action < items2.length ) {
         data = ( CommentData )items2[action];
@@ -245,7 +245,7 @@ public final class NoteComments extends PagedListScreen {
 
   public void commandSelected( final Command2 command ) {
     if( command.kind == Command2.COMMAND_DELETE ) {
-      if( menu != null && menu.getSelected() instanceof CommentItem ) {
+      if( menu != null && menu.getSelectedItem() instanceof CommentItem ) {
         int action = menu.getSelected().kind;
         if( action >= 0 && action < items2.length ) {
           selectedItem = items2[action];
@@ -254,7 +254,7 @@ public final class NoteComments extends PagedListScreen {
         }
       }
     } else if( command.kind == Command2.COMMAND_UNDO ) {
-      if( menu != null && menu.getSelected() instanceof CommentItem ) {
+      if( menu != null && menu.getSelectedItem() instanceof CommentItem ) {
         int action = menu.getSelected().kind;
         if( action >= 0 && action < items2.length ) {
           selectedItem = items2[action];
@@ -263,7 +263,7 @@ public final class NoteComments extends PagedListScreen {
         }
       }
     } else if( command.kind == Command2.COMMAND_PROFILE ) {
-      if( menu != null && menu.getSelected() instanceof CommentItem ) {
+      if( menu != null && menu.getSelectedItem() instanceof CommentItem ) {
         int action = menu.getSelected().kind;
         if( action >= 0 && action < items2.length ) {
           selectedItem = items2[action];

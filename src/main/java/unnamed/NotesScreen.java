@@ -6,9 +6,9 @@
  */
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -31,9 +31,9 @@ public final class NotesScreen extends BaseScreen2
 			suffix = " " + (this.user.groupCount > 0 ? "(" + this.user.groupCount + ")" : "");
 		}
 		
-		MenuItem item1 = new MenuItem( Localization.translate( "My Notes" ) + suffix, ImageCache.getImage( ImageCache.NOTES ), 1, this );
-		MenuItem item2 = new MenuItem( Localization.translate( "My Friends\' Notes" ), ImageCache.getImage( ImageCache.FRIENDS_NOTES ), 2, this );
-		MenuItem item3 = new MenuItem( Localization.translate( "New Note" ), ImageCache.getImage( ImageCache.NEW_NOTE ), 3, this );
+		MenuItem item1 = new MenuItem( Strings.translate( "My Notes" ) + suffix, Icons.getImage( Icons.NOTES ), 1, this );
+		MenuItem item2 = new MenuItem( Strings.translate( "My Friends\' Notes" ), Icons.getImage( Icons.FRIENDS_NOTES ), 2, this );
+		MenuItem item3 = new MenuItem( Strings.translate( "New Note" ), Icons.getImage( Icons.NEW_NOTE ), 3, this );
 	
 		v.addElement( item1 );
 		
@@ -138,7 +138,7 @@ public final class NotesScreen extends BaseScreen2
 		{			
 			M2CScreen screen = M2CScreen.getInstance();
 			// The dialog is given this screen as its listener.
-			screen.showDialog( Localization.translate( "Your note has been published" ), 0, this );
+			screen.showDialog( Strings.localize( "Your note has been published" ), 0, this );
 		}		
 		else
 		{
@@ -150,7 +150,7 @@ public final class NotesScreen extends BaseScreen2
 	{
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible( false );
-		screen.setTitle( Localization.translate( "Notes" ) );
+		screen.setTitle( Strings.localize( "Notes" ) );
 		screen.setKeyIcons( Command2.SELECT_ICON, 0 );		
 		
 		super.onHide();

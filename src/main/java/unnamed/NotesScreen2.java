@@ -9,9 +9,9 @@
  */
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -47,7 +47,7 @@ public final class NotesScreen2 extends PagedListScreen {
         if (items2 != null) {
             // Page 1 has no previous page row.
             if (pageNumber > 1) {
-                items.addElement(ItemFactory.createPreviousButton(this));
+                items.addElement(ItemFactory.createPreviousPageItem(this));
             }
         
             // Each row is passed its index i. getCommands and handleItemAction read the selected
@@ -55,27 +55,27 @@ public final class NotesScreen2 extends PagedListScreen {
             for (int i = 0; i < items2.length; i++) {
                 items.addElement(ItemFactory.createLabeledValue(((Note)items2[i]).getTitle(),
                                                     describeNote(i),
-                                                    ImageCache.getImage(ImageCache.NOTE), i, this));
+                                                    Icons.getIcon(Icons.NOTE), i, this));
 
             }
             // With a known totalCount, a next row appears only when notes remain past this page.
             // For example, page 2 with totalCount 45 gives 45 > 40.
             if (this.totalCount != -1) {
                 if (this.totalCount > (pageNumber * 20)) {
-                    items.addElement(ItemFactory.createNextButton(this));
+                    items.addElement(ItemFactory.createNextPageItem(this));
                 }
             } else if (items2.length >= 20) {
                 // When totalCount is -1, a full page of 20 is taken as a sign that more may
                 // follow.
-                items.addElement(ItemFactory.createNextButton(this));
+                items.addElement(ItemFactory.createNextPageItem(this));
             }
         } else {
             // A null items2 still keeps the way back on later pages, followed by a No Notes label.
             if (pageNumber > 1) {
-                items.addElement(ItemFactory.createPreviousButton(this));
+                items.addElement(ItemFactory.createPreviousPageItem(this));
             }
                     
-            items.addElement(ItemFactory.createHeader(Localization.translate("No Notes")));
+            items.addElement(ItemFactory.createHeader(Strings.translate("No Notes")));
         }
 
         if (items.size() > 0) {
@@ -94,18 +94,18 @@ public final class NotesScreen2 extends PagedListScreen {
     public final void onHide() {
         M2CScreen screen = M2CScreen.getInstance();
 
-        title = Localization.translate("Notes");
+        title = Strings.localize("Notes");
 
         switch (type) {
-            case 1: title = Localization.translate("Friends Notes"); break;
+            case 1: title = Strings.localize("Friends Notes"); break;
             case 0:
                 if (owner != null) {
                     // The owner is the current user when its name equals the API's user id.
                     // Otherwise the nickname is appended if there is one.
                     if (owner.name.equals(VkApi.getInstance().getUserId())) {
-                        title = Localization.translate("My Notes");
+                        title = Strings.localize("My Notes");
                     } else if (owner.nickname != null){
-                        title = Localization.translate("Notes") +" "+ owner.nickname;
+                        title = Strings.localize("Notes") +" "+ owner.nickname;
                     }
                 }
                 break;
@@ -126,10 +126,10 @@ public final class NotesScreen2 extends PagedListScreen {
     public final Command2[] getCommands() {
         clearCommands();
         
-        Command2 deleteCmd = new Command2(Localization.translate("Delete"), Command2.DELETE);
-        Command2 userProfileCmd = new Command2(Localization.translate("Profile"), Command2.PROFILE);
-        Command2 commentsCmd = new Command2(Localization.translate("Comments"), Command2.COMMENTS);
-        Command2 openCmd = new Command2(Localization.translate("Open"), Command2.OPEN);
+        Command2 deleteCmd = new Command2(Strings.translate("Delete"), Command2.DELETE);
+        Command2 userProfileCmd = new Command2(Strings.translate("Profile"), Command2.PROFILE);
+        Command2 commentsCmd = new Command2(Strings.translate("Comments"), Command2.COMMENTS);
+        Command2 openCmd = new Command2(Strings.translate("Open"), Command2.OPEN);
                     
         Note note = null;
         // This local int shadows the selectedItem field, so the field is written through
@@ -137,8 +137,8 @@ public final class NotesScreen2 extends PagedListScreen {
         int selectedItem = -1;
         // Only CommentItem rows map to notes. Page rows and labels leave note null and get no
         // commands.
-        if ((menu != null) && (menu.getSelected() instanceof CommentItem)) {
-            if ((selectedItem = menu.getSelected().kind) >= 0) {
+        if ((menu != null) && (menu.getSelectedItem() instanceof CommentItem)) {
+            if ((selectedItem = menu.getSelectedItem().kind) >= 0) {
                 if ((items2 != null) && (selectedItem < items2.length)) {
                     note = (Note)items2[selectedItem];
                 }
@@ -201,7 +201,7 @@ public final class NotesScreen2 extends PagedListScreen {
                 // A deleted note shows the DELETED subtitle in mode 1; any other note gets its
                 // normal subtitle back in mode 0.
                 if (((Note)selectedItem).deleted) {
-                    commentItem.subtitleText.text = Localization.translate("DELETED");
+                    commentItem.subtitleText.text = Strings.localize("DELETED");
                     commentItem.subtitleText.kind = 1;
                 } else {
                     commentItem.subtitleText.text = describeNote(i);
@@ -307,12 +307,12 @@ public final class NotesScreen2 extends PagedListScreen {
      */
     public final void commandSelected(Command2 cmd) {
         if (selectedItem != null) {
-            int command = cmd.kind;
+            int command = cmd.id;
             Note note = (Note)selectedItem;
             if (command == Command2.DELETE) {
                 // Delete only asks for confirmation. The request itself is sent from
                 // alertDidDismissWithCommand, which matches the alert id -0x10.
-                M2CScreen.getInstance().showDialog(Localization.translate("Are you sure you want to delete this note?"), 2, -0x10, this);
+                M2CScreen.getInstance().showDialog(Strings.localize("Are you sure you want to delete this note?"), 2, -0x10, this);
             } else if (cmd.kind == Command2.PROFILE) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getFullProfile(note.authorId, this);

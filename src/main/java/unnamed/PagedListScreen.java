@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -50,7 +50,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
             for (int i = 0; i < items.length; i++) {
                 if ((mode == 0) && items[i] instanceof PhotoItem) {
                     PhotoItem item =(PhotoItem)items[i];
-                    if ((item.image == null) || (item.image == ImageCache.getImage(ImageCache.PLACEHOLDER, true))) {
+                    if ((item.image == null) || (item.image == Icons.getIcon(Icons.PLACEHOLDER, true))) {
                         HttpRequest req = new HttpRequest();
                         req.setType("GET");
                         req.setName(item.link);
@@ -58,7 +58,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                         request.setState(0);
 
                         if (item.tooltip == null || item.tooltip.equals("") || req.getName() == null || req.getName().indexOf("http")==-1) {
-                            item.image = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
+                            item.image = Icons.getIcon(Icons.PLACEHOLDER, true);
                             item.setLoading(false);
                             item.updateVisibility();
                             item.refresh();
@@ -79,7 +79,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                             request.setState(0);
 
                             if (key.equals("") || req.getName().indexOf("http")==-1) {
-                                item.icon = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
+                                item.icon = Icons.getImage(Icons.PLACEHOLDER, true);
                                 item.updateVisibility();
                                 item.refresh();
                                 item.setChecked(false);
@@ -103,7 +103,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                     if ((mode == 0) && items[i] instanceof PhotoItem) {
                     PhotoItem item =(PhotoItem)items[i];
                     if (item.tooltip.equals(key)) {
-			    	Image placeholder = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
+			    	Image placeholder = Icons.getIcon(Icons.PLACEHOLDER, true);
 			            item.image = placeholder;
                         item.setLoading(false);
                         item.updateVisibility();
@@ -115,7 +115,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                         if (item.attributes != null && item.attributes.containsKey("imgID")  && item.attributes.containsKey("urlPrev")) {
                             final String ui = (String)item.attributes.get("imgID");
                             if (ui.equals(key)) {
-                                item.icon = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
+                                item.icon = Icons.getImage(Icons.PLACEHOLDER, true);
                                 item.updateVisibility();
                                 item.refresh();
                                 item.setChecked(false);
@@ -152,7 +152,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                             item.refresh();
                             menu.refresh();
                         } else {
-                            item.image = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
+                            item.image = Icons.getIcon(Icons.PLACEHOLDER, true);
                             item.setLoading(false);
                             item.updateVisibility();
                             item.refresh();
@@ -172,7 +172,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                                 item.setChecked(false);
                                 menu.refresh();
                             } else {
-                                item.icon = ImageCache.getImage(ImageCache.PLACEHOLDER, true);
+                                item.icon = Icons.getImage(Icons.PLACEHOLDER, true);
                                 item.updateVisibility();
                                 item.refresh();
                                 item.setChecked(false);
@@ -287,7 +287,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
         searchBox.inputType = 3;
         searchBox.kind = -16;
         searchBox.listener = this;
-        searchBox.title = Localization.translate(Localization.translate("Search") + ":");
+        searchBox.title = Strings.localize(Strings.localize("Search") + ":");
         searchBox.text = this.searchText;
         searchBox.updateVisibility();
         searchBox.refresh();
@@ -322,7 +322,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                 onResume();
                 return;
             case -6:
-                Navigator.pop(true);
+                Navigator.back(true);
                 return;
             default:
                 super.onKeyEvent(key);
@@ -340,7 +340,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
     }
 
     public void onError(final String cmd, ErrorInfo error) {
-        M2CScreen.getInstance().showDialog(Localization.translate(error.getText()), 1, null);
+        M2CScreen.getInstance().showDialog(Strings.translate(error.getText()), 1, null);
     }
 
     public void onResponse(final String cmd, final byte[] data) {
@@ -353,7 +353,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
             TextMeasurer curFont = DeviceConfig.getInstance().getBoldFont();
             int width = M2CScreen.getInstance().getContentBounds()[2] - 4;
             title1 = ImageFrame.ellipsize(title1, curFont, width, true) + "\n" + ((pageNumber - 1) * pageSize + 1) + "-"
-                    + ((pageNumber * pageSize > totalCount) ? totalCount : (pageNumber * pageSize)) + " " + Localization.translate("of") + " " + totalCount;
+                    + ((pageNumber * pageSize > totalCount) ? totalCount : (pageNumber * pageSize)) + " " + Strings.localize("of") + " " + totalCount;
             return title1;
         }
         return title;

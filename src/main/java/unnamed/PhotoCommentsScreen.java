@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -55,18 +55,18 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
             }
             photoItem.refresh();
             listItems.addElement(photoItem);
-            listItems.addElement(new MenuItem(Localization.translate("Tagged on Photo"), ImageCache.getImage(ImageCache.TAG), -3, this));
-            listItems.addElement(new MenuItem(Localization.translate("People Who Liked This"), ImageCache.getImage(ImageCache.LIKE), -4, this));
-            listItems.addElement(new MenuItem(Localization.translate("Add Comment"), ImageCache.getImage(ImageCache.COMMENT), -5, this));
+            listItems.addElement(new MenuItem(Strings.translate("Tagged on Photo"), Icons.getImage(Icons.TAG), -3, this));
+            listItems.addElement(new MenuItem(Strings.translate("People Who Liked This"), Icons.getImage(Icons.LIKE), -4, this));
+            listItems.addElement(new MenuItem(Strings.translate("Add Comment"), Icons.getImage(Icons.COMMENT), -5, this));
         }
         if (items2 != null) {
             if (pageNumber > 1) {
-                listItems.addElement(ItemFactory.createPreviousButton(this));
+                listItems.addElement(ItemFactory.createPrevPageItem(this));
             }
             for (int i = 0; i < items2.length; i++) {
                 CommentItem item = ItemFactory.createLabeledValue(formatUserName(i), buildItemSubtitle(i), null, i, this);
                 if (((Comment) items2[i]).deleted) {
-                    item.subtitleText.text = Localization.translate("DELETED");
+                    item.subtitleText.text = Strings.translate("DELETED");
                     item.subtitleText.kind = 1;
                     item.updateVisibility();
                     item.refresh();
@@ -75,16 +75,16 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
             }
             if (totalCount != -1) {
                 if (totalCount > pageNumber * 20) {
-                    listItems.addElement(ItemFactory.createNextButton(this));
+                    listItems.addElement(ItemFactory.createNextPageItem(this));
                 }
             } else if (items2.length >= 20) {
-                listItems.addElement(ItemFactory.createNextButton(this));
+                listItems.addElement(ItemFactory.createNextPageItem(this));
             }
         } else {
             if (pageNumber > 1) {
-                listItems.addElement(ItemFactory.createPreviousButton(this));
+                listItems.addElement(ItemFactory.createPrevPageItem(this));
             }
-            listItems.addElement(ItemFactory.createCaption(Localization.translate("No Comments")));
+            listItems.addElement(ItemFactory.createCaption(Strings.translate("No Comments")));
         }
         if (listItems.size() > 0) {
             ListItem[] items = new ListItem[listItems.size()];
@@ -106,7 +106,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
         } else {
             screen.setSpriteVisible(false);
         }
-        title = Localization.translate("Photo Comments");
+        title = Strings.get("Photo Comments");
         screen.setTitle(formatPageInfo(title, 20));
         screen.setKeyIcons(Command2.KEY_BACK, Command2.KEY_MENU);
         loadImages();
@@ -121,7 +121,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                     if (item != null && (item instanceof CommentItem)) {
                         CommentItem commentItem = (CommentItem) item;
                         if (((Comment) selectedItem).deleted) {
-                            commentItem.subtitleText.text = Localization.translate("DELETED");
+                            commentItem.subtitleText.text = Strings.translate("DELETED");
                             commentItem.subtitleText.kind = 1;
                         } else {
                             commentItem.subtitleText.text = buildItemSubtitle(i);
@@ -146,14 +146,14 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                  screen.savePending = true;
                  return;
              }
-             M2CScreen.getInstance().showDialog(Localization.translate("Your comment has been added"), 0, this);
+             M2CScreen.getInstance().showDialog(Strings.get("Your comment has been added"), 0, this);
              return;
          } else if (url.equals("REQUEST_GET_PROFILES_FULL")) {
              User result = ResponseParser.getUserFullInfo(new String(data));
              M2CScreen.getInstance().setSpriteVisible(false);
              if (result != null) {
                  ProfileScreen screen2 = new ProfileScreen(result);
-                 Navigator.push(screen2, true);
+                 Navigator.open(screen2, true);
                  return;
              }
              return;
@@ -211,7 +211,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
             M2CScreen.getInstance().setSpriteVisible(false);
             return;
         } else if (url.equals("REQUEST_SAVE_FILE")) {
-            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, null);
             return;
         } else if (url.equals("43")) {
             Tag[] result2 = ResponseParser.getTags(new String(data));
@@ -221,7 +221,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
             if (result2 != null) {
                 screen5.totalCount = result2.length;
             }
-            Navigator.push(screen5, true);
+            Navigator.open(screen5, true);
             return;
         } else if (url == "REQUEST_GET_LIKES") {
             LikesScreen screen6 = new LikesScreen();
@@ -237,7 +237,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                 } catch (Exception e3) {
                 }
             }
-            Navigator.push(screen6, true);
+            Navigator.open(screen6, true);
             return;
         } else {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -260,7 +260,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
             commentPage.mode = 5;
             commentPage.target = photo;
             commentPage.listener = this;
-            Navigator.push(commentPage, true);
+            Navigator.open(commentPage, true);
         } else if (type == -2) {
             M2CScreen.getInstance().openItemList(item.getX(), item.getY());
         } else if (type == -3) {
@@ -277,12 +277,12 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
 
     public final Command2[] getCommands() {
         clearCommands();
-        Command2 delete = new Command2(Localization.translate("Delete"), Command2.DELETE);
-        Command2 restore = new Command2(Localization.translate("Undo"), Command2.UNDO);
-        Command2 profile = new Command2(Localization.translate("Profile"), Command2.PROFILE);
+        Command2 delete = new Command2(Strings.get("Delete"), Command2.DELETE);
+        Command2 restore = new Command2(Strings.get("Undo"), Command2.UNDO);
+        Command2 profile = new Command2(Strings.get("Profile"), Command2.PROFILE);
         Comment comment2 = null;
         selectedItem = null;
-        if (!(menu == null || !(menu.getSelected() instanceof CommentItem))) {
+        if (!(menu == null || !(menu.getSelectedItem() instanceof CommentItem))) {
             int index = menu.getSelected().kind;
             if (items2 != null && index >= 0 && index < items2.length) {
                 comment2 = (Comment) items2[index];
@@ -299,9 +299,9 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
             }
             addCommand(profile);
         }
-        if (!(menu == null || !(menu.getSelected() instanceof PhotoItem))) {
-            addCommand(new Command2(Localization.translate("Save"), Command2.SAVE));
-            addCommand(new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER));
+        if (!(menu == null || !(menu.getSelectedItem() instanceof PhotoItem))) {
+            addCommand(new Command2(Strings.get("Save"), Command2.SAVE));
+            addCommand(new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER));
             selectedItem = photo;
         }
         return super.getCommands();
@@ -309,25 +309,25 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
 
     public final void commandSelected(Command2 command) {
         int index;
-        if (command.kind == Command2.DELETE) {
+        if (command.id == Command2.DELETE) {
             if (menu != null && (menu.getSelected() instanceof CommentItem) && (index = menu.getSelected().kind) >= 0 && index < items2.length) {
                 selectedItem = items2[index];
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().deletePhotoComment(photo.id, photo.ownerId, ((Comment) selectedItem).id, this);
             }
-        } else if (command.kind == Command2.UNDO) {
+        } else if (command.id == Command2.UNDO) {
             if (menu != null && (menu.getSelected() instanceof CommentItem) && (index = menu.getSelected().kind) >= 0 && index < items2.length) {
                 selectedItem = items2[index];
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().restorePhotoComment(photo.id, photo.ownerId, ((Comment) selectedItem).id, this);
             }
-        } else if (command.kind == Command2.PROFILE) {
+        } else if (command.id == Command2.PROFILE) {
             if (menu != null && (menu.getSelected() instanceof CommentItem) && (index = menu.getSelected().kind) >= 0 && index < items2.length) {
                 selectedItem = items2[index];
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getFullProfile(((Comment) selectedItem).fromId, this);
             }
-        } else if (command.kind == Command2.SAVE) {
+        } else if (command.id == Command2.SAVE) {
             FileBrowser browser = new FileBrowser();
             browser.selectMode = 0;
             browser.listener = this;
@@ -335,8 +335,8 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
                 browser.currentPath = savePath;
                 browser.reload();
             }
-            Navigator.push(browser, true);
-        } else if (command.kind == Command2.OPEN_IN_BROWSER) {
+            Navigator.open(browser, true);
+        } else if (command.id == Command2.OPEN_IN_BROWSER) {
             FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
         }
     }

@@ -7,7 +7,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 
 public final class PhotoItem extends ListItem {
 	public Image image;
@@ -17,6 +17,9 @@ public final class PhotoItem extends ListItem {
 	public String caption;
 	public String link;
 	public String tooltip;
+	// the photo list picks one of these as the link when it loads the picture
+	public String mediumUrl, smallUrl;
+	public PagedListScreen listScreen;
 
 	private int imageX, imageY;
 
@@ -124,7 +127,7 @@ public final class PhotoItem extends ListItem {
 		this.loading = state;
 		if(this.loading)
 		{
-			Image img = ImageCache.getImage(ImageCache.spinnerIcon, false);
+			Image img = Icons.load(Icons.spinnerIcon, false);
 			// The spinner draws from a fresh Image made from the loaded icon.
 			Image tmp = Image.createImage(img);
 			this.spinner = new SpriteView(new ImageFrame(tmp, 16, 11));
@@ -154,7 +157,7 @@ public final class PhotoItem extends ListItem {
 		this.spinner = null;
 		
 		// Releases the shared spinner icon, whether or not loading was ever turned on.
-		ImageCache.clearImage(ImageCache.spinnerIcon, false);
+		Icons.clearImage(Icons.spinnerIcon, false);
 		
 		super.clearListener();
 	}

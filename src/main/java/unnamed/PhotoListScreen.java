@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -31,7 +31,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         {
             if (this.pageNumber > 1)
             {
-                vector.addElement(ItemFactory.createPreviousButton(this));
+                vector.addElement(ItemFactory.createPrevItem(this));
             }
             
             for (int n = 0; n < items2.length; ++n)
@@ -74,22 +74,22 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
             {
                 if (this.totalCount > this.pageNumber * 20)
                 {
-                    vector.addElement(ItemFactory.createNextButton(this));
+                    vector.addElement(ItemFactory.createNextItem(this));
                 }
             }
             else if (items2.length >= 20)
             {
-                vector.addElement(ItemFactory.createNextButton(this));
+                vector.addElement(ItemFactory.createNextItem(this));
             }
         }
         else
         {
             if (this.pageNumber > 1)
             {
-                vector.addElement(ItemFactory.createPreviousButton(this));
+                vector.addElement(ItemFactory.createPrevItem(this));
             }
             
-            vector.addElement(ItemFactory.createCaption(Localization.translate("No Photos")));
+            vector.addElement(ItemFactory.createCaption(Strings.translate("No Photos")));
         }
         
         if (vector.size() > 0)
@@ -109,7 +109,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         
         int index;
         
-        if (menu != null && items2 != null && menu.getSelected() instanceof PhotoItem && 
+        if (menu != null && items2 != null && menu.getSelectedItem() instanceof PhotoItem && 
                 (index = menu.getSelected().kind) >= 0 && index < items2.length)
         {
             this.selectedItem = (FileAttachment) items2[index];
@@ -117,9 +117,9 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         
         if (this.selectedItem != null)
         {
-            this.addCommand(new Command2(Localization.translate("Comments"), Command2.COMMAND_COMMENTS));
-            this.addCommand(new Command2(Localization.translate("Save"), Command2.COMMAND_SAVE));
-            this.addCommand(new Command2(Localization.translate("Open in Browser"), Command2.COMMAND_OPEN_IN_BROWSER));
+            this.addCommand(new Command2(Strings.getString("Comments"), Command2.COMMAND_COMMENTS));
+            this.addCommand(new Command2(Strings.getString("Save"), Command2.COMMAND_SAVE));
+            this.addCommand(new Command2(Strings.getString("Open in Browser"), Command2.COMMAND_OPEN_IN_BROWSER));
         }
         
         return super.getCommands();
@@ -127,7 +127,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
     
     public final void commandSelected(final Command2 command)
     {
-        final int action = command.kind;
+        final int action = command.id;
         
         if (this.selectedItem != null)
         {
@@ -153,7 +153,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                     browser.reload();
                 }
                 
-                Navigator.push((BaseScreen) browser, true);
+                Navigator.navigateTo((BaseScreen) browser, true);
             }
             else if (action == Command2.COMMAND_OPEN_IN_BROWSER)
             {
@@ -248,7 +248,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 {
                     final PhotoItem item = (PhotoItem) items[n];
                     
-                    if (item.image == null || item.image == ImageCache.getImage(ImageCache.ICON_PLACEHOLDER, true))
+                    if (item.image == null || item.image == Icons.getIcon(Icons.ICON_PLACEHOLDER, true))
                     {
                         final HttpRequest request = new HttpRequest();
                         
@@ -277,7 +277,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                         }
                         else
                         {
-                            item.image = ImageCache.getImage(ImageCache.ICON_PLACEHOLDER, true);
+                            item.image = Icons.getIcon(Icons.ICON_PLACEHOLDER, true);
                             item.setLoading(false);
                             item.updateVisibility();
                             item.refresh();
@@ -317,25 +317,25 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         {
             if (owner != null && owner.id.equals(VkApi.getInstance().getUserId()))
             {
-                this.title = Localization.translate("Photos Of Me");
+                this.title = Strings.getString("Photos Of Me");
             }
             else if (owner != null && owner.name != null)
             {
-                this.title = Localization.translate("Photos Of") + " " + owner.name;
+                this.title = Strings.getString("Photos Of") + " " + owner.name;
             }
         }
         else if (this.type == 3)
         {
-            this.title = Localization.translate("View All Photos");
+            this.title = Strings.getString("View All Photos");
         }
         else if (this.type == 4)
         {
-            this.title = Localization.translate("New Photos");
+            this.title = Strings.getString("New Photos");
         }
         
         if (this.title == null || this.title.equals(""))
         {
-            this.title = Localization.translate("Photos");
+            this.title = Strings.getString("Photos");
         }
         
         mainScreen.setTitle(formatPageInfo(this.title, 20));
@@ -352,7 +352,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         {
             case -6:
             {
-                Navigator.pop(true);
+                Navigator.goBack(true);
                 break;
             }
             default:
@@ -398,7 +398,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 screen.totalCount = this.totalCount;
             }
             
-            Navigator.navigate((BaseScreen) screen, this.nextPageNumber - this.pageNumber, true);
+            Navigator.navigateTo((BaseScreen) screen, this.nextPageNumber - this.pageNumber, true);
         }
         else if (type == "USERAPI_REQUEST_PHOTOS_NEW")
         {
@@ -442,7 +442,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 screen2.owner = owner;
                 screen2.group = group;
                 
-                Navigator.navigate((BaseScreen) screen2, this.nextPageNumber - this.pageNumber, true);
+                Navigator.navigateTo((BaseScreen) screen2, this.nextPageNumber - this.pageNumber, true);
             }
             else
             {
@@ -481,12 +481,12 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 catch (Exception ex2) {}
             }
             
-            Navigator.push((BaseScreen) screen, true);
+            Navigator.navigateTo((BaseScreen) screen, true);
         }
         else if (type.equals("REQUEST_SAVE_FILE"))
         {
             final M2CScreen mainScreen = M2CScreen.getInstance();
-            mainScreen.showDialog(Localization.translate("File was saved"), 0, null);
+            mainScreen.showDialog(Strings.getString("File was saved"), 0, null);
         }
         else
         {

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -29,34 +29,34 @@ public final class PhotosScreen extends BaseScreen2 {
 		Vector items = new Vector();
 		MenuItem item;
 
-		String title = Localization.translate("Albums");
+		String title = Strings.localize("Albums");
 
 		if (user != null) {
 			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.fullName != null) {
-				title = Localization.translate("Albums") + " " + user.fullName;
+				title = Strings.translate("Albums") + " " + user.fullName;
 			}
 			else {
-				title = Localization.translate("Albums");
+				title = Strings.localize("Albums");
 			}
 
 			title += " " + ((user.albumCount > 0) ? ("(" + user.albumCount + ")") : "");
 		}
 
-		item = new MenuItem(title, ImageCache.getImage(ImageCache.ICON_ALBUM), ACTION_ALBUMS, this);
+		item = new MenuItem(title, Icons.getImage(Icons.ICON_ALBUM), ACTION_ALBUMS, this);
 
-		title = Localization.translate("Photos Of Me");
+		title = Strings.localize("Photos Of Me");
 
 		if (user != null) {
 			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.displayName != null) {
-				title = Localization.translate("Photos Of") + " " + user.displayName;
+				title = Strings.translate("Photos Of") + " " + user.displayName;
 			}
 
 			title += " " + ((user.photoCount > 0) ? ("(" + user.photoCount + ")") : "");
 		}
 
-		MenuItem item2 = new MenuItem(title, ImageCache.getImage(ImageCache.ICON_PERSON), ACTION_USER_PHOTOS, this);
+		MenuItem item2 = new MenuItem(title, Icons.getImage(Icons.ICON_PERSON), ACTION_USER_PHOTOS, this);
 
-		MenuItem item3 = new MenuItem(Localization.translate("View All Photos"), ImageCache.getImage(ImageCache.ICON_PHOTO), ACTION_ALL_PHOTOS, this);
+		MenuItem item3 = new MenuItem(Strings.translate("View All Photos"), Icons.getImage(Icons.ICON_PHOTO), ACTION_ALL_PHOTOS, this);
 
 		if (user != null) {
 			items.addElement(item);
@@ -136,7 +136,7 @@ public final class PhotosScreen extends BaseScreen2 {
 				} catch (Exception e) {
 				}
 			}
-			Navigator.push(blankItemForm, true);
+			Navigator.navigateTo(blankItemForm, true);
 		}
 		else if (code == "USERAPI_REQUEST_PHOTOS_NEW") {
 			Hashtable allPhotos = ResponseParser.getPhotosUserApi(new String(data));
@@ -161,7 +161,7 @@ public final class PhotosScreen extends BaseScreen2 {
 				final PhotoListScreen blankItemForm = new PhotoListScreen();
 				blankItemForm.type = 4;
 				blankItemForm.owner = user;
-				Navigator.push(blankItemForm, true);
+				Navigator.navigateTo(blankItemForm, true);
 			}
 			else {
 				String ids = PhotoListScreen.joinPage(this.labels, 1, 20);
@@ -178,7 +178,7 @@ public final class PhotosScreen extends BaseScreen2 {
 			blankItemForm.ids = this.labels;
 			blankItemForm.state = handler;
 			blankItemForm.totalCount = this.labels.length;
-			Navigator.push(blankItemForm, true);
+			Navigator.navigateTo(blankItemForm, true);
 		}
 		else if (code == "GET_ALBUMS_IDS") {
 			M2CScreen.getInstance().setSpriteVisible(false);
@@ -192,7 +192,7 @@ public final class PhotosScreen extends BaseScreen2 {
 				blankItemForm.state = handler;
 				blankItemForm.type = mode;
 				blankItemForm.ids = this.labels;
-				Navigator.push(blankItemForm, true);
+				Navigator.navigateTo(blankItemForm, true);
 			}
 			else {
 				if (user != null) {
@@ -215,7 +215,7 @@ public final class PhotosScreen extends BaseScreen2 {
 			blankItemForm.type = mode;
 			blankItemForm.ids = this.labels;
 			blankItemForm.totalCount = this.labels.length;
-			Navigator.push(blankItemForm, true);
+			Navigator.navigateTo(blankItemForm, true);
 		}
 		else {
 			M2CScreen.getInstance().setSpriteVisible(false);
@@ -225,7 +225,7 @@ public final class PhotosScreen extends BaseScreen2 {
 	public final void onHide() {
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible(false);
-		screen.setTitle(Localization.translate("Photos"));
+		screen.setTitle(Strings.localize("Photos"));
 		screen.setKeyIcons(Command2.DEFAULT_COMMANDS, 0);
 
 		super.onHide();
@@ -234,7 +234,7 @@ public final class PhotosScreen extends BaseScreen2 {
 	public final void onKeyEvent(int keyCode) {
 		switch (keyCode) {
 			case -6: {
-				Navigator.pop(true);
+				Navigator.goBack(true);
 			}
 				break;
 			default:

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.Settings;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -60,8 +60,8 @@ public final class PostItem extends ListItem {
     this.initialScrollY = 0;
     this.normalSecondaryColor = 9021638;
     this.selectedSecondaryColor = 9021638;
-    this.leftIcon = ImageCache.getImage(ImageCache.ICON_BULLET_COMMENTS);
-    this.rightIcon = ImageCache.getImage(ImageCache.ICON_BULLET_HEART);
+    this.leftIcon = Icons.getImage(Icons.ICON_BULLET_COMMENTS);
+    this.rightIcon = Icons.getImage(Icons.ICON_BULLET_HEART);
     this.setSize(width1, 0);
     this.setPosition(0, 0);
   }
@@ -278,8 +278,8 @@ public final class PostItem extends ListItem {
   }
 
   public final void clearListener() {
-    ImageCache.clearIcon(ImageCache.ICON_BULLET_HEART);
-    ImageCache.clearIcon(ImageCache.ICON_BULLET_COMMENTS);
+    Icons.clearIcon(Icons.ICON_BULLET_HEART);
+    Icons.clearIcon(Icons.ICON_BULLET_COMMENTS);
     this.primaryPanel = null;
     this.details = null;
     super.clearListener();

@@ -11,9 +11,9 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -109,42 +109,42 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
             MenuItem item;
 
             // add buttons
-            item = new MenuItem(Localization.translate("Send a Message"), ImageCache.getImage(ImageCache.MESSAGE), ACTION_MESSAGE, this);
+            item = new MenuItem(Strings.translate("Send a Message"), Icons.getImage(Icons.MESSAGE), ACTION_MESSAGE, this);
             MenuItem friendsButton = new MenuItem
             (
-                    Localization.translate("Friends") + " " + ((owner.videoCount > 0) ? "(" + owner.videoCount + ")" : ""),
-                    ImageCache.getImage(ImageCache.FRIENDS),
+                    Strings.localize("Friends") + " " + ((owner.videoCount > 0) ? "(" + owner.videoCount + ")" : ""),
+                    Icons.getIcon(Icons.FRIENDS),
                     ACTION_FRIENDS, 
                     this
             );
-            MenuItem wallButton = new MenuItem(Localization.translate("Wall"), ImageCache.getImage(ImageCache.WALL), ACTION_WALL, this);
-            MenuItem photosButton = new MenuItem(Localization.translate("Photos"), ImageCache.getImage(ImageCache.PHOTOS), ACTION_PHOTOS, this);
-            MenuItem newsButton = new MenuItem(Localization.translate("News"), ImageCache.getImage(ImageCache.NEWS), ACTION_NEWS, this);
+            MenuItem wallButton = new MenuItem(Strings.translate("Wall"), Icons.getImage(Icons.WALL), ACTION_WALL, this);
+            MenuItem photosButton = new MenuItem(Strings.translate("Photos"), Icons.getImage(Icons.PHOTOS), ACTION_PHOTOS, this);
+            MenuItem newsButton = new MenuItem(Strings.translate("News"), Icons.getImage(Icons.NEWS), ACTION_NEWS, this);
 
             MenuItem musicButton = new MenuItem
             (
-                    Localization.translate("Music") + " " + ((owner.noteCount > 0) ? "(" + owner.noteCount + ")" : ""),
-                    ImageCache.getImage(ImageCache.MUSIC),
+                    Strings.localize("Music") + " " + ((owner.noteCount > 0) ? "(" + owner.noteCount + ")" : ""),
+                    Icons.getIcon(Icons.MUSIC),
                     ACTION_MUSIC,
                     this
             );
 
-            MenuItem videosButton = new MenuItem(Localization.translate("Videos"), ImageCache.getImage(ImageCache.VIDEOS), ACTION_VIDEOS, this);
+            MenuItem videosButton = new MenuItem(Strings.translate("Videos"), Icons.getImage(Icons.VIDEOS), ACTION_VIDEOS, this);
 
             MenuItem notesButton = new MenuItem
             (
-                    Localization.translate("Notes") + " " + ((owner.groupCount > 0) ? "(" + owner.groupCount + ")" : ""),
-                    ImageCache.getImage(ImageCache.NOTES),
+                    Strings.localize("Notes") + " " + ((owner.groupCount > 0) ? "(" + owner.groupCount + ")" : ""),
+                    Icons.getIcon(Icons.NOTES),
                     ACTION_NOTES,
                     this
             );
 
-            MenuItem docsButton = new MenuItem(Localization.translate("Documents"), ImageCache.getImage(ImageCache.DOCUMENTS), ACTION_GET_DOCUMENTS, this);
-            MenuItem groupsButton = new MenuItem(Localization.translate("Groups"), ImageCache.getImage(ImageCache.GROUPS), ACTION_GET_GROUPS, this);
+            MenuItem docsButton = new MenuItem(Strings.translate("Documents"), Icons.getImage(Icons.DOCUMENTS), ACTION_GET_DOCUMENTS, this);
+            MenuItem groupsButton = new MenuItem(Strings.translate("Groups"), Icons.getImage(Icons.GROUPS), ACTION_GET_GROUPS, this);
             
             // create friend actions
-            MenuItem addToFriendsButton = new MenuItem(Localization.translate("Add to Friends"), ImageCache.getImage(ImageCache.ADD_FRIEND), ACTION_ADD_FRIEND, this);
-            MenuItem remFromFriendsButton = new MenuItem(Localization.translate("Remove from Friends"), ImageCache.getImage(ImageCache.REMOVE_FRIEND), ACTION_REM_FRIEND, this);
+            MenuItem addToFriendsButton = new MenuItem(Strings.translate("Add to Friends"), Icons.getImage(Icons.ADD_FRIEND), ACTION_ADD_FRIEND, this);
+            MenuItem remFromFriendsButton = new MenuItem(Strings.translate("Remove from Friends"), Icons.getImage(Icons.REMOVE_FRIEND), ACTION_REM_FRIEND, this);
 
             // add actions
             items.addElement(item);
@@ -215,7 +215,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 {
                     buffer.append("\n");
                     String birthday = DateFormat.formatDottedDate(owner.tvShows);
-                    buffer.append(Localization.translate("Birthday") + ": " + birthday);
+                    buffer.append(Strings.localize("Birthday") + ": " + birthday);
                 }
 
                 // status falls back to an empty string, so a null status yields a line such as
@@ -227,7 +227,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                     String home = TextMeasurer.stripHtml(owner.homepage);
                     
                     buffer.append("\n");
-                    buffer.append(Localization.translate("City") + ": " + home + ", " + status);
+                    buffer.append(Strings.localize("City") + ": " + home + ", " + status);
                 }
 
                 // A null result from getRelationshipText leaves out the whole line.
@@ -236,7 +236,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 if (str != null)
                 {
                     buffer.append("\n");
-                    buffer.append(Localization.translate("Relationship status") + ": " + str);
+                    buffer.append(Strings.localize("Relationship status") + ": " + str);
                 }
 
                 // The phone lines are added only when the field is present and not empty, so an
@@ -244,13 +244,13 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                 if (owner.phone != null && owner.phone.length() > 0)
                 {
                     buffer.append("\n");
-                    buffer.append(Localization.translate("Mobile phone") + ": " + owner.phone);
+                    buffer.append(Strings.localize("Mobile phone") + ": " + owner.phone);
                 }
 
                 if (owner.mobile != null && owner.mobile.length() > 0)
                 {
                     buffer.append("\n");
-                    buffer.append(Localization.translate("Home phone") + ": " + owner.mobile);
+                    buffer.append(Strings.localize("Home phone") + ": " + owner.mobile);
                 }
 
                 // owner.email and owner.skype are decoded and shown under the College/University
@@ -260,7 +260,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                     String university = TextMeasurer.stripHtml(owner.email);
 
                     buffer.append("\n");
-                    buffer.append(Localization.translate("College/University") + ": " + university);
+                    buffer.append(Strings.localize("College/University") + ": " + university);
                 }
 
                 if (owner.skype != null)
@@ -268,7 +268,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
                     String faculty = TextMeasurer.stripHtml(owner.skype);
 
                     buffer.append("\n");
-                    buffer.append(Localization.translate("Department") + ": " + faculty);
+                    buffer.append(Strings.localize("Department") + ": " + faculty);
                 }
 
                 // The text is set, then laid out, then refreshed, and the menu is repainted so the
@@ -488,7 +488,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         M2CScreen.getInstance().setSpriteVisible(false);
         
         if (!reqType.equals("2"))
-            M2CScreen.getInstance().showDialog(Localization.translate(errorInfo.getText()), 1, null);
+            M2CScreen.getInstance().showDialog(Strings.translate(errorInfo.getText()), 1, null);
     }
     
     
@@ -524,13 +524,13 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
                 if (owner.work != null && owner.work.equals("1"))
                 {
-                    icon = ImageCache.getImage(ImageCache.ONLINE);
-                    text = Localization.translate("online");
+                    icon = Icons.getIcon(Icons.ONLINE);
+                    text = Strings.localize("online");
                 }
                 else
                 {
-                    icon = ImageCache.getImage(ImageCache.OFFLINE);
-                    text = Localization.translate("offline");
+                    icon = Icons.getIcon(Icons.OFFLINE);
+                    text = Strings.localize("offline");
                 }
 
                 if (owner.icq != null && !owner.icq.equals("")) text = owner.icq;
@@ -589,7 +589,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         }
         else if (reqType.equals("REQUEST_SAVE_FILE"))
         {
-            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.localize("File was saved"), 0, null);
         }
         else if (reqType.equals("21"))
         {
@@ -613,7 +613,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         }
         else if (reqType.equals("8"))
         {
-            M2CScreen.getInstance().showDialog(Localization.translate("Your message has been sent"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.localize("Your message has been sent"), 0, null);
         }
         else if (reqType.equals("REQUEST_ADD_FRIEND"))
         {
@@ -624,13 +624,13 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
             
             // Codes 1 and 4 both report that the request was sent. Only 2 changes the flag and
             // rebuilds the screen, and any other code shows nothing.
-            if (value == 1) M2CScreen.getInstance().showDialog(Localization.translate("Your request has been sent"), 0, null);
+            if (value == 1) M2CScreen.getInstance().showDialog(Strings.localize("Your request has been sent"), 0, null);
             else if (value == 2)
             {
-                M2CScreen.getInstance().showDialog(Localization.translate("Request Approved"), 0, null);
+                M2CScreen.getInstance().showDialog(Strings.localize("Request Approved"), 0, null);
                 setFriendFlag(true);
             }
-            else if (value == 4) M2CScreen.getInstance().showDialog(Localization.translate("Your request has been sent"), 0, null);
+            else if (value == 4) M2CScreen.getInstance().showDialog(Strings.localize("Your request has been sent"), 0, null);
         }
         else if (reqType.equals("REQUEST_DELETE_FRIEND"))
         {
@@ -642,12 +642,12 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
             // Both 1 and 2 clear the flag, since either way the user is no longer a friend.
             if (value == 1)
             {
-                M2CScreen.getInstance().showDialog(Localization.translate("User has been removed from Friend List"), 0, null);
+                M2CScreen.getInstance().showDialog(Strings.localize("User has been removed from Friend List"), 0, null);
                 setFriendFlag(false);
             }
             else if (value == 2)
             {
-                M2CScreen.getInstance().showDialog(Localization.translate("Request Rejected"), 0, null);
+                M2CScreen.getInstance().showDialog(Strings.localize("Request Rejected"), 0, null);
                 setFriendFlag(false);
             }
         }
@@ -704,11 +704,11 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
             if (item instanceof PhotoItem)
             {
-                addCommand(new Command2(Localization.translate("Save"), Command2.SAVE));
-                addCommand(new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER));
+                addCommand(new Command2(Strings.translate("Save"), Command2.SAVE));
+                addCommand(new Command2(Strings.translate("Open in Browser"), Command2.OPEN_IN_BROWSER));
 
                 if (owner.name.equals(VkApi.getInstance().currentUser.name))
-                    addCommand(new Command2(Localization.translate("Edit"), Command2.EDIT));
+                    addCommand(new Command2(Strings.translate("Edit"), Command2.EDIT));
 
                 selectedItem = menu.getSelectedItem();
             }

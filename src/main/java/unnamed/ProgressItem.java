@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -31,8 +31,8 @@ public final class ProgressItem extends ListItem
         }
         this.backgroundImage = null;
         if (this.imageMode == 1) {
-            this.backgroundImage = ImageCache.getGradientImage(363765, this.width - 2, this.height - 2);
-            this.imageKey = ImageCache.cacheKey(363765, this.width - 2, this.height - 2);
+            this.backgroundImage = Icons.getGradientImage(363765, this.width - 2, this.height - 2);
+            this.imageKey = Icons.cacheKey(363765, this.width - 2, this.height - 2);
         }
         super.refresh();
     }
@@ -64,7 +64,7 @@ public final class ProgressItem extends ListItem
     
     public final void releaseImage() {
         if (this.imageKey != null) {
-            ImageCache.removeCachedImage(this.imageKey);
+            Icons.removeCachedImage(this.imageKey);
             this.imageKey = null;
         }
         this.backgroundImage = null;

@@ -5,7 +5,7 @@ import java.util.Vector;
 import com.vk.main.DeviceConfig;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 public final class SettingsScreen extends BaseScreen implements ItemHandler,
                                                          ActionListener
@@ -37,31 +37,31 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     Vector items = new Vector();
 
     // header "Network"
-    items.addElement( ItemFactory.createHeader( Localization.translate( "Network" )
+    items.addElement( ItemFactory.createHeader( Strings.localize( "Network" )
                                                         + ":" ) );
 
     // invisible mode
-    invisibleMode = ItemFactory.createCheckBox( Localization.translate( "Invisible Mode" ),
+    invisibleMode = ItemFactory.createCheckItem( Strings.localize( "Invisible Mode" ),
                                               Settings.getInstance().showOnline,
                                               -1,
                                               this );
     items.addElement( invisibleMode );
 
     // load large photos
-    loadLargePhotos = ItemFactory.createCheckBox( Localization.translate( "Load large photos" ),
+    loadLargePhotos = ItemFactory.createCheckItem( Strings.localize( "Load large photos" ),
                                               Settings.getInstance().autoLoad,
                                               -1,
                                               this );
     items.addElement( loadLargePhotos );
 
     // use HTTPS (created but not shown in the list)
-    useHttps = ItemFactory.createCheckBox( Localization.translate( "Use HTTPS" ),
+    useHttps = ItemFactory.createCheckItem( Strings.localize( "Use HTTPS" ),
                                             Settings.getInstance().notificationsEnabled,
                                             -1,
                                             this );
 
     // keep alive
-    keepAlive = ItemFactory.createCheckBox( Localization.translate( "Keep alive" ),
+    keepAlive = ItemFactory.createCheckItem( Strings.localize( "Keep alive" ),
                                              Settings.getInstance().soundEnabled,
                                              -1,
                                              this );
@@ -75,7 +75,7 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
       delayText = "" + (Settings.getInstance().delayMillis / 1000);
     }
     keepAliveDelay = ItemFactory.createSimpleLink( delayText,
-                                    Localization.translate( "Keep alive delay" ) + " (" + Localization.translate( "sec" ) +  ")" + ":",
+                                    Strings.localize( "Keep alive delay" ) + " (" + Strings.localize( "sec" ) +  ")" + ":",
                                     16,
                                     this );
     keepAliveDelay.inputType = 1;
@@ -83,80 +83,80 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     items.addElement( keepAliveDelay );
 
     // header "Interface"
-    items.addElement( ItemFactory.createHeader( Localization.translate( "User Interface" )
+    items.addElement( ItemFactory.createHeader( Strings.localize( "User Interface" )
                                                         + ":" ) );
 
     // show animation
-    showAnimation = ItemFactory.createCheckBox( Localization.translate( "Show animation" ),
+    showAnimation = ItemFactory.createCheckItem( Strings.localize( "Show animation" ),
                                       Settings.getInstance().debugEnabled,
                                       -1,
                                       this );
     items.addElement( showAnimation );
 
     // large components
-    largeComponents = ItemFactory.createCheckBox( Localization.translate( "Large components" ),
+    largeComponents = ItemFactory.createCheckItem( Strings.localize( "Large components" ),
                                       Settings.getInstance().themeIndex == 1,
                                       -1,
                                       this );
     items.addElement( largeComponents );
 
     // sound effects
-    soundEffects = ItemFactory.createCheckBox( Localization.translate( "Sound effects" ),
+    soundEffects = ItemFactory.createCheckItem( Strings.localize( "Sound effects" ),
                                           Settings.getInstance().showImages,
                                           -1,
                                           this );
     items.addElement( soundEffects );
 
     // header "Language"
-    items.addElement( ItemFactory.createHeader( Localization.translate( "Language" )
+    items.addElement( ItemFactory.createHeader( Strings.localize( "Language" )
                                                         + ":" ) );
 
     // language
-    russianLanguage = ItemFactory.createCheckBox( Localization.translate( "Russian" ),
+    russianLanguage = ItemFactory.createCheckItem( Strings.localize( "Russian" ),
                                                    Settings.getInstance().languageIndex == 0,
                                                    0,
                                                    this );
     items.addElement( russianLanguage );
-    englishLanguage = ItemFactory.createCheckBox( Localization.translate( "English" ),
+    englishLanguage = ItemFactory.createCheckItem( Strings.localize( "English" ),
                                                    Settings.getInstance().languageIndex == 1,
                                                    1,
                                                    this );
     items.addElement( englishLanguage );
 
     // header "Font"
-    items.addElement( ItemFactory.createHeader( Localization.translate( "Font" )
+    items.addElement( ItemFactory.createHeader( Strings.localize( "Font" )
                                                         + ":" ) );
 
     // system font small
-    systemFontSmall = ItemFactory.createCheckBox( Localization.translate( "System font small" ),
+    systemFontSmall = ItemFactory.createCheckItem( Strings.localize( "System font small" ),
                                              Settings.getInstance().fontSize == 1,
                                              1,
                                              this );
     items.addElement( systemFontSmall );
 
     // system font medium
-    systemFontMedium = ItemFactory.createCheckBox( Localization.translate( "System font medium" ),
+    systemFontMedium = ItemFactory.createCheckItem( Strings.localize( "System font medium" ),
                                              Settings.getInstance().fontSize == 2,
                                              2,
                                              this );
     items.addElement( systemFontMedium );
 
     // system font large
-    systemFontLarge = ItemFactory.createCheckBox( Localization.translate( "System font large" ),
+    systemFontLarge = ItemFactory.createCheckItem( Strings.localize( "System font large" ),
                                              Settings.getInstance().fontSize == 3,
                                              3,
                                              this );
     items.addElement( systemFontLarge );
 
     // bitmap font small
-    bitmapFontSmall = ItemFactory.createCheckBox( Localization.translate( "Bitmap font small" ),
+    bitmapFontSmall = ItemFactory.createCheckItem( Strings.localize( "Bitmap font small" ),
                                              Settings.getInstance().fontSize == 4,
                                              4,
                                              this );
     items.addElement( bitmapFontSmall );
 
     // bitmap font medium
-    bitmapFontMedium = ItemFactory.createCheckBox( Localization.translate( "Bitmap font medium" ),
+    bitmapFontMedium = ItemFactory.createCheckItem( Strings.localize( "Bitmap font medium" ),
                                              Settings.getInstance().fontSize == 5,
                                              5,
                                              this );
@@ -168,7 +168,7 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
                               bounds[2],
                               0,
                               1 );
-    keyMapping.label.text = Localization.translate( "Key Mapping" );
+    keyMapping.label.text = Strings.localize( "Key Mapping" );
     keyMapping.listener = this;
     keyMapping.updateVisibility();
     keyMapping.onAction();
@@ -190,7 +190,7 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     switch( keyCode ) {
       case -6: {
         Settings.getInstance().saveSettings();
-        Navigator.pop( true );
+        Navigator.goBack( true );
       } break;
     } // switch
     super.onKeyEvent( keyCode );
@@ -204,7 +204,7 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     M2CScreen screen = M2CScreen.getInstance();
     screen.setSpriteVisible( false );
     screen.setKeyIcons( Command2.LEFT_ICON, 0 );
-    screen.setTitle( Localization.translate( "Settings" ) );
+    screen.setTitle( Strings.localize( "Settings" ) );
     super.onHide();
   }
 
@@ -234,7 +234,7 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     } else if(    item == russianLanguage
                || item == englishLanguage ) {
       Settings.getInstance().languageIndex = item.kind;
-      Localization.setLanguage( item.kind );
+      Strings.setLanguage( item.kind );
       M2CScreen.getInstance().initScreen();
       Navigator.refreshAll();
       onHide();

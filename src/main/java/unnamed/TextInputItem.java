@@ -2,10 +2,10 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -22,7 +22,7 @@ public final class TextInputItem extends ListItem implements CommandListener {
 	public String title = "";
     private Display display;
 	private TextField textField;
-	private static Command okCommand = new Command(Localization.translate("Ok"), Command.OK, 1);
+	private static Command okCommand = new Command(Strings.localize("Ok"), Command.OK, 1);
 	
 	// 0: plain, 1: numeric, 2: shown as asterisks, 3: with search icon
 	public int inputType = 0;
@@ -83,7 +83,7 @@ public final class TextInputItem extends ListItem implements CommandListener {
 	
 	public void refresh() {
         if ( inputType == 3 ) {
-            icon = ImageCache.getImage(ImageCache.ICON_MAGNIFIER);
+            icon = Icons.getImage(Icons.ICON_MAGNIFIER);
         } else {
             icon = null;
         }
@@ -263,7 +263,7 @@ public final class TextInputItem extends ListItem implements CommandListener {
 			lineX = null;
 			lineY = null;
 			icon = null;
-			ImageCache.clearIcon(ImageCache.ICON_MAGNIFIER);
+			Icons.clearIcon(Icons.ICON_MAGNIFIER);
 			super.clearListener();
         }
     }

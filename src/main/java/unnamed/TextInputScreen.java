@@ -4,7 +4,7 @@ import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -20,7 +20,7 @@ import javax.microedition.lcdui.TextBox;
 public final class TextInputScreen extends ListItem implements CommandListener {
 	private Display display;
 	private TextBox textBox;
-	private static Command okCommand = new Command(Localization.translate("Ok"), Command.OK, 1);
+	private static Command okCommand = new Command(Strings.localize("Ok"), Command.OK, 1);
 	private int maxLength = 0;
 	private TextMeasurer font;
 	private int lineCount = 0;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 public final class TextScreen extends PagedListScreen {
     public TextScreen(final String responseData) {
@@ -23,7 +23,7 @@ public final class TextScreen extends PagedListScreen {
         Vector helpItems = new Vector();
         if (items2 != null) {
             if (pageNumber > 1) {
-                helpItems.addElement(ItemFactory.createPreviousButton(this));
+                helpItems.addElement(ItemFactory.createPreviousPageItem(this));
             }
             for (int i = 0; i < items2.length; ++i) {
                 int index = i;
@@ -35,7 +35,7 @@ public final class TextScreen extends PagedListScreen {
             }
         }
         else {
-            helpItems.addElement(ItemFactory.createHeader(Localization.translate("No Data")));
+            helpItems.addElement(ItemFactory.createHeader(Strings.translate("No Data")));
         }
         
         if (helpItems.size() > 0) {
@@ -49,7 +49,7 @@ public final class TextScreen extends PagedListScreen {
     public final void onHide() {
         M2CScreen gameContext = M2CScreen.getInstance();
         gameContext.setSpriteVisible(false);
-        gameContext.setTitle(Localization.translate("Help"));
+        gameContext.setTitle(Strings.get("Help"));
         gameContext.setKeyIcons(Command2.ICON_BACK, 0);
         super.onHide();
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import com.vk.main.M2CScreen;
 import java.util.Vector;
 
@@ -34,13 +34,13 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     
     final Vector fileWidgets = new Vector();
     
-    final MessageItem fileHeader  = ItemFactory.createCaption(Localization.translate("File") + ":");
-    final MessageItem fileHeader2 = ItemFactory.createCaption(Localization.translate("File") + ":");
-    final MessageItem fileHeader3 = ItemFactory.createCaption(Localization.translate("File") + ":");
-    final MessageItem fileHeader4 = ItemFactory.createCaption(Localization.translate("File") + ":");
-    final MessageItem fileHeader5 = ItemFactory.createCaption(Localization.translate("File") + ":");
+    final MessageItem fileHeader  = ItemFactory.createCaption(Strings.translate("File") + ":");
+    final MessageItem fileHeader2 = ItemFactory.createCaption(Strings.translate("File") + ":");
+    final MessageItem fileHeader3 = ItemFactory.createCaption(Strings.translate("File") + ":");
+    final MessageItem fileHeader4 = ItemFactory.createCaption(Strings.translate("File") + ":");
+    final MessageItem fileHeader5 = ItemFactory.createCaption(Strings.translate("File") + ":");
     
-    final MessageItem albumHeader = ItemFactory.createCaption(Localization.translate("Album") + ":");
+    final MessageItem albumHeader = ItemFactory.createCaption(Strings.translate("Album") + ":");
     
     String albumTitle = "";
     if (album != null)
@@ -48,9 +48,9 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
       albumTitle = TextMeasurer.stripHtml(album.title);
     }
     
-    final TextInputItem albumItem = ItemFactory.createSimpleLink(albumTitle, Localization.translate("Select Album") + ":", -5, this);
+    final TextInputItem albumItem = ItemFactory.createSimpleLink(albumTitle, Strings.translate("Select Album") + ":", -5, this);
     
-    final String caption = Localization.translate("Select File") + ":";
+    final String caption = Strings.translate("Select File") + ":";
     final TextInputItem fileItem  = ItemFactory.createSimpleLink(selectedFiles[0] != null ? selectedFiles[0].name : "", caption, 0, this);
     
     final TextInputItem fileItem2 = ItemFactory.createSimpleLink(selectedFiles[1] != null ? selectedFiles[1].name : "", caption, 1, this);
@@ -140,7 +140,7 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     {
       if (selectedFiles[0] == null)
       {
-        M2CScreen.getInstance().showDialog(Localization.translate("Please select a file"), 0, null);
+        M2CScreen.getInstance().showDialog(Strings.translate("Please select a file"), 0, null);
       }
       else
       {
@@ -164,7 +164,7 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     {
       if (selectedFiles[0] == null)
       {
-        M2CScreen.getInstance().showDialog(Localization.translate("Please select a file"), 0, null);
+        M2CScreen.getInstance().showDialog(Strings.translate("Please select a file"), 0, null);
       }
       else
       {
@@ -188,14 +188,14 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     {
       if (album == null)
       {
-        M2CScreen.getInstance().showDialog(Localization.translate("Please select an album"), 0, null);
+        M2CScreen.getInstance().showDialog(Strings.translate("Please select an album"), 0, null);
       }
       else
       {
         final int fileCount = countFiles();
         if (fileCount <= 0)
         {
-          M2CScreen.getInstance().showDialog(Localization.translate("Please select a file"), 0, null);
+          M2CScreen.getInstance().showDialog(Strings.translate("Please select a file"), 0, null);
         }
         else
         {
@@ -330,20 +330,20 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     final M2CScreen ms = M2CScreen.getInstance();
     ms.setSpriteVisible(false);
     
-    String title = Localization.translate("File Upload");
+    String title = Strings.translate("File Upload");
     if (uploadType == 0)
     {
-      title = Localization.translate("Document Upload");
+      title = Strings.translate("Document Upload");
     }
     else
     if (uploadType == 1)
     {
-      title = Localization.translate("Photos Upload");
+      title = Strings.translate("Photos Upload");
     }
     else
     if (uploadType == 2)
     {
-      title = Localization.translate("Photo Upload");
+      title = Strings.translate("Photo Upload");
     }
     
     ms.setTitle(title);
@@ -354,7 +354,7 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
   
   public final void onError(String method, ErrorInfo output)
   {
-    M2CScreen.getInstance().showDialog(Localization.translate(output.getText()), 1, null);
+    M2CScreen.getInstance().showDialog(Strings.translate(output.getText()), 1, null);
   }
 
   public final void onResponse(String method, byte[] o)
@@ -374,11 +374,11 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
         String err = ResponseParser.getError(serverResponse);
         if (err == null)
         {
-          M2CScreen.getInstance().showDialog(Localization.translate("File(s) upload error"), 1, null);
+          M2CScreen.getInstance().showDialog(Strings.translate("File(s) upload error"), 1, null);
         }
         else
         {
-          M2CScreen.getInstance().showDialog(Localization.translate(err), 1, null);
+          M2CScreen.getInstance().showDialog(Strings.translate(err), 1, null);
         }
       }
     }
@@ -398,11 +398,11 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
         String err = ResponseParser.getError(serverResponse);
         if (err == null)
         {
-          M2CScreen.getInstance().showDialog(Localization.translate("File(s) upload error"), 1, null);
+          M2CScreen.getInstance().showDialog(Strings.translate("File(s) upload error"), 1, null);
         }
         else
         {
-          M2CScreen.getInstance().showDialog(Localization.translate(err), 1, null);
+          M2CScreen.getInstance().showDialog(Strings.translate(err), 1, null);
         }
       }
     }
@@ -422,11 +422,11 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
         String err = ResponseParser.getError(serverResponse);
         if (err == null)
         {
-          M2CScreen.getInstance().showDialog(Localization.translate("File(s) upload error"), 1, null);
+          M2CScreen.getInstance().showDialog(Strings.translate("File(s) upload error"), 1, null);
         }
         else
         {
-          M2CScreen.getInstance().showDialog(Localization.translate(err), 1, null);
+          M2CScreen.getInstance().showDialog(Strings.translate(err), 1, null);
         }
       }
     }
@@ -459,7 +459,7 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     {
       setFileAt(null, -1);
       M2CScreen.getInstance().setSpriteVisible(false);
-      M2CScreen.getInstance().showDialog(Localization.translate("File(s) uploaded successfully"), 0, null);
+      M2CScreen.getInstance().showDialog(Strings.translate("File(s) uploaded successfully"), 0, null);
 
       if (uploadType == 0)
       {
@@ -471,7 +471,7 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     {
       setFileAt(null, -1);
       M2CScreen.getInstance().setSpriteVisible(false);
-      M2CScreen.getInstance().showDialog(Localization.translate("File(s) uploaded successfully"), 0, null);
+      M2CScreen.getInstance().showDialog(Strings.translate("File(s) uploaded successfully"), 0, null);
 
       if (uploadType == 1)
       {
@@ -498,7 +498,7 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     {
       setFileAt(null, -1);
       M2CScreen.getInstance().setSpriteVisible(false);
-      M2CScreen.getInstance().showDialog(Localization.translate("File(s) uploaded successfully"), 0, null);
+      M2CScreen.getInstance().showDialog(Strings.translate("File(s) uploaded successfully"), 0, null);
 
       fileList.select(fileList.getItem(0));
     }

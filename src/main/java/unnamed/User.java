@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 public final class User extends TitledItem {
 
@@ -176,13 +176,13 @@ public final class User extends TitledItem {
 			try { r = Integer.parseInt(this.relationshipCode); } catch(Exception e) { }
 			switch(r) {
 				// Codes 1 to 7 map to localized labels; any other value gives null.
-				case 1: { return Localization.translate("Single"); }
-				case 2: { return Localization.translate("In a relationship"); }
-				case 3: { return Localization.translate("Engaged"); }
-				case 4: { return Localization.translate("Married"); }
-				case 5: { return Localization.translate("It's Complicated"); }
-				case 6: { return Localization.translate("Actively searching"); }
-				case 7: { return Localization.translate("In love"); }
+				case 1: { return Strings.localize("Single"); }
+				case 2: { return Strings.localize("In a relationship"); }
+				case 3: { return Strings.localize("Engaged"); }
+				case 4: { return Strings.localize("Married"); }
+				case 5: { return Strings.localize("It's Complicated"); }
+				case 6: { return Strings.localize("Actively searching"); }
+				case 7: { return Strings.localize("In love"); }
 			}
 		}
 		return null;

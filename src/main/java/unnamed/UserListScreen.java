@@ -6,9 +6,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 public final class UserListScreen extends PagedListScreen
 {			
@@ -53,12 +53,12 @@ public final class UserListScreen extends PagedListScreen
 				if ( users[i].online != null && users[i].online.equals( "1" ) )
 				{
 					color = 0xe7f1f9;
-					icon = ImageCache.getImage( ImageCache.ONLINE );
+					icon = Icons.getIcon( Icons.ONLINE );
 				}
 				else
 				{
 					color = 0xffffff;
-					icon = ImageCache.getImage( ImageCache.OFFLINE );
+					icon = Icons.getIcon( Icons.OFFLINE );
 				}
 				if ( type != 6 )
 				{
@@ -145,7 +145,7 @@ public final class UserListScreen extends PagedListScreen
 			
 			/* Add 'No Users' */
 			vector.addElement( ItemFactory.createCaption(
-				Localization.translate( "No Users" ) ) );
+				Strings.localize( "No Users" ) ) );
 		}
 		
 		/* Save menu */
@@ -184,36 +184,36 @@ public final class UserListScreen extends PagedListScreen
 		switch ( type )
 		{
 		case 1:
-			title = Localization.translate( "Mutual Friends" );
+			title = Strings.localize( "Mutual Friends" );
 			break;
 		case 2:
-			title = Localization.translate( "Friends Online" );
+			title = Strings.localize( "Friends Online" );
 			break;
 		case 3:
-			title = Localization.translate( "All Friends" );
+			title = Strings.localize( "All Friends" );
 			break;
 		case 4:
 			title = filter.value;
 			break;
 		case 5:
-			title = Localization.translate( "Friend Requests" );
+			title = Strings.localize( "Friend Requests" );
 			break;
 		case 6:
-			title = Localization.translate( "Search" );
+			title = Strings.localize( "Search" );
 			break;
 		case 7:
-			title = Localization.translate("Followers");
+			title = Strings.localize("Followers");
 			break;
 		case 8:
-			title = Localization.translate("Subscriptions");
+			title = Strings.localize("Subscriptions");
 			break;
 		case 9:
-			title = Localization.translate("New Friends");
+			title = Strings.localize("New Friends");
 			break;
 		case 10:
-			title = Localization.translate("Group Members");
+			title = Strings.localize("Group Members");
 			break;
-		default: title = Localization.translate( "Users" );
+		default: title = Strings.localize( "Users" );
 		}
 		
 		M2CScreen.getInstance().setTitle(
@@ -242,15 +242,15 @@ public final class UserListScreen extends PagedListScreen
 		if ( state == null )
 		{
 			/* "Send a Message" command */
-			Command2 cmd1 = new Command2( Localization.translate( "Send a Message" ), Command2.MESSAGE );
+			Command2 cmd1 = new Command2( Strings.localize( "Send a Message" ), Command2.MESSAGE );
 			/* "Profile" command */
-			Command2 cmd2 = new Command2( Localization.translate( "Profile" ), Command2.PROFILE );
+			Command2 cmd2 = new Command2( Strings.localize( "Profile" ), Command2.PROFILE );
 			/* "Reject Request" command */
-			Command2 cmd3 = new Command2( Localization.translate( "Reject Request" ), Command2.REMOVE );
+			Command2 cmd3 = new Command2( Strings.localize( "Reject Request" ), Command2.REMOVE );
 			/* "Add to Friends" command */
-			Command2 cmd4 = new Command2( Localization.translate( "Add to Friends" ), Command2.ADD_FRIEND );
-			Command2 cmd5 = new Command2( Localization.translate( "Remove from Friends" ), Command2.REMOVE );		
-			Command2 unfollowCommand = new Command2( Localization.translate( "Unfollow" ), Command2.UNFOLLOW );
+			Command2 cmd4 = new Command2( Strings.localize( "Add to Friends" ), Command2.ADD_FRIEND );
+			Command2 cmd5 = new Command2( Strings.localize( "Remove from Friends" ), Command2.REMOVE );		
+			Command2 unfollowCommand = new Command2( Strings.localize( "Unfollow" ), Command2.UNFOLLOW );
 
 			
 			/* Create list based on items in menu */
@@ -419,7 +419,7 @@ public final class UserListScreen extends PagedListScreen
 				commentScreen.listener = this;
 				
 				/* Show screen */
-				Navigator.push( commentScreen, true );
+				Navigator.show( commentScreen, true );
 			}
 		
 		}
@@ -578,11 +578,11 @@ public final class UserListScreen extends PagedListScreen
 				}
 
 			}
-			Navigator.navigate( screen, nextPageNumber - pageNumber, true );
+			Navigator.show( screen, nextPageNumber - pageNumber, true );
 		}		
 		else if ( tag.equals( "8" ) )
 		{
-			M2CScreen.getInstance().showDialog( Localization.translate( "Your message has been sent" ),
+			M2CScreen.getInstance().showDialog( Strings.localize( "Your message has been sent" ),
 			  0, null );
 		}
 		else if ( tag.equals( "REQUEST_GET_PROFILES_FULL" ) )
@@ -592,7 +592,7 @@ public final class UserListScreen extends PagedListScreen
 			M2CScreen.getInstance().setSpriteVisible( false );
 			if ( user != null )
 			{
-				Navigator.push( new ProfileScreen( user ), true );
+				Navigator.show( new ProfileScreen( user ), true );
 			}
 		}
 		else if ( tag.equals( "REQUEST_ADD_FRIEND" ))
@@ -602,11 +602,11 @@ public final class UserListScreen extends PagedListScreen
 			int code = ResponseParser.getResponseCode(new String(response));
 			if (code == 1 || code == 4)
 			{
-				M2CScreen.getInstance().showDialog(Localization.translate("Your request has been sent")
+				M2CScreen.getInstance().showDialog(Strings.localize("Your request has been sent")
 						, 0, null);
 			}else if (code == 2)
 			{
-				M2CScreen.getInstance().showDialog(Localization.translate("Request Approved")
+				M2CScreen.getInstance().showDialog(Strings.localize("Request Approved")
 						, 0, null);
 				markFriendState(true);				
 			}	
@@ -617,7 +617,7 @@ public final class UserListScreen extends PagedListScreen
 			int code = ResponseParser.getResponseCode(new String(response));
 			if (code == 1)
 			{
-				M2CScreen.getInstance().showDialog(Localization.translate("User has been removed from Friend List")
+				M2CScreen.getInstance().showDialog(Strings.localize("User has been removed from Friend List")
 					, 0, null);
 				/* Mark selected user as not a friend */
 				if ( users != null && menu != null &&
@@ -632,7 +632,7 @@ public final class UserListScreen extends PagedListScreen
 				}
 			}else if (code == 2)
 			{
-				M2CScreen.getInstance().showDialog(Localization.translate("Request Rejected")
+				M2CScreen.getInstance().showDialog(Strings.localize("Request Rejected")
 						, 0, null);
 				markFriendState(false);
 			}							
@@ -676,7 +676,7 @@ public final class UserListScreen extends PagedListScreen
 			employeesScreen.filter = filter;
 			employeesScreen.users = users;
 			employeesScreen.totalCount = count;
-			Navigator.navigate( employeesScreen, nextPageNumber - pageNumber, true );
+			Navigator.show( employeesScreen, nextPageNumber - pageNumber, true );
         }
 		else
 		{

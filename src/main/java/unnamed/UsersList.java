@@ -8,9 +8,9 @@
 package unnamed;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import java.util.Vector;
 
 public final class UsersList extends PagedListScreen {
@@ -38,7 +38,7 @@ public final class UsersList extends PagedListScreen {
 
                 (item = new CommentItem(0, 0, M2CScreen.getInstance().getContentBounds()[2], 0, 1)).state = 2;
                 item.bgColor = bgColor;
-                item.icon = ImageCache.getImage(ImageCache.TAG);
+                item.icon = Icons.getIcon(Icons.TAG);
                 // kind holds the index into items2, not the menu position; the two differ once
                 // rows are reordered.
                 item.kind = i;
@@ -58,7 +58,7 @@ public final class UsersList extends PagedListScreen {
                 }
             }
         }  else {            
-            items.addElement(ItemFactory.createCaption(Localization.translate("No Tags")));
+            items.addElement(ItemFactory.createCaption(Strings.translate("No Tags")));
         }
 
         if (items.size() > 0) {
@@ -76,13 +76,13 @@ public final class UsersList extends PagedListScreen {
     public final void onHide() {
         M2CScreen screen = M2CScreen.getInstance();
         
-        String title = Localization.translate("Tagged List");
+        String title = Strings.localize("Tagged List");
         switch (type) {
             case 2:
-                title = Localization.translate("Tagged on Video");
+                title = Strings.localize("Tagged on Video");
                 break;
             case 1:
-                title = Localization.translate("Tagged on Photo");
+                title = Strings.localize("Tagged on Photo");
                 break;
         }
 
@@ -137,8 +137,8 @@ public final class UsersList extends PagedListScreen {
     public final Command2[] getCommands() {
         clearCommands();
 
-        Command2 sendMessageCmd = new Command2(Localization.translate("Send a Message"), Command2.SEND_MESSAGE);
-        Command2 profileCmd = new Command2(Localization.translate("Profile"), Command2.PROFILE);
+        Command2 sendMessageCmd = new Command2(Strings.translate("Send a Message"), Command2.SEND_MESSAGE);
+        Command2 profileCmd = new Command2(Strings.translate("Profile"), Command2.PROFILE);
 
         Tag tag = null;
         int selectedItem = -1;

@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -54,20 +54,20 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
             }
             photoItem.refresh();
             vector.addElement(photoItem);
-            vector.addElement(new MenuItem(Localization.translate("Tagged on Video"), ImageCache.getImage(ImageCache.ICON_TAGS), -3, this));
-            vector.addElement(new MenuItem(Localization.translate("People Who Liked This"), ImageCache.getImage(ImageCache.ICON_LIKES), -4, this));
+            vector.addElement(new MenuItem(Strings.translate("Tagged on Video"), Icons.getImage(Icons.ICON_TAGS), -3, this));
+            vector.addElement(new MenuItem(Strings.translate("People Who Liked This"), Icons.getImage(Icons.ICON_LIKES), -4, this));
             if (this.video != null && this.video.ownerId != null && !this.video.ownerId.startsWith("-")) {
-                vector.addElement(new MenuItem(Localization.translate("Add Comment"), ImageCache.getImage(ImageCache.ICON_COMMENT), -5, this));
+                vector.addElement(new MenuItem(Strings.translate("Add Comment"), Icons.getImage(Icons.ICON_COMMENT), -5, this));
             }
         }
         if (this.items2 != null) {
             if (this.pageNumber > 1) {
-                vector.addElement(ItemFactory.createPreviousButton(this));
+                vector.addElement(ItemFactory.createPrevItem(this));
             }
             for (int i = 0; i < this.items2.length; ++i) {
                 final CommentItem commentItem = ItemFactory.createLabeledValue(this.commentAuthor(i), this.commentText(i), null, i, this);
                 if (((Comment)this.items2[i]).deleted) {
-                    commentItem.subtitleText.text = Localization.translate("DELETED");
+                    commentItem.subtitleText.text = Strings.translate("DELETED");
                     commentItem.subtitleText.kind = 1;
                     commentItem.updateVisibility();
                     commentItem.refresh();
@@ -85,9 +85,9 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         }
         else {
             if (this.pageNumber > 1) {
-                vector.addElement(ItemFactory.createPreviousButton(this));
+                vector.addElement(ItemFactory.createPrevItem(this));
             }
-            vector.addElement(ItemFactory.createCaption(Localization.translate("No Comments")));
+            vector.addElement(ItemFactory.createCaption(Strings.translate("No Comments")));
         }
         if (vector.size() > 0) {
             final ListItem[] array = new ListItem[vector.size()];
@@ -105,7 +105,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
     public final void onHide() {
         final M2CScreen instance = M2CScreen.getInstance();
         instance.setSpriteVisible(false);
-        this.title = Localization.translate("Video Comments");
+        this.title = Strings.getString("Video Comments");
         instance.setTitle(this.formatPageInfo(this.title, 20));
         instance.setKeyIcons(Command2.ICON_BACK, Command2.ICON_MENU);
         this.loadImages();
@@ -120,7 +120,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                     if (item != null && item instanceof CommentItem) {
                         final CommentItem commentItem = (CommentItem)item;
                         if (((Comment)this.selectedItem).deleted) {
-                            commentItem.subtitleText.text = Localization.translate("DELETED");
+                            commentItem.subtitleText.text = Strings.translate("DELETED");
                             commentItem.subtitleText.kind = 1;
                         }
                         else {
@@ -145,14 +145,14 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 this.commentPending = true;
             }
             else {
-                M2CScreen.getInstance().showDialog(Localization.translate("Your comment has been added"), 0, this);
+                M2CScreen.getInstance().showDialog(Strings.getString("Your comment has been added"), 0, this);
             }
         }
         else if (s.equals("REQUEST_GET_PROFILES_FULL")) {
             final User userFullInfo = ResponseParser.getUserFullInfo(new String(array));
             M2CScreen.getInstance().setSpriteVisible(false);
             if (userFullInfo != null) {
-                Navigator.push(new ProfileScreen(userFullInfo), true);
+                Navigator.show(new ProfileScreen(userFullInfo), true);
             }
         }
         else if (s.equals("REQUEST_GET_VIDEO_COMMENTS")) {
@@ -187,7 +187,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                     }
                     catch (Exception ex2) {}
                 }
-                Navigator.navigate(videoCommentsPage, this.nextPageNumber - this.pageNumber, true);
+                Navigator.show(videoCommentsPage, this.nextPageNumber - this.pageNumber, true);
             }
         }
         else if (s.equals("REQUEST_DELETE_VIDEO_COMMENT") && ResponseParser.isResponseSuccess(new String(array))) {
@@ -206,7 +206,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
             if (tags != null) {
                 usersList.totalCount = tags.length;
             }
-            Navigator.push(usersList, true);
+            Navigator.show(usersList, true);
         }
         else if (s == "REQUEST_GET_LIKES") {
             final LikesScreen likesScreen = new LikesScreen();
@@ -222,7 +222,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 }
                 catch (Exception ex3) {}
             }
-            Navigator.push(likesScreen, true);
+            Navigator.show(likesScreen, true);
         }
         if (s.equals("REQUEST_GET_VIDEO")) {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -259,7 +259,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 addCommentPage.mode = 9;
                 addCommentPage.video = this.video;
                 addCommentPage.listener = this;
-                Navigator.push(addCommentPage, true);
+                Navigator.show(addCommentPage, true);
             }
             else if (id == -2) {
                 M2CScreen.getInstance().openItemList(listItem.getX(), listItem.getY());
@@ -281,11 +281,11 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
     
     public final Command2[] getCommands() {
         this.clearCommands();
-        final Command2 command2 = new Command2(Localization.translate("Delete"), Command2.DELETE);
-        final Command2 command3 = new Command2(Localization.translate("Profile"), Command2.PROFILE);
+        final Command2 command2 = new Command2(Strings.getString("Delete"), Command2.DELETE);
+        final Command2 command3 = new Command2(Strings.getString("Profile"), Command2.PROFILE);
         Comment selectedItem = null;
         this.selectedItem = null;
-        if (this.menu != null && this.menu.getSelected() instanceof CommentItem) {
+        if (this.menu != null && this.menu.getSelectedItem() instanceof CommentItem) {
             final int id = this.menu.getSelected().kind;
             if (this.items2 != null && id >= 0 && id < this.items2.length) {
                 selectedItem = (Comment)this.items2[id];
@@ -298,10 +298,10 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
             this.addCommand(command3);
         }
         this.selectedItem = selectedItem;
-        if (this.menu != null && this.menu.getSelected() instanceof PhotoItem) {
-            final Command2 command4 = new Command2(Localization.translate("Add to My Videos"), Command2.ADD_TO_MY_VIDEOS);
-            final Command2 command5 = new Command2(Localization.translate("Save"), Command2.SAVE);
-            final Command2 command6 = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
+        if (this.menu != null && this.menu.getSelectedItem() instanceof PhotoItem) {
+            final Command2 command4 = new Command2(Strings.getString("Add to My Videos"), Command2.ADD_TO_MY_VIDEOS);
+            final Command2 command5 = new Command2(Strings.getString("Save"), Command2.SAVE);
+            final Command2 command6 = new Command2(Strings.getString("Open in Browser"), Command2.OPEN_IN_BROWSER);
             if (!this.video.ownerId.equals(VkApi.getInstance().currentUser.id)) {
                 this.addCommand(command4);
             }
@@ -313,8 +313,8 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
     }
     
     public final void commandSelected(final Command2 command2) {
-        if (command2.kind == Command2.DELETE) {
-            if (this.menu != null && this.menu.getSelected() instanceof CommentItem) {
+        if (command2.id == Command2.DELETE) {
+            if (this.menu != null && this.menu.getSelectedItem() instanceof CommentItem) {
                 final int id = this.menu.getSelected().kind;
                 if (id >= 0 && id < this.items2.length) {
                     this.selectedItem = this.items2[id];
@@ -323,8 +323,8 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 }
             }
         }
-        else if (command2.kind == Command2.PROFILE) {
-            if (this.menu != null && this.menu.getSelected() instanceof CommentItem) {
+        else if (command2.id == Command2.PROFILE) {
+            if (this.menu != null && this.menu.getSelectedItem() instanceof CommentItem) {
                 final int id2 = this.menu.getSelected().kind;
                 if (id2 >= 0 && id2 < this.items2.length) {
                     this.selectedItem = this.items2[id2];
@@ -333,22 +333,22 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 }
             }
         }
-        else if (command2.kind == Command2.ADD_TO_MY_VIDEOS) {
+        else if (command2.id == Command2.ADD_TO_MY_VIDEOS) {
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().addVideo(this.video.id, this.video.ownerId, this);
         }
-        else if (command2.kind == Command2.OPEN_IN_BROWSER || command2.kind == Command2.SAVE) {
+        else if (command2.id == Command2.OPEN_IN_BROWSER || command2.id == Command2.SAVE) {
             if (this.video.playerUrl == null) {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getVideos(this.video.ownerId + "_" + this.video.id, null, null, "130", 1, 0, this);
-                this.openUrlPending = (command2.kind == Command2.OPEN_IN_BROWSER);
-                this.playPending = (command2.kind == Command2.SAVE);
+                this.openUrlPending = (command2.id == Command2.OPEN_IN_BROWSER);
+                this.playPending = (command2.id == Command2.SAVE);
             }
-            else if (command2.kind == Command2.OPEN_IN_BROWSER) {
+            else if (command2.id == Command2.OPEN_IN_BROWSER) {
                 this.openUrlPending = false;
                 FBMidlet.processUrl(this.video.playerUrl);
             }
-            else if (command2.kind == Command2.SAVE) {
+            else if (command2.id == Command2.SAVE) {
                 this.playPending = false;
                 this.loadVideoPage(this.video);
             }
@@ -368,7 +368,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
     
     public final void onEvent(final ServerRequest serverRequest, final HttpResponse httpResponse) {
         if (serverRequest.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
-            Navigator.push(new VideoSaveFilePage(), true);
+            Navigator.show(new VideoSaveFilePage(), true);
         }
         else {
             super.onEvent(serverRequest, httpResponse);
@@ -384,10 +384,10 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
                 final VideoSourceParser pageParser = new VideoSourceParser(s);
                 videoSaveFilePage.video = this.video;
                 videoSaveFilePage.items2 = pageParser.getVideoSources();
-                Navigator.push(videoSaveFilePage, true);
+                Navigator.show(videoSaveFilePage, true);
             }
             else {
-                Navigator.push(new VideoSaveFilePage(), true);
+                Navigator.show(new VideoSaveFilePage(), true);
             }
         }
         else {

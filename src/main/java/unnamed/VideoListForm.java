@@ -3,7 +3,7 @@ package unnamed;
 import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -33,11 +33,11 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
     if (items2 != null) {
       if (type == 0) {
         items.addElement(searchBox);
-        items.addElement(ItemFactory.createCheckBox(Localization.translate("By duration"), Settings.getInstance().fullscreen, -17, this));
-        items.addElement(ItemFactory.createCheckBox(Localization.translate("High-definition"), Settings.getInstance().historyEnabled, -16, this));
+        items.addElement(ItemFactory.createCheckItem(Strings.get("By duration"), Settings.getInstance().fullscreen, -17, this));
+        items.addElement(ItemFactory.createCheckItem(Strings.get("High-definition"), Settings.getInstance().historyEnabled, -16, this));
       }
       if (pageNumber > 1)
-        items.addElement(ItemFactory.createPreviousButton(this));
+        items.addElement(ItemFactory.createPrevPageItem(this));
       for (int i = 0; i < items2.length; i++) {
         CommentItem commentitem = ItemFactory.createLabeledValue(getItemTitle(i), "" + DateFormat.formatDateTime(((Video) items2[i]).date), null, i, this);
         items.addElement(commentitem);
@@ -68,16 +68,16 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
 
       if (totalCount != -1L) {
         if (totalCount > pageNumber * 20)
-          items.addElement(ItemFactory.createNextButton(this));
+          items.addElement(ItemFactory.createNextPageItem(this));
       } else
       if (items2.length >= 20)
-        items.addElement(ItemFactory.createNextButton(this));
+        items.addElement(ItemFactory.createNextPageItem(this));
     } else {
       if (type == 0)
         items.addElement(searchBox);
       if (pageNumber > 1)
-        items.addElement(ItemFactory.createPreviousButton(this));
-      items.addElement(ItemFactory.createCaption(Localization.translate("No Video")));
+        items.addElement(ItemFactory.createPrevPageItem(this));
+      items.addElement(ItemFactory.createCaption(Strings.translate("No Video")));
     }
     if (items.size() > 0) {
       ListItem listitem[] = new ListItem[items.size()];
@@ -95,21 +95,21 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
   public final void onHide() {
     M2CScreen m2cscreen = M2CScreen.getInstance();
     m2cscreen.setSpriteVisible(false);
-    title = Localization.translate("Videos");
+    title = Strings.get("Videos");
     switch (type) {
       case 0:
-        title = Localization.translate("Search");
+        title = Strings.get("Search");
         break;
 
       case 1:
         if (owner != null && !owner.id.equals(VkApi.getInstance().getUserId()) && owner.name != null)
-          title = Localization.translate("Videos") + " " + owner.name;
+          title = Strings.get("Videos") + " " + owner.name;
         break;
 
       case 2:
-        title = Localization.translate("Videos Of Me");
+        title = Strings.get("Videos Of Me");
         if (owner != null && !owner.id.equals(VkApi.getInstance().getUserId()) && owner.shortName != null)
-          title = Localization.translate("Videos Of") + " " + owner.shortName;
+          title = Strings.get("Videos Of") + " " + owner.shortName;
         break;
     }
     m2cscreen.setTitle(formatPageInfo(title, 20));
@@ -121,18 +121,18 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
   public final Command2[] getCommands() {
     clearCommands();
     if (state == null) {
-      Command2 addVideoCommand = new Command2(Localization.translate("Add to My Videos"), Command2.ADD);
-      Command2 saveCommand = new Command2(Localization.translate("Save"), Command2.SAVE);
-      Command2 deleteCommand = new Command2(Localization.translate("Delete"), Command2.DELETE);
-      Command2 browserCommand = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_BROWSER);
-      Command2 commentsCommand = new Command2(Localization.translate("Comments"), Command2.COMMENTS);
+      Command2 addVideoCommand = new Command2(Strings.get("Add to My Videos"), Command2.ADD);
+      Command2 saveCommand = new Command2(Strings.get("Save"), Command2.SAVE);
+      Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.DELETE);
+      Command2 browserCommand = new Command2(Strings.get("Open in Browser"), Command2.OPEN_BROWSER);
+      Command2 commentsCommand = new Command2(Strings.get("Comments"), Command2.COMMENTS);
       Video video = null;
-      if (menu != null && (menu.getSelected() instanceof CommentItem)) {
+      if (menu != null && (menu.getSelectedItem() instanceof CommentItem)) {
         int i = menu.getSelected().kind;
         if (items2 != null && i >= 0 && i < items2.length)
           video = (Video) items2[i];
       } else
-      if (menu != null && (menu.getSelected() instanceof PhotoItem)) {
+      if (menu != null && (menu.getSelectedItem() instanceof PhotoItem)) {
         int j = menu.getSelected().kind - 1024;
         if (items2 != null && j >= 0 && j < items2.length)
           video = (Video) items2[j];
@@ -209,41 +209,41 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
   }
 
   public final void commandSelected(Command2 command) {
-    if (menu != null && (menu.getSelected() instanceof CommentItem || menu.getSelected() instanceof PhotoItem)) {
+    if (menu != null && (menu.getSelectedItem() instanceof CommentItem || menu.getSelectedItem() instanceof PhotoItem)) {
       int i = menu.getSelected().kind;
-      if (menu.getSelected() instanceof PhotoItem)
+      if (menu.getSelectedItem() instanceof PhotoItem)
         i -= 1024;
       if (i >= 0 && i < items2.length) {
         selectedItem = items2[i];
         Video video = (Video) selectedItem;
-        if (command.kind == Command2.DELETE) {
+        if (command.id == Command2.DELETE) {
           if (!video.deleted) {
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().deleteVideo(video.id, video.ownerId, this);
           }
         } else
-        if (command.kind == Command2.ADD) {
+        if (command.id == Command2.ADD) {
           M2CScreen.getInstance().setSpriteVisible(true);
           VkApi.getInstance().addVideo(video.id, video.ownerId, this);
         } else
-        if (command.kind == Command2.OPEN_BROWSER || command.kind == Command2.SAVE) {
+        if (command.id == Command2.OPEN_BROWSER || command.id == Command2.SAVE) {
           if (video.playUrl == null) {
             // the play url is not known yet, so the video is fetched first
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().getVideos(video.ownerId + "_" + video.id, null, null, "130", 1, 0, this);
-            openInBrowserPending = command.kind == Command2.OPEN_BROWSER;
-            savePending = command.kind == Command2.SAVE;
+            openInBrowserPending = command.id == Command2.OPEN_BROWSER;
+            savePending = command.id == Command2.SAVE;
           } else
-          if (command.kind == Command2.OPEN_BROWSER) {
+          if (command.id == Command2.OPEN_BROWSER) {
             openInBrowserPending = false;
             FBMidlet.processUrl(video.playUrl);
           } else
-          if (command.kind == Command2.SAVE) {
+          if (command.id == Command2.SAVE) {
             savePending = false;
             fetchVideoPage(video);
           }
         } else
-        if (command.kind == Command2.COMMENTS) {
+        if (command.id == Command2.COMMENTS) {
           M2CScreen.getInstance().setSpriteVisible(true);
           VkApi.getInstance().getVideoComments(video.id, video.ownerId, 20, 0, this);
         }
@@ -260,7 +260,7 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
         if (listitem != null && (listitem instanceof CommentItem)) {
           CommentItem commentitem = (CommentItem) listitem;
           if (((Video) selectedItem).deleted) {
-            commentitem.titleText.text = Localization.translate("DELETED");
+            commentitem.titleText.text = Strings.translate("DELETED");
             commentitem.titleText.kind = 1;
           } else {
             commentitem.titleText.text = getItemTitle(i);
@@ -327,7 +327,7 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
         videolistform.items2 = ResponseParser.getVideoArray(new String(data));
         videolistform.totalCount = ResponseParser.getTotalElementsCount(new String(data));
         videolistform.state = state;
-        Navigator.navigate(videolistform, nextPageNumber - pageNumber, true);
+        Navigator.show(videolistform, nextPageNumber - pageNumber, true);
       }
     } else
     if (s.equals("REQUEST_DELETE_VIDEO")) {
@@ -343,10 +343,10 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
       }
     } else
     if (s.equals("REQUEST_ADD_VIDEO")) {
-      M2CScreen.getInstance().showDialog(Localization.translate("Video file has been added"), 0, null);
+      M2CScreen.getInstance().showDialog(Strings.get("Video file has been added"), 0, null);
     } else
     if (s.equals("REQUEST_SAVE_FILE")) {
-      M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
+      M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, null);
     } else
     if (s.equals("REQUEST_GET_VIDEO_COMMENTS")) {
       Hashtable hashtable = ResponseParser.getCommentsData(new String(data));
@@ -363,7 +363,7 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
         catch (Exception exception) {
         }
       }
-      Navigator.push(videocommentspage, true);
+      Navigator.show(videocommentspage, true);
     } else {
       M2CScreen.getInstance().setSpriteVisible(false);
     }
@@ -378,7 +378,7 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
   public final void onEvent(ServerRequest serverrequest, HttpResponse httpresponse) {
     if (serverrequest.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
       VideoSaveFilePage videosavefilepage = new VideoSaveFilePage();
-      Navigator.push(videosavefilepage, true);
+      Navigator.show(videosavefilepage, true);
     } else {
       super.onEvent(serverrequest, httpresponse);
     }
@@ -392,10 +392,10 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
         VideoSourceParser pageparser = new VideoSourceParser(s);
         videosavefilepage.video = (Video) selectedItem;
         videosavefilepage.items2 = pageparser.getVideoSources();
-        Navigator.push(videosavefilepage, true);
+        Navigator.show(videosavefilepage, true);
       } else {
         VideoSaveFilePage videosavefilepage1 = new VideoSaveFilePage();
-        Navigator.push(videosavefilepage1, true);
+        Navigator.show(videosavefilepage1, true);
       }
     } else {
       super.onData(serverrequest, data);

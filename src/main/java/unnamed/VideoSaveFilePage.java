@@ -1,9 +1,9 @@
 package unnamed;
 
 import com.vk.main.DeviceConfig;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Vector;
 
@@ -25,7 +25,7 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
         final Vector vector = new Vector();
         if (this.items2 != null) {
             for (int i = 0; i < this.items2.length; ++i) {
-                final MenuItem actionItem = new MenuItem(((VideoSource)this.items2[i]).key, ImageCache.getImage(ImageCache.ICON_VIDEO_FILE), i, this);
+                final MenuItem actionItem = new MenuItem(((VideoSource)this.items2[i]).key, Icons.getImage(Icons.ICON_VIDEO_FILE), i, this);
                 Log.info("videopath: " + ((VideoSource)this.items2[i]).key + " path: " + ((VideoSource)this.items2[i]).value);
                 actionItem.updateVisibility();
                 actionItem.refresh();
@@ -33,7 +33,7 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
             }
         }
         else {
-            final MessageItem message = ItemFactory.createCaption(String.valueOf(Localization.translate("Files Not Available.")) + "\n" + Localization.translate("Files uploaded from external servers (e.g. YouTube, Vimeo etc.) are not supported."));
+            final MessageItem message = ItemFactory.createCaption(String.valueOf(Strings.translate("Files Not Available.")) + "\n" + Strings.translate("Files uploaded from external servers (e.g. YouTube, Vimeo etc.) are not supported."));
             message.updateVisibility();
             message.refresh();
             vector.addElement(message);
@@ -54,7 +54,7 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
         else {
             instance.setSpriteVisible(false);
         }
-        this.title = Localization.translate("Select File");
+        this.title = Strings.getString("Select File");
         instance.setTitle(this.title);
         instance.setKeyIcons(Command2.ICON_BACK, 0);
         super.onHide();
@@ -71,7 +71,7 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
                 fileBrowser.currentPath = this.savePath;
                 fileBrowser.reload();
             }
-            Navigator.push(fileBrowser, true);
+            Navigator.show(fileBrowser, true);
         }
         return true;
     }
@@ -109,7 +109,7 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
     
     public final void onResponse(final String s, final byte[] array) {
         if (s.equals("REQUEST_SAVE_FILE")) {
-            M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
+            M2CScreen.getInstance().showDialog(Strings.getString("File was saved"), 0, null);
         }
         else {
             M2CScreen.getInstance().setSpriteVisible(false);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -290,20 +290,20 @@ public class VideoSourceParser {
 				String link720 = getLinkForQuality(3);
 				if(!isNoFlv()) {
 					if(flvLink != null) {
-						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/x-flv").append(" ").append(Localization.translate("quality")).append(": ").append("n/a").toString(), flvLink, "video/x-flv"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Strings.translate("type")).append(": ").append("video/x-flv").append(" ").append(Strings.translate("quality")).append(": ").append("n/a").toString(), flvLink, "video/x-flv"));
 					}
 				} else {
 					if(link240 != null) {
-						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(240)).toString(), link240, "video/mp4"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Strings.translate("type")).append(": ").append("video/mp4").append(" ").append(Strings.translate("quality")).append(": ").append(String.valueOf(240)).toString(), link240, "video/mp4"));
 					}
 					if(link360 != null) {
-						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(360)).toString(), link360, "video/mp4"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Strings.translate("type")).append(": ").append("video/mp4").append(" ").append(Strings.translate("quality")).append(": ").append(String.valueOf(360)).toString(), link360, "video/mp4"));
 					}
 					if(link480 != null) {
-						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(480)).toString(), link480, "video/mp4"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Strings.translate("type")).append(": ").append("video/mp4").append(" ").append(Strings.translate("quality")).append(": ").append(String.valueOf(480)).toString(), link480, "video/mp4"));
 					}
 					if(link720 != null) {
-						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append("video/mp4").append(" ").append(Localization.translate("quality")).append(": ").append(String.valueOf(720)).toString(), link720, "video/mp4"));
+						streams.addElement(new VideoSource(new StringBuffer().append(Strings.translate("type")).append(": ").append("video/mp4").append(" ").append(Strings.translate("quality")).append(": ").append(String.valueOf(720)).toString(), link720, "video/mp4"));
 					}
 				}
 
@@ -332,7 +332,7 @@ public class VideoSourceParser {
 							}
 						}
 
-						streams.addElement(new VideoSource(new StringBuffer().append(Localization.translate("type")).append(": ").append(detectMimeType(sUrl)).append(" ").append(Localization.translate("quality")).append(": ").append(quality).toString(), sUrl, detectMimeType(sUrl)));
+						streams.addElement(new VideoSource(new StringBuffer().append(Strings.translate("type")).append(": ").append(detectMimeType(sUrl)).append(" ").append(Strings.translate("quality")).append(": ").append(quality).toString(), sUrl, detectMimeType(sUrl)));
 					}
 				}
 				if(streams.size() > 0) {

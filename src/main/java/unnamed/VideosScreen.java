@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import java.util.Vector;
 
 public final class VideosScreen extends PagedListScreen {
@@ -23,22 +23,22 @@ public final class VideosScreen extends PagedListScreen {
 		MenuItem item;
 
 		if (owner != null) {
-			String title = Localization.translate("Videos Of Me");
+			String title = Strings.localize("Videos Of Me");
 
 			if (owner.userId.equals(VkApi.getInstance().getUserId()) == false && owner.displayName != null) {
-				title = Localization.translate("Videos Of") + " " + owner.displayName;
+				title = Strings.localize("Videos Of") + " " + owner.displayName;
 			}
 
 			title += " " + ((owner.videoCount > 0) ? ("(" + owner.videoCount + ")") : "");
 
-			item = new MenuItem(title, ImageCache.getImage(ImageCache.ICON_PERSON), ACTION_USER_VIDEOS, this);
+			item = new MenuItem(title, Icons.getImage(Icons.ICON_PERSON), ACTION_USER_VIDEOS, this);
 			items.addElement(item);
 		}
 
-		item = new MenuItem(Localization.translate("View All Videos"), ImageCache.getImage(ImageCache.ICON_VIDEO), ACTION_ALL_VIDEOS, this);
+		item = new MenuItem(Strings.translate("View All Videos"), Icons.getImage(Icons.ICON_VIDEO), ACTION_ALL_VIDEOS, this);
 		items.addElement(item);
 
-		item = new MenuItem(Localization.translate("Search"), ImageCache.getImage(ImageCache.ICON_SEARCH), ACTION_SEARCH, this);
+		item = new MenuItem(Strings.translate("Search"), Icons.getImage(Icons.ICON_SEARCH), ACTION_SEARCH, this);
 		items.addElement(item);
 
 
@@ -52,7 +52,7 @@ public final class VideosScreen extends PagedListScreen {
 	public final void onKeyEvent(int keyCode) {
 		switch (keyCode) {
 			case -6: {
-				Navigator.pop(true);
+				Navigator.goBack(true);
 			}
 				break;
 			default:
@@ -92,7 +92,7 @@ public final class VideosScreen extends PagedListScreen {
 				videoListForm.group = group;
 				videoListForm.state = state;
 
-				Navigator.push(videoListForm, true);
+				Navigator.navigateTo(videoListForm, true);
 				videoListForm.searchBox.notifyListener();
 			}
 				break;
@@ -116,7 +116,7 @@ public final class VideosScreen extends PagedListScreen {
 
 			blankItemForm.state = state;
 
-			Navigator.push(blankItemForm, true);
+			Navigator.navigateTo(blankItemForm, true);
 		}
 		else {
 			M2CScreen.getInstance().setSpriteVisible(false);
@@ -126,7 +126,7 @@ public final class VideosScreen extends PagedListScreen {
 	public final void onHide() {
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible(false);
-		screen.setTitle(this.title = Localization.translate("Videos"));
+		screen.setTitle(this.title = Strings.localize("Videos"));
 		screen.setKeyIcons(Command2.DEFAULT_COMMANDS, 0);
 
 		super.onHide();

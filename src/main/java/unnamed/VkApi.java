@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.vk.main.FBMidlet;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 import com.vk.main.DeviceConfig;
 import com.vk.main.M2CScreen;
 import com.vk.main.Settings;
@@ -1564,7 +1564,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         if (url == null || info == null) {
             if (response != null) {
                 response.onError("REQUEST_SAVE_FILE", 
-                        new ErrorInfo(Localization.translate("File(s) download error"), 
+                        new ErrorInfo(Strings.translate("File(s) download error"), 
                         null, null));
             }
             return;
@@ -2383,7 +2383,7 @@ public final class VkApi implements ResponseListener, AlertListener {
                 if (this.currentRequest != null) {                    
                     if (this.currentRequest.getHandler() != null) {
                         this.currentRequest.getHandler().onError(request.getEntryId(), 
-                                new ErrorInfo(Localization.translate("USER_API Server Unavailable"), 
+                                new ErrorInfo(Strings.translate("USER_API Server Unavailable"), 
                                 null, null));
                     } else {
                         M2CScreen.getInstance().setSpriteVisible(false);
@@ -2400,7 +2400,7 @@ public final class VkApi implements ResponseListener, AlertListener {
             this.currentRequest = (Request)request;
             if (request.getEntryId().startsWith("USERAPI")) {
                 if (data.equals("{\"ok\":-1}")) {
-                    M2CScreen.getInstance().showDialog(Localization.translate(
+                    M2CScreen.getInstance().showDialog(Strings.translate(
                             "Session Expired.\nTry to reconnect?"),
                             2,
                             5, this);
@@ -2409,7 +2409,7 @@ public final class VkApi implements ResponseListener, AlertListener {
                     try {
                         if (this.currentRequest.getHandler() != null) {
                             this.currentRequest.getHandler().onError(request.getEntryId(), 
-                                    new ErrorInfo(Localization.translate(
+                                    new ErrorInfo(Strings.translate(
                                     "Operation prohibited by privacy settings"), null, null));
                         }
                     } catch (Exception e) {
@@ -2455,7 +2455,7 @@ public final class VkApi implements ResponseListener, AlertListener {
                 }
             } catch (Exception ex) {
                 this.currentRequest.getHandler().onError(request.getEntryId(), 
-                        new ErrorInfo(Localization.translate("Error") + ": " + ex, 
+                        new ErrorInfo(Strings.translate("Error") + ": " + ex, 
                         null, null));
                 Log.error("FBConnect.notifySuccess exception: ", ex);
             }
@@ -2483,7 +2483,7 @@ public final class VkApi implements ResponseListener, AlertListener {
                         this.currentRequest.getHandler(), this.currentRequest.getEntryId());
             } else if (this.currentRequest != null && this.currentRequest.getHandler() != null) {
                 this.currentRequest.getHandler().onError(request.getEntryId(), 
-                        new ErrorInfo(Localization.translate("USER_API Server Unavailable"), null, null));
+                        new ErrorInfo(Strings.translate("USER_API Server Unavailable"), null, null));
             } else {
                 M2CScreen.getInstance().setSpriteVisible(false);
             }

@@ -2,9 +2,9 @@ package unnamed;
 
 import com.vk.main.DeviceConfig;
 import com.vk.main.FBMidlet;
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -53,7 +53,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 		Vector vector = new Vector<>();
 		if (items2 != null) {
 			if (pageNumber > 1)
-			vector.addElement(ItemFactory.createPreviousButton(this));
+			vector.addElement(ItemFactory.createPrevItem(this));
 
 			for (int index = 0; index < items2.length; index++) {
 				DataRecord record = (DataRecord)items2[index];
@@ -84,7 +84,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 							App app;
 			vector.addElement(
 				ItemFactory.createImageButton(TextMeasurer.stripHtml((app = (App)value).name),
-					ImageCache.getImage(ImageCache.PHOTO, false), itemIndex, this));
+					Icons.getIcon(Icons.PHOTO, false), itemIndex, this));
 							continue;
 						}
 						if (kind.equals(Attachment.AUDIO)) {
@@ -93,7 +93,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				ItemFactory.createLabeledItem(
 					(audio = (Audio) value).getTitle(),
 					audio.getArtist(),
-					ImageCache.getImage(ImageCache.AUDIO, false),
+					Icons.getIcon(Icons.AUDIO, false),
 					itemIndex, this
 				));
 						}
@@ -101,13 +101,13 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 							Video video;
 			vector.addElement(
 				ItemFactory.createLabeledItem((video = (Video) value).getTitle(), video.getSubtitle(),
-					ImageCache.getImage(ImageCache.VIDEO, false), itemIndex, this));
+					Icons.getIcon(Icons.VIDEO, false), itemIndex, this));
 						}
 						else if (kind.equals(Attachment.DOCUMENT)) {
 							MediaFile file;
 			vector.addElement(
 				ItemFactory.createLabeledItem((file = (MediaFile) value).getPath(), file.getDateLabel(),
-					ImageCache.getImage(ImageCache.DOCUMENT, false), itemIndex, this));
+					Icons.getIcon(Icons.DOCUMENT, false), itemIndex, this));
 						}
 						else if ((kind.equals(Attachment.RESOURCE) || kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC))
 								&& slot < 3) {
@@ -152,7 +152,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				ItemFactory.createLabeledValue(
 					TextMeasurer.stripHtml((link = (LabeledLink)value).label),
 					TextMeasurer.stripHtml(link.value),
-					ImageCache.getImage(ImageCache.LINK, false),
+					Icons.getIcon(Icons.LINK, false),
 					itemIndex, this
 				));
 						}
@@ -160,7 +160,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 							NoteAttachment noteAttachment;
 			vector.addElement(
 				ItemFactory.createImageButton(TextMeasurer.stripHtml((noteAttachment = (NoteAttachment)value).text),
-					ImageCache.getImage(ImageCache.NOTE, false), itemIndex, this));
+					Icons.getIcon(Icons.NOTE, false), itemIndex, this));
 						}
 						else if (kind.equals(Attachment.NOTE)) {
 							Note note;
@@ -168,7 +168,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				ItemFactory.createLabeledValue(
 					(note = (Note)value).getTitle(),
 					new StringBuffer().append("").append(likeCount(note.record)).toString(),
-					ImageCache.getImage(ImageCache.PAGE, false),
+					Icons.getIcon(Icons.PAGE, false),
 					itemIndex, this
 				));
 						}
@@ -176,7 +176,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 							Page page;
 			vector.addElement(
 				ItemFactory.createImageButton(TextMeasurer.stripHtml((page = (Page)value).getTitle()),
-					ImageCache.getImage(ImageCache.PAGE, false), itemIndex, this));
+					Icons.getIcon(Icons.PAGE, false), itemIndex, this));
 						}
 					}
 				}
@@ -185,17 +185,17 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 			if (totalCount != -1L) {
 				if (totalCount > pageNumber * 20)
 			vector.addElement(
-				ItemFactory.createNextButton(this));
+				ItemFactory.createNextItem(this));
 			}
 			else if (items2.length >= 20) {
 			vector.addElement(
-				ItemFactory.createNextButton(this));
+				ItemFactory.createNextItem(this));
 			}
 		}
 		else {
 			if (pageNumber > 1)
-			vector.addElement(ItemFactory.createPreviousButton(this));
-			vector.addElement(ItemFactory.createHeader(Localization.translate("No Posts")));
+			vector.addElement(ItemFactory.createPrevItem(this));
+			vector.addElement(ItemFactory.createHeader(Strings.translate("No Posts")));
 		}
 
 		if (vector.size() > 0) {
@@ -222,31 +222,31 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	{
 		if (selectedItem != null && selectedItem instanceof DataRecord) {
 			DataRecord post = (DataRecord) selectedItem;
-			if (command.kind == Command2.PEOPLE_LIKED) {
+			if (command.action == Command2.PEOPLE_LIKED) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().getLikes(post.author, "post", post.title, null, 0, 20, this);
-			} else if (command.kind == Command2.COMMENTS) {
+			} else if (command.action == Command2.COMMENTS) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().getWallComments(post.title, post.author, 20, 0, this);
-			} else if (command.kind == Command2.ADD_COMMENT) {
+			} else if (command.action == Command2.ADD_COMMENT) {
 				AddCommentPage commentPage;
 				(commentPage = new AddCommentPage()).mode = 7;
 				commentPage.post = post;
 				commentPage.listener = this;
-				Navigator.push(commentPage, true);
-			} else if (command.kind == Command2.LIKE) {
+				Navigator.open(commentPage, true);
+			} else if (command.action == Command2.LIKE) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().addWallLike(post.author, post.title, false, this);
-			} else if (command.kind == Command2.UNLIKE) {
+			} else if (command.action == Command2.UNLIKE) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().deleteWallLike(post.author, post.title, this);
-			} else if (command.kind == Command2.DELETE) {
+			} else if (command.action == Command2.DELETE) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().deleteWallPost(post.author, post.title, this);
-			} else if (command.kind == Command2.UNDO) {
+			} else if (command.action == Command2.UNDO) {
 				M2CScreen.getInstance().setSpriteVisible(true);
 				VkApi.getInstance().restoreWallPost(post.author, post.title, this);
-			} else if (command.kind == Command2.PROFILE) {
+			} else if (command.action == Command2.PROFILE) {
 				if (isGroup(post.url)) {
 					M2CScreen.getInstance().setSpriteVisible(true);
 					VkApi.getInstance().getGroupsById(post.url, this);
@@ -263,15 +263,15 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 			if (kind != null && value != null && !kind.equals(Attachment.APP)) {
 				if (kind.equals(Attachment.AUDIO)) {
 					Audio audio = (Audio)value;
-					if (command.kind != Command2.SAVE
-					&& command.kind != Command2.OPEN_IN_BROWSER) {
-						if (command.kind == Command2.ADD_TO_LIBRARY) {
+					if (command.action != Command2.SAVE
+					&& command.action != Command2.OPEN_IN_BROWSER) {
+						if (command.action == Command2.ADD_TO_LIBRARY) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().addAudio(audio.id, audio.ownerId, null, this);
 						}
 					}
 					else {
-						pendingAction = command.kind;
+						pendingAction = command.action;
 						String ownerId = audio.ownerId;
 						if (isGroup(ownerId) && !ownerId.startsWith("-"))
 							ownerId = new StringBuffer().append("-").append(ownerId).toString();
@@ -283,13 +283,13 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				}
 				else if (kind.equals(Attachment.VIDEO)) {
 					Video video = (Video)value;
-					if (command.kind != Command2.SAVE
-					&& command.kind != Command2.OPEN_IN_BROWSER) {
-						if (command.kind == Command2.COMMENTS) {
+					if (command.action != Command2.SAVE
+					&& command.action != Command2.OPEN_IN_BROWSER) {
+						if (command.action == Command2.COMMENTS) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().getVideoComments(video.id, video.ownerId, 20, 0, this);
 						}
-						else if (command.kind == Command2.ADD_TO_LIBRARY) {
+						else if (command.action == Command2.ADD_TO_LIBRARY) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().addVideo(video.id, video.ownerId, this);
 						}
@@ -302,21 +302,21 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 								ownerId = new StringBuffer().append("-").append(ownerId).toString();
 							VkApi.getInstance().getVideos(
 								new StringBuffer().append(ownerId).append("_").append(video.id).toString(), null, null, "130", 1, 0, this);
-							pendingAction = command.kind;
+							pendingAction = command.action;
 							return;
 						}
 
-						if (command.kind == Command2.OPEN_IN_BROWSER)
+						if (command.action == Command2.OPEN_IN_BROWSER)
 							FBMidlet.processUrl(video.playerUrl);
-						else if (command.kind == Command2.SAVE) {
+						else if (command.action == Command2.SAVE) {
 							loadVideoPage(video);
 						}
 					}
 				}
 				else if (kind.equals(Attachment.DOCUMENT)) {
 					MediaFile file = (MediaFile)value;
-					if (command.kind != Command2.SAVE) {
-						if (command.kind == Command2.OPEN_IN_BROWSER) {
+					if (command.action != Command2.SAVE) {
+						if (command.action == Command2.OPEN_IN_BROWSER) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							HttpRequest request;
 							(request = new HttpRequest()).setType("GET");
@@ -331,8 +331,8 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				else if (kind.equals(Attachment.RESOURCE) || kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
 					if (kind.equals(Attachment.RESOURCE)) {
 						ResourceRef resource = (ResourceRef)value;
-						if (command.kind != Command2.SAVE) {
-							if (command.kind == Command2.OPEN_IN_BROWSER)
+						if (command.action != Command2.SAVE) {
+							if (command.action == Command2.OPEN_IN_BROWSER)
 								FBMidlet.processUrl(resource.extension);
 							return;
 						}
@@ -341,13 +341,13 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					else
 					if (kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
 						FileAttachment photo = (FileAttachment)value;
-						if (command.kind == Command2.SAVE) {
+						if (command.action == Command2.SAVE) {
 							saveFile();
 						}
-						else if (command.kind == Command2.OPEN_IN_BROWSER) {
+						else if (command.action == Command2.OPEN_IN_BROWSER) {
 							FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
 						}
-						else if (command.kind == Command2.COMMENTS) {
+						else if (command.action == Command2.COMMENTS) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().getPhotoComments(photo.ownerId, photo.id, 20, 0, this);
 						}
@@ -355,18 +355,18 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				}
 				else if (kind.equals(Attachment.LINK)) {
 					LabeledLink link = (LabeledLink)value;
-					if (command.kind == Command2.OPEN_IN_BROWSER) {
+					if (command.action == Command2.OPEN_IN_BROWSER) {
 						FBMidlet.processUrl(link.url);
 					}
 				}
 				else if (!kind.equals(Attachment.NOTE_ATTACHMENT)) {
 					if (kind.equals(Attachment.NOTE)) {
 						Note note = (Note)value;
-						if (command.kind == Command2.OPEN) {
+						if (command.action == Command2.OPEN) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().getNoteById(note.ownerId, note.id, this);
 						}
-						else if (command.kind == Command2.COMMENTS) {
+						else if (command.action == Command2.COMMENTS) {
 							M2CScreen.getInstance().setSpriteVisible(true);
 							VkApi.getInstance().getNoteComments(note.ownerId, note.id, 20, 0, this);
 						}
@@ -374,7 +374,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					else
 					if (kind.equals(Attachment.PAGE)) {
 						Page page = (Page)value;
-						if (command.kind == Command2.OPEN) {
+						if (command.action == Command2.OPEN) {
 							selectedItem = page;
 							Page selectedPage = (Page)selectedItem;
 							M2CScreen.getInstance().setSpriteVisible(true);
@@ -389,21 +389,21 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	public final Command2[] getCommands()
 	{
 		clearCommands();
-		Command2 addToMusicCommand = new Command2(Localization.translate("Add to My Music"), Command2.ADD_TO_LIBRARY);
-		Command2 addToVideosCommand = new Command2(Localization.translate("Add to My Videos"), Command2.ADD_TO_LIBRARY);
-		Command2 peopleLikedCommand = new Command2(Localization.translate("People Who Liked This"), Command2.PEOPLE_LIKED);
-		Command2 openCommand = new Command2(Localization.translate("Open"), Command2.OPEN);
-		Command2 saveCommand = new Command2(Localization.translate("Save"), Command2.SAVE);
-		Command2 deleteCommand = new Command2(Localization.translate("Delete"), Command2.DELETE);
-		Command2 undoCommand = new Command2(Localization.translate("Undo"), Command2.UNDO);
-		Command2 profileCommand = new Command2(Localization.translate("Profile"), Command2.PROFILE);
-		Command2 likeCommand = new Command2(Localization.translate("I like"), Command2.LIKE);
-		Command2 unlikeCommand = new Command2(Localization.translate("I don`t like"), Command2.UNLIKE);
-		Command2 openInBrowserCommand = new Command2(Localization.translate("Open in Browser"), Command2.OPEN_IN_BROWSER);
-		Command2 commentsCommand = new Command2(Localization.translate("Comments"), Command2.COMMENTS);
-		Command2 addCommentCommand = new Command2(Localization.translate("Add Comment"), Command2.ADD_COMMENT);
+		Command2 addToMusicCommand = new Command2(Strings.get("Add to My Music"), Command2.ADD_TO_LIBRARY);
+		Command2 addToVideosCommand = new Command2(Strings.get("Add to My Videos"), Command2.ADD_TO_LIBRARY);
+		Command2 peopleLikedCommand = new Command2(Strings.get("People Who Liked This"), Command2.PEOPLE_LIKED);
+		Command2 openCommand = new Command2(Strings.get("Open"), Command2.OPEN);
+		Command2 saveCommand = new Command2(Strings.get("Save"), Command2.SAVE);
+		Command2 deleteCommand = new Command2(Strings.get("Delete"), Command2.DELETE);
+		Command2 undoCommand = new Command2(Strings.get("Undo"), Command2.UNDO);
+		Command2 profileCommand = new Command2(Strings.get("Profile"), Command2.PROFILE);
+		Command2 likeCommand = new Command2(Strings.get("I like"), Command2.LIKE);
+		Command2 unlikeCommand = new Command2(Strings.get("I don`t like"), Command2.UNLIKE);
+		Command2 openInBrowserCommand = new Command2(Strings.get("Open in Browser"), Command2.OPEN_IN_BROWSER);
+		Command2 commentsCommand = new Command2(Strings.get("Comments"), Command2.COMMENTS);
+		Command2 addCommentCommand = new Command2(Strings.get("Add Comment"), Command2.ADD_COMMENT);
 
-		if (menu != null && menu.getSelected() != null) {
+		if (menu != null && menu.getSelectedItem() != null) {
 			int index;
 			if ((index = menu.getSelected().kind) >= 0 && index < items2.length) {
 				DataRecord record;
@@ -544,7 +544,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	public final void onHide()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
-		title = Localization.translate("Wall");
+		title = Strings.get("Wall");
 		screen.setTitle(formatPageInfo(title, 20));
 
 		if (skipReload)
@@ -568,7 +568,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				if ((item = menu.getItem(index)) != null && item instanceof PostItem) {
 					PostItem postItem = (PostItem)item;
 					if (((DataRecord)selectedItem).loaded) {
-						postItem.details.text = Localization.translate("DELETED");
+						postItem.details.text = Strings.translate("DELETED");
 						postItem.details.kind = 1;
 						postItem.deletable = false;
 					}
@@ -602,11 +602,11 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					nextScreen.totalCount = Long.parseLong((String)hashtable.get("count"));
 				} catch (Exception e) {}
 			}
-			Navigator.navigate(nextScreen, nextPageNumber - pageNumber, true);
+			Navigator.open(nextScreen, nextPageNumber - pageNumber, true);
 		}
 		else {
 			if (name.equals("51")) {
-				M2CScreen.getInstance().showDialog(Localization.translate("Your comment has been added"), 0, this);
+				M2CScreen.getInstance().showDialog(Strings.get("Your comment has been added"), 0, this);
 				if (selectedItem != null && selectedItem instanceof DataRecord) {
 					DataRecord post;
 					if ((post = (DataRecord)selectedItem).owner != null) {
@@ -620,7 +620,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					int index;
 					if (menu != null && menu.getSelected() != null && (index = menu.getSelected().kind) >= 0 && index < items2.length) {
 						PostItem postItem;
-						(postItem = (PostItem)menu.getSelected()).countText = commentCount(post);
+						(postItem = (PostItem)menu.getSelectedItem()).countText = commentCount(post);
 						postItem.layout();
 					}
 				}
@@ -640,7 +640,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						likesScreen.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.push(likesScreen, true);
+				Navigator.open(likesScreen, true);
 			}
 			else if (name.equals("50")) {
 				Hashtable hashtable = ResponseParser.getPostCommentsData(new String(data));
@@ -653,7 +653,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						commentsScreen.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.push(commentsScreen, true);
+				Navigator.open(commentsScreen, true);
 			}
 			else if (name == "54" || name == "REQUEST_WALL_DELETE_LIKE") {
 			DataRecord record = null;
@@ -667,10 +667,10 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					record.thumbnail.count = ResponseParser.getLikesCount(new String(data));
 					int index;
 					if (menu != null &&
-					menu.getSelected() != null &&
+					menu.getSelectedItem() != null &&
 					(index = menu.getSelected().kind) >= 0 && index < items2.length) {
 						PostItem postItem;
-						(postItem = (PostItem)menu.getSelected()).likeText = likeCount(record);
+						(postItem = (PostItem)menu.getSelectedItem()).likeText = likeCount(record);
 						postItem.layout();
 					}
 				}
@@ -696,7 +696,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				}
 				M2CScreen.getInstance().setSpriteVisible(false);
 			} else if (name.equals("18")) {
-				M2CScreen.getInstance().showDialog(Localization.translate("Audio file has been added"), 0, null);
+				M2CScreen.getInstance().showDialog(Strings.get("Audio file has been added"), 0, null);
 			} else if (name.equals("14")) {
 				M2CScreen.getInstance().setSpriteVisible(false);
 				Audio[] audios;
@@ -712,7 +712,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				}
 			}
 			else if (name.equals("REQUEST_ADD_VIDEO")) {
-				M2CScreen.getInstance().showDialog(Localization.translate("Video file has been added"), 0, null);
+				M2CScreen.getInstance().showDialog(Strings.get("Video file has been added"), 0, null);
 			}
 			else if (name.equals("REQUEST_GET_VIDEO_COMMENTS")) {
 				Hashtable hashtable = ResponseParser.getCommentsData(new String(data));
@@ -725,7 +725,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						videoComments.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.push(videoComments, true);
+				Navigator.open(videoComments, true);
 			}
 			else if (name.equals("REQUEST_GET_VIDEO")) {
 				M2CScreen.getInstance().setSpriteVisible(false);
@@ -755,10 +755,10 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						photoComments.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.push(photoComments, true);
+				Navigator.open(photoComments, true);
 			}
 			else if (name.equals("REQUEST_SAVE_FILE")) {
-				M2CScreen.getInstance().showDialog(Localization.translate("File was saved"), 0, null);
+				M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, null);
 			} else if (name.equals("23")) {
 				Hashtable hashtable = ResponseParser.getNoteAndUser(new String(data));
 				MembersScreen noteScreen = new MembersScreen();
@@ -766,7 +766,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 					noteScreen.owner = (Note)hashtable.get("data");
 					noteScreen.author = (User)hashtable.get("users");
 				}
-				Navigator.push(noteScreen, true);
+				Navigator.open(noteScreen, true);
 			} else if (name.equals("28")) {
 				NoteComments noteComments;
 				(noteComments = new NoteComments()).noteRef = (Note)selectedItem;
@@ -778,20 +778,20 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						noteComments.totalCount = Long.parseLong((String)hashtable.get("count"));
 					} catch (Exception e) {}
 				}
-				Navigator.push(noteComments, true);
+				Navigator.open(noteComments, true);
 			}
 			else if (name.equals("REQUEST_GET_PAGES")) {
 			Page page = ResponseParser.getPage(new String(data));
 				WikiPageForm pageForm;
 				(pageForm = new WikiPageForm()).wikiPage = page;
-				Navigator.push(pageForm, true);
+				Navigator.open(pageForm, true);
 			}
 			else if (name.equals("REQUEST_GET_PROFILES_FULL")) {
 			User user = ResponseParser.getUserFullInfo(new String(data));
 				M2CScreen.getInstance().setSpriteVisible(false);
 				if (user != null) {
 					ProfileScreen profileScreen;
-					Navigator.push(profileScreen = new ProfileScreen(user), true);
+					Navigator.open(profileScreen = new ProfileScreen(user), true);
 				}
 			}
 			else if (name.equals("REQUEST_GET_GROUPS_BY_ID")) {
@@ -801,7 +801,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				Tab group = groupList[0];
 					GroupMenuScreen groupScreen;
 					(groupScreen = new GroupMenuScreen()).group = group;
-					Navigator.push(groupScreen, true);
+					Navigator.open(groupScreen, true);
 				}
 			}
 			else {
@@ -820,7 +820,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 			browser.currentPath = targetFolder;
 			browser.reload();
 		}
-		Navigator.push(browser, true);
+		Navigator.open(browser, true);
 	}
 
 	public final void onResult(Object result, int code)
@@ -873,7 +873,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 		M2CScreen.getInstance().setSpriteVisible(false);
 		if (request.getEntryId() == "REQUEST_GET_VIDEO_PAGE") {
 			VideoSaveFilePage page;
-			Navigator.push(page = new VideoSaveFilePage(), true);
+			Navigator.open(page = new VideoSaveFilePage(), true);
 		}
 		else {
 			super.onEvent(request, response);
@@ -890,11 +890,11 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 			VideoSourceParser parser = new VideoSourceParser(html);
 				page.video = (Video)selectedItem;
 				page.items2 = parser.getVideoSources();
-				Navigator.push(page, true);
+				Navigator.open(page, true);
 			}
 			else {
 			VideoSaveFilePage page;
-				Navigator.push(page = new VideoSaveFilePage(), true);
+				Navigator.open(page = new VideoSaveFilePage(), true);
 			}
 		}
 		else {

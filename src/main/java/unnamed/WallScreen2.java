@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -26,19 +26,19 @@ public final class WallScreen2 extends BaseScreen2
         if (this.target instanceof User) {
             final User target = (User)this.target;
             if (target.id.equals(VkApi.getInstance().getUserId()) || target.getDisplayName() == null) {
-                title = Localization.translate("My Posts");
+                title = Strings.localize("My Posts");
             }
             else {
-                title = new StringBuffer().append(Localization.translate("Posts")).append(" ").append(target.getDisplayName()).toString();
+                title = new StringBuffer().append(Strings.translate("Posts")).append(" ").append(target.getDisplayName()).toString();
             }
-            image = ImageCache.getImage(ImageCache.MY_POSTS);
+            image = Icons.getIcon(Icons.MY_POSTS);
         }
         else if (this.target instanceof Tab) {
-            title = Localization.translate("Group Posts");
-            image = ImageCache.getImage(ImageCache.GROUP);
+            title = Strings.localize("Group Posts");
+            image = Icons.getIcon(Icons.GROUP);
         }
         final MenuItem ownPostsItem = new MenuItem(title, image, 1, this);
-        vec.addElement(new MenuItem(Localization.translate("All Posts"), ImageCache.getImage(ImageCache.ALL_POSTS), 2, this));
+        vec.addElement(new MenuItem(Strings.translate("All Posts"), Icons.getImage(Icons.ALL_POSTS), 2, this));
         vec.addElement(ownPostsItem);
         final ListItem[] tmp = new ListItem[vec.size()];
         vec.copyInto(tmp);
@@ -87,7 +87,7 @@ public final class WallScreen2 extends BaseScreen2
                     owner.id = this.target.getTitle();
                 }
                 addCommentPage.user = owner;
-                Navigator.push(addCommentPage, true);
+                Navigator.show(addCommentPage, true);
                 break;
             }
         }
@@ -110,10 +110,10 @@ public final class WallScreen2 extends BaseScreen2
                 }
                 catch (Exception ex) {}
             }
-            Navigator.push(wallScreen, true);
+            Navigator.show(wallScreen, true);
         }
         else if (s.equals("46")) {
-            M2CScreen.getInstance().showDialog(Localization.translate("Your post has been sent"), 0, this);
+            M2CScreen.getInstance().showDialog(Strings.localize("Your post has been sent"), 0, this);
         }
         else {
             M2CScreen.getInstance().setSpriteVisible(false);
@@ -122,7 +122,7 @@ public final class WallScreen2 extends BaseScreen2
     
     public final void onHide() {
         M2CScreen.getInstance().setSpriteVisible(false);
-        M2CScreen.getInstance().setTitle(Localization.translate("Wall"));
+        M2CScreen.getInstance().setTitle(Strings.localize("Wall"));
         M2CScreen.getInstance().setKeyIcons(Command2.BACK, 0);
         super.onHide();
     }
@@ -130,7 +130,7 @@ public final class WallScreen2 extends BaseScreen2
     public final void onKeyEvent(final int n) {
         switch (n) {
             case -6: {
-                Navigator.pop(true);
+                Navigator.back(true);
                 break;
             }
             default: {

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Vector;
 
@@ -31,7 +31,7 @@ public final class WikiPageForm extends PagedListScreen {
   public final void onHide() {
     M2CScreen m2cscreen = M2CScreen.getInstance();
     m2cscreen.setSpriteVisible(false);
-    m2cscreen.setTitle(Localization.translate("Wiki Page"));
+    m2cscreen.setTitle(Strings.get("Wiki Page"));
     m2cscreen.setKeyIcons(Command2.BACK, 0);
     super.onHide();
   }
@@ -39,7 +39,7 @@ public final class WikiPageForm extends PagedListScreen {
   public final void onKeyEvent(int i) {
     switch (i) {
       case -6:
-        Navigator.pop(true);
+        Navigator.back(true);
         break;
 
       default:

@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.vk.main.ImageCache;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
-import com.vk.main.Localization;
+import com.vk.main.Strings;
 
 import java.util.Vector;
 
@@ -18,25 +18,25 @@ public final class WikiPagesScreen extends PagedListScreen
         final Vector vec = new Vector();
         if (this.items2 != null) {
             if (super.pageNumber > 1) {
-                vec.addElement(ItemFactory.createPreviousButton(this));
+                vec.addElement(ItemFactory.createPrevItem(this));
             }
             for (int i = 0; i < this.items2.length; ++i) {
-                vec.addElement(ItemFactory.createLabeledItem(((Page)this.items2[i]).getTitle(), new StringBuffer().append("").append(((Page)this.items2[i]).getId()).toString(), ImageCache.getImage(ImageCache.WIKI), i, this));
+                vec.addElement(ItemFactory.createLabeledItem(((Page)this.items2[i]).getTitle(), new StringBuffer().append("").append(((Page)this.items2[i]).getId()).toString(), Icons.getImage(Icons.WIKI), i, this));
             }
             if (super.totalCount != -1) {
                 if (super.totalCount > super.pageNumber * 20) {
-                    vec.addElement(ItemFactory.createNextButton(this));
+                    vec.addElement(ItemFactory.createNextItem(this));
                 }
             }
             else if (this.items2.length >= 20) {
-                vec.addElement(ItemFactory.createNextButton(this));
+                vec.addElement(ItemFactory.createNextItem(this));
             }
         }
         else {
             if (super.pageNumber > 1) {
-                vec.addElement(ItemFactory.createPreviousButton(this));
+                vec.addElement(ItemFactory.createPrevItem(this));
             }
-            vec.addElement(ItemFactory.createHeader(Localization.translate("No Wiki Pages")));
+            vec.addElement(ItemFactory.createHeader(Strings.translate("No Wiki Pages")));
         }
         if (vec.size() > 0) {
             final ListItem[] tmp = new ListItem[vec.size()];
@@ -47,7 +47,7 @@ public final class WikiPagesScreen extends PagedListScreen
     }
     
     public final void onHide() {
-        M2CScreen.getInstance().setTitle(this.formatPageInfo(super.title = Localization.translate("Wiki Pages"), 20));
+        M2CScreen.getInstance().setTitle(this.formatPageInfo(super.title = Strings.localize("Wiki Pages"), 20));
         M2CScreen.getInstance().setSpriteVisible(false);
         M2CScreen.getInstance().setKeyIcons(Command2.BACK, 0);
         super.onHide();
@@ -71,7 +71,7 @@ public final class WikiPagesScreen extends PagedListScreen
             final Page page = ResponseParser.getPage(new String(array));
             final WikiPageForm form = new WikiPageForm();
             form.wikiPage = page;
-            Navigator.push(form, true);
+            Navigator.show(form, true);
         }
         else {
             M2CScreen.getInstance().setSpriteVisible(false);

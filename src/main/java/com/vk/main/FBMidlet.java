@@ -58,7 +58,7 @@ public class FBMidlet
 
 			// apply current language settings
 			if (Settings.getInstance().languageIndex != -1) {
-				Localization.setLanguage(Settings.getInstance().languageIndex);
+				Strings.setLanguage(Settings.getInstance().languageIndex);
 			}
 
 			mainScreen = M2CScreen.getInstance();
@@ -72,7 +72,7 @@ public class FBMidlet
 			if (Settings.getInstance().languageIndex != -1) {
 				showStartScreen();
 			} else {
-				final Alert alert = new Alert(Localization.translate("Please select language"), 
+				final Alert alert = new Alert(Strings.translate("Please select language"), 
 						2, null, "[RU]", "[EN]", this);
 				alert.flags = 128;
 				M2CScreen.getInstance().setDialog(alert);
@@ -92,9 +92,9 @@ public class FBMidlet
 	public void exit() {
 		networkThread.shutdown();
 		mainScreen.stop();
-		ImageCache.clearCache();
-		ImageCache.clearImages();
-		Localization.setLanguage(1);
+		Icons.clearCache();
+		Icons.clearImages();
+		Strings.setLanguage(1);
 		Navigator.clear();
 		MusicPlayer.stop();
 		notifyDestroyed();		
@@ -139,9 +139,9 @@ public class FBMidlet
 
 	public static void showAbout() {
 		final StringBuffer tmp = new StringBuffer();
-		tmp.append(Localization.translate("Vklient")).append('\n');
-		tmp.append(Localization.translate("version")).append(' ').append(FBMidlet.getMidlet().getMidletVersion()).append('\n');
-		tmp.append(Localization.translate("Homepage")).append(": ").append(FBMidlet.APP_HOMEPAGE).append('\n');
+		tmp.append(Strings.translate("Vklient")).append('\n');
+		tmp.append(Strings.translate("version")).append(' ').append(FBMidlet.getMidlet().getMidletVersion()).append('\n');
+		tmp.append(Strings.translate("Homepage")).append(": ").append(FBMidlet.APP_HOMEPAGE).append('\n');
 		tmp.append("(c) 2012 homepage.example");
 		M2CScreen.getInstance().showDialog(tmp.toString(), 0, null);
 	}
@@ -149,7 +149,7 @@ public class FBMidlet
 	// opens the login screen
 	private static void showStartScreen() {
 		final LoginScreen screen = new LoginScreen();
-		Navigator.push(screen, false);
+		Navigator.show(screen, false);
 	}
 	
 	public void alertDidPresent(Alert alert) {
@@ -161,10 +161,10 @@ public class FBMidlet
 	public void alertDidDismissWithCommand(Alert alert, int commandIndex) {
 		if (alert.flags == 128) {
 			if (commandIndex == 1) {
-				Localization.setLanguage(0);
+				Strings.setLanguage(0);
 				Settings.getInstance().languageIndex = 0;
 			} else {
-				Localization.setLanguage(1);
+				Strings.setLanguage(1);
 				Settings.getInstance().languageIndex = 1;
 			}
 			Settings.getInstance().saveSettings();

@@ -120,8 +120,8 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
         try {
             Log.info("M2CScreen.init");
 
-            ImageCache.clearCache();
-            ImageCache.clearImages();
+            Icons.clearCache();
+            Icons.clearImages();
 
             int h = getHeight();
             int w = getWidth();
@@ -197,7 +197,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
 
             setKeyIcons(leftKeyIcon, rightKeyIcon);
 
-            sprite = new SpriteView(new ImageFrame(Image.createImage(ImageCache.getImage(ImageCache.LOADING_SPRITE, true)), 32, 32));
+            sprite = new SpriteView(new ImageFrame(Image.createImage(Icons.getImage(Icons.LOADING_SPRITE, true)), 32, 32));
             sprite.setPosition(
                 (screenWidth / 2) - sprite.getWidth() / 2,
                 (screenHeight / 2) - sprite.getHeight() / 2
@@ -329,19 +329,19 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
     private static void setKeyIcon(SoftKey key, int icon) {
         Image image = null;
         if (icon == Command2.MENU) {
-            image = ImageCache.getImage(ImageCache.ICON_MENU, false);
+            image = Icons.getImage(Icons.ICON_MENU, false);
         } else if (icon == Command2.BACK) {
-            image = ImageCache.getImage(ImageCache.ICON_BACK, false);
+            image = Icons.getImage(Icons.ICON_BACK, false);
         } else if (icon == Command2.SELECT) {
-            image = ImageCache.getImage(ImageCache.ICON_SELECT, false);
+            image = Icons.getImage(Icons.ICON_SELECT, false);
         } else if (icon == Command2.EXIT) {
-            image = ImageCache.getImage(ImageCache.ICON_EXIT, false);
+            image = Icons.getImage(Icons.ICON_EXIT, false);
         } else if (icon == Command2.CANCEL) {
-            image = ImageCache.getImage(ImageCache.ICON_CANCEL, false);
+            image = Icons.getImage(Icons.ICON_CANCEL, false);
         } else if (icon == Command2.SEND) {
-            image = ImageCache.getImage(ImageCache.ICON_SEND, false);
+            image = Icons.getImage(Icons.ICON_SEND, false);
         } else if (icon == Command2.CLOSE) {
-            image = ImageCache.getImage(ImageCache.ICON_CLOSE, false);
+            image = Icons.getImage(Icons.ICON_CLOSE, false);
         }
         key.setIcon(image);
     }
@@ -703,8 +703,8 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
                 }
                 overlayEnabled = false;
                 setBackgroundEnabled(false);
-                ImageCache.clearImages();
-                ImageCache.clearCache();
+                Icons.clearImages();
+                Icons.clearCache();
                 Runtime.getRuntime().gc();
                 Log.error("M2cScreen.run out of memory", ex);
             } catch(Throwable ex){

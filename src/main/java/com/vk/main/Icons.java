@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.ColorUtil;
 import unnamed.Log;
 
-public final class ImageCache {
+public final class Icons {
 
     private static int iconCounter = 0;
 
@@ -196,6 +196,26 @@ public final class ImageCache {
 
     public static Image getImage(int icon) {
         return getImage(icon, Settings.getInstance().themeIndex == 1);
+    }
+
+    public static Image getIcon(int icon) {
+        return getImage(icon);
+    }
+
+    public static Image getIcon(int icon, boolean large) {
+        return getImage(icon, large);
+    }
+
+    public static Image get(int icon) {
+        return getImage(icon);
+    }
+
+    public static Image load(int icon) {
+        return getImage(icon);
+    }
+
+    public static Image load(int icon, boolean large) {
+        return getImage(icon, large);
     }
 
     public static void clearImage(int icon, boolean large) {

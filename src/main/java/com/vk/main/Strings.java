@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import unnamed.Log;
 
-public final class Localization {
+public final class Strings {
 
 	private static Hashtable strings = null;	
 	private static String[] languageCodes = new String[] { "RU", "EN" };
@@ -16,9 +16,9 @@ public final class Localization {
 	}
 	
 	public static void setLanguage(int lang) {
-		if (Localization.language == lang) return;
+		if (Strings.language == lang) return;
 		if (lang < 0 || lang >= languageCodes.length) return;
-		Localization.language = lang;
+		Strings.language = lang;
 		loadStrings();
 	}
 	
@@ -387,6 +387,18 @@ public final class Localization {
 		return text;
 	}
 	
+	public static String localize(String text) {
+		return translate(text);
+	}
+
+	public static String get(String text) {
+		return translate(text);
+	}
+
+	public static String getString(String text) {
+		return translate(text);
+	}
+
 	public static String getHelpPages() {
 		if (language == 0) {
 			String helpPages = "[{\"title\":\"О программе\", \"text\":\"Мобильный клиент социальной сети 'В Контакте'.\"}, {\"title\":\"Безопасность\", \"text\":\"Приложение использует официальное API и абсолютно безопасно.\"}, {\"title\":\"Преимущества\",\"text\":\"Простой интерфейс, большая функциональность, малое потребление трафика, поддержка практически всех телефонов с j2me.\"}, {\"title\":\"Гарантийные обязательства\",\"text\":\"Это программное обеспечение и сопутствующие файлы предоставляются такими 'как они есть' и без гарантий по эксплуатации или иных гарантий, выраженных или подразумеваемых.\"}, {\"title\":\"Управление\", \"text\":\"Вверх: '2' или клавиша курсора 'вверх'\\nВниз: '8' или клавиша курсора 'вниз'\\nВлево: '4' или клавиша курсора 'влево'\\nВправо: '6' или клавиша курсора 'вправо'\\nМеню: '1' или левая софт клавиша\\nНазад: '3' или правая софт клавиша\\nOk: '5' или клавиша курсора 'ок'\\nВ Главное Меню: нажать и удерживать правую софтклавишу 2 сек.\"},  "

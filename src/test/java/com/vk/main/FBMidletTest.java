@@ -1,0 +1,25 @@
+package com.vk.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.LoginScreen;
+import unnamed.Navigator;
+
+public class FBMidletTest {
+
+	@Test
+	public void firstStartAsksTheLanguageAndTheChosenButtonReachesTheMidlet() throws Exception {
+		Phone.start();
+		assertTrue(M2CScreen.getInstance().hasDialog());
+		assertEquals(-1, Settings.getInstance().languageIndex);
+		// [EN] is the second button: move to it, then select
+		Phone.press(-4);
+		Phone.press(-5);
+		assertEquals(1, Settings.getInstance().languageIndex);
+		assertEquals(1, Strings.getLanguage());
+		assertTrue(Navigator.peek() instanceof LoginScreen);
+	}
+}
