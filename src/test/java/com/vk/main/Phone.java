@@ -3,8 +3,24 @@ package com.vk.main;
 import java.io.File;
 
 import stub.StubServer;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
 import unnamed.Alert;
+import unnamed.BaseScreen;
+import unnamed.CheckableItem;
+import unnamed.CommentItem;
+import unnamed.Component;
+import unnamed.ItemList;
+import unnamed.ListItem;
+import unnamed.MessageItem;
 import unnamed.Navigator;
+import unnamed.SoftKey;
+import unnamed.TextInputItem;
 
 /**
  * Test helper: starts the stand-in server and the MIDlet in MicroEmulator's headless mode, in this JVM
@@ -23,6 +39,7 @@ public final class Phone {
 			return;
 		}
 		server = StubServer.start(0);
+		unnamed.Log.enabled = true;
 		File home = File.createTempFile("phone", "");
 		home.delete();
 		home.mkdirs();
@@ -45,6 +62,11 @@ public final class Phone {
 			press(-4);
 			press(-5);
 		}
+		waitFor("the first screen's rows", new Condition() {
+			public boolean holds() throws Exception {
+				return !M2CScreen.getInstance().hasDialog() && Navigator.peek() != null && rows().length() > 0;
+			}
+		});
 	}
 
 	/** Presses and releases a key on the program's canvas. */
@@ -61,6 +83,108 @@ public final class Phone {
 		return (Alert) field.get(M2CScreen.getInstance());
 	}
 
+	/** The title the program's canvas shows. */
+	public static String title() throws Exception {
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("title");
+		field.setAccessible(true);
+		return (String) field.get(M2CScreen.getInstance());
+	}
+
+	/** The texts of the rows of the screen on top, a line each. */
+	public static String rows() throws Exception {
+		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
+		field.setAccessible(true);
+		Component[] items = (Component[]) field.get(Navigator.peek());
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; items != null && i < items.length; i++) {
+			ListItem[] rows = items[i] instanceof ItemList ? ((ItemList) items[i]).getItems() : new ListItem[0];
+			for (int j = 0; j < rows.length; j++) {
+				if (rows[j] instanceof CommentItem) {
+					text.append(((CommentItem) rows[j]).titleText.text);
+				} else if (rows[j] instanceof SoftKey) {
+					text.append(((SoftKey) rows[j]).label.text);
+				} else if (rows[j] instanceof MessageItem) {
+					text.append(((MessageItem) rows[j]).text);
+				} else if (rows[j] instanceof TextInputItem) {
+					text.append(((TextInputItem) rows[j]).text);
+				}
+				text.append('\n');
+			}
+		}
+		return text.toString();
+	}
+
+	/** Types the text into the input form the program shows, and confirms it. */
+	public static void type(String text) throws Exception {
+		waitFor("the input form", new Condition() {
+			public boolean holds() {
+				return Display.getDisplay(FBMidlet.getMidlet()).getCurrent() instanceof Form;
+			}
+		});
+		final Displayable form = Display.getDisplay(FBMidlet.getMidlet()).getCurrent();
+		((TextField) ((Form) form).get(0)).setString(text);
+		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		listener.setAccessible(true);
+		commands.setAccessible(true);
+		((CommandListener) listener.invoke(form)).commandAction(
+				(Command) ((java.util.Vector) commands.invoke(form)).elementAt(0), form);
+		waitFor("the canvas back", new Condition() {
+			public boolean holds() {
+				return Display.getDisplay(FBMidlet.getMidlet()).getCurrent() != form;
+			}
+		});
+	}
+
+	/** Presses the keys that move down to the row with this text and selects it. */
+	public static void select(String row) throws Exception {
+		ItemList list = null;
+		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
+		field.setAccessible(true);
+		Component[] items = (Component[]) field.get(Navigator.peek());
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] instanceof ItemList) {
+				list = (ItemList) items[i];
+			}
+		}
+		for (int i = 0; i < 40 && !rowText(list.getSelected()).startsWith(row); i++) {
+			press(-2);
+		}
+		if (!rowText(list.getSelected()).startsWith(row)) {
+			throw new AssertionError("no row " + row + " in\n" + rows());
+		}
+		press(-5);
+	}
+
+	/** Opens the screen's menu (right soft key) and chooses the command with this label. */
+	public static void command(String label) throws Exception {
+		M2CScreen screen = M2CScreen.getInstance();
+		press(-7);
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
+		field.setAccessible(true);
+		ItemList menu = (ItemList) field.get(screen);
+		for (int i = 0; i < 30 && !rowText(menu.getSelected()).equals(label); i++) {
+			press(-2);
+		}
+		if (!rowText(menu.getSelected()).equals(label)) {
+			throw new AssertionError("no command " + label);
+		}
+		press(-5);
+	}
+
+	private static String rowText(ListItem item) {
+		if (item instanceof CommentItem) {
+			return "" + ((CommentItem) item).titleText.text;
+		} else if (item instanceof SoftKey) {
+			return "" + ((SoftKey) item).label.text;
+		} else if (item instanceof TextInputItem) {
+			return "" + ((TextInputItem) item).title;
+		} else if (item instanceof CheckableItem) {
+			return "" + ((CheckableItem) item).label.text;
+		}
+		return "";
+	}
+
 	public interface Condition {
 		boolean holds() throws Exception;
 	}
@@ -70,7 +194,9 @@ public final class Phone {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				Alert dialog = dialog();
+				throw new AssertionError("timed out waiting for " + what + "; on screen: " + Navigator.peek()
+						+ (dialog != null ? ", dialog: " + dialog.getTitle() : "") + ", rows:\n" + rows());
 			}
 			Thread.sleep(50);
 		}

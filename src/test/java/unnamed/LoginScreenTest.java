@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.vk.main.M2CScreen;
+import com.vk.main.Phone;
+import com.vk.main.Settings;
+
+/** Signing in from the login screen, the main menu it leads to, and signing out. */
+public class LoginScreenTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.startInEnglish();
+	}
+
+	private static void signIn(String login, String password) throws Exception {
+		Phone.select("Phone or email");
+		Phone.type(login);
+		Phone.select("Password");
+		Phone.type(password);
+		Phone.select("Login");
+	}
+
+	@Test
+	public void signInShowsTheMainMenuWithItsCountersAndChangeAccountComesBack() throws Exception {
+		signIn("user@example.com", "secret");
+		Phone.waitFor("the main menu's counters", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Navigator.peek() instanceof MainMenu && Phone.rows().indexOf("Messages (") >= 0;
+			}
+		});
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Messages (" + unread() + ")") >= 0);
+		assertEquals("user@example.com", Settings.getInstance().login);
+		Phone.command("Change Account");
+		Phone.waitFor("the login screen", new Phone.Condition() {
+			public boolean holds() {
+				return Navigator.peek() instanceof LoginScreen;
+			}
+		});
+		assertEquals("", Settings.getInstance().password);
+	}
+
+	@Test
+	public void aWrongPasswordIsRefusedAndTheLoginScreenStays() throws Exception {
+		signIn("user@example.com", "wrong");
+		Phone.waitFor("the refusal", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.dialog() != null;
+			}
+		});
+		assertEquals("Incorrect email/password combination", Phone.dialog().getTitle());
+		Phone.press(-5);
+		assertTrue(Navigator.peek() instanceof LoginScreen);
+		assertTrue(!M2CScreen.getInstance().hasDialog());
+	}
+
+	private static int unread() {
+		int count = 0;
+		for (java.util.Iterator i = Phone.server.state().messages.iterator(); i.hasNext();) {
+			java.util.Map message = (java.util.Map) i.next();
+			if (String.valueOf(message.get("to")).equals("1") && String.valueOf(message.get("read_state")).equals("0")) {
+				count++;
+			}
+		}
+		return count;
+	}
+}
