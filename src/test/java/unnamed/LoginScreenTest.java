@@ -18,22 +18,9 @@ public class LoginScreenTest {
 		Phone.startInEnglish();
 	}
 
-	private static void signIn(String login, String password) throws Exception {
-		Phone.select("Phone or email");
-		Phone.type(login);
-		Phone.select("Password");
-		Phone.type(password);
-		Phone.select("Login");
-	}
-
 	@Test
 	public void signInShowsTheMainMenuWithItsCountersAndChangeAccountComesBack() throws Exception {
-		signIn("user@example.com", "secret");
-		Phone.waitFor("the main menu's counters", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Navigator.peek() instanceof MainMenu && Phone.rows().indexOf("Messages (") >= 0;
-			}
-		});
+		Phone.signIn();
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Messages (" + unread() + ")") >= 0);
 		assertEquals("user@example.com", Settings.getInstance().login);
 		Phone.command("Change Account");
@@ -47,7 +34,7 @@ public class LoginScreenTest {
 
 	@Test
 	public void aWrongPasswordIsRefusedAndTheLoginScreenStays() throws Exception {
-		signIn("user@example.com", "wrong");
+		Phone.signIn("user@example.com", "wrong");
 		Phone.waitFor("the refusal", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.dialog() != null;

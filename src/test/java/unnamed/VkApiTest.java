@@ -72,13 +72,13 @@ public class VkApiTest {
 		Replies second = new Replies();
 		VkApi.getInstance().getFriends("1", "uid,first_name,last_name", null, 15, 15, second);
 		User[] page2 = ResponseParser.getUsers(second.await().data);
-		int friends = Phone.server.state().friends.get(new Long(1)).size();
+		int friends = Phone.server.state().friends.get(Long.valueOf(1)).size();
 		assertEquals(15, page1.length);
 		assertEquals(friends - 15, page2.length);
 		Hashtable seen = new Hashtable();
 		for (int i = 0; i < page1.length + page2.length; i++) {
 			User user = i < 15 ? page1[i] : page2[i - 15];
-			assertTrue(Phone.server.state().friends.get(new Long(1)).contains(new Long(user.uid)));
+			assertTrue(Phone.server.state().friends.get(Long.valueOf(1)).contains(Long.valueOf(user.uid)));
 			assertNull("listed twice: " + user.uid, seen.put(user.uid, user));
 			assertTrue(user.firstName.length() > 0);
 		}

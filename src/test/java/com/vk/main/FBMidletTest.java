@@ -15,11 +15,15 @@ public class FBMidletTest {
 		Phone.start();
 		assertTrue(M2CScreen.getInstance().hasDialog());
 		assertEquals(-1, Settings.getInstance().languageIndex);
-		// [EN] is the second button: move to it, then select
+		// [EN] is the right button
 		Phone.press(-4);
 		Phone.press(-5);
 		assertEquals(1, Settings.getInstance().languageIndex);
 		assertEquals(1, Strings.getLanguage());
+		assertTrue(Navigator.peek() instanceof LoginScreen);
+		Phone.restart();
+		assertTrue(!M2CScreen.getInstance().hasDialog());
+		assertEquals(1, Settings.getInstance().languageIndex);
 		assertTrue(Navigator.peek() instanceof LoginScreen);
 	}
 }

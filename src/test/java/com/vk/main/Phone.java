@@ -46,13 +46,32 @@ public final class Phone {
 		System.setProperty("user.home", home.getPath());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getPort());
-		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+		launch();
+	}
+
+	private static void launch() throws Exception {
+		org.microemu.app.Headless.main(new String[] { "--rms", "file", "--appclassloader", "system",
 				"--impl", "org.microemu.cldc.file.FileSystem", "com.vk.main.FBMidlet" });
 		waitFor("the first screen", new Condition() {
 			public boolean holds() {
 				return M2CScreen.getInstance().hasDialog() || Navigator.peek() != null;
 			}
 		});
+	}
+
+	/**
+	 * Starts the program again, as after the phone was switched off and on: the record store stays, what the
+	 * program held in memory (its settings object, its screens) goes.
+	 */
+	public static void restart() throws Exception {
+		java.lang.reflect.Field settings = Settings.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		Navigator.clear();
+		if (M2CScreen.getInstance().hasDialog()) {
+			M2CScreen.getInstance().dismissDialog();
+		}
+		launch();
 	}
 
 	/** Starts the phone and answers the first start's language question with [EN]. */
@@ -65,6 +84,25 @@ public final class Phone {
 		waitFor("the first screen's rows", new Condition() {
 			public boolean holds() throws Exception {
 				return !M2CScreen.getInstance().hasDialog() && Navigator.peek() != null && rows().length() > 0;
+			}
+		});
+	}
+
+	/** Types the login and password into the login screen and presses Login. */
+	public static void signIn(String login, String password) throws Exception {
+		select("Phone or email");
+		type(login);
+		select("Password");
+		type(password);
+		select("Login");
+	}
+
+	/** Signs in with the seed account and waits for the main menu. */
+	public static void signIn() throws Exception {
+		signIn("user@example.com", "secret");
+		waitFor("the main menu", new Condition() {
+			public boolean holds() throws Exception {
+				return Navigator.peek() instanceof unnamed.MainMenu && rows().indexOf("Messages (") >= 0;
 			}
 		});
 	}
