@@ -22,6 +22,9 @@ public class LoginScreenTest {
 	public void signInShowsTheMainMenuWithItsCountersAndChangeAccountComesBack() throws Exception {
 		Phone.signIn();
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Messages (" + unread() + ")") >= 0);
+		// the friends row counts the friend requests
+		int requests = Phone.server.state().requests.get(Long.valueOf(1)).size();
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Friends (" + requests + ")") >= 0);
 		assertEquals("user@example.com", Settings.getInstance().login);
 		Phone.command("Change Account");
 		Phone.waitFor("the login screen", new Phone.Condition() {
