@@ -56,7 +56,9 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
      * @return The string that should be used as a title.
      */
     private String getItemTitle(int index) {
-        return getUserName(((Message) items2[index]).userId);
+        Message message = (Message) items2[index];
+        // the author: uid is the other side of the conversation
+        return getUserName(message.fromId != null ? message.fromId : message.userId);
     }
 
     public final void onValuesChanged(int mask, int values) {

@@ -43,6 +43,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 item.smallUrl = ((FileAttachment) items2[n]).smallUrl;
                 item.kind = n;
                 item.listScreen = this;
+                item.listener = this;
                 
                 if (Settings.getInstance().autoLoad)
                 {

@@ -997,6 +997,7 @@ public final class VkApi implements ResponseListener, AlertListener {
     }
     
     ////DIALOGS////
+    // the screens pass the page size as last_message_id (getDialogs: preview_length, searchMessages: previewLength)
     
     public final void getMessages(boolean is_inbox, int filters, int preview_length, 
             int last_message_id, int offset, ItemActionListener response) {
@@ -1012,7 +1013,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         "var m=API.messages.get({" +
             "\"out\":" + isIn + "," +
             "\"offset\":" + offset + "," +
-            "\"count\":" + 15 + sub_filters +
+            "\"count\":" + last_message_id + sub_filters +
             ",\"preview_length\":" + 50 + "});";
         code += 
         " return [m," +
@@ -1073,7 +1074,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         code = 
         "var m=API.messages.getHistory({" +
             "\"offset\":" + offset + 
-            ",\"count\":" + 15 + 
+            ",\"count\":" + last_message_id + 
             sub_uid + sub_chat_id + "});" + code; 
         params.put("code", code);
         
@@ -1088,7 +1089,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         String code = 
         "var m=API.messages.getDialogs({" +
             "\"offset\":" + offset + "," +
-            "\"count\":" + 15 + "," +
+            "\"count\":" + preview_length + "," +
             "\"preview_length\":" + 50 + "});";
         code += 
         " return [m," +
@@ -1181,7 +1182,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         String code = 
         "var m=API.messages.search({" +
             "\"offset\":" + offset + 
-            ",\"count\":" + 15 +
+            ",\"count\":" + previewLength +
             sub_query + "});";
         code +=
         " return [" +

@@ -1,0 +1,450 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.vk.main.FBMidlet;
+import com.vk.main.M2CScreen;
+import com.vk.main.Phone;
+
+/**
+ * Messages: the lists of the messages menu, search, delete and undo, deleting a dialog (MessagesForm,
+ * MessagesScreen); a conversation, paged, a reply and marking read (HistoryScreen); a new message with
+ * attachments picked from photos, music, videos and documents (AddCommentPage mode 1, AttachmentsScreen).
+ */
+public class MessagesTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.startInEnglish();
+		Phone.signIn();
+	}
+
+	@Before
+	public void toTheMessagesMenu() throws Exception {
+		for (int i = 0; i < 10 && !(Navigator.peek() instanceof MainMenu); i++) {
+			if (M2CScreen.getInstance().hasDialog()) {
+				M2CScreen.getInstance().dismissDialog();
+			}
+			Phone.press(-6);
+			settle();
+		}
+		pick("Messages");
+		settle();
+		assertTrue(Navigator.peek() instanceof MessagesForm);
+	}
+
+	@Test
+	public void theInboxPagesByTwentyAndUnreadAndOutboxListTheirOwn() throws Exception {
+		add(4, 1, 22, "Old note", 1);
+		int inbox = count(-1, 1, false);
+		pick("Inbox");
+		settle();
+		assertEquals("Inbox\n1-20 of " + inbox, Phone.title());
+		assertEquals(20 + 1, occurrences(texts(), "\n"));
+		assertTrue(texts(), texts().endsWith("Next Page\n"));
+		pick("Next Page");
+		settle();
+		assertEquals("Inbox\n21-" + inbox + " of " + inbox, Phone.title());
+		// the oldest, and none of the first page again
+		assertTrue(texts(), texts().indexOf("Old note 1\n") >= 0);
+		assertEquals(inbox - 20 + 1, occurrences(texts(), "\n"));
+		Phone.press(-6);
+		settle();
+		pick("Unread");
+		settle();
+		assertEquals("Unread\n1-" + count(-1, 1, true) + " of " + count(-1, 1, true), Phone.title());
+		assertTrue(texts(), texts().indexOf("Clara Baker: I uploaded the holiday photos.") >= 0);
+		assertTrue(texts(), texts().indexOf("Hi Alice") < 0);
+		Phone.press(-6);
+		settle();
+		pick("Outbox");
+		settle();
+		assertEquals(count(1, -1, false), occurrences(texts(), "\n"));
+		assertTrue(texts(), texts().indexOf("Boris Archer: Fine, thanks Boris!") >= 0);
+	}
+
+	@Test
+	public void aMessageDeletedFromAListComesBackWithUndo() throws Exception {
+		pick("Outbox");
+		settle();
+		pick("Boris");
+		choose("Delete");
+		settle();
+		assertTrue(texts(), texts().indexOf("Boris Archer: DELETED") >= 0);
+		assertEquals(Boolean.TRUE, message(2).get("deleted"));
+		pick("Boris");
+		choose("Undo");
+		settle();
+		assertTrue(texts(), texts().indexOf("Boris Archer: Fine, thanks Boris!") >= 0);
+		assertEquals(Boolean.FALSE, message(2).get("deleted"));
+	}
+
+	@Test
+	public void aMessageGoneFromTheServerCannotBeDeletedAndTheErrorIsShown() throws Exception {
+		add(6, 1, 1, "Short-lived", 1);
+		pick("Inbox");
+		settle();
+		Phone.server.state().messages.remove(last());
+		pick("Felix");
+		choose("Delete");
+		waitForDialog();
+		assertTrue(Phone.dialog().getTitle(), Phone.dialog().getTitle().indexOf("mid not found") >= 0);
+		Phone.press(-5);
+		assertTrue(texts(), texts().indexOf("Felix Evans: Short-lived 1") >= 0);
+	}
+
+	@Test
+	public void searchFindsMessagesByTheirTextAndAnEmptySearchAsksNothing() throws Exception {
+		pick("Search");
+		Phone.type("");
+		settle();
+		assertEquals("", texts());
+		assertTrue(Navigator.peek() instanceof MessagesScreen);
+		pick("Search");
+		Phone.type("thanks");
+		settle();
+		assertEquals("Search\n1-1 of 1", Phone.title());
+		assertEquals("Boris Archer: Fine, thanks Boris!\n", texts());
+		pick("Search");
+		Phone.type("you");
+		settle();
+		assertTrue(texts(), texts().indexOf("Boris Archer: See you tomorrow at the station.\n") >= 0);
+		assertTrue(texts(), texts().indexOf("Clara Baker: Did you take the pictures?\n") >= 0);
+		// a search screen stands in place of the one before
+		Phone.press(-6);
+		settle();
+		assertTrue(Navigator.peek() instanceof MessagesForm);
+	}
+
+	@Test
+	public void deletingADialogAsksFirstAndNoKeepsIt() throws Exception {
+		add(7, 1, 2, "Greta says", 1);
+		add(1, 7, 1, "Alice answers", 1);
+		pick("Dialogs");
+		settle();
+		pick("Greta");
+		choose("Delete");
+		waitForDialog();
+		assertEquals("Are you sure you want to clear the whole message history between this user and you?\n"
+				+ "This action is irreversible.", Phone.dialog().getTitle());
+		// No is the button selected first
+		Phone.press(-5);
+		settle();
+		assertEquals(3, alive(7));
+		assertTrue(texts(), texts().indexOf("Greta Fisher") >= 0);
+		pick("Greta");
+		choose("Delete");
+		waitForDialog();
+		Phone.press(-3);
+		Phone.press(-5);
+		waitForDialog();
+		assertEquals("Message history cleared", Phone.dialog().getTitle());
+		assertEquals(0, alive(7));
+		assertTrue(texts(), texts().indexOf("Greta Fisher") < 0);
+	}
+
+	@Test
+	public void aConversationPagesAndAReplyJoinsItAtTheTop() throws Exception {
+		add(2, 1, 23, "Earlier", 1);
+		int total = alive(2);
+		pick("Dialogs");
+		settle();
+		pick("Boris");
+		choose("Open");
+		settle();
+		assertEquals("Boris Archer\n1-20 of " + total, Phone.title());
+		// each message under its author's name
+		assertTrue(texts(), texts().indexOf("Alice Stub: Fine, thanks Boris!") >= 0);
+		assertTrue(texts(), texts().indexOf("Boris Archer: Hi Alice, how are you?") >= 0);
+		pick("Next Page");
+		settle();
+		assertEquals("Boris Archer\n21-" + total + " of " + total, Phone.title());
+		assertTrue(texts(), texts().indexOf("Boris Archer: Earlier 1\n") >= 0);
+		pick("Previous Page");
+		settle();
+		pick("New Message");
+		settle();
+		assertEquals("New Message", Phone.title());
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Boris Archer") >= 0);
+		// Send with no text
+		Phone.press(-6);
+		waitForDialog();
+		assertEquals("Please enter message text", Phone.dialog().getTitle());
+		Phone.press(-5);
+		Phone.press(-5);
+		typeText("On my way");
+		Phone.press(-6);
+		waitForDialog();
+		assertEquals("Your message has been sent", Phone.dialog().getTitle());
+		Map sent = last();
+		assertEquals("On my way", sent.get("body"));
+		assertEquals(Long.valueOf(2), sent.get("to"));
+		Phone.press(-5);
+		Phone.waitFor("the reply in the conversation", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return texts().startsWith("New Message\nAlice Stub: On my way\nBoris Archer: See you tomorrow");
+			}
+		});
+		assertEquals("Boris Archer\n1-21 of " + (total + 1), Phone.title());
+	}
+
+	@Test
+	public void anUnreadMessageOpenedFromTheInboxIsMarkedReadOnTheWayBack() throws Exception {
+		assertEquals(Long.valueOf(0), message(3).get("read_state"));
+		pick("Inbox");
+		settle();
+		pick("Boris Archer");
+		choose("Open");
+		Phone.waitFor("the message", new Phone.Condition() {
+			public boolean holds() {
+				return Navigator.peek() instanceof HistoryScreen;
+			}
+		});
+		settle();
+		assertEquals("New Message\nBoris Archer: See you tomorrow at the station.\n", texts());
+		Phone.press(-6);
+		settle();
+		assertTrue(Navigator.peek() instanceof MessagesScreen);
+		assertEquals(Long.valueOf(1), message(3).get("read_state"));
+	}
+
+	@Test
+	public void aNewMessageWithAPhotoATrackAVideoAndADocumentReachesTheConversation() throws Exception {
+		pick("New Message");
+		settle();
+		Phone.press(-6);
+		waitForDialog();
+		assertEquals("Please select user", Phone.dialog().getTitle());
+		Phone.press(-5);
+		pick("To:");
+		settle();
+		pick("All Friends");
+		settle();
+		pick("Elena");
+		settle();
+		assertTrue(Navigator.peek() instanceof AddCommentPage);
+		pick("Subject:");
+		Phone.type("Things to see");
+		pick("Attachment");
+		settle();
+		pick("Photo");
+		settle();
+		pick("Albums");
+		settle();
+		pick("Holidays");
+		settle();
+		// the first photo of the album, the newest
+		Phone.press(-2);
+		Phone.press(-5);
+		settle();
+		assertTrue(Navigator.peek() instanceof AttachmentsScreen);
+		pick("Audio");
+		settle();
+		pick("All Audio Files");
+		settle();
+		pick("Null Pointer");
+		settle();
+		pick("Video");
+		settle();
+		pick("Videos Of Me");
+		settle();
+		pick("Boris on stage");
+		settle();
+		pick("Document");
+		settle();
+		pick("readme.txt");
+		settle();
+		assertEquals("Photo\nAudio\nVideo\nDocument\nreadme.txt: 0.03 KB, txt\nBoris on stage: 05:00\n"
+				+ "Exceptional: 03:23\n\n", texts());
+		// a picked item can be taken out again
+		pick("Boris on stage");
+		choose("Delete");
+		settle();
+		assertEquals("Photo\nAudio\nVideo\nDocument\nreadme.txt: 0.03 KB, txt\nExceptional: 03:23\n\n", texts());
+		// the right soft key takes them to the message
+		Phone.press(-7);
+		settle();
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Attachment (3)") >= 0);
+		Phone.press(-6);
+		waitForDialog();
+		assertEquals("Your message has been sent", Phone.dialog().getTitle());
+		Map sent = last();
+		assertEquals(Long.valueOf(5), sent.get("to"));
+		assertEquals("Things to see", sent.get("title"));
+		assertEquals("doc1_1,audio1_2,photo1_2", sent.get("attachment"));
+		Phone.press(-5);
+		settle();
+		pick("Dialogs");
+		settle();
+		pick("Elena");
+		choose("Open");
+		settle();
+		assertTrue(texts(), texts().indexOf("readme.txt: 0.03 KB, txt\nNull Pointer: Exceptional\n") >= 0);
+	}
+
+	// ---- helpers
+
+	private static int added;
+
+	/** Adds n messages to the stand-in's state, the first the oldest; their mids are 5000 on. */
+	private static void add(long from, long to, int n, String text, long read) {
+		for (int i = 0; i < n; i++) {
+			Map m = new LinkedHashMap();
+			m.put("mid", Long.valueOf(5000 + added++));
+			m.put("from", Long.valueOf(from));
+			m.put("to", Long.valueOf(to));
+			m.put("date", Long.valueOf(1200000000L + i));
+			m.put("title", " ... ");
+			m.put("body", text + " " + (i + 1));
+			m.put("read_state", Long.valueOf(read));
+			Phone.server.state().messages.add(m);
+		}
+	}
+
+	private static Map last() {
+		return (Map) Phone.server.state().messages.get(Phone.server.state().messages.size() - 1);
+	}
+
+	private static Map message(long mid) {
+		for (Iterator i = Phone.server.state().messages.iterator(); i.hasNext();) {
+			Map m = (Map) i.next();
+			if (((Number) m.get("mid")).longValue() == mid) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	/** Messages not deleted from (from, -1 for any) to (to, -1 for any), only unread ones if asked. */
+	private static int count(long from, long to, boolean unread) {
+		int n = 0;
+		for (Iterator i = Phone.server.state().messages.iterator(); i.hasNext();) {
+			Map m = (Map) i.next();
+			if (!Boolean.TRUE.equals(m.get("deleted")) && (from == -1 || ((Number) m.get("from")).longValue() == from)
+					&& (to == -1 || ((Number) m.get("to")).longValue() == to)
+					&& (!unread || ((Number) m.get("read_state")).longValue() == 0)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Messages not deleted between the signed-in user and this one. */
+	private static int alive(long peer) {
+		return count(1, peer, false) + count(peer, 1, false);
+	}
+
+	private static int occurrences(String text, String part) {
+		int n = 0;
+		for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+			n++;
+		}
+		return n;
+	}
+
+	/** The rows of the screen on top, a line each: title, and ": " and the text under it where there is one. */
+	private static String texts() throws Exception {
+		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
+		field.setAccessible(true);
+		Component[] items = (Component[]) field.get(Navigator.peek());
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; items != null && i < items.length; i++) {
+			ListItem[] rows = items[i] instanceof ItemList ? ((ItemList) items[i]).getItems() : new ListItem[0];
+			for (int j = 0; j < rows.length; j++) {
+				if (rows[j] instanceof CommentItem) {
+					CommentItem row = (CommentItem) rows[j];
+					text.append(row.titleText.text);
+					if (row.subtitleText.text != null) {
+						String under = row.subtitleText.text;
+						// the date line of a message
+						if (under.indexOf('\n') >= 0 && under.indexOf(':') < under.indexOf('\n')) {
+							under = under.substring(under.indexOf('\n') + 1);
+						}
+						text.append(": ").append(under);
+					}
+				} else if (rows[j] instanceof PhotoItem) {
+					text.append("");
+				} else {
+					continue;
+				}
+				text.append('\n');
+			}
+		}
+		return text.toString();
+	}
+
+	/** Waits until the program has answered: no busy sprite, the screen on top built. */
+	private static void settle() throws Exception {
+		Thread.sleep(100);
+		Phone.waitFor("the program to settle", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
+				field.setAccessible(true);
+				return !M2CScreen.getInstance().isSpriteVisible() && Navigator.peek() != null
+						&& field.get(Navigator.peek()) != null;
+			}
+		});
+	}
+
+	private static void waitForDialog() throws Exception {
+		Phone.waitFor("a dialog", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.dialog() != null;
+			}
+		});
+	}
+
+	/** Selects the row with this text, from the top of the list. */
+	private static void pick(String row) throws Exception {
+		for (int i = 0; i < 30; i++) {
+			Phone.press(-1);
+		}
+		Phone.select(row);
+	}
+
+	/** Chooses a command of the menu that selecting a row opened. */
+	private static void choose(String label) throws Exception {
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
+		field.setAccessible(true);
+		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
+		for (int i = 0; i < 20 && !label.equals(menu.getSelected() == null ? null
+				: ((CommentItem) menu.getSelected()).titleText.text); i++) {
+			Phone.press(-2);
+		}
+		assertEquals(label, ((CommentItem) menu.getSelected()).titleText.text);
+		Phone.press(-5);
+	}
+
+	/** Types into the multi-line text box the program shows and presses its OK. */
+	private static void typeText(String text) throws Exception {
+		final Display display = Display.getDisplay(FBMidlet.getMidlet());
+		Phone.waitFor("the text box", new Phone.Condition() {
+			public boolean holds() {
+				return display.getCurrent() instanceof TextBox;
+			}
+		});
+		TextBox box = (TextBox) display.getCurrent();
+		box.setString(text);
+		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		listener.setAccessible(true);
+		commands.setAccessible(true);
+		((CommandListener) listener.invoke(box)).commandAction(
+				(Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
+	}
+}
