@@ -19,11 +19,11 @@ public final class FriendsMenuScreen extends BaseScreen2
         final Vector vector = new Vector();
         
         final String all = Strings.getString("All Friends") + " " +
-                            (user.friendsCount > 0 ? "(" + user.friendsCount + ")" : "");
+                            (user.friends > 0 ? "(" + user.friends + ")" : "");
         final MenuItem actionItem = new MenuItem(all, Icons.getImage(Icons.ICON_FRIENDS), 1, this);
         
         final String online = Strings.getString("Friends Online") + " " + 
-                            (user.onlineCount > 0 ? "(" + user.onlineCount + ")" : "");
+                            (user.onlineFriends > 0 ? "(" + user.onlineFriends + ")" : "");
         final MenuItem actionItem2 = new MenuItem(online, Icons.getImage(Icons.ICON_ONLINE), 2, this);
         
         final MenuItem actionItem4 = new MenuItem(Strings.translate("Mutual Friends"),
@@ -32,8 +32,8 @@ public final class FriendsMenuScreen extends BaseScreen2
                                                         Icons.getIcon(Icons.ICON_FRIEND_LISTS), 4, this);
         
         final String requests = Strings.getString("Friend Requests") + " " + 
-                            (VkApi.getInstance().currentUser.friendRequestsCount > 0 ?
-                                    "(" + VkApi.getInstance().currentUser.friendRequestsCount + ")" : "");
+                            (VkApi.getInstance().currentUser.friendsCount > 0 ?
+                                    "(" + VkApi.getInstance().currentUser.friendsCount + ")" : "");
         final MenuItem actionItem5 = new MenuItem(requests, Icons.getImage(Icons.ICON_REQUESTS), 5, this);
         
         final MenuItem actionItem7 = new MenuItem(Strings.translate("Subscriptions"),
@@ -184,18 +184,18 @@ public final class FriendsMenuScreen extends BaseScreen2
             {
                 userListScreen.users = ResponseParser.getUsers(new String(data));
                 
-                if (mode == 3 && user.friendsCount > 0)
+                if (mode == 3 && user.friends > 0)
                 {
-                    userListScreen.totalCount = user.friendsCount;
+                    userListScreen.totalCount = user.friends;
                 }
                 else if (mode == 2 ||
                         mode == 1)
                 {
                     userListScreen.totalCount = labels.length;
                 }
-                else if (mode == 5 && user.friendRequestsCount > 0)
+                else if (mode == 5 && user.friendsCount > 0)
                 {
-                    userListScreen.totalCount = user.friendRequestsCount;
+                    userListScreen.totalCount = user.friendsCount;
                 }
             }
             else if (requestType == "REQUEST_GET_SUBSCRIPTIONS" || requestType == "REQUEST_GET_FOLLOWERS")

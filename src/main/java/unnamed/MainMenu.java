@@ -453,6 +453,8 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
                     VkApi.getInstance().currentUser.mobilePhone = user.mobilePhone;
                     VkApi.getInstance().currentUser.homeTown = user.homeTown;
                     VkApi.getInstance().currentUser.bdate = user.bdate;
+                    VkApi.getInstance().currentUser.friends = user.friends;
+                    VkApi.getInstance().currentUser.onlineFriends = user.onlineFriends;
                     
                     if (user.screenName != null)
                         VkApi.getInstance().currentUser.screenName = user.screenName;

@@ -268,7 +268,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         String code = 
         "var m=API.subscriptions.get({" +
             "\"offset\":" + offset + "," +
-            "\"count\":" + 15 + sub_uid + "});";
+            "\"count\":" + count + sub_uid + "});";
         code +=
         " return [m.count,API.getProfiles({" +
             "\"uids\":m.users," + 
@@ -294,7 +294,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         String code = 
         "var m=API.subscriptions.getFollowers({" +
             "\"offset\":" + offset + "," +
-            "\"count\":" + 15 + sub_uid + "});";
+            "\"count\":" + count + sub_uid + "});";
         code +=
         " return [m.count,API.getProfiles({" +
             "\"uids\":m.users," + 
@@ -360,7 +360,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         String code = 
         "var m=API.groups.getMembers({" +
             "\"offset\":" + offset + "," +
-            "\"count\":" + 15 + sub_gid + "});";
+            "\"count\":" + count + sub_gid + "});";
         code +=
         " return [m.count,API.getProfiles({" +
             "\"uids\":m.users," + 
@@ -1437,21 +1437,20 @@ public final class VkApi implements ResponseListener, AlertListener {
         if(list != null)
             params.put("lid", list);
         params.put("offset", "" + offset);
-        count = 15;
         params.put("count", "" + count);
         
         String requestType = "6";
         callApi(method, params, response, requestType);
     }
     
-    public final void getFriendRequests(int offset, int count,
+    public final void getFriendRequests(int count, int offset,
             ItemActionListener response) {
         String method = "execute";
         Hashtable params = new Hashtable();
         String code = 
         "var m=API.friends.getRequests({" + 
-            "\"offset\":" + count + 
-            ",\"count\":" + 15 + "});";
+            "\"offset\":" + offset + 
+            ",\"count\":" + count + "});";
         code += 
         " return API.getProfiles({" +
             "\"uids\":m," +
@@ -1591,7 +1590,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         "var m=API.likes.getList({" + 
             "\"owner_id\":" + uid + "," + 
             "\"offset\":" + offset + "," +
-            "\"count\":" + 15 + "," + 
+            "\"count\":" + count + "," + 
             "\"type\":" + "\"" + type + "\"" + "," + 
             "\"item_id\":" + item_id +  "});";
         code +=
