@@ -533,7 +533,7 @@ public final class State {
             }
             case "friends.delete": {
                 long t = lng(a, "uid", 0);
-                if (set(requests, me).remove(t)) return 1L;
+                if (set(requests, me).remove(t)) return 2L;
                 set(requests, t).remove(me);
                 set(friends, t).remove(me);
                 return set(friends, me).remove(t) ? 1L : 0L;
