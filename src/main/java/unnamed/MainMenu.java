@@ -92,7 +92,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
          */
         User user = new User();
         user.id = VkApi.getInstance().getUserId();
-        user.name = user.id;
+        user.name = user.uid = user.userId = user.id;
         VkApi.getInstance().currentUser = user;
         VkApi.getInstance().loadInitialData(true, this);
     }

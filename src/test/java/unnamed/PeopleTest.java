@@ -207,6 +207,46 @@ public class PeopleTest {
 	}
 
 	/** Picks the command with this label from the menu the program has open. */
+	@Test
+	public void groupScreens() throws Exception {
+		select("Groups");
+		waitScreen(GroupsScreen.class);
+		select("Stand-in Fans");
+		waitScreen(GroupMenuScreen.class);
+		String[] rows = { "News", "Wall", "Music", "Videos", "Documents" };
+		for (int i = 0; i < rows.length; i++) {
+			select(rows[i]);
+			Thread.sleep(1500);
+			show("group " + rows[i]);
+			while (!(Navigator.peek() instanceof GroupMenuScreen)) {
+				Navigator.pop(false);
+			}
+			waitScreen(GroupMenuScreen.class);
+		}
+	}
+
+	@Test
+	public void likesAndTags() throws Exception {
+		select("Photos");
+		Thread.sleep(1000);
+		show("photos");
+		Phone.press(-5);
+		Thread.sleep(1500);
+		show("photos 2");
+		Phone.press(-5);
+		Thread.sleep(1500);
+		show("photos 3");
+		Phone.press(-5);
+		Thread.sleep(1500);
+		show("photos 4");
+		home();
+		select("Wall");
+		Thread.sleep(1000);
+		select("All Posts");
+		Thread.sleep(1500);
+		show("wall");
+	}
+
 	private static void choose(String label) throws Exception {
 		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
 		field.setAccessible(true);
