@@ -227,24 +227,26 @@ public class PeopleTest {
 
 	@Test
 	public void likesAndTags() throws Exception {
-		select("Photos");
+		select("Videos");
 		Thread.sleep(1000);
-		show("photos");
-		Phone.press(-5);
+		select("View All Videos");
 		Thread.sleep(1500);
-		show("photos 2");
+		show("videos");
+		System.out.println("SEL " + ((ItemList) field("menu")).getSelected());
+		Phone.press(-2);
+		System.out.println("SEL " + ((ItemList) field("menu")).getSelected());
 		Phone.press(-5);
+		choose("Comments");
 		Thread.sleep(1500);
-		show("photos 3");
-		Phone.press(-5);
+		show("video comments");
+		select("Tagged on Video");
 		Thread.sleep(1500);
-		show("photos 4");
-		home();
-		select("Wall");
+		show("video tags");
+		Phone.press(-6);
 		Thread.sleep(1000);
-		select("All Posts");
+		select("People Who Liked This");
 		Thread.sleep(1500);
-		show("wall");
+		show("video likes");
 	}
 
 	private static void choose(String label) throws Exception {
