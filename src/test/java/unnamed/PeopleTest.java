@@ -1,11 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -13,12 +17,23 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
 import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
 import com.vk.main.Phone;
 
-/** Jobs 8 to 12: profiles, friends, groups, likes and tags. */
+import stub.State;
+
+/**
+ * Jobs 8 to 12 as a user runs them: profiles and the status, friendship, the friends lists, groups, likes and
+ * tags. Each test starts at the main menu and sets up in the stand-in what it rests on, so the order does not matter.
+ */
 public class PeopleTest {
+
+	private static final Long ME = Long.valueOf(1);
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -36,15 +51,415 @@ public class PeopleTest {
 		}
 	}
 
-	private static void waitScreen(final Class type) throws Exception {
-		Phone.waitFor(type.getName(), new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return type.isInstance(Navigator.peek()) && !M2CScreen.getInstance().isSpriteVisible();
+	// ---- job 8: profiles and the status
+
+	@Test
+	public void anotherProfileShowsItsCountersAndTheOwnStatusIsEdited() throws Exception {
+		befriend(3, true);
+		open("Friends", FriendsMenuScreen.class);
+		open("All Friends", UserListScreen.class);
+		select("Clara Baker");
+		choose("Profile");
+		waitScreen(ProfileScreen.class);
+		assertEquals("Clara Baker", Phone.title());
+		int claras = state().friends.get(Long.valueOf(3)).size();
+		assertTrue(Phone.rows(), Phone.rows().indexOf("status of Clara\n") >= 0);
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Friends (" + claras + ")") >= 0);
+		open("Friends", FriendsMenuScreen.class);
+		assertTrue(Phone.rows(), Phone.rows().indexOf("All Friends (" + claras + ")") >= 0);
+		open("Mutual Friends", UserListScreen.class);
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Boris Archer\nDmitri Carter\n") >= 0);
+
+		home();
+		open("Profile", ProfileScreen.class);
+		assertEquals("Alice Stub", Phone.title());
+		select(status());
+		waitScreen(AddCommentPage.class);
+		assertEquals("New Status", Phone.title());
+		typeStatus("Out for lunch");
+		Phone.press(-6);
+		waitScreen(ProfileScreen.class);
+		waitForRow("Out for lunch");
+		assertEquals("Out for lunch", user(1).get("activity"));
+	}
+
+	@Test
+	public void aStatusPageLeftWithBackSendsNothing() throws Exception {
+		open("Profile", ProfileScreen.class);
+		String before = status();
+		select(before);
+		waitScreen(AddCommentPage.class);
+		typeStatus("never sent");
+		Phone.press(-7);
+		waitScreen(ProfileScreen.class);
+		assertEquals(before, user(1).get("activity"));
+		assertTrue(Phone.rows(), Phone.rows().indexOf(before + "\n") >= 0);
+	}
+
+	// ---- job 9: add or remove a friend, accept or reject a request
+
+	@Test
+	public void aFriendIsRemovedAndAskedAgainFromTheProfile() throws Exception {
+		befriend(18, true);
+		open("Friends", FriendsMenuScreen.class);
+		open("All Friends", UserListScreen.class);
+		select("Rita Reyes");
+		choose("Profile");
+		waitScreen(ProfileScreen.class);
+		select("Remove from Friends");
+		waitDialog("User has been removed from Friend List");
+		assertFalse(state().friends.get(ME).contains(Long.valueOf(18)));
+		Phone.press(-5);
+		// the button turns over
+		select("Add to Friends");
+		waitDialog("Your request has been sent");
+		assertTrue(state().requests.get(Long.valueOf(18)).contains(ME));
+		Phone.press(-5);
+		// asked twice: the stand-in answers 4 (already asked), which the code shows the same way
+		select("Add to Friends");
+		waitDialog("Your request has been sent");
+		assertTrue(state().requests.get(Long.valueOf(18)).contains(ME));
+	}
+
+	@Test
+	public void aRequestIsAcceptedAndAnotherRejected() throws Exception {
+		befriend(20, false);
+		befriend(21, false);
+		synchronized (state()) {
+			state().requests.get(ME).addAll(Arrays.asList(new Long[] { Long.valueOf(20), Long.valueOf(21) }));
+		}
+		open("Friends", FriendsMenuScreen.class);
+		open("Friend Requests", UserListScreen.class);
+		assertTrue(Phone.title(), Phone.title().startsWith("Friend Requests"));
+		select("Tanya Turner");
+		choose("Add to Friends");
+		waitDialog("Request Approved");
+		assertTrue(state().friends.get(ME).contains(Long.valueOf(20)));
+		Phone.press(-5);
+		select("Umar Upton");
+		choose("Reject Request");
+		waitDialog("Request Rejected");
+		assertFalse(state().requests.get(ME).contains(Long.valueOf(21)));
+		assertFalse(state().friends.get(ME).contains(Long.valueOf(21)));
+	}
+
+	// ---- job 10: the friends lists
+
+	@Test
+	public void allFriendsAreCountedAndPaged() throws Exception {
+		synchronized (state()) {
+			state().friends.get(ME).clear();
+		}
+		for (int uid = 2; uid <= 22; uid++) {
+			befriend(uid, true);
+		}
+		reloadMainMenu();
+		open("Friends", FriendsMenuScreen.class);
+		// the count is the friends', not the friend requests' of the main menu
+		assertTrue(Phone.rows(), Phone.rows().indexOf("All Friends (21)") >= 0);
+		open("All Friends", UserListScreen.class);
+		assertEquals("All Friends\n1-20 of 21", Phone.title());
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Boris Archer\nClara Baker\n"));
+		assertTrue(Phone.rows(), Phone.rows().endsWith("Umar Upton\nNext Page\n"));
+		select("Next Page");
+		waitTitle("All Friends\n21-21 of 21");
+		assertEquals("Previous Page\nVera Vance\n", Phone.rows());
+		select("Previous Page");
+		waitTitle("All Friends\n1-20 of 21");
+	}
+
+	@Test
+	public void theFriendsMenuListsShowTheirPeople() throws Exception {
+		reloadMainMenu();
+		open("Friends", FriendsMenuScreen.class);
+		int online = 0;
+		for (java.util.Iterator i = state().friends.get(ME).iterator(); i.hasNext();) {
+			online += String.valueOf(user(((Long) i.next()).intValue()).get("online")).equals("1") ? 1 : 0;
+		}
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Friends Online (" + online + ")"));
+		open("Friends Online", UserListScreen.class);
+		assertEquals("Friends Online\n1-" + online + " of " + online, Phone.title());
+		Phone.press(-6);
+		waitScreen(FriendsMenuScreen.class);
+		open("Friend Lists", FriendListsPage.class);
+		assertEquals("Family\nWork\n", Phone.rows());
+		open("Work", UserListScreen.class);
+		assertEquals("Work", Phone.title());
+		assertEquals("Dmitri Carter\nElena Dalton\nFelix Evans\n", Phone.rows());
+		Phone.press(-6);
+		waitScreen(FriendListsPage.class);
+		Phone.press(-6);
+		waitScreen(FriendsMenuScreen.class);
+		open("Subscriptions", UserListScreen.class);
+		assertEquals("Subscriptions\n1-2 of 2", Phone.title());
+		assertEquals("Tanya Turner\nVera Vance\n", Phone.rows());
+		Phone.press(-6);
+		waitScreen(FriendsMenuScreen.class);
+		open("Followers", UserListScreen.class);
+		assertEquals("Followers\n1-2 of 2", Phone.title());
+		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
+	}
+
+	@Test
+	public void searchFindsPeopleAndAnEmptySearchAsksNothing() throws Exception {
+		synchronized (state()) {
+			state().userApiCaptchaActs.clear();
+		}
+		Phone.waitFor("the userapi sign-in", new Phone.Condition() {
+			public boolean holds() {
+				return VkApi.getInstance().getUserApiSid() != null;
+			}
+		});
+		open("Friends", FriendsMenuScreen.class);
+		select("Search");
+		Phone.type("");
+		waitScreen(UserListScreen.class);
+		assertEquals("\nNo Users\n", Phone.rows());
+		select("");
+		Phone.type("er");
+		waitForRow("Boris Archer");
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Hugo Gordon") < 0);
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Dmitri Carter") > 0);
+	}
+
+	// ---- job 11: groups
+
+	@Test
+	public void groupsListAndAGroupsMenuLeadToItsMembersAndPages() throws Exception {
+		join(2);
+		open("Groups", GroupsScreen.class);
+		assertEquals("Groups\n1-2 of 2", Phone.title());
+		assertEquals("Stand-in Fans\nQuiet Club\n", Phone.rows());
+		open("Stand-in Fans", GroupMenuScreen.class);
+		assertEquals("Stand-in Fans", Phone.title());
+		open("Group Members", UserListScreen.class);
+		int members = ((List) group(1).get("members")).size();
+		assertEquals("Group Members\n1-" + members + " of " + members, Phone.title());
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Alice Stub\nBoris Archer\n"));
+		Phone.press(-6);
+		waitScreen(GroupMenuScreen.class);
+		open("News", NewsScreen.class);
+		Phone.press(-6);
+		waitScreen(GroupMenuScreen.class);
+		open("Wall", WallScreen2.class);
+		Phone.press(-6);
+		waitScreen(GroupMenuScreen.class);
+		open("Music", MusicScreen.class);
+		Phone.press(-6);
+		waitScreen(GroupMenuScreen.class);
+		open("Videos", VideosScreen.class);
+		Phone.press(-6);
+		waitScreen(GroupMenuScreen.class);
+		open("Documents", DocumentListScreen.class);
+		assertEquals("No Documents\n", Phone.rows());
+		Phone.press(-6);
+		waitScreen(GroupMenuScreen.class);
+		Phone.press(-6);
+		waitScreen(GroupsScreen.class);
+		open("Quiet Club", GroupMenuScreen.class);
+		open("Group Members", UserListScreen.class);
+		assertEquals("Alice Stub\nBoris Archer\nClara Baker\n", Phone.rows());
+	}
+
+	@Test
+	public void theMembersOfAGroupThatIsGoneShowTheError() throws Exception {
+		join(2);
+		open("Groups", GroupsScreen.class);
+		Map gone = group(2);
+		synchronized (state()) {
+			state().groups.remove(gone);
+		}
+		try {
+			open("Quiet Club", GroupMenuScreen.class);
+			select("Group Members");
+			waitDialog("One of the parameters specified was missing or invalid: gid not found");
+			assertTrue(Navigator.peek() instanceof GroupMenuScreen);
+		} finally {
+			synchronized (state()) {
+				state().groups.add(gone);
+			}
+		}
+	}
+
+	// ---- job 12: who liked this, who is tagged
+
+	@Test
+	public void theLikersAndTheTaggedOfAVideoAreListedAndOpened() throws Exception {
+		Map video = video(1);
+		synchronized (state()) {
+			video.put("likes", new ArrayList(Arrays.asList(new Long[] { Long.valueOf(2), Long.valueOf(3) })));
+			video.put("tags", new ArrayList(Arrays.asList(new Map[] { tag(2), tag(3) })));
+		}
+		openVideoComments("Test drive");
+		open("Tagged on Video", UsersList.class);
+		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
+		select("Clara Baker");
+		choose("Profile");
+		waitScreen(ProfileScreen.class);
+		assertEquals("Clara Baker", Phone.title());
+		Phone.press(-6);
+		waitScreen(UsersList.class);
+		Phone.press(-6);
+		waitScreen(VideoCommentsPage.class);
+		open("People Who Liked This", LikesScreen.class);
+		assertEquals("People Who Liked This\n1-2 of 2", Phone.title());
+		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
+		select("Boris Archer");
+		choose("Profile");
+		waitScreen(ProfileScreen.class);
+		assertEquals("Boris Archer", Phone.title());
+	}
+
+	@Test
+	public void aVideoNobodyLikedOrTaggedSaysSo() throws Exception {
+		openVideoComments("Cat jumps");
+		open("Tagged on Video", UsersList.class);
+		assertEquals("No Tags\n", Phone.rows());
+		Phone.press(-6);
+		waitScreen(VideoCommentsPage.class);
+		open("People Who Liked This", LikesScreen.class);
+		assertEquals("No Users\n", Phone.rows());
+	}
+
+	// ---- helpers
+
+	private static State state() {
+		return Phone.server.state();
+	}
+
+	private static Map user(int uid) {
+		for (java.util.Iterator i = state().users.iterator(); i.hasNext();) {
+			Map user = (Map) i.next();
+			if (((Number) user.get("uid")).intValue() == uid) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	private static Map group(int gid) {
+		for (java.util.Iterator i = state().groups.iterator(); i.hasNext();) {
+			Map group = (Map) i.next();
+			if (((Number) group.get("gid")).intValue() == gid) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	private static Map video(int vid) {
+		for (java.util.Iterator i = state().videos.iterator(); i.hasNext();) {
+			Map video = (Map) i.next();
+			if (((Number) video.get("vid")).intValue() == vid && ((Number) video.get("owner_id")).intValue() == 1) {
+				return video;
+			}
+		}
+		return null;
+	}
+
+	private static Map tag(int uid) {
+		Map tag = new HashMap();
+		tag.put("uid", Long.valueOf(uid));
+		return tag;
+	}
+
+	/** Makes the seed account and uid friends, or not, in the stand-in. */
+	private static void befriend(int uid, boolean friends) {
+		synchronized (state()) {
+			Long other = Long.valueOf(uid);
+			if (!state().friends.containsKey(other)) {
+				state().friends.put(other, new java.util.LinkedHashSet());
+			}
+			Set mine = state().friends.get(ME);
+			Set theirs = state().friends.get(other);
+			if (friends) {
+				mine.add(other);
+				theirs.add(ME);
+			} else {
+				mine.remove(other);
+				theirs.remove(ME);
+			}
+		}
+	}
+
+	/** Makes the seed account a member of the group in the stand-in. */
+	private static void join(int gid) {
+		synchronized (state()) {
+			List members = (List) group(gid).get("members");
+			if (!members.contains(ME)) {
+				members.add(0, ME);
+			}
+		}
+	}
+
+	/** The status row of the own profile, as the profile shows it. */
+	private static String status() throws Exception {
+		return Phone.rows().split("\n")[1];
+	}
+
+	private static void reloadMainMenu() throws Exception {
+		Phone.press(-6);
+		Phone.waitFor("the main menu reloaded", new Phone.Condition() {
+			public boolean holds() {
+				return !M2CScreen.getInstance().isSpriteVisible();
 			}
 		});
 	}
 
-	/** Moves to the top of the list, then down to the row with this text, and selects it. */
+	private static void openVideoComments(String title) throws Exception {
+		open("Videos", VideosScreen.class);
+		open("View All Videos", VideoListForm.class);
+		select(title);
+		choose("Comments");
+		waitScreen(VideoCommentsPage.class);
+	}
+
+	/** Selects the row and waits for the screen it opens. */
+	private static void open(String row, Class screen) throws Exception {
+		BaseScreen before = Navigator.peek();
+		select(row);
+		waitScreen(screen, before);
+	}
+
+	private static void waitScreen(Class type) throws Exception {
+		waitScreen(type, null);
+	}
+
+	private static void waitScreen(final Class type, final BaseScreen not) throws Exception {
+		Phone.waitFor(type.getName(), new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return type.isInstance(Navigator.peek()) && Navigator.peek() != not
+						&& !M2CScreen.getInstance().isSpriteVisible() && Phone.title() != null;
+			}
+		});
+	}
+
+	private static void waitDialog(final String text) throws Exception {
+		Phone.waitFor("the dialog " + text, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.dialog() != null;
+			}
+		});
+		assertEquals(text, Phone.dialog().getTitle());
+	}
+
+	private static void waitTitle(final String title) throws Exception {
+		Phone.waitFor("the title " + title, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return title.equals(Phone.title()) && !M2CScreen.getInstance().isSpriteVisible();
+			}
+		});
+	}
+
+	private static void waitForRow(final String row) throws Exception {
+		Phone.waitFor("the row " + row, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf(row) >= 0 && !M2CScreen.getInstance().isSpriteVisible();
+			}
+		});
+	}
+
+	/** Moves to the top of the list, then down to the row that starts with this text, and selects it. */
 	private static void select(String row) throws Exception {
 		for (int i = 0; i < 25; i++) {
 			Phone.press(-1);
@@ -52,203 +467,7 @@ public class PeopleTest {
 		Phone.select(row);
 	}
 
-	private static void show(String what) throws Exception {
-		System.out.println("==== " + what + " " + Navigator.peek() + " TITLE " + Phone.title() + " DIALOG "
-				+ (Phone.dialog() != null ? Phone.dialog().getTitle() : null) + "\n" + Phone.rows());
-	}
-
-	@Test
-	public void friends() throws Exception {
-		select("Friends");
-		waitScreen(FriendsMenuScreen.class);
-		show("menu");
-		select("All Friends");
-		waitScreen(UserListScreen.class);
-		show("all");
-		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
-		select("Friends Online");
-		waitScreen(UserListScreen.class);
-		show("online");
-		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
-		select("Friend Lists");
-		waitScreen(FriendListsPage.class);
-		show("lists");
-		select("Work");
-		waitScreen(UserListScreen.class);
-		show("work");
-		Phone.press(-6);
-		waitScreen(FriendListsPage.class);
-		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
-		select("Friend Requests");
-		waitScreen(UserListScreen.class);
-		show("requests");
-		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
-		select("Subscriptions");
-		waitScreen(UserListScreen.class);
-		show("subs");
-		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
-		select("Followers");
-		waitScreen(UserListScreen.class);
-		show("followers");
-	}
-
-	@Test
-	public void profileAndGroups() throws Exception {
-		select("Profile");
-		waitScreen(ProfileScreen.class);
-		show("own profile");
-		Phone.press(-6);
-		waitScreen(MainMenu.class);
-		select("Groups");
-		waitScreen(GroupsScreen.class);
-		show("groups");
-		select("Stand-in Fans");
-		waitScreen(GroupMenuScreen.class);
-		show("group");
-		select("Group Members");
-		waitScreen(UserListScreen.class);
-		show("members");
-	}
-
-	@Test
-	public void profileOfAnotherAndFriendship() throws Exception {
-		select("Friends");
-		waitScreen(FriendsMenuScreen.class);
-		select("All Friends");
-		waitScreen(UserListScreen.class);
-		select("Clara Baker");
-		choose("Profile");
-		waitScreen(ProfileScreen.class);
-		show("clara profile");
-		select("Friends");
-		waitScreen(FriendsMenuScreen.class);
-		show("clara friends menu");
-		select("Mutual Friends");
-		waitScreen(UserListScreen.class);
-		show("mutual");
-		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
-		select("All Friends");
-		waitScreen(UserListScreen.class);
-		show("clara all");
-		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
-		Phone.press(-6);
-		waitScreen(ProfileScreen.class);
-		select("Remove from Friends");
-		waitScreen(ProfileScreen.class);
-		show("removed");
-		System.out.println("FRIENDS " + Phone.server.state().friends.get(Long.valueOf(1)));
-		Phone.press(-5);
-		select("Add to Friends");
-		waitScreen(ProfileScreen.class);
-		show("added");
-		System.out.println("REQUESTS " + Phone.server.state().requests);
-	}
-
-	@Test
-	public void requestsAndStatus() throws Exception {
-		select("Friends");
-		waitScreen(FriendsMenuScreen.class);
-		select("Friend Requests");
-		waitScreen(UserListScreen.class);
-		select("Tanya Turner");
-		choose("Add to Friends");
-		waitScreen(UserListScreen.class);
-		show("accepted");
-		Phone.press(-5);
-		select("Umar Upton");
-		choose("Reject Request");
-		waitScreen(UserListScreen.class);
-		show("rejected");
-		System.out.println("REQUESTS " + Phone.server.state().requests + " FRIENDS " + Phone.server.state().friends.get(Long.valueOf(1)));
-		home();
-		select("Profile");
-		waitScreen(ProfileScreen.class);
-		select("Testing the stand-in");
-		waitScreen(AddCommentPage.class);
-		show("status page");
-		for (int i = 0; i < 5 && !(((ItemList) field("form")).getSelected() instanceof TextInputScreen); i++) {
-			Phone.press(-2);
-		}
-		Phone.press(-5);
-		typeInBox("Out for lunch");
-		Phone.press(-6);
-		waitScreen(ProfileScreen.class);
-		Phone.waitFor("the new status", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.rows().indexOf("Out for lunch") >= 0;
-			}
-		});
-		show("after status");
-	}
-
-	@Test
-	public void search() throws Exception {
-		Phone.server.state().userApiCaptchaActs.clear();
-		for (int i = 0; i < 100 && VkApi.getInstance().getUserApiSid() == null; i++) Thread.sleep(100);
-		System.out.println("USERAPI SID " + VkApi.getInstance().getUserApiSid() + " " + Phone.server.state().userApiSids);
-		select("Friends");
-		waitScreen(FriendsMenuScreen.class);
-		select("Search");
-		Phone.type("a");
-		waitScreen(UserListScreen.class);
-		Phone.waitFor("results", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Phone.rows().split("\n").length > 2;
-			}
-		});
-		show("search");
-	}
-
-	/** Picks the command with this label from the menu the program has open. */
-	@Test
-	public void groupScreens() throws Exception {
-		select("Groups");
-		waitScreen(GroupsScreen.class);
-		select("Stand-in Fans");
-		waitScreen(GroupMenuScreen.class);
-		String[] rows = { "News", "Wall", "Music", "Videos", "Documents" };
-		for (int i = 0; i < rows.length; i++) {
-			select(rows[i]);
-			Thread.sleep(1500);
-			show("group " + rows[i]);
-			while (!(Navigator.peek() instanceof GroupMenuScreen)) {
-				Navigator.pop(false);
-			}
-			waitScreen(GroupMenuScreen.class);
-		}
-	}
-
-	@Test
-	public void likesAndTags() throws Exception {
-		select("Videos");
-		Thread.sleep(1000);
-		select("View All Videos");
-		Thread.sleep(1500);
-		show("videos");
-		System.out.println("SEL " + ((ItemList) field("menu")).getSelected());
-		Phone.press(-2);
-		System.out.println("SEL " + ((ItemList) field("menu")).getSelected());
-		Phone.press(-5);
-		choose("Comments");
-		Thread.sleep(1500);
-		show("video comments");
-		select("Tagged on Video");
-		Thread.sleep(1500);
-		show("video tags");
-		Phone.press(-6);
-		Thread.sleep(1000);
-		select("People Who Liked This");
-		Thread.sleep(1500);
-		show("video likes");
-	}
-
+	/** Picks the command with this label from the menu the program opened over the selected row. */
 	private static void choose(String label) throws Exception {
 		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
 		field.setAccessible(true);
@@ -269,8 +488,15 @@ public class PeopleTest {
 		return "";
 	}
 
-	/** Types the text into the text box the program shows for a long text, and confirms it. */
-	private static void typeInBox(String text) throws Exception {
+	/** Moves to the status page's text field, opens its text box and types the text into it. */
+	private static void typeStatus(String text) throws Exception {
+		java.lang.reflect.Field field = AddCommentPage.class.getDeclaredField("form");
+		field.setAccessible(true);
+		ItemList form = (ItemList) field.get(Navigator.peek());
+		for (int i = 0; i < 5 && !(form.getSelected() instanceof TextInputScreen); i++) {
+			Phone.press(-2);
+		}
+		Phone.press(-5);
 		Phone.waitFor("the text box", new Phone.Condition() {
 			public boolean holds() {
 				return Display.getDisplay(FBMidlet.getMidlet()).getCurrent() instanceof TextBox;
@@ -284,19 +510,5 @@ public class PeopleTest {
 		commands.setAccessible(true);
 		((CommandListener) listener.invoke(box)).commandAction(
 				(Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
-	}
-
-	private static Object field(String name) throws Exception {
-		Class c = Navigator.peek().getClass();
-		while (c != null) {
-			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(Navigator.peek());
-			} catch (NoSuchFieldException e) {
-				c = c.getSuperclass();
-			}
-		}
-		return null;
 	}
 }
