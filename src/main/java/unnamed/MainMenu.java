@@ -91,7 +91,8 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
          * Send requests for the profile from the CURRENT_USER_ID
          */
         User user = new User();
-        user.uid = user.id = user.userId = VkApi.getInstance().getUserId();
+        user.id = VkApi.getInstance().getUserId();
+        user.name = user.uid = user.userId = user.id;
         VkApi.getInstance().currentUser = user;
         VkApi.getInstance().loadInitialData(true, this);
     }
@@ -453,6 +454,8 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
                     VkApi.getInstance().currentUser.mobilePhone = user.mobilePhone;
                     VkApi.getInstance().currentUser.homeTown = user.homeTown;
                     VkApi.getInstance().currentUser.bdate = user.bdate;
+                    VkApi.getInstance().currentUser.friends = user.friends;
+                    VkApi.getInstance().currentUser.onlineFriends = user.onlineFriends;
                     
                     if (user.screenName != null)
                         VkApi.getInstance().currentUser.screenName = user.screenName;
