@@ -38,7 +38,7 @@ public final class NotesScreen extends BaseScreen2
 		v.addElement( item1 );
 		
 		// friends' notes and new note only for the logged-in user's own notes
-		if( this.user != null && this.user.name.equals( VkApi.getInstance().getUserId() ) == true  )
+		if( this.user != null && this.user.id.equals( VkApi.getInstance().getUserId() ) == true  )
 		{
 			v.addElement( item2 );
 			v.addElement( item3 );
@@ -77,7 +77,7 @@ public final class NotesScreen extends BaseScreen2
 				if( this.user != null  )
 				{
 					M2CScreen.getInstance().setSpriteVisible( true );
-					VkApi.getInstance().getNotes( this.user.name, null, 20, 0, this );
+					VkApi.getInstance().getNotes( this.user.id, null, 20, 0, this );
 					// mode works as a flag rather than a count: 0 for own notes, 1 for
 					// friends' notes.
 					this.mode = 0;

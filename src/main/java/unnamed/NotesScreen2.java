@@ -102,7 +102,7 @@ public final class NotesScreen2 extends PagedListScreen {
                 if (owner != null) {
                     // The owner is the current user when its name equals the API's user id.
                     // Otherwise the nickname is appended if there is one.
-                    if (owner.name.equals(VkApi.getInstance().getUserId())) {
+                    if (owner.id.equals(VkApi.getInstance().getUserId())) {
                         title = Strings.localize("My Notes");
                     } else if (owner.nickname != null){
                         title = Strings.localize("Notes") +" "+ owner.nickname;
@@ -294,7 +294,7 @@ public final class NotesScreen2 extends PagedListScreen {
         if (type == 0) {
             if (owner != null) {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getNotes(owner.name, null, 20, (this.pageNumber - pageNumber) * 20, this);
+                VkApi.getInstance().getNotes(owner.id, null, 20, (this.pageNumber - pageNumber) * 20, this);
             }
         } else if (type == 1) {
             M2CScreen.getInstance().setSpriteVisible(true);
