@@ -854,7 +854,9 @@ public final class State {
             case "notes.delete": need(notes, "nid", lng(a, "nid", 0), me).put("deleted", true); return 1L;
             case "notes.getComments": {
                 Map<String, Object> n = need(notes, "nid", lng(a, "nid", 0), a.containsKey("owner_id") ? owner : null);
-                for (Object o : page(alive(list(n, "comments")), a, "count", true))
+                List<Map<String, Object>> cs = alive(list(n, "comments"));
+                if (lng(a, "sort", 0) == 1) java.util.Collections.reverse(cs); // sort 1: newest first
+                for (Object o : page(cs, a, "count", true))
                     r.add(o instanceof Map ? obj("id", ((Map<String, Object>) o).get("id"), "uid", ((Map<String, Object>) o).get("uid"), "nid", n.get("nid"),
                             "oid", n.get("owner_id"), "date", ((Map<String, Object>) o).get("date"), "message", ((Map<String, Object>) o).get("message")) : o);
                 return r;
