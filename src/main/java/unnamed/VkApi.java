@@ -811,7 +811,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         String code = 
         "var n=API.notes.get({" +
             "\"offset\":" + offset + 
-            ",\"count\":" + 15 + 
+            ",\"count\":" + count + 
             sub_uid + sub_sort + "});";
         code += 
         " return [n[0],n@.nid,n@.title,n@.date,n@.ncom," +
@@ -864,7 +864,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         String code =
         "var n=API.notes.getFriendsNotes({" +
             "\"offset\":" + offset + 
-            ",\"count\":" + 15 + "});";
+            ",\"count\":" + count + "});";
         code += 
         " return [n[0],n@.id,n@.title,n@.date,n@.ncom," +
             "n@.user_id,"+
@@ -1523,7 +1523,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         if(oid != null) 
             params.put("oid", oid);
         params.put("offset", "" + offset);
-        int count1 = 15;
+        int count1 = count;
         params.put("count", "" + count1);
         
         String requestType = "REQUEST_GET_DOCUMENTS";
