@@ -438,6 +438,7 @@ public final class State {
             else if (type.equals("audio") && (item = find(audios, "aid", id, owner)) != null) item = audioObj(item);
             else if (type.equals("doc") && (item = find(docs, "did", id, owner)) != null) item = docObj(item);
             else if (type.equals("note") && (item = find(notes, "nid", id, owner)) != null) item = noteObj(item);
+            else if (type.equals("page") && (item = find(pages, "pid", id, null)) != null && num(item.get("gid")) == -owner) item = pageObj(item);
             if (item != null) r.add(obj("type", type, type, item));
         }
         return r;

@@ -303,10 +303,10 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                             Note note = (Note)value;
                             if(command.code == Command2.OPEN) {
                                 M2CScreen.getInstance().setSpriteVisible(true);
-                                VkApi.getInstance().getNoteById(note.ownerId, note.noteId, this);
+                                VkApi.getInstance().getNoteById(note.noteId, note.ownerId, this);
                             } else if(command.code == Command2.COMMENTS) {
                                 M2CScreen.getInstance().setSpriteVisible(true);
-                                VkApi.getInstance().getNoteComments(note.ownerId, note.noteId, 20, 0, this);
+                                VkApi.getInstance().getNoteComments(note.noteId, note.ownerId, 20, 0, this);
                             }
                         } else if(type.equals(Attachment.TYPE_PAGE)) {
                             Page page = (Page)value;

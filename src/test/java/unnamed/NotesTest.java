@@ -183,6 +183,37 @@ public class NotesTest {
 		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
 	}
 
+	@Test
+	public void aNoteAttachedToAPostOpensAndShowsItsComments() throws Exception {
+		Map post = new java.util.HashMap();
+		post.put("id", new Long(901));
+		post.put("owner_id", new Long(1));
+		post.put("from_id", new Long(1));
+		post.put("date", new Long(1400000000L));
+		post.put("text", "Boris' note");
+		post.put("attachment", "note2_3");
+		Phone.server.state().posts.add(post);
+		while (!(Navigator.peek() instanceof MainMenu)) {
+			Phone.press(-6);
+			waitIdle();
+		}
+		pick("Wall");
+		waitScreen(WallScreen2.class);
+		pick("My Posts");
+		waitScreen(WallScreen.class);
+		waitRow("Boris' diary");
+		pick("Boris' diary");
+		choose("Open");
+		waitScreen(MembersScreen.class);
+		assertEquals("Boris' diary\n", Phone.rows());
+		Phone.press(-6);
+		waitScreen(WallScreen.class);
+		pick("Boris' diary");
+		choose("Comments");
+		waitScreen(NoteComments.class);
+		assertEquals("People Who Liked This\nAdd Comment\nNo Comments\n", Phone.rows());
+	}
+
 	private static Map args(String... pairs) {
 		Map map = new java.util.HashMap();
 		for (int i = 0; i < pairs.length; i += 2) {

@@ -1,0 +1,297 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.vk.main.M2CScreen;
+import com.vk.main.Phone;
+
+/**
+ * Jobs 28 to 31: documents (list, pages, upload from the phone's files, save to a folder, delete), the file
+ * browser over the phone's JSR-75 roots, a wiki page opened from the news, the sound on new messages.
+ */
+public class DocumentsTest {
+
+	private static File files;
+
+	@BeforeClass
+	public static void signIn() throws Exception {
+		Phone.startInEnglish();
+		files = new File(System.getProperty("user.home"), ".microemulator/filesystem");
+		new File(files, "c").mkdirs();
+		new File(files, "e/docs").mkdirs();
+		write(new File(files, "e/docs/report.txt"), "quarterly numbers");
+		write(new File(files, "e/docs/notes.txt"), "n");
+		Phone.signIn();
+	}
+
+	/** Each test starts from the main menu. */
+	@Before
+	public void toTheMainMenu() throws Exception {
+		for (int i = 0; i < 10 && !(Navigator.peek() instanceof MainMenu); i++) {
+			Phone.press(Navigator.peek() instanceof UploadScreen ? -7 : -6);
+			waitIdle();
+		}
+		waitScreen(MainMenu.class);
+	}
+
+	@Test
+	public void documentsListAndSaveOneToAFolder() throws Exception {
+		openDocuments();
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Add Document\nreadme.txt\ndata.csv\n"));
+		pick("readme.txt");
+		choose("Save");
+		waitScreen(FileBrowser.class);
+		assertEquals("Select Folder", Phone.title());
+		waitFolder("/");
+		assertEquals("/\nc/\ne/\n", Phone.rows());
+		pick("c/");
+		waitFolder("c/");
+		// the right soft key takes the folder shown
+		Phone.press(-7);
+		waitDialog();
+		assertEquals("File was saved", Phone.dialog().getTitle());
+		Phone.press(-5);
+		assertEquals("Hello from the stand-in document store.\n", read(new File(files, "c/readme.txt")));
+		// the next save starts in the folder chosen last
+		pick("data.csv");
+		choose("Save");
+		waitScreen(FileBrowser.class);
+		waitRow("[..]");
+		Phone.press(-7);
+		waitDialog();
+		Phone.press(-5);
+		assertEquals("a,b\n1,2\n", read(new File(files, "c/data.csv")));
+	}
+
+	@Test
+	public void aDocumentIsUploadedFromThePhonesFilesAndNoFileIsRefused() throws Exception {
+		openDocuments();
+		pick("Add Document");
+		waitScreen(UploadScreen.class);
+		assertEquals("Document Upload", Phone.title());
+		// the left soft key uploads: no file chosen yet
+		Phone.press(-6);
+		assertEquals("Please select a file", Phone.dialog().getTitle());
+		Phone.press(-5);
+		focus(TextInputItem.class);
+		waitScreen(FileBrowser.class);
+		assertEquals("Select File", Phone.title());
+		waitRow("e/");
+		pick("e/");
+		waitFolder("e/");
+		pick("docs/");
+		waitFolder("e/docs/");
+		// the files in the order the file system lists them
+		assertTrue(Phone.rows(), Phone.rows().startsWith("e/docs/\n[..]\n"));
+		assertTrue(Phone.rows(), Phone.rows().indexOf("\nnotes.txt\n") > 0 && Phone.rows().indexOf("\nreport.txt\n") > 0);
+		assertEquals(5, Phone.rows().split("\n").length + 1);
+		// up a folder; a folder is not a file: the right soft key does nothing on it
+		pick("[..]");
+		waitFolder("e/");
+		pick("docs/");
+		Phone.press(-7);
+		assertTrue(Navigator.peek() instanceof FileBrowser);
+		waitFolder("e/docs/");
+		pick("report.txt");
+		Phone.press(-7);
+		waitScreen(UploadScreen.class);
+		assertEquals("report.txt\n", Phone.rows().substring(Phone.rows().indexOf("report")));
+		Phone.press(-6);
+		waitDialog();
+		assertEquals("File(s) uploaded successfully", Phone.dialog().getTitle());
+		Phone.press(-5);
+		Map doc = last(Phone.server.state().docs);
+		assertEquals("report.txt", doc.get("title"));
+		assertEquals(1L, ((Number) doc.get("owner_id")).longValue());
+		Phone.press(-7);
+		waitScreen(DocumentListScreen.class);
+		Phone.press(-6);
+		waitScreen(MainMenu.class);
+		openDocuments();
+		assertTrue(Phone.rows(), Phone.rows().indexOf("report.txt") >= 0);
+	}
+
+	@Test
+	public void deletingADocumentAsksFirstAndNoKeepsIt() throws Exception {
+		Phone.server.state().docs.add(doc("old.txt"));
+		openDocuments();
+		pick("old.txt");
+		choose("Delete");
+		assertEquals("Are you sure you want to remove this document?", Phone.dialog().getTitle());
+		answer(false);
+		Map doc = last(Phone.server.state().docs);
+		assertFalse(Boolean.TRUE.equals(doc.get("deleted")));
+		pick("old.txt");
+		choose("Delete");
+		answer(true);
+		waitRow("DELETED");
+		assertEquals(Boolean.TRUE, doc.get("deleted"));
+	}
+
+	@Test
+	public void documentsPageByTwenty() throws Exception {
+		List docs = Phone.server.state().docs;
+		int before = 0;
+		for (int i = 0; i < docs.size(); i++) {
+			if (!Boolean.TRUE.equals(((Map) docs.get(i)).get("deleted"))) {
+				before++;
+			}
+		}
+		for (int i = before; i < 22; i++) {
+			docs.add(doc("page" + i + ".txt"));
+		}
+		try {
+			openDocuments();
+			assertTrue(Phone.title(), Phone.title().indexOf("1-20 of 22") >= 0);
+			assertTrue(Phone.rows(), Phone.rows().endsWith("Next Page\n"));
+			pick("Next Page");
+			waitRow("Previous Page");
+			assertEquals("Previous Page\npage20.txt\npage21.txt\n", Phone.rows());
+		} finally {
+			// the other tests see the seed's documents
+			for (int i = 0; i < docs.size(); i++) {
+				if (String.valueOf(((Map) docs.get(i)).get("title")).startsWith("page")) {
+					((Map) docs.get(i)).put("deleted", Boolean.TRUE);
+				}
+			}
+		}
+	}
+
+	private static void openDocuments() throws Exception {
+		pick("Documents");
+		waitScreen(DocumentListScreen.class);
+	}
+
+	private static Map doc(String title) {
+		Map doc = new java.util.HashMap();
+		doc.put("did", new Long(1000 + Phone.server.state().docs.size()));
+		doc.put("owner_id", new Long(1));
+		doc.put("title", title);
+		doc.put("content", "x");
+		return doc;
+	}
+
+	private static void write(File file, String text) throws Exception {
+		java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+		out.write(text.getBytes("UTF-8"));
+		out.close();
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	private static Map last(List list) {
+		return (Map) list.get(list.size() - 1);
+	}
+
+	/** Answers the question on screen: Yes is the left button, No the right. */
+	private static void answer(boolean yes) throws Exception {
+		Phone.press(yes ? -3 : -4);
+		Phone.press(-5);
+		waitIdle();
+	}
+
+	private static void waitDialog() throws Exception {
+		Phone.waitFor("a dialog", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.dialog() != null;
+			}
+		});
+	}
+
+	private static void waitIdle() throws Exception {
+		Phone.waitFor("no dialog", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.dialog() == null;
+			}
+		});
+	}
+
+	private static void waitScreen(final Class type) throws Exception {
+		Phone.waitFor(type.getName(), new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return type.isInstance(Navigator.peek()) && Phone.dialog() == null && Phone.rows().length() > 0;
+			}
+		});
+	}
+
+	/** Waits for the file browser to list this folder. */
+	private static void waitFolder(final String path) throws Exception {
+		Phone.waitFor(path, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().startsWith(path + "\n") && Phone.rows().length() > path.length() + 1;
+			}
+		});
+	}
+
+	private static void waitRow(final String text) throws Exception {
+		Phone.waitFor(text, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf(text) >= 0;
+			}
+		});
+	}
+
+	private static ItemList list() throws Exception {
+		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
+		field.setAccessible(true);
+		Component[] items = (Component[]) field.get(Navigator.peek());
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] instanceof ItemList) {
+				return (ItemList) items[i];
+			}
+		}
+		return null;
+	}
+
+	/** Moves up to the row with this text if it is above, else down as Phone.select does, and selects it. */
+	private static void pick(String row) throws Exception {
+		for (int i = 0; i < 40 && !String.valueOf(commandLabel(list().getSelected())).startsWith(row); i++) {
+			if (Phone.rows().indexOf(row) < 0 || i > 20) {
+				break;
+			}
+			Phone.press(-1);
+		}
+		Phone.select(row);
+	}
+
+	/** Selects the first row of this type on the screen and presses fire on it. */
+	private static void focus(Class type) throws Exception {
+		ListItem[] rows = list().getItems();
+		for (int i = rows.length - 1; i >= 0; i--) {
+			if (type.isInstance(rows[i])) {
+				list().select(rows[i]);
+			}
+		}
+		Phone.press(-5);
+	}
+
+	private static String commandLabel(ListItem item) {
+		return item instanceof CommentItem ? ((CommentItem) item).titleText.text : null;
+	}
+
+	/** Picks the command with this label in the menu the program has opened on a row. */
+	private static void choose(String label) throws Exception {
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
+		field.setAccessible(true);
+		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
+		for (int i = 0; i < 30 && menu != null && !label.equals(commandLabel(menu.getSelected())); i++) {
+			Phone.press(-2);
+		}
+		assertEquals(label, menu == null ? null : commandLabel(menu.getSelected()));
+		Phone.press(-5);
+	}
+}
