@@ -169,6 +169,93 @@ public class DocumentsTest {
 		}
 	}
 
+	@Test
+	public void aWikiPageAttachedToAPostOpens() throws Exception {
+		Map post = new java.util.HashMap();
+		post.put("id", new Long(900));
+		post.put("owner_id", new Long(1));
+		post.put("from_id", new Long(1));
+		post.put("date", new Long(1400000000L));
+		post.put("text", "Read the rules");
+		post.put("attachment", "page-1_1");
+		Phone.server.state().posts.add(post);
+		pick("Wall");
+		waitScreen(WallScreen2.class);
+		pick("My Posts");
+		waitScreen(WallScreen.class);
+		waitRow("Group rules");
+		pick("Group rules");
+		choose("Open");
+		waitScreen(WikiPageForm.class);
+		assertEquals("Wiki Page", Phone.title());
+		assertEquals("Group rules\n", Phone.rows());
+		assertTrue(subtitles(), subtitles().endsWith("\nBe nice. Write tests.\n"));
+		Phone.press(-6);
+		waitScreen(WallScreen.class);
+	}
+
+	@Test
+	public void aNewMessageSoundsOnlyWithSoundEffectsOn() throws Exception {
+		pick("Settings");
+		waitScreen(SettingsScreen.class);
+		if (com.vk.main.Settings.getInstance().showImages) {
+			pick("Sound effects");
+		}
+		assertFalse(com.vk.main.Settings.getInstance().showImages);
+		Phone.press(-6);
+		waitScreen(MainMenu.class);
+		final String before = Phone.rows();
+		int sounds = SpeakerStub.mp3Opened;
+		Phone.server.state().call(2, "messages.send", args("uid", "1", "message", "quiet"), false);
+		// the left soft key reloads the main menu and its counters
+		Phone.press(-6);
+		Phone.waitFor("the new counter", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return !Phone.rows().equals(before);
+			}
+		});
+		assertEquals(sounds, SpeakerStub.mp3Opened);
+		pick("Settings");
+		waitScreen(SettingsScreen.class);
+		pick("Sound effects");
+		assertTrue(com.vk.main.Settings.getInstance().showImages);
+		Phone.press(-6);
+		waitScreen(MainMenu.class);
+		final String quiet = Phone.rows();
+		// as when the program closes: the next sound is loaded afresh
+		com.vk.main.MusicPlayer.stop();
+		sounds = SpeakerStub.mp3Opened;
+		Phone.server.state().call(2, "messages.send", args("uid", "1", "message", "loud"), false);
+		Phone.press(-6);
+		Phone.waitFor("the new counter", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return !Phone.rows().equals(quiet);
+			}
+		});
+		// the sound was loaded and handed to the phone's player
+		assertEquals(sounds + 1, SpeakerStub.mp3Opened);
+	}
+
+	private static Map args(String... pairs) {
+		Map map = new java.util.HashMap();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put(pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	/** The second lines of the screen's rows. */
+	private static String subtitles() throws Exception {
+		StringBuffer text = new StringBuffer();
+		ListItem[] rows = list().getItems();
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i] instanceof CommentItem) {
+				text.append(((CommentItem) rows[i]).subtitleText.text).append('\n');
+			}
+		}
+		return text.toString();
+	}
+
 	private static void openDocuments() throws Exception {
 		pick("Documents");
 		waitScreen(DocumentListScreen.class);

@@ -51,7 +51,7 @@ public final class MusicPlayer {
 
 	private static Player createPlayer(String file) {
 		try {
-			final Class cls = new Object().getClass();
+			final Class cls = MusicPlayer.class; // the program's own loader: Object's finds no resource on a desktop JVM
 			InputStream in = cls.getResourceAsStream(file);
 			if (in == null) {
 				in = cls.getResourceAsStream("/" + file);
