@@ -2,13 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.UnsupportedAudioFileException;
+import javax.sound.sampled.spi.AudioFileReader;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -124,6 +131,40 @@ public class DocumentsTest {
 	}
 
 	@Test
+	public void aDocumentOpensInTheBrowser() throws Exception {
+		final StringBuffer log = new StringBuffer();
+		java.lang.reflect.Field sinks = Log.class.getDeclaredField("sinks");
+		sinks.setAccessible(true);
+		NetworkListener[] old = (NetworkListener[]) sinks.get(null);
+		boolean enabled = Log.enabled;
+		// the program hands a URL to the phone's browser with a log line; the emulator opens no browser
+		Log.enabled = true;
+		sinks.set(null, new NetworkListener[] { new NetworkListener() {
+			public void accept(String value) {
+				synchronized (log) {
+					log.append(value).append('\n');
+				}
+			}
+		} });
+		try {
+			openDocuments();
+			pick("data.csv");
+			choose("Open in Browser");
+			Phone.waitFor("the browser", new Phone.Condition() {
+				public boolean holds() {
+					synchronized (log) {
+						return log.toString().indexOf("platformRequest") >= 0;
+					}
+				}
+			});
+			assertTrue(log.toString(), log.toString().indexOf("platformRequest: http://media.stub/docfile/1_2/data.csv") >= 0);
+		} finally {
+			sinks.set(null, old);
+			Log.enabled = enabled;
+		}
+	}
+
+	@Test
 	public void deletingADocumentAsksFirstAndNoKeepsIt() throws Exception {
 		Phone.server.state().docs.add(doc("old.txt"));
 		openDocuments();
@@ -205,7 +246,7 @@ public class DocumentsTest {
 		Phone.press(-6);
 		waitScreen(MainMenu.class);
 		final String before = Phone.rows();
-		int sounds = SpeakerStub.mp3Opened;
+		int sounds = Speaker.mp3Opened;
 		Phone.server.state().call(2, "messages.send", args("uid", "1", "message", "quiet"), false);
 		// the left soft key reloads the main menu and its counters
 		Phone.press(-6);
@@ -214,7 +255,7 @@ public class DocumentsTest {
 				return !Phone.rows().equals(before);
 			}
 		});
-		assertEquals(sounds, SpeakerStub.mp3Opened);
+		assertEquals(sounds, Speaker.mp3Opened);
 		pick("Settings");
 		waitScreen(SettingsScreen.class);
 		pick("Sound effects");
@@ -224,7 +265,7 @@ public class DocumentsTest {
 		final String quiet = Phone.rows();
 		// as when the program closes: the next sound is loaded afresh
 		com.vk.main.MusicPlayer.stop();
-		sounds = SpeakerStub.mp3Opened;
+		sounds = Speaker.mp3Opened;
 		Phone.server.state().call(2, "messages.send", args("uid", "1", "message", "loud"), false);
 		Phone.press(-6);
 		Phone.waitFor("the new counter", new Phone.Condition() {
@@ -233,7 +274,7 @@ public class DocumentsTest {
 			}
 		});
 		// the sound was loaded and handed to the phone's player
-		assertEquals(sounds + 1, SpeakerStub.mp3Opened);
+		assertEquals(sounds + 1, Speaker.mp3Opened);
 	}
 
 	private static Map args(String... pairs) {
@@ -380,5 +421,55 @@ public class DocumentsTest {
 		}
 		assertEquals(label, menu == null ? null : commandLabel(menu.getSelected()));
 		Phone.press(-5);
+	}
+
+	/**
+	 * Test stand-in for the phone's MP3 decoder: the desktop JVM under MicroEmulator's JSR-135 reads only sampled
+	 * formats such as WAV, so an MP3 the program plays is counted here and read as a short silence.
+	 */
+	public static class Speaker extends AudioFileReader {
+
+		/** How many MP3 sounds were opened. */
+		public static int mp3Opened;
+
+		private static final AudioFormat SILENCE = new AudioFormat(8000f, 16, 1, true, false);
+
+		private static boolean isMp3(InputStream in) throws IOException {
+			in.mark(4);
+			int a = in.read(), b = in.read(), c = in.read();
+			in.reset();
+			return (a == 'I' && b == 'D' && c == '3') || (a == 0xFF && (b & 0xE0) == 0xE0);
+		}
+
+		public AudioFileFormat getAudioFileFormat(InputStream in) throws UnsupportedAudioFileException, IOException {
+			if (!isMp3(in)) {
+				throw new UnsupportedAudioFileException("not MP3");
+			}
+			return new AudioFileFormat(AudioFileFormat.Type.WAVE, SILENCE, 800);
+		}
+
+		public AudioFileFormat getAudioFileFormat(URL url) throws UnsupportedAudioFileException {
+			throw new UnsupportedAudioFileException("streams only");
+		}
+
+		public AudioFileFormat getAudioFileFormat(File file) throws UnsupportedAudioFileException {
+			throw new UnsupportedAudioFileException("streams only");
+		}
+
+		public AudioInputStream getAudioInputStream(InputStream in) throws UnsupportedAudioFileException, IOException {
+			if (!isMp3(in)) {
+				throw new UnsupportedAudioFileException("not MP3");
+			}
+			mp3Opened++;
+			return new AudioInputStream(new java.io.ByteArrayInputStream(new byte[1600]), SILENCE, 800);
+		}
+
+		public AudioInputStream getAudioInputStream(URL url) throws UnsupportedAudioFileException {
+			throw new UnsupportedAudioFileException("streams only");
+		}
+
+		public AudioInputStream getAudioInputStream(File file) throws UnsupportedAudioFileException {
+			throw new UnsupportedAudioFileException("streams only");
+		}
 	}
 }

@@ -109,8 +109,8 @@ public class NotesTest {
 
 	@Test
 	public void deletingANoteAsksFirstAndNoKeepsIt() throws Exception {
-		Map note = Phone.server.state().call(1, "notes.add", args("title", "To delete", "text", "x"), false) instanceof Long
-				? last(Phone.server.state().notes) : null;
+		Phone.server.state().call(1, "notes.add", args("title", "To delete", "text", "x"), false);
+		Map note = last(Phone.server.state().notes);
 		pick("My Notes");
 		waitScreen(NotesScreen2.class);
 		pick("To delete");
