@@ -438,6 +438,7 @@ public final class State {
             else if (type.equals("audio") && (item = find(audios, "aid", id, owner)) != null) item = audioObj(item);
             else if (type.equals("doc") && (item = find(docs, "did", id, owner)) != null) item = docObj(item);
             else if (type.equals("note") && (item = find(notes, "nid", id, owner)) != null) item = noteObj(item);
+            else if (type.equals("page") && (item = find(pages, "pid", id, null)) != null && num(item.get("gid")) == -owner) item = pageObj(item);
             if (item != null) r.add(obj("type", type, type, item));
         }
         return r;
@@ -854,7 +855,9 @@ public final class State {
             case "notes.delete": need(notes, "nid", lng(a, "nid", 0), me).put("deleted", true); return 1L;
             case "notes.getComments": {
                 Map<String, Object> n = need(notes, "nid", lng(a, "nid", 0), a.containsKey("owner_id") ? owner : null);
-                for (Object o : page(alive(list(n, "comments")), a, "count", true))
+                List<Map<String, Object>> cs = alive(list(n, "comments"));
+                if (lng(a, "sort", 0) == 1) java.util.Collections.reverse(cs); // sort 1: newest first
+                for (Object o : page(cs, a, "count", true))
                     r.add(o instanceof Map ? obj("id", ((Map<String, Object>) o).get("id"), "uid", ((Map<String, Object>) o).get("uid"), "nid", n.get("nid"),
                             "oid", n.get("owner_id"), "date", ((Map<String, Object>) o).get("date"), "message", ((Map<String, Object>) o).get("message")) : o);
                 return r;
