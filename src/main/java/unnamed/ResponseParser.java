@@ -935,7 +935,7 @@ public class ResponseParser {
 			JsonParser parser = new JsonParser(object);
 			video = new Video();
 			if(parser.has("date")) 
-				parser.getString("date");
+				video.date = parser.getString("date");
 			if(parser.has("description")) 
 				TextMeasurer.stripHtml(parser.getString("description"));
 			if(parser.has("duration")) 

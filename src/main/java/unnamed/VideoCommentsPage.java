@@ -266,7 +266,7 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
             }
             else if (id == -3) {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getVideoTags(this.video.id, this.video.ownerId, this);
+                VkApi.getInstance().getVideoTags(this.video.ownerId, this.video.id, this);
             }
             else if (id == -4) {
                 M2CScreen.getInstance().setSpriteVisible(true);

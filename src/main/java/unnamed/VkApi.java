@@ -1707,7 +1707,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         if (hd)
             params.put("hd", "1");
         params.put("offset", "" + offset);
-        params.put("count", "" + 15);
+        params.put("count", "" + count);
         
         String requestType = "REQUEST_SEARCH_VIDEO";
         callApi(method, params, response, requestType);
@@ -1719,7 +1719,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         if(uid != null) 
             params.put("uid", uid);
         params.put("offset", "" + offset);
-        params.put("count", "" + 15);
+        params.put("count", "" + count);
         
         String requestType = "REQUEST_GET_USER_VIDEOS";
         callApi(method, params, response, requestType);
@@ -1745,7 +1745,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         code = 
         "var m=API.video.getComments({" +
         "\"offset\":" + offset + 
-            ",\"count\":" + 15 + 
+            ",\"count\":" + count + 
             sub_oid + 
             sub_vid + "});" + code;
         
@@ -1797,7 +1797,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         if(album_id != null) 
             params.put("album_id", album_id);
         params.put("offset", "" + offset);
-        params.put("count", "" + 15);
+        params.put("count", "" + count);
 
         String requestType = "12";
         callApi(method, params, response, requestType);
@@ -1812,7 +1812,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         if(gid != null) 
             params.put("gid", gid);
         params.put("offset", "" + offset);
-        params.put("count", "" + 15);
+        params.put("count", "" + count);
         
         String requestType = "REQUEST_GET_AUDIO_ALBUMS";
         callApi(method, params, response, requestType);
@@ -1836,7 +1836,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         params.put("sort", "0");
         params.put("lyrics", "0");
         params.put("offset", "" + offset);
-        params.put("count", "" + 15);
+        params.put("count", "" + count);
         
         String requestType = "15";
         callApi(method, params, response, requestType);

@@ -1,0 +1,304 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.vk.main.FBMidlet;
+import com.vk.main.M2CScreen;
+import com.vk.main.Phone;
+
+/** Music, videos and video comments (jobs 23-25), reached from the main menu. */
+public class MusicVideoTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.startInEnglish();
+		Phone.signIn();
+	}
+
+	@Before
+	public void home() throws Exception {
+		for (int i = 0; i < 12 && !(Navigator.peek() instanceof MainMenu && !M2CScreen.getInstance().hasDialog()); i++) {
+			final Object before = Navigator.peek();
+			if (M2CScreen.getInstance().hasDialog()) {
+				Phone.press(-5);
+				continue;
+			}
+			Phone.press(-6);
+			Phone.waitFor("the screen below", new Phone.Condition() {
+				public boolean holds() {
+					return Navigator.peek() != before;
+				}
+			});
+		}
+		assertTrue(Navigator.peek() instanceof MainMenu);
+	}
+
+	@Test
+	public void myTracksPageByTwentyAndADeletedTrackComesBackWithUndo() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			Phone.server.state().audios.add(item("aid", 100 + i, "owner_id", 1, "artist", "Filler", "title", "Track " + i, "duration", 60));
+		}
+		pick("Music");
+		pick("All Audio Files");
+		waitTop(MusicListScreen.class);
+		String first = Phone.rows();
+		assertTrue(first, first.startsWith("The Placeholders - Mock Song\n"));
+		assertEquals(first, 20 + 1, first.split("\n").length);
+		pick("Next");
+		Phone.waitFor("page 2", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Navigator.peek() instanceof MusicListScreen && Phone.rows().indexOf("Filler - Track 21") >= 0;
+			}
+		});
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Mock Song") < 0);
+		assertEquals(Phone.rows(), 1 + 5, Phone.rows().split("\n").length);
+		pick("Previous Page");
+		Phone.waitFor("page 1", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().startsWith("The Placeholders - Mock Song\n");
+			}
+		});
+		pick("The Placeholders - Mock Song");
+		choose("Delete");
+		Phone.waitFor("the deleted row", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().startsWith("DELETED\n");
+			}
+		});
+		assertEquals(Boolean.TRUE, audio(1, 1).get("deleted"));
+		pick("DELETED");
+		choose("Undo");
+		Phone.waitFor("the track back", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().startsWith("The Placeholders - Mock Song\n");
+			}
+		});
+		assertEquals(Boolean.FALSE, audio(1, 1).get("deleted"));
+		for (int i = 0; i < 22; i++) {
+			Phone.server.state().audios.remove(Phone.server.state().audios.size() - 1);
+		}
+	}
+
+	@Test
+	public void anAlbumShowsItsOwnTracks() throws Exception {
+		pick("Music");
+		pick("Albums");
+		waitTop(AlbumListScreen.class);
+		pick("Favourites");
+		waitTop(MusicListScreen.class);
+		assertEquals("Favourites", Phone.title());
+		assertEquals("The Placeholders - Mock Song\nNull Pointer - Exceptional\n", Phone.rows());
+	}
+
+	@Test
+	public void aFoundTrackIsAddedToMineSavedToAFileAndOpenedInTheBrowser() throws Exception {
+		pick("Music");
+		pick("Search");
+		Phone.type("blues");
+		waitTop(MusicListScreen.class);
+		Phone.waitFor("the found track", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf("Boris Band - Station Blues") >= 0;
+			}
+		});
+		assertEquals(1, Phone.rows().split("Station Blues", -1).length - 1);
+		Phone.select("Boris Band - Station Blues");
+		choose("Add to My Music");
+		waitDialog("Audio file has been added");
+		Phone.press(-5);
+		assertEquals(1, count(Phone.server.state().audios, "Station Blues", 1));
+
+		File saved = new File(phoneRoot(), "Boris Band - Station Blues.mp3");
+		saved.delete();
+		Phone.select("Boris Band - Station Blues");
+		choose("Save");
+		saveIntoC();
+		waitDialog("File was saved");
+		Phone.press(-5);
+		assertArrayEquals(Phone.server.state().seedBytes(null, "mp3_b64"), read(saved));
+
+		final List opened = recordLog();
+		Phone.select("Boris Band - Station Blues");
+		choose("Open in Browser");
+		Phone.waitFor("the browser", new Phone.Condition() {
+			public boolean holds() {
+				return opened.toString().indexOf("platformRequest: http://media.stub/audio/2_4.mp3") >= 0;
+			}
+		});
+	}
+
+	@Test
+	public void anEmptySearchSendsNothing() throws Exception {
+		pick("Music");
+		pick("Search");
+		Phone.type("");
+		Thread.sleep(300);
+		assertTrue(Navigator.peek() instanceof MusicListScreen);
+		assertTrue(!M2CScreen.getInstance().isSpriteVisible());
+		assertEquals("Search", Phone.title());
+	}
+
+	private static Map item(Object... pairs) {
+		Map m = new LinkedHashMap();
+		for (int i = 0; i < pairs.length; i += 2) {
+			m.put(pairs[i], pairs[i + 1] instanceof Integer ? Long.valueOf(((Integer) pairs[i + 1]).intValue()) : pairs[i + 1]);
+		}
+		return m;
+	}
+
+	private static Map audio(long owner, long aid) {
+		for (Object o : Phone.server.state().audios) {
+			Map a = (Map) o;
+			if (((Number) a.get("aid")).longValue() == aid && ((Number) a.get("owner_id")).longValue() == owner) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	private static int count(List items, String title, long owner) {
+		int n = 0;
+		for (Object o : items) {
+			Map a = (Map) o;
+			if (title.equals(a.get("title")) && ((Number) a.get("owner_id")).longValue() == owner && !Boolean.TRUE.equals(a.get("deleted"))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static File phoneRoot() {
+		return new File(System.getProperty("user.home"), ".microemulator/filesystem/c");
+	}
+
+	private static byte[] read(File file) throws Exception {
+		return java.nio.file.Files.readAllBytes(file.toPath());
+	}
+
+	/** In the folder browser the save opens: into c/, and the right soft key picks it. */
+	private static void saveIntoC() throws Exception {
+		waitTop(FileBrowser.class);
+		Phone.waitFor("the roots", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf("c/") >= 0;
+			}
+		});
+		phoneRoot().mkdirs();
+		pick("c/");
+		Phone.waitFor("the folder c/", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().startsWith("c/\n[..]");
+			}
+		});
+		Phone.press(-7);
+	}
+
+	private static void waitDialog(final String title) throws Exception {
+		Phone.waitFor(title, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.dialog() != null;
+			}
+		});
+		assertEquals(title, Phone.dialog().getTitle());
+	}
+
+	/** Adds a sink to the program's log that keeps its lines. */
+	private static List recordLog() throws Exception {
+		final List lines = new ArrayList();
+		Log.enabled = true;
+		java.lang.reflect.Field field = Log.class.getDeclaredField("sinks");
+		field.setAccessible(true);
+		NetworkListener[] sinks = (NetworkListener[]) field.get(null);
+		NetworkListener[] more = new NetworkListener[sinks.length + 1];
+		System.arraycopy(sinks, 0, more, 0, sinks.length);
+		more[sinks.length] = new NetworkListener() {
+			public void accept(String line) {
+				lines.add(line);
+			}
+		};
+		field.set(null, more);
+		return lines;
+	}
+
+	/** Picks the command with this label from the item's menu that selecting a row opened. */
+	private static void choose(String label) throws Exception {
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
+		field.setAccessible(true);
+		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
+		if (menu == null) {
+			throw new AssertionError("no menu for " + label + " on\n" + Phone.rows());
+		}
+		StringBuffer seen = new StringBuffer();
+		if (menu.getSelected() == null) {
+			Phone.press(-2);
+		}
+		for (int i = 0; i < 30 && !((CommentItem) menu.getSelected()).titleText.text.equals(label); i++) {
+			seen.append(((CommentItem) menu.getSelected()).titleText.text).append(", ");
+			Phone.press(-2);
+		}
+		if (!((CommentItem) menu.getSelected()).titleText.text.equals(label)) {
+			throw new AssertionError("no command " + label + " in " + seen);
+		}
+		Phone.press(-5);
+	}
+
+	/** Types the text into the text box a multi-line field opens, and confirms it. */
+	private static void typeBox(String text) throws Exception {
+		Phone.waitFor("the text box", new Phone.Condition() {
+			public boolean holds() {
+				return Display.getDisplay(FBMidlet.getMidlet()).getCurrent() instanceof TextBox;
+			}
+		});
+		final Displayable box = Display.getDisplay(FBMidlet.getMidlet()).getCurrent();
+		((TextBox) box).setString(text);
+		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		listener.setAccessible(true);
+		commands.setAccessible(true);
+		((CommandListener) listener.invoke(box)).commandAction(
+				(Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
+		Phone.waitFor("the canvas back", new Phone.Condition() {
+			public boolean holds() {
+				return Display.getDisplay(FBMidlet.getMidlet()).getCurrent() != box;
+			}
+		});
+	}
+
+	/** Selects the row with this text, moving up to the first row first. */
+	private static void pick(String row) throws Exception {
+		top();
+		Phone.select(row);
+	}
+
+	private static void top() {
+		for (int i = 0; i < 40; i++) {
+			Phone.press(-1);
+		}
+	}
+
+	private static void waitTop(final Class type) throws Exception {
+		Phone.waitFor(type.getName(), new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return type.isInstance(Navigator.peek()) && !M2CScreen.getInstance().isSpriteVisible();
+			}
+		});
+	}
+}
