@@ -806,12 +806,12 @@ public final class State {
                 List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
                 for (Map<String, Object> v : videos) {
                     if (deleted(v)) continue;
-                    if (method.equals("video.search") ? opt(v, "title", "").toLowerCase().contains(q)
+                    if (method.equals("video.search") ? opt(v, "title", "").toLowerCase().contains(q) && (lng(a, "hd", 0) != 1 || num(v.get("hd")) == 1)
                             : method.equals("video.getUserVideos") ? taggedWith(v, uid)
                             : !vids.isEmpty() ? vids.contains(str(v.get("owner_id")) + "_" + str(v.get("vid"))) || vids.contains(str(v.get("vid")) + "_" + str(v.get("owner_id")))
                             : num(v.get("owner_id")) == owner) l.add(v);
                 }
-                sortByDesc(l, "date");
+                sortByDesc(l, method.equals("video.search") && lng(a, "sort", 0) == 1 ? "duration" : "date");
                 for (Object o : page(l, a, "count", true)) r.add(o instanceof Map ? videoObj((Map<String, Object>) o) : o);
                 return r;
             }
@@ -823,7 +823,11 @@ public final class State {
                 return 1L;
             }
             case "video.delete": need(videos, "vid", lng(a, "vid", 0), owner).put("deleted", true); return 1L;
-            case "video.getComments": return comments(need(videos, "vid", lng(a, "vid", 0), owner), a);
+            case "video.getComments": { // newest first: the client takes offset 0 as the comment just added
+                List<Map<String, Object>> c = new ArrayList<Map<String, Object>>(list(need(videos, "vid", lng(a, "vid", 0), owner), "comments"));
+                sortByDesc(c, "date");
+                return comments(obj("comments", c), a);
+            }
             case "video.createComment": return addComment(need(videos, "vid", lng(a, "vid", 0), owner), me, opt(a, "message", ""));
             case "video.deleteComment":
             case "video.restoreComment": return markComment(videos, owner, lng(a, "cid", 0), method.endsWith("deleteComment"));

@@ -156,6 +156,267 @@ public class MusicVideoTest {
 		assertEquals("Search", Phone.title());
 	}
 
+	@Test
+	public void myVideosPageByTwentyAndOneIsDeleted() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			Phone.server.state().videos.add(item("vid", 100 + i, "owner_id", 1, "title", "Clip " + i, "duration", 10, "date", 1200000000 + i));
+		}
+		pick("Videos");
+		pick("Videos Of Me");
+		waitTop(VideoListForm.class);
+		// the videos the user is tagged on
+		assertTrue(Phone.title(), Phone.title().startsWith("Videos Of Me"));
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Boris on stage\n") >= 0);
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Cat jumps") < 0);
+		Phone.press(-6);
+		waitTop(VideosScreen.class);
+		pick("View All Videos");
+		waitTop(VideoListForm.class);
+		final int mine = count(Phone.server.state().videos, null, 1);
+		assertTrue(Phone.title(), Phone.title().endsWith("1-20 of " + mine));
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Cat jumps\n") >= 0 && Phone.rows().indexOf("Clip 0\n") < 0);
+		pick("Next Page");
+		Phone.waitFor("page 2", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.title().endsWith("21-" + mine + " of " + mine);
+			}
+		});
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Clip 0\n") >= 0 && Phone.rows().indexOf("Cat jumps") < 0);
+		pick("Previous Page");
+		Phone.waitFor("page 1", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.title().endsWith("1-20 of " + mine);
+			}
+		});
+		pick("Cat jumps");
+		choose("Delete");
+		Phone.waitFor("the deleted row", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf("DELETED\n") >= 0 && Phone.rows().indexOf("Cat jumps") < 0;
+			}
+		});
+		assertEquals(Boolean.TRUE, video(1, 2).get("deleted"));
+		video(1, 2).remove("deleted");
+		for (int i = 0; i < 21; i++) {
+			Phone.server.state().videos.remove(Phone.server.state().videos.size() - 1);
+		}
+	}
+
+	@Test
+	public void aFoundVideoIsAddedToMineAndOpenedInTheBrowser() throws Exception {
+		pick("Videos");
+		pick("Search");
+		Phone.type("boris");
+		waitTop(VideoListForm.class);
+		Phone.waitFor("the found video", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf("Boris on stage") >= 0;
+			}
+		});
+		Phone.select("Boris on stage");
+		choose("Add to My Videos");
+		waitDialog("Video file has been added");
+		Phone.press(-5);
+		int mine = 0;
+		for (Object o : Phone.server.state().videos) {
+			if ("Boris on stage".equals(((Map) o).get("title")) && ((Number) ((Map) o).get("owner_id")).longValue() == 1) {
+				mine++;
+			}
+		}
+		assertEquals(1, mine);
+		final List opened = recordLog();
+		Phone.select("Boris on stage");
+		choose("Open in Browser");
+		Phone.waitFor("the browser", new Phone.Condition() {
+			public boolean holds() {
+				return opened.toString().indexOf("platformRequest: http://media.stub/video_page/2_3") >= 0;
+			}
+		});
+	}
+
+	@Test
+	public void theSearchSortsByDurationAndKeepsOnlyHighDefinitionWhenAsked() throws Exception {
+		com.vk.main.Settings.getInstance().fullscreen = false;
+		com.vk.main.Settings.getInstance().historyEnabled = false;
+		pick("Videos");
+		pick("Search");
+		Phone.type("t");
+		waitTop(VideoListForm.class);
+		Phone.waitFor("the found videos", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf("Test drive") >= 0;
+			}
+		});
+		assertTrue(Phone.rows(), Phone.rows().matches("(?s).*Boris on stage.*Cat jumps.*Test drive.*"));
+		pick("By duration");
+		Phone.waitFor("the videos by duration", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().matches("(?s).*Boris on stage.*Test drive.*Cat jumps.*");
+			}
+		});
+		pick("High-definition");
+		Phone.waitFor("the HD videos", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().matches("(?s).*Boris on stage.*Test drive.*") && Phone.rows().indexOf("Cat jumps") < 0;
+			}
+		});
+	}
+
+	@Test
+	public void deletingAVideoThatIsAlreadyGoneShowsTheError() throws Exception {
+		pick("Videos");
+		pick("View All Videos");
+		waitTop(VideoListForm.class);
+		// the video goes from the server while the list shows it
+		Map gone = video(1, 1);
+		int at = Phone.server.state().videos.indexOf(gone);
+		Phone.server.state().videos.remove(at);
+		try {
+			pick("Test drive");
+			choose("Delete");
+			Phone.waitFor("the error", new Phone.Condition() {
+				public boolean holds() throws Exception {
+					return Phone.dialog() != null;
+				}
+			});
+			assertTrue(Phone.dialog().getTitle(), Phone.dialog().getTitle().indexOf("vid") >= 0);
+			Phone.press(-5);
+			assertTrue(Phone.rows(), Phone.rows().indexOf("Test drive") >= 0);
+		} finally {
+			Phone.server.state().videos.add(at, gone);
+		}
+	}
+
+	@Test
+	public void aVideosCommentsTagsAndLikesAreShown() throws Exception {
+		List likes = (List) video(1, 1).get("likes");
+		likes.add(Long.valueOf(2));
+		likes.add(Long.valueOf(3));
+		openComments("Test drive");
+		assertTrue(Phone.rows(), Phone.rows().indexOf(name(2) + "\n") >= 0);
+		pick("Tagged on Video");
+		waitTop(UsersList.class);
+		assertEquals(name(2) + "\n", Phone.rows());
+		Phone.press(-6);
+		waitTop(VideoCommentsPage.class);
+		pick("People Who Liked This");
+		waitTop(LikesScreen.class);
+		assertTrue(Phone.rows(), Phone.rows().indexOf(name(2)) >= 0 && Phone.rows().indexOf(name(3)) >= 0);
+		likes.clear();
+	}
+
+	@Test
+	public void aCommentIsAddedAndDeletedAndATooShortOneIsRefused() throws Exception {
+		openComments("Test drive");
+		pick("Add Comment");
+		waitTop(AddCommentPage.class);
+		Phone.press(-2);
+		Phone.press(-5);
+		typeBox("x");
+		Phone.press(-6);
+		waitDialog("Your comment is too short");
+		Phone.press(-5);
+		assertTrue(Navigator.peek() instanceof AddCommentPage);
+		Phone.press(-5);
+		typeBox("Nice one");
+		Phone.press(-6);
+		waitTop(VideoCommentsPage.class);
+		// the new comment comes on top of the one that was there
+		Phone.waitFor("the new comment", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf(name(1) + "\n") >= 0;
+			}
+		});
+		assertTrue(Phone.rows(), Phone.rows().indexOf(name(1) + "\n") < Phone.rows().indexOf(name(2) + "\n"));
+		List comments = (List) video(1, 1).get("comments");
+		final Map comment = (Map) comments.get(comments.size() - 1);
+		assertEquals("Nice one", comment.get("message"));
+		pick(name(1));
+		choose("Delete");
+		Phone.waitFor("the comment deleted", new Phone.Condition() {
+			public boolean holds() {
+				return Boolean.TRUE.equals(comment.get("deleted"));
+			}
+		});
+		comments.remove(comment);
+	}
+
+	@Test
+	public void commentsPageByTwenty() throws Exception {
+		List comments = (List) video(1, 2).get("comments");
+		for (int i = 0; i < 22; i++) {
+			comments.add(item("cid", 500 + i, "from_id", 2, "date", 1300000900 + i, "message", "Comment " + i));
+		}
+		openComments("Cat jumps");
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Next Page") >= 0);
+		pick("Next Page");
+		Phone.waitFor("page 2", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf("Previous Page") >= 0;
+			}
+		});
+		assertEquals(Phone.rows(), 2, Phone.rows().split(name(2) + "\n", -1).length - 1);
+		comments.clear();
+	}
+
+	@Test
+	public void aVideoStreamIsSavedToAFile() throws Exception {
+		pick("Videos");
+		pick("View All Videos");
+		waitTop(VideoListForm.class);
+		// a video with an flv stream only
+		pick("Cat jumps");
+		choose("Save");
+		waitTop(VideoSaveFilePage.class);
+		assertEquals("type: video/x-flv quality: n/a\n", Phone.rows());
+		Phone.press(-6);
+		waitTop(VideoListForm.class);
+		// an HD video without flv, from its comments page
+		pick("Test drive");
+		choose("Comments");
+		waitTop(VideoCommentsPage.class);
+		top();
+		Phone.press(-5);
+		choose("Save");
+		waitTop(VideoSaveFilePage.class);
+		assertEquals("type: video/mp4 quality: 240\ntype: video/mp4 quality: 360\n", Phone.rows());
+		pick("type: video/mp4 quality: 360");
+		saveIntoC();
+		waitDialog("File was saved");
+		Phone.press(-5);
+		File saved = new File(phoneRoot(), "Test drive.mp4");
+		assertArrayEquals(Phone.server.state().seedBytes(null, "video_b64"), read(saved));
+	}
+
+	private static void openComments(String video) throws Exception {
+		pick("Videos");
+		pick("View All Videos");
+		waitTop(VideoListForm.class);
+		pick(video);
+		choose("Comments");
+		waitTop(VideoCommentsPage.class);
+	}
+
+	private static String name(long uid) {
+		for (Object o : Phone.server.state().users) {
+			Map u = (Map) o;
+			if (((Number) u.get("uid")).longValue() == uid) {
+				return u.get("first_name") + " " + u.get("last_name");
+			}
+		}
+		return null;
+	}
+
+	private static Map video(long owner, long vid) {
+		for (Object o : Phone.server.state().videos) {
+			Map v = (Map) o;
+			if (((Number) v.get("vid")).longValue() == vid && ((Number) v.get("owner_id")).longValue() == owner) {
+				return v;
+			}
+		}
+		return null;
+	}
+
 	private static Map item(Object... pairs) {
 		Map m = new LinkedHashMap();
 		for (int i = 0; i < pairs.length; i += 2) {
@@ -178,7 +439,7 @@ public class MusicVideoTest {
 		int n = 0;
 		for (Object o : items) {
 			Map a = (Map) o;
-			if (title.equals(a.get("title")) && ((Number) a.get("owner_id")).longValue() == owner && !Boolean.TRUE.equals(a.get("deleted"))) {
+			if ((title == null || title.equals(a.get("title"))) && ((Number) a.get("owner_id")).longValue() == owner && !Boolean.TRUE.equals(a.get("deleted"))) {
 				n++;
 			}
 		}
