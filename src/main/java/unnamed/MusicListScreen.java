@@ -120,7 +120,7 @@ public final class MusicListScreen extends PagedListScreen
         case 0:
             // The owner's name is appended only when viewing someone other than the current user.
             if(owner != null && !owner.userId.equals(VkApi.getInstance().currentUser.userId) && owner.name != null)
-                title = (new StringBuffer()).append(Strings.translate("Music")).append(" ").append(owner.name).toString();
+                title = (new StringBuffer()).append(Strings.translate("Music")).append(" ").append(owner.getDisplayName()).toString();
             break;
         case 1:
             title = Strings.translate("Search");

@@ -103,13 +103,13 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
 
       case 1:
         if (owner != null && !owner.id.equals(VkApi.getInstance().getUserId()) && owner.name != null)
-          title = Strings.get("Videos") + " " + owner.name;
+          title = Strings.get("Videos") + " " + owner.getDisplayName();
         break;
 
       case 2:
         title = Strings.get("Videos Of Me");
-        if (owner != null && !owner.id.equals(VkApi.getInstance().getUserId()) && owner.shortName != null)
-          title = Strings.get("Videos Of") + " " + owner.shortName;
+        if (owner != null && !owner.id.equals(VkApi.getInstance().getUserId()) && owner.getDisplayName() != null)
+          title = Strings.get("Videos Of") + " " + owner.getDisplayName();
         break;
     }
     m2cscreen.setTitle(formatPageInfo(title, 20));

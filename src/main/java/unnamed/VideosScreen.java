@@ -25,8 +25,8 @@ public final class VideosScreen extends PagedListScreen {
 		if (owner != null) {
 			String title = Strings.localize("Videos Of Me");
 
-			if (owner.userId.equals(VkApi.getInstance().getUserId()) == false && owner.displayName != null) {
-				title = Strings.localize("Videos Of") + " " + owner.displayName;
+			if (owner.userId.equals(VkApi.getInstance().getUserId()) == false && owner.getDisplayName() != null) {
+				title = Strings.localize("Videos Of") + " " + owner.getDisplayName();
 			}
 
 			title += " " + ((owner.videoCount > 0) ? ("(" + owner.videoCount + ")") : "");

@@ -35,6 +35,8 @@ public class MusicVideoTest {
 
 	@Before
 	public void home() throws Exception {
+		// as the program leaves it; recordLog turns it on
+		Log.enabled = com.vk.main.FBMidlet.DEBUG_MODE;
 		for (int i = 0; i < 12 && !(Navigator.peek() instanceof MainMenu && !M2CScreen.getInstance().hasDialog()); i++) {
 			final Object before = Navigator.peek();
 			if (M2CScreen.getInstance().hasDialog()) {
@@ -388,6 +390,40 @@ public class MusicVideoTest {
 		assertArrayEquals(Phone.server.state().seedBytes(null, "video_b64"), read(saved));
 	}
 
+	@Test
+	public void aFriendsMusicAndVideosComeFromTheirProfile() throws Exception {
+		pick("Friends");
+		pick("All Friends");
+		waitTop(UserListScreen.class);
+		pick(name(2));
+		choose("Profile");
+		waitTop(ProfileScreen.class);
+		pick("Music");
+		pick("All Audio Files");
+		waitTop(MusicListScreen.class);
+		assertEquals("Music " + name(2), Phone.title());
+		assertEquals("Boris Band - Station Blues\n", Phone.rows());
+		// not mine: no Delete, but Add to My Music
+		pick("Boris Band - Station Blues");
+		assertEquals("Save, Open in Browser, Add to My Music", commands());
+		Phone.press(-7);
+		Phone.press(-6);
+		waitTop(MusicScreen.class);
+		Phone.press(-6);
+		waitTop(ProfileScreen.class);
+		pick("Videos");
+		pick("Videos Of " + name(2));
+		waitTop(VideoListForm.class);
+		assertEquals("Videos Of " + name(2) + "\n1-1 of 1", Phone.title());
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Test drive\n"));
+		Phone.press(-6);
+		waitTop(VideosScreen.class);
+		pick("View All Videos");
+		waitTop(VideoListForm.class);
+		assertEquals("Videos " + name(2) + "\n1-1 of 1", Phone.title());
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Boris on stage\n"));
+	}
+
 	private static void openComments(String video) throws Exception {
 		pick("Videos");
 		pick("View All Videos");
@@ -547,6 +583,18 @@ public class MusicVideoTest {
 	private static void pick(String row) throws Exception {
 		top();
 		Phone.select(row);
+	}
+
+	/** The labels of the item's menu that selecting a row opened. */
+	private static String commands() throws Exception {
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
+		field.setAccessible(true);
+		ListItem[] items = ((ItemList) field.get(M2CScreen.getInstance())).getItems();
+		StringBuffer labels = new StringBuffer();
+		for (int i = 0; i < items.length; i++) {
+			labels.append(i > 0 ? ", " : "").append(((CommentItem) items[i]).titleText.text);
+		}
+		return labels.toString();
 	}
 
 	private static void top() {
