@@ -148,14 +148,43 @@ public class MusicVideoTest {
 	}
 
 	@Test
+	public void theTrackSearchPagesByItsTotal() throws Exception {
+		for (int i = 0; i < 22; i++) {
+			Phone.server.state().audios.add(item("aid", 200 + i, "owner_id", 3, "artist", "Delta", "title", "Blues " + i, "duration", 60));
+		}
+		try {
+			pick("Music");
+			pick("Search");
+			Phone.type("blues");
+			Phone.waitFor("the found tracks", new Phone.Condition() {
+				public boolean holds() throws Exception {
+					return Navigator.peek() instanceof MusicListScreen && Phone.title().endsWith("1-20 of 23");
+				}
+			});
+			pick("Next Page");
+			Phone.waitFor("page 2", new Phone.Condition() {
+				public boolean holds() throws Exception {
+					return Phone.title().endsWith("21-23 of 23");
+				}
+			});
+			assertEquals(3, Phone.rows().split("Delta - Blues|Station Blues", -1).length - 1);
+		} finally {
+			for (int i = 0; i < 22; i++) {
+				Phone.server.state().audios.remove(Phone.server.state().audios.size() - 1);
+			}
+		}
+	}
+
+	@Test
 	public void anEmptySearchSendsNothing() throws Exception {
 		pick("Music");
 		pick("Search");
+		Object search = Navigator.peek();
 		Phone.type("");
 		Thread.sleep(300);
-		assertTrue(Navigator.peek() instanceof MusicListScreen);
+		assertTrue(Navigator.peek() == search);
 		assertTrue(!M2CScreen.getInstance().isSpriteVisible());
-		assertEquals("Search", Phone.title());
+		assertTrue(Phone.rows(), Phone.rows().endsWith("No Music\n"));
 	}
 
 	@Test
