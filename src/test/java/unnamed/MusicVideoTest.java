@@ -36,7 +36,7 @@ public class MusicVideoTest {
 	@Before
 	public void home() throws Exception {
 		// as the program leaves it; recordLog turns it on
-		Log.enabled = com.vk.main.FBMidlet.DEBUG_MODE;
+		Log.enabled = FBMidlet.DEBUG_MODE;
 		for (int i = 0; i < 12 && !(Navigator.peek() instanceof MainMenu && !M2CScreen.getInstance().hasDialog()); i++) {
 			final Object before = Navigator.peek();
 			if (M2CScreen.getInstance().hasDialog()) {
@@ -64,7 +64,7 @@ public class MusicVideoTest {
 		String first = Phone.rows();
 		assertTrue(first, first.startsWith("The Placeholders - Mock Song\n"));
 		assertEquals(first, 20 + 1, first.split("\n").length);
-		pick("Next");
+		pick("Next Page");
 		Phone.waitFor("page 2", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Navigator.peek() instanceof MusicListScreen && Phone.rows().indexOf("Filler - Track 21") >= 0;
@@ -267,6 +267,7 @@ public class MusicVideoTest {
 
 	@Test
 	public void theSearchSortsByDurationAndKeepsOnlyHighDefinitionWhenAsked() throws Exception {
+		// both search options off: by date, every definition
 		com.vk.main.Settings.getInstance().fullscreen = false;
 		com.vk.main.Settings.getInstance().historyEnabled = false;
 		pick("Videos");
