@@ -42,7 +42,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
                 item.mediumUrl = ((FileAttachment) items2[n]).mediumUrl;
                 item.smallUrl = ((FileAttachment) items2[n]).smallUrl;
                 item.kind = n;
-                item.listScreen = this;
+                item.listener = this;
                 
                 if (Settings.getInstance().autoLoad)
                 {
