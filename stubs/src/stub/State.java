@@ -729,7 +729,14 @@ public final class State {
                 for (Object o : page(l, a, "count", true)) r.add(o instanceof Map ? photoObj((Map<String, Object>) o) : o);
                 return r;
             }
-            case "photos.getComments": return comments(need(photos, "pid", lng(a, "pid", 0), owner), a);
+            case "photos.getComments": {
+                // newest first: the photo's comment screen shows page 1 as the latest and puts a comment it adds on top
+                Map<String, Object> p = new HashMap<String, Object>(need(photos, "pid", lng(a, "pid", 0), owner));
+                List<Map<String, Object>> l = new ArrayList<Map<String, Object>>(list(p, "comments"));
+                Collections.reverse(l);
+                p.put("comments", l);
+                return comments(p, a);
+            }
             case "photos.createComment": return addComment(need(photos, "pid", lng(a, "pid", 0), owner), me, opt(a, "message", ""));
             case "photos.deleteComment":
             case "photos.restoreComment": return markComment(photos, owner, lng(a, "cid", 0), method.endsWith("deleteComment"));

@@ -508,7 +508,6 @@ public final class VkApi implements ResponseListener, AlertListener {
             params.put("gid", gid);
         if(aid != null) 
             params.put("aid", aid);
-        count = 15;
         params.put("limit", "" + count);
         params.put("offset", "" + offset);
         
@@ -608,7 +607,6 @@ public final class VkApi implements ResponseListener, AlertListener {
         if(owner_id != null) 
             params.put("owner_id", owner_id);
         params.put("offset", "" + offset);
-        count = 15;
         params.put("count", "" + count);
         
         String requestType = "41";
@@ -621,9 +619,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         Hashtable params = new Hashtable();
         if(uid != null) 
             params.put("uid", uid);
-        offset = 0;
         params.put("offset", "" + offset);
-        count = 15;
         params.put("count", "" + count);
         
         String requestType = "42";
