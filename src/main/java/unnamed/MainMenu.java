@@ -91,7 +91,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
          * Send requests for the profile from the CURRENT_USER_ID
          */
         User user = new User();
-        user.id = VkApi.getInstance().getUserId();
+        user.uid = user.id = user.userId = user.name = VkApi.getInstance().getUserId();
         VkApi.getInstance().currentUser = user;
         VkApi.getInstance().loadInitialData(true, this);
     }

@@ -32,7 +32,7 @@ public final class PhotosScreen extends BaseScreen2 {
 		String title = Strings.localize("Albums");
 
 		if (user != null) {
-			if (user.id.equals(VkApi.getInstance().getUserId()) == false && user.fullName != null) {
+			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.fullName != null) {
 				title = Strings.translate("Albums") + " " + user.fullName;
 			}
 			else {
@@ -47,7 +47,7 @@ public final class PhotosScreen extends BaseScreen2 {
 		title = Strings.localize("Photos Of Me");
 
 		if (user != null) {
-			if (user.id.equals(VkApi.getInstance().getUserId()) == false && user.displayName != null) {
+			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.displayName != null) {
 				title = Strings.translate("Photos Of") + " " + user.displayName;
 			}
 
@@ -79,7 +79,7 @@ public final class PhotosScreen extends BaseScreen2 {
 			case ACTION_ALBUMS: {
 				if (user != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getAlbumIds(user.id, (String) null, this);
+					VkApi.getInstance().getAlbumIds(user.userId, (String) null, this);
 				}
 				else if (tab != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
@@ -90,14 +90,14 @@ public final class PhotosScreen extends BaseScreen2 {
 			case ACTION_USER_PHOTOS: {
 				if (user != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getUserPhotos(user.id, 20, 0, this);
+					VkApi.getInstance().getUserPhotos(user.userId, 20, 0, this);
 				}
 			}
 				break;
 			case ACTION_ALL_PHOTOS: {
 				if (user != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getAllPhotos(user.id, 20, 0, this);
+					VkApi.getInstance().getAllPhotos(user.userId, 20, 0, this);
 				}
 				else if (tab != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
@@ -197,7 +197,7 @@ public final class PhotosScreen extends BaseScreen2 {
 			else {
 				if (user != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().getAlbums(user.id, null, AlbumListScreen2.joinPage(labels, 1, 20), this);
+					VkApi.getInstance().getAlbums(user.userId, null, AlbumListScreen2.joinPage(labels, 1, 20), this);
 				}
 				else if (tab != null) {
 					M2CScreen.getInstance().setSpriteVisible(true);

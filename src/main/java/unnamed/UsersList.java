@@ -186,10 +186,10 @@ public final class UsersList extends PagedListScreen {
                     if (selectedItem < items2.length) {                       
                         this.selectedItem = items2[selectedItem];
 
-                        // The message page gets a User holding only the tagged id as name and the
+                        // The message page gets a User holding only the tagged id as name and id and the
                         // tag name as firstName.
                         User user = new User();
-                        user.name = ((Tag)this.selectedItem).userId;
+                        user.name = user.id = ((Tag)this.selectedItem).userId;
                         user.firstName = ((Tag)this.selectedItem).name;
                         
                         AddCommentPage commentPage = new AddCommentPage();

@@ -1,0 +1,473 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.vk.main.FBMidlet;
+import com.vk.main.M2CScreen;
+import com.vk.main.Phone;
+
+/**
+ * Photos from the main menu: albums (browse, open, create, delete), an album's, the user's and all photos with their
+ * pages, saving a photo to the phone's files, a photo's comments, tags and likes, and uploads to an album and of the
+ * profile photo.
+ */
+public class PhotosTest {
+
+	/** A picture in the phone's files, for the uploads. */
+	private static File picture;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.startInEnglish();
+		Phone.signIn();
+		File folder = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/pics");
+		folder.mkdirs();
+		picture = new File(folder, "me.png");
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 6, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(image, "png", picture);
+	}
+
+	/** Each test starts from the main menu. */
+	@Before
+	public void home() throws Exception {
+		for (int i = 0; i < 12 && !(Navigator.peek() instanceof MainMenu); i++) {
+			if (M2CScreen.getInstance().hasDialog()) {
+				Phone.press(-5);
+			} else if (Navigator.peek() instanceof UploadScreen || Navigator.peek() instanceof AddCommentPage) {
+				// their left key sends, the right one goes back
+				Phone.press(-7);
+			} else {
+				Phone.press(-6);
+			}
+			Thread.sleep(100);
+		}
+		on(MainMenu.class);
+		top();
+	}
+
+	@Test
+	public void albumsAreListedOpenedAndCreatedAndAnEmptyTitleIsRefused() throws Exception {
+		openAlbums();
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Create an Album\n"));
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Holidays\n") > 0 && Phone.rows().indexOf("Cats\n") > 0);
+		Phone.select("Holidays");
+		choose("Open");
+		on(PhotoListScreen.class);
+		assertTrue(Phone.title(), Phone.title().startsWith("Holidays\n1-2 of 2"));
+		assertEquals(2, photoCount());
+		Phone.press(-6);
+		on(AlbumListScreen2.class);
+		top();
+		Phone.select("Create an Album");
+		on(AddCommentPage.class);
+		Phone.press(-6);
+		waitDialog("Please enter album title");
+		Phone.press(-5);
+		// the title field has the focus
+		Phone.press(-5);
+		Phone.type("Trip");
+		Phone.press(-6);
+		on(AlbumListScreen2.class);
+		waitRows("Trip\n");
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Create an Album\nTrip\n"));
+		Map album = find(Phone.server.state().albums, "title", "Trip");
+		assertEquals("1", String.valueOf(album.get("owner_id")));
+	}
+
+	@Test
+	public void anAlbumIsDeletedOnlyWhenTheDeletionIsConfirmed() throws Exception {
+		Map album = new HashMap();
+		album.put("aid", Long.valueOf(950));
+		album.put("owner_id", Long.valueOf(1));
+		album.put("title", "Old things");
+		album.put("created", Long.valueOf(1300000400));
+		Phone.server.state().albums.add(album);
+		openAlbums();
+		Phone.select("Old things");
+		choose("Delete");
+		waitDialog("Are you sure you want to delete this album?");
+		// No has the focus
+		Phone.press(-5);
+		assertTrue(!M2CScreen.getInstance().hasDialog());
+		Thread.sleep(300);
+		assertTrue(album.get("deleted") == null);
+		Phone.press(-5);
+		choose("Delete");
+		waitDialog("Are you sure you want to delete this album?");
+		// Yes
+		Phone.press(-3);
+		Phone.press(-5);
+		waitRows("DELETED");
+		assertEquals(Boolean.TRUE, album.get("deleted"));
+	}
+
+	@Test
+	public void allPhotosComeInPagesOfTwentyAndThePhotosOfMeAreTheTaggedOnes() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			Map photo = new HashMap();
+			photo.put("pid", Long.valueOf(3000 + i));
+			photo.put("aid", Long.valueOf(2));
+			photo.put("owner_id", Long.valueOf(1));
+			photo.put("created", Long.valueOf(1300002000 + i));
+			photo.put("comments", new ArrayList());
+			photo.put("tags", new ArrayList());
+			Phone.server.state().photos.add(photo);
+		}
+		int all = 0;
+		for (Iterator i = Phone.server.state().photos.iterator(); i.hasNext();) {
+			Map photo = (Map) i.next();
+			if (String.valueOf(photo.get("owner_id")).equals("1") && photo.get("deleted") == null) {
+				all++;
+			}
+		}
+		Phone.select("Photos");
+		on(PhotosScreen.class);
+		Phone.select("View All Photos");
+		on(PhotoListScreen.class);
+		assertTrue(Phone.title(), Phone.title().startsWith("View All Photos\n1-20 of " + all));
+		assertEquals(20, photoCount());
+		assertTrue(Phone.rows(), Phone.rows().endsWith("Next Page\n"));
+		Phone.select("Next Page");
+		Phone.waitFor("the second page", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.title().startsWith("View All Photos\n21-");
+			}
+		});
+		assertEquals(all - 20, photoCount());
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Previous Page\n"));
+		Phone.press(-6);
+		on(PhotosScreen.class);
+		top();
+		Phone.select("Photos Of Me");
+		on(PhotoListScreen.class);
+		// photos 4 and 5 of the seed have the user tagged
+		assertTrue(Phone.title(), Phone.title().startsWith("Photos Of Me\n1-2 of 2"));
+		assertEquals(2, photoCount());
+	}
+
+	@Test
+	public void aPhotoIsSavedToTheChosenFolder() throws Exception {
+		openAlbum("Holidays");
+		// Beach, the older of the two
+		photo(1);
+		choose("Save");
+		on(FileBrowser.class);
+		waitRows("c/\n");
+		Phone.select("c/");
+		waitRows("[..]\n");
+		// the folder shown is the one chosen
+		Phone.press(-7);
+		waitDialog("File was saved");
+		File saved = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/1_1.png");
+		assertTrue(saved.exists());
+		byte[] head = new byte[4];
+		java.io.FileInputStream in = new java.io.FileInputStream(saved);
+		in.read(head);
+		in.close();
+		assertEquals("PNG", new String(head, 1, 3));
+	}
+
+	@Test
+	public void aPhotoCommentIsAddedDeletedAndRestoredAndAnEmptyOneIsRefused() throws Exception {
+		openAlbum("Holidays");
+		photo(1);
+		choose("Comments");
+		on(PhotoCommentsScreen.class);
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Boris Archer\n") > 0);
+		Phone.select("Add Comment");
+		on(AddCommentPage.class);
+		Phone.press(-6);
+		waitDialog("Please enter comment text");
+		Phone.press(-5);
+		// the comment field has the focus
+		Phone.press(-5);
+		typeBox("Nice beach");
+		Phone.press(-6);
+		on(PhotoCommentsScreen.class);
+		waitRows("Alice Stub\nBoris Archer\n");
+		Map photo = find(Phone.server.state().photos, "pid", "1");
+		Map comment = find((List) photo.get("comments"), "message", "Nice beach");
+		assertEquals("1", String.valueOf(comment.get("from_id")));
+		top();
+		Phone.select("Alice Stub");
+		choose("Delete");
+		Phone.waitFor("the comment shown deleted", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return "DELETED".equals(((CommentItem) list().getSelected()).subtitleText.text);
+			}
+		});
+		assertEquals(Boolean.TRUE, comment(1, "Nice beach").get("deleted"));
+		Phone.press(-5);
+		choose("Undo");
+		Phone.waitFor("the comment shown again", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return ((CommentItem) list().getSelected()).subtitleText.text.endsWith("Nice beach");
+			}
+		});
+		assertEquals(Boolean.FALSE, comment(1, "Nice beach").get("deleted"));
+	}
+
+	@Test
+	public void aPhotosTagsAndLikesAreListedAndATaggedPersonGetsAMessage() throws Exception {
+		openAlbum("Holidays");
+		photo(1);
+		choose("Comments");
+		on(PhotoCommentsScreen.class);
+		Phone.select("Tagged on Photo");
+		on(UsersList.class);
+		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
+		Phone.select("Boris Archer");
+		choose("Send a Message");
+		on(AddCommentPage.class);
+		// the message field has the focus
+		Phone.press(-5);
+		typeBox("You are on my photo");
+		Phone.press(-6);
+		on(UsersList.class);
+		Phone.waitFor("the message", new Phone.Condition() {
+			public boolean holds() {
+				return find(Phone.server.state().messages, "body", "You are on my photo") != null;
+			}
+		});
+		assertEquals("2", String.valueOf(find(Phone.server.state().messages, "body", "You are on my photo").get("to")));
+		Phone.press(-6);
+		on(PhotoCommentsScreen.class);
+		top();
+		Phone.select("People Who Liked This");
+		on(LikesScreen.class);
+		assertEquals("Boris Archer\n", Phone.rows());
+	}
+
+	@Test
+	public void theUsersOwnTagOffersNoMessageOrProfile() throws Exception {
+		openAlbum("Cats");
+		// Another cat, the newer one, has the user tagged
+		photo(0);
+		choose("Comments");
+		on(PhotoCommentsScreen.class);
+		Phone.select("Tagged on Photo");
+		on(UsersList.class);
+		assertEquals("Alice Stub\n", Phone.rows());
+		Phone.press(-5);
+		Thread.sleep(200);
+		assertTrue(!listShown());
+	}
+
+	@Test
+	public void photosAreUploadedToAnAlbumAndNoFileIsRefused() throws Exception {
+		openAlbums();
+		Phone.select("Cats");
+		choose("Add Photos");
+		on(UploadScreen.class);
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Album:\nCats\n"));
+		Phone.press(-6);
+		waitDialog("Please select a file");
+		Phone.press(-5);
+		pickPicture();
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Album:\nCats\nFile:\nme.png\n"));
+		Phone.press(-6);
+		waitDialog("File(s) uploaded successfully");
+		Map photo = null;
+		for (Iterator i = Phone.server.state().photos.iterator(); i.hasNext();) {
+			Map item = (Map) i.next();
+			if (item.get("upload") != null && String.valueOf(item.get("aid")).equals("2")) {
+				photo = item;
+			}
+		}
+		assertEquals(picture.length(), ((byte[]) photo.get("upload")).length);
+	}
+
+	@Test
+	public void theProfilePhotoIsChanged() throws Exception {
+		Phone.select("Profile");
+		on(ProfileScreen.class);
+		top();
+		Phone.press(-5);
+		choose("Edit");
+		on(UploadScreen.class);
+		assertEquals("Photo Upload", Phone.title());
+		pickPicture();
+		Phone.press(-6);
+		waitDialog("File(s) uploaded successfully");
+		Object pid = ((Map) find(Phone.server.state().users, "uid", "1")).get("photo_pid");
+		Map photo = find(Phone.server.state().photos, "pid", String.valueOf(pid));
+		assertEquals(picture.length(), ((byte[]) photo.get("upload")).length);
+	}
+
+	// helpers
+
+	private static void openAlbums() throws Exception {
+		Phone.select("Photos");
+		on(PhotosScreen.class);
+		Phone.select("Albums");
+		on(AlbumListScreen2.class);
+	}
+
+	private static void openAlbum(String title) throws Exception {
+		openAlbums();
+		Phone.select(title);
+		choose("Open");
+		on(PhotoListScreen.class);
+	}
+
+	/** Selects the upload screen's first file row and picks c/pics/me.png in the file browser. */
+	private static void pickPicture() throws Exception {
+		Phone.select("Select File");
+		on(FileBrowser.class);
+		waitRows("c/\n");
+		Phone.select("c/");
+		waitRows("pics/\n");
+		Phone.select("pics/");
+		waitRows("me.png\n");
+		Phone.select("me.png");
+		Phone.press(-7);
+		on(UploadScreen.class);
+	}
+
+	private static Map comment(int pid, String message) {
+		return find((List) find(Phone.server.state().photos, "pid", "" + pid).get("comments"), "message", message);
+	}
+
+	/** The item of the stand-in's list whose field has this value. */
+	private static Map find(List items, String field, String value) {
+		for (Iterator i = items.iterator(); i.hasNext();) {
+			Map item = (Map) i.next();
+			if (String.valueOf(item.get(field)).equals(value)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	private static void on(final Class screen) throws Exception {
+		Phone.waitFor(screen.getName(), new Phone.Condition() {
+			public boolean holds() {
+				return screen.isInstance(Navigator.peek()) && !M2CScreen.getInstance().isSpriteVisible();
+			}
+		});
+	}
+
+	private static void waitRows(final String text) throws Exception {
+		Phone.waitFor("rows with " + text, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf(text) >= 0;
+			}
+		});
+	}
+
+	private static void waitDialog(final String title) throws Exception {
+		Phone.waitFor("the dialog " + title, new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.dialog() != null && M2CScreen.getInstance().hasDialog();
+			}
+		});
+		assertEquals(title, Phone.dialog().getTitle());
+	}
+
+	/** Moves the selection to the screen's first row. */
+	private static void top() {
+		for (int i = 0; i < 30; i++) {
+			Phone.press(-1);
+		}
+	}
+
+	private static ItemList list() throws Exception {
+		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
+		field.setAccessible(true);
+		Component[] items = (Component[]) field.get(Navigator.peek());
+		for (int i = 0; i < items.length; i++) {
+			if (items[i] instanceof ItemList) {
+				return (ItemList) items[i];
+			}
+		}
+		return null;
+	}
+
+	private static int photoCount() throws Exception {
+		ListItem[] rows = list().getItems();
+		int count = 0;
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i] instanceof PhotoItem) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** Moves to the photo with this index in the list and presses fire on it. */
+	private static void photo(int index) throws Exception {
+		ItemList rows = list();
+		for (int i = 0; i < 40 && !(rows.getSelected() instanceof PhotoItem && rows.getSelected().kind == index); i++) {
+			Phone.press(-2);
+		}
+		assertTrue(rows.getSelected() instanceof PhotoItem);
+		Phone.press(-5);
+	}
+
+	private static boolean listShown() throws Exception {
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("listShown");
+		field.setAccessible(true);
+		return field.getBoolean(M2CScreen.getInstance());
+	}
+
+	/** Chooses the command from the list that fire on a row opened. */
+	private static void choose(String label) throws Exception {
+		Phone.waitFor("the commands", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return listShown();
+			}
+		});
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
+		field.setAccessible(true);
+		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
+		for (int i = 0; i < 20 && !(menu.getSelected() instanceof CommentItem
+				&& label.equals(((CommentItem) menu.getSelected()).titleText.text)); i++) {
+			Phone.press(-2);
+		}
+		if (!(menu.getSelected() instanceof CommentItem) || !label.equals(((CommentItem) menu.getSelected()).titleText.text)) {
+			throw new AssertionError("no command " + label);
+		}
+		Phone.press(-5);
+	}
+
+	/** Types the text into the text box the program shows for a long text, and confirms it. */
+	private static void typeBox(String text) throws Exception {
+		final Display display = Display.getDisplay(FBMidlet.getMidlet());
+		Phone.waitFor("the text box", new Phone.Condition() {
+			public boolean holds() {
+				return display.getCurrent() instanceof TextBox;
+			}
+		});
+		final TextBox box = (TextBox) display.getCurrent();
+		box.setString(text);
+		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		listener.setAccessible(true);
+		commands.setAccessible(true);
+		((CommandListener) listener.invoke(box)).commandAction((Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
+		Phone.waitFor("the canvas back", new Phone.Condition() {
+			public boolean holds() {
+				return display.getCurrent() != box;
+			}
+		});
+	}
+}
