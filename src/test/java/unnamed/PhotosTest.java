@@ -74,6 +74,19 @@ public class PhotosTest {
 		on(PhotoListScreen.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Holidays\n1-2 of 2"));
 		assertEquals(2, photoCount());
+		// the thumbnails come from the stand-in's pictures
+		Phone.waitFor("the thumbnails", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				ListItem[] rows = list().getItems();
+				for (int i = 0; i < rows.length; i++) {
+					javax.microedition.lcdui.Image image = ((PhotoItem) rows[i]).image;
+					if (image == null || image == com.vk.main.Icons.getIcon(com.vk.main.Icons.ICON_PLACEHOLDER, true)) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 		Phone.press(-6);
 		on(AlbumListScreen2.class);
 		top();
@@ -100,7 +113,7 @@ public class PhotosTest {
 		album.put("owner_id", Long.valueOf(1));
 		album.put("title", "Old things");
 		album.put("created", Long.valueOf(1300000400));
-		Phone.server.state().albums.add(album);
+		Phone.server.state().albums.add(0, album);
 		openAlbums();
 		Phone.select("Old things");
 		choose("Delete");
@@ -118,6 +131,59 @@ public class PhotosTest {
 		Phone.press(-5);
 		waitRows("DELETED");
 		assertEquals(Boolean.TRUE, album.get("deleted"));
+	}
+
+	@Test
+	public void albumsComeInPagesOfTwenty() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Map album = new HashMap();
+			album.put("aid", Long.valueOf(960 + i));
+			album.put("owner_id", Long.valueOf(1));
+			album.put("title", "Box " + i);
+			album.put("created", Long.valueOf(1300000800 + i));
+			Phone.server.state().albums.add(album);
+		}
+		int all = 0;
+		for (Iterator i = Phone.server.state().albums.iterator(); i.hasNext();) {
+			Map album = (Map) i.next();
+			if (String.valueOf(album.get("owner_id")).equals("1") && album.get("deleted") == null) {
+				all++;
+			}
+		}
+		openAlbums();
+		assertTrue(Phone.title(), Phone.title().startsWith("Albums\n1-20 of " + all));
+		assertTrue(Phone.rows(), Phone.rows().endsWith("Next Page\n"));
+		Phone.select("Next Page");
+		Phone.waitFor("the second page", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.title().startsWith("Albums\n21-");
+			}
+		});
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Previous Page\n") && Phone.rows().endsWith("Box 19\n"));
+	}
+
+	@Test
+	public void anotherPersonsAlbumsOpenFromTheirProfileWithoutTheOwnersCommands() throws Exception {
+		openAlbum("Holidays");
+		photo(1);
+		choose("Comments");
+		on(PhotoCommentsScreen.class);
+		Phone.select("Tagged on Photo");
+		on(UsersList.class);
+		Phone.select("Clara Baker");
+		choose("Profile");
+		on(ProfileScreen.class);
+		Phone.select("Photos");
+		on(PhotosScreen.class);
+		Phone.select("Albums");
+		on(AlbumListScreen2.class);
+		assertTrue(Phone.title(), Phone.title().startsWith("Albums 3"));
+		assertEquals("Clara's album\n", Phone.rows());
+		Phone.select("Clara's album");
+		assertEquals(1, commands());
+		choose("Open");
+		on(PhotoListScreen.class);
+		assertTrue(Phone.title(), Phone.title().startsWith("Clara's album\n1-1 of 1"));
 	}
 
 	@Test
@@ -297,6 +363,26 @@ public class PhotosTest {
 	}
 
 	@Test
+	public void anUploadToAnAlbumThatIsGoneShowsTheServersError() throws Exception {
+		Map album = new HashMap();
+		album.put("aid", Long.valueOf(990));
+		album.put("owner_id", Long.valueOf(1));
+		album.put("title", "Soon gone");
+		album.put("created", Long.valueOf(1300000300));
+		Phone.server.state().albums.add(0, album);
+		openAlbums();
+		Phone.select("Soon gone");
+		choose("Add Photos");
+		on(UploadScreen.class);
+		pickPicture();
+		Phone.server.state().albums.remove(album);
+		Phone.press(-6);
+		waitDialog("One of the parameters specified was missing or invalid: aid not found");
+		Phone.press(-5);
+		assertTrue(Navigator.peek() instanceof UploadScreen);
+	}
+
+	@Test
 	public void theProfilePhotoIsChanged() throws Exception {
 		Phone.select("Profile");
 		on(ProfileScreen.class);
@@ -360,8 +446,8 @@ public class PhotosTest {
 
 	private static void on(final Class screen) throws Exception {
 		Phone.waitFor(screen.getName(), new Phone.Condition() {
-			public boolean holds() {
-				return screen.isInstance(Navigator.peek()) && !M2CScreen.getInstance().isSpriteVisible();
+			public boolean holds() throws Exception {
+				return screen.isInstance(Navigator.peek()) && !M2CScreen.getInstance().isSpriteVisible() && list() != null;
 			}
 		});
 	}
@@ -394,7 +480,7 @@ public class PhotosTest {
 		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
 		field.setAccessible(true);
 		Component[] items = (Component[]) field.get(Navigator.peek());
-		for (int i = 0; i < items.length; i++) {
+		for (int i = 0; items != null && i < items.length; i++) {
 			if (items[i] instanceof ItemList) {
 				return (ItemList) items[i];
 			}
@@ -427,6 +513,18 @@ public class PhotosTest {
 		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("listShown");
 		field.setAccessible(true);
 		return field.getBoolean(M2CScreen.getInstance());
+	}
+
+	/** The number of commands in the list that fire on a row opened. */
+	private static int commands() throws Exception {
+		Phone.waitFor("the commands", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return listShown();
+			}
+		});
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
+		field.setAccessible(true);
+		return ((ItemList) field.get(M2CScreen.getInstance())).getItems().length;
 	}
 
 	/** Chooses the command from the list that fire on a row opened. */
