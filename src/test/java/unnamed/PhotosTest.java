@@ -253,6 +253,36 @@ public class PhotosTest {
 	}
 
 	@Test
+	public void aPhotosCommentsComeInPagesOfTwentyNewestFirst() throws Exception {
+		Map sunset = find(Phone.server.state().photos, "pid", "2");
+		List comments = (List) sunset.get("comments");
+		for (int i = 0; i < 22; i++) {
+			Map comment = new HashMap();
+			comment.put("cid", Long.valueOf(4000 + i));
+			comment.put("from_id", Long.valueOf(2 + i % 2));
+			comment.put("date", Long.valueOf(1300003000 + i));
+			comment.put("message", "Remark " + i);
+			comments.add(comment);
+		}
+		openAlbum("Holidays");
+		// Sunset, the newer of the two
+		photo(0);
+		choose("Comments");
+		on(PhotoCommentsScreen.class);
+		assertTrue(Phone.title(), Phone.title().startsWith("Photo Comments\n1-20 of 22"));
+		assertTrue(Phone.rows(), Phone.rows().endsWith("Next Page\n"));
+		assertTrue(((CommentItem) list().getItem(0)).subtitleText.text.endsWith("Remark 21"));
+		selectFar("Next Page");
+		Phone.waitFor("the second page", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.title().startsWith("Photo Comments\n21-22 of 22");
+			}
+		});
+		assertEquals("Previous Page\nClara Baker\nBoris Archer\n", Phone.rows());
+		assertTrue(((CommentItem) list().getItem(0)).subtitleText.text.endsWith("Remark 1"));
+	}
+
+	@Test
 	public void aPhotoCommentIsAddedDeletedAndRestoredAndAnEmptyOneIsRefused() throws Exception {
 		openAlbum("Holidays");
 		photo(1);
@@ -467,6 +497,16 @@ public class PhotosTest {
 			}
 		});
 		assertEquals(title, Phone.dialog().getTitle());
+	}
+
+	/** Selects the row with this text further down a list of tall rows, which the keys scroll through first. */
+	private static void selectFar(String text) throws Exception {
+		ItemList rows = list();
+		for (int i = 0; i < 300 && !(rows.getSelected() instanceof CommentItem
+				&& text.equals(((CommentItem) rows.getSelected()).titleText.text)); i++) {
+			Phone.press(-2);
+		}
+		Phone.select(text);
 	}
 
 	/** Moves the selection to the screen's first row. */
