@@ -7,17 +7,11 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
 import com.vk.main.Phone;
 
@@ -187,7 +181,7 @@ public class MessagesTest {
 		assertEquals("Please enter message text", Phone.dialog().getTitle());
 		Phone.press(-5);
 		Phone.press(-5);
-		typeText("On my way");
+		Phone.type("On my way");
 		Phone.press(-6);
 		waitForDialog();
 		assertEquals("Your message has been sent", Phone.dialog().getTitle());
@@ -430,21 +424,4 @@ public class MessagesTest {
 		Phone.press(-5);
 	}
 
-	/** Types into the multi-line text box the program shows and presses its OK. */
-	private static void typeText(String text) throws Exception {
-		final Display display = Display.getDisplay(FBMidlet.getMidlet());
-		Phone.waitFor("the text box", new Phone.Condition() {
-			public boolean holds() {
-				return display.getCurrent() instanceof TextBox;
-			}
-		});
-		TextBox box = (TextBox) display.getCurrent();
-		box.setString(text);
-		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		listener.setAccessible(true);
-		commands.setAccessible(true);
-		((CommandListener) listener.invoke(box)).commandAction(
-				(Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
-	}
 }

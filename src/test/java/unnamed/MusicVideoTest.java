@@ -10,11 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -344,13 +339,13 @@ public class MusicVideoTest {
 		waitTop(AddCommentPage.class);
 		Phone.press(-2);
 		Phone.press(-5);
-		typeBox("x");
+		Phone.type("x");
 		Phone.press(-6);
 		waitDialog("Your comment is too short");
 		Phone.press(-5);
 		assertTrue(Navigator.peek() instanceof AddCommentPage);
 		Phone.press(-5);
-		typeBox("Nice one");
+		Phone.type("Nice one");
 		Phone.press(-6);
 		waitTop(VideoCommentsPage.class);
 		// the new comment comes on top of the one that was there
@@ -585,28 +580,6 @@ public class MusicVideoTest {
 			throw new AssertionError("no command " + label + " in " + seen);
 		}
 		Phone.press(-5);
-	}
-
-	/** Types the text into the text box a multi-line field opens, and confirms it. */
-	private static void typeBox(String text) throws Exception {
-		Phone.waitFor("the text box", new Phone.Condition() {
-			public boolean holds() {
-				return Display.getDisplay(FBMidlet.getMidlet()).getCurrent() instanceof TextBox;
-			}
-		});
-		final Displayable box = Display.getDisplay(FBMidlet.getMidlet()).getCurrent();
-		((TextBox) box).setString(text);
-		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		listener.setAccessible(true);
-		commands.setAccessible(true);
-		((CommandListener) listener.invoke(box)).commandAction(
-				(Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
-		Phone.waitFor("the canvas back", new Phone.Condition() {
-			public boolean holds() {
-				return Display.getDisplay(FBMidlet.getMidlet()).getCurrent() != box;
-			}
-		});
 	}
 
 	/** Selects the row with this text, moving up to the first row first. */

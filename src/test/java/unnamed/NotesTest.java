@@ -7,17 +7,11 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Map;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
 import com.vk.main.Phone;
 
@@ -310,19 +304,7 @@ public class NotesTest {
 	/** Opens the multi-line text row of the compose screen and types the text into its box. */
 	private static void enterText(String text) throws Exception {
 		focus(TextInputScreen.class);
-		Phone.waitFor("the text box", new Phone.Condition() {
-			public boolean holds() {
-				return Display.getDisplay(FBMidlet.getMidlet()).getCurrent() instanceof TextBox;
-			}
-		});
-		final TextBox box = (TextBox) Display.getDisplay(FBMidlet.getMidlet()).getCurrent();
-		box.setString(text);
-		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		listener.setAccessible(true);
-		commands.setAccessible(true);
-		((CommandListener) listener.invoke(box)).commandAction(
-				(Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
+		Phone.type(text);
 	}
 
 	private static String commandLabel(ListItem item) {

@@ -4,24 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.vk.main.FBMidlet;
 import com.vk.main.M2CScreen;
 import com.vk.main.Phone;
 
@@ -296,7 +289,7 @@ public class PhotosTest {
 		Phone.press(-5);
 		// the comment field has the focus
 		Phone.press(-5);
-		typeBox("Nice beach");
+		Phone.type("Nice beach");
 		Phone.press(-6);
 		on(PhotoCommentsScreen.class);
 		waitRows("Alice Stub\nBoris Archer\n");
@@ -336,7 +329,7 @@ public class PhotosTest {
 		on(AddCommentPage.class);
 		// the message field has the focus
 		Phone.press(-5);
-		typeBox("You are on my photo");
+		Phone.type("You are on my photo");
 		Phone.press(-6);
 		on(UsersList.class);
 		Phone.waitFor("the message", new Phone.Condition() {
@@ -587,25 +580,4 @@ public class PhotosTest {
 		Phone.press(-5);
 	}
 
-	/** Types the text into the text box the program shows for a long text, and confirms it. */
-	private static void typeBox(String text) throws Exception {
-		final Display display = Display.getDisplay(FBMidlet.getMidlet());
-		Phone.waitFor("the text box", new Phone.Condition() {
-			public boolean holds() {
-				return display.getCurrent() instanceof TextBox;
-			}
-		});
-		final TextBox box = (TextBox) display.getCurrent();
-		box.setString(text);
-		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		listener.setAccessible(true);
-		commands.setAccessible(true);
-		((CommandListener) listener.invoke(box)).commandAction((Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
-		Phone.waitFor("the canvas back", new Phone.Condition() {
-			public boolean holds() {
-				return display.getCurrent() != box;
-			}
-		});
-	}
 }

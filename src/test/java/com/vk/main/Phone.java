@@ -8,6 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import unnamed.Alert;
@@ -152,15 +153,20 @@ public final class Phone {
 		return text.toString();
 	}
 
-	/** Types the text into the input form the program shows, and confirms it. */
+	/** Types the text into the input form or text box the program shows, and confirms it. */
 	public static void type(String text) throws Exception {
 		waitFor("the input form", new Condition() {
 			public boolean holds() {
-				return Display.getDisplay(FBMidlet.getMidlet()).getCurrent() instanceof Form;
+				Displayable current = Display.getDisplay(FBMidlet.getMidlet()).getCurrent();
+				return current instanceof Form || current instanceof TextBox;
 			}
 		});
 		final Displayable form = Display.getDisplay(FBMidlet.getMidlet()).getCurrent();
-		((TextField) ((Form) form).get(0)).setString(text);
+		if (form instanceof TextBox) {
+			((TextBox) form).setString(text);
+		} else {
+			((TextField) ((Form) form).get(0)).setString(text);
+		}
 		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
 		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
 		listener.setAccessible(true);
