@@ -245,28 +245,28 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     Audio audio = (Audio)value;
                     if(command.code == Command2.SAVE || command.code == Command2.OPEN_IN_BROWSER) {
                         this.pendingAction = command.code;
-                        String audioId = audio.id;
+                        String audioId = audio.ownerId;
                         if(isGroup(audioId) && !audioId.startsWith("-")) {
                             audioId = new StringBuffer().append("-").append(audioId).toString();
                         }
 
                         M2CScreen.getInstance().setSpriteVisible(true);
-                        VkApi.getInstance().getAudioById(new StringBuffer().append("").append(audioId).append("_").append(audio.ownerId).toString(), this);
+                        VkApi.getInstance().getAudioById(new StringBuffer().append("").append(audioId).append("_").append(audio.id).toString(), this);
                     } else if(command.code == Command2.ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
-                        VkApi.getInstance().addAudio(audio.ownerId, audio.id, null, this);
+                        VkApi.getInstance().addAudio(audio.id, audio.ownerId, null, this);
                     }
                 } else if(type.equals(Attachment.TYPE_VIDEO)) {
                     Video video = (Video)value;
                     if(command.code == Command2.SAVE || command.code == Command2.OPEN_IN_BROWSER) {
                         if(video.playerUrl == null) {
                             M2CScreen.getInstance().setSpriteVisible(true);
-                            String videoId = video.id;
+                            String videoId = video.ownerId;
                             if(isGroup(videoId) && !videoId.startsWith("-")) {
                                 videoId = new StringBuffer().append("-").append(videoId).toString();
                             }
 
-                            VkApi.getInstance().getVideos(new StringBuffer().append(videoId).append("_").append(video.ownerId).toString(), null, null, "130", 1, 0, this);
+                            VkApi.getInstance().getVideos(new StringBuffer().append(videoId).append("_").append(video.id).toString(), null, null, "130", 1, 0, this);
                             this.pendingAction = command.code;
                         } else if(command.code == Command2.OPEN_IN_BROWSER) {
                             FBMidlet.processUrl(video.playerUrl);
@@ -275,10 +275,10 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                         }
                     } else if(command.code == Command2.COMMENTS) {
                         M2CScreen.getInstance().setSpriteVisible(true);
-                        VkApi.getInstance().getVideoComments(video.ownerId, video.id, 20, 0, this);
+                        VkApi.getInstance().getVideoComments(video.id, video.ownerId, 20, 0, this);
                     } else if(command.code == Command2.ADD) {
                         M2CScreen.getInstance().setSpriteVisible(true);
-                        VkApi.getInstance().addVideo(video.ownerId, video.id, this);
+                        VkApi.getInstance().addVideo(video.id, video.ownerId, this);
                     }
                 } else if(type.equals(Attachment.TYPE_DOC)) {
                     MediaFile doc = (MediaFile)value;
@@ -303,10 +303,10 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                             Note note = (Note)value;
                             if(command.code == Command2.OPEN) {
                                 M2CScreen.getInstance().setSpriteVisible(true);
-                                VkApi.getInstance().getNoteById(note.ownerId, note.noteId, this);
+                                VkApi.getInstance().getNoteById(note.noteId, note.ownerId, this);
                             } else if(command.code == Command2.COMMENTS) {
                                 M2CScreen.getInstance().setSpriteVisible(true);
-                                VkApi.getInstance().getNoteComments(note.ownerId, note.noteId, 20, 0, this);
+                                VkApi.getInstance().getNoteComments(note.noteId, note.ownerId, 20, 0, this);
                             }
                         } else if(type.equals(Attachment.TYPE_PAGE)) {
                             Page page = (Page)value;
@@ -333,7 +333,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                         FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
                     } else if(command.code == Command2.COMMENTS) {
                         M2CScreen.getInstance().setSpriteVisible(true);
-                        VkApi.getInstance().getPhotoComments(photo.url, photo.ownerId, 20, 0, this);
+                        VkApi.getInstance().getPhotoComments(photo.id, photo.ownerId, 20, 0, this);
                     }
                 }
             }
@@ -345,7 +345,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 FBMidlet.processUrl(PhotoListScreen.getPhotoUrl(photo));
             } else if(command.code == Command2.COMMENTS) {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getPhotoComments(photo.url, photo.ownerId, 20, 0, this);
+                VkApi.getInstance().getPhotoComments(photo.id, photo.ownerId, 20, 0, this);
             }
         }
 

@@ -649,7 +649,6 @@ public final class VkApi implements ResponseListener, AlertListener {
         String method = "wall.get";
         Hashtable params = new Hashtable();
         params.put("offset", "" + offset);
-        count = 15;
         params.put("count", "" + count);
         if(owner_id != null) 
             params.put("owner_id", owner_id);

@@ -349,7 +349,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						}
 						else if (command.action == Command2.COMMENTS) {
 							M2CScreen.getInstance().setSpriteVisible(true);
-							VkApi.getInstance().getPhotoComments(photo.ownerId, photo.id, 20, 0, this);
+							VkApi.getInstance().getPhotoComments(photo.id, photo.ownerId, 20, 0, this);
 						}
 					}
 				}
@@ -364,11 +364,11 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						Note note = (Note)value;
 						if (command.action == Command2.OPEN) {
 							M2CScreen.getInstance().setSpriteVisible(true);
-							VkApi.getInstance().getNoteById(note.ownerId, note.id, this);
+							VkApi.getInstance().getNoteById(note.id, note.ownerId, this);
 						}
 						else if (command.action == Command2.COMMENTS) {
 							M2CScreen.getInstance().setSpriteVisible(true);
-							VkApi.getInstance().getNoteComments(note.ownerId, note.id, 20, 0, this);
+							VkApi.getInstance().getNoteComments(note.id, note.ownerId, 20, 0, this);
 						}
 					}
 					else
