@@ -42,6 +42,8 @@ public final class State {
             photos, audios, audioAlbums, videos, notes, docs, pages, friendLists;
     /** uid -> friend uids (kept symmetric). */
     public final Map<Long, Set<Long>> friends = new HashMap<Long, Set<Long>>();
+    /** "uid_friend" -> when they became friends (only friendships made after the start have one): the news' new friends. */
+    public final Map<String, Long> friendsSince = new HashMap<String, Long>();
     /** uid -> uids that asked to be his friends (incoming requests). */
     public final Map<Long, Set<Long>> requests = new HashMap<Long, Set<Long>>();
     /** follower uid -> followed uids. */
@@ -528,7 +530,7 @@ public final class State {
             case "friends.add": {
                 long t = lng(a, "uid", 0);
                 if (user(t) == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: uid");
-                if (set(requests, me).remove(t) || Boolean.TRUE.equals(user(t).get("auto_accept"))) { makeFriends(me, t); return 2L; }
+                if (set(requests, me).remove(t) || Boolean.TRUE.equals(user(t).get("auto_accept"))) { makeFriends(me, t); friendsSince.put(me + "_" + t, now()); friendsSince.put(t + "_" + me, now()); return 2L; }
                 return set(requests, t).add(me) ? 1L : 4L;
             }
             case "friends.delete": {
@@ -989,7 +991,7 @@ public final class State {
             sources.addAll(set(friends, me));
             for (Map<String, Object> g : groups) if (list(g, "members").contains((Object) me)) sources.add(-num(g.get("gid")));
         }
-        String filters = opt(a, "filters", "post,photo");
+        List<String> filters = java.util.Arrays.asList(opt(a, "filters", "post,photo").split(","));
         long from = lng(a, "start_time", 0), to = lng(a, "end_time", Long.MAX_VALUE);
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
         if (filters.contains("post")) {
@@ -1014,6 +1016,35 @@ public final class State {
                 ph.add((long) l.size());
                 for (Map<String, Object> p : l) ph.add(photoObj(p));
                 items.add(obj("type", "photo", "source_id", src, "date", l.get(0).get("created"), "photos", ph));
+            }
+        }
+        if (filters.contains("photo_tag")) {
+            for (Long src : sources) {
+                if (src == me) continue;
+                List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> p : photos)
+                    for (Map<String, Object> t : list(p, "tags"))
+                        if (!deleted(p) && num(t.get("uid")) == src && lng(t, "date", num(p.get("created"))) >= from && lng(t, "date", num(p.get("created"))) <= to) l.add(p);
+                if (l.isEmpty()) continue;
+                sortByDesc(l, "created");
+                List<Object> ph = new ArrayList<Object>();
+                ph.add((long) l.size());
+                for (Map<String, Object> p : l) ph.add(photoObj(p));
+                items.add(obj("type", "photo_tag", "source_id", src, "date", l.get(0).get("created"), "photo_tags", ph));
+            }
+        }
+        if (filters.contains("friend")) {
+            for (Long src : sources) {
+                if (src == me) continue;
+                List<Object> fr = new ArrayList<Object>();
+                long last = 0;
+                for (Long f : set(friends, src)) {
+                    Long d = friendsSince.get(src + "_" + f);
+                    if (d != null && d >= from && d <= to) { fr.add(obj("uid", f)); last = Math.max(last, d); }
+                }
+                if (fr.isEmpty()) continue;
+                fr.add(0, (long) fr.size());
+                items.add(obj("type", "friend", "source_id", src, "date", last, "friends", fr));
             }
         }
         sortByDesc(items, "date");
