@@ -1590,7 +1590,7 @@ public final class VkApi implements ResponseListener, AlertListener {
         "var m=API.likes.getList({" + 
             "\"owner_id\":" + uid + "," + 
             "\"offset\":" + offset + "," +
-            "\"count\":" + 15 + "," + 
+            "\"count\":" + count + "," + 
             "\"type\":" + "\"" + type + "\"" + "," + 
             "\"item_id\":" + item_id +  "});";
         code +=

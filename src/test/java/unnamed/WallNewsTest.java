@@ -98,6 +98,32 @@ public class WallNewsTest {
 	}
 
 	@Test
+	public void thePeopleWhoLikedAPostComeTwentyAPage() throws Exception {
+		addPost(530, 1, 1, 1350000000L, "Liked by many", null);
+		for (long uid = 2; uid <= 22; uid++) {
+			likes(530).add(Long.valueOf(uid));
+		}
+		openFromMainMenu("Wall");
+		Phone.select("All Posts");
+		waitScreen(WallScreen.class);
+		focus("Liked by many | 0 | 21");
+		Object before = Navigator.peek();
+		choose("People Who Liked This");
+		await(before);
+		assertTrue(Phone.title(), Phone.title().endsWith("1-20 of 21"));
+		String first = Phone.rows();
+		focus("Next Page");
+		before = Navigator.peek();
+		Phone.press(-5);
+		await(before);
+		assertTrue(Phone.title(), Phone.title().endsWith("21-21 of 21"));
+		String both = first + Phone.rows();
+		for (long uid = 2; uid <= 22; uid++) {
+			assertTrue(name(uid) + " on no page", both.indexOf(name(uid)) >= 0);
+		}
+	}
+
+	@Test
 	public void aCommentIsAddedDeletedAndRestoredAndAnEmptyOrShortOneRefused() throws Exception {
 		openFromMainMenu("Wall");
 		Phone.select("All Posts");
