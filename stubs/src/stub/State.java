@@ -981,7 +981,7 @@ public final class State {
         set(requests, b).remove(a);
     }
 
-    /** News: posts on the walls of the user, his friends and his groups, plus friends' photos, newest first. */
+    /** News: posts on the walls of the user, his friends and his groups, plus friends' photos, photo tags and new friends, newest first. */
     private Map<String, Object> newsfeed(long me, Map<String, Object> a) {
         Set<Long> sources = new LinkedHashSet<Long>();
         if (a.get("source_ids") != null) {

@@ -270,6 +270,11 @@ public class WallNewsTest {
 
 	@Test
 	public void theNewsShowsNewPhotosNewPhotoTagsAndNewFriends() throws Exception {
+		// the seed's tags are older than the year the news reaches back
+		openFromMainMenu("News");
+		Phone.select("New Photo Tags");
+		waitScreen(NewsFeedActivity.class);
+		assertEquals("Last News\nNo News\n", rows());
 		long now = System.currentTimeMillis() / 1000;
 		Map photo = new LinkedHashMap();
 		photo.put("pid", Long.valueOf(900));
