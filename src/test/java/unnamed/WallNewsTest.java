@@ -506,26 +506,36 @@ public class WallNewsTest {
 	/** Moves up to the first row, then down to the first row that shows this text. */
 	private static void focus(String part) throws Exception {
 		for (int i = 0; i < 80 && list().getSelected() != list().getItems()[0]; i++) {
-			Phone.press(-1);
+			key(-1);
 		}
 		for (int i = 0; i < 80 && text(list().getSelected()).indexOf(part) < 0; i++) {
-			Phone.press(-2);
+			key(-2);
 		}
 		assertTrue(part + " not in\n" + rows(), text(list().getSelected()).indexOf(part) >= 0);
+	}
+
+	/** Presses the key once the canvas takes keys again (images coming in lock it for a moment). */
+	private static void key(int code) throws Exception {
+		Phone.waitFor("the keys", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return !locked();
+			}
+		});
+		Phone.press(code);
 	}
 
 	/** Moves to the row with this text, then down to the photo after it (a tall row may take more than a key). */
 	private static void focusPhotoAfter(String part) throws Exception {
 		focus(part);
 		for (int i = 0; i < 5 && !(list().getSelected() instanceof PhotoItem); i++) {
-			Phone.press(-2);
+			key(-2);
 		}
 		assertTrue(rows(), list().getSelected() instanceof PhotoItem);
 	}
 
 	/** The labels of the menu the focused row opens; the menu is closed again. */
 	private static String commands() throws Exception {
-		Phone.press(-5);
+		key(-5);
 		ItemList menu = menu();
 		StringBuffer labels = new StringBuffer();
 		ListItem[] items = menu.getItems();
@@ -546,7 +556,7 @@ public class WallNewsTest {
 
 	/** Selects the focused row, which opens its menu, and picks the command with this label. */
 	private static void choose(String label) throws Exception {
-		Phone.press(-5);
+		key(-5);
 		ItemList menu = menu();
 		StringBuffer seen = new StringBuffer();
 		for (int i = 0; i < 30 && !text(menu.getSelected()).equals(label); i++) {
@@ -559,8 +569,13 @@ public class WallNewsTest {
 
 	/** Selects the focused text field, types the text into the text box it opens and confirms it. */
 	private static void write(String text) throws Exception {
-		Phone.press(-5);
 		final Display display = Display.getDisplay(FBMidlet.getMidlet());
+		Phone.waitFor("the canvas", new Phone.Condition() {
+			public boolean holds() {
+				return display.getCurrent() == M2CScreen.getInstance() && !M2CScreen.getInstance().hasDialog();
+			}
+		});
+		Phone.press(-5);
 		Phone.waitFor("the text box", new Phone.Condition() {
 			public boolean holds() {
 				return display.getCurrent() instanceof TextBox;
@@ -574,5 +589,10 @@ public class WallNewsTest {
 		commands.setAccessible(true);
 		((CommandListener) listener.invoke(box)).commandAction(
 				(Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
+		Phone.waitFor("the canvas back", new Phone.Condition() {
+			public boolean holds() {
+				return display.getCurrent() == M2CScreen.getInstance();
+			}
+		});
 	}
 }
