@@ -235,6 +235,20 @@ public class WallNewsTest {
 		assertEquals("Audio file has been added", Phone.dialog().getTitle());
 		Phone.press(-5);
 		waitScreen(NewsFeedActivity.class);
+		java.io.PrintStream out = System.out;
+		final java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(seen, true));
+		try {
+			focus("Station Blues");
+			choose("Open in Browser");
+			Phone.waitFor("the track's address handed to the phone", new Phone.Condition() {
+				public boolean holds() {
+					return seen.toString().indexOf("the following URL: http://media.stub/audio/2_4.mp3") >= 0;
+				}
+			});
+		} finally {
+			System.setOut(out);
+		}
 		openAttachment("Boris on stage", "Comments", VideoCommentsPage.class);
 		assertEquals("3", ((VideoCommentsPage) Navigator.peek()).video.id);
 		backTo(NewsFeedActivity.class);
