@@ -111,7 +111,7 @@ public final class MembersScreen extends BaseScreen implements ItemListener, Ite
     public final void commandSelected(Command2 command) {
         if (command.kind == Command2.COMMENTS && this.owner != null) {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkApi.getInstance().getNoteComments(this.owner.ownerId, this.owner.noteId, 20, 0, this);
+            VkApi.getInstance().getNoteComments(this.owner.noteId, this.owner.ownerId, 20, 0, this);
         }
     }
 }

@@ -1399,7 +1399,7 @@ public class ResponseParser {
 				note.text = TextMeasurer.stripHtml(array.getString(2));
 				note.date =      array.getString(3);
 				note.ncom = note.commentCount = array.getString(4);
-				note.uid = note.authorId = array.getString(5);
+				note.uid = note.authorId = note.ownerId = array.getString(5);
 				notesArray = note;
 				try {
 					JsonArray profilesTempArray = new JsonArray(array.getString(6));

@@ -278,6 +278,9 @@ public class WallNewsTest {
 		backTo(WallScreen.class);
 		openAttachment("Boris' diary", "Open", MembersScreen.class);
 		assertEquals("Dear diary...", ((MembersScreen) Navigator.peek()).owner.text);
+		before = Navigator.peek();
+		Phone.command("Comments");
+		assertEquals("unnamed.NoteComments Note Comments", await(before));
 		backTo(WallScreen.class);
 		openAttachment("Boris' diary", "Comments", NoteComments.class);
 	}
