@@ -124,6 +124,40 @@ public class WallNewsTest {
 	}
 
 	@Test
+	public void theCommentsOfAPostComeTwentyAPage() throws Exception {
+		addPost(540, 1, 1, 1340000000L, "Much discussed", null);
+		for (int i = 1; i <= 23; i++) {
+			Map comment = new LinkedHashMap();
+			comment.put("cid", Long.valueOf(5400 + i));
+			comment.put("uid", Long.valueOf(2 + i % 2));
+			comment.put("date", Long.valueOf(1340000000L + i * 60));
+			comment.put("text", "Remark " + i);
+			comments(540).add(comment);
+		}
+		openFromMainMenu("Wall");
+		Phone.select("All Posts");
+		waitScreen(WallScreen.class);
+		focus("Much discussed | 23 | 0");
+		Object before = Navigator.peek();
+		choose("Comments");
+		await(before);
+		assertEquals("Post Comments\n1-20 of 23", Phone.title());
+		// newest first
+		assertTrue(rows(), rows().indexOf("Remark 23") < rows().indexOf("Remark 22"));
+		String first = rows();
+		focus("Next Page");
+		before = Navigator.peek();
+		Phone.press(-5);
+		await(before);
+		assertEquals("Post Comments\n21-23 of 23", Phone.title());
+		String both = first + rows();
+		for (int i = 1; i <= 23; i++) {
+			assertTrue("Remark " + i + " on no page", both.indexOf("Remark " + i + "\n") >= 0);
+		}
+		assertTrue(rows(), rows().indexOf("Add Comment") < 0);
+	}
+
+	@Test
 	public void aCommentIsAddedDeletedAndRestoredAndAnEmptyOrShortOneRefused() throws Exception {
 		openFromMainMenu("Wall");
 		Phone.select("All Posts");
