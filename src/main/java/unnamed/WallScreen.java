@@ -349,7 +349,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						}
 						else if (command.action == Command2.COMMENTS) {
 							M2CScreen.getInstance().setSpriteVisible(true);
-							VkApi.getInstance().getPhotoComments(photo.ownerId, photo.id, 20, 0, this);
+							VkApi.getInstance().getPhotoComments(photo.id, photo.ownerId, 20, 0, this);
 						}
 					}
 				}
