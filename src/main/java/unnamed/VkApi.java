@@ -2200,8 +2200,8 @@ public final class VkApi implements ResponseListener, AlertListener {
             String urlString = "http://userapi.com/data?act=history&id=" + userId + "&sid=" + getUserApiSid();
             document.setName(urlString);
             document.setType("GET");
-            // keep-alive requests have no callback
-            ServerRequest request = new ServerRequest(document, null, "REQUEST_KEEP_ALIVE");
+            // the main menu reads the new counters from the keep-alive reply
+            ServerRequest request = new ServerRequest(document, MainMenu.getInstance(), "REQUEST_KEEP_ALIVE");
             request.setState(0);
             DownloadQueue.getInstance().startKeepAlive(request, settings.delayMillis);
         }

@@ -26,6 +26,16 @@ public class LoginScreenTest {
 		int requests = Phone.server.state().requests.get(Long.valueOf(1)).size();
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Friends (" + requests + ")") >= 0);
 		assertEquals("user@example.com", Settings.getInstance().login);
+		// a message that comes in meanwhile shows in the counter with the next keep-alive
+		java.util.Map send = new java.util.HashMap();
+		send.put("uid", "1");
+		send.put("message", "are you there?");
+		Phone.server.state().call(2, "messages.send", send, false);
+		Phone.waitFor("the new message counted", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.rows().indexOf("Messages (" + unread() + ")") >= 0;
+			}
+		});
 		Phone.command("Change Account");
 		Phone.waitFor("the login screen", new Phone.Condition() {
 			public boolean holds() {

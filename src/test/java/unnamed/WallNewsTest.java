@@ -9,11 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -627,23 +623,6 @@ public class WallNewsTest {
 			}
 		});
 		Phone.press(-5);
-		Phone.waitFor("the text box", new Phone.Condition() {
-			public boolean holds() {
-				return display.getCurrent() instanceof TextBox;
-			}
-		});
-		TextBox box = (TextBox) display.getCurrent();
-		box.setString(text);
-		java.lang.reflect.Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
-		listener.setAccessible(true);
-		commands.setAccessible(true);
-		((CommandListener) listener.invoke(box)).commandAction(
-				(Command) ((java.util.Vector) commands.invoke(box)).elementAt(0), box);
-		Phone.waitFor("the canvas back", new Phone.Condition() {
-			public boolean holds() {
-				return display.getCurrent() == M2CScreen.getInstance();
-			}
-		});
+		Phone.type(text);
 	}
 }

@@ -182,15 +182,12 @@ public final class Phone {
 
 	/** Presses the keys that move down to the row with this text and selects it. */
 	public static void select(String row) throws Exception {
-		ItemList list = null;
-		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
-		field.setAccessible(true);
-		Component[] items = (Component[]) field.get(Navigator.peek());
-		for (int i = 0; i < items.length; i++) {
-			if (items[i] instanceof ItemList) {
-				list = (ItemList) items[i];
+		waitFor("a list on the screen", new Condition() {
+			public boolean holds() throws Exception {
+				return list() != null;
 			}
-		}
+		});
+		ItemList list = list();
 		for (int i = 0; i < 40 && !rowText(list.getSelected()).startsWith(row); i++) {
 			press(-2);
 		}
@@ -214,6 +211,19 @@ public final class Phone {
 			throw new AssertionError("no command " + label);
 		}
 		press(-5);
+	}
+
+	/** The list of the screen on top, or null while it has none. */
+	private static ItemList list() throws Exception {
+		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
+		field.setAccessible(true);
+		Component[] items = Navigator.peek() == null ? null : (Component[]) field.get(Navigator.peek());
+		for (int i = 0; items != null && i < items.length; i++) {
+			if (items[i] instanceof ItemList) {
+				return (ItemList) items[i];
+			}
+		}
+		return null;
 	}
 
 	private static String rowText(ListItem item) {
