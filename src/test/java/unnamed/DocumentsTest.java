@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.vk.main.M2CScreen;
 import com.vk.main.Phone;
 
 /**
@@ -58,7 +57,7 @@ public class DocumentsTest {
 		openDocuments();
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Add Document\nreadme.txt\ndata.csv\n"));
 		pick("readme.txt");
-		choose("Save");
+		Phone.choose("Save");
 		waitScreen(FileBrowser.class);
 		assertEquals("Select Folder", Phone.title());
 		waitFolder("/");
@@ -73,7 +72,7 @@ public class DocumentsTest {
 		assertEquals("Hello from the stand-in document store.\n", read(new File(files, "c/readme.txt")));
 		// the next save starts in the folder chosen last
 		pick("data.csv");
-		choose("Save");
+		Phone.choose("Save");
 		waitScreen(FileBrowser.class);
 		waitRow("[..]");
 		Phone.press(-7);
@@ -149,7 +148,7 @@ public class DocumentsTest {
 		try {
 			openDocuments();
 			pick("data.csv");
-			choose("Open in Browser");
+			Phone.choose("Open in Browser");
 			Phone.waitFor("the browser", new Phone.Condition() {
 				public boolean holds() {
 					synchronized (log) {
@@ -169,13 +168,13 @@ public class DocumentsTest {
 		Phone.server.state().docs.add(doc("old.txt"));
 		openDocuments();
 		pick("old.txt");
-		choose("Delete");
+		Phone.choose("Delete");
 		assertEquals("Are you sure you want to remove this document?", Phone.dialog().getTitle());
 		answer(false);
 		Map doc = last(Phone.server.state().docs);
 		assertFalse(Boolean.TRUE.equals(doc.get("deleted")));
 		pick("old.txt");
-		choose("Delete");
+		Phone.choose("Delete");
 		answer(true);
 		waitRow("DELETED");
 		assertEquals(Boolean.TRUE, doc.get("deleted"));
@@ -226,7 +225,7 @@ public class DocumentsTest {
 		waitScreen(WallScreen.class);
 		waitRow("Group rules");
 		pick("Group rules");
-		choose("Open");
+		Phone.choose("Open");
 		waitScreen(WikiPageForm.class);
 		assertEquals("Wiki Page", Phone.title());
 		assertEquals("Group rules\n", Phone.rows());
@@ -288,7 +287,7 @@ public class DocumentsTest {
 	/** The second lines of the screen's rows. */
 	private static String subtitles() throws Exception {
 		StringBuffer text = new StringBuffer();
-		ListItem[] rows = list().getItems();
+		ListItem[] rows = Phone.list().getItems();
 		for (int i = 0; i < rows.length; i++) {
 			if (rows[i] instanceof CommentItem) {
 				text.append(((CommentItem) rows[i]).subtitleText.text).append('\n');
@@ -373,21 +372,9 @@ public class DocumentsTest {
 		});
 	}
 
-	private static ItemList list() throws Exception {
-		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
-		field.setAccessible(true);
-		Component[] items = (Component[]) field.get(Navigator.peek());
-		for (int i = 0; i < items.length; i++) {
-			if (items[i] instanceof ItemList) {
-				return (ItemList) items[i];
-			}
-		}
-		return null;
-	}
-
 	/** Moves up to the row with this text if it is above, else down as Phone.select does, and selects it. */
 	private static void pick(String row) throws Exception {
-		for (int i = 0; i < 40 && !String.valueOf(commandLabel(list().getSelected())).startsWith(row); i++) {
+		for (int i = 0; i < 40 && !String.valueOf(commandLabel(Phone.list().getSelected())).startsWith(row); i++) {
 			if (Phone.rows().indexOf(row) < 0 || i > 20) {
 				break;
 			}
@@ -398,10 +385,10 @@ public class DocumentsTest {
 
 	/** Selects the first row of this type on the screen and presses fire on it. */
 	private static void focus(Class type) throws Exception {
-		ListItem[] rows = list().getItems();
+		ListItem[] rows = Phone.list().getItems();
 		for (int i = rows.length - 1; i >= 0; i--) {
 			if (type.isInstance(rows[i])) {
-				list().select(rows[i]);
+				Phone.list().select(rows[i]);
 			}
 		}
 		Phone.press(-5);
@@ -409,18 +396,6 @@ public class DocumentsTest {
 
 	private static String commandLabel(ListItem item) {
 		return item instanceof CommentItem ? ((CommentItem) item).titleText.text : null;
-	}
-
-	/** Picks the command with this label in the menu the program has opened on a row. */
-	private static void choose(String label) throws Exception {
-		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
-		field.setAccessible(true);
-		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
-		for (int i = 0; i < 30 && menu != null && !label.equals(commandLabel(menu.getSelected())); i++) {
-			Phone.press(-2);
-		}
-		assertEquals(label, menu == null ? null : commandLabel(menu.getSelected()));
-		Phone.press(-5);
 	}
 
 	/**

@@ -77,12 +77,12 @@ public class MessagesTest {
 		pick("Outbox");
 		settle();
 		pick("Boris");
-		choose("Delete");
+		Phone.choose("Delete");
 		settle();
 		assertTrue(texts(), texts().indexOf("Boris Archer: DELETED") >= 0);
 		assertEquals(Boolean.TRUE, message(2).get("deleted"));
 		pick("Boris");
-		choose("Undo");
+		Phone.choose("Undo");
 		settle();
 		assertTrue(texts(), texts().indexOf("Boris Archer: Fine, thanks Boris!") >= 0);
 		assertEquals(Boolean.FALSE, message(2).get("deleted"));
@@ -95,7 +95,7 @@ public class MessagesTest {
 		settle();
 		Phone.server.state().messages.remove(last());
 		pick("Felix");
-		choose("Delete");
+		Phone.choose("Delete");
 		waitForDialog();
 		assertTrue(Phone.dialog().getTitle(), Phone.dialog().getTitle().indexOf("mid not found") >= 0);
 		Phone.press(-5);
@@ -132,7 +132,7 @@ public class MessagesTest {
 		pick("Dialogs");
 		settle();
 		pick("Greta");
-		choose("Delete");
+		Phone.choose("Delete");
 		waitForDialog();
 		assertEquals("Are you sure you want to clear the whole message history between this user and you?\n"
 				+ "This action is irreversible.", Phone.dialog().getTitle());
@@ -142,7 +142,7 @@ public class MessagesTest {
 		assertEquals(3, alive(7));
 		assertTrue(texts(), texts().indexOf("Greta Fisher") >= 0);
 		pick("Greta");
-		choose("Delete");
+		Phone.choose("Delete");
 		waitForDialog();
 		Phone.press(-3);
 		Phone.press(-5);
@@ -159,7 +159,7 @@ public class MessagesTest {
 		pick("Dialogs");
 		settle();
 		pick("Boris");
-		choose("Open");
+		Phone.choose("Open");
 		settle();
 		assertEquals("Boris Archer\n1-20 of " + total, Phone.title());
 		// each message under its author's name
@@ -203,7 +203,7 @@ public class MessagesTest {
 		pick("Inbox");
 		settle();
 		pick("Boris Archer");
-		choose("Open");
+		Phone.choose("Open");
 		Phone.waitFor("the message", new Phone.Condition() {
 			public boolean holds() {
 				return Navigator.peek() instanceof HistoryScreen;
@@ -267,7 +267,7 @@ public class MessagesTest {
 				+ "Exceptional: 03:23\n\n", texts());
 		// a picked item can be taken out again
 		pick("Boris on stage");
-		choose("Delete");
+		Phone.choose("Delete");
 		settle();
 		assertEquals("Photo\nAudio\nVideo\nDocument\nreadme.txt: 0.03 KB, txt\nExceptional: 03:23\n\n", texts());
 		// the right soft key takes them to the message
@@ -286,7 +286,7 @@ public class MessagesTest {
 		pick("Dialogs");
 		settle();
 		pick("Elena");
-		choose("Open");
+		Phone.choose("Open");
 		settle();
 		assertTrue(texts(), texts().indexOf("readme.txt: 0.03 KB, txt\nNull Pointer: Exceptional\n") >= 0);
 	}
@@ -409,19 +409,6 @@ public class MessagesTest {
 			Phone.press(-1);
 		}
 		Phone.select(row);
-	}
-
-	/** Chooses a command of the menu that selecting a row opened. */
-	private static void choose(String label) throws Exception {
-		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
-		field.setAccessible(true);
-		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
-		for (int i = 0; i < 20 && !label.equals(menu.getSelected() == null ? null
-				: ((CommentItem) menu.getSelected()).titleText.text); i++) {
-			Phone.press(-2);
-		}
-		assertEquals(label, ((CommentItem) menu.getSelected()).titleText.text);
-		Phone.press(-5);
 	}
 
 }

@@ -74,7 +74,7 @@ public class MusicVideoTest {
 			}
 		});
 		pick("The Placeholders - Mock Song");
-		choose("Delete");
+		Phone.choose("Delete");
 		Phone.waitFor("the deleted row", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.rows().startsWith("DELETED\n");
@@ -82,7 +82,7 @@ public class MusicVideoTest {
 		});
 		assertEquals(Boolean.TRUE, audio(1, 1).get("deleted"));
 		pick("DELETED");
-		choose("Undo");
+		Phone.choose("Undo");
 		Phone.waitFor("the track back", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.rows().startsWith("The Placeholders - Mock Song\n");
@@ -118,7 +118,7 @@ public class MusicVideoTest {
 		});
 		assertEquals(1, Phone.rows().split("Station Blues", -1).length - 1);
 		Phone.select("Boris Band - Station Blues");
-		choose("Add to My Music");
+		Phone.choose("Add to My Music");
 		waitDialog("Audio file has been added");
 		Phone.press(-5);
 		assertEquals(1, count(Phone.server.state().audios, "Station Blues", 1));
@@ -126,7 +126,7 @@ public class MusicVideoTest {
 		File saved = new File(phoneRoot(), "Boris Band - Station Blues.mp3");
 		saved.delete();
 		Phone.select("Boris Band - Station Blues");
-		choose("Save");
+		Phone.choose("Save");
 		saveIntoC();
 		waitDialog("File was saved");
 		Phone.press(-5);
@@ -134,7 +134,7 @@ public class MusicVideoTest {
 
 		final List opened = recordLog();
 		Phone.select("Boris Band - Station Blues");
-		choose("Open in Browser");
+		Phone.choose("Open in Browser");
 		Phone.waitFor("the browser", new Phone.Condition() {
 			public boolean holds() {
 				return opened.toString().indexOf("platformRequest: http://media.stub/audio/2_4.mp3") >= 0;
@@ -215,7 +215,7 @@ public class MusicVideoTest {
 			}
 		});
 		pick("Cat jumps");
-		choose("Delete");
+		Phone.choose("Delete");
 		Phone.waitFor("the deleted row", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.rows().indexOf("DELETED\n") >= 0 && Phone.rows().indexOf("Cat jumps") < 0;
@@ -240,7 +240,7 @@ public class MusicVideoTest {
 			}
 		});
 		Phone.select("Boris on stage");
-		choose("Add to My Videos");
+		Phone.choose("Add to My Videos");
 		waitDialog("Video file has been added");
 		Phone.press(-5);
 		int mine = 0;
@@ -252,7 +252,7 @@ public class MusicVideoTest {
 		assertEquals(1, mine);
 		final List opened = recordLog();
 		Phone.select("Boris on stage");
-		choose("Open in Browser");
+		Phone.choose("Open in Browser");
 		Phone.waitFor("the browser", new Phone.Condition() {
 			public boolean holds() {
 				return opened.toString().indexOf("platformRequest: http://media.stub/video_page/2_3") >= 0;
@@ -300,7 +300,7 @@ public class MusicVideoTest {
 		Phone.server.state().videos.remove(at);
 		try {
 			pick("Test drive");
-			choose("Delete");
+			Phone.choose("Delete");
 			Phone.waitFor("the error", new Phone.Condition() {
 				public boolean holds() throws Exception {
 					return Phone.dialog() != null;
@@ -359,7 +359,7 @@ public class MusicVideoTest {
 		final Map comment = (Map) comments.get(comments.size() - 1);
 		assertEquals("Nice one", comment.get("message"));
 		pick(name(1));
-		choose("Delete");
+		Phone.choose("Delete");
 		Phone.waitFor("the comment deleted", new Phone.Condition() {
 			public boolean holds() {
 				return Boolean.TRUE.equals(comment.get("deleted"));
@@ -393,18 +393,18 @@ public class MusicVideoTest {
 		waitTop(VideoListForm.class);
 		// a video with an flv stream only
 		pick("Cat jumps");
-		choose("Save");
+		Phone.choose("Save");
 		waitTop(VideoSaveFilePage.class);
 		assertEquals("type: video/x-flv quality: n/a\n", Phone.rows());
 		Phone.press(-6);
 		waitTop(VideoListForm.class);
 		// an HD video without flv, from its comments page
 		pick("Test drive");
-		choose("Comments");
+		Phone.choose("Comments");
 		waitTop(VideoCommentsPage.class);
 		top();
 		Phone.press(-5);
-		choose("Save");
+		Phone.choose("Save");
 		waitTop(VideoSaveFilePage.class);
 		assertEquals("type: video/mp4 quality: 240\ntype: video/mp4 quality: 360\n", Phone.rows());
 		pick("type: video/mp4 quality: 360");
@@ -421,7 +421,7 @@ public class MusicVideoTest {
 		pick("All Friends");
 		waitTop(UserListScreen.class);
 		pick(name(2));
-		choose("Profile");
+		Phone.choose("Profile");
 		waitTop(ProfileScreen.class);
 		pick("Music");
 		pick("All Audio Files");
@@ -454,7 +454,7 @@ public class MusicVideoTest {
 		pick("View All Videos");
 		waitTop(VideoListForm.class);
 		pick(video);
-		choose("Comments");
+		Phone.choose("Comments");
 		waitTop(VideoCommentsPage.class);
 	}
 
@@ -558,28 +558,6 @@ public class MusicVideoTest {
 		};
 		field.set(null, more);
 		return lines;
-	}
-
-	/** Picks the command with this label from the item's menu that selecting a row opened. */
-	private static void choose(String label) throws Exception {
-		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
-		field.setAccessible(true);
-		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
-		if (menu == null) {
-			throw new AssertionError("no menu for " + label + " on\n" + Phone.rows());
-		}
-		StringBuffer seen = new StringBuffer();
-		if (menu.getSelected() == null) {
-			Phone.press(-2);
-		}
-		for (int i = 0; i < 30 && !((CommentItem) menu.getSelected()).titleText.text.equals(label); i++) {
-			seen.append(((CommentItem) menu.getSelected()).titleText.text).append(", ");
-			Phone.press(-2);
-		}
-		if (!((CommentItem) menu.getSelected()).titleText.text.equals(label)) {
-			throw new AssertionError("no command " + label + " in " + seen);
-		}
-		Phone.press(-5);
 	}
 
 	/** Selects the row with this text, moving up to the first row first. */

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.vk.main.M2CScreen;
 import com.vk.main.Phone;
 
 /** Jobs 26 and 27: notes (list, open, new, delete) and note comments (add, delete, undo, likes). */
@@ -49,7 +48,7 @@ public class NotesTest {
 		assertEquals("My Notes", Phone.title().substring(0, 8));
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Shopping list\nFirst note\n") >= 0);
 		pick("First note");
-		choose("Open");
+		Phone.choose("Open");
 		waitScreen(MembersScreen.class);
 		assertEquals("Note", Phone.title());
 		assertEquals("First note\n", Phone.rows());
@@ -108,12 +107,12 @@ public class NotesTest {
 		pick("My Notes");
 		waitScreen(NotesScreen2.class);
 		pick("To delete");
-		choose("Delete");
+		Phone.choose("Delete");
 		assertEquals("Are you sure you want to delete this note?", Phone.dialog().getTitle());
 		answer(false);
 		assertFalse(Boolean.TRUE.equals(note.get("deleted")));
 		pick("To delete");
-		choose("Delete");
+		Phone.choose("Delete");
 		answer(true);
 		Phone.waitFor("the note deleted", new Phone.Condition() {
 			public boolean holds() throws Exception {
@@ -133,7 +132,7 @@ public class NotesTest {
 		pick("My Notes");
 		waitScreen(NotesScreen2.class);
 		pick("First note");
-		choose("Open");
+		Phone.choose("Open");
 		waitScreen(MembersScreen.class);
 		Phone.command("Comments");
 		waitScreen(NoteComments.class);
@@ -154,7 +153,7 @@ public class NotesTest {
 		assertEquals("Agreed", added.get("message"));
 		// the new comment is the second row after the two menu rows
 		pick("Alice Stub");
-		choose("Delete");
+		Phone.choose("Delete");
 		Phone.waitFor("the comment deleted", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return subtitles().indexOf("DELETED") >= 0;
@@ -162,7 +161,7 @@ public class NotesTest {
 		});
 		assertEquals(Boolean.TRUE, added.get("deleted"));
 		pick("Alice Stub");
-		choose("Undo");
+		Phone.choose("Undo");
 		Phone.waitFor("the comment back", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return subtitles().indexOf("DELETED") < 0;
@@ -197,13 +196,13 @@ public class NotesTest {
 		waitScreen(WallScreen.class);
 		waitRow("Boris' diary");
 		pick("Boris' diary");
-		choose("Open");
+		Phone.choose("Open");
 		waitScreen(MembersScreen.class);
 		assertEquals("Boris' diary\n", Phone.rows());
 		Phone.press(-6);
 		waitScreen(WallScreen.class);
 		pick("Boris' diary");
-		choose("Comments");
+		Phone.choose("Comments");
 		waitScreen(NoteComments.class);
 		assertEquals("People Who Liked This\nAdd Comment\nNo Comments\n", Phone.rows());
 	}
@@ -258,7 +257,7 @@ public class NotesTest {
 	/** The second lines of the screen's rows. */
 	private static String subtitles() throws Exception {
 		StringBuffer text = new StringBuffer();
-		ListItem[] rows = list().getItems();
+		ListItem[] rows = Phone.list().getItems();
 		for (int i = 0; i < rows.length; i++) {
 			if (rows[i] instanceof CommentItem) {
 				text.append(((CommentItem) rows[i]).subtitleText.text).append('\n');
@@ -267,21 +266,9 @@ public class NotesTest {
 		return text.toString();
 	}
 
-	private static ItemList list() throws Exception {
-		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
-		field.setAccessible(true);
-		Component[] items = (Component[]) field.get(Navigator.peek());
-		for (int i = 0; i < items.length; i++) {
-			if (items[i] instanceof ItemList) {
-				return (ItemList) items[i];
-			}
-		}
-		return null;
-	}
-
 	/** Moves up to the row with this text if it is above, else down as Phone.select does, and selects it. */
 	private static void pick(String row) throws Exception {
-		for (int i = 0; i < 40 && !String.valueOf(commandLabel(list().getSelected())).startsWith(row); i++) {
+		for (int i = 0; i < 40 && !String.valueOf(commandLabel(Phone.list().getSelected())).startsWith(row); i++) {
 			if (Phone.rows().indexOf(row) < 0 || i > 20) {
 				break;
 			}
@@ -292,10 +279,10 @@ public class NotesTest {
 
 	/** Selects the first row of this type on the screen and presses fire on it. */
 	private static void focus(Class type) throws Exception {
-		ListItem[] rows = list().getItems();
+		ListItem[] rows = Phone.list().getItems();
 		for (int i = rows.length - 1; i >= 0; i--) {
 			if (type.isInstance(rows[i])) {
-				list().select(rows[i]);
+				Phone.list().select(rows[i]);
 			}
 		}
 		Phone.press(-5);
@@ -311,15 +298,4 @@ public class NotesTest {
 		return item instanceof CommentItem ? ((CommentItem) item).titleText.text : null;
 	}
 
-	/** Picks the command with this label in the menu the program has opened on a row. */
-	private static void choose(String label) throws Exception {
-		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
-		field.setAccessible(true);
-		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
-		for (int i = 0; i < 30 && menu != null && !label.equals(commandLabel(menu.getSelected())); i++) {
-			Phone.press(-2);
-		}
-		assertEquals(label, menu == null ? null : commandLabel(menu.getSelected()));
-		Phone.press(-5);
-	}
 }

@@ -53,7 +53,7 @@ public class PeopleTest {
 		open("Friends", FriendsMenuScreen.class);
 		open("All Friends", UserListScreen.class);
 		select("Clara Baker");
-		choose("Profile");
+		Phone.choose("Profile");
 		waitScreen(ProfileScreen.class);
 		assertEquals("Clara Baker", Phone.title());
 		int claras = state().friends.get(Long.valueOf(3)).size();
@@ -98,7 +98,7 @@ public class PeopleTest {
 		open("Friends", FriendsMenuScreen.class);
 		open("All Friends", UserListScreen.class);
 		select("Rita Reyes");
-		choose("Profile");
+		Phone.choose("Profile");
 		waitScreen(ProfileScreen.class);
 		select("Remove from Friends");
 		waitDialog("User has been removed from Friend List");
@@ -126,12 +126,12 @@ public class PeopleTest {
 		open("Friend Requests", UserListScreen.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Friend Requests"));
 		select("Tanya Turner");
-		choose("Add to Friends");
+		Phone.choose("Add to Friends");
 		waitDialog("Request Approved");
 		assertTrue(state().friends.get(ME).contains(Long.valueOf(20)));
 		Phone.press(-5);
 		select("Umar Upton");
-		choose("Reject Request");
+		Phone.choose("Reject Request");
 		waitDialog("Request Rejected");
 		assertFalse(state().requests.get(ME).contains(Long.valueOf(21)));
 		assertFalse(state().friends.get(ME).contains(Long.valueOf(21)));
@@ -288,7 +288,7 @@ public class PeopleTest {
 		open("Tagged on Video", UsersList.class);
 		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
 		select("Clara Baker");
-		choose("Profile");
+		Phone.choose("Profile");
 		waitScreen(ProfileScreen.class);
 		assertEquals("Clara Baker", Phone.title());
 		Phone.press(-6);
@@ -299,7 +299,7 @@ public class PeopleTest {
 		assertEquals("People Who Liked This\n1-2 of 2", Phone.title());
 		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
 		select("Boris Archer");
-		choose("Profile");
+		Phone.choose("Profile");
 		waitScreen(ProfileScreen.class);
 		assertEquals("Boris Archer", Phone.title());
 	}
@@ -404,7 +404,7 @@ public class PeopleTest {
 		open("Videos", VideosScreen.class);
 		open("View All Videos", VideoListForm.class);
 		select(title);
-		choose("Comments");
+		Phone.choose("Comments");
 		waitScreen(VideoCommentsPage.class);
 	}
 
@@ -459,27 +459,6 @@ public class PeopleTest {
 			Phone.press(-1);
 		}
 		Phone.select(row);
-	}
-
-	/** Picks the command with this label from the menu the program opened over the selected row. */
-	private static void choose(String label) throws Exception {
-		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
-		field.setAccessible(true);
-		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
-		for (int i = 0; i < 30 && !label(menu.getSelected()).equals(label); i++) {
-			Phone.press(-2);
-		}
-		assertEquals(label, label(menu.getSelected()));
-		Phone.press(-5);
-	}
-
-	private static String label(ListItem item) {
-		if (item instanceof SoftKey) {
-			return "" + ((SoftKey) item).label.text;
-		} else if (item instanceof CommentItem) {
-			return "" + ((CommentItem) item).titleText.text;
-		}
-		return "";
 	}
 
 	/** Moves to the status page's text field, opens its text box and types the text into it. */

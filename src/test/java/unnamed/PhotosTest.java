@@ -63,14 +63,14 @@ public class PhotosTest {
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Create an Album\n"));
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Holidays\n") > 0 && Phone.rows().indexOf("Cats\n") > 0);
 		Phone.select("Holidays");
-		choose("Open");
+		Phone.choose("Open");
 		on(PhotoListScreen.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Holidays\n1-2 of 2"));
 		assertEquals(2, photoCount());
 		// the thumbnails come from the stand-in's pictures
 		Phone.waitFor("the thumbnails", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				ListItem[] rows = list().getItems();
+				ListItem[] rows = Phone.list().getItems();
 				for (int i = 0; i < rows.length; i++) {
 					javax.microedition.lcdui.Image image = ((PhotoItem) rows[i]).image;
 					if (image == null || image == com.vk.main.Icons.getIcon(com.vk.main.Icons.ICON_PLACEHOLDER, true)) {
@@ -109,7 +109,7 @@ public class PhotosTest {
 		Phone.server.state().albums.add(0, album);
 		openAlbums();
 		Phone.select("Old things");
-		choose("Delete");
+		Phone.choose("Delete");
 		waitDialog("Are you sure you want to delete this album?");
 		// No has the focus
 		Phone.press(-5);
@@ -117,7 +117,7 @@ public class PhotosTest {
 		Thread.sleep(300);
 		assertTrue(album.get("deleted") == null);
 		Phone.press(-5);
-		choose("Delete");
+		Phone.choose("Delete");
 		waitDialog("Are you sure you want to delete this album?");
 		// Yes
 		Phone.press(-3);
@@ -159,12 +159,12 @@ public class PhotosTest {
 	public void anotherPersonsAlbumsOpenFromTheirProfileWithoutTheOwnersCommands() throws Exception {
 		openAlbum("Holidays");
 		photo(1);
-		choose("Comments");
+		Phone.choose("Comments");
 		on(PhotoCommentsScreen.class);
 		Phone.select("Tagged on Photo");
 		on(UsersList.class);
 		Phone.select("Clara Baker");
-		choose("Profile");
+		Phone.choose("Profile");
 		on(ProfileScreen.class);
 		Phone.select("Photos");
 		on(PhotosScreen.class);
@@ -174,7 +174,7 @@ public class PhotosTest {
 		assertEquals("Clara's album\n", Phone.rows());
 		Phone.select("Clara's album");
 		assertEquals(1, commands());
-		choose("Open");
+		Phone.choose("Open");
 		on(PhotoListScreen.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Clara's album\n1-1 of 1"));
 	}
@@ -228,7 +228,7 @@ public class PhotosTest {
 		openAlbum("Holidays");
 		// Beach, the older of the two
 		photo(1);
-		choose("Save");
+		Phone.choose("Save");
 		on(FileBrowser.class);
 		waitRows("c/\n");
 		Phone.select("c/");
@@ -260,11 +260,11 @@ public class PhotosTest {
 		openAlbum("Holidays");
 		// Sunset, the newer of the two
 		photo(0);
-		choose("Comments");
+		Phone.choose("Comments");
 		on(PhotoCommentsScreen.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Photo Comments\n1-20 of 22"));
 		assertTrue(Phone.rows(), Phone.rows().endsWith("Next Page\n"));
-		assertTrue(((CommentItem) list().getItem(0)).subtitleText.text.endsWith("Remark 21"));
+		assertTrue(((CommentItem) Phone.list().getItem(0)).subtitleText.text.endsWith("Remark 21"));
 		selectFar("Next Page");
 		Phone.waitFor("the second page", new Phone.Condition() {
 			public boolean holds() throws Exception {
@@ -272,14 +272,14 @@ public class PhotosTest {
 			}
 		});
 		assertEquals("Previous Page\nClara Baker\nBoris Archer\n", Phone.rows());
-		assertTrue(((CommentItem) list().getItem(0)).subtitleText.text.endsWith("Remark 1"));
+		assertTrue(((CommentItem) Phone.list().getItem(0)).subtitleText.text.endsWith("Remark 1"));
 	}
 
 	@Test
 	public void aPhotoCommentIsAddedDeletedAndRestoredAndAnEmptyOneIsRefused() throws Exception {
 		openAlbum("Holidays");
 		photo(1);
-		choose("Comments");
+		Phone.choose("Comments");
 		on(PhotoCommentsScreen.class);
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Boris Archer\n") > 0);
 		Phone.select("Add Comment");
@@ -298,18 +298,18 @@ public class PhotosTest {
 		assertEquals("1", String.valueOf(comment.get("from_id")));
 		top();
 		Phone.select("Alice Stub");
-		choose("Delete");
+		Phone.choose("Delete");
 		Phone.waitFor("the comment shown deleted", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return "DELETED".equals(((CommentItem) list().getSelected()).subtitleText.text);
+				return "DELETED".equals(((CommentItem) Phone.list().getSelected()).subtitleText.text);
 			}
 		});
 		assertEquals(Boolean.TRUE, comment(1, "Nice beach").get("deleted"));
 		Phone.press(-5);
-		choose("Undo");
+		Phone.choose("Undo");
 		Phone.waitFor("the comment shown again", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return ((CommentItem) list().getSelected()).subtitleText.text.endsWith("Nice beach");
+				return ((CommentItem) Phone.list().getSelected()).subtitleText.text.endsWith("Nice beach");
 			}
 		});
 		assertEquals(Boolean.FALSE, comment(1, "Nice beach").get("deleted"));
@@ -319,13 +319,13 @@ public class PhotosTest {
 	public void aPhotosTagsAndLikesAreListedAndATaggedPersonGetsAMessage() throws Exception {
 		openAlbum("Holidays");
 		photo(1);
-		choose("Comments");
+		Phone.choose("Comments");
 		on(PhotoCommentsScreen.class);
 		Phone.select("Tagged on Photo");
 		on(UsersList.class);
 		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
 		Phone.select("Boris Archer");
-		choose("Send a Message");
+		Phone.choose("Send a Message");
 		on(AddCommentPage.class);
 		// the message field has the focus
 		Phone.press(-5);
@@ -351,7 +351,7 @@ public class PhotosTest {
 		openAlbum("Cats");
 		// Another cat, the newer one, has the user tagged
 		photo(0);
-		choose("Comments");
+		Phone.choose("Comments");
 		on(PhotoCommentsScreen.class);
 		Phone.select("Tagged on Photo");
 		on(UsersList.class);
@@ -365,7 +365,7 @@ public class PhotosTest {
 	public void photosAreUploadedToAnAlbumAndNoFileIsRefused() throws Exception {
 		openAlbums();
 		Phone.select("Cats");
-		choose("Add Photos");
+		Phone.choose("Add Photos");
 		on(UploadScreen.class);
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Album:\nCats\n"));
 		Phone.press(-6);
@@ -395,7 +395,7 @@ public class PhotosTest {
 		Phone.server.state().albums.add(0, album);
 		openAlbums();
 		Phone.select("Soon gone");
-		choose("Add Photos");
+		Phone.choose("Add Photos");
 		on(UploadScreen.class);
 		pickPicture();
 		Phone.server.state().albums.remove(album);
@@ -411,7 +411,7 @@ public class PhotosTest {
 		on(ProfileScreen.class);
 		top();
 		Phone.press(-5);
-		choose("Edit");
+		Phone.choose("Edit");
 		on(UploadScreen.class);
 		assertEquals("Photo Upload", Phone.title());
 		pickPicture();
@@ -434,7 +434,7 @@ public class PhotosTest {
 	private static void openAlbum(String title) throws Exception {
 		openAlbums();
 		Phone.select(title);
-		choose("Open");
+		Phone.choose("Open");
 		on(PhotoListScreen.class);
 	}
 
@@ -470,7 +470,7 @@ public class PhotosTest {
 	private static void on(final Class screen) throws Exception {
 		Phone.waitFor(screen.getName(), new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return screen.isInstance(Navigator.peek()) && !M2CScreen.getInstance().isSpriteVisible() && list() != null;
+				return screen.isInstance(Navigator.peek()) && !M2CScreen.getInstance().isSpriteVisible() && Phone.list() != null;
 			}
 		});
 	}
@@ -494,7 +494,7 @@ public class PhotosTest {
 
 	/** Selects the row with this text further down a list of tall rows, which the keys scroll through first. */
 	private static void selectFar(String text) throws Exception {
-		ItemList rows = list();
+		ItemList rows = Phone.list();
 		for (int i = 0; i < 300 && !(rows.getSelected() instanceof CommentItem
 				&& text.equals(((CommentItem) rows.getSelected()).titleText.text)); i++) {
 			Phone.press(-2);
@@ -509,20 +509,8 @@ public class PhotosTest {
 		}
 	}
 
-	private static ItemList list() throws Exception {
-		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
-		field.setAccessible(true);
-		Component[] items = (Component[]) field.get(Navigator.peek());
-		for (int i = 0; items != null && i < items.length; i++) {
-			if (items[i] instanceof ItemList) {
-				return (ItemList) items[i];
-			}
-		}
-		return null;
-	}
-
 	private static int photoCount() throws Exception {
-		ListItem[] rows = list().getItems();
+		ListItem[] rows = Phone.list().getItems();
 		int count = 0;
 		for (int i = 0; i < rows.length; i++) {
 			if (rows[i] instanceof PhotoItem) {
@@ -534,7 +522,7 @@ public class PhotosTest {
 
 	/** Moves to the photo with this index in the list and presses fire on it. */
 	private static void photo(int index) throws Exception {
-		ItemList rows = list();
+		ItemList rows = Phone.list();
 		for (int i = 0; i < 40 && !(rows.getSelected() instanceof PhotoItem && rows.getSelected().kind == index); i++) {
 			Phone.press(-2);
 		}
@@ -558,26 +546,6 @@ public class PhotosTest {
 		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
 		field.setAccessible(true);
 		return ((ItemList) field.get(M2CScreen.getInstance())).getItems().length;
-	}
-
-	/** Chooses the command from the list that fire on a row opened. */
-	private static void choose(String label) throws Exception {
-		Phone.waitFor("the commands", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return listShown();
-			}
-		});
-		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
-		field.setAccessible(true);
-		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
-		for (int i = 0; i < 20 && !(menu.getSelected() instanceof CommentItem
-				&& label.equals(((CommentItem) menu.getSelected()).titleText.text)); i++) {
-			Phone.press(-2);
-		}
-		if (!(menu.getSelected() instanceof CommentItem) || !label.equals(((CommentItem) menu.getSelected()).titleText.text)) {
-			throw new AssertionError("no command " + label);
-		}
-		Phone.press(-5);
 	}
 
 }

@@ -604,14 +604,7 @@ public class WallNewsTest {
 	/** Selects the focused row, which opens its menu, and picks the command with this label. */
 	private static void choose(String label) throws Exception {
 		key(-5);
-		ItemList menu = menu();
-		StringBuffer seen = new StringBuffer();
-		for (int i = 0; i < 30 && !text(menu.getSelected()).equals(label); i++) {
-			seen.append(text(menu.getSelected())).append(", ");
-			Phone.press(-2);
-		}
-		assertEquals(seen.toString(), label, text(menu.getSelected()));
-		Phone.press(-5);
+		Phone.choose(label);
 	}
 
 	/** Selects the focused text field, types the text into the text box it opens and confirms it. */

@@ -199,22 +199,33 @@ public final class Phone {
 
 	/** Opens the screen's menu (right soft key) and chooses the command with this label. */
 	public static void command(String label) throws Exception {
-		M2CScreen screen = M2CScreen.getInstance();
 		press(-7);
-		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
+		choose(label);
+	}
+
+	/** Chooses the command with this label from the menu the program shows. */
+	public static void choose(String label) throws Exception {
+		final java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("itemList");
 		field.setAccessible(true);
-		ItemList menu = (ItemList) field.get(screen);
+		waitFor("the menu", new Condition() {
+			public boolean holds() throws Exception {
+				return field.get(M2CScreen.getInstance()) != null;
+			}
+		});
+		ItemList menu = (ItemList) field.get(M2CScreen.getInstance());
+		StringBuffer seen = new StringBuffer();
 		for (int i = 0; i < 30 && !rowText(menu.getSelected()).equals(label); i++) {
+			seen.append(rowText(menu.getSelected())).append(", ");
 			press(-2);
 		}
 		if (!rowText(menu.getSelected()).equals(label)) {
-			throw new AssertionError("no command " + label);
+			throw new AssertionError("no command " + label + " in " + seen);
 		}
 		press(-5);
 	}
 
 	/** The list of the screen on top, or null while it has none. */
-	private static ItemList list() throws Exception {
+	public static ItemList list() throws Exception {
 		java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
 		field.setAccessible(true);
 		Component[] items = Navigator.peek() == null ? null : (Component[]) field.get(Navigator.peek());
