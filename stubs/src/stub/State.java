@@ -39,7 +39,7 @@ public final class State {
     public final Map<String, Object> seed;
     public final String mediaBase;
     public final List<Map<String, Object>> accounts, users, cities, countries, groups, messages, posts, albums,
-            photos, audios, audioAlbums, videos, notes, docs, pages, friendLists;
+            photos, audios, audioAlbums, videos, notes, docs, pages, links, friendLists;
     /** uid -> friend uids (kept symmetric). */
     public final Map<Long, Set<Long>> friends = new HashMap<Long, Set<Long>>();
     /** "uid_friend" -> when they became friends (only friendships made after the start have one): the news' new friends. */
@@ -71,7 +71,7 @@ public final class State {
         accounts = list("accounts"); users = list("users"); cities = list("cities"); countries = list("countries");
         groups = list("groups"); messages = list("messages"); posts = list("wall"); albums = list("albums");
         photos = list("photos"); audios = list("audio"); audioAlbums = list("audio_albums"); videos = list("videos");
-        notes = list("notes"); docs = list("docs"); pages = list("pages"); friendLists = list("friend_lists");
+        notes = list("notes"); docs = list("docs"); pages = list("pages"); links = list("links"); friendLists = list("friend_lists");
         for (Map.Entry<String, Object> e : map(seed.get("friends")).entrySet())
             for (Object f : (List<Object>) e.getValue()) makeFriends(Long.parseLong(e.getKey()), num(f));
         for (Map.Entry<String, Object> e : map(seed.get("friend_requests")).entrySet())
@@ -425,7 +425,7 @@ public final class State {
         return l;
     }
 
-    /** Attachment objects for "photo1_5,doc1_2,..." as sent by wall.post / messages.send. */
+    /** Attachment objects for "photo1_5,doc1_2,link2_7,..." as sent by wall.post / messages.send. */
     List<Object> attachments(String spec) {
         List<Object> r = new ArrayList<Object>();
         if (spec == null) return r;
@@ -441,6 +441,8 @@ public final class State {
             else if (type.equals("doc") && (item = find(docs, "did", id, owner)) != null) item = docObj(item);
             else if (type.equals("note") && (item = find(notes, "nid", id, owner)) != null) item = noteObj(item);
             else if (type.equals("page") && (item = find(pages, "pid", id, null)) != null && num(item.get("gid")) == -owner) item = pageObj(item);
+            else if (type.equals("link") && (item = find(links, "lid", id, owner)) != null)
+                item = obj("url", item.get("url"), "title", item.get("title"), "description", item.get("description"));
             if (item != null) r.add(obj("type", type, type, item));
         }
         return r;

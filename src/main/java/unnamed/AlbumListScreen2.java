@@ -175,8 +175,8 @@ public final class AlbumListScreen2 extends PagedListScreen {
 		// Set title
 		title = Strings.localize("Albums");
 		// The owner's name is appended only when browsing someone else's albums.
-		if ((owner != null) && !owner.id.equals(VkApi.getInstance().getUserId()) && (owner.name != null)) {
-			title = Strings.localize("Albums") + " " + owner.name;    
+		if ((owner != null) && !owner.id.equals(VkApi.getInstance().getUserId()) && (owner.getDisplayName() != null)) {
+			title = Strings.localize("Albums") + " " + owner.getDisplayName();    
 		}
 		screen.setTitle(formatPageInfo(title, 20));
 		

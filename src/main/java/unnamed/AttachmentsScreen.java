@@ -58,7 +58,7 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
                         FileAttachment att = (FileAttachment)value;
                         String key = att.key;
                         String t = att.title;
-                        String s = att.subtitle;
+                        String s = att.srcSmall;
                         p = new PhotoItem(0, 0, 0, 0, null);
                         p.tooltip = key;
                         p.link = s;

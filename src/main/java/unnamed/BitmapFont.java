@@ -41,7 +41,7 @@ public final class BitmapFont {
         this.spare = 0;
         this.currentColor = 0;
         try {
-            InputStream inputStream = new Object().getClass().getResourceAsStream(resourcePath);
+            InputStream inputStream = BitmapFont.class.getResourceAsStream(resourcePath); // the program's loader; Object's finds nothing on a desktop JVM
             if (inputStream == null) {
                 throw new IOException();
             }

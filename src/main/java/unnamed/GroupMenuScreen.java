@@ -38,6 +38,7 @@ public final class GroupMenuScreen extends PagedListScreen {
         vector.addElement(new MenuItem(Strings.translate("Music"), Icons.getImage(Icons.MUSIC), 4, this));
         vector.addElement(new MenuItem(Strings.translate("Videos"), Icons.getImage(Icons.VIDEOS), 5, this));
         vector.addElement(new MenuItem(Strings.translate("Documents"), Icons.getImage(Icons.DOCUMENTS), 7, this));
+        vector.addElement(new MenuItem(Strings.translate("Wiki Pages"), Icons.getImage(Icons.WIKI), 6, this));
         ListItem[] items = new ListItem[vector.size()];
         vector.copyInto(items);
         menu = new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, 1, items);

@@ -10,9 +10,11 @@ import javax.microedition.lcdui.Graphics;
  * drags and flings; a thin bar on the right shows the position while it moves.
  *
  * Keys: -1/-2 move the selection to the previous/next enabled item and scroll it into view (an
- * item taller than the list is scrolled through first); -5 presses the selected item, and its
- * release calls the item's notifyListener. A pointer release over the pressed item selects it and
- * calls its notifyListener; a drag scrolls instead.
+ * item taller than the list is scrolled through first, and while rows that take no focus lie
+ * between and that item is wholly outside the visible area, a key scrolls a step toward it, so
+ * the rows between come into view); -5 presses the selected item, and its release calls the
+ * item's notifyListener. A pointer release over the pressed item selects it and calls its
+ * notifyListener; a drag scrolls instead.
  */
 public class ItemList extends Component {
 
@@ -199,7 +201,7 @@ public class ItemList extends Component {
 				scrollTo(Math.max(itemY[index], scrollOffset - STEP));
 			} else {
 				int prev = index == -1 ? nextSelectable(-1, 1) : nextSelectable(index, -1);
-				if (prev != -1) {
+				if (prev != -1 && (prev == index - 1 || itemY[prev] + children[prev].getHeight() > scrollOffset || scrollOffset <= 0)) {
 					select(children[prev]);
 				} else {
 					scrollTo(scrollOffset - STEP);
@@ -211,7 +213,7 @@ public class ItemList extends Component {
 				scrollTo(Math.min(itemY[index] + selected.getHeight() - height, scrollOffset + STEP));
 			} else {
 				int next = nextSelectable(index, 1);
-				if (next != -1) {
+				if (next != -1 && (next == index + 1 || itemY[next] < scrollOffset + height || scrollOffset >= contentHeight - height)) {
 					select(children[next]);
 				} else {
 					scrollTo(scrollOffset + STEP);

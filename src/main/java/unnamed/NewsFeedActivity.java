@@ -94,7 +94,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                         // the tag encodes the entry and the position of the preview inside it
                         int tag = 100 * (photoIndex + 1) + entryIndex;
                         FileAttachment photo = photoAtts[photoIndex];
-                        addPhotoItem(photo.url, photo.title, photo.subtitle, tag, items);
+                        addPhotoItem(photo.url, photo.title, photo.url, tag, items);
                     }
                 }
 
@@ -129,7 +129,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                                 } else if(attachmentType.equals(Attachment.TYPE_PHOTO) || attachmentType.equals(Attachment.TYPE_POSTED_PHOTO)) {
                                     FileAttachment photo = (FileAttachment)value;
                                     url = photo.url;
-                                    body = photo.subtitle;
+                                    body = photo.url;
                                     title = photo.title;
                                 }
 
@@ -296,7 +296,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     if(type.equals(Attachment.TYPE_LINK)) {
                         LabeledLink link = (LabeledLink)value;
                         if(command.code == Command2.OPEN_IN_BROWSER) {
-                            FBMidlet.processUrl(link.label);
+                            FBMidlet.processUrl(link.url);
                         }
                     } else if(!type.equals(Attachment.TYPE_NOTE_ATTACHMENT)) {
                         if(type.equals(Attachment.TYPE_NOTE)) {
@@ -427,7 +427,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                             } else if(!type.equals(Attachment.TYPE_RESOURCE) && !type.equals(Attachment.TYPE_PHOTO) && !type.equals(Attachment.TYPE_POSTED_PHOTO)) {
                                 if(type.equals(Attachment.TYPE_LINK)) {
                                     LabeledLink link = (LabeledLink)value;
-                                    if(link != null && link.label != null) {
+                                    if(link != null && link.url != null) {
                                         this.addCommand(openInBrowser);
                                     }
                                 } else if(!type.equals(Attachment.TYPE_NOTE_ATTACHMENT)) {
@@ -874,7 +874,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     url = doc.url;
                 } else if(me.selectedItem instanceof FileAttachment) {
                     FileAttachment photo = (FileAttachment)me.selectedItem;
-                    path = new StringBuffer().append(pickerResult.path).append(photo.ownerId).append("_").append(photo.url).append(".").append(DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(photo))).toString();
+                    path = new StringBuffer().append(pickerResult.path).append(photo.ownerId).append("_").append(photo.id).append(".").append(DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(photo))).toString();
                     url = PhotoListScreen.getPhotoUrl(photo);
                 }
 

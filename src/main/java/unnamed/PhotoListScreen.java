@@ -320,9 +320,9 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
             {
                 this.title = Strings.getString("Photos Of Me");
             }
-            else if (owner != null && owner.name != null)
+            else if (owner != null && owner.getDisplayName() != null)
             {
-                this.title = Strings.getString("Photos Of") + " " + owner.name;
+                this.title = Strings.getString("Photos Of") + " " + owner.getDisplayName();
             }
         }
         else if (this.type == 3)

@@ -32,14 +32,14 @@ public final class PhotosScreen extends BaseScreen2 {
 		String title = Strings.localize("Albums");
 
 		if (user != null) {
-			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.fullName != null) {
-				title = Strings.translate("Albums") + " " + user.fullName;
+			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.getDisplayName() != null) {
+				title = Strings.translate("Albums") + " " + user.getDisplayName();
 			}
 			else {
 				title = Strings.localize("Albums");
 			}
 
-			title += " " + ((user.albumCount > 0) ? ("(" + user.albumCount + ")") : "");
+			title += " " + ((user.albums > 0) ? ("(" + user.albums + ")") : "");
 		}
 
 		item = new MenuItem(title, Icons.getImage(Icons.ICON_ALBUM), ACTION_ALBUMS, this);
@@ -47,11 +47,11 @@ public final class PhotosScreen extends BaseScreen2 {
 		title = Strings.localize("Photos Of Me");
 
 		if (user != null) {
-			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.displayName != null) {
-				title = Strings.translate("Photos Of") + " " + user.displayName;
+			if (user.userId.equals(VkApi.getInstance().getUserId()) == false && user.getDisplayName() != null) {
+				title = Strings.translate("Photos Of") + " " + user.getDisplayName();
 			}
 
-			title += " " + ((user.photoCount > 0) ? ("(" + user.photoCount + ")") : "");
+			title += " " + ((user.userPhotos > 0) ? ("(" + user.userPhotos + ")") : "");
 		}
 
 		MenuItem item2 = new MenuItem(title, Icons.getImage(Icons.ICON_PERSON), ACTION_USER_PHOTOS, this);

@@ -241,10 +241,10 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 
                 // The phone lines are added only when the field is present and not empty, so an
                 // empty string adds no bare label.
-                if (owner.phone != null && owner.phone.length() > 0)
+                if (owner.mobilePhone != null && owner.mobilePhone.length() > 0)
                 {
                     buffer.append("\n");
-                    buffer.append(Strings.localize("Mobile phone") + ": " + owner.phone);
+                    buffer.append(Strings.localize("Mobile phone") + ": " + owner.mobilePhone);
                 }
 
                 if (owner.mobile != null && owner.mobile.length() > 0)

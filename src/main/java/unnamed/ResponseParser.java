@@ -650,7 +650,7 @@ public class ResponseParser {
 			} catch (Exception e) {
 			}
 			try {
-				user.photoMedium = array.getString(2);
+				user.photoMedium = user.photoUrl = array.getString(2);
 			} catch (Exception e) {
 			}
 			try {

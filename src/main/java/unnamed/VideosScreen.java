@@ -29,7 +29,7 @@ public final class VideosScreen extends PagedListScreen {
 				title = Strings.localize("Videos Of") + " " + owner.getDisplayName();
 			}
 
-			title += " " + ((owner.videoCount > 0) ? ("(" + owner.videoCount + ")") : "");
+			title += " " + ((owner.userVideos > 0) ? ("(" + owner.userVideos + ")") : "");
 
 			item = new MenuItem(title, Icons.getImage(Icons.ICON_PERSON), ACTION_USER_VIDEOS, this);
 			items.addElement(item);

@@ -123,7 +123,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 							else
 							if (kind.equals(Attachment.PHOTO) || kind.equals(Attachment.GRAPHIC)) {
 							FileAttachment photo;
-								key = (photo = (FileAttachment)value).ownerId;
+								key = (photo = (FileAttachment)value).url;
 								title = photo.title;
 								url = photo.url;
 							}
@@ -746,8 +746,8 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				Hashtable hashtable = ResponseParser.getCommentsData(new String(data));
 				PhotoCommentsScreen photoComments;
 				(photoComments = new PhotoCommentsScreen()).photo = (FileAttachment)selectedItem;
-				if (imageCache.get(photoComments.photo.ownerId) != null)
-					photoComments.imageCache.put(photoComments.photo.ownerId, imageCache.get(photoComments.photo.ownerId));
+				if (imageCache.get(photoComments.photo.url) != null)
+					photoComments.imageCache.put(photoComments.photo.id, imageCache.get(photoComments.photo.url));
 				if (hashtable != null) {
 					photoComments.items2 = (Comment[])hashtable.get("data");
 					photoComments.users = (User[])hashtable.get("users");

@@ -40,6 +40,7 @@ public final class WallScreen2 extends BaseScreen2
         final MenuItem ownPostsItem = new MenuItem(title, image, 1, this);
         vec.addElement(new MenuItem(Strings.translate("All Posts"), Icons.getImage(Icons.ALL_POSTS), 2, this));
         vec.addElement(ownPostsItem);
+        vec.addElement(new MenuItem(Strings.translate("New Post"), Icons.getImage(Icons.ADD), 3, this));
         final ListItem[] tmp = new ListItem[vec.size()];
         vec.copyInto(tmp);
         this.addItem(new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 0, tmp));

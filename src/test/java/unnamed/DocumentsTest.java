@@ -49,7 +49,7 @@ public class DocumentsTest {
 			Phone.press(Navigator.peek() instanceof UploadScreen ? -7 : -6);
 			waitIdle();
 		}
-		waitScreen(MainMenu.class);
+		Phone.waitScreen(MainMenu.class);
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class DocumentsTest {
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Add Document\nreadme.txt\ndata.csv\n"));
 		pick("readme.txt");
 		Phone.choose("Save");
-		waitScreen(FileBrowser.class);
+		Phone.waitScreen(FileBrowser.class);
 		assertEquals("Select Folder", Phone.title());
 		waitFolder("/");
 		assertEquals("/\nc/\ne/\n", Phone.rows());
@@ -73,7 +73,7 @@ public class DocumentsTest {
 		// the next save starts in the folder chosen last
 		pick("data.csv");
 		Phone.choose("Save");
-		waitScreen(FileBrowser.class);
+		Phone.waitScreen(FileBrowser.class);
 		waitRow("[..]");
 		Phone.press(-7);
 		waitDialog();
@@ -85,14 +85,14 @@ public class DocumentsTest {
 	public void aDocumentIsUploadedFromThePhonesFilesAndNoFileIsRefused() throws Exception {
 		openDocuments();
 		pick("Add Document");
-		waitScreen(UploadScreen.class);
+		Phone.waitScreen(UploadScreen.class);
 		assertEquals("Document Upload", Phone.title());
 		// the left soft key uploads: no file chosen yet
 		Phone.press(-6);
 		assertEquals("Please select a file", Phone.dialog().getTitle());
 		Phone.press(-5);
 		focus(TextInputItem.class);
-		waitScreen(FileBrowser.class);
+		Phone.waitScreen(FileBrowser.class);
 		assertEquals("Select File", Phone.title());
 		waitRow("e/");
 		pick("e/");
@@ -112,7 +112,7 @@ public class DocumentsTest {
 		waitFolder("e/docs/");
 		pick("report.txt");
 		Phone.press(-7);
-		waitScreen(UploadScreen.class);
+		Phone.waitScreen(UploadScreen.class);
 		assertEquals("report.txt\n", Phone.rows().substring(Phone.rows().indexOf("report")));
 		Phone.press(-6);
 		waitDialog();
@@ -122,9 +122,9 @@ public class DocumentsTest {
 		assertEquals("report.txt", doc.get("title"));
 		assertEquals(1L, ((Number) doc.get("owner_id")).longValue());
 		Phone.press(-7);
-		waitScreen(DocumentListScreen.class);
+		Phone.waitScreen(DocumentListScreen.class);
 		Phone.press(-6);
-		waitScreen(MainMenu.class);
+		Phone.waitScreen(MainMenu.class);
 		openDocuments();
 		assertTrue(Phone.rows(), Phone.rows().indexOf("report.txt") >= 0);
 	}
@@ -220,30 +220,30 @@ public class DocumentsTest {
 		post.put("attachment", "page-1_1");
 		Phone.server.state().posts.add(post);
 		pick("Wall");
-		waitScreen(WallScreen2.class);
+		Phone.waitScreen(WallScreen2.class);
 		pick("My Posts");
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		waitRow("Group rules");
 		pick("Group rules");
 		Phone.choose("Open");
-		waitScreen(WikiPageForm.class);
+		Phone.waitScreen(WikiPageForm.class);
 		assertEquals("Wiki Page", Phone.title());
 		assertEquals("Group rules\n", Phone.rows());
 		assertTrue(subtitles(), subtitles().endsWith("\nBe nice. Write tests.\n"));
 		Phone.press(-6);
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 	}
 
 	@Test
 	public void aNewMessageSoundsOnlyWithSoundEffectsOn() throws Exception {
 		pick("Settings");
-		waitScreen(SettingsScreen.class);
+		Phone.waitScreen(SettingsScreen.class);
 		if (com.vk.main.Settings.getInstance().showImages) {
 			pick("Sound effects");
 		}
 		assertFalse(com.vk.main.Settings.getInstance().showImages);
 		Phone.press(-6);
-		waitScreen(MainMenu.class);
+		Phone.waitScreen(MainMenu.class);
 		final String before = Phone.rows();
 		int sounds = Speaker.mp3Opened;
 		Phone.server.state().call(2, "messages.send", args("uid", "1", "message", "quiet"), false);
@@ -256,11 +256,11 @@ public class DocumentsTest {
 		});
 		assertEquals(sounds, Speaker.mp3Opened);
 		pick("Settings");
-		waitScreen(SettingsScreen.class);
+		Phone.waitScreen(SettingsScreen.class);
 		pick("Sound effects");
 		assertTrue(com.vk.main.Settings.getInstance().showImages);
 		Phone.press(-6);
-		waitScreen(MainMenu.class);
+		Phone.waitScreen(MainMenu.class);
 		final String quiet = Phone.rows();
 		// as when the program closes: the next sound is loaded afresh
 		com.vk.main.MusicPlayer.stop();
@@ -298,7 +298,7 @@ public class DocumentsTest {
 
 	private static void openDocuments() throws Exception {
 		pick("Documents");
-		waitScreen(DocumentListScreen.class);
+		Phone.waitScreen(DocumentListScreen.class);
 	}
 
 	private static Map doc(String title) {
@@ -343,14 +343,6 @@ public class DocumentsTest {
 		Phone.waitFor("no dialog", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.dialog() == null;
-			}
-		});
-	}
-
-	private static void waitScreen(final Class type) throws Exception {
-		Phone.waitFor(type.getName(), new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return type.isInstance(Navigator.peek()) && Phone.dialog() == null && Phone.rows().length() > 0;
 			}
 		});
 	}

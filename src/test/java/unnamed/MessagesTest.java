@@ -7,11 +7,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
 import com.vk.main.Phone;
 
@@ -35,10 +37,10 @@ public class MessagesTest {
 				M2CScreen.getInstance().dismissDialog();
 			}
 			Phone.press(-6);
-			settle();
+			Phone.settle();
 		}
 		pick("Messages");
-		settle();
+		Phone.settle();
 		assertTrue(Navigator.peek() instanceof MessagesForm);
 	}
 
@@ -47,27 +49,27 @@ public class MessagesTest {
 		add(4, 1, 22, "Old note", 1);
 		int inbox = count(-1, 1, false);
 		pick("Inbox");
-		settle();
+		Phone.settle();
 		assertEquals("Inbox\n1-20 of " + inbox, Phone.title());
 		assertEquals(20 + 1, occurrences(texts(), "\n"));
 		assertTrue(texts(), texts().endsWith("Next Page\n"));
 		pick("Next Page");
-		settle();
+		Phone.settle();
 		assertEquals("Inbox\n21-" + inbox + " of " + inbox, Phone.title());
 		// the oldest, and none of the first page again
 		assertTrue(texts(), texts().indexOf("Old note 1\n") >= 0);
 		assertEquals(inbox - 20 + 1, occurrences(texts(), "\n"));
 		Phone.press(-6);
-		settle();
+		Phone.settle();
 		pick("Unread");
-		settle();
+		Phone.settle();
 		assertEquals("Unread\n1-" + count(-1, 1, true) + " of " + count(-1, 1, true), Phone.title());
 		assertTrue(texts(), texts().indexOf("Clara Baker: I uploaded the holiday photos.") >= 0);
 		assertTrue(texts(), texts().indexOf("Hi Alice") < 0);
 		Phone.press(-6);
-		settle();
+		Phone.settle();
 		pick("Outbox");
-		settle();
+		Phone.settle();
 		assertEquals(count(1, -1, false), occurrences(texts(), "\n"));
 		assertTrue(texts(), texts().indexOf("Boris Archer: Fine, thanks Boris!") >= 0);
 	}
@@ -75,15 +77,15 @@ public class MessagesTest {
 	@Test
 	public void aMessageDeletedFromAListComesBackWithUndo() throws Exception {
 		pick("Outbox");
-		settle();
+		Phone.settle();
 		pick("Boris");
 		Phone.choose("Delete");
-		settle();
+		Phone.settle();
 		assertTrue(texts(), texts().indexOf("Boris Archer: DELETED") >= 0);
 		assertEquals(Boolean.TRUE, message(2).get("deleted"));
 		pick("Boris");
 		Phone.choose("Undo");
-		settle();
+		Phone.settle();
 		assertTrue(texts(), texts().indexOf("Boris Archer: Fine, thanks Boris!") >= 0);
 		assertEquals(Boolean.FALSE, message(2).get("deleted"));
 	}
@@ -92,7 +94,7 @@ public class MessagesTest {
 	public void aMessageGoneFromTheServerCannotBeDeletedAndTheErrorIsShown() throws Exception {
 		add(6, 1, 1, "Short-lived", 1);
 		pick("Inbox");
-		settle();
+		Phone.settle();
 		Phone.server.state().messages.remove(last());
 		pick("Felix");
 		Phone.choose("Delete");
@@ -106,22 +108,22 @@ public class MessagesTest {
 	public void searchFindsMessagesByTheirTextAndAnEmptySearchAsksNothing() throws Exception {
 		pick("Search");
 		Phone.type("");
-		settle();
+		Phone.settle();
 		assertEquals("", texts());
 		assertTrue(Navigator.peek() instanceof MessagesScreen);
 		pick("Search");
 		Phone.type("thanks");
-		settle();
+		Phone.settle();
 		assertEquals("Search\n1-1 of 1", Phone.title());
 		assertEquals("Boris Archer: Fine, thanks Boris!\n", texts());
 		pick("Search");
 		Phone.type("you");
-		settle();
+		Phone.settle();
 		assertTrue(texts(), texts().indexOf("Boris Archer: See you tomorrow at the station.\n") >= 0);
 		assertTrue(texts(), texts().indexOf("Clara Baker: Did you take the pictures?\n") >= 0);
 		// a search screen stands in place of the one before
 		Phone.press(-6);
-		settle();
+		Phone.settle();
 		assertTrue(Navigator.peek() instanceof MessagesForm);
 	}
 
@@ -130,7 +132,7 @@ public class MessagesTest {
 		add(7, 1, 2, "Greta says", 1);
 		add(1, 7, 1, "Alice answers", 1);
 		pick("Dialogs");
-		settle();
+		Phone.settle();
 		pick("Greta");
 		Phone.choose("Delete");
 		waitForDialog();
@@ -138,7 +140,7 @@ public class MessagesTest {
 				+ "This action is irreversible.", Phone.dialog().getTitle());
 		// No is the button selected first
 		Phone.press(-5);
-		settle();
+		Phone.settle();
 		assertEquals(3, alive(7));
 		assertTrue(texts(), texts().indexOf("Greta Fisher") >= 0);
 		pick("Greta");
@@ -157,22 +159,25 @@ public class MessagesTest {
 		add(2, 1, 23, "Earlier", 1);
 		int total = alive(2);
 		pick("Dialogs");
-		settle();
+		Phone.settle();
 		pick("Boris");
 		Phone.choose("Open");
-		settle();
+		Phone.settle();
 		assertEquals("Boris Archer\n1-20 of " + total, Phone.title());
+		// the keys bring every message into view, down to Next Page and back up to New Message
+		assertEquals("", unseenOnTheWay(-2, "Next Page"));
+		assertEquals("", unseenOnTheWay(-1, "New Message"));
 		// each message under its author's name
 		assertTrue(texts(), texts().indexOf("Alice Stub: Fine, thanks Boris!") >= 0);
 		assertTrue(texts(), texts().indexOf("Boris Archer: Hi Alice, how are you?") >= 0);
 		pick("Next Page");
-		settle();
+		Phone.settle();
 		assertEquals("Boris Archer\n21-" + total + " of " + total, Phone.title());
 		assertTrue(texts(), texts().indexOf("Boris Archer: Earlier 1\n") >= 0);
 		pick("Previous Page");
-		settle();
+		Phone.settle();
 		pick("New Message");
-		settle();
+		Phone.settle();
 		assertEquals("New Message", Phone.title());
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Boris Archer") >= 0);
 		// Send with no text
@@ -201,7 +206,7 @@ public class MessagesTest {
 	public void anUnreadMessageOpenedFromTheInboxIsMarkedReadOnTheWayBack() throws Exception {
 		assertEquals(Long.valueOf(0), message(3).get("read_state"));
 		pick("Inbox");
-		settle();
+		Phone.settle();
 		pick("Boris Archer");
 		Phone.choose("Open");
 		Phone.waitFor("the message", new Phone.Condition() {
@@ -209,10 +214,10 @@ public class MessagesTest {
 				return Navigator.peek() instanceof HistoryScreen;
 			}
 		});
-		settle();
+		Phone.settle();
 		assertEquals("New Message\nBoris Archer: See you tomorrow at the station.\n", texts());
 		Phone.press(-6);
-		settle();
+		Phone.settle();
 		assertTrue(Navigator.peek() instanceof MessagesScreen);
 		assertEquals(Long.valueOf(1), message(3).get("read_state"));
 	}
@@ -220,59 +225,71 @@ public class MessagesTest {
 	@Test
 	public void aNewMessageWithAPhotoATrackAVideoAndADocumentReachesTheConversation() throws Exception {
 		pick("New Message");
-		settle();
+		Phone.settle();
 		Phone.press(-6);
 		waitForDialog();
 		assertEquals("Please select user", Phone.dialog().getTitle());
 		Phone.press(-5);
 		pick("To:");
-		settle();
+		Phone.settle();
 		pick("All Friends");
-		settle();
+		Phone.settle();
 		pick("Elena");
-		settle();
+		Phone.settle();
 		assertTrue(Navigator.peek() instanceof AddCommentPage);
 		pick("Subject:");
 		Phone.type("Things to see");
 		pick("Attachment");
-		settle();
+		Phone.settle();
 		pick("Photo");
-		settle();
+		Phone.settle();
 		pick("Albums");
-		settle();
+		Phone.settle();
 		pick("Holidays");
-		settle();
+		Phone.settle();
 		// the first photo of the album, the newest
 		Phone.press(-2);
 		Phone.press(-5);
-		settle();
+		Phone.settle();
 		assertTrue(Navigator.peek() instanceof AttachmentsScreen);
+		Phone.waitFor("the picked photo's thumbnail", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				ListItem[] rows = Phone.list().getItems();
+				for (int i = 0; i < rows.length; i++) {
+					if (rows[i] instanceof PhotoItem) {
+						Image image = ((PhotoItem) rows[i]).image;
+						return image != null && image != Icons.getIcon(Icons.PLACEHOLDER, true);
+					}
+				}
+				return false;
+			}
+		});
 		pick("Audio");
-		settle();
+		Phone.settle();
 		pick("All Audio Files");
-		settle();
+		Phone.settle();
 		pick("Null Pointer");
-		settle();
+		Phone.settle();
 		pick("Video");
-		settle();
+		Phone.settle();
 		pick("Videos Of Me");
-		settle();
+		Phone.settle();
 		pick("Boris on stage");
-		settle();
+		Phone.settle();
 		pick("Document");
-		settle();
+		Phone.settle();
 		pick("readme.txt");
-		settle();
+		Phone.settle();
 		assertEquals("Photo\nAudio\nVideo\nDocument\nreadme.txt: 0.03 KB, txt\nBoris on stage: 05:00\n"
 				+ "Exceptional: 03:23\n\n", texts());
 		// a picked item can be taken out again
 		pick("Boris on stage");
 		Phone.choose("Delete");
-		settle();
+		Phone.settle();
 		assertEquals("Photo\nAudio\nVideo\nDocument\nreadme.txt: 0.03 KB, txt\nExceptional: 03:23\n\n", texts());
 		// the right soft key takes them to the message
 		Phone.press(-7);
-		settle();
+		Phone.settle();
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Attachment (3)") >= 0);
 		Phone.press(-6);
 		waitForDialog();
@@ -282,12 +299,12 @@ public class MessagesTest {
 		assertEquals("Things to see", sent.get("title"));
 		assertEquals("doc1_1,audio1_2,photo1_2", sent.get("attachment"));
 		Phone.press(-5);
-		settle();
+		Phone.settle();
 		pick("Dialogs");
-		settle();
+		Phone.settle();
 		pick("Elena");
 		Phone.choose("Open");
-		settle();
+		Phone.settle();
 		assertTrue(texts(), texts().indexOf("readme.txt: 0.03 KB, txt\nNull Pointer: Exceptional\n") >= 0);
 	}
 
@@ -382,17 +399,33 @@ public class MessagesTest {
 		return text.toString();
 	}
 
-	/** Waits until the program has answered: no busy sprite, the screen on top built. */
-	private static void settle() throws Exception {
-		Thread.sleep(100);
-		Phone.waitFor("the program to settle", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				java.lang.reflect.Field field = BaseScreen.class.getDeclaredField("items");
-				field.setAccessible(true);
-				return !M2CScreen.getInstance().isSpriteVisible() && Navigator.peek() != null
-						&& field.get(Navigator.peek()) != null;
+	/**
+	 * From the selected row, presses the key until the row with this title is selected; tells the rows that never
+	 * came into view on the way.
+	 */
+	private static String unseenOnTheWay(int key, String title) throws Exception {
+		ItemList list = Phone.list();
+		java.util.Set seen = new java.util.HashSet();
+		for (int i = 0; i < 200; i++) {
+			ListItem[] rows = list.getItems();
+			for (int j = 0; j < rows.length; j++) {
+				if (rows[j].isVisible()) {
+					seen.add(rows[j]);
+				}
 			}
-		});
+			if (list.getSelected() instanceof CommentItem && title.equals(((CommentItem) list.getSelected()).titleText.text)) {
+				break;
+			}
+			Phone.press(key);
+		}
+		StringBuffer unseen = new StringBuffer();
+		ListItem[] rows = list.getItems();
+		for (int j = 0; j < rows.length; j++) {
+			if (!seen.contains(rows[j]) && rows[j] instanceof CommentItem) {
+				unseen.append(((CommentItem) rows[j]).subtitleText.text).append('\n');
+			}
+		}
+		return unseen.toString();
 	}
 
 	private static void waitForDialog() throws Exception {

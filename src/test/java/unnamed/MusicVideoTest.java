@@ -55,7 +55,7 @@ public class MusicVideoTest {
 		}
 		pick("Music");
 		pick("All Audio Files");
-		waitTop(MusicListScreen.class);
+		Phone.waitScreen(MusicListScreen.class);
 		String first = Phone.rows();
 		assertTrue(first, first.startsWith("The Placeholders - Mock Song\n"));
 		assertEquals(first, 20 + 1, first.split("\n").length);
@@ -98,9 +98,9 @@ public class MusicVideoTest {
 	public void anAlbumShowsItsOwnTracks() throws Exception {
 		pick("Music");
 		pick("Albums");
-		waitTop(AlbumListScreen.class);
+		Phone.waitScreen(AlbumListScreen.class);
 		pick("Favourites");
-		waitTop(MusicListScreen.class);
+		Phone.waitScreen(MusicListScreen.class);
 		assertEquals("Favourites", Phone.title());
 		assertEquals("The Placeholders - Mock Song\nNull Pointer - Exceptional\n", Phone.rows());
 	}
@@ -110,7 +110,7 @@ public class MusicVideoTest {
 		pick("Music");
 		pick("Search");
 		Phone.type("blues");
-		waitTop(MusicListScreen.class);
+		Phone.waitScreen(MusicListScreen.class);
 		Phone.waitFor("the found track", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.rows().indexOf("Boris Band - Station Blues") >= 0;
@@ -189,15 +189,15 @@ public class MusicVideoTest {
 		}
 		pick("Videos");
 		pick("Videos Of Me");
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		// the videos the user is tagged on
 		assertTrue(Phone.title(), Phone.title().startsWith("Videos Of Me"));
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Boris on stage\n") >= 0);
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Cat jumps") < 0);
 		Phone.press(-6);
-		waitTop(VideosScreen.class);
+		Phone.waitScreen(VideosScreen.class);
 		pick("View All Videos");
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		final int mine = count(Phone.server.state().videos, null, 1);
 		assertTrue(Phone.title(), Phone.title().endsWith("1-20 of " + mine));
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Cat jumps\n") >= 0 && Phone.rows().indexOf("Clip 0\n") < 0);
@@ -233,7 +233,7 @@ public class MusicVideoTest {
 		pick("Videos");
 		pick("Search");
 		Phone.type("boris");
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		Phone.waitFor("the found video", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.rows().indexOf("Boris on stage") >= 0;
@@ -268,7 +268,7 @@ public class MusicVideoTest {
 		pick("Videos");
 		pick("Search");
 		Phone.type("t");
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		Phone.waitFor("the found videos", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.rows().indexOf("Test drive") >= 0;
@@ -293,7 +293,7 @@ public class MusicVideoTest {
 	public void deletingAVideoThatIsAlreadyGoneShowsTheError() throws Exception {
 		pick("Videos");
 		pick("View All Videos");
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		// the video goes from the server while the list shows it
 		Map gone = video(1, 1);
 		int at = Phone.server.state().videos.indexOf(gone);
@@ -322,12 +322,12 @@ public class MusicVideoTest {
 		openComments("Test drive");
 		assertTrue(Phone.rows(), Phone.rows().indexOf(name(2) + "\n") >= 0);
 		pick("Tagged on Video");
-		waitTop(UsersList.class);
+		Phone.waitScreen(UsersList.class);
 		assertEquals(name(2) + "\n", Phone.rows());
 		Phone.press(-6);
-		waitTop(VideoCommentsPage.class);
+		Phone.waitScreen(VideoCommentsPage.class);
 		pick("People Who Liked This");
-		waitTop(LikesScreen.class);
+		Phone.waitScreen(LikesScreen.class);
 		assertTrue(Phone.rows(), Phone.rows().indexOf(name(2)) >= 0 && Phone.rows().indexOf(name(3)) >= 0);
 		likes.clear();
 	}
@@ -336,7 +336,7 @@ public class MusicVideoTest {
 	public void aCommentIsAddedAndDeletedAndATooShortOneIsRefused() throws Exception {
 		openComments("Test drive");
 		pick("Add Comment");
-		waitTop(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		Phone.press(-2);
 		Phone.press(-5);
 		Phone.type("x");
@@ -347,7 +347,7 @@ public class MusicVideoTest {
 		Phone.press(-5);
 		Phone.type("Nice one");
 		Phone.press(-6);
-		waitTop(VideoCommentsPage.class);
+		Phone.waitScreen(VideoCommentsPage.class);
 		// the new comment comes on top of the one that was there
 		Phone.waitFor("the new comment", new Phone.Condition() {
 			public boolean holds() throws Exception {
@@ -390,22 +390,22 @@ public class MusicVideoTest {
 	public void aVideoStreamIsSavedToAFile() throws Exception {
 		pick("Videos");
 		pick("View All Videos");
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		// a video with an flv stream only
 		pick("Cat jumps");
 		Phone.choose("Save");
-		waitTop(VideoSaveFilePage.class);
+		Phone.waitScreen(VideoSaveFilePage.class);
 		assertEquals("type: video/x-flv quality: n/a\n", Phone.rows());
 		Phone.press(-6);
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		// an HD video without flv, from its comments page
 		pick("Test drive");
 		Phone.choose("Comments");
-		waitTop(VideoCommentsPage.class);
+		Phone.waitScreen(VideoCommentsPage.class);
 		top();
 		Phone.press(-5);
 		Phone.choose("Save");
-		waitTop(VideoSaveFilePage.class);
+		Phone.waitScreen(VideoSaveFilePage.class);
 		assertEquals("type: video/mp4 quality: 240\ntype: video/mp4 quality: 360\n", Phone.rows());
 		pick("type: video/mp4 quality: 360");
 		saveIntoC();
@@ -419,13 +419,13 @@ public class MusicVideoTest {
 	public void aFriendsMusicAndVideosComeFromTheirProfile() throws Exception {
 		pick("Friends");
 		pick("All Friends");
-		waitTop(UserListScreen.class);
+		Phone.waitScreen(UserListScreen.class);
 		pick(name(2));
 		Phone.choose("Profile");
-		waitTop(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		pick("Music");
 		pick("All Audio Files");
-		waitTop(MusicListScreen.class);
+		Phone.waitScreen(MusicListScreen.class);
 		assertEquals("Music " + name(2), Phone.title());
 		assertEquals("Boris Band - Station Blues\n", Phone.rows());
 		// not mine: no Delete, but Add to My Music
@@ -433,18 +433,21 @@ public class MusicVideoTest {
 		assertEquals("Save, Open in Browser, Add to My Music", commands());
 		Phone.press(-7);
 		Phone.press(-6);
-		waitTop(MusicScreen.class);
+		Phone.waitScreen(MusicScreen.class);
 		Phone.press(-6);
-		waitTop(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		pick("Videos");
+		Phone.waitScreen(VideosScreen.class);
+		// counted as the list it opens, not as his friends
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Videos Of " + name(2) + " (1)\n"));
 		pick("Videos Of " + name(2));
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		assertEquals("Videos Of " + name(2) + "\n1-1 of 1", Phone.title());
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Test drive\n"));
 		Phone.press(-6);
-		waitTop(VideosScreen.class);
+		Phone.waitScreen(VideosScreen.class);
 		pick("View All Videos");
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		assertEquals("Videos " + name(2) + "\n1-1 of 1", Phone.title());
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Boris on stage\n"));
 	}
@@ -452,10 +455,10 @@ public class MusicVideoTest {
 	private static void openComments(String video) throws Exception {
 		pick("Videos");
 		pick("View All Videos");
-		waitTop(VideoListForm.class);
+		Phone.waitScreen(VideoListForm.class);
 		pick(video);
 		Phone.choose("Comments");
-		waitTop(VideoCommentsPage.class);
+		Phone.waitScreen(VideoCommentsPage.class);
 	}
 
 	private static String name(long uid) {
@@ -517,7 +520,7 @@ public class MusicVideoTest {
 
 	/** In the folder browser the save opens: into c/, and the right soft key picks it. */
 	private static void saveIntoC() throws Exception {
-		waitTop(FileBrowser.class);
+		Phone.waitScreen(FileBrowser.class);
 		Phone.waitFor("the roots", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.rows().indexOf("c/") >= 0;
@@ -578,17 +581,9 @@ public class MusicVideoTest {
 		return labels.toString();
 	}
 
-	private static void top() {
+	private static void top() throws Exception {
 		for (int i = 0; i < 40; i++) {
 			Phone.press(-1);
 		}
-	}
-
-	private static void waitTop(final Class type) throws Exception {
-		Phone.waitFor(type.getName(), new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return type.isInstance(Navigator.peek()) && !M2CScreen.getInstance().isSpriteVisible();
-			}
-		});
 	}
 }

@@ -37,31 +37,31 @@ public class NotesTest {
 			}
 			waitIdle();
 		}
-		waitScreen(NotesScreen.class);
+		Phone.waitScreen(NotesScreen.class);
 	}
 
 	@Test
 	public void myNotesOpenANoteAndFriendsNotes() throws Exception {
 		assertEquals("My Notes \nMy Friends' Notes\nNew Note\n", Phone.rows());
 		pick("My Notes");
-		waitScreen(NotesScreen2.class);
+		Phone.waitScreen(NotesScreen2.class);
 		assertEquals("My Notes", Phone.title().substring(0, 8));
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Shopping list\nFirst note\n") >= 0);
 		pick("First note");
 		Phone.choose("Open");
-		waitScreen(MembersScreen.class);
+		Phone.waitScreen(MembersScreen.class);
 		assertEquals("Note", Phone.title());
 		assertEquals("First note\n", Phone.rows());
 		Phone.press(-6);
 		Phone.press(-6);
-		waitScreen(NotesScreen.class);
+		Phone.waitScreen(NotesScreen.class);
 		// a friend writes 21 more, older notes: 22 in all, a page of 20 and a second page
 		for (int i = 1; i <= 21; i++) {
 			Phone.server.state().call(2, "notes.add", args("title", "Old " + i, "text", "t"), false);
 			last(Phone.server.state().notes).put("date", new Long(1300000000L - i));
 		}
 		pick("My Friends' Notes");
-		waitScreen(NotesScreen2.class);
+		Phone.waitScreen(NotesScreen2.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Friends Notes"));
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Boris' diary\nOld 1\n"));
 		assertTrue(Phone.rows(), Phone.rows().endsWith("Old 19\nNext Page\n"));
@@ -74,7 +74,7 @@ public class NotesTest {
 	@Test
 	public void aNewNoteIsPublishedAndAnEmptyOneRefused() throws Exception {
 		pick("New Note");
-		waitScreen(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		assertEquals("New Note", Phone.title());
 		// the left soft key sends: nothing typed yet
 		Phone.press(-6);
@@ -105,7 +105,7 @@ public class NotesTest {
 		Phone.server.state().call(1, "notes.add", args("title", "To delete", "text", "x"), false);
 		Map note = last(Phone.server.state().notes);
 		pick("My Notes");
-		waitScreen(NotesScreen2.class);
+		Phone.waitScreen(NotesScreen2.class);
 		pick("To delete");
 		Phone.choose("Delete");
 		assertEquals("Are you sure you want to delete this note?", Phone.dialog().getTitle());
@@ -130,23 +130,23 @@ public class NotesTest {
 	@Test
 	public void noteCommentsAddDeleteUndoAndLikes() throws Exception {
 		pick("My Notes");
-		waitScreen(NotesScreen2.class);
+		Phone.waitScreen(NotesScreen2.class);
 		pick("First note");
 		Phone.choose("Open");
-		waitScreen(MembersScreen.class);
+		Phone.waitScreen(MembersScreen.class);
 		Phone.command("Comments");
-		waitScreen(NoteComments.class);
+		Phone.waitScreen(NoteComments.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Note Comments"));
 		assertEquals("People Who Liked This\nAdd Comment\nBoris Archer\n", Phone.rows());
 		pick("Add Comment");
-		waitScreen(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		enterText("A");
 		Phone.press(-6);
 		assertEquals("Your comment is too short", Phone.dialog().getTitle());
 		Phone.press(-5);
 		enterText("Agreed");
 		Phone.press(-6);
-		waitScreen(NoteComments.class);
+		Phone.waitScreen(NoteComments.class);
 		waitRow("Alice Stub");
 		List comments = (List) first(Phone.server.state().notes).get("comments");
 		Map added = (Map) comments.get(comments.size() - 1);
@@ -171,7 +171,7 @@ public class NotesTest {
 		// two people like the note
 		first(Phone.server.state().notes).put("likes", new java.util.ArrayList(java.util.Arrays.asList(new Long[] { 2L, 3L })));
 		pick("People Who Liked This");
-		waitScreen(LikesScreen.class);
+		Phone.waitScreen(LikesScreen.class);
 		waitRow("Boris Archer");
 		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
 	}
@@ -191,19 +191,19 @@ public class NotesTest {
 			waitIdle();
 		}
 		pick("Wall");
-		waitScreen(WallScreen2.class);
+		Phone.waitScreen(WallScreen2.class);
 		pick("My Posts");
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		waitRow("Boris' diary");
 		pick("Boris' diary");
 		Phone.choose("Open");
-		waitScreen(MembersScreen.class);
+		Phone.waitScreen(MembersScreen.class);
 		assertEquals("Boris' diary\n", Phone.rows());
 		Phone.press(-6);
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		pick("Boris' diary");
 		Phone.choose("Comments");
-		waitScreen(NoteComments.class);
+		Phone.waitScreen(NoteComments.class);
 		assertEquals("People Who Liked This\nAdd Comment\nNo Comments\n", Phone.rows());
 	}
 
@@ -234,14 +234,6 @@ public class NotesTest {
 		Phone.waitFor("no dialog", new Phone.Condition() {
 			public boolean holds() throws Exception {
 				return Phone.dialog() == null;
-			}
-		});
-	}
-
-	private static void waitScreen(final Class type) throws Exception {
-		Phone.waitFor(type.getName(), new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return type.isInstance(Navigator.peek()) && Phone.dialog() == null && Phone.rows().length() > 0;
 			}
 		});
 	}

@@ -54,7 +54,7 @@ public class PeopleTest {
 		open("All Friends", UserListScreen.class);
 		select("Clara Baker");
 		Phone.choose("Profile");
-		waitScreen(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		assertEquals("Clara Baker", Phone.title());
 		int claras = state().friends.get(Long.valueOf(3)).size();
 		assertTrue(Phone.rows(), Phone.rows().indexOf("status of Clara\n") >= 0);
@@ -67,12 +67,13 @@ public class PeopleTest {
 		home();
 		open("Profile", ProfileScreen.class);
 		assertEquals("Alice Stub", Phone.title());
+		assertTrue(Phone.rows(), Phone.rows().indexOf("Mobile phone: " + user(1).get("mobile_phone") + "\n") >= 0);
 		select(status());
-		waitScreen(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		assertEquals("New Status", Phone.title());
 		typeStatus("Out for lunch");
 		Phone.press(-6);
-		waitScreen(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		waitForRow("Out for lunch");
 		assertEquals("Out for lunch", user(1).get("activity"));
 	}
@@ -82,10 +83,10 @@ public class PeopleTest {
 		open("Profile", ProfileScreen.class);
 		String before = status();
 		select(before);
-		waitScreen(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		typeStatus("never sent");
 		Phone.press(-7);
-		waitScreen(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		assertEquals(before, user(1).get("activity"));
 		assertTrue(Phone.rows(), Phone.rows().indexOf(before + "\n") >= 0);
 	}
@@ -99,7 +100,7 @@ public class PeopleTest {
 		open("All Friends", UserListScreen.class);
 		select("Rita Reyes");
 		Phone.choose("Profile");
-		waitScreen(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		select("Remove from Friends");
 		waitDialog("User has been removed from Friend List");
 		assertFalse(state().friends.get(ME).contains(Long.valueOf(18)));
@@ -174,21 +175,21 @@ public class PeopleTest {
 		open("Friends Online", UserListScreen.class);
 		assertEquals("Friends Online\n1-" + online + " of " + online, Phone.title());
 		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
+		Phone.waitScreen(FriendsMenuScreen.class);
 		open("Friend Lists", FriendListsPage.class);
 		assertEquals("Family\nWork\n", Phone.rows());
 		open("Work", UserListScreen.class);
 		assertEquals("Work", Phone.title());
 		assertEquals("Dmitri Carter\nElena Dalton\nFelix Evans\n", Phone.rows());
 		Phone.press(-6);
-		waitScreen(FriendListsPage.class);
+		Phone.waitScreen(FriendListsPage.class);
 		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
+		Phone.waitScreen(FriendsMenuScreen.class);
 		open("Subscriptions", UserListScreen.class);
 		assertEquals("Subscriptions\n1-2 of 2", Phone.title());
 		assertEquals("Tanya Turner\nVera Vance\n", Phone.rows());
 		Phone.press(-6);
-		waitScreen(FriendsMenuScreen.class);
+		Phone.waitScreen(FriendsMenuScreen.class);
 		open("Followers", UserListScreen.class);
 		assertEquals("Followers\n1-2 of 2", Phone.title());
 		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
@@ -207,12 +208,18 @@ public class PeopleTest {
 		open("Friends", FriendsMenuScreen.class);
 		select("Search");
 		Phone.type("");
-		waitScreen(UserListScreen.class);
+		Phone.waitScreen(UserListScreen.class);
 		assertEquals("\nNo Users\n", Phone.rows());
 		select("");
 		Phone.type("er");
 		waitForRow("Boris Archer");
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Hugo Gordon") < 0);
+		// the results' photos are asked for and come
+		Phone.waitFor("Boris' photo", new Phone.Condition() {
+			public boolean holds() {
+				return ((UserListScreen) Navigator.peek()).imageCache.get("2") != null;
+			}
+		});
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Dmitri Carter") > 0);
 	}
 
@@ -231,25 +238,33 @@ public class PeopleTest {
 		assertEquals("Group Members\n1-" + members + " of " + members, Phone.title());
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Alice Stub\nBoris Archer\n"));
 		Phone.press(-6);
-		waitScreen(GroupMenuScreen.class);
+		Phone.waitScreen(GroupMenuScreen.class);
 		open("News", NewsScreen.class);
 		Phone.press(-6);
-		waitScreen(GroupMenuScreen.class);
+		Phone.waitScreen(GroupMenuScreen.class);
 		open("Wall", WallScreen2.class);
 		Phone.press(-6);
-		waitScreen(GroupMenuScreen.class);
+		Phone.waitScreen(GroupMenuScreen.class);
 		open("Music", MusicScreen.class);
 		Phone.press(-6);
-		waitScreen(GroupMenuScreen.class);
+		Phone.waitScreen(GroupMenuScreen.class);
 		open("Videos", VideosScreen.class);
 		Phone.press(-6);
-		waitScreen(GroupMenuScreen.class);
+		Phone.waitScreen(GroupMenuScreen.class);
 		open("Documents", DocumentListScreen.class);
 		assertEquals("No Documents\n", Phone.rows());
 		Phone.press(-6);
-		waitScreen(GroupMenuScreen.class);
+		Phone.waitScreen(GroupMenuScreen.class);
+		open("Wiki Pages", WikiPagesScreen.class);
+		assertEquals("Group rules\n", Phone.rows());
+		open("Group rules", WikiPageForm.class);
+		assertEquals("Group rules\n", Phone.rows());
 		Phone.press(-6);
-		waitScreen(GroupsScreen.class);
+		Phone.waitScreen(WikiPagesScreen.class);
+		Phone.press(-6);
+		Phone.waitScreen(GroupMenuScreen.class);
+		Phone.press(-6);
+		Phone.waitScreen(GroupsScreen.class);
 		open("Quiet Club", GroupMenuScreen.class);
 		open("Group Members", UserListScreen.class);
 		assertEquals("Alice Stub\nBoris Archer\nClara Baker\n", Phone.rows());
@@ -289,18 +304,18 @@ public class PeopleTest {
 		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
 		select("Clara Baker");
 		Phone.choose("Profile");
-		waitScreen(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		assertEquals("Clara Baker", Phone.title());
 		Phone.press(-6);
-		waitScreen(UsersList.class);
+		Phone.waitScreen(UsersList.class);
 		Phone.press(-6);
-		waitScreen(VideoCommentsPage.class);
+		Phone.waitScreen(VideoCommentsPage.class);
 		open("People Who Liked This", LikesScreen.class);
 		assertEquals("People Who Liked This\n1-2 of 2", Phone.title());
 		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
 		select("Boris Archer");
 		Phone.choose("Profile");
-		waitScreen(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		assertEquals("Boris Archer", Phone.title());
 	}
 
@@ -310,7 +325,7 @@ public class PeopleTest {
 		open("Tagged on Video", UsersList.class);
 		assertEquals("No Tags\n", Phone.rows());
 		Phone.press(-6);
-		waitScreen(VideoCommentsPage.class);
+		Phone.waitScreen(VideoCommentsPage.class);
 		open("People Who Liked This", LikesScreen.class);
 		assertEquals("No Users\n", Phone.rows());
 	}
@@ -405,27 +420,14 @@ public class PeopleTest {
 		open("View All Videos", VideoListForm.class);
 		select(title);
 		Phone.choose("Comments");
-		waitScreen(VideoCommentsPage.class);
+		Phone.waitScreen(VideoCommentsPage.class);
 	}
 
 	/** Selects the row and waits for the screen it opens. */
 	private static void open(String row, Class screen) throws Exception {
 		BaseScreen before = Navigator.peek();
 		select(row);
-		waitScreen(screen, before);
-	}
-
-	private static void waitScreen(Class type) throws Exception {
-		waitScreen(type, null);
-	}
-
-	private static void waitScreen(final Class type, final BaseScreen not) throws Exception {
-		Phone.waitFor(type.getName(), new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return type.isInstance(Navigator.peek()) && Navigator.peek() != not
-						&& !M2CScreen.getInstance().isSpriteVisible() && Phone.title() != null;
-			}
-		});
+		Phone.waitScreen(screen, before);
 	}
 
 	private static void waitDialog(final String text) throws Exception {

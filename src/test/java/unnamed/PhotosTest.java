@@ -51,9 +51,9 @@ public class PhotosTest {
 			} else {
 				Phone.press(-6);
 			}
-			Thread.sleep(100);
+			Phone.settle();
 		}
-		on(MainMenu.class);
+		Phone.waitScreen(MainMenu.class);
 		top();
 	}
 
@@ -64,7 +64,7 @@ public class PhotosTest {
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Holidays\n") > 0 && Phone.rows().indexOf("Cats\n") > 0);
 		Phone.select("Holidays");
 		Phone.choose("Open");
-		on(PhotoListScreen.class);
+		Phone.waitScreen(PhotoListScreen.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Holidays\n1-2 of 2"));
 		assertEquals(2, photoCount());
 		// the thumbnails come from the stand-in's pictures
@@ -81,10 +81,10 @@ public class PhotosTest {
 			}
 		});
 		Phone.press(-6);
-		on(AlbumListScreen2.class);
+		Phone.waitScreen(AlbumListScreen2.class);
 		top();
 		Phone.select("Create an Album");
-		on(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		Phone.press(-6);
 		waitDialog("Please enter album title");
 		Phone.press(-5);
@@ -92,7 +92,7 @@ public class PhotosTest {
 		Phone.press(-5);
 		Phone.type("Trip");
 		Phone.press(-6);
-		on(AlbumListScreen2.class);
+		Phone.waitScreen(AlbumListScreen2.class);
 		waitRows("Trip\n");
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Create an Album\nTrip\n"));
 		Map album = find(Phone.server.state().albums, "title", "Trip");
@@ -160,23 +160,32 @@ public class PhotosTest {
 		openAlbum("Holidays");
 		photo(1);
 		Phone.choose("Comments");
-		on(PhotoCommentsScreen.class);
+		Phone.waitScreen(PhotoCommentsScreen.class);
 		Phone.select("Tagged on Photo");
-		on(UsersList.class);
+		Phone.waitScreen(UsersList.class);
 		Phone.select("Clara Baker");
 		Phone.choose("Profile");
-		on(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		Phone.select("Photos");
-		on(PhotosScreen.class);
+		Phone.waitScreen(PhotosScreen.class);
+		// her one album, and the one photo she is tagged on
+		assertTrue(Phone.rows(), Phone.rows().startsWith("Albums Clara Baker (1)\nPhotos Of Clara Baker (1)\n"));
 		Phone.select("Albums");
-		on(AlbumListScreen2.class);
-		assertTrue(Phone.title(), Phone.title().startsWith("Albums 3"));
+		Phone.waitScreen(AlbumListScreen2.class);
+		assertTrue(Phone.title(), Phone.title().startsWith("Albums Clara Baker\n"));
 		assertEquals("Clara's album\n", Phone.rows());
 		Phone.select("Clara's album");
 		assertEquals(1, commands());
 		Phone.choose("Open");
-		on(PhotoListScreen.class);
+		Phone.waitScreen(PhotoListScreen.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Clara's album\n1-1 of 1"));
+		Phone.press(-6);
+		Phone.waitScreen(AlbumListScreen2.class);
+		Phone.press(-6);
+		Phone.waitScreen(PhotosScreen.class);
+		Phone.select("Photos Of");
+		Phone.waitScreen(PhotoListScreen.class);
+		assertTrue(Phone.title(), Phone.title().startsWith("Photos Of Clara Baker\n1-1 of 1"));
 	}
 
 	@Test
@@ -199,9 +208,9 @@ public class PhotosTest {
 			}
 		}
 		Phone.select("Photos");
-		on(PhotosScreen.class);
+		Phone.waitScreen(PhotosScreen.class);
 		Phone.select("View All Photos");
-		on(PhotoListScreen.class);
+		Phone.waitScreen(PhotoListScreen.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("View All Photos\n1-20 of " + all));
 		assertEquals(20, photoCount());
 		assertTrue(Phone.rows(), Phone.rows().endsWith("Next Page\n"));
@@ -214,10 +223,10 @@ public class PhotosTest {
 		assertEquals(all - 20, photoCount());
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Previous Page\n"));
 		Phone.press(-6);
-		on(PhotosScreen.class);
+		Phone.waitScreen(PhotosScreen.class);
 		top();
 		Phone.select("Photos Of Me");
-		on(PhotoListScreen.class);
+		Phone.waitScreen(PhotoListScreen.class);
 		// photos 4 and 5 of the seed have the user tagged
 		assertTrue(Phone.title(), Phone.title().startsWith("Photos Of Me\n1-2 of 2"));
 		assertEquals(2, photoCount());
@@ -229,7 +238,7 @@ public class PhotosTest {
 		// Beach, the older of the two
 		photo(1);
 		Phone.choose("Save");
-		on(FileBrowser.class);
+		Phone.waitScreen(FileBrowser.class);
 		waitRows("c/\n");
 		Phone.select("c/");
 		waitRows("[..]\n");
@@ -261,7 +270,7 @@ public class PhotosTest {
 		// Sunset, the newer of the two
 		photo(0);
 		Phone.choose("Comments");
-		on(PhotoCommentsScreen.class);
+		Phone.waitScreen(PhotoCommentsScreen.class);
 		assertTrue(Phone.title(), Phone.title().startsWith("Photo Comments\n1-20 of 22"));
 		assertTrue(Phone.rows(), Phone.rows().endsWith("Next Page\n"));
 		assertTrue(((CommentItem) Phone.list().getItem(0)).subtitleText.text.endsWith("Remark 21"));
@@ -280,10 +289,10 @@ public class PhotosTest {
 		openAlbum("Holidays");
 		photo(1);
 		Phone.choose("Comments");
-		on(PhotoCommentsScreen.class);
+		Phone.waitScreen(PhotoCommentsScreen.class);
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Boris Archer\n") > 0);
 		Phone.select("Add Comment");
-		on(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		Phone.press(-6);
 		waitDialog("Please enter comment text");
 		Phone.press(-5);
@@ -291,7 +300,7 @@ public class PhotosTest {
 		Phone.press(-5);
 		Phone.type("Nice beach");
 		Phone.press(-6);
-		on(PhotoCommentsScreen.class);
+		Phone.waitScreen(PhotoCommentsScreen.class);
 		waitRows("Alice Stub\nBoris Archer\n");
 		Map photo = find(Phone.server.state().photos, "pid", "1");
 		Map comment = find((List) photo.get("comments"), "message", "Nice beach");
@@ -320,18 +329,18 @@ public class PhotosTest {
 		openAlbum("Holidays");
 		photo(1);
 		Phone.choose("Comments");
-		on(PhotoCommentsScreen.class);
+		Phone.waitScreen(PhotoCommentsScreen.class);
 		Phone.select("Tagged on Photo");
-		on(UsersList.class);
+		Phone.waitScreen(UsersList.class);
 		assertEquals("Boris Archer\nClara Baker\n", Phone.rows());
 		Phone.select("Boris Archer");
 		Phone.choose("Send a Message");
-		on(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		// the message field has the focus
 		Phone.press(-5);
 		Phone.type("You are on my photo");
 		Phone.press(-6);
-		on(UsersList.class);
+		Phone.waitScreen(UsersList.class);
 		Phone.waitFor("the message", new Phone.Condition() {
 			public boolean holds() {
 				return find(Phone.server.state().messages, "body", "You are on my photo") != null;
@@ -339,10 +348,10 @@ public class PhotosTest {
 		});
 		assertEquals("2", String.valueOf(find(Phone.server.state().messages, "body", "You are on my photo").get("to")));
 		Phone.press(-6);
-		on(PhotoCommentsScreen.class);
+		Phone.waitScreen(PhotoCommentsScreen.class);
 		top();
 		Phone.select("People Who Liked This");
-		on(LikesScreen.class);
+		Phone.waitScreen(LikesScreen.class);
 		assertEquals("Boris Archer\n", Phone.rows());
 	}
 
@@ -352,9 +361,9 @@ public class PhotosTest {
 		// Another cat, the newer one, has the user tagged
 		photo(0);
 		Phone.choose("Comments");
-		on(PhotoCommentsScreen.class);
+		Phone.waitScreen(PhotoCommentsScreen.class);
 		Phone.select("Tagged on Photo");
-		on(UsersList.class);
+		Phone.waitScreen(UsersList.class);
 		assertEquals("Alice Stub\n", Phone.rows());
 		Phone.press(-5);
 		Thread.sleep(200);
@@ -366,7 +375,7 @@ public class PhotosTest {
 		openAlbums();
 		Phone.select("Cats");
 		Phone.choose("Add Photos");
-		on(UploadScreen.class);
+		Phone.waitScreen(UploadScreen.class);
 		assertTrue(Phone.rows(), Phone.rows().startsWith("Album:\nCats\n"));
 		Phone.press(-6);
 		waitDialog("Please select a file");
@@ -396,7 +405,7 @@ public class PhotosTest {
 		openAlbums();
 		Phone.select("Soon gone");
 		Phone.choose("Add Photos");
-		on(UploadScreen.class);
+		Phone.waitScreen(UploadScreen.class);
 		pickPicture();
 		Phone.server.state().albums.remove(album);
 		Phone.press(-6);
@@ -408,11 +417,11 @@ public class PhotosTest {
 	@Test
 	public void theProfilePhotoIsChanged() throws Exception {
 		Phone.select("Profile");
-		on(ProfileScreen.class);
+		Phone.waitScreen(ProfileScreen.class);
 		top();
 		Phone.press(-5);
 		Phone.choose("Edit");
-		on(UploadScreen.class);
+		Phone.waitScreen(UploadScreen.class);
 		assertEquals("Photo Upload", Phone.title());
 		pickPicture();
 		Phone.press(-6);
@@ -426,22 +435,22 @@ public class PhotosTest {
 
 	private static void openAlbums() throws Exception {
 		Phone.select("Photos");
-		on(PhotosScreen.class);
+		Phone.waitScreen(PhotosScreen.class);
 		Phone.select("Albums");
-		on(AlbumListScreen2.class);
+		Phone.waitScreen(AlbumListScreen2.class);
 	}
 
 	private static void openAlbum(String title) throws Exception {
 		openAlbums();
 		Phone.select(title);
 		Phone.choose("Open");
-		on(PhotoListScreen.class);
+		Phone.waitScreen(PhotoListScreen.class);
 	}
 
 	/** Selects the upload screen's first file row and picks c/pics/me.png in the file browser. */
 	private static void pickPicture() throws Exception {
 		Phone.select("Select File");
-		on(FileBrowser.class);
+		Phone.waitScreen(FileBrowser.class);
 		waitRows("c/\n");
 		Phone.select("c/");
 		waitRows("pics/\n");
@@ -449,7 +458,7 @@ public class PhotosTest {
 		waitRows("me.png\n");
 		Phone.select("me.png");
 		Phone.press(-7);
-		on(UploadScreen.class);
+		Phone.waitScreen(UploadScreen.class);
 	}
 
 	private static Map comment(int pid, String message) {
@@ -465,14 +474,6 @@ public class PhotosTest {
 			}
 		}
 		return null;
-	}
-
-	private static void on(final Class screen) throws Exception {
-		Phone.waitFor(screen.getName(), new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return screen.isInstance(Navigator.peek()) && !M2CScreen.getInstance().isSpriteVisible() && Phone.list() != null;
-			}
-		});
 	}
 
 	private static void waitRows(final String text) throws Exception {
@@ -503,7 +504,7 @@ public class PhotosTest {
 	}
 
 	/** Moves the selection to the screen's first row. */
-	private static void top() {
+	private static void top() throws Exception {
 		for (int i = 0; i < 30; i++) {
 			Phone.press(-1);
 		}

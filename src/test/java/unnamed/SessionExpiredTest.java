@@ -15,13 +15,15 @@ public class SessionExpiredTest {
 		Phone.signIn();
 		// the seed puts the people search behind a captcha: not this test's concern
 		Phone.server.state().userApiCaptchaActs.clear();
-		Phone.server.state().expireUserApiSessions();
-		Phone.select("Friends");
-		Phone.waitFor("the friends menu", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return Navigator.peek() instanceof FriendsMenuScreen;
+		// the session that expires is the one the program signs in with after the main menu came
+		Phone.waitFor("the userapi sign-in", new Phone.Condition() {
+			public boolean holds() {
+				return VkApi.getInstance().getUserApiSid() != null;
 			}
 		});
+		Phone.server.state().expireUserApiSessions();
+		Phone.select("Friends");
+		Phone.waitScreen(FriendsMenuScreen.class);
 		Phone.select("Search");
 		Phone.type("Boris");
 		Phone.waitFor("the session question", new Phone.Condition() {

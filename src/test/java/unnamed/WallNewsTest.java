@@ -10,11 +10,13 @@ import java.util.List;
 import java.util.Map;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.vk.main.FBMidlet;
+import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
 import com.vk.main.Phone;
 
@@ -37,7 +39,7 @@ public class WallNewsTest {
 		}
 		openFromMainMenu("Wall");
 		Phone.select("All Posts");
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		List all = wallTexts(false);
 		assertTrue(Phone.title(), Phone.title().endsWith("1-20 of " + all.size()));
 		String first = rows();
@@ -55,17 +57,54 @@ public class WallNewsTest {
 		// the own posts leave out what others wrote on the wall
 		backTo(WallScreen2.class);
 		Phone.select("My Posts");
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		assertTrue(Phone.title(), Phone.title().endsWith(" of " + wallTexts(true).size()));
 		assertTrue(rows(), rows().indexOf("Hello from the stand-in wall") >= 0);
 		assertTrue(rows(), rows().indexOf("Boris was here") < 0);
 	}
 
 	@Test
+	public void aNewPostIsRefusedEmptyAndGoesThroughTheCaptchaOnce() throws Exception {
+		openFromMainMenu("Wall");
+		Phone.select("New Post");
+		Phone.waitScreen(AddCommentPage.class);
+		assertEquals("New Post", Phone.title());
+		Phone.press(-6);
+		assertEquals("Please enter message text", dialog());
+		Phone.press(-5);
+		focus("Message: ");
+		write("Past the captcha");
+		Phone.press(-6);
+		// the seed puts wall.post behind a captcha: the code is typed into its field, then Send
+		Phone.waitFor("the captcha", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.dialog() instanceof MessageDialog;
+			}
+		});
+		Phone.press(-5);
+		Phone.type(Phone.server.state().captchaCode(((MessageDialog) Phone.dialog()).callbackId));
+		Phone.press(-2);
+		Phone.press(-5);
+		assertEquals("Your post has been sent", dialog());
+		Phone.press(-5);
+		Phone.press(-1);
+		Phone.select("My Posts");
+		waitRow(WallScreen.class, "Past the captcha |");
+		backTo(WallScreen2.class);
+		Phone.select("New Post");
+		Phone.waitScreen(AddCommentPage.class);
+		focus("Message: ");
+		write("No captcha now");
+		Phone.press(-6);
+		assertEquals("Your post has been sent", dialog());
+		assertTrue(wallTexts(true).contains("Past the captcha") && wallTexts(true).contains("No captcha now"));
+	}
+
+	@Test
 	public void aPostOnTheWallIsLikedUnlikedDeletedAndRestored() throws Exception {
 		openFromMainMenu("Wall");
 		Phone.select("All Posts");
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		focus("Hello from the stand-in wall");
 		int likes = likes(1).size();
 		String counted = "Hello from the stand-in wall | " + live(comments(1)) + " | ";
@@ -78,7 +117,7 @@ public class WallNewsTest {
 		assertTrue(Navigator.peek() instanceof LikesScreen);
 		assertTrue(Phone.rows(), Phone.rows().indexOf("Boris Archer") >= 0 && Phone.rows().indexOf("Alice Stub") >= 0);
 		Phone.press(-6);
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		focus("Hello from the stand-in wall");
 		choose("I don`t like");
 		waitRow(WallScreen.class, counted + likes);
@@ -101,7 +140,7 @@ public class WallNewsTest {
 		}
 		openFromMainMenu("Wall");
 		Phone.select("All Posts");
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		focus("Liked by many | 0 | 21");
 		Object before = Navigator.peek();
 		choose("People Who Liked This");
@@ -132,7 +171,7 @@ public class WallNewsTest {
 		}
 		openFromMainMenu("Wall");
 		Phone.select("All Posts");
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		focus("Much discussed | 23 | 0");
 		Object before = Navigator.peek();
 		choose("Comments");
@@ -157,7 +196,7 @@ public class WallNewsTest {
 	public void aCommentIsAddedDeletedAndRestoredAndAnEmptyOrShortOneRefused() throws Exception {
 		openFromMainMenu("Wall");
 		Phone.select("All Posts");
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
 		focus("Hello from the stand-in wall");
 		Object before = Navigator.peek();
 		choose("Comments");
@@ -165,7 +204,7 @@ public class WallNewsTest {
 		assertEquals("Post Comments\n1-2 of 2", Phone.title());
 		assertTrue(rows(), rows().indexOf("Boris Archer | ") >= 0 && rows().indexOf("Clara Baker | ") >= 0);
 		Phone.select("Add Comment");
-		waitScreen(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		assertEquals("New Comment", Phone.title());
 		// nothing typed, then one letter: the page refuses both and stays
 		Phone.press(-6);
@@ -206,7 +245,7 @@ public class WallNewsTest {
 		addPost(701, 3, 3, now - 7200, "Clara: fresh news", null);
 		openFromMainMenu("News");
 		Phone.select("News Feed");
-		waitScreen(NewsFeedActivity.class);
+		Phone.waitScreen(NewsFeedActivity.class);
 		assertEquals("News Feed\nTop 20", Phone.title());
 		assertTrue(rows(), rows().indexOf("Boris Archer | ") >= 0 && rows().indexOf("Clara Baker | ") >= 0);
 		assertTrue(rows(), rows().indexOf("Boris: fresh news | 0 | 0") < rows().indexOf("Clara: fresh news | 0 | 0"));
@@ -215,7 +254,7 @@ public class WallNewsTest {
 		waitRow(NewsFeedActivity.class, "Boris: fresh news | 0 | 1");
 		assertTrue(likes(700).contains(Long.valueOf(1)));
 		choose("Add Comment");
-		waitScreen(AddCommentPage.class);
+		Phone.waitScreen(AddCommentPage.class);
 		focus("Your Comment: ");
 		write("Welcome back");
 		Phone.press(-6);
@@ -234,7 +273,7 @@ public class WallNewsTest {
 		assertTrue(Navigator.peek() instanceof CommentsScreen);
 		assertTrue(rows(), rows().indexOf("Alice Stub | ") >= 0 && rows().indexOf("Welcome back") >= 0);
 		Phone.press(-6);
-		waitScreen(NewsFeedActivity.class);
+		Phone.waitScreen(NewsFeedActivity.class);
 		// a newer post comes on top with Last News
 		addPost(702, 3, 3, now - 60, "Clara: newest news", null);
 		focus("Last News");
@@ -245,10 +284,10 @@ public class WallNewsTest {
 
 	@Test
 	public void itemsAttachedToPostsInTheNewsOpen() throws Exception {
-		addPost(710, 2, 2, System.currentTimeMillis() / 1000 - 600, "Boris shares things", "photo3_5,audio2_4,video2_3,note2_3");
+		addPost(710, 2, 2, System.currentTimeMillis() / 1000 - 600, "Boris shares things", "photo3_5,audio2_4,video2_3,note2_3,link2_7");
 		openFromMainMenu("News");
 		Phone.select("New Wall Posts");
-		waitScreen(NewsFeedActivity.class);
+		Phone.waitScreen(NewsFeedActivity.class);
 		assertEquals("New Wall Posts\nTop 20", Phone.title());
 		focus("Station Blues");
 		choose("Add to My Music");
@@ -264,7 +303,7 @@ public class WallNewsTest {
 		});
 		assertEquals("Audio file has been added", Phone.dialog().getTitle());
 		Phone.press(-5);
-		waitScreen(NewsFeedActivity.class);
+		Phone.waitScreen(NewsFeedActivity.class);
 		java.io.PrintStream out = System.out;
 		final java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
 		System.setOut(new java.io.PrintStream(seen, true));
@@ -274,6 +313,14 @@ public class WallNewsTest {
 			Phone.waitFor("the track's address handed to the phone", new Phone.Condition() {
 				public boolean holds() {
 					return seen.toString().indexOf("the following URL: http://media.stub/audio/2_4.mp3") >= 0;
+				}
+			});
+			// a link opens at its address, not its title
+			focus("A page to open in the browser");
+			choose("Open in Browser");
+			Phone.waitFor("the link's address handed to the phone", new Phone.Condition() {
+				public boolean holds() {
+					return seen.toString().indexOf("the following URL: http://example.com/page7") >= 0;
 				}
 			});
 		} finally {
@@ -288,6 +335,24 @@ public class WallNewsTest {
 		openAttachment("Boris' diary", "Comments", NoteComments.class);
 		backTo(NewsFeedActivity.class);
 		focusPhotoAfter("Boris shares things");
+		thumbnail((PhotoItem) list().getSelected());
+		// saved under its owner and id, with the photo's bytes
+		java.io.File saved = new java.io.File(System.getProperty("user.home"), ".microemulator/filesystem/c/3_5.png");
+		saved.getParentFile().mkdirs();
+		choose("Save");
+		waitRow(FileBrowser.class, "c/");
+		Phone.select("c/");
+		waitRow(FileBrowser.class, "[..]");
+		Phone.press(-7);
+		assertEquals("File was saved", dialog());
+		Phone.press(-5);
+		byte[] head = new byte[4];
+		java.io.FileInputStream in = new java.io.FileInputStream(saved);
+		in.read(head);
+		in.close();
+		assertEquals("PNG", new String(head, 1, 3));
+		Phone.waitScreen(NewsFeedActivity.class);
+		focusPhotoAfter("Boris shares things");
 		Object before = Navigator.peek();
 		choose("Comments");
 		assertEquals("unnamed.PhotoCommentsScreen Photo Comments", await(before));
@@ -297,9 +362,17 @@ public class WallNewsTest {
 	@Test
 	public void itemsAttachedToPostsOnTheWallOpen() throws Exception {
 		addPost(720, 1, 2, 1400000000L, "Boris brings things", "photo3_5,note2_3");
+		addPost(721, 1, 1, 1400000001L, "Two of my photos", "photo1_2,photo1_3");
 		openFromMainMenu("Wall");
 		Phone.select("All Posts");
-		waitScreen(WallScreen.class);
+		Phone.waitScreen(WallScreen.class);
+		// each photo is its own download
+		focusPhotoAfter("Two of my photos");
+		PhotoItem first = (PhotoItem) list().getSelected();
+		for (int i = 0; i < 5 && list().getSelected() == first; i++) {
+			Phone.press(-2);
+		}
+		assertTrue(thumbnail(first) != thumbnail((PhotoItem) list().getSelected()));
 		focusPhotoAfter("Boris brings things");
 		Object before = Navigator.peek();
 		choose("Comments");
@@ -320,7 +393,7 @@ public class WallNewsTest {
 		// the seed's tags are older than the year the news reaches back
 		openFromMainMenu("News");
 		Phone.select("New Photo Tags");
-		waitScreen(NewsFeedActivity.class);
+		Phone.waitScreen(NewsFeedActivity.class);
 		assertEquals("Last News\nNo News\n", rows());
 		long now = System.currentTimeMillis() / 1000;
 		Map photo = new LinkedHashMap();
@@ -340,22 +413,23 @@ public class WallNewsTest {
 		Phone.server.state().friendsSince.put("2_22", Long.valueOf(now - 100));
 		openFromMainMenu("News");
 		Phone.select("New Photos");
-		waitScreen(NewsFeedActivity.class);
+		Phone.waitScreen(NewsFeedActivity.class);
 		assertTrue(rows(), rows().indexOf("Clara Baker | ") >= 0 && rows().indexOf("New photos count: 1") >= 0);
 		assertTrue(rows(), rows().indexOf("Boris Archer | ") < 0);
 		focusPhotoAfter("New photos count: 1");
+		thumbnail((PhotoItem) list().getSelected());
 		Object before = Navigator.peek();
 		choose("Comments");
 		assertEquals("unnamed.PhotoCommentsScreen Photo Comments", await(before));
 		assertEquals("900", ((PhotoCommentsScreen) Navigator.peek()).photo.id);
 		backTo(NewsScreen.class);
 		Phone.select("New Photo Tags");
-		waitScreen(NewsFeedActivity.class);
+		Phone.waitScreen(NewsFeedActivity.class);
 		assertTrue(rows(), rows().indexOf("Boris Archer | ") >= 0 && rows().indexOf("New photo tags count: 1") >= 0);
 		assertTrue(rows(), rows().indexOf("New photos count") < 0);
 		backTo(NewsScreen.class);
 		Phone.select("New Friends");
-		waitScreen(NewsFeedActivity.class);
+		Phone.waitScreen(NewsFeedActivity.class);
 		assertTrue(rows(), rows().indexOf("Boris Archer | ") >= 0 && rows().indexOf("New friends count: 1") >= 0);
 		focus("New friends count: 1");
 		before = Navigator.peek();
@@ -375,7 +449,7 @@ public class WallNewsTest {
 			}
 			Phone.press(-6);
 		}
-		waitScreen(MainMenu.class);
+		Phone.waitScreen(MainMenu.class);
 		for (int i = 0; i < 20; i++) {
 			Phone.press(-1);
 		}
@@ -387,7 +461,7 @@ public class WallNewsTest {
 		for (int i = 0; i < 5 && !screen.isInstance(Navigator.peek()); i++) {
 			Phone.press(-6);
 		}
-		waitScreen(screen);
+		Phone.waitScreen(screen);
 	}
 
 	/** Selects an attachment row, picks the command and waits for the screen it opens. */
@@ -476,19 +550,10 @@ public class WallNewsTest {
 		return null;
 	}
 
-	private static void waitScreen(final Class type) throws Exception {
-		Phone.waitFor(type.getName(), new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return type.isInstance(Navigator.peek()) && !M2CScreen.getInstance().hasDialog() && !locked() && list() != null;
-			}
-		});
-	}
-
 	private static void waitRow(final Class type, final String part) throws Exception {
 		Phone.waitFor(part, new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return type.isInstance(Navigator.peek()) && !M2CScreen.getInstance().hasDialog() && !locked() && list() != null
-						&& rows().indexOf(part) >= 0;
+				return type.isInstance(Navigator.peek()) && Phone.shown() && rows().indexOf(part) >= 0;
 			}
 		});
 	}
@@ -497,18 +562,31 @@ public class WallNewsTest {
 	private static String await(final Object before) throws Exception {
 		Phone.waitFor("another screen or a dialog", new Phone.Condition() {
 			public boolean holds() throws Exception {
-				return Phone.dialog() != null || Navigator.peek() != before && !locked() && list() != null;
+				return Phone.dialog() != null || Navigator.peek() != before && Phone.shown();
 			}
 		});
 		return Phone.dialog() != null ? "dialog " + Phone.dialog().getTitle()
 				: Navigator.peek().getClass().getName() + " " + Phone.title();
 	}
 
-	/** Whether the canvas takes no keys, as while a request is under way. */
-	private static boolean locked() throws Exception {
-		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField("inputLocked");
-		field.setAccessible(true);
-		return field.getBoolean(M2CScreen.getInstance());
+	/** Waits until the photo cell shows an image that came, not the placeholder, and gives it. */
+	private static Image thumbnail(final PhotoItem cell) throws Exception {
+		Phone.waitFor("the photo's image", new Phone.Condition() {
+			public boolean holds() {
+				return cell.image != null && cell.image != Icons.getIcon(Icons.PLACEHOLDER, true);
+			}
+		});
+		return cell.image;
+	}
+
+	/** Waits for a dialog and tells its text. */
+	private static String dialog() throws Exception {
+		Phone.waitFor("a dialog", new Phone.Condition() {
+			public boolean holds() throws Exception {
+				return Phone.dialog() != null;
+			}
+		});
+		return Phone.dialog().getTitle();
 	}
 
 	private static ItemList list() throws Exception {
@@ -553,36 +631,26 @@ public class WallNewsTest {
 	/** Moves up to the first row, then down to the first row that shows this text. */
 	private static void focus(String part) throws Exception {
 		for (int i = 0; i < 80 && list().getSelected() != list().getItems()[0]; i++) {
-			key(-1);
+			Phone.press(-1);
 		}
 		for (int i = 0; i < 80 && text(list().getSelected()).indexOf(part) < 0; i++) {
-			key(-2);
+			Phone.press(-2);
 		}
 		assertTrue(part + " not in\n" + rows(), text(list().getSelected()).indexOf(part) >= 0);
-	}
-
-	/** Presses the key once the canvas takes keys again (images coming in lock it for a moment). */
-	private static void key(int code) throws Exception {
-		Phone.waitFor("the keys", new Phone.Condition() {
-			public boolean holds() throws Exception {
-				return !locked();
-			}
-		});
-		Phone.press(code);
 	}
 
 	/** Moves to the row with this text, then down to the photo after it (a tall row may take more than a key). */
 	private static void focusPhotoAfter(String part) throws Exception {
 		focus(part);
 		for (int i = 0; i < 5 && !(list().getSelected() instanceof PhotoItem); i++) {
-			key(-2);
+			Phone.press(-2);
 		}
 		assertTrue(rows(), list().getSelected() instanceof PhotoItem);
 	}
 
 	/** The labels of the menu the focused row opens; the menu is closed again. */
 	private static String commands() throws Exception {
-		key(-5);
+		Phone.press(-5);
 		ItemList menu = menu();
 		StringBuffer labels = new StringBuffer();
 		ListItem[] items = menu.getItems();
@@ -603,7 +671,7 @@ public class WallNewsTest {
 
 	/** Selects the focused row, which opens its menu, and picks the command with this label. */
 	private static void choose(String label) throws Exception {
-		key(-5);
+		Phone.press(-5);
 		Phone.choose(label);
 	}
 

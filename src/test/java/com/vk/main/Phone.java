@@ -16,10 +16,12 @@ import unnamed.BaseScreen;
 import unnamed.CheckableItem;
 import unnamed.CommentItem;
 import unnamed.Component;
+import unnamed.DownloadQueue;
 import unnamed.ItemList;
 import unnamed.ListItem;
 import unnamed.MessageItem;
 import unnamed.Navigator;
+import unnamed.ServerRequest;
 import unnamed.SoftKey;
 import unnamed.TextInputItem;
 
@@ -62,12 +64,15 @@ public final class Phone {
 
 	/**
 	 * Starts the program again, as after the phone was switched off and on: the record store stays, what the
-	 * program held in memory (its settings object, its screens) goes.
+	 * program held in memory (its settings, its device set-up with the fonts, its screens) goes.
 	 */
 	public static void restart() throws Exception {
 		java.lang.reflect.Field settings = Settings.class.getDeclaredField("instance");
+		java.lang.reflect.Field device = DeviceConfig.class.getDeclaredField("instance");
 		settings.setAccessible(true);
+		device.setAccessible(true);
 		settings.set(null, null);
+		device.set(null, null);
 		Navigator.clear();
 		if (M2CScreen.getInstance().hasDialog()) {
 			M2CScreen.getInstance().dismissDialog();
@@ -108,11 +113,86 @@ public final class Phone {
 		});
 	}
 
-	/** Presses and releases a key on the program's canvas. */
-	public static void press(int keyCode) {
+	/**
+	 * Presses and releases a key on the program's canvas. The canvas drops keys while it is busy (its loading
+	 * sprite shows), so each of the two waits until the canvas takes keys, and goes again if it was dropped.
+	 */
+	public static void press(int keyCode) throws Exception {
 		M2CScreen screen = M2CScreen.getInstance();
-		screen.keyPressed(keyCode);
-		screen.keyReleased(keyCode);
+		do {
+			waitFor("the canvas to take keys", TAKES_KEYS);
+			screen.keyPressed(keyCode);
+		} while (!flag("keyHeld"));
+		do {
+			waitFor("the canvas to take keys", TAKES_KEYS);
+			screen.keyReleased(keyCode);
+		} while (flag("keyHeld"));
+	}
+
+	private static final Condition TAKES_KEYS = new Condition() {
+		public boolean holds() throws Exception {
+			return !flag("inputLocked");
+		}
+	};
+
+	private static boolean flag(String name) throws Exception {
+		java.lang.reflect.Field field = M2CScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.getBoolean(M2CScreen.getInstance());
+	}
+
+	/** Waits until a screen of this type is on top and shown (see {@link #shown()}). */
+	public static void waitScreen(Class type) throws Exception {
+		waitScreen(type, null);
+	}
+
+	/** Waits until a screen of this type, other than the one given, is on top and shown. */
+	public static void waitScreen(final Class type, final BaseScreen not) throws Exception {
+		waitFor(type.getName(), new Condition() {
+			public boolean holds() throws Exception {
+				return type.isInstance(Navigator.peek()) && Navigator.peek() != not && shown();
+			}
+		});
+	}
+
+	/** The program has settled (see {@link #settle()}), shows no dialog, and the screen on top has its rows. */
+	public static boolean shown() throws Exception {
+		return settled() && !M2CScreen.getInstance().hasDialog() && rows().length() > 0;
+	}
+
+	/**
+	 * Waits until the program has settled: the screen on top of the stack is the one the canvas shows (the stack
+	 * takes a screen before the screen sets its title and the canvas its layer), nothing shows it loading, and no
+	 * request that the user waits for (the queue's jobs above the background priority 0 of images and keep-alive)
+	 * is queued or on its way, as its reply may still change the screen.
+	 */
+	public static void settle() throws Exception {
+		waitFor("the program to settle", new Condition() {
+			public boolean holds() throws Exception {
+				return settled();
+			}
+		});
+	}
+
+	private static boolean settled() throws Exception {
+		M2CScreen screen = M2CScreen.getInstance();
+		if (Navigator.peek() == null || screen.getLayer() != Navigator.peek() || screen.isSpriteVisible()) {
+			return false;
+		}
+		DownloadQueue queue = DownloadQueue.getInstance();
+		java.lang.reflect.Field queued = DownloadQueue.class.getDeclaredField("jobQueue");
+		java.lang.reflect.Field current = DownloadQueue.class.getDeclaredField("currentJob");
+		queued.setAccessible(true);
+		current.setAccessible(true);
+		// the queue first: a job leaves it only after it became the current one
+		java.util.Vector jobs = new java.util.Vector((java.util.Vector) queued.get(queue));
+		jobs.addElement(current.get(queue));
+		for (int i = 0; i < jobs.size(); i++) {
+			if (jobs.elementAt(i) != null && ((ServerRequest) jobs.elementAt(i)).getState() > 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** The dialog the program's canvas shows, or null. */
@@ -182,9 +262,9 @@ public final class Phone {
 
 	/** Presses the keys that move down to the row with this text and selects it. */
 	public static void select(String row) throws Exception {
-		waitFor("a list on the screen", new Condition() {
+		waitFor("a list on the settled screen", new Condition() {
 			public boolean holds() throws Exception {
-				return list() != null;
+				return settled() && list() != null;
 			}
 		});
 		ItemList list = list();
