@@ -299,7 +299,7 @@ public final class MessagesScreen extends PagedListScreen {
             M2CScreen.getInstance().setSpriteVisible(false);
             if ( msgs != null && msgs.length > 0 ) {
                 ((Message)selectedItem).loaded = true;
-                ((Message)selectedItem).body = msgs[0].body;
+                ((Message)selectedItem).text = ((Message)selectedItem).body = msgs[0].body;
                 HistoryScreen sc = new HistoryScreen();
                 sc.items2 = new Object[] { (Message)selectedItem };
 

@@ -624,6 +624,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     }
 
                     this.destroyItems();
+                    this.loadImages();
                 }
 
                 M2CScreen.getInstance().setSpriteVisible(false);

@@ -223,6 +223,32 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void aLongMessageOpenedFromTheInboxOrASearchShowsWhole() throws Exception {
+		String text = "The ferry to the harbour leaves at nine, so bring the tickets, the map of the old town, two warm "
+				+ "coats and the camera, and do not forget that the museum closes early on the first Sunday of May";
+		add(8, 1, 1, text, 1);
+		pick("Inbox");
+		Phone.settle();
+		// the list holds the 50-character preview, the message screen the whole text
+		assertTrue(texts(), texts().indexOf("Hugo Gordon: " + text.substring(0, 50) + "\n") >= 0);
+		pick("Hugo");
+		Phone.choose("Open");
+		Phone.waitScreen(HistoryScreen.class);
+		assertEquals("New Message\nHugo Gordon: " + text + " 1\n", texts());
+		Phone.press(-6);
+		Phone.waitScreen(MessagesScreen.class);
+		Phone.press(-6);
+		Phone.waitScreen(MessagesForm.class);
+		pick("Search");
+		Phone.type("harbour");
+		Phone.settle();
+		pick("Hugo");
+		Phone.choose("Open");
+		Phone.waitScreen(HistoryScreen.class);
+		assertEquals("New Message\nHugo Gordon: " + text + " 1\n", texts());
+	}
+
+	@Test
 	public void aNewMessageWithAPhotoATrackAVideoAndADocumentReachesTheConversation() throws Exception {
 		pick("New Message");
 		Phone.settle();

@@ -275,11 +275,14 @@ public class WallNewsTest {
 		Phone.press(-6);
 		Phone.waitScreen(NewsFeedActivity.class);
 		// a newer post comes on top with Last News
-		addPost(702, 3, 3, now - 60, "Clara: newest news", null);
+		addPost(702, 3, 3, now - 60, "Clara: newest news", "photo1_4");
 		focus("Last News");
 		Phone.press(-5);
 		waitRow(NewsFeedActivity.class, "Clara: newest news");
 		assertTrue(rows(), rows().indexOf("Clara: newest news") < rows().indexOf("Boris: fresh news"));
+		// its photo, new to the list, loads
+		focusPhotoAfter("Clara: newest news");
+		thumbnail((PhotoItem) list().getSelected());
 	}
 
 	@Test
