@@ -211,7 +211,7 @@ public final class DeviceConfig {
 
 		for (int i = 0; i < platformKeyTable.length; ++i) {
 			final String platformStr = (String) platformKeyTable[i][0];
-			if (platformName.indexOf(platformStr) != -1) {
+			if (platformName != null && platformName.indexOf(platformStr) != -1) {
 				if (i == 1 /* Sony Ericsson */) {
 					if (platformName.indexOf("P900") != -1 || platformName.indexOf("P908") != -1) {
 						leftSoftKey = ((Integer) platformKeyTable[i][2]).intValue();
