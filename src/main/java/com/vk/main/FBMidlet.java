@@ -79,6 +79,7 @@ public class FBMidlet
 			}
 		} catch (final Throwable ex) {
 			Log.error("Application Failed to start", ex);
+			notifyDestroyed();
 		}
 
 	}
