@@ -135,7 +135,7 @@ public final class Platform {
             platformName = System.getProperty("microedition.platform");
         }
 
-        for (int i = 0; i < platformKeyTable.length; i++) {
+        for (int i = 0; platformName != null && i < platformKeyTable.length; i++) {
             String pn = (String) platformKeyTable[i][0];
 
             if (platformName.indexOf(pn) != -1) {
