@@ -51,10 +51,11 @@ public final class SoundPlayer {
     }
     
     private static Player loadPlayer(String fileName) {
+        InputStream is = null;
         try {
             Object obj = new Object();
             Class c =  obj.getClass();
-            InputStream is =  c.getResourceAsStream(fileName);
+            is =  c.getResourceAsStream(fileName);
             if(is == null) {
                 is = c.getResourceAsStream("/" + fileName);
             }
@@ -79,6 +80,12 @@ public final class SoundPlayer {
             Player tempPlayer = Manager.createPlayer(is, contentType);
             return tempPlayer;
         } catch (Exception e) {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ex) {
+                }
+            }
             return null;
         }
     }
