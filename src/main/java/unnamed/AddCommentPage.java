@@ -92,11 +92,12 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
             case MODE_EDIT_NOTE:
                 titleCaption = ItemFactory.createCaption(Strings.translate("Title")+":");
                 String t = "";
-                if (titleText != null) {
+                if (titleText != null && !titleText.equals("")) {
                     t = titleText;
                 } else {
                     if (note != null) {
                         t = TextMeasurer.stripHtml(note.title);
+                        titleText = t;
                     }
                 }
                 titleField = ItemFactory.createSimpleLink(t, Strings.translate("Title")+":", TAG_TITLE, this);
@@ -104,12 +105,13 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
                 messageCaption = ItemFactory.createCaption(Strings.translate("Text")+":");
 
                 t = messageText;
-                if (t == null) {
+                if (t == null || t.equals("")) {
                     if (note != null) {
                         t = TextMeasurer.stripHtml(note.text);
+                        messageText = t;
                     }
                 }
-                messageField = ItemFactory.createActionItem(messageText, Strings.translate("Text")+":", TAG_TEXT, this);
+                messageField = ItemFactory.createActionItem(t, Strings.translate("Text")+":", TAG_TEXT, this);
 
                 MessageItem viewPCaption = ItemFactory.createCaption(Strings.translate("Who can read this note?")+":");
 
