@@ -70,6 +70,7 @@ public class Alert extends Component implements ActionListener {
 
         // footerHeight can only be set once the button exists and its height is known.
         footerHeight = okButton.height + 6;
+        okButton.setPosition(10 + 4, this.height - 10 - footerHeight + 3);
 
         onLayout();
     }
