@@ -34,6 +34,7 @@ public class AlertDialog extends Widget2 implements AlertListener2 {
         okButton.onAction();
         addChild(okButton);
         buttonAreaHeight = okButton.height + 6;
+        okButton.setPosition(14, height - 10 - buttonAreaHeight + 3);
 
         layoutContent();
     }
@@ -87,7 +88,7 @@ public class AlertDialog extends Widget2 implements AlertListener2 {
         } else {
             okButton = new ActionButton(0, 0, contentWidth - 8, 0, 1);
             okButton.tag = 0;
-            okButton.label.text = okLabel;
+            okButton.label.text = okText != null ? okText : okLabel;
             okButton.listener = this;
             okButton.updateVisibility();
             okButton.onAction();
