@@ -105,7 +105,7 @@ public final class ColorUtil {
         graphics.setClip(clipX, clipY, clipW, clipH);
     }
     public static void drawFadeTop(Graphics graphics, final int x, final int y, final int width, final int height) {
-        tileImage(graphics, 0, 0, width, height, fadeTopImage);
+        tileImage(graphics, x, y, width, height, fadeTopImage);
     }
     public static void drawFadeMid(Graphics graphics, final int x, final int y, final int width, final int height) {
         tileImage(graphics, x, y, width, height, fadeMidImage);
