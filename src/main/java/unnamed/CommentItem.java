@@ -196,6 +196,7 @@ public class CommentItem extends ListItem
 
         if(hintText != null)
         {
+            Icons.removeCachedImage(hintText);
             hintText = null;
         }
         // Cleared first so states other than 2 and 4 fall back to the flat fills in paint.
@@ -404,6 +405,7 @@ public class CommentItem extends ListItem
         backgroundImage = null;
         titleText = null;
         subtitleText = null;
+        checked = false;
         spinner = null;
         // Dropping the row also turns off the shared spinner icon through Icons, not just this
         // row's copy.
