@@ -44,8 +44,9 @@ public final class CommentsList extends PagedListScreen {
                 v.addElement(WidgetFactory.createPreviousButton(this));
             }
             for (int i = 0; i < pendingObjects.length; i++) {
-                v.addElement(WidgetFactory.createLabeledValue("" + getUserName(((FileEntry) pendingObjects[i]).fromId),
-                        describeComment(i), null, i, this));
+                FileEntry fe = (FileEntry) pendingObjects[i];
+                v.addElement(WidgetFactory.createLabeledValue("" + getUserName(fe.fromId),
+                        fe.isLocal ? Localization.translate("DELETED") : describeComment(i), null, i, this));
             }
             if (totalItems != -1) {
                 if (totalItems > currentPage * 15) {
