@@ -63,8 +63,13 @@ final class Cookie
 				{
 					val = val.substring(1);
 				}
-				this.domain = val.toLowerCase();
-				this.hostOnly = false;
+				val = val.toLowerCase();
+				if (val.indexOf('.') != -1 && (this.domain.equals(val)
+						|| this.domain.endsWith(new StringBuffer(".").append(val).toString())))
+				{
+					this.domain = val;
+					this.hostOnly = false;
+				}
 			}
 			else if (key.equals("path") && val.startsWith("/"))
 			{
@@ -249,7 +254,12 @@ final class Cookie
 		{
 			requestPath = "/";
 		}
-		return requestPath.startsWith(this.path);
+		if (!requestPath.startsWith(this.path))
+		{
+			return false;
+		}
+		return requestPath.length() == this.path.length() || this.path.endsWith("/")
+				|| "/?".indexOf(requestPath.charAt(this.path.length())) != -1;
 	}
 
 	boolean isSecure()
