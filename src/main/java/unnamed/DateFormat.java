@@ -176,10 +176,10 @@ public final class DateFormat {
 
         try
         {
-            // Input is seconds, possibly fractional; multiplying by 1000 as float gives
+            // Input is seconds, possibly fractional; multiplying by 1000 as double gives
             // milliseconds for Date.
-            float value =
-                (Float.parseFloat(s.trim()) * 1000);
+            double value =
+                (Double.parseDouble(s.trim()) * 1000);
 
             if (local)
             {
@@ -308,7 +308,7 @@ public final class DateFormat {
 
                 time -= minutes * 60;
 
-                hours = time / 3600 % 24;
+                hours = time / 3600;
 
                 StringBuffer buff = new StringBuffer();
 
