@@ -27,7 +27,7 @@ public final class DownloadQueue implements Runnable
 	private String lastError;
 	private Vector jobQueue;
 	private ServerRequest currentJob = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private long lastJobStartTime = 0;
 	private Vector cookies = new Vector();
 	private boolean keepAliveEnabled = false;
@@ -136,14 +136,15 @@ public final class DownloadQueue implements Runnable
 		}
 		canceled.removeAllElements();
 
+		ServerRequest current = currentJob;
 		Request request = null;
-		if (currentJob != null && currentJob instanceof Request)
+		if (current != null && current instanceof Request)
 		{
-			request = (Request)currentJob;
+			request = (Request)current;
 		}
-		if ((currentJob != null && currentJob.getRenderer().equals(listener)) || (request != null && request.getHandler().equals(listener)))
+		if ((current != null && current.getRenderer().equals(listener)) || (request != null && request.getHandler().equals(listener)))
 		{
-			currentJob.disable();
+			current.disable();
 		}
 	}
 
@@ -255,7 +256,7 @@ public final class DownloadQueue implements Runnable
 									Log.info(new StringBuffer().append("request method: ").append(doc.getType()).toString());
 									if (doc.getType().equals("POST"))
 									{
-										final int length = doc.getType().equals("GET") ? 0 : doc.getData().length;
+										final int length = doc.getData() == null ? 0 : doc.getData().length;
 										connection.setRequestProperty("Content-Length", new StringBuffer().append(length).append("").toString());
 										connection.setRequestMethod(HttpConnection.POST);
 									}
@@ -267,7 +268,7 @@ public final class DownloadQueue implements Runnable
 									if (doc.getType().equals("POST"))
 									{
 										data = doc.getData();
-										Log.info(new StringBuffer().append("POST data: ").append(new String(data)).toString());
+										Log.info(new StringBuffer().append("POST data: ").append(data == null ? "" : new String(data)).toString());
 										if (data != null)
 										{
 											os = connection.openOutputStream();
