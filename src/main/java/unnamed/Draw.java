@@ -145,7 +145,7 @@ public final class Draw
 
 	public static void fillDimmed( Graphics g, int x, int y, int width, int height )
 	{
-		tileImage( g, 0, y, width, height, dimTile );
+		tileImage( g, x, y, width, height, dimTile );
 	}
 
 	public static void fillDark( Graphics g, int x, int y, int width, int height )
