@@ -75,7 +75,7 @@ public final class FileBrowser extends BaseScreen
         }
       }
     }
-    if( items.size() > 0 ) {
+    if( items.size() > 1 || files == null ) {
       ListItem[] array = new ListItem[items.size()];
       items.copyInto( array );
       fileList = new ItemList( bounds[0], // x
