@@ -85,7 +85,7 @@ public final class FileSelectScreen extends PagedListScreen implements ResultHan
             if (this.titleSource != null) {
                 Comment comment = titleSource;
                 String name = FileNameUtil.sanitize(comment.getCreatedText());
-                if (name == null) name = System.currentTimeMillis() + ".mp4";
+                if (name == null) name = String.valueOf(System.currentTimeMillis());
                 fileName = name + "." + Platform.getFileExtension(filePath);
             }
             result.userName = result.userName + fileName;
