@@ -27,7 +27,7 @@ public final class FriendListScreen extends PagedListScreen {
 				FriendEntry friendList = (FriendEntry) pendingObjects[i];
 
 				// Create list item
-				AlertScreen alert = new AlertScreen(friendList.title,
+				AlertScreen alert = new AlertScreen(friendList.value,
 						ImageCache.getImage(ImageCache.ICON_PAGE_WHITE_TEXT),
 						i, this);
 				widgets.addElement(alert);
@@ -107,7 +107,7 @@ public final class FriendListScreen extends PagedListScreen {
 			// Get all friends
 			VkApi.getInstance().getFriends(currentParam.id,
 					"online,first_name,last_name,uid",
-					((FriendEntry) extra).id, 15, 0, this);
+					((FriendEntry) extra).key, 15, 0, this);
 		}
 		return true;
 	}
