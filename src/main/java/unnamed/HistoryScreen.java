@@ -164,7 +164,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                                     MediaFile file = (MediaFile) owner;
                                     item = ItemFactory.createLabeledItem(file.getPath(), file.getDateLabel(),
                                         Icons.getIcon(Icons.ICON_DOCUMENT, false), id, this);
-                                } else if (type.equals(Attachment.TYPE_PHOTO)) {
+                                } else if (type.equals(Attachment.TYPE_PHOTO) || type.equals(Attachment.TYPE_PHOTO_ALT)) {
                                     FileAttachment file = (FileAttachment) owner;
                                     PhotoItem photoItem = new PhotoItem(0, 0, 0, 0, null);
                                     photoItem.tooltip = file.id;
