@@ -183,11 +183,13 @@ public class ImageFrame {
 	    			
 	    			int testPhraseWidth = info.charsWidth2(z, 0, z.length);
 	    			
-	    			// Once the measured width reaches the limit, the last char is dropped. The
-	    			// line then breaks at the last space if there is one, otherwise mid-word at
-	    			// the current position.
+	    			// Once the measured width reaches the limit, the last char is dropped unless it is the only
+	    			// one. The line then breaks at the last space if there is one, otherwise mid-word at the
+	    			// current position.
 	    			if (testPhraseWidth >= width) {
-	    				curIndex--;
+	    				if (curIndex > 1) {
+	    					curIndex--;
+	    				}
     				
 	    				if (lastWordBreakPos >= 0) {
 								vect.addElement(
