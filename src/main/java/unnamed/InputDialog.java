@@ -224,7 +224,7 @@ public final class InputDialog extends Widget implements CommandListener {
                         this.textField = new TextField((String) null, this.text, 1000, 2);
                         break;
                     case 2:
-                        this.textField = new TextField((String) null, this.text, 1000, 0);
+                        this.textField = new TextField((String) null, this.text, 1000, TextField.PASSWORD);
                         break;
                     case 3:
                         this.textField = new TextField((String) null, this.text, 1000, 0);
