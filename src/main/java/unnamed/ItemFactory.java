@@ -244,7 +244,7 @@ public class ItemFactory {
         boolean pendingDelimiter = false;
         char last = 0;
 
-        if (containsChar(data.charAt(0), delimiters)) {
+        if (data.length() > 0 && containsChar(data.charAt(0), delimiters)) {
             current.append(' ');
         }
 
