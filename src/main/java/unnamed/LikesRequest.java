@@ -26,8 +26,8 @@ public final class LikesRequest extends PagedListScreen {
         super.clearChildren();
         MainScreen mainScreen = MainScreen.getInstance();
         int[] contentBounds = mainScreen.getContentBounds();
-        // Each user row is inserted at index 0, so rows end up in reverse order of params and
-        // ahead of the previous button; the row tag keeps the original index into params.
+        // Each user row is appended after the previous button, in the order of params; the row
+        // tag keeps the index into params.
         Vector itemElements = new Vector();
         // Если есть данные пользователей
         if (params != null) {
@@ -36,13 +36,12 @@ public final class LikesRequest extends PagedListScreen {
                 itemElements.addElement(WidgetFactory.createPreviousButton(this));
             // Добавляем каждого пользователя
             for (int i = 0; i < params.length; i++)
-                itemElements.insertElementAt(
+                itemElements.addElement(
                     new AlertScreen(
                         params[i].getRelationshipText(),
                         ImageCache.getImage(ImageCache.ICON_USER),
                         i,
-                        this),
-                    0);
+                        this));
             // Добавляем кнопку "Далее" если есть ещё данные
             if (totalItems != -1L) {
                 // With a known total, the next button appears when items remain past this page: on
