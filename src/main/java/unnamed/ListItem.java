@@ -61,7 +61,7 @@ public class ListItem
     
     public boolean isFocusable()
     {
-        return true;
+        return focusable;
     }
     
     
