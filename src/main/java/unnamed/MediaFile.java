@@ -35,6 +35,7 @@ public final class MediaFile {
 
     public final String getBaseName() {
         String fileName = TextMeasurer.stripHtml(this.fileName);
-        return new StringBuffer().append("").append(fileName.substring(0, fileName.lastIndexOf(46))).toString();
+        int dot = fileName.lastIndexOf(46);
+        return new StringBuffer().append("").append(fileName.substring(0, dot < 0 ? fileName.length() : dot)).toString();
     }
 }
