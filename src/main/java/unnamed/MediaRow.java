@@ -121,6 +121,7 @@ public class MediaRow extends Widget {
         subLabel.onAction();
 
         if (cacheKey != null) {
+            ImageCache.removeCachedImage(cacheKey);
             cacheKey = null;
         }
 
