@@ -132,12 +132,12 @@ public final class MessageItem extends ListItem
 						lines = new String[displayLineCount];
 						if(truncateAtEnd == 1) {
 							System.arraycopy(allLines, 0, lines, 0, displayLineCount);
-							if(allLines.length > maxLines) {
+							if(allLines.length > displayLineCount) {
 								lines[lines.length - 1] = ImageFrame.ellipsize(lines[lines.length - 1] + "...", font, width - 4, true);
 							}
 						} else {
 							System.arraycopy(allLines, allLines.length - displayLineCount, lines, 0, displayLineCount);
-							if(allLines.length > maxLines) {
+							if(allLines.length > displayLineCount) {
 								lines[0] = ImageFrame.ellipsize("..." + lines[0], font, width - 4, false);
 							}
 						}
