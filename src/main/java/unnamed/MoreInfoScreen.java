@@ -56,7 +56,7 @@ public final class MoreInfoScreen extends UiContainer implements NetworkCallback
         NavigationController.pop(true);
         return;
       case -6:
-        if (this.item.action != null) {
+        if (this.item != null && this.item.action != null) {
           MainScreen.getInstance().setSpinnerVisible(true);
           VkApi.registerBanerAction(this.item.action, this);
           return;
