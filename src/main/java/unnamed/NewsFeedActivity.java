@@ -261,12 +261,12 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     if(command.code == Command2.SAVE || command.code == Command2.OPEN_IN_BROWSER) {
                         if(video.playerUrl == null) {
                             M2CScreen.getInstance().setSpriteVisible(true);
-                            String videoId = video.id;
+                            String videoId = video.ownerId;
                             if(isGroup(videoId) && !videoId.startsWith("-")) {
                                 videoId = new StringBuffer().append("-").append(videoId).toString();
                             }
 
-                            VkApi.getInstance().getVideos(new StringBuffer().append(videoId).append("_").append(video.ownerId).toString(), null, null, "130", 1, 0, this);
+                            VkApi.getInstance().getVideos(new StringBuffer().append(videoId).append("_").append(video.id).toString(), null, null, "130", 1, 0, this);
                             this.pendingAction = command.code;
                         } else if(command.code == Command2.OPEN_IN_BROWSER) {
                             FBMidlet.processUrl(video.playerUrl);
