@@ -1365,6 +1365,7 @@ public final class NewsListScreen extends PagedListScreen implements ResultHandl
 			}
 			catch(Exception e)
             {
+				MainScreen.getInstance().openScreen(Localization.translate("Error"), 0, null);
             }
 			return false;
 		}
