@@ -235,7 +235,7 @@ public final class NoteCommentsScreen extends PagedListScreen {
 
       if (noteComment != null) {
          // only the note's owner or the comment's author may delete or restore it
-         if (this.noteRef.noteId.equals(ApiClient.getInstance().getUserId()) || noteComment.authorId.equals(ApiClient.getInstance().getUserId())) {
+         if (this.noteRef.ownerId.equals(ApiClient.getInstance().getUserId()) || noteComment.authorId.equals(ApiClient.getInstance().getUserId())) {
             if (noteComment.deleted) {
                this.addCommand(undeleteCommand);
             } else {
