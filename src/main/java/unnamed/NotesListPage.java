@@ -159,7 +159,7 @@ public final class NotesListPage extends PagedListScreen
                 if(pendingObjects[i] == extra)
                 {
                     Widget widget;
-                    if((widget = itemList.getItemAt(i)) != null && widget instanceof MediaRow)
+                    if((widget = itemList.getItemAt(currentPage > 1 ? i + 1 : i)) != null && widget instanceof MediaRow)
                     {
                         MediaRow mediarow
                             = (MediaRow)widget;
