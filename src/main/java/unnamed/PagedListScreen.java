@@ -102,7 +102,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                 for (int i = 0; i < items.length; i++) {
                     if ((mode == 0) && items[i] instanceof PhotoItem) {
                     PhotoItem item =(PhotoItem)items[i];
-                    if (item.tooltip.equals(key)) {
+                    if (item.tooltip != null && item.tooltip.equals(key)) {
 			    	Image placeholder = Icons.getIcon(Icons.PLACEHOLDER, true);
 			            item.image = placeholder;
                         item.setLoading(false);
@@ -143,7 +143,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
                 for (int i = 0; i < items.length; i++) {
                     if ((mode == 0) && items[i] instanceof PhotoItem) {
                     PhotoItem item = (PhotoItem)items[i];
-                    if (item.tooltip.equals(key)) {
+                    if (item.tooltip != null && item.tooltip.equals(key)) {
                         if (image != null) {
                             imageCache.put(item.tooltip,image);
                             item.image = image;
@@ -259,10 +259,10 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
     }
 
     public static String joinPage(final String[] ids, final int pageNumber, final int pageSize) {
-        if (ids != null && (pageNumber - 1) * 20 < ids.length) {
+        if (ids != null && (pageNumber - 1) * pageSize < ids.length) {
             Vector vec = new Vector();
-            int index1 = (pageNumber - 1) * 20;
-            int index2 = Math.min(index1 + 20, ids.length);
+            int index1 = (pageNumber - 1) * pageSize;
+            int index2 = Math.min(index1 + pageSize, ids.length);
             for (int i = index1; i < index2; i++) {
                 vec.addElement(ids[i]);
             }
