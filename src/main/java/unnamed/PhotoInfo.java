@@ -22,7 +22,11 @@ public final class PhotoInfo {
 
 	public final String getBaseName() {
 		String string = TextMeasurer.stripHtml(this.url);
+		int dot = string.lastIndexOf('.');
+		if (dot <= string.lastIndexOf('/')) {
+			dot = string.length();
+		}
 		return new StringBuffer().append("").append(
-				string.substring(0, string.lastIndexOf('.'))).toString();
+				string.substring(0, dot)).toString();
 	}
 }
