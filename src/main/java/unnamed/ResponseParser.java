@@ -222,7 +222,7 @@ public class ResponseParser {
 			JsonParser parser = new JsonParser(responce);
 			String response = parser.getString("response");
 			JsonArray array = new JsonArray(response);
-			if(array.size() > 1) {
+			if(array.size() > 0) {
 				String el =  array.getString(0);
 				res = Integer.parseInt(el);
 			}
