@@ -266,10 +266,10 @@ public final class ScrollPane extends Component {
 	public boolean onDrag(int x1, int y1) {
 		if (pressY != -1) {
 			if (contains(x1, y1)) {
-				if (pressY < y1 && Math.abs(lastY - y1) >= 2) {
+				if (lastY < y1 && Math.abs(lastY - y1) >= 2) {
 					scrollBy(-stepSize);
                     lastY = y1;
-				} else if (pressY > y1 && Math.abs(lastY - y1) >= 2) {
+				} else if (lastY > y1 && Math.abs(lastY - y1) >= 2) {
 					scrollBy(stepSize);
                     lastY = y1;
 				}
