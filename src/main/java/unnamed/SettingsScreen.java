@@ -254,7 +254,7 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
   }
 
   public void onSelect( TextInputItem item ) {
-    if( item.kind == 16 ) {
+    if( item.kind == 16 && keepAliveDelayText != null ) {
       keepAliveDelay.text = keepAliveDelayText;
       keepAliveDelay.refresh();
     }
