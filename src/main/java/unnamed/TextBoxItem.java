@@ -41,7 +41,7 @@ public final class TextBoxItem extends Widget implements CommandListener {
         this.display = FBMidlet.getDisplay();
 
         this.setSize(width, 0);
-        this.setPosition(0, 0);
+        this.setPosition(x, y);
 
 
     }
