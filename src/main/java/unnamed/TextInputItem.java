@@ -152,7 +152,7 @@ public final class TextInputItem extends ListItem implements CommandListener {
 				textField = new TextField(null, text, 1000, TextField.NUMERIC);
 				break;
             case 2:
-				textField = new TextField(null, text, 1000, TextField.ANY);
+				textField = new TextField(null, text, 1000, TextField.ANY | TextField.PASSWORD);
 				break;
 			case 3:
 				textField = new TextField(null, text, 1000, TextField.ANY);
