@@ -95,7 +95,7 @@ public final class TextInputScreen extends ListItem implements CommandListener {
 			// wrap text and truncate if needed
 			String[] lines = ImageFrame.wrapText(value, font, width - 8);
 			int ph = lines.length * font.getHeight2() + (lines.length + 1) * 4;
-			int maxLines = this.height / (font.getHeight2() + 4);
+			int maxLines = Math.max(1, this.height / (font.getHeight2() + 4));
 
 			if (ph <= height) {
 				this.lines = lines;
