@@ -534,7 +534,7 @@ public final class TextLayout {
         // Number of lines to draw, capped at lines.size() below.
         int caretHeight = lines.size();
         int caretY = y;
-        int caretX = 0;
+        int caretX = x;
         try {
             // Clip bounds are used to skip the image and any row that lies fully outside them.
             int clipX = g.getClipX();
