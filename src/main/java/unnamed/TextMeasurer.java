@@ -174,7 +174,7 @@ public class TextMeasurer {
 		int xmlTagEnd =-1;
 		if(doctypeIndex!=-1&&(xmlTagEnd=document.indexOf(">",doctypeIndex))!=-1){
 			int actionIndex = document.indexOf("action",doctypeIndex); 	
-			if(actionIndex!=-1){
+			if(actionIndex!=-1&&actionIndex<xmlTagEnd){
 				String actionStr =  (document.substring(actionIndex,xmlTagEnd));
 				Log.info("actionStr: "+actionStr);
 				int actionStart = actionStr.indexOf("\"");
@@ -203,12 +203,12 @@ public class TextMeasurer {
 
 	public void drawChar(Graphics g, char ch, int x, int y, int anchor) {
 		if (usesCustomFont) {
-			((BitmapFont) target).drawChar(g, '-', x, y);
+			((BitmapFont) target).drawChar(g, ch, x, y);
 		} else
 
 		if (target instanceof Font) {
 			g.setFont((Font) target);
-			g.drawChar('-', x, y, Graphics.TOP | Graphics.LEFT);
+			g.drawChar(ch, x, y, anchor);
 		}
 	}
 
@@ -248,12 +248,12 @@ public class TextMeasurer {
 
 			int ret = 0;		
 			for (int i = 0; i < length; i++)
-				ret += zfont.getCharWidth(ch[i]);
+				ret += zfont.getCharWidth(ch[offset + i]);
 
 			return ret;
 		}
 		// anything that isn't sprite font, uses the regular style charsWidth.
-		return ((Font) target).charsWidth(ch, 0, length);
+		return ((Font) target).charsWidth(ch, offset, length);
 	}
 
 	public int stringWidth(String string) {
