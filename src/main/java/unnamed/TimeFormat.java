@@ -101,8 +101,8 @@ public final class TimeFormat {
         try {
             // The input is seconds, possibly fractional; multiplying by 1000 gives the
             // milliseconds that Date expects.
-            float timeFloat = Float.parseFloat(timestampStr.trim());
-            float timeMs = timeFloat * 1000F;
+            double timeFloat = Double.parseDouble(timestampStr.trim());
+            double timeMs = timeFloat * 1000D;
             // Both public callers pass false, so they never apply the 10-hour shift.
             if (reduceByTenHours)
                 timeMs += -36000000F;
