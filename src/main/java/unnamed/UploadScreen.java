@@ -354,6 +354,7 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
   
   public final void onError(String method, ErrorInfo output)
   {
+    M2CScreen.getInstance().setSpriteVisible(false);
     M2CScreen.getInstance().showDialog(Strings.translate(output.getText()), 1, null);
   }
 
@@ -436,7 +437,14 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
       M2CScreen.getInstance().setSpriteVisible(false);
       
       uploadServer = ResponseParser.getUploadUrl(new String(o));
-      startUpload();
+      if (uploadServer == null)
+      {
+        M2CScreen.getInstance().showDialog(Strings.translate("File(s) upload error"), 1, null);
+      }
+      else
+      {
+        startUpload();
+      }
     }
     else
     if (method.equals("REQUEST_GET_PROFILE_PHOTO_UPLOAD_SERVER") == true)
@@ -444,7 +452,14 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
       M2CScreen.getInstance().setSpriteVisible(false);
       
       uploadServer = ResponseParser.getUploadUrl(new String(o));
-      startUpload();
+      if (uploadServer == null)
+      {
+        M2CScreen.getInstance().showDialog(Strings.translate("File(s) upload error"), 1, null);
+      }
+      else
+      {
+        startUpload();
+      }
     }
     else
     if (method.equals("REQUEST_GET_PHOTOS_UPLOAD_SERVER") == true)
@@ -452,7 +467,14 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
       M2CScreen.getInstance().setSpriteVisible(false);
       
       uploadServer = ResponseParser.getUploadUrl(new String(o));
-      startUpload();
+      if (uploadServer == null)
+      {
+        M2CScreen.getInstance().showDialog(Strings.translate("File(s) upload error"), 1, null);
+      }
+      else
+      {
+        startUpload();
+      }
     }
     else
     if (method.equals("REQUEST_SAVE_DOCUMENT") == true)
