@@ -22,26 +22,41 @@ public final class UrlCodec {
 	 */
 	public static final String decode(String input) {
 		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		int i = 0;
 
 		while (i < input.length()) {
 			if (input.charAt(i) == '%' && i < input.length() - 2) {
 				if ("0123456789ABCDEF".indexOf(input.charAt(i+1)) >= 0 && "0123456789ABCDEF".indexOf(input.charAt(i+2)) >= 0) {
 					int value = (("0123456789ABCDEF".indexOf(input.charAt(i+1)) << 4) + "0123456789ABCDEF".indexOf(input.charAt(i+2)));
-					sb.append((char) (value & 0xff));
+					bytes.write(value & 0xff);
 					i += 2;
 				}
 				else {
+					flushBytes(sb, bytes);
 					sb.append(input.charAt(i));
 				}
 			}
 			else {
+				flushBytes(sb, bytes);
 				sb.append(input.charAt(i));
 			}
 			i++;
 		}
+		flushBytes(sb, bytes);
 
 		return sb.toString();
+	}
+
+	private static void flushBytes(StringBuffer sb, ByteArrayOutputStream bytes) {
+		if (bytes.size() > 0) {
+			try {
+				sb.append(new String(bytes.toByteArray(), "UTF-8"));
+			}
+			catch (Exception ex) {
+			}
+			bytes.reset();
+		}
 	}
 
 	/**
