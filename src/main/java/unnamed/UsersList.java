@@ -51,7 +51,7 @@ public final class UsersList extends PagedListScreen {
 
                 // insertElementAt(0) puts the current user's tags first, so several of them end up
                 // in reverse order.
-                if (!((Tag)items2[i]).userId.equals(VkApi.getInstance().currentUser.name)) {
+                if ((((Tag)items2[i]).userId == null) || !((Tag)items2[i]).userId.equals(VkApi.getInstance().currentUser.name)) {
                     items.addElement(item);
                 } else {
                     items.insertElementAt(item, 0);
