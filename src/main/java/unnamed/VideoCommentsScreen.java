@@ -160,12 +160,27 @@ public final class VideoCommentsScreen extends PagedListScreen implements
 		super.onStop();
 	}
 	
+	private int getRowOffset() {
+		// Count the rows placed before the comments in clearChildren
+		int offset = 0;
+		if (currentPage == 1) {
+			offset = 3;
+			if (video != null && video.ownerId != null
+					&& !video.ownerId.startsWith("-")) {
+				offset++;
+			}
+		} else if (currentPage > 1) {
+			offset = 1;
+		}
+		return offset;
+	}
+
 	private void refreshComment() {
 		// Update the row of the selected comment if it is in the list
 		if (pendingObjects != null && extra != null && itemList != null) {
 			for (int i = 0; i < pendingObjects.length; i++) {
 				if (pendingObjects[i] == extra) {
-					Widget widget = itemList.getItemAt(i);
+					Widget widget = itemList.getItemAt(i + getRowOffset());
 					if (widget != null && widget instanceof MediaRow) {
 
 						// Set new text as sublabel
