@@ -317,6 +317,8 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
             fetchVideoPage(video1);
           }
         }
+        openInBrowserPending = false;
+        savePending = false;
       } else {
         VideoListForm videolistform = new VideoListForm();
         videolistform.type = lastType;
@@ -343,7 +345,9 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
       }
     } else
     if (s.equals("REQUEST_ADD_VIDEO")) {
-      M2CScreen.getInstance().showDialog(Strings.get("Video file has been added"), 0, null);
+      M2CScreen.getInstance().setSpriteVisible(false);
+      if (ResponseParser.isResponseSuccess(new String(data)))
+        M2CScreen.getInstance().showDialog(Strings.get("Video file has been added"), 0, null);
     } else
     if (s.equals("REQUEST_SAVE_FILE")) {
       M2CScreen.getInstance().showDialog(Strings.get("File was saved"), 0, null);
