@@ -352,7 +352,7 @@ public final class VideoListScreen extends BaseListPage implements ItemListener
 		{
 			if (pendingObjects[i]==extra)
 			{
-				ListItem item = itemList.getItemAt(i);
+				ListItem item = itemList.getItemAt((pageCount==0 ? 3 : 0) + (currentPage>1 ? 1 : 0) + i * 2);
 				if (item!=null && item instanceof MediaRow)
 				{
 					MediaRow targetItem = (MediaRow)item;
