@@ -91,7 +91,7 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
             if (this.video != null) {
                 // Name the file after the video title, or the current time when there is none
                 final String title = FileNames.sanitize(this.video.getTitle());
-                string = (title != null ? title : "" + System.currentTimeMillis() + ".mp4") + "." + DeviceConfig.getFileExtension(substring);
+                string = (title != null ? title : "" + System.currentTimeMillis()) + "." + DeviceConfig.getFileExtension(substring);
             }
             else {
                 string = substring;
