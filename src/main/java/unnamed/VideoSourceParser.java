@@ -104,7 +104,10 @@ public class VideoSourceParser {
 				String _t = "url_encoded_fmt_stream_map=";
 				int streamIndex = flashvars.indexOf(_t);
 				int _tEnd = flashvars.indexOf("&amp;", streamIndex);
-				if(streamIndex == -1 || _tEnd == -1) {
+				if(_tEnd == -1) {
+					_tEnd = flashvars.length();
+				}
+				if(streamIndex == -1) {
 					return;
 				}
 				String s = flashvars.substring(streamIndex + _t.length(), _tEnd);
