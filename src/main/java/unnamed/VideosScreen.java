@@ -109,7 +109,12 @@ public final class VideosScreen extends PagedListScreen {
 			blankItemForm.owner = owner;
 			blankItemForm.group = group;
 
-			String response = new String(data);
+			String response;
+			try {
+				response = new String(data, "UTF-8");
+			} catch (java.io.UnsupportedEncodingException e) {
+				response = new String(data);
+			}
 
 			blankItemForm.items2 = ResponseParser.getVideoArray(response);
 			blankItemForm.totalCount = ResponseParser.getTotalElementsCount(response);
