@@ -455,6 +455,8 @@ public final class VkApi implements ResponseListener, AlertListener {
         if(aid != null)
             params.put("aid", aid);
 
+        if(gid != null)
+            params.put("gid", gid);
         String requestType = "REQUEST_GET_PHOTOS_UPLOAD_SERVER";
         callApi(method, params, response, requestType);
     }
@@ -479,6 +481,8 @@ public final class VkApi implements ResponseListener, AlertListener {
         if(hash != null)
             params.put("hash", hash);
         
+        if(gid != null)
+            params.put("gid", gid);
         String requestType = "REQUEST_SAVE_PHOTOS";
         callApi(method, params, response, requestType);
     }
@@ -2049,6 +2053,10 @@ public final class VkApi implements ResponseListener, AlertListener {
             document.setData(os.toByteArray());
         } catch (Exception e) {
             Log.error("postFile error: ", e);
+            if (response != null) {
+                response.onError(requestType, new ErrorInfo(Strings.translate("Error"), null, null));
+            }
+            return;
         } finally {
             if (os != null) {
                 try {
