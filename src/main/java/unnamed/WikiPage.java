@@ -13,10 +13,10 @@ public final class WikiPage {
     }
 
     public final String getPhotoUrlOrBig() {
-        // Falls back to time, not photoUrl, when photoUrlBig is null.
+        // Falls back to photoUrl when photoUrlBig is null.
         if (photoUrlBig != null)
             return "" + photoUrlBig;
         else
-            return "" + time;
+            return "" + photoUrl;
     }
 }
