@@ -4,6 +4,7 @@ import com.vk.main.Icons;
 import com.vk.main.M2CScreen;
 import com.vk.main.Strings;
 
+import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 public final class WikiPagesScreen extends PagedListScreen
@@ -68,7 +69,14 @@ public final class WikiPagesScreen extends PagedListScreen
     
     public final void onResponse(final String s, final byte[] array) {
         if (s.equals("REQUEST_GET_PAGES")) {
-            final Page page = ResponseParser.getPage(new String(array));
+            String text;
+            try {
+                text = new String(array, "UTF-8");
+            }
+            catch (UnsupportedEncodingException e) {
+                text = new String(array);
+            }
+            final Page page = ResponseParser.getPage(text);
             final WikiPageForm form = new WikiPageForm();
             form.wikiPage = page;
             Navigator.show(form, true);
