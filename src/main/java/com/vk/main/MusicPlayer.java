@@ -50,9 +50,10 @@ public final class MusicPlayer {
 	}
 
 	private static Player createPlayer(String file) {
+		InputStream in = null;
 		try {
 			final Class cls = MusicPlayer.class; // the program's own loader: Object's finds no resource on a desktop JVM
-			InputStream in = cls.getResourceAsStream(file);
+			in = cls.getResourceAsStream(file);
 			if (in == null) {
 				in = cls.getResourceAsStream("/" + file);
 			}
@@ -74,6 +75,12 @@ public final class MusicPlayer {
 			}
 			return Manager.createPlayer(in, mediaType);
 		} catch (final Exception ex) {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (final Exception closeEx) {
+				}
+			}
 			return null;
 		}
 	}
