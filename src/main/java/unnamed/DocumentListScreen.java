@@ -271,6 +271,7 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
                         continue;
                     }
                 } catch (Exception e) {
+                    M2CScreen.getInstance().showDialog(Strings.translate("Error"), 1, null);
                 }
                 break;
             }

@@ -763,6 +763,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                         break;
                     }
                 } catch (Exception ex) {
+                    M2CScreen.getInstance().showDialog(Strings.translate("Error"), 1, null);
                     break;
                 }
             }

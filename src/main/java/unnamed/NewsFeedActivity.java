@@ -944,6 +944,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                     }
                 }
             } catch (Exception e) {
+                M2CScreen.getInstance().showDialog(Strings.translate("Error"), 1, null);
             }
 
             return false;

@@ -919,6 +919,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 						return false;
 					}
 				} catch (Exception e) {
+					M2CScreen.getInstance().showDialog(Strings.translate("Error"), 1, null);
 					return false;
 				}
 				index++;
