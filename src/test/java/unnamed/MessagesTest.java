@@ -223,7 +223,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void aLongMessageOpenedFromTheInboxOrASearchShowsWhole() throws Exception {
+	public void aLongMessageOpenedFromTheInboxOrASearchShowsWholeUnderItsTime() throws Exception {
 		String text = "The ferry to the harbour leaves at nine, so bring the tickets, the map of the old town, two warm "
 				+ "coats and the camera, and do not forget that the museum closes early on the first Sunday of May";
 		add(8, 1, 1, text, 1);
@@ -235,6 +235,9 @@ public class MessagesTest {
 		Phone.choose("Open");
 		Phone.waitScreen(HistoryScreen.class);
 		assertEquals("New Message\nHugo Gordon: " + text + " 1\n", texts());
+		// under the minute it was sent
+		String sent = new java.text.SimpleDateFormat("d.MM.yyyy H:mm").format(new java.util.Date(1200000000000L));
+		assertEquals(sent + "\n" + text + " 1", ((CommentItem) Phone.list().getItems()[1]).subtitleText.text);
 		Phone.press(-6);
 		Phone.waitScreen(MessagesScreen.class);
 		Phone.press(-6);
