@@ -298,7 +298,7 @@ public final class AlbumListScreen2 extends PagedListScreen {
 		}
 	}
 
-	protected final void onPageChanged(int page) {
+	protected final void onPageChanged(int direction) {
 		// Load New Data
 		String ids = joinPage(this.ids, nextPageNumber, 20);
 		// Requests the albums whose ids fall on nextPageNumber, 20 per page. When joinPage yields

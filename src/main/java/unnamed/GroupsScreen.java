@@ -71,7 +71,7 @@ public final class GroupsScreen extends PagedListScreen {
         return true;
     }
 
-    protected final void onPageChanged(int targetPage) {
+    protected final void onPageChanged(int direction) {
         String idsString = joinPage(ids, nextPageNumber, 20);
         if (idsString != null) {
             M2CScreen.getInstance().setSpriteVisible(true);

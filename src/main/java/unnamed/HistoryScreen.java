@@ -437,18 +437,18 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
         super.onHide();
     }
 
-    protected final void onPageChanged(int currentPage) {
-        requestPage(currentPage, 20, true);
+    protected final void onPageChanged(int direction) {
+        requestPage(direction, 20, true);
     }
 
     /**
      * Requests a page of the message history for the current conversation.
      *
-     * @param currentPage   The page index to load.
+     * @param direction     0 for the next page, 1 for this one, 2 for the previous one.
      * @param number        Amount of items to load.
      * @param loading       Whether it is needed to show wait indicator or not.
      */
-    private void requestPage(int currentPage, int number, boolean loading) {
+    private void requestPage(int direction, int number, boolean loading) {
         if (type == 2) {
             if (owner2 != null && owner2.name != null && !owner2.name.equals("0")) {
                 if (loading) {
@@ -457,7 +457,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     screen.setSpriteVisible(true);
                 }
                 VkApi.getInstance().getMessageHistory(null, 
-                    owner2.name, number, (pageNumber - currentPage) * number, this);
+                    owner2.name, number, (pageNumber - direction) * number, this);
             } else if (owner != null && owner.id != null && !owner.id.equals("0")) {
                 if (loading) {
                     M2CScreen screen = 
@@ -465,7 +465,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
                     screen.setSpriteVisible(true);
                 }
                 VkApi.getInstance().getMessageHistory(owner.id, 
-                    null, number, (pageNumber - currentPage) * number, this);
+                    null, number, (pageNumber - direction) * number, this);
             }
         }
     }

@@ -173,13 +173,13 @@ public final class LikesScreen extends PagedListScreen
 		}
 	} 
 	
-	protected final void onPageChanged( int newPageNumber )
+	protected final void onPageChanged( int direction )
 	{
 		M2CScreen.getInstance().setSpriteVisible( true );
 		VkApi api = VkApi.getInstance();
 		// Requests 20 likes for owner4, with the offset derived from the gap between the current
 		// and requested page numbers; the reply is handled in onResponse.
-		api.getLikes( owner4.ownerId, owner4.type, owner4.itemId, null, (pageNumber - newPageNumber) * 20, 20, this );
+		api.getLikes( owner4.ownerId, owner4.type, owner4.itemId, null, (pageNumber - direction) * 20, 20, this );
 	} 
 	
 	public final void onResponse( String cmd, byte[] data )

@@ -506,18 +506,18 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
         return typeName;
     }
 
-    protected final void onPageChanged(int item) {
+    protected final void onPageChanged(int direction) {
         String type = typeName(this.type);
         String startNews = yearAgoTimestamp();
         String endNews = null;
-        if(item == 1) {
+        if(direction == 1) {
             if(this.items2 != null) {
                 NewsEntry lastEntry = (NewsEntry)this.items2[this.items2.length - 1];
                 startNews = lastEntry.date;
                 NewsEntry firstEntry = (NewsEntry)this.items2[0];
                 endNews = firstEntry.date;
             }
-        } else if(item == 2) {
+        } else if(direction == 2) {
             this.awaitingNewsReload = true;
             if(this.items2 != null && this.pageNumber == 1) {
                 NewsEntry firstEntry = (NewsEntry)this.items2[0];

@@ -193,9 +193,9 @@ public final class NoteComments extends PagedListScreen {
     }
   }
 
-  protected void onPageChanged( int nextPageNumber ) {
+  protected void onPageChanged( int direction ) {
     M2CScreen.getInstance().setSpriteVisible( true );
-    VkApi.getInstance().getNoteComments( noteRef.noteId, noteRef.ownerId, 20, ( pageNumber - nextPageNumber ) * 20, this );
+    VkApi.getInstance().getNoteComments( noteRef.noteId, noteRef.ownerId, 20, ( pageNumber - direction ) * 20, this );
   }
 
   public boolean handleItemAction( ListItem item ) {

@@ -287,18 +287,19 @@ public final class NotesScreen2 extends PagedListScreen {
     }
     
     /**
-     * Requests the page for the given number at offset (this.pageNumber - pageNumber) * 20; for
-     * example, 3 and 1 give 40. Type 0 needs an owner, and other types request nothing.
+     * Requests the page in the given direction (0 next, 1 this one, 2 previous) at offset
+     * (this.pageNumber - direction) * 20; for example, 3 and 1 give 40. Type 0 needs an owner, and
+     * other types request nothing.
      */
-    protected final void onPageChanged(int pageNumber) {
+    protected final void onPageChanged(int direction) {
         if (type == 0) {
             if (owner != null) {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getNotes(owner.id, null, 20, (this.pageNumber - pageNumber) * 20, this);
+                VkApi.getInstance().getNotes(owner.id, null, 20, (this.pageNumber - direction) * 20, this);
             }
         } else if (type == 1) {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkApi.getInstance().getFriendsNotes(20, (this.pageNumber - pageNumber) * 20, this);
+            VkApi.getInstance().getFriendsNotes(20, (this.pageNumber - direction) * 20, this);
         }
     }
 

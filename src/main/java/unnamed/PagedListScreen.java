@@ -330,7 +330,7 @@ public class PagedListScreen extends BaseScreen implements ItemHandler, Response
         }
     }
 
-    protected void onPageChanged(int state) {
+    protected void onPageChanged(int direction) {
     }
 
     public final void onResume() {

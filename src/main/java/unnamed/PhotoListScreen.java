@@ -495,7 +495,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         }
     }
     
-    protected final void onPageChanged(final int newPageNumber)
+    protected final void onPageChanged(final int direction)
     {
         if (this.type == 1)
         {
@@ -503,19 +503,19 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getPhotos(owner.id, null, this.photoSource.id, null, false, 20, (
-                        this.pageNumber - newPageNumber) * 20, this);
+                        this.pageNumber - direction) * 20, this);
             }
             else if (group != null)
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
                 VkApi.getInstance().getPhotos(null, group.title, photoSource.id, null, false, 20, (
-                        this.pageNumber - newPageNumber) * 20, this);
+                        this.pageNumber - direction) * 20, this);
             }
         }
         else if (this.type == 2)
         {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkApi.getInstance().getUserPhotos(owner.id, 20, (this.pageNumber - newPageNumber) * 20,
+            VkApi.getInstance().getUserPhotos(owner.id, 20, (this.pageNumber - direction) * 20,
                     this);
         }
         else if (this.type == 3)
@@ -523,21 +523,21 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
             if (owner != null)
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getAllPhotos(owner.id, 20, (this.pageNumber - newPageNumber) * 20,
+                VkApi.getInstance().getAllPhotos(owner.id, 20, (this.pageNumber - direction) * 20,
                         this);
             }
             else if (group != null)
             {
                 M2CScreen.getInstance().setSpriteVisible(true);
-                VkApi.getInstance().getAllPhotos("-" + group.title, 20, (this.pageNumber - newPageNumber) * 20,
+                VkApi.getInstance().getAllPhotos("-" + group.title, 20, (this.pageNumber - direction) * 20,
                         this);
             }
         }
         else if (this.type == 4)
         {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkApi.getInstance().getNewPhotos((this.pageNumber - newPageNumber) * 20, (this.pageNumber -
-                    newPageNumber) * 20 + 20, this);
+            VkApi.getInstance().getNewPhotos((this.pageNumber - direction) * 20, (this.pageNumber -
+                    direction) * 20 + 20, this);
         }
     }
     

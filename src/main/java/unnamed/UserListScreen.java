@@ -336,7 +336,7 @@ public final class UserListScreen extends PagedListScreen
 		return true;
 	}
 	
-	protected final void onPageChanged( int skip )
+	protected final void onPageChanged( int direction )
 	{
 		if ( lastType == 3 || lastType == 4 )
 		{
@@ -345,7 +345,7 @@ public final class UserListScreen extends PagedListScreen
 			VkApi.getInstance().getFriends(
 				owner.id, "online,first_name,last_name,uid",
 				filter != null ? filter.key : null,
-				20, ( pageNumber - skip )*20, this );
+				20, ( pageNumber - direction )*20, this );
 		}
 		else if ( lastType == 2 || lastType == 1 || lastType == 9 )
 		{
@@ -366,35 +366,35 @@ public final class UserListScreen extends PagedListScreen
 			/* Make request */
 			M2CScreen.getInstance().setSpriteVisible( true );
 			VkApi.getInstance().getFriendRequests(
-				20, ( pageNumber - skip )*20, this );
+				20, ( pageNumber - direction )*20, this );
 		}
 		else if ( lastType == 10 )
 		{
 			/* Make request */
 			M2CScreen.getInstance().setSpriteVisible( true );
 			VkApi.getInstance().getGroupMembers(
-				group.title, 20, ( pageNumber - skip )*20, this );
+				group.title, 20, ( pageNumber - direction )*20, this );
 		}
 		else if ( lastType == 6 )
 		{
 			/* Make request */
 			M2CScreen.getInstance().setSpriteVisible( true );
 			VkApi.getInstance().quickSearch(
-				searchText, ( pageNumber - skip )*20, 20, this );
+				searchText, ( pageNumber - direction )*20, 20, this );
 		}
 		else if ( lastType == 8 )
 		{
 			/* Make request */
 			M2CScreen.getInstance().setSpriteVisible( true );
 			VkApi.getInstance().getSubscriptions(
-				owner.id, ( pageNumber - skip )*20, 20, this);
+				owner.id, ( pageNumber - direction )*20, 20, this);
 		}
 		else if ( lastType == 7 )
 		{
 			/* Make request */
 			M2CScreen.getInstance().setSpriteVisible( true );
 			VkApi.getInstance().getFollowers(
-				owner.id, ( pageNumber - skip )*20, 20, this);
+				owner.id, ( pageNumber - direction )*20, 20, this);
 		}
 	}
 	

@@ -246,9 +246,9 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         }
     }
     
-    protected final void onPageChanged(final int n) {
+    protected final void onPageChanged(final int direction) {
         M2CScreen.getInstance().setSpriteVisible(true);
-        VkApi.getInstance().getVideoComments(this.video.id, this.video.ownerId, 20, (this.pageNumber - n) * 20, this);
+        VkApi.getInstance().getVideoComments(this.video.id, this.video.ownerId, 20, (this.pageNumber - direction) * 20, this);
     }
     
     public final boolean handleItemAction(final ListItem listItem) {

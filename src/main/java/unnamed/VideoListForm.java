@@ -185,25 +185,25 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
     return true;
   }
 
-  protected final void onPageChanged(int pageNum) {
+  protected final void onPageChanged(int direction) {
     if (type == 0) {
       M2CScreen.getInstance().setSpriteVisible(true);
-      VkApi.getInstance().searchVideos(searchText, Settings.getInstance().fullscreen, Settings.getInstance().historyEnabled, 20, (pageNumber - pageNum) * 20, this);
+      VkApi.getInstance().searchVideos(searchText, Settings.getInstance().fullscreen, Settings.getInstance().historyEnabled, 20, (pageNumber - direction) * 20, this);
     } else
     if (type == 1) {
       if (owner != null) {
         M2CScreen.getInstance().setSpriteVisible(true);
-        VkApi.getInstance().getVideos(null, owner.id, null, "130", 20, (pageNumber - pageNum) * 20, this);
+        VkApi.getInstance().getVideos(null, owner.id, null, "130", 20, (pageNumber - direction) * 20, this);
       } else
       if (group != null) {
         M2CScreen.getInstance().setSpriteVisible(true);
-        VkApi.getInstance().getVideos(null, null, group.title, "130", 20, (pageNumber - pageNum) * 20, this);
+        VkApi.getInstance().getVideos(null, null, group.title, "130", 20, (pageNumber - direction) * 20, this);
       }
     } else
     if (type == 2) {
       if (owner != null) {
         M2CScreen.getInstance().setSpriteVisible(true);
-        VkApi.getInstance().getUserVideos(owner.id, 20, (pageNumber - pageNum) * 20, this);
+        VkApi.getInstance().getUserVideos(owner.id, 20, (pageNumber - direction) * 20, this);
       }
     }
   }
