@@ -510,7 +510,7 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
         }
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen screen = M2CScreen.getInstance();
         String title = "";
         switch (mode) {
@@ -552,7 +552,7 @@ public final class AddCommentPage extends BaseScreen implements TextInputListene
         screen.setTitle(title);
         screen.setKeyIcons(Command2.SEND, Command2.BACK);
 
-        super.onHide();
+        super.onShow();
     }
     private static final int TAG_TITLE = 17;
     private static final int TAG_ATTACHMENTS=16;

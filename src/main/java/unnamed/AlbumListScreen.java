@@ -66,14 +66,14 @@ public final class AlbumListScreen extends PagedListScreen
         }
     }
 
-    public final void onHide()
+    public final void onShow()
     {
         M2CScreen mc = M2CScreen.getInstance();
         mc.setSpriteVisible(false);
         title = Strings.translate("Albums");
         mc.setTitle(formatPageInfo(title, 20));
         mc.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
-        super.onHide();
+        super.onShow();
     }
 
     public final void onResponse(String signature, byte responseData[])

@@ -168,7 +168,7 @@ public final class AlbumListScreen2 extends PagedListScreen {
 	/**
 	 * Set the Title and Menu Commands
 	 */
-	public final void onHide() {
+	public final void onShow() {
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible(false);
 		
@@ -182,7 +182,7 @@ public final class AlbumListScreen2 extends PagedListScreen {
 		
 		screen.setKeyIcons(Command2.LEFT_KEY_ICON, Command2.RIGHT_KEY_ICON);
 		
-		super.onHide();
+		super.onShow();
 	}
 	
 	/**

@@ -205,18 +205,18 @@ public final class AttachmentsScreen extends PagedListScreen implements ActionHa
         }
     }
     
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen main = M2CScreen.getInstance();
         title = Strings.localize("Attachment");
         main.setTitle(formatPageInfo(title, 20));
         main.setSpriteVisible(false);
         main.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
         loadImages();
-        super.onHide();
+        super.onShow();
     }
     
-    public final void onShow() {
-        super.onShow();
+    public final void onHide() {
+        super.onHide();
         DownloadQueue.getInstance().cancelJobsFor(this);
     }
     

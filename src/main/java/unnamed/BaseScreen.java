@@ -12,10 +12,10 @@ public class BaseScreen
         this.commands = null;
     }
     
-    public void onShow() {
+    public void onHide() {
     }
     
-    public void onHide() {
+    public void onShow() {
     }
     
     public final void paintItems(final Graphics graphics) {

@@ -70,13 +70,13 @@ public final class CommentsScreen extends PagedListScreen {
         }
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen main = M2CScreen.getInstance();
         main.setSpriteVisible(false);
         title = Strings.localize("Post Comments");
         main.setTitle(formatPageInfo(title, 20));
         main.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_OK);
-        super.onHide();
+        super.onShow();
     }
 
     private void refreshItem() {

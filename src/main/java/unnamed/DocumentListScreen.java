@@ -61,14 +61,14 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
         }
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen screen = M2CScreen.getInstance();
         if (suppressLoading) suppressLoading = false;
         else screen.setSpriteVisible(false);
         title = Strings.get("Documents");
         screen.setTitle(formatPageInfo(title, 20));
         screen.setKeyIcons(Command2.BACK, Command2.OPTIONS);
-        super.onHide();
+        super.onShow();
     }
 
     private void refreshDocumentRow() {

@@ -34,7 +34,7 @@ public final class DownloadQueue implements Runnable
 	public ServerRequest keepAliveJob = null;
 	private long keepAliveDelay = Long.MAX_VALUE;
 
-	/** Told when MainMenu appears (MainMenu.onHide); nothing assigns it, so it stays null. */
+	/** Told when MainMenu appears (MainMenu.onShow); nothing assigns it, so it stays null. */
 	public ScreenListener screenListener = null;
 
 	/** Type of screenListener. */

@@ -102,7 +102,7 @@ public final class FileBrowser extends BaseScreen
     }
   }
 
-  public void onHide() {
+  public void onShow() {
     M2CScreen screen = M2CScreen.getInstance();
     screen.setSpriteVisible( false );
     if( selectMode == 1 ) {
@@ -114,7 +114,7 @@ public final class FileBrowser extends BaseScreen
     if( !M2CScreen.getInstance().hasDialog() ) {
       screen.setKeyIcons( Command2.LEFT_ICON, Command2.RIGHT_ICON_OK );
     }
-    super.onHide();
+    super.onShow();
   }
 
   public void onKeyEvent( int keyCode ) {

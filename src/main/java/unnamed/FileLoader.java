@@ -45,7 +45,7 @@ final class FileLoader extends Thread {
         FileBrowser.setRootPath(browser, path);
         if (Navigator.peek() == browser) {
             browser.destroyItems();
-            browser.onHide();
+            browser.onShow();
         }
     }
 

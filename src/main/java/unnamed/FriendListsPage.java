@@ -29,12 +29,12 @@ public final class FriendListsPage extends PagedListScreen
         }
     }
     
-    public final void onHide() {
+    public final void onShow() {
         final M2CScreen instance = M2CScreen.getInstance();
         instance.setSpriteVisible(false);
         instance.setTitle(Strings.getString("Friend Lists"));
         instance.setKeyIcons(Command2.ICON_BACK, 0);
-        super.onHide();
+        super.onShow();
     }
     
     @Override

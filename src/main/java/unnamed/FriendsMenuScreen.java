@@ -231,14 +231,14 @@ public final class FriendsMenuScreen extends BaseScreen2
         }
     }
     
-    public final void onHide()
+    public final void onShow()
     {
         final M2CScreen mainScreen = M2CScreen.getInstance();
         mainScreen.setSpriteVisible(false);
         message = Strings.translate("Friends");
         mainScreen.setTitle(message);
         mainScreen.setKeyIcons(Command2.KEY_ICON_MENU, 0);
-        super.onHide();
+        super.onShow();
     }
     
     public final void onKeyEvent(final int key)

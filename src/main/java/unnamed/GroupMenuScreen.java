@@ -45,12 +45,12 @@ public final class GroupMenuScreen extends PagedListScreen {
         addItem(menu);
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onHide() {
+        super.onHide();
         DownloadQueue.getInstance().cancelJobsFor(this);
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen screen;
         (screen = M2CScreen.getInstance()).setSpriteVisible(false);
 
@@ -59,7 +59,7 @@ public final class GroupMenuScreen extends PagedListScreen {
         screen.setTitle(title);
         screen.setKeyIcons(Command2.BACK, 0);
         loadImages();
-        super.onHide();
+        super.onShow();
     }
 
     public final void onResponse(String request, byte[] data) {

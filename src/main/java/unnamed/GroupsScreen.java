@@ -47,13 +47,13 @@ public final class GroupsScreen extends PagedListScreen {
         }
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen gameContext = M2CScreen.getInstance();
         gameContext.setSpriteVisible(false);
         title = Strings.get("Groups");
         gameContext.setTitle(formatPageInfo(title, 20));
         gameContext.setKeyIcons(Command2.ICON_BACK, Command2.ICON_SELECT);
-        super.onHide();
+        super.onShow();
     }
 
     public final boolean handleItemAction(ListItem action) {

@@ -54,11 +54,11 @@ public final class HelpScreen extends BaseScreen2 implements ResponseListener
         return true;
     }
     
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen.getInstance().setSpriteVisible(false);
         M2CScreen.getInstance().setTitle(Strings.localize("Help"));
         M2CScreen.getInstance().setKeyIcons(Command2.BACK, 0);
-        super.onHide();
+        super.onShow();
     }
     
     public final void alertDidDismissWithCommand(final Alert alert, final int n) {

@@ -404,7 +404,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
         return super.getCommands();
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen screen = M2CScreen.getInstance();
         if (!skipNextRefresh) {
             screen.setSpriteVisible(false);
@@ -434,7 +434,7 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
             screen.setKeyIcons(Command2.CMD_BACK, 0);
         }
         loadImages();
-        super.onHide();
+        super.onShow();
     }
 
     protected final void onPageChanged(int direction) {
@@ -830,8 +830,8 @@ public final class HistoryScreen extends PagedListScreen implements ActionHandle
         return false;
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onHide() {
+        super.onHide();
         DownloadQueue q = DownloadQueue.getInstance();
         q.cancelJobsFor(this);
     }

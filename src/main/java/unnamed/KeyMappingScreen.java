@@ -100,11 +100,11 @@ public final class KeyMappingScreen extends BaseScreen {
         }
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen screen = M2CScreen.getInstance();
         screen.setSpriteVisible(false);
         screen.setKeyIcons(Command2.KEY_BACK, 0);
         screen.setTitle(Strings.get("Key Mapping"));
-        super.onHide();
+        super.onShow();
     }
 }

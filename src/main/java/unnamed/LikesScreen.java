@@ -84,7 +84,7 @@ public final class LikesScreen extends PagedListScreen
 		} 
 	} 
 
-	public final void onHide()
+	public final void onShow()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
 		this.title = Strings.localize( "People Who Liked This" );
@@ -92,7 +92,7 @@ public final class LikesScreen extends PagedListScreen
 		screen.setSpriteVisible( false );
 		screen.setKeyIcons( Command2.SELECT_ICON, Command2.BACK_ICON );
 		
-		super.onHide();
+		super.onShow();
 	}
 
 	public final boolean handleItemAction( ListItem item )

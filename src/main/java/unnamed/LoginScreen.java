@@ -79,12 +79,12 @@ public final class LoginScreen extends BaseScreen2 implements ItemHandler {
         addItem(new ItemList(bounds[0], bounds[1], bounds[2], bounds[3], 4, array));
     }
 
-    public void onHide() {
+    public void onShow() {
         M2CScreen screen = M2CScreen.getInstance();
         screen.setSpriteVisible(false);
         screen.setTitle(Strings.translate("Authorization"));
         screen.setKeyIcons(Command2.EXIT, 0);
-        super.onHide();
+        super.onShow();
     }
 
     public void onKeyEvent(int keyCode) {

@@ -191,7 +191,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
     /**
      * Updates the title and the key icons of the screen.
      */
-    public final void onHide()
+    public final void onShow()
     {
         if (DownloadQueue.getInstance().screenListener != null)
         {
@@ -208,7 +208,7 @@ public final class MainMenu extends BaseScreen2 implements ResponseListener, Ite
             m2cScreen.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
         }
 
-        super.onHide();
+        super.onShow();
     }
     
     /**

@@ -53,12 +53,12 @@ public final class MembersScreen extends BaseScreen implements ItemListener, Ite
         return super.getCommands();
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen gameContext = M2CScreen.getInstance();
         gameContext.setSpriteVisible(false);
         gameContext.setTitle(Strings.get("Note"));
         gameContext.setKeyIcons(Command2.ICON_BACK, Command2.ICON_MENU);
-        super.onHide();
+        super.onShow();
     }
 
     public final void onKeyEvent(final int keyCode) {

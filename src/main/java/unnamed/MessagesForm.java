@@ -96,12 +96,12 @@ public final class MessagesForm extends BaseScreen2  {
         M2CScreen.getInstance().setSpriteVisible(false);
   }
 
-  public final void onHide() {
+  public final void onShow() {
     M2CScreen m2cscreen = M2CScreen.getInstance();
     m2cscreen.setSpriteVisible(false);
     m2cscreen.setTitle(Strings.get("Messages"));
     m2cscreen.setKeyIcons(Command2.BACK, 0);
-    super.onHide();
+    super.onShow();
   }
 
   public final void onKeyEvent(int i) {

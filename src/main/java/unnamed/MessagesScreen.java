@@ -160,7 +160,7 @@ public final class MessagesScreen extends PagedListScreen {
         }
     }
 
-    public void onHide() {
+    public void onShow() {
         M2CScreen midlet = M2CScreen.getInstance();
         
         title = "";
@@ -188,7 +188,7 @@ public final class MessagesScreen extends PagedListScreen {
 
         midlet.setSpriteVisible(false);
         midlet.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
-        super.onHide();
+        super.onShow();
     }
 
     public Command2[] getCommands() {

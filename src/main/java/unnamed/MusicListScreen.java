@@ -24,7 +24,7 @@ public final class MusicListScreen extends PagedListScreen
      */
     public Album album;
     /**
-     * Set after a download starts so the next onHide leaves the loading sprite visible once
+     * Set after a download starts so the next onShow leaves the loading sprite visible once
      * instead of hiding it.
      */
     private boolean skipRefresh;
@@ -103,7 +103,7 @@ public final class MusicListScreen extends PagedListScreen
         }
     }
 
-    public final void onHide()
+    public final void onShow()
     {
         M2CScreen mc = M2CScreen.getInstance();
         // The flag is consumed here, so only one refresh after a download keeps the sprite.
@@ -132,7 +132,7 @@ public final class MusicListScreen extends PagedListScreen
         }
         mc.setTitle(formatPageInfo(title, 20));
         mc.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
-        super.onHide();
+        super.onShow();
     }
 
     public final Command2[] getCommands()
@@ -314,7 +314,7 @@ public final class MusicListScreen extends PagedListScreen
             fileResult.path = (new StringBuffer()).append(fileResult.path).append(audio.getFileName()).toString();
             M2CScreen.getInstance().setSpriteVisible(true);
             VkApi.getInstance().downloadFile(audio.genre, fileResult, this);
-            // Makes the next onHide keep the sprite shown while the download runs.
+            // Makes the next onShow keep the sprite shown while the download runs.
             skipRefresh = true;
         }
     }

@@ -103,13 +103,13 @@ public final class MusicScreen extends BaseScreen2
 		return true;
 	}
 	
-	public final void onHide()
+	public final void onShow()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible( false );
 		screen.setTitle( Strings.localize( "Music" ) ); 
 		screen.setKeyIcons( Command2.SELECT_ICON, 0 );
-		super.onHide();
+		super.onShow();
 	} 
 	
 	

@@ -1,8 +1,8 @@
 /*
  * Keeps a static stack of screens and moves between them: push adds a screen on top, pop removes
  * the top, replaceTop swaps it, popTo unwinds to a given screen, and clear empties the stack. On
- * each change the leaving screen gets onShow and later releaseAll, and the arriving screen gets
- * destroyItems/onHide before M2CScreen shows it with setLayer. A slide overlay is shown only when
+ * each change the leaving screen gets onHide and later releaseAll, and the arriving screen gets
+ * destroyItems/onShow before M2CScreen shows it with setLayer. A slide overlay is shown only when
  * animation is requested and Settings has debugEnabled set. Every operation ends with
  * updateCurrent, so the current field tracks the stack.
  */
@@ -34,11 +34,11 @@ public final class Navigator {
             return;
         int idx = stack.size() - 1;
         BaseScreen old = (BaseScreen)stack.elementAt(idx);
-        old.onShow();
+        old.onHide();
         // The new screen takes the old slot, so the stack depth stays the same.
         stack.setElementAt(s, idx);
         s.destroyItems();
-        s.onHide();
+        s.onShow();
 
         if(animated && Settings.getInstance().debugEnabled)
         {
@@ -61,7 +61,7 @@ public final class Navigator {
         {
 	        int idx = stack.size() - 1;
             BaseScreen old = (BaseScreen)stack.elementAt(idx);
-            old.onShow(); // hide
+            old.onHide(); // hide
         }
 
 		// Past 12 entries the stack unwinds to current, which is the bottom screen. For example,
@@ -71,7 +71,7 @@ public final class Navigator {
 
 		stack.addElement(s);
         s.destroyItems();
-        s.onHide();
+        s.onShow();
 
         if(animated && Settings.getInstance().debugEnabled)
         {
@@ -99,12 +99,12 @@ public final class Navigator {
         int idx = stack.size() - 1;
         BaseScreen old = (BaseScreen)stack.elementAt(idx);
         stack.removeElementAt(idx);
-        old.onShow();
+        old.onHide();
 
         BaseScreen s = peek();
         if(s != null)
         {
-	        s.onHide();
+	        s.onShow();
 
     	    // Here the overlay depends only on debugEnabled.
     	    if(Settings.getInstance().debugEnabled)
@@ -132,7 +132,7 @@ public final class Navigator {
         for(int i = stack.size() - 1; i >= 0 ; i--)
         {
 			BaseScreen s = (BaseScreen)stack.elementAt(i);
-			s.onShow();
+			s.onHide();
 			s.releaseAll();
 			stack.removeElementAt(i);
 		}
@@ -150,13 +150,13 @@ public final class Navigator {
 		        int idx = stack.size() - 1;
 	            BaseScreen old = (BaseScreen)stack.elementAt(idx);
 	            stack.removeElementAt(idx);
-	            old.onShow();
+	            old.onHide();
     	        old.releaseAll();
 			}
 			else
 			{
 		        s = peek();
-		        s.onHide();
+		        s.onShow();
             
 				if(animated && Settings.getInstance().debugEnabled)
         		{

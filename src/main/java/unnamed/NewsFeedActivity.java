@@ -538,12 +538,12 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
         return true;
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onHide() {
+        super.onHide();
         DownloadQueue.getInstance().cancelJobsFor(this);
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen canvas = M2CScreen.getInstance();
         if(this.skipNextRefresh) {
             this.skipNextRefresh = false;
@@ -576,7 +576,7 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
         canvas.setTitle(this.title);
         canvas.setKeyIcons(Command2.MENU, Command2.BACK);
         this.loadImages();
-        super.onHide();
+        super.onShow();
     }
 
     public final void onResponse(String tag, byte[] data) {

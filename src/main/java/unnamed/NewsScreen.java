@@ -83,14 +83,14 @@ public final class NewsScreen extends BaseScreen2 {
         }
 	}
 
-	public void onHide() {
+	public void onShow() {
 		M2CScreen m = M2CScreen.getInstance();
 		
         m.setSpriteVisible(false);
         m.setTitle(Strings.localize("News"));
     	m.setKeyIcons(Command2.NEWS_FEED, 0);
 
-		super.onHide();
+		super.onShow();
 	}
 
 	public void onKeyEvent(int button) {

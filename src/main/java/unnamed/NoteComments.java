@@ -78,13 +78,13 @@ public final class NoteComments extends PagedListScreen {
     }
   }
 
-  public void onHide() {
+  public void onShow() {
     M2CScreen screen = M2CScreen.getInstance();
     screen.setSpriteVisible( false );
     title = Strings.localize( "Note Comments" );
     screen.setTitle( formatPageInfo( title, 20 ) );
     screen.setKeyIcons( Command2.LEFT_ICON, Command2.RIGHT_ICON_BACK );
-    super.onHide();
+    super.onShow();
   }
 
   private void refreshItem() {

@@ -146,14 +146,14 @@ public final class NotesScreen extends BaseScreen2
 		} 
 	}	
 	
-	public final void onHide()
+	public final void onShow()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible( false );
 		screen.setTitle( Strings.localize( "Notes" ) );
 		screen.setKeyIcons( Command2.SELECT_ICON, 0 );		
 		
-		super.onHide();
+		super.onShow();
 	} 
 	
 }

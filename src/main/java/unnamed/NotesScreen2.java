@@ -91,7 +91,7 @@ public final class NotesScreen2 extends PagedListScreen {
      * Picks the title from type: 1 for friends' notes and 0 for one owner's notes; any other type
      * keeps plain Notes.
      */
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen screen = M2CScreen.getInstance();
 
         title = Strings.localize("Notes");
@@ -116,7 +116,7 @@ public final class NotesScreen2 extends PagedListScreen {
         screen.setSpriteVisible(false);
         screen.setKeyIcons(Command2.ICON_LEFT, Command2.ICON_RIGHT);
         
-        super.onHide();
+        super.onShow();
     }
 
     /**

@@ -94,12 +94,12 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
         }
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onHide() {
+        super.onHide();
         DownloadQueue.getInstance().cancelJobsFor(this);
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen screen = M2CScreen.getInstance();
         if (skipReload) {
             skipReload = false;
@@ -110,7 +110,7 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
         screen.setTitle(formatPageInfo(title, 20));
         screen.setKeyIcons(Command2.KEY_BACK, Command2.KEY_MENU);
         loadImages();
-        super.onHide();
+        super.onShow();
     }
 
     private void refreshItem() {

@@ -291,13 +291,13 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         }
     }
     
-    public final void onShow()
+    public final void onHide()
     {
-        super.onShow();
+        super.onHide();
         DownloadQueue.getInstance().cancelJobsFor((ResponseListener) this);
     }
     
-    public final void onHide()
+    public final void onShow()
     {
         final M2CScreen mainScreen = M2CScreen.getInstance();
         
@@ -344,7 +344,7 @@ public final class PhotoListScreen extends PagedListScreen implements ActionHand
         
         this.loadImages();
         
-        super.onHide();
+        super.onShow();
     }
     
     public final void onKeyEvent(final int key)

@@ -222,13 +222,13 @@ public final class PhotosScreen extends BaseScreen2 {
 		}
 	}
 
-	public final void onHide() {
+	public final void onShow() {
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible(false);
 		screen.setTitle(Strings.localize("Photos"));
 		screen.setKeyIcons(Command2.DEFAULT_COMMANDS, 0);
 
-		super.onHide();
+		super.onShow();
 	}
 
 	public final void onKeyEvent(int keyCode) {

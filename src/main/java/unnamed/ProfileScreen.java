@@ -24,7 +24,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
 {
     private boolean photoLoaded = false;
     /**
-     * Set when a photo download starts from onResult, so the next onHide leaves the spinner
+     * Set when a photo download starts from onResult, so the next onShow leaves the spinner
      * showing.
      */
     private boolean firstResume = false;
@@ -285,15 +285,15 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         refreshStatus();
     }
     
-    public final void onShow()
+    public final void onHide()
     {
     	// Registers with the download queue before the superclass starts the screen.
     	DownloadQueue.getInstance().cancelJobsFor(this);
-        super.onShow();
+        super.onHide();
     }
 
     
-    public final void onHide()
+    public final void onShow()
     {
         M2CScreen screen = M2CScreen.getInstance();
         
@@ -315,7 +315,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
         
         loadImages();
         
-        super.onHide();
+        super.onShow();
     }
 
     

@@ -196,16 +196,16 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
     super.onKeyEvent( keyCode );
   }
 
-  public void onShow() {
-    super.onShow();
+  public void onHide() {
+    super.onHide();
   }
 
-  public void onHide() {
+  public void onShow() {
     M2CScreen screen = M2CScreen.getInstance();
     screen.setSpriteVisible( false );
     screen.setKeyIcons( Command2.LEFT_ICON, 0 );
     screen.setTitle( Strings.localize( "Settings" ) );
-    super.onHide();
+    super.onShow();
   }
 
   public boolean handleItemAction( ListItem item ) {
@@ -237,7 +237,7 @@ public final class SettingsScreen extends BaseScreen implements ItemHandler,
       Strings.setLanguage( item.kind );
       M2CScreen.getInstance().initScreen();
       Navigator.refreshAll();
-      onHide();
+      onShow();
     } else if( item == loadLargePhotos ) {
       Settings.getInstance().autoLoad = loadLargePhotos.isChecked();
     } else if( item == invisibleMode ) {

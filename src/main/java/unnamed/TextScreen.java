@@ -46,11 +46,11 @@ public final class TextScreen extends PagedListScreen {
         }
     }
 
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen gameContext = M2CScreen.getInstance();
         gameContext.setSpriteVisible(false);
         gameContext.setTitle(Strings.get("Help"));
         gameContext.setKeyIcons(Command2.ICON_BACK, 0);
-        super.onHide();
+        super.onShow();
     }
 }

@@ -325,7 +325,7 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     }
   }
   
-  public final void onHide()
+  public final void onShow()
   {
     final M2CScreen ms = M2CScreen.getInstance();
     ms.setSpriteVisible(false);
@@ -349,7 +349,7 @@ public class UploadScreen extends BaseScreen implements ActionHandler, ItemHandl
     ms.setTitle(title);
     ms.setKeyIcons(Command2.SEND, Command2.BACK);
     
-    super.onHide();
+    super.onShow();
   }
   
   public final void onError(String method, ErrorInfo output)

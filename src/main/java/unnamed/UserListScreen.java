@@ -165,16 +165,16 @@ public final class UserListScreen extends PagedListScreen
 		}
 	}
 
-	public final void onShow()
+	public final void onHide()
 	{
-		super.onShow();
+		super.onHide();
 		if (type == 6)
 			DownloadQueue.getInstance().cancelJobsFor( this );
 
 
 	}
 	
-	public final void onHide()
+	public final void onShow()
 	{
 		/* Hide spinner */
 		M2CScreen.getInstance().setSpriteVisible( false );
@@ -231,7 +231,7 @@ public final class UserListScreen extends PagedListScreen
 		}
 		
 		/* Hide screen */
-		super.onHide();
+		super.onShow();
 	}
 	
 	public final Command2[] getCommands()

@@ -73,7 +73,7 @@ public final class UsersList extends PagedListScreen {
      * The title depends on type: 2 for video, 1 for photo, and anything else the general tagged
      * list.
      */
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen screen = M2CScreen.getInstance();
         
         String title = Strings.localize("Tagged List");
@@ -95,7 +95,7 @@ public final class UsersList extends PagedListScreen {
         screen.setSpriteVisible(false);
         screen.setKeyIcons(Command2.ICON_LEFT, 0);
         
-        super.onHide();
+        super.onShow();
     }
 
     public final boolean handleItemAction(ListItem item) {

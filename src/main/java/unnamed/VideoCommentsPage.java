@@ -97,19 +97,19 @@ public final class VideoCommentsPage extends PagedListScreen implements Response
         }
     }
     
-    public final void onShow() {
-        super.onShow();
+    public final void onHide() {
+        super.onHide();
         DownloadQueue.getInstance().cancelJobsFor(this);
     }
     
-    public final void onHide() {
+    public final void onShow() {
         final M2CScreen instance = M2CScreen.getInstance();
         instance.setSpriteVisible(false);
         this.title = Strings.getString("Video Comments");
         instance.setTitle(this.formatPageInfo(this.title, 20));
         instance.setKeyIcons(Command2.ICON_BACK, Command2.ICON_MENU);
         this.loadImages();
-        super.onHide();
+        super.onShow();
     }
     
     private void refreshComment() {

@@ -87,12 +87,12 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
     }
   }
 
-  public final void onShow() {
-    super.onShow();
+  public final void onHide() {
+    super.onHide();
     DownloadQueue.getInstance().cancelJobsFor(this);
   }
 
-  public final void onHide() {
+  public final void onShow() {
     M2CScreen m2cscreen = M2CScreen.getInstance();
     m2cscreen.setSpriteVisible(false);
     title = Strings.get("Videos");
@@ -115,7 +115,7 @@ public final class VideoListForm extends PagedListScreen implements ResponseList
     m2cscreen.setTitle(formatPageInfo(title, 20));
     m2cscreen.setKeyIcons(Command2.BACK, Command2.OPTIONS);
     loadImages();
-    super.onHide();
+    super.onShow();
   }
 
   public final Command2[] getCommands() {

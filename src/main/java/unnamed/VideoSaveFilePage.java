@@ -46,7 +46,7 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
         }
     }
     
-    public final void onHide() {
+    public final void onShow() {
         final M2CScreen instance = M2CScreen.getInstance();
         if (this.savePending) {
             this.savePending = false;
@@ -57,7 +57,7 @@ public final class VideoSaveFilePage extends PagedListScreen implements ActionHa
         this.title = Strings.getString("Select File");
         instance.setTitle(this.title);
         instance.setKeyIcons(Command2.ICON_BACK, 0);
-        super.onHide();
+        super.onShow();
     }
     
     public final boolean handleItemAction(final ListItem listItem) {

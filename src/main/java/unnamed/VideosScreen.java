@@ -128,12 +128,12 @@ public final class VideosScreen extends PagedListScreen {
 		}
 	}
 
-	public final void onHide() {
+	public final void onShow() {
 		M2CScreen screen = M2CScreen.getInstance();
 		screen.setSpriteVisible(false);
 		screen.setTitle(this.title = Strings.localize("Videos"));
 		screen.setKeyIcons(Command2.DEFAULT_COMMANDS, 0);
 
-		super.onHide();
+		super.onShow();
 	}
 }

@@ -535,13 +535,13 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 		return true;
 	}
 
-	public final void onShow()
+	public final void onHide()
 	{
-		super.onShow();
+		super.onHide();
 		DownloadQueue.getInstance().cancelJobsFor(this);
 	}
 
-	public final void onHide()
+	public final void onShow()
 	{
 		M2CScreen screen = M2CScreen.getInstance();
 		title = Strings.get("Wall");
@@ -554,7 +554,7 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 
 		screen.setKeyIcons(Command2.KEY_LEFT, Command2.KEY_RIGHT);
 		loadImages();
-		super.onHide();
+		super.onShow();
 	}
 
 	private void refreshPostItem()

@@ -121,11 +121,11 @@ public final class WallScreen2 extends BaseScreen2
         }
     }
     
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen.getInstance().setSpriteVisible(false);
         M2CScreen.getInstance().setTitle(Strings.localize("Wall"));
         M2CScreen.getInstance().setKeyIcons(Command2.BACK, 0);
-        super.onHide();
+        super.onShow();
     }
     
     public final void onKeyEvent(final int n) {

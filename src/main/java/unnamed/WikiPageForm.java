@@ -28,12 +28,12 @@ public final class WikiPageForm extends PagedListScreen {
     }
   }
 
-  public final void onHide() {
+  public final void onShow() {
     M2CScreen m2cscreen = M2CScreen.getInstance();
     m2cscreen.setSpriteVisible(false);
     m2cscreen.setTitle(Strings.get("Wiki Page"));
     m2cscreen.setKeyIcons(Command2.BACK, 0);
-    super.onHide();
+    super.onShow();
   }
 
   public final void onKeyEvent(int i) {

@@ -47,11 +47,11 @@ public final class WikiPagesScreen extends PagedListScreen
         }
     }
     
-    public final void onHide() {
+    public final void onShow() {
         M2CScreen.getInstance().setTitle(this.formatPageInfo(super.title = Strings.localize("Wiki Pages"), 20));
         M2CScreen.getInstance().setSpriteVisible(false);
         M2CScreen.getInstance().setKeyIcons(Command2.BACK, 0);
-        super.onHide();
+        super.onShow();
     }
     
     public final boolean handleItemAction(final ListItem listItem) {
