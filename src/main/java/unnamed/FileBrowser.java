@@ -30,7 +30,7 @@ public final class FileBrowser extends BaseScreen
     new FileLoader( this ).start();
   }
 
-  public void destroyItems() {
+  public synchronized void destroyItems() {
     super.destroyItems();
     M2CScreen screen = M2CScreen.getInstance();
     int[] bounds = screen.getContentBounds();
