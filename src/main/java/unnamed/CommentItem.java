@@ -142,57 +142,53 @@ public class CommentItem extends ListItem
 
     public final void setSize(int w, int h)
     {
-        CommentItem commentitem;
         int ah = 0;
-        commentitem = this;
         // The requested height is clamped up to the minimum, e.g. h = 30 with theme 1 becomes 40;
         // below the minimum is never allowed.
-        if(Settings.getInstance().themeIndex == 1 && commentitem.largeRowsEnabled)
+        if(Settings.getInstance().themeIndex == 1 && this.largeRowsEnabled)
             ah = Math.max(h, 40);
         else
             ah = Math.max(h, 20);
         super.setSize(w, ah);
         // Uses the clamped height that super.setSize just stored, not the raw argument.
-        titleText.setMaxSize(width, commentitem.height);
-        subtitleText.setMaxSize(width, commentitem.height);
+        titleText.setMaxSize(width, this.height);
+        subtitleText.setMaxSize(width, this.height);
         int mleft = 4;
-        if(commentitem.icon != null)
+        if(this.icon != null)
         {
-            commentitem.iconX = 2;
+            this.iconX = 2;
             // The icon is centred vertically; a 16-pixel icon in a 40-pixel row gives iconY 12,
             // and text then starts at 2 + 16 + 2 = 20.
-            commentitem.iconY = (commentitem.height - commentitem.icon.getHeight()) / 2;
-            mleft = 2 + commentitem.icon.getWidth() + 2;
+            this.iconY = (this.height - this.icon.getHeight()) / 2;
+            mleft = 2 + this.icon.getWidth() + 2;
         }
-        if(commentitem.layoutMode == 0)
+        if(this.layoutMode == 0)
         {
             // Mode 0 splits the row into equal halves; with an odd height such as 41 each half is
             // 20 and the last pixel row stays empty.
-            commentitem.titleText.setSize(commentitem.width - mleft, commentitem.height / 2);
-            commentitem.titleX = mleft;
-            commentitem.titleY = 0;
-            commentitem.subtitleText.setSize(commentitem.width - mleft, commentitem.height / 2);
-            commentitem.subtitleX = mleft;
-            commentitem.subtitleY = commentitem.height / 2;
+            this.titleText.setSize(this.width - mleft, this.height / 2);
+            this.titleX = mleft;
+            this.titleY = 0;
+            this.subtitleText.setSize(this.width - mleft, this.height / 2);
+            this.subtitleX = mleft;
+            this.subtitleY = this.height / 2;
         } else
-        if(commentitem.layoutMode == 1)
+        if(this.layoutMode == 1)
         {
-            commentitem.titleText.setSize(commentitem.width - mleft, commentitem.height);
-            commentitem.titleX = mleft;
-            commentitem.titleY = 0;
-            commentitem.subtitleText.setSize(0, 0);
-            commentitem.subtitleX = 0;
-            commentitem.subtitleY = 0;
+            this.titleText.setSize(this.width - mleft, this.height);
+            this.titleX = mleft;
+            this.titleY = 0;
+            this.subtitleText.setSize(0, 0);
+            this.subtitleX = 0;
+            this.subtitleY = 0;
         }
     }
 
     public final void refresh()
     {
-        CommentItem commentitem;
-        commentitem = this;
-        commentitem.layoutChildren();
-        commentitem.titleText.refresh();
-        commentitem.subtitleText.refresh();
+        this.layoutChildren();
+        this.titleText.refresh();
+        this.subtitleText.refresh();
 
         if(hintText != null)
         {
@@ -200,18 +196,18 @@ public class CommentItem extends ListItem
             hintText = null;
         }
         // Cleared first so states other than 2 and 4 fall back to the flat fills in paint.
-        commentitem.backgroundImage = null;
-        if(commentitem.state == 2)
+        this.backgroundImage = null;
+        if(this.state == 2)
         {
             // Sized width-2 by height-2 to match the inset area inside the one-pixel border, where
             // paint draws it at x+1, y+1.
-            commentitem.backgroundImage = Icons.getGradientImage(0x058cf5, commentitem.width - 2, commentitem.height - 2);
-            commentitem.hintText = Icons.cacheKey(0x058cf5, commentitem.width - 2, commentitem.height - 2);
+            this.backgroundImage = Icons.getGradientImage(0x058cf5, this.width - 2, this.height - 2);
+            this.hintText = Icons.cacheKey(0x058cf5, this.width - 2, this.height - 2);
         } else
-        if(commentitem.state == 4)
+        if(this.state == 4)
         {
-            commentitem.backgroundImage = Icons.getGradientImage(0xcbcbcb, commentitem.width - 2, commentitem.height - 2);
-            commentitem.hintText = Icons.cacheKey(0xcbcbcb, commentitem.width - 2, commentitem.height - 2);
+            this.backgroundImage = Icons.getGradientImage(0xcbcbcb, this.width - 2, this.height - 2);
+            this.hintText = Icons.cacheKey(0xcbcbcb, this.width - 2, this.height - 2);
         }
         // The parent refresh runs last, after the highlight cache for the new state is ready.
         super.refresh();

@@ -33,12 +33,8 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
             }
             for (int index = 0; index < items2.length; index++) {
                 String documentTitle = getDocumentTitle(index);
-                int dateIndex = index;
-                DocumentListScreen dateOwner = this;
-                String dateLabel = ((MediaFile) items2[dateIndex]).getDateLabel();
-                int iconIndex = index;
-                DocumentListScreen iconOwner = this;
-                vector.addElement(ItemFactory.createLabeledValue(documentTitle, dateLabel, DeviceConfig.isImageFile(((MediaFile) items2[iconIndex]).location) ? Icons.getImage(Icons.IMAGE) : (DeviceConfig.isAudioFile(((MediaFile) iconOwner.items2[iconIndex]).location) ? Icons.getImage(Icons.MUSIC) : (DeviceConfig.isVideoFile(((MediaFile) iconOwner.items2[iconIndex]).location) ? Icons.getImage(Icons.VIDEOS) : Icons.getImage(Icons.DOCUMENTS))), index, this));
+                String dateLabel = ((MediaFile) items2[index]).getDateLabel();
+                vector.addElement(ItemFactory.createLabeledValue(documentTitle, dateLabel, DeviceConfig.isImageFile(((MediaFile) items2[index]).location) ? Icons.getImage(Icons.IMAGE) : (DeviceConfig.isAudioFile(((MediaFile) this.items2[index]).location) ? Icons.getImage(Icons.MUSIC) : (DeviceConfig.isVideoFile(((MediaFile) this.items2[index]).location) ? Icons.getImage(Icons.VIDEOS) : Icons.getImage(Icons.DOCUMENTS))), index, this));
             }
             if (totalCount != -1L) {
                 if (totalCount > pageNumber * 20) {
@@ -189,17 +185,16 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
     public final void onResult(Object result, int type) {
         if (type == 32) {
             PickerResult pickerResult = (PickerResult) result;
-            DocumentListScreen screen = this;
             if (pickerResult.isSelectedFolder) {
-                screen.savePath = pickerResult.path;
+                this.savePath = pickerResult.path;
             } else {
-                screen.savePath = pickerResult.altPath;
+                this.savePath = pickerResult.altPath;
             }
-            MediaFile item = (MediaFile) screen.selectedItem;
+            MediaFile item = (MediaFile) this.selectedItem;
             pickerResult.path = new StringBuffer().append(pickerResult.path).append(item.getBaseName()).append(".").append(item.location).toString();
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkApi.getInstance().downloadFile(item.description, pickerResult, screen);
-            screen.suppressLoading = true;
+            VkApi.getInstance().downloadFile(item.description, pickerResult, this);
+            this.suppressLoading = true;
         }
     }
 
@@ -236,11 +231,10 @@ public final class DocumentListScreen extends PagedListScreen implements ActionH
     }
 
     public final void alertDidDismissWithCommand(Alert alert, int buttonIndex) {
-        DocumentListScreen screen = this;
         MediaFile document;
-        if (alert.flags == -6 && buttonIndex == 1 && (document = screen.getSelectedDocument()) != null) {
+        if (alert.flags == -6 && buttonIndex == 1 && (document = this.getSelectedDocument()) != null) {
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkApi.getInstance().deleteDoc(document.id, document.userId, screen);
+            VkApi.getInstance().deleteDoc(document.id, document.userId, this);
         }
     }
 

@@ -170,22 +170,21 @@ public final class FileBrowser extends BaseScreen
         PickerResult result = ( PickerResult )files.elementAt( index );
         if( result.name.endsWith( "/" ) || result.name.equals( "[..]" ) ) {
           String selectedName = result.name;
-          FileBrowser browser = this;
           if( currentPath.equals( "/" ) ) {
-            browser.currentPath = selectedName;
+            this.currentPath = selectedName;
           } else {
             if( selectedName.equals( "[..]" ) ) {
-              int index1 = browser.currentPath.lastIndexOf( '/', browser.currentPath.length() - 2 );
+              int index1 = this.currentPath.lastIndexOf( '/', this.currentPath.length() - 2 );
               if( index1 != -1 ) {
-                browser.currentPath = browser.currentPath.substring( 0, index1 + 1 );
+                this.currentPath = this.currentPath.substring( 0, index1 + 1 );
               } else {
-                browser.currentPath = "/";
+                this.currentPath = "/";
               }
             } else {
-              browser.currentPath += selectedName;
+              this.currentPath += selectedName;
             }
           }
-          browser.reload();
+          this.reload();
         }
       }
     }

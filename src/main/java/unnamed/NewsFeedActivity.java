@@ -855,26 +855,25 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
     public final void onResult(Object results, int mode) {
         if(mode == 32) {
             PickerResult pickerResult = (PickerResult)results;
-            NewsFeedActivity me = this;
             if(pickerResult.isSelectedFolder) {
-                me.composerText = pickerResult.path;
+                this.composerText = pickerResult.path;
             } else {
-                me.composerText = pickerResult.altPath;
+                this.composerText = pickerResult.altPath;
             }
 
-            if(me.selectedItem != null) {
+            if(this.selectedItem != null) {
                 String url = null;
                 String path = null;
-                if(me.selectedItem instanceof Audio) {
-                    Audio audio = (Audio)me.selectedItem;
+                if(this.selectedItem instanceof Audio) {
+                    Audio audio = (Audio)this.selectedItem;
                     path = new StringBuffer().append(pickerResult.path).append(audio.getFileName()).toString();
                     url = audio.url;
-                } else if(me.selectedItem instanceof MediaFile) {
-                    MediaFile doc = (MediaFile)me.selectedItem;
+                } else if(this.selectedItem instanceof MediaFile) {
+                    MediaFile doc = (MediaFile)this.selectedItem;
                     path = new StringBuffer().append(pickerResult.path).append(doc.getBaseName()).append(".").append(doc.details).toString();
                     url = doc.url;
-                } else if(me.selectedItem instanceof FileAttachment) {
-                    FileAttachment photo = (FileAttachment)me.selectedItem;
+                } else if(this.selectedItem instanceof FileAttachment) {
+                    FileAttachment photo = (FileAttachment)this.selectedItem;
                     path = new StringBuffer().append(pickerResult.path).append(photo.ownerId).append("_").append(photo.id).append(".").append(DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(photo))).toString();
                     url = PhotoListScreen.getPhotoUrl(photo);
                 }
@@ -882,8 +881,8 @@ public final class NewsFeedActivity extends PagedListScreen implements ActionHan
                 if(url != null && path != null) {
                     pickerResult.path = path;
                     M2CScreen.getInstance().setSpriteVisible(true);
-                    VkApi.getInstance().downloadFile(url, pickerResult, me);
-                    me.skipNextRefresh = true;
+                    VkApi.getInstance().downloadFile(url, pickerResult, this);
+                    this.skipNextRefresh = true;
                 }
             }
         }

@@ -141,9 +141,8 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
     public final void onResponse(String url, byte[] data) {
         if (url.equals("38")) {
              if (pageNumber == 1) {
-                 PhotoCommentsScreen screen = this;
-                 VkApi.getInstance().getPhotoComments(screen.photo.id, screen.photo.ownerId, 1, 0, screen);
-                 screen.savePending = true;
+                 VkApi.getInstance().getPhotoComments(this.photo.id, this.photo.ownerId, 1, 0, this);
+                 this.savePending = true;
                  return;
              }
              M2CScreen.getInstance().showDialog(Strings.get("Your comment has been added"), 0, this);
@@ -344,18 +343,17 @@ public final class PhotoCommentsScreen extends PagedListScreen implements Action
     public final void onResult(Object data, int source) {
         if (source == 32) {
             PickerResult result = (PickerResult) data;
-            PhotoCommentsScreen screen = this;
             if (result.isSelectedFolder) {
-                screen.savePath = result.path;
+                this.savePath = result.path;
             } else {
-                screen.savePath = result.altPath;
+                this.savePath = result.altPath;
             }
-            FileAttachment photo2 = screen.photo;
+            FileAttachment photo2 = this.photo;
             String fileName = new StringBuffer().append(photo2.ownerId).append("_").append(photo2.id).toString();
             result.path = new StringBuffer().append(result.path).append(fileName).append(".").append(DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(photo2))).toString();
             M2CScreen.getInstance().setSpriteVisible(true);
-            VkApi.getInstance().downloadFile(PhotoListScreen.getPhotoUrl(photo2), result, screen);
-            screen.skipReload = true;
+            VkApi.getInstance().downloadFile(PhotoListScreen.getPhotoUrl(photo2), result, this);
+            this.skipReload = true;
         }
     }
 

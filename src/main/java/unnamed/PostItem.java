@@ -109,15 +109,14 @@ public final class PostItem extends ListItem {
     super.setSize(width1, height1);
     this.primaryPanel.setMaxSize(this.width, this.height);
     this.details.setMaxSize(this.width, this.height);
-    PostItem self = this;
     int contentHeight = this.computeContentHeight();
-    int restHeight = self.height - contentHeight;
-    self.primaryPanel.setSize(self.width - 4, restHeight / 2);
-    self.firstPanelX = 4;
-    self.firstPanelY = 0;
-    self.details.setSize(self.width - 4, restHeight / 2);
-    self.secondPanelX = 4;
-    self.secondPanelY = restHeight / 2;
+    int restHeight = this.height - contentHeight;
+    this.primaryPanel.setSize(this.width - 4, restHeight / 2);
+    this.firstPanelX = 4;
+    this.firstPanelY = 0;
+    this.details.setSize(this.width - 4, restHeight / 2);
+    this.secondPanelX = 4;
+    this.secondPanelY = restHeight / 2;
   }
 
   public final void refresh() {
@@ -148,23 +147,22 @@ public final class PostItem extends ListItem {
     this.secondPanelY = this.primaryPanel.height;
     if (this.deletable) {
       this.contentHeight = this.computeContentHeight();
-      PostItem self = this;
       int contentWidth = 0;
-      if (self.deletable) {
-        if (self.leftIcon != null) {
-          contentWidth += self.leftIcon.getWidth() + 4;
+      if (this.deletable) {
+        if (this.leftIcon != null) {
+          contentWidth += this.leftIcon.getWidth() + 4;
         }
 
-        if (self.countText != null) {
-          contentWidth += self.textRenderer.stringWidth(self.countText) + 4;
+        if (this.countText != null) {
+          contentWidth += this.textRenderer.stringWidth(this.countText) + 4;
         }
 
-        if (self.rightIcon != null) {
-          contentWidth += self.rightIcon.getWidth() + 4;
+        if (this.rightIcon != null) {
+          contentWidth += this.rightIcon.getWidth() + 4;
         }
 
-        if (self.likeText != null) {
-          contentWidth += self.textRenderer.stringWidth(self.likeText) + 4;
+        if (this.likeText != null) {
+          contentWidth += this.textRenderer.stringWidth(this.likeText) + 4;
         }
       }
 

@@ -285,8 +285,7 @@ public class VideoSourceParser {
 			if(!usesStreamMap) {
 				Vector streams;
 				streams = new Vector();
-				VideoSourceParser self = this;
-				String flvLink = self.isNoFlv() ? self.getLinkForQuality(0) : self.sdLink != null && self.sdLink.length() > 0 ? self.sdLink : self.getUidValue() <= 0 ? new StringBuffer().append("http://").append(self.host).append("/assets/videos/").append(self.videoTag).append("").append(self.vkId).append(".vk.flv").toString() : (new StringBuffer()).append(self.getServerBase()).append("u").append(self.getPaddedUid()).append("/video/").append(self.videoTag).append(".flv").toString();
+				String flvLink = this.isNoFlv() ? this.getLinkForQuality(0) : this.sdLink != null && this.sdLink.length() > 0 ? this.sdLink : this.getUidValue() <= 0 ? new StringBuffer().append("http://").append(this.host).append("/assets/videos/").append(this.videoTag).append("").append(this.vkId).append(".vk.flv").toString() : (new StringBuffer()).append(this.getServerBase()).append("u").append(this.getPaddedUid()).append("/video/").append(this.videoTag).append(".flv").toString();
 				String link240 = getLinkForQuality(0);
 				String link360 = getLinkForQuality(1);
 				String link480 = getLinkForQuality(2);

@@ -827,26 +827,25 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 	{
 		if (code == 32) {
 		PickerResult picker = (PickerResult)result;
-		WallScreen target = this;
 			if (picker.isSelectedFolder)
-				target.targetFolder = picker.path;
+				this.targetFolder = picker.path;
 			else
-				target.targetFolder = picker.altPath;
+				this.targetFolder = picker.altPath;
 
-			if (target.selectedItem != null) {
+			if (this.selectedItem != null) {
 				String url = null;
 				String path = null;
-				if (target.selectedItem instanceof Audio) {
-				Audio post = (Audio)target.selectedItem;
+				if (this.selectedItem instanceof Audio) {
+				Audio post = (Audio)this.selectedItem;
 					path = new StringBuffer().append(picker.path).append(post.getFileName()).toString();
 					url = post.url;
 				}
-				else if (target.selectedItem instanceof MediaFile) {
-				MediaFile post = (MediaFile)target.selectedItem;
+				else if (this.selectedItem instanceof MediaFile) {
+				MediaFile post = (MediaFile)this.selectedItem;
 					path = new StringBuffer().append(picker.path).append(post.getBaseName()).append(".").append(post.details).toString();
 					url = post.url;
-				} else if (target.selectedItem instanceof FileAttachment) {
-				FileAttachment post = (FileAttachment)target.selectedItem;
+				} else if (this.selectedItem instanceof FileAttachment) {
+				FileAttachment post = (FileAttachment)this.selectedItem;
 					path = new StringBuffer().append(picker.path).append(post.id).append("_").append(post.ownerId).append(".").append(
 						DeviceConfig.getFileExtension(PhotoListScreen.getPhotoUrl(post))).toString();
 					url = PhotoListScreen.getPhotoUrl(post);
@@ -854,8 +853,8 @@ public final class WallScreen extends PagedListScreen implements ActionHandler, 
 				if (url != null && path != null) {
 					picker.path = path;
 					M2CScreen.getInstance().setSpriteVisible(true);
-					VkApi.getInstance().downloadFile(url, picker, target);
-					target.skipReload = true;
+					VkApi.getInstance().downloadFile(url, picker, this);
+					this.skipReload = true;
 				}
 			}
 		}
