@@ -113,7 +113,7 @@ public class BaseScreen
         }
     }
     
-    public final void dispatchDrag(final int n, final int n2) {
+    public final void dispatchRelease(final int n, final int n2) {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
                 this.items[i].handleRelease(n, n2);
@@ -121,7 +121,7 @@ public class BaseScreen
         }
     }
     
-    public final void dispatchRelease(final int n, final int n2) {
+    public final void dispatchDrag(final int n, final int n2) {
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
                 this.items[i].handleDrag(n, n2);

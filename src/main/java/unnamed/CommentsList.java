@@ -251,7 +251,7 @@ public final class CommentsList extends PagedListScreen {
                 if (tag >= 0 && tag < pendingObjects.length) {
                     extra = pendingObjects[tag];
                     MainScreen.getInstance().setSpinnerVisible(true);
-                    VkApi.getInstance().deleteWallPost(post.title, ((FileEntry) extra).id, this);
+                    VkApi.getInstance().deleteWallComment(post.title, ((FileEntry) extra).id, this);
                 }
             }
         } else if (c.id == MenuCommand.UNDO) {
@@ -260,7 +260,7 @@ public final class CommentsList extends PagedListScreen {
                 if (tag >= 0 && tag < pendingObjects.length) {
                     extra = pendingObjects[tag];
                     MainScreen.getInstance().setSpinnerVisible(true);
-                    VkApi.getInstance().restoreWallPost(post.title, ((FileEntry) extra).id, this);
+                    VkApi.getInstance().restoreWallComment(post.title, ((FileEntry) extra).id, this);
                 }
             }
         } else if (c.id == MenuCommand.PROFILE) {

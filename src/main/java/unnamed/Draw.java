@@ -159,15 +159,15 @@ public final class Draw
 	
 	public static Image createBlankImage( int width, int height )
 	{
-		int pixels[] = new int[50 * 50];
+		int pixels[] = new int[width * height];
 
 		for( int i = 0; i < pixels.length; i++ )
 		{
 			pixels[ i ] = 0x66ffffff;
 		}
 
-		// Returns a 50 by 50 image of translucent white pixels with alpha 0x66.
-		Image image = Image.createRGBImage( pixels, 50, 50, true );
+		// Returns a width by height image of translucent white pixels with alpha 0x66.
+		Image image = Image.createRGBImage( pixels, width, height, true );
 		
 		return image;
 	}

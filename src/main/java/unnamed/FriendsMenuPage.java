@@ -60,7 +60,7 @@ public final class FriendsMenuPage extends BaseScreen {
 
         Widget[] widgets = new Widget[items.size()];
         items.copyInto(widgets);
-        onCommand(new ItemList2(bnds[0], bnds[1], bnds[2], bnds[3], 0, widgets));
+        addChild(new ItemList2(bnds[0], bnds[1], bnds[2], bnds[3], 0, widgets));
     }
 
     public final boolean onCommand(Widget w) {

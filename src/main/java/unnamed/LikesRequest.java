@@ -70,7 +70,7 @@ public final class LikesRequest extends PagedListScreen {
                     contentBounds[3],
                     0,
                     itemWidgets);
-            handlePageStep(itemList);
+            addChild(itemList);
         }
     }
 

@@ -1,7 +1,10 @@
 package unnamed;
 
 /**
- * Long-poll server reply (ResponseParser.getLongPoolServer); the parser keeps none of its fields.
+ * Long-poll server reply (ResponseParser.getLongPoolServer): its server, key and ts.
  */
 public final class LongPollServer {
+	public String server;
+	public String key;
+	public String ts;
 }

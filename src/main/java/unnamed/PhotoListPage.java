@@ -418,7 +418,7 @@ public final class PhotoListPage extends PagedListScreen implements ResultHandle
             Widget[] widgets = new Widget[items.size()];
             items.copyInto(widgets);
             itemList = new ItemList2(bnds[0], bnds[1], bnds[2], bnds[3], 4, 4, true, 1, widgets);
-            handlePageStep(itemList);
+            addChild(itemList);
         }
     }
 }

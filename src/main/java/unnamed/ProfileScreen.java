@@ -287,7 +287,7 @@ public final class ProfileScreen extends PagedListScreen implements ActionHandle
     
     public final void onHide()
     {
-    	// Registers with the download queue before the superclass starts the screen.
+    	// Cancels this screen's downloads before the superclass hides it.
     	DownloadQueue.getInstance().cancelJobsFor(this);
         super.onHide();
     }

@@ -1180,11 +1180,11 @@ public class ResponseParser {
 			}
 			server = new LongPollServer();
 			if(parser.has("server")) 
-				parser.getString("server");
+				server.server = parser.getString("server");
 			if(parser.has("key")) 
-				parser.getString("key");
+				server.key = parser.getString("key");
 			if(parser.has("ts")) 
-				parser.getString("ts");
+				server.ts = parser.getString("ts");
 		} catch (Exception e) {
 			Log.error("Error parsing getLongPoolServer", e);
 		}

@@ -45,7 +45,7 @@ public final class TaggedListScreen extends PagedListScreen {
             Widget[] rowArray = new Widget[pendingRows.size()];
             pendingRows.copyInto(rowArray);
             itemList = new ItemList2(contentBounds[0], contentBounds[1], contentBounds[2], contentBounds[3], 0, rowArray);
-            onCommand(itemList);
+            addChild(itemList);
         }
     }
 

@@ -7,7 +7,7 @@ package unnamed;
 public final class WikiPage {
     public String id, firstName, photoUrl, photoUrlBig, time, status;
 
-    public final String getFormattedTime() {
+    public final String getPlainPhotoUrl() {
         // Returns stripHtml applied to photoUrl.
         return "" + TextMeasurer.stripHtml(photoUrl);
     }

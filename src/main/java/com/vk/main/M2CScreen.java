@@ -984,7 +984,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             }
 
             if(null != currentLayer){
-                currentLayer.dispatchDrag(x, y);
+                currentLayer.dispatchRelease(x, y);
             }
         }catch(Throwable exception){
             Log.error("M2CScreen.pointerReleased exception:", exception);
@@ -1016,7 +1016,7 @@ public final class M2CScreen extends Canvas implements ResponseListener, Network
             }
 
             if(null != currentLayer){
-                currentLayer.dispatchRelease(x, y);
+                currentLayer.dispatchDrag(x, y);
             }
         }catch(Throwable exception){
             Log.error("M2CScreen.pointerDragged exception:", exception);

@@ -778,7 +778,7 @@ public final class MainScreen extends Canvas implements NetworkCallback, LogSink
 				// update overlay if it's active
 				if (this.overlayShown) {					
 					this.overlay.update();
-					if (!this.overlay.isFinished()) {
+					if (this.overlay.isFinished()) {
 						// throw away overlay instance
 						this.hideOverlay();							
 					}
@@ -1125,7 +1125,7 @@ public final class MainScreen extends Canvas implements NetworkCallback, LogSink
 
 			// send pointer released event to current component
 			if (this.currentComponent != null) {
-				this.currentComponent.onPointerDragged(x, y);
+				this.currentComponent.onPointerReleased(x, y);
 			}
 			return;
 
@@ -1160,7 +1160,7 @@ public final class MainScreen extends Canvas implements NetworkCallback, LogSink
 
 			// send pointer dragged event to current component
 			if (this.currentComponent != null) {
-				this.currentComponent.onPointerReleased(x, y);
+				this.currentComponent.onPointerDragged(x, y);
 			}
 			return;
 

@@ -23,7 +23,7 @@ public final class SoundPlayer {
     }
 
     public static void play(int type) {
-        if(!Settings.getInstance().vibration) return;
+        if(!Settings.getInstance().showImages) return;
         if(needsReload) {
             player = loadPlayer("update.mp3");
             if(player==null) {
